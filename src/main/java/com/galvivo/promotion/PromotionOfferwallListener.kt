@@ -1,0 +1,62 @@
+package com.galvivo.promotion
+
+import com.prilerex.hivecore.putCheck
+import com.galvivo.Promotion
+import com.galvivo.ResultAPI
+import com.galvivo.standalone.HiveLifecycle
+import com.galvivo.userengagement.UserEngagementEvent
+import org.json.JSONObject
+
+internal class PromotionOfferwallListener(private val scheme: String) : Promotion.PromotionViewListener {
+
+    override fun onPromotionView(result: ResultAPI, promotionEventType: Promotion.PromotionViewResultType) {
+        val eventResultJsonData = JSONObject()
+        putCheck(eventResultJsonData, "scheme", scheme)
+        when (promotionEventType) {
+            // Opening is reported only under legacy initialization and does not resume the queue;
+            // the close event does that.
+            Promotion.PromotionViewResultType.OPENED -> {
+                if (HiveLifecycle.isInitializeSdkV1) {
+                    try {
+                        putCheck(eventResultJsonData, "state", "open")
+                        putCheck(eventResultJsonData, "type", "offerwall")
+                    } catch (ignored: Exception) {
+                    }
+                    PromotionImpl.onEngagementEnd(
+                        result,
+                        Promotion.EngagementEventType.OFFERWALL_VIEW,
+                        eventResultJsonData
+                    )
+                }
+            }
+            Promotion.PromotionViewResultType.CLOSED -> {
+                UserEngagementEvent.clearQueryParameters()
+
+                try {
+                    // ENABLED maps to -14 and every other offerwall state to -15.
+                    val offerwallStateCode = when (PromotionImpl.offerwallState) {
+                        Promotion.OfferwallState.ENABLED -> -14
+                        else -> -15
+                    }
+                    putCheck(eventResultJsonData, "offerwallState", offerwallStateCode)
+                    putCheck(eventResultJsonData, "state", "close")
+                    putCheck(eventResultJsonData, "type", "offerwall")
+                } catch (ignored: Exception) {
+                }
+                // Reported even if filling the JSON threw, so the close always ends the
+                // engagement.
+                PromotionImpl.onEngagementEnd(
+                    result,
+                    Promotion.EngagementEventType.OFFERWALL_VIEW,
+                    eventResultJsonData
+                )
+                // Only the close resumes queue handling; other result types leave the queue
+                // waiting.
+                PromotionImpl.handleEvents()
+            }
+            else -> {
+                //Not Supported
+            }
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.socialapi.GuestLogin
+import com.galvivo.HiveActivity
+import com.galvivo.ResultAPI
+import com.galvivo.SocialHive
+import com.galvivo.auth.AuthImpl
+import com.galvivo.auth.AuthKeys
+import com.galvivo.base.Property
+import com.galvivo.repayment.Repayment
+
+/**
+ * Runs when the guest login request finishes. Success stores the returned guest value, and failure
+ * replaces the result with a guest-login network error code and null data.
+ */
+internal class GuestLoginCallback(private val listener: SocialHive.AsyncRequestListener?, private val guestLoginParam: SocialHive.GuestLoginParam?) : (ResultAPI, GuestLogin) -> Unit {
+    override fun invoke(result: ResultAPI, instance: GuestLogin) {
+
+        if (result.isSuccess) {
+            try {
+                Property.INSTANCE.setValue(SocialKeys.PEPPERMINT_GUEST, instance.response.jsonResponseData.optString(SocialKeys.PEPPERMINT_GUEST))
+
+                // The listener is only called when a current uid is set. With a null or empty uid,
+                // nothing is reported after a successful response.
+                if (AuthImpl.peppermintCurrentUid?.isNotEmpty() == true) {
+                    Property.INSTANCE.setValue(SocialKeys.PEPPERMINT_GUEST_UID, AuthImpl.peppermintCurrentUid)
+                    if (instance.response.jsonResponseData.has(SocialKeys.PEPPERMINT_GUEST)) {
+                        AuthImpl.peppermintCurrentSession = instance.response.jsonResponseData.optString(SocialKeys.PEPPERMINT_GUEST)
+                        // The guest value is moved into the current session and taken out of the
+                        // response data, so the listener receives the JSON without it.
+                        instance.response.jsonResponseData.remove(SocialKeys.PEPPERMINT_GUEST)
+                    }
+
+                    // The module login always runs first. The repayment screen only opens when it
+                    // returns true and the result code is RefundUser; otherwise the listener gets
+                    // the original result.
+                    if (AuthImpl.onC2SModuleLogin(
+                                    AuthImpl.peppermintCurrentUid,
+                                    Property.INSTANCE.getValue(AuthKeys.DID),
+                                    AuthImpl.peppermintCurrentSession)
+                            && result.code == ResultAPI.Code.RefundUser) {
+                        Repayment(HiveActivity.recentActivity).show(GuestLoginRepaymentCallback(guestLoginParam, listener))
+                    } else {
+                        listener!!.onComplete(result, instance.response.jsonResponseData)
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        } else {
+            listener!!.onComplete(ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorGuestLogin, ""), null)
+        }
+    }
+}

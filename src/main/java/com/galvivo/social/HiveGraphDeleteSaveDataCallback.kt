@@ -1,0 +1,15 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.socialotherapi.SaveDataDelete
+import com.galvivo.ResultAPI
+
+internal class HiveGraphDeleteSaveDataCallback(
+          val callback: (ResultAPI, SaveDataDelete) -> Unit
+) : (SaveDataDelete) -> Unit {
+  /**
+   * Converts the raw response to a ResultAPI and passes the original request alongside it.
+   */
+  override fun invoke(request: SaveDataDelete) {
+    callback.invoke(HiveGraph.toResultAPI(request.response), request)
+  }
+}

@@ -1,0 +1,14 @@
+package com.galvivo.social
+
+import com.prilerex.hiveprotocol.socialfriendapi.MessageWrite
+import com.galvivo.ResultAPI
+
+internal class HiveGraphMessageWriteCallback(
+          val callback: (ResultAPI, MessageWrite) -> Unit
+        ) : (MessageWrite) -> Unit {
+          override fun invoke(request: MessageWrite) {
+            // Forwards the ResultAPI from toResultAPI and the unchanged request, so the callback
+            // can read its response.
+            callback.invoke(HiveGraph.toResultAPI(request.response), request)
+          }
+        }

@@ -1,0 +1,28 @@
+package com.prilerex.hiveprotocol
+
+/**
+ * [内联可见]
+ * 模块名称: PROVISION 内置 URL
+ * 模块描述: 内置 URL, 不对外可见. 分别为 正式 / 沙盒 / 测试 / 开发.
+ */
+internal object ProvisionHexUrl {
+    /**
+     * 正式 HiveProvision 地址
+     */
+    var real = "68747470733a2f2f70726f766973696f6e2e7170796f752e636e"
+
+    /**
+     * 沙盒 HiveProvision 地址
+     */
+    var sandbox = "68747470733a2f2f73616e64626f782d70726f766973696f6e2e7170796f752e636e"
+
+    /**
+     * Test 测试 HiveProvision 地址
+     */
+    var test = "68747470733a2f2f746573742d70726f766973696f6e2e7170796f752e636e"
+
+    /**
+     * Dev 开发 HiveProvision 地址
+     */
+    var dev = "68747470733a2f2f6465762d70726f766973696f6e2e7170796f752e636e"
+}

@@ -1,0 +1,48 @@
+package com.prilerex.hiveprotocol.datastore
+
+import com.prilerex.hivecore.HiveKeys.*
+import com.prilerex.hivecore.Request
+import com.prilerex.hivecore.Response
+import com.prilerex.hivecore.put
+import com.prilerex.hiveprotocol.UrlManager
+
+/**
+ * 插入資料至資料儲存
+ */
+class Insert : DataStore() {
+
+    /**
+     * data is sent in place of data_key. It is not part of the encrypted signature.
+     */
+    init {
+        getJsonBody().put(KEY_app_id)
+        getJsonBody().put(KEY_player_id)
+        getJsonBody().put(KEY_did)
+        getJsonBody().put(KEY_token)
+        getJsonBody().put(KEY_data)
+    }
+
+    override fun toCoreRequest(): Request {
+        // The url is set first, because super.toCoreRequest() finalizes the request.
+        getCoreRequest().url = UrlManager.DataStore.insert
+
+        return super.toCoreRequest()
+    }
+
+    override fun toResponse(coreResponse: Response) {
+        super.toResponse(coreResponse)
+
+        response = InsertResponse(coreResponse)
+    }
+
+
+    /**
+     * It is available only after toResponse, and reading it earlier throws.
+     */
+    lateinit var response: InsertResponse
+        private set
+
+    class InsertResponse(coreResponse: Response) : DataStoreResponse(coreResponse) {
+    }
+
+}

@@ -1,0 +1,66 @@
+package com.prilerex.hiveprotocol.offerwall
+
+import com.prilerex.hivecore.HiveKeys
+import com.prilerex.hivecore.Request
+import com.prilerex.hivecore.Response
+import com.prilerex.hivecore.put
+import com.prilerex.hiveprotocol.UrlManager
+
+/**
+ * 오퍼월 - 리워드 프로토콜
+ *
+ * @see Offerwall
+ */
+class Reward : Offerwall() {
+    // response
+    lateinit var response: RewardResponse
+        private set
+
+    /**
+     * comstructor. 서버로 보낼 파라미터를 설정한다.
+     */
+    init {
+        jsonBody.put(HiveKeys.KEY_oq_appid)
+        jsonBody.put(HiveKeys.KEY_oq_did)
+        jsonBody.put(HiveKeys.KEY_oq_advertising_id)
+        jsonBody.put(HiveKeys.KEY_oq_is_limit_ad_tracking)
+        jsonBody.put(HiveKeys.KEY_oq_uid)
+        jsonBody.put(HiveKeys.KEY_oq_mac)
+        jsonBody.put(HiveKeys.KEY_oq_devicetype)
+        jsonBody.put(HiveKeys.KEY_oq_lan)
+        jsonBody.put(HiveKeys.KEY_oq_con)
+        jsonBody.put(HiveKeys.KEY_oq_osver)
+        jsonBody.put(HiveKeys.KEY_oq_libver)
+        jsonBody.put(HiveKeys.KEY_oq_appver)
+        jsonBody.put(HiveKeys.KEY_oq_appvercode)
+    }
+
+    /**
+     * core request 빌드
+     *
+     * @return core request객체
+     * @see Offerwall.toCoreRequest
+     */
+    override fun toCoreRequest(): Request {
+        coreRequest.url = UrlManager.Offerwall.reward
+
+        return super.toCoreRequest()
+    }
+
+    /**
+     * core response 빌드
+     *
+     * @param coreResponse core response
+     * @see Offerwall.toResponse
+     */
+    override fun toResponse(coreResponse: Response) {
+        super.toResponse(coreResponse)
+
+        response = RewardResponse(coreResponse)
+    }
+
+    /**
+     * 리워드 프로토콜의 응답
+     */
+    class RewardResponse(coreResponse: Response) : Offerwall.OfferwallResponse(coreResponse)
+}
