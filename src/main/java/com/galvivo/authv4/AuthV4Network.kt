@@ -16,9 +16,9 @@ import com.prilerex.hiveprotocol.authv4.Blacklist
 import com.prilerex.hiveprotocol.authv4.Connect
 import com.prilerex.hiveprotocol.authv4.CustomAuthSignInIdp
 import com.prilerex.hiveprotocol.authv4.Disconnect
-import com.prilerex.hiveprotocol.authv4.GetAuthIdp
-import com.prilerex.hiveprotocol.authv4.GetAuthIdpToken
-import com.prilerex.hiveprotocol.authv4.GetHiveTalkPlusLoginToken
+import com.prilerex.hiveprotocol.authv4.AuthIdp
+import com.prilerex.hiveprotocol.authv4.AuthIdpToken
+import com.prilerex.hiveprotocol.authv4.TalkPlusGetToken
 import com.prilerex.hiveprotocol.authv4.GetIdpUid
 import com.prilerex.hiveprotocol.authv4.GetPolicy
 import com.prilerex.hiveprotocol.authv4.Idp
@@ -1243,7 +1243,7 @@ object AuthV4Network {
         callback: (ResultAPI, Long, String, String, AuthV4.PlayerInfo) -> Unit
     ) {
 
-        val protocol = Protocol<GetAuthIdp>()
+        val protocol = Protocol<AuthIdp>()
 
         try {
             protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
@@ -1263,7 +1263,7 @@ object AuthV4Network {
             LoggerImpl.w(AuthV4.TAG, "[AuthV4Network] getAuthIdp Exception: $e")
         }
 
-        protocol.request { getAuthIdpResponse: GetAuthIdp ->
+        protocol.request { getAuthIdpResponse: AuthIdp ->
             var result = getAuthIdpResponse.response.toResultAPI()
             // On failure the server result is replaced with AuthV4InvalidResponseData, and the
             // original message is kept in the text.
@@ -1300,7 +1300,7 @@ object AuthV4Network {
         callback: (ResultAPI, String, String) -> Unit
     ) {
 
-        val protocol = Protocol<GetAuthIdpToken>()
+        val protocol = Protocol<AuthIdpToken>()
 
         try {
             protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
@@ -1318,7 +1318,7 @@ object AuthV4Network {
             LoggerImpl.w(AuthV4.TAG, "[AuthV4Network] getAuthIdpToken Exception: $e")
         }
 
-        protocol.request { getAuthIdpTokenResponse: GetAuthIdpToken ->
+        protocol.request { getAuthIdpTokenResponse: AuthIdpToken ->
             val result = getAuthIdpTokenResponse.response.toResultAPI()
             // An exception thrown by the callback itself is caught and only logged here. It does
             // not reach Protocol.request.
@@ -1363,7 +1363,7 @@ object AuthV4Network {
         callback: (ResultAPI, String) -> Unit
     ) {
 
-        val protocol = Protocol<GetHiveTalkPlusLoginToken>()
+        val protocol = Protocol<TalkPlusGetToken>()
 
         // Unlike the other calls, these setters are not wrapped in a try, so an exception here
         // reaches the caller.
@@ -1372,7 +1372,7 @@ object AuthV4Network {
         protocol.setParam(HiveKeys.KEY_player_id, playerInfo.playerId)
         protocol.setHeader(HiveKeys.KEY_Authorization, playerInfo.playerToken)
 
-        protocol.request { getHiveTalkPlusLoginTokenResponse: GetHiveTalkPlusLoginToken ->
+        protocol.request { getHiveTalkPlusLoginTokenResponse: TalkPlusGetToken ->
             val result = getHiveTalkPlusLoginTokenResponse.response.toResultAPI()
             try {
                 callback(result, getHiveTalkPlusLoginTokenResponse.token)

@@ -91,7 +91,7 @@ class GetAgreement : ActiveUser() {
                     SimpleDateFormat("EEE',' dd' 'MMM' 'yyyy HH':'mm':'ss zzz", Locale.US).parse(it)?.let {
                         // Runs before the success check, so even a failed response resets the base
                         // time whenever a parseable Date header is present.
-                        HiveTime.setBaseTime(Timestamp(it.time))
+                        HiveTime.baseTime = Timestamp(it.time)
                     }
                 }
             } catch (e: Exception) {

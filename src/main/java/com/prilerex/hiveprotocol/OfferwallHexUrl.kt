@@ -1,0 +1,8 @@
+package com.prilerex.hiveprotocol
+
+object OfferwallHexUrl {
+    var real = ""
+    var sandbox = ""
+    var test = ""
+    var dev = ""
+}

@@ -1,0 +1,8 @@
+package com.prilerex.hiveprotocol
+
+object ProfileApiHexUrl {
+    var real = ""
+    var sandbox = ""
+    var test = ""
+    var dev = ""
+}

@@ -1,0 +1,8 @@
+package com.prilerex.hiveprotocol
+
+object ProfileWebHexUrl {
+    var real = ""
+    var sandbox = ""
+    var test = ""
+    var dev = ""
+}
