@@ -8,6 +8,7 @@ ROOT=$(cd "$(dirname "$0")/.." && pwd)
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$B/classes" "$B/generated-sources/r" "$B/res-out" "$B/aars"
 res_args=()
+for d in "$B"/aars/*/; do [ -e "$B/aar-files/$(basename "$d").aar" ] || rm -rf "$d"; done
 for f in "$B"/aar-files/*.aar; do
   [ -e "$f" ] || continue
   d="$B/aars/$(basename "$f" .aar)"

@@ -90,7 +90,7 @@ object IAPV2Impl : IAPV2BaseMarketAPI() {
                     "[HiveIAP] $tag need initialize"
                 )
             }
-            HiveLifecycle.getAccount().accessToken.isNullOrBlank() -> {
+            HiveLifecycle.account.accessToken.isNullOrBlank() -> {
                 LoggerImpl.e("[HiveIAP] $tag need login")
                 ResultAPI(ResultAPI.INVALID_SESSION, ResultAPI.Code.IAPNeedLogin, "[HiveIAP] $tag need login")
             }
@@ -247,7 +247,7 @@ object IAPV2Impl : IAPV2BaseMarketAPI() {
         val handler = Handler(Looper.getMainLooper())
         // Requires either the v1 auth module or the v4 auth module to be set up first. Otherwise
         // initialize fails asynchronously on the main thread.
-        if (AuthImpl.isInitialize() || AuthV4Impl.isSetup()) {
+        if (AuthImpl.isInitialize() || AuthV4Impl.isSetup) {
             val marketResponseListener: (ResultAPI, Market, ArrayList<MarketInfo>?, String?) -> Unit = { response, market, marketList, url ->
                 LoggerImpl.i("[HiveIAP] onRequestNetworkTaskListener REQUEST_MARKET: $response")
                 if (market.response.isSuccess && marketList != null) {
@@ -649,7 +649,7 @@ object IAPV2Impl : IAPV2BaseMarketAPI() {
             // it, later calls keep getting IN_PROGRESS.
             marketSelectionInProgress = true
             val gameLanguage = ConfigurationImpl.getHiveLanguage()
-            val language = Android.getLanguage()
+            val language = Android.language
             val jsonParam = JSONObject()
             try {
                 jsonParam.put(HiveKeys.KEY_game_language, if (gameLanguage.isNullOrBlank()) "" else gameLanguage)
@@ -689,7 +689,7 @@ object IAPV2Impl : IAPV2BaseMarketAPI() {
                                             // Lebi requires a logged-in uid. Without one, the
                                             // result is delivered from the error dialog, and the
                                             // rest of this handler is skipped.
-                                            if (!HiveLifecycle.getAccount().uid.isNullOrBlank()) {
+                                            if (!HiveLifecycle.account.uid.isNullOrBlank()) {
                                                 resultAPI = ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, "[HiveIAP] showPayment scheme success: lebi")
                                                 marketTypes = IAPType.HIVE_LEBI
                                             } else {

@@ -8,9 +8,7 @@ import com.galvivo.base.DataModel
 import com.galvivo.standalone.HiveLifecycle
 
 object Auth {
-    private val TAG: String = Auth::class.java.simpleName
-    val tAG: String
-        get() = TAG
+    val TAG: String = Auth::class.java.simpleName
 
     /**
      * Unlike the other entry points, no called-log is written before delegating, only the return

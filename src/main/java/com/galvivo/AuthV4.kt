@@ -63,8 +63,8 @@ object AuthV4 {
         // Called when setup finished.
         fun onAuthV4Setup(result: ResultAPI,
                           isAutoSignIn: Boolean,
-                          did: String,
-                          providerTypeList: ArrayList<ProviderType>)
+                          did: String?,
+                          providerTypeList: ArrayList<ProviderType>?)
     }
 
     /** @API  getHiveTalkPlusLoginToken
@@ -83,7 +83,7 @@ object AuthV4 {
      */
     fun getPlayerInfo(): PlayerInfo? {
         LoggerImpl.apiCalledLog(TAG, "")
-        val playerInfo = AuthV4Impl.getPlayerInfo()
+        val playerInfo = AuthV4Impl.playerInfo
         // The full PlayerInfo is written to the log here, including playerToken as printed by
         // toString, while the return log shows only the playerId.
         LoggerImpl.iL(TAG, "PlayerInfo : $playerInfo")
@@ -98,7 +98,7 @@ object AuthV4 {
      */
     fun isAutoSignIn(): Boolean {
         LoggerImpl.apiCalledLog(TAG, "")
-        val isAutoSignIn = AuthV4Impl.isAutoSignIn()
+        val isAutoSignIn = AuthV4Impl.isAutoSignIn
         LoggerImpl.apiReturnLog(TAG, "isAutoSignIn : ${isAutoSignIn}")
         return isAutoSignIn
     }
@@ -110,7 +110,7 @@ object AuthV4 {
      */
     fun getIdpList(): List<ProviderType> {
         LoggerImpl.apiCalledLog(TAG, "")
-        val idpList = AuthV4Impl.getIdpList()
+        val idpList = AuthV4Impl.idpList
         LoggerImpl.apiReturnLog(TAG, "getIDPList")
         return idpList
 
@@ -135,7 +135,7 @@ object AuthV4 {
      */
     interface AuthV4GetProfileListener {
         // Called when profile information request result/response.
-        fun onAuthV4GetProfile(result: ResultAPI, profileInfoList: ArrayList<ProfileInfo>)
+        fun onAuthV4GetProfile(result: ResultAPI, profileInfoList: ArrayList<ProfileInfo>?)
     }
 
     /** @param providerType 연동 할수 있는 providerType
@@ -149,7 +149,7 @@ object AuthV4 {
     }
 
     interface AuthV4CheckProviderListener {
-        fun onDeviceProviderInfo(result: ResultAPI, providerInfo: ProviderInfo)
+        fun onDeviceProviderInfo(result: ResultAPI, providerInfo: ProviderInfo?)
     }
 
     /**
@@ -179,7 +179,7 @@ object AuthV4 {
      * 연동 콜백
      */
     interface AuthV4ConnectListener {
-        fun onAuthV4Connect(result: ResultAPI, conflictPlayer: PlayerInfo)
+        fun onAuthV4Connect(result: ResultAPI, conflictPlayer: PlayerInfo?)
     }
 
     /**
@@ -223,7 +223,7 @@ object AuthV4 {
      * 로그인 콜백
      */
     interface AuthV4SignInListener {
-        fun onAuthV4SignIn(result: ResultAPI, playerInfo: PlayerInfo)
+        fun onAuthV4SignIn(result: ResultAPI, playerInfo: PlayerInfo?)
     }
 
     /**
@@ -495,7 +495,7 @@ object AuthV4 {
      *     Callback to receive maintenance.
      */
     interface AuthV4MaintenanceListener {
-        fun onAuthV4Maintenance(result: ResultAPI, maintenanceInfo: ArrayList<AuthV4MaintenanceInfo>)
+        fun onAuthV4Maintenance(result: ResultAPI, maintenanceInfo: ArrayList<AuthV4MaintenanceInfo>?)
     }
 
     /**
@@ -876,7 +876,7 @@ object AuthV4 {
         fun onGetProviderFriendsList(
             result: ResultAPI,
             providerType: ProviderType,
-            providerUserIdList: Map<String, Long>
+            providerUserIdList: Map<String, Long>?
         )
     }
 
@@ -921,7 +921,7 @@ object AuthV4 {
     object Helper {
         interface AuthV4HelperListener {
             // Called when login result/response..
-            fun onAuthV4Helper(result: ResultAPI, playerInfo: PlayerInfo)
+            fun onAuthV4Helper(result: ResultAPI, playerInfo: PlayerInfo?)
         }
 
         /**

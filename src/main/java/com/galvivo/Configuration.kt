@@ -26,16 +26,16 @@ object Configuration {
    * Hive 꼭지점에 커뮤니티 UI를 나타내기 위한 URL
    */
   var hiveCommunityUrl: String
-    get() = ConfigurationImpl.getHiveCommunityUrl()
+    get() = ConfigurationImpl.hiveCommunityUrl
     set(value) {
-      ConfigurationImpl.setHiveCommunityUrl(value)
+      ConfigurationImpl.hiveCommunityUrl = value
     }
 
   /**
    * 게임의 언어를 set한다
    */
   var gameLanguage: String
-    get() =  ConfigurationImpl.getHiveLanguage()
+    get() =  ConfigurationImpl.hiveLanguage
     set(value) {
       // Only stores the language. Use updateGameLanguage to also refresh promotion data and push.
       ConfigurationImpl.setHiveLanguage(value, false)
@@ -44,9 +44,9 @@ object Configuration {
    * Hive Server 별 상태 셋팅 값
    */
   var zone: ZoneType
-    get() =  ConfigurationImpl.getZone()
+    get() =  ConfigurationImpl.zone
     set(zone) {
-      ConfigurationImpl.setZone(zone)
+      ConfigurationImpl.zone = zone
     }
 
   /**
@@ -63,9 +63,9 @@ object Configuration {
    * Http Client 에서 사용되는 Connect Timeout Set
    */
   var httpConnectTimeout: Int
-    get() =  ConfigurationImpl.getHttpConnectTimeout()
+    get() =  ConfigurationImpl.httpConnectTimeout
     set(httpConnectTimeout) {
-      ConfigurationImpl.setHttpConnectTimeout(httpConnectTimeout)
+      ConfigurationImpl.httpConnectTimeout = httpConnectTimeout
     }
 
   /**
@@ -73,18 +73,18 @@ object Configuration {
    * Http Client 에서 사용되는 Read Timeout Set
    */
   var httpReadTimeout: Int
-    get() =  ConfigurationImpl.getHttpReadTimeout()
+    get() =  ConfigurationImpl.httpReadTimeout
     set(httpReadTimeout) {
-      ConfigurationImpl.setHttpReadTimeout(httpReadTimeout)
+      ConfigurationImpl.httpReadTimeout = httpReadTimeout
     }
 
   /**
    * 게임에서 페이스북 로그인 시 적용될 권한 정보 얻기
    */
   var facebookPermissions: List<String>?
-    get() =  ConfigurationImpl.getFacebookPermissions()
+    get() =  ConfigurationImpl.facebookPermissions
     set(facebookPermissions) {
-      ConfigurationImpl.setFacebookPermissions(facebookPermissions)
+      ConfigurationImpl.facebookPermissions = facebookPermissions
     }
 
   /**
@@ -105,84 +105,84 @@ object Configuration {
    * 통계 데이터를 서버에 전송하기 전에 SQLite DB에 저장할 때 설정 가능한 최대 데이터 건수
    */
   var analyticsQueueLimit: Int
-    get() =  ConfigurationImpl.getAnalyticsQueueLimit()
+    get() =  ConfigurationImpl.analyticsQueueLimit
     set(limit) {
-      ConfigurationImpl.setAnalyticsQueueLimit(limit)
+      ConfigurationImpl.analyticsQueueLimit = limit
     }
 
   /**
    * 통계 데이터를 서버에 전송할 건수 설정
    */
   var analyticsSendLimit: Int
-    get() =  ConfigurationImpl.getAnalyticsSendLimit()
+    get() =  ConfigurationImpl.analyticsSendLimit
     set(limit) {
-      ConfigurationImpl.setAnalyticsSendLimit(limit)
+      ConfigurationImpl.analyticsSendLimit = limit
     }
 
   /**
    * 통계 데이터를 서버에 전송하는 주기 설정
    */
   var analyticsSendCycleSeconds: Float
-    get() =  ConfigurationImpl.getAnalyticsSendCycleSeconds()
+    get() =  ConfigurationImpl.analyticsSendCycleSeconds
     set(seconds) {
-      ConfigurationImpl.setAnalyticsSendCycleSeconds(seconds)
+      ConfigurationImpl.analyticsSendCycleSeconds = seconds
     }
 
   /**
    * AppLog에 설정될 최대 Log 데이터 전송(수신) 용량
    */
   var maxGameLogSize: Int
-    get() =  ConfigurationImpl.getMaxGameLogSize()
+    get() =  ConfigurationImpl.maxGameLogSize
     set(maxGameLogSize) {
-      ConfigurationImpl.setMaxGameLogSize(maxGameLogSize)
+      ConfigurationImpl.maxGameLogSize = maxGameLogSize
     }
 
   /**
    * Hive 에서 앱 등록 단위별 고유 값
    */
   var appId: String
-    get() =  ConfigurationImpl.getAppId()
+    get() =  ConfigurationImpl.appId
     set(appId) {
-      ConfigurationImpl.setAppId(appId)
+      ConfigurationImpl.appId = appId
     }
 
   /**
    * Hive 에서 회사 등록 단위 고유 값
    */
   var company: String
-    get() =  ConfigurationImpl.getCompany()
+    get() =  ConfigurationImpl.company
     set(value) {
-      ConfigurationImpl.setCompany(value)
+      ConfigurationImpl.company = value
     }
 
   /**
    * Hive 에서 회사 등록 고유 값
    */
   var companyIndex: Int
-    get() =  ConfigurationImpl.getCompanyIndex()
+    get() =  ConfigurationImpl.companyIndex
     set(value) {
-      ConfigurationImpl.setCompanyIndex(value)
+      ConfigurationImpl.companyIndex = value
     }
 
   /**
    * Hive 에서 회사 등록 단위 key 값
    */
   var hiveCertificationKey: String
-    get() =  ConfigurationImpl.getHiveCertificationKey()
+    get() =  ConfigurationImpl.hiveCertificationKey
     set(hiveCertificationKey) {
-      ConfigurationImpl.setHiveCertificationKey(hiveCertificationKey)
+      ConfigurationImpl.hiveCertificationKey = hiveCertificationKey
     }
 
   /**
    * 게임의 orientation 설정  값
    */
     var hiveOrientation: String
-      get() =  ConfigurationImpl.getHiveOrientation().value
+      get() =  ConfigurationImpl.hiveOrientation.value
       set(value) {
         // The string is converted to a HiveOrientation here. The getter returns its value, so a
         // string read from the getter can be set back unchanged.
         val orientation = HiveOrientation.getEnum(value)
-        ConfigurationImpl.setHiveOrientation(orientation)
+        ConfigurationImpl.hiveOrientation = orientation
       }
 
   /**
@@ -198,9 +198,9 @@ object Configuration {
    * Add Ad trackers Information
    */
   var trackers: JSONArray
-    get() =  ConfigurationImpl.getTrackers()
+    get() =  ConfigurationImpl.trackers
     set(trackers) {
-      ConfigurationImpl.setTrackers(trackers)
+      ConfigurationImpl.trackers = trackers
     }
 
   /**
@@ -223,10 +223,10 @@ object Configuration {
    */
   var useLog: Boolean
     get(){
-      return ConfigurationImpl.getUseLog()
+      return ConfigurationImpl.useLog
     }
     set(useLog) {
-      ConfigurationImpl.setUseLog(useLog)
+      ConfigurationImpl.useLog = useLog
     }
 
   /**
@@ -234,10 +234,10 @@ object Configuration {
    */
   var serverId: String
     get(){
-      return ConfigurationImpl.getServerId()
+      return ConfigurationImpl.serverId
     }
     set(serverId) {
-      ConfigurationImpl.setServerId(serverId)
+      ConfigurationImpl.serverId = serverId
     }
 
   /**
@@ -357,8 +357,8 @@ object Configuration {
    * HIVESystemUIOption을 설정합니다
    */
   var systemUI: Int
-    get() = ConfigurationImpl.getSystemUI()
-    set(value) { ConfigurationImpl.setSystemUI(value) }
+    get() = ConfigurationImpl.systemUI
+    set(value) { ConfigurationImpl.systemUI = value }
 
 
   /**
@@ -369,20 +369,20 @@ object Configuration {
     get() {
       // Once an activity has been initialized, the most recent activity is returned. Before that,
       // the context stored by the setter is returned.
-      return if (HiveActivity.isActivityInitialized) {
+      return if (HiveActivity.isActivityInitialized()) {
         HiveActivity.getRecentActivity()
       } else {
-        HiveCoreInitProvider.getInitContext()
+        HiveCoreInitProvider.initContext
       }
     }
     set(value) {
       // The application context is stored so an Activity is not kept alive by it. The passed
       // context is stored only when applicationContext is null.
-      HiveCoreInitProvider.setInitContext(value.applicationContext ?: value)
+      HiveCoreInitProvider.initContext = value.applicationContext ?: value
     }
 
   val exitEventEnabled: Boolean
-    get() = ConfigurationImpl.getExitEventEnabled()
+    get() = ConfigurationImpl.exitEventEnabled
 
   /**
    * 게임에서 특정 퍼미션을 사용 함을 정의하는 method.
@@ -404,7 +404,7 @@ object Configuration {
    * 게임에서 퍼미션 뷰를 사용하고 싶은 경우 사용하는 메쏘드 .
    */
   fun setHivePermissionViewOn(isOn: Boolean) {
-    ConfigurationImpl.setHivePermissionViewOn(isOn)
+    ConfigurationImpl.hivePermissionViewOn = isOn
   }
 
   /**
@@ -421,28 +421,28 @@ object Configuration {
     get() = ConfigurationImpl.getReferenceSDKVersion()
 
   val hiveCountry: String
-    get() = ConfigurationImpl.getHiveCountry()
+    get() = ConfigurationImpl.hiveCountry
 
   val hiveTimeZone: String
-    get() = ConfigurationImpl.getHiveTimeZone().toString()
+    get() = ConfigurationImpl.hiveTimeZone.toString()
 
   /**
    * wechatAppId 값 얻기
    */
   val wechatAppId: String
-    get() = ConfigurationImpl.getWechatAppId()
+    get() = ConfigurationImpl.wechatAppId
 
   /**
    * wechatAppSecret 값 얻기
    */
   val wechatAppSecret: String
-    get() = ConfigurationImpl.getWechatAppSecret()
+    get() = ConfigurationImpl.wechatAppSecret
 
   /**
    * wechatPaymentKey 값 얻기
    */
   val wechatPaymentKey: String
-    get() = ConfigurationImpl.getWechatPaymentKey()
+    get() = ConfigurationImpl.wechatPaymentKey
 
   /**
    * Each constant carries a camelCase string used as its key.

@@ -30,7 +30,13 @@ object HiveActivity {
      * Holds the last activity passed to onCreate, onRestart, onStart or onResume; read it only
      * after isActivityInitialized returns true, or lateinit access throws.
      */
-    lateinit var recentActivity: Activity
+    private lateinit var recentActivity: Activity
+
+    fun getRecentActivity(): Activity = recentActivity
+
+    fun setRecentActivity(activity: Activity) {
+        recentActivity = activity
+    }
 
     @JvmStatic
     fun attachBaseContext(newBase: Context): ContextWrapper {
@@ -38,7 +44,7 @@ object HiveActivity {
             // Only the first context seen is stored, and its application context is used so the
             // stored value does not hold on to an activity.
             if (!isInitContextInitialized()) {
-                setInitContext(newBase.applicationContext)
+                initContext = newBase.applicationContext
             }
         }
         // Up to API 30 the base context is wrapped with the configured game language so resources

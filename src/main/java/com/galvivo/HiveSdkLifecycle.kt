@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.PersistableBundle
 import android.os.Process
-import com.facebook.b0
+import com.facebook.FacebookSdk
 import com.prilerex.hivecore.HiveContext
 import com.galvivo.analytics.AnalyticsImpl
 import com.galvivo.analytics.logger.LoggerImpl
@@ -33,7 +33,7 @@ internal object HiveSdkLifecycle : HiveLifecycle.HiveLifecycleListener,
   override fun onSignIn(hiveAccount: HiveLifecycle.HiveAccount) {
     PushImpl.onLogin()
     PromotionImpl.apply {
-      loggedIn = true
+      setLoggedIn(true)
       requestNavigation()
     }
     // Prefers vid and falls back to uid; blank strings count as absent, and if both are missing no
@@ -47,7 +47,7 @@ internal object HiveSdkLifecycle : HiveLifecycle.HiveLifecycleListener,
 
   override fun onSignOut() {
     PushImpl.onLogout()
-    PromotionImpl.loggedIn = false
+    PromotionImpl.setLoggedIn(false)
     // Passing null clears the user id that onSignIn set.
     AnalyticsImpl.setCustomUserId(null)
     AnalyticsImpl.deactivateConcurrentUserLog()
@@ -73,26 +73,26 @@ internal object HiveSdkLifecycle : HiveLifecycle.HiveLifecycleListener,
       runCatching {
         // The class lookup fails when that SDK is absent, so the calls below run only if the class
         // loads; failures are swallowed by runCatching.
-        Class.forName("com.facebook.b0")
+        Class.forName("com.facebook.FacebookSdk")
       }.onSuccess {
         // Each flag is written only when it reads false, so an existing true value is never
         // rewritten.
-        if (!b0.g()) b0.Y(true)
-        if (!b0.b()) b0.W(true)
+        if (!FacebookSdk.getAutoLogAppEventsEnabled()) FacebookSdk.setAutoLogAppEventsEnabled(true)
+        if (!FacebookSdk.getAdvertiserIDCollectionEnabled()) FacebookSdk.setAdvertiserIDCollectionEnabled(true)
       }
     }
     AnalyticsImpl.run {
       // Marked ready before initialize so initialization sees transfer as allowed.
-      transferReadyState = true
+      setTransferReadyState(true)
       initialize(
-        hiveId = HiveLifecycle.getAccount().did,
+        did = HiveLifecycle.account.did,
         analyticsId = com.prilerex.hivecore.Configuration.analyticsId
       )
     }
     PromotionImpl.initialize()
     // This check is keyed by the device token, unlike the account-level check above, so push stays
     // off for a device flagged under 13.
-    if (!ConfigurationImpl.getAgeGateU13(Android.getHW_IDS_DEVICE_TOKEN())) {
+    if (!ConfigurationImpl.getAgeGateU13(Android.HW_IDS_DEVICE_TOKEN)) {
       PushImpl.initialize(null, HiveLifecycle.getRecentHiveAccount())
     }
   }
@@ -103,9 +103,9 @@ internal object HiveSdkLifecycle : HiveLifecycle.HiveLifecycleListener,
    */
   override fun onInitializeFinished() {
     AnalyticsImpl.run {
-      transferReadyState = true
+      setTransferReadyState(true)
       initialize(
-        hiveId = HiveLifecycle.getAccount().did,
+        did = HiveLifecycle.account.did,
         analyticsId = com.prilerex.hivecore.Configuration.analyticsId
       )
     }
@@ -114,7 +114,7 @@ internal object HiveSdkLifecycle : HiveLifecycle.HiveLifecycleListener,
   }
 
   override fun onConfigurationChanged(activity: Activity, newConfig: android.content.res.Configuration) {
-    val orientation = HiveContext.getResourceContext().resources.configuration.orientation
+    val orientation = HiveContext.resourceContext.resources.configuration.orientation
     // Orientation is pushed only when it actually changed, comparing against the resource context
     // rather than the activity.
     if (orientation != newConfig.orientation) {
@@ -176,9 +176,9 @@ internal object HiveSdkLifecycle : HiveLifecycle.HiveLifecycleListener,
   }
 
   override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
-    Util.setOnSystemUiVisibilityChangeListener(decorView = activity.window?.decorView)
+    Util.setOnSystemUiVisibilityChangeListener(view = activity.window?.decorView)
 
-    Configuration.setContext(activity)
+    Configuration.context = activity
 
     PushImpl.onCreate(activity, savedInstanceState)
 

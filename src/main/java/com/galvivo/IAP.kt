@@ -17,22 +17,22 @@ object IAP {
 
     interface IAPMarketInfoListener {
 
-        fun onIAPMarketInfo(result: ResultAPI, iapTypeList: ArrayList<IAPType>)
+        fun onIAPMarketInfo(result: ResultAPI, iapTypeList: ArrayList<IAPType>?)
     }
 
     interface IAPShopInfoListener {
 
-        fun onIAPShopInfo(result: ResultAPI, iapShop: IAPShop, balance: Int)
+        fun onIAPShopInfo(result: ResultAPI, iapShop: IAPShop?, balance: Int)
     }
 
     interface IAPPurchaseReceiptListener {
 
-        fun onIAPPurchaseReceipt(result: ResultAPI, iapReceipt: IAPReceipt)
+        fun onIAPPurchaseReceipt(result: ResultAPI, iapReceipt: IAPReceipt?)
     }
 
     interface IAPRestoreReceiptListener {
 
-        fun onIAPRestoreReceipt(result: ResultAPI, receiptList: ArrayList<IAPReceipt>)
+        fun onIAPRestoreReceipt(result: ResultAPI, receiptList: ArrayList<IAPReceipt>?)
     }
 
     interface IAPBalanceInfoListener {

@@ -19,7 +19,7 @@ object IAPV4 {
 
     @Keep
     interface IAPV4MarketInfoListener {
-        fun onIAPV4MarketInfo(result: ResultAPI, iapV4TypeList: ArrayList<IAPV4Type>)
+        fun onIAPV4MarketInfo(result: ResultAPI, iapV4TypeList: ArrayList<IAPV4Type>?)
     }
 
     @Keep
@@ -31,19 +31,19 @@ object IAPV4 {
     interface IAPV4ProductInfoListener {
         fun onIAPV4ProductInfo(
             result: ResultAPI,
-            iapV4ProductList: ArrayList<IAPV4Product>,
+            iapV4ProductList: ArrayList<IAPV4Product>?,
             balance: Int
         )
     }
 
     @Keep
     interface IAPV4CheckPromotePurchaseListener {
-        fun onIAPV4CheckPromotePurchase(result: ResultAPI, marketPid: String)
+        fun onIAPV4CheckPromotePurchase(result: ResultAPI, marketPid: String?)
     }
 
     @Keep
     interface IAPV4PurchaseListener {
-        fun onIAPV4Purchase(result: ResultAPI, iapV4Receipt: IAPV4Receipt)
+        fun onIAPV4Purchase(result: ResultAPI, iapV4Receipt: IAPV4Receipt?)
     }
 
     @Keep
@@ -61,7 +61,7 @@ object IAPV4 {
 
     @Keep
     interface IAPV4RestoreListener {
-        fun onIAPV4Restore(result: ResultAPI, iapv4ReceiptList: ArrayList<IAPV4Receipt>)
+        fun onIAPV4Restore(result: ResultAPI, iapv4ReceiptList: ArrayList<IAPV4Receipt>?)
     }
 
     @Keep
@@ -403,7 +403,7 @@ object IAPV4 {
             LoggerImpl.apiCalledLog(TAG, "")
             // The raw id from IAPV4Impl is turned into the enum here, so an unrecognised id
             // reaches callers as NOT_SELECTED.
-            return IAPV4Type.findValue(IAPV4Impl.getSelectedMarket())
+            return IAPV4Type.findValue(IAPV4Impl.selectedMarket)
                 .apply {
                     LoggerImpl.apiReturnLog(TAG, "getSelectedMarket : $this")
                 }

@@ -9,59 +9,63 @@ object Logger {
      * logging.
      */
     var logFilter: com.prilerex.hivecore.Logger.LogFilter
-        get() = LoggerImpl.getLogFilter()
-        set(logFilter) = LoggerImpl.setLogFilter(logFilter)
+        get() = LoggerImpl.logFilter
+        set(logFilter) { LoggerImpl.logFilter = logFilter }
 
     val isActivateLogging: Boolean
-        get() =  com.prilerex.hivecore.Logger.getLogEnable()
+        get() =  com.prilerex.hivecore.Logger.logEnable
 
     /**
-     * JvmOverloads creates a Java overload without tag; since tag comes first, Java callers may
-     * pass the message alone.
+     * Each level also takes the message alone, from Kotlin and Java alike.
      */
-    @JvmOverloads
-    fun v(tag: String? = null, message: String) {
+    fun v(message: String) = v(null, message)
+
+    fun v(tag: String?, message: String) {
         log(HiveLogType.Verbose, tag, message)
     }
     
-    @JvmOverloads
-    fun d(tag: String? = null, message: String) {
+    fun d(message: String) = d(null, message)
+
+    fun d(tag: String?, message: String) {
         log(HiveLogType.Debug, tag, message)
     }
 
-    @JvmOverloads
-    fun i(tag: String? = null, message: String) {
+    fun i(message: String) = i(null, message)
+
+    fun i(tag: String?, message: String) {
         log(HiveLogType.Info, tag, message)
     }
 
-    @JvmOverloads
-    fun w(tag: String? = null, message: String) {
+    fun w(message: String) = w(null, message)
+
+    fun w(tag: String?, message: String) {
         log(HiveLogType.Warning, tag, message)
     }
 
-    @JvmOverloads
-    fun e(tag: String? = null, message: String) {
+    fun e(message: String) = e(null, message)
+
+    fun e(tag: String?, message: String) {
         log(HiveLogType.Error, tag, message)
     }
 
     /**
      * Public API-call messages are logged at Trace level, below Verbose.
      */
-    @JvmOverloads
-    fun apiCalledLog(tag: String? = null, message: String) {
+    fun apiCalledLog(message: String) = apiCalledLog(null, message)
+
+    fun apiCalledLog(tag: String?, message: String) {
         log(HiveLogType.Trace, tag, message)
     }
 
     private fun log(type: HiveLogType = HiveLogType.Verbose, tag: String?, message: String) {
 
-        // Sends output to both targets, and turns off stack lookup of the caller because the tag
-        // is passed explicitly.
+        // Sends output to both targets, as a game log rather than an SDK log.
         LoggerImpl.logBase(
-            level = type,
+            type = type,
             tag = tag,
             message = message,
-            returnCallerStackIndex = false,
-            outputTargetType = LoggerImpl.HiveLogOutputTargetType.Both
+            targetType = LoggerImpl.HiveLogOutputTargetType.Both,
+            isSdkLog = false
         )
     }
 

@@ -79,7 +79,7 @@ class MarketGooglePlay: MarketProviderAdapter(ProviderType.GOOGLE_PLAY) {
                         // With a non-Activity context the most recent HiveActivity hosts the
                         // dialog, provided it has been initialized.
                         if (HiveActivity.isActivityInitialized()) {
-                            activity = HiveActivity.recentActivity
+                            activity = HiveActivity.getRecentActivity()
                         }
                     }
 

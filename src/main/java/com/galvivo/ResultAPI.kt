@@ -130,11 +130,11 @@ class ResultAPI {
 		return String.format(messageFormat, addtionalMessage)
 	}
 
-	fun isFailure(): Boolean {
-		return !isSuccess()
+	val isFailure: Boolean get() {
+		return !isSuccess
 	}
 
-	fun isSuccess(): Boolean {
+	val isSuccess: Boolean get() {
 		// Success if either field is non-negative, so a negative errorCode paired with a
 		// non-negative code still counts as success. Example: errorCode = -5 (NETWORK) with
 		// Code.Success (0) gives true, and errorCode = 0 with Code.IAPNeedRestore (-6000008) also

@@ -436,7 +436,7 @@ object SocialHive {
     }
 
     interface ProfileListener {
-        fun onProfile(result: ResultAPI, profileList: ArrayList<ProfileHive>)
+        fun onProfile(result: ResultAPI, profileList: ArrayList<ProfileHive>?)
     }
 
     interface SocialBadgeListener {
@@ -778,7 +778,7 @@ object SocialHive {
 
         // Only one vendor provider is held at a time, so the service name is used for routing and
         // nothing else; the held provider answers whichever vendor was asked for.
-        val provider = SocialV4ProviderAdapter.addedChinaProvider
+        val provider = SocialV4ProviderAdapter.getAddedChinaProvider()
         // With no provider, the listener is called synchronously with an invalid-param result
         // before returning -9, so callers must not treat -9 as "no callback will come".
         if (provider == null) {
@@ -794,7 +794,7 @@ object SocialHive {
         // calling the listener.
         if (apiName == "social/appexit") {
             LoggerImpl.i(TAG, "social/appexit handleSocialRequestAppExitScheme")
-            provider.handleSocialRequestAppExitScheme(ChinaAppExitCallback(listener))
+            provider.handleSocialRequestAppExitScheme(ChinaSocialRequestListener(listener))
             return 0
         }
         return -16
@@ -820,24 +820,24 @@ object SocialHive {
         // provider; the outcome itself arrives later through the callback.
         when (apiName) {
             "social/is_authorized" -> {
-                return SocialV4ProviderAdapter.getInstance(SocialV4.ProviderType.FACEBOOK)!!.isAuthorized(FacebookAuthorizedCallback(listener))
+                return SocialV4ProviderAdapter.getInstance(SocialV4.ProviderType.FACEBOOK)!!.isAuthorized(FacebookJsonRequestListener(listener))
             }
 
             "social/connect" -> {
-                return SocialV4ProviderAdapter.getInstance(SocialV4.ProviderType.FACEBOOK)!!.requestConnect(FacebookConnectCallback(apiName, listener))
+                return SocialV4ProviderAdapter.getInstance(SocialV4.ProviderType.FACEBOOK)!!.requestConnect(FacebookCodeRequestListener(apiName, listener))
             }
             "social/request_user_profile" -> {
                 // The safe call means a provider that has gone away by now is silently skipped,
                 // yet the method still returns 0 and no callback fires.
-                SocialV4ProviderAdapter.getInstance(SocialV4.ProviderType.FACEBOOK)?.getMyFacebookProfile(FacebookUserProfileCallback(apiName, listener))
+                SocialV4ProviderAdapter.getInstance(SocialV4.ProviderType.FACEBOOK)?.getMyFacebookProfile(FacebookProfileRequestListener(apiName, listener))
                 return 0
             }
             "social/request_friends" -> {
-                SocialV4ProviderAdapter.getInstance(SocialV4.ProviderType.FACEBOOK)?.getFacebookFriends(FacebookFriendsCallback(apiName, listener))
+                SocialV4ProviderAdapter.getInstance(SocialV4.ProviderType.FACEBOOK)?.getFacebookFriends(FacebookFriendsRequestListener(apiName, listener))
                 return 0
             }
             "social/request_user_token" -> {
-                return SocialV4ProviderAdapter.getInstance(SocialV4.ProviderType.FACEBOOK)!!.requestUserTokenWithResponseCallback(FacebookUserTokenCallback(listener))
+                return SocialV4ProviderAdapter.getInstance(SocialV4.ProviderType.FACEBOOK)!!.requestUserTokenWithResponseCallback(FacebookPlainJsonRequestListener(listener))
             }
             "social/share_app_activity" -> {
                 // A body without "link" returns -9 and the listener is not called. An empty "link"
@@ -847,7 +847,7 @@ object SocialHive {
                 }
 
                 val link = jsonData.optString("link")
-                SocialV4ProviderAdapter.getInstance(SocialV4.ProviderType.FACEBOOK)!!.postFacebookWithContentURL(link, FacebookShareLinkCallback(apiName, listener))
+                SocialV4ProviderAdapter.getInstance(SocialV4.ProviderType.FACEBOOK)!!.postFacebookWithContentURL(link, FacebookPostRequestListener(apiName, listener))
                 return 0
             }
             "social/user_profile_image" -> {
@@ -860,10 +860,10 @@ object SocialHive {
                     return -9
                 }
 
-                return SocialV4ProviderAdapter.getInstance(SocialV4.ProviderType.FACEBOOK)!!.requestUserProfileImage(jsonData, FacebookUserProfileImageCallback(listener))
+                return SocialV4ProviderAdapter.getInstance(SocialV4.ProviderType.FACEBOOK)!!.requestUserProfileImage(jsonData, FacebookUrlRequestListener(listener))
             }
             "social/set_permission" -> {
-                return SocialV4ProviderAdapter.getInstance(SocialV4.ProviderType.FACEBOOK)!!.setFacebookPermissions(jsonData, FacebookPermissionsCallback(listener))
+                return SocialV4ProviderAdapter.getInstance(SocialV4.ProviderType.FACEBOOK)!!.setFacebookPermissions(jsonData, FacebookEchoRequestListener(listener))
             }
             "social/invite_dialog" -> {
                 // A null body falls through to return 0 with no dialog shown and no callback.
@@ -886,7 +886,7 @@ object SocialHive {
                         // callback.
                         val provider2 = SocialV4ProviderAdapter.getInstance(SocialV4.ProviderType.FACEBOOK) ?: return 0
 
-                        provider2.showInvitationDialog(fbMessage, FacebookInviteDialogCallback(jResponse, apiName, listener))
+                        provider2.showInvitationDialog(fbMessage, FacebookInvitationRequestListener(jResponse, apiName, listener))
                     } catch (e: Exception) {
                         e.printStackTrace()
                         return -9
@@ -895,7 +895,7 @@ object SocialHive {
                 return 0
             }
             "social/received_invite" -> {
-                return SocialV4ProviderAdapter.getInstance(SocialV4.ProviderType.FACEBOOK)!!.requestReceivedInvite(jsonData, FacebookReceivedInviteCallback(listener))
+                return SocialV4ProviderAdapter.getInstance(SocialV4.ProviderType.FACEBOOK)!!.requestReceivedInvite(jsonData, FacebookResponseRequestListener(listener))
             }
             // "social/logout" is not handled for Facebook either
             else ->
@@ -919,13 +919,13 @@ object SocialHive {
 
         when (apiName) {
             "social/is_authorized" -> {
-                return SocialV4ProviderAdapter.getInstance(SocialV4.ProviderType.GOOGLE)!!.isAuthorized(GoogleAuthorizedCallback(listener))
+                return SocialV4ProviderAdapter.getInstance(SocialV4.ProviderType.GOOGLE)!!.isAuthorized(GoogleJsonRequestListener(listener))
             }
             "social/connect" -> {
-                return SocialV4ProviderAdapter.getInstance(SocialV4.ProviderType.GOOGLE)!!.requestSocialConnect(GoogleConnectCallback(apiName, listener))
+                return SocialV4ProviderAdapter.getInstance(SocialV4.ProviderType.GOOGLE)!!.requestSocialConnect(GoogleCodeRequestListener(apiName, listener))
             }
             "social/request_user_profile" -> {
-                SocialV4ProviderAdapter.getInstance(SocialV4.ProviderType.GOOGLE)!!.getMyGoogleProfile(GoogleUserProfileCallback(apiName, listener))
+                SocialV4ProviderAdapter.getInstance(SocialV4.ProviderType.GOOGLE)!!.getMyGoogleProfile(GoogleProfileRequestListener(apiName, listener))
                 return 0
             }
             "social/share_app_activity" -> {

@@ -238,7 +238,7 @@ internal object AnalyticsImpl {
         val obj = JSONObject()
         try {
             obj.put(HiveKeys.KEY_category.value, "hive_first_open")
-            obj.put(HiveKeys.KEY_referrer.value, AnalyticsReferrerSender.referrer)
+            obj.put(HiveKeys.KEY_referrer.value, AnalyticsReferrerSender.getReferrer())
             obj.put(HiveKeys.KEY_adid.value, Android.advertisingId)
             obj.put(HiveKeys.KEY_installType.value, str)
         } catch (e: JSONException) {
@@ -386,7 +386,7 @@ internal object AnalyticsImpl {
     /**
      * send hive log Map
      */
-    fun sendAnalyticsLog(logData: Map<String?, Any?>): Boolean {
+    fun sendAnalyticsLog(logData: Map<String, Any>): Boolean {
         return AnalyticsLogTransfer.sendAnalyticsLog(logData)
     }
 

@@ -19,7 +19,7 @@ class AgreementShowingLifecycle(private val agreementArrayList: ArrayList<AuthV4
         dialog = AuthV4AgreementDialog(activity, agreementArrayList, object : AuthV4AgreementDialog.AuthV4AgreementDialogListener {
             override fun onAgreementFinish(agreementList: ArrayList<AuthV4Impl.Agreement>, jsMessage: String) {
                 AuthImpl.onAgreementUiResult(agreementList)
-                val listener = AuthImpl.userAgreeListener
+                val listener = AuthImpl.getUserAgreeListener()
                 listener?.onUserAgreeResult(AuthImpl.USER_AGREE_PRIVACY_SUCCESS)
                 activity.finish()
             }
@@ -27,7 +27,7 @@ class AgreementShowingLifecycle(private val agreementArrayList: ArrayList<AuthV4
             // A denial reports 0 and false to the after-agreement listener and never touches the
             // user-agree listener.
             override fun onAgreementDeny(resultAPI: ResultAPI) {
-                val listener = AuthImpl.internalAfterAgreementListener
+                val listener = AuthImpl.getInternalAfterAgreementListener()
                 listener?.onFinish(0, false)
                 activity.finish()
             }

@@ -137,7 +137,7 @@ object AuthImpl {
         initListener: AuthImpl.AuthInitListener
     ) {
         // if AuthV4 is already setup, return error
-        if (AuthV4Impl.isSetup()) {
+        if (AuthV4Impl.isSetup) {
             Handler(Looper.getMainLooper()).post {
                 val message = "AuthV4 is already setup. Please use AuthV4 class."
                 LoggerImpl.w(Auth.TAG, message)
@@ -221,7 +221,7 @@ object AuthImpl {
 
         // The referrer is sent only while the stored flag is exactly "false"; a missing value
         // skips it.
-        if(Property.getValue("auth.is_sent_referrer") == "false") {
+        if(Property.INSTANCE.getValue("auth.is_sent_referrer") == "false") {
             AuthNetwork.ActiveUser.referrer(InitializeReferrerCallback)
         }
 
@@ -230,9 +230,9 @@ object AuthImpl {
         checkPermission(initListener)
 
         //Emulator logging
-        val preEmulatorName = Property.getValue("EmulatorDetector", "")
-        val preEmulatorCause = Property.getValue("EmulatorCause", "")
-        val activity = HiveActivity.getRecentActivity()
+        val preEmulatorName = Property.INSTANCE.getValue("EmulatorDetector", "")
+        val preEmulatorCause = Property.INSTANCE.getValue("EmulatorCause", "")
+        val activity = HiveActivity.recentActivity
 
         val emulator = EmulatorDetector(activity)
         try {
@@ -242,7 +242,7 @@ object AuthImpl {
             if (detectInfo != null && Configuration.useLog) {
                 Android.runOnMainThread(Runnable {
                     Android.copyToClipboard(activity, "EmulatorDetector", detectInfo.cause)
-                    Toast.makeText(HiveActivity.getRecentActivity(), detectInfo.emulatorName, Toast.LENGTH_LONG).show()
+                    Toast.makeText(HiveActivity.recentActivity, detectInfo.emulatorName, Toast.LENGTH_LONG).show()
                 })
             }
 
@@ -253,32 +253,32 @@ object AuthImpl {
                 // First emulator find - Send client_emulator_basedata
                 val emulatorName = detectInfo.emulatorName
                 val emulatorCause = detectInfo.cause
-                Property.setValue("EmulatorDetector", emulatorName)
-                Property.setValue("EmulatorCause", emulatorCause)
+                Property.INSTANCE.setValue("EmulatorDetector", emulatorName)
+                Property.INSTANCE.setValue("EmulatorCause", emulatorCause)
 
                 AnalyticsImpl.sendClientEmulatorBaseDataLog(emulatorName, emulatorCause)
             } else if (preEmulatorName.isNotEmpty() && detectInfo == null) {
                 // Emulator found before but not found now
-                Property.setValue("EmulatorCause", "")
+                Property.INSTANCE.setValue("EmulatorCause", "")
                 AnalyticsImpl.sendClientEmulatorBaseDataLog(preEmulatorName, "")
 
                 // Keeps the stored name so a later detection with the same name is compared by
                 // cause rather than treated as new.
-                Property.setValue("EmulatorDetector", preEmulatorName)
+                Property.INSTANCE.setValue("EmulatorDetector", preEmulatorName)
             } else if (preEmulatorName.isNotEmpty() && detectInfo != null) {
                 if (preEmulatorName == detectInfo.emulatorName) {
                     // check diff emulator cause
                     if (preEmulatorCause != detectInfo.cause) {
                         val emulatorCause = detectInfo.cause
-                        Property.setValue("EmulatorCause", emulatorCause)
+                        Property.INSTANCE.setValue("EmulatorCause", emulatorCause)
 
                         AnalyticsImpl.sendClientEmulatorBaseDataLog(preEmulatorName, emulatorCause)
                     }
                 } else {
                     val emulatorName = detectInfo.emulatorName
                     val emulatorCause = detectInfo.cause
-                    Property.setValue("EmulatorDetector", emulatorName)
-                    Property.setValue("EmulatorCause", emulatorCause)
+                    Property.INSTANCE.setValue("EmulatorDetector", emulatorName)
+                    Property.INSTANCE.setValue("EmulatorCause", emulatorCause)
 
                     AnalyticsImpl.sendClientEmulatorBaseDataLog(emulatorName, emulatorCause)
                 }
@@ -341,12 +341,12 @@ object AuthImpl {
         val intent = Intent().apply {
             putExtra("hive_ui_clear_background", true)
         }
-        HiveUiActivity.launch(HiveActivity.getRecentActivity(), intent, AdultConfirmCallback(apiName, listener))
+        HiveUiActivity.launch(HiveActivity.recentActivity, intent, AdultConfirmLifecycle(apiName, listener))
     }
 
     fun showTerms(listener: Auth.AuthShowTermsListener?)
     {
-        val reviewUrl = Property.getValue(AuthKeys.AGREEMENT_REVIEW_URL)
+        val reviewUrl = Property.INSTANCE.getValue(AuthKeys.AGREEMENT_REVIEW_URL)
         showTerms(reviewUrl, listener)
     }
 
@@ -376,11 +376,11 @@ object AuthImpl {
             )
             return
         }
-        // Cleared by ShowTermsCallback when the terms UI finishes; until then further calls get
+        // Cleared by TermsLifecycle when the terms UI finishes; until then further calls get
         // IN_PROGRESS.
         isInProgressTerms = true
 
-        HiveUiActivity.launch(HiveActivity.getRecentActivity(), ShowTermsCallback(url, apiName, listener))
+        HiveUiActivity.launch(HiveActivity.recentActivity, TermsLifecycle(url, apiName, listener))
     }
 
     fun checkMaintenance(isShow: Boolean, authMaintenanceListener: Auth.AuthMaintenanceListener) {
@@ -394,7 +394,7 @@ object AuthImpl {
     fun requestPermissionViewData(listener: Permission.PermissionViewDataListener) {
         val apiName = LoggerImpl.getCallMethodName(2)
 
-        PermissionImpl.requestPermissionViewData(PermissionViewDataCallback(apiName, listener))
+        PermissionImpl.requestPermissionViewData(PermissionViewDataHandler(apiName, listener))
     }
 
     fun login(loginType: Auth.LoginType?, listener: Auth.AuthLoginListener?) {
@@ -426,10 +426,10 @@ object AuthImpl {
         // before reporting.
         isLoginInProgress = true
 
-        val vid = Property.getValue(AuthKeys.GUEST_VID)
-        val vidType = Property.getValue(AuthKeys.GUEST_VID_TYPE)
-        val guestSession = Property.getValue(AuthKeys.GUEST_SESSION_KEY)
-        val accountSession = Property.getValue(AuthKeys.ACCOUNT_SESSION_KEY)
+        val vid = Property.INSTANCE.getValue(AuthKeys.GUEST_VID)
+        val vidType = Property.INSTANCE.getValue(AuthKeys.GUEST_VID_TYPE)
+        val guestSession = Property.INSTANCE.getValue(AuthKeys.GUEST_SESSION_KEY)
+        val accountSession = Property.INSTANCE.getValue(AuthKeys.ACCOUNT_SESSION_KEY)
 
         when (loginType) {
             Auth.LoginType.AUTO -> {
@@ -484,13 +484,13 @@ object AuthImpl {
         val intent = Intent().apply {
             putExtra("hive_ui_clear_background", true)
         }
-        HiveUiActivity.launch(HiveActivity.getRecentActivity(), intent, InternalAccountLoginCallback(apiName, listener))
+        HiveUiActivity.launch(HiveActivity.recentActivity, intent, InternalAccountLoginLifecycle(apiName, listener))
     }
 
     private fun internalGuestLogin(apiName: String, listener: Auth.AuthLoginListener) {
         LoggerImpl.i(Auth.TAG, "[Login] [internalGuestLogin]")
 
-        AuthNetwork.LoginCenter.guestLogin().request(InternalGuestLoginCallback(apiName, listener))
+        AuthNetwork.LoginCenter.guestLogin().request(InternalGuestLoginHandler(apiName, listener))
     }
 
     fun showLoginSelection(currentVidData: Map<String, Any?>?, usedVidData: Map<String, Any?>?, listener: Auth.AuthLoginListener?) {
@@ -525,11 +525,11 @@ object AuthImpl {
             return
         }
 
-        val guestVid = Property.getValue(AuthKeys.GUEST_VID)
-        val guestVidType = Property.getValue(AuthKeys.GUEST_VID_TYPE)
-        val guestSession = Property.getValue(AuthKeys.GUEST_SESSION_KEY)
-        val uid = Property.getValue(SocialKeys.UID)
-        val uidSessionToken = Property.getValue(SocialKeys.UID_SESSION_TOKEN)
+        val guestVid = Property.INSTANCE.getValue(AuthKeys.GUEST_VID)
+        val guestVidType = Property.INSTANCE.getValue(AuthKeys.GUEST_VID_TYPE)
+        val guestSession = Property.INSTANCE.getValue(AuthKeys.GUEST_SESSION_KEY)
+        val uid = Property.INSTANCE.getValue(SocialKeys.UID)
+        val uidSessionToken = Property.INSTANCE.getValue(SocialKeys.UID_SESSION_TOKEN)
 
         // Selection needs the guest and the uid credentials both; the same four values are checked
         // by selectionSessionCheck.
@@ -544,7 +544,7 @@ object AuthImpl {
         }
 
         isLoginInProgress = true
-        SocialHiveImpl.getMyProfile(SelectLoginProfileCallback(currentVidData, usedVidData, apiName, listener))
+        SocialHiveImpl.getMyProfile(LoginSelectProfileListener(currentVidData, usedVidData, apiName, listener))
     }
 
     fun requestUpdate(select: String, listener: Auth.AuthLoginListener?, apiName: String) {
@@ -559,7 +559,7 @@ object AuthImpl {
             return
         }
 
-        AuthNetwork.LoginCenter.update(select).request(RequestUpdateCallback(apiName, listener))
+        AuthNetwork.LoginCenter.update(select).request(UpdateHandler(apiName, listener))
     }
 
     fun bindLogin(selectedVid: String, listener: Auth.AuthLoginListener?) {
@@ -619,7 +619,7 @@ object AuthImpl {
             return
         }
 
-        AuthNetwork.LoginCenter.logout().request(LogoutCallback(apiName, listener))
+        AuthNetwork.LoginCenter.logout().request(LogoutHandler(apiName, listener))
     }
 
     fun setFacebookPermission(permission: List<String>?) {
@@ -642,33 +642,33 @@ object AuthImpl {
     fun requestGetWhitelistDomain(onFinish: () -> Unit)
     {
         LoggerImpl.i(AuthV4.TAG, "[initialize 1-1. provision/get-whitelist-domain \ud1b5\uc2e0]")
-        AuthNetwork.ActiveUser.getWhiteListDomainByActiveUser(RequestGetWhitelistDomainCallback(onFinish))
+        AuthNetwork.ActiveUser.getWhiteListDomainByActiveUser(WhitelistDomainHandler(onFinish))
     }
 
     private fun processLoginType(isPGSLogin: Boolean, playerId: String?, playerName: String?)
     {
         LoggerImpl.i(Auth.TAG, "[initialize 6. processLoginType]")
 
-        val isAuthorized = Property.getValue(AuthKeys.IS_AUTHORIZED, "false").toBoolean()
-        val did = Property.getValue(AuthKeys.DID)
+        val isAuthorized = Property.INSTANCE.getValue(AuthKeys.IS_AUTHORIZED, "false").toBoolean()
+        val did = Property.INSTANCE.getValue(AuthKeys.DID)
 
         var vid : String? = null
         var firstLoginType = Auth.LoginType.GUEST
 
         //no loginType
-        val lastVid = Property.getValue(AuthKeys.GUEST_VID)
+        val lastVid = Property.INSTANCE.getValue(AuthKeys.GUEST_VID)
         // An account vid takes precedence over a guest vid, and the same order applies to sessions
         // below.
         when {
-            !Property.getValue(AuthKeys.ACCOUNT_VID).isNullOrBlank() -> vid = Property.getValue(AuthKeys.ACCOUNT_VID)
+            !Property.INSTANCE.getValue(AuthKeys.ACCOUNT_VID).isNullOrBlank() -> vid = Property.INSTANCE.getValue(AuthKeys.ACCOUNT_VID)
             !lastVid.isNullOrBlank() -> vid = lastVid
         }
 
         var session : String? = null
-        if (!Property.getValue(AuthKeys.ACCOUNT_SESSION_KEY).isNullOrBlank()) {
-            session = Property.getValue(AuthKeys.ACCOUNT_SESSION_KEY)
-        } else if (!Property.getValue(AuthKeys.GUEST_SESSION_KEY).isNullOrBlank()) {
-            session = Property.getValue(AuthKeys.GUEST_SESSION_KEY)
+        if (!Property.INSTANCE.getValue(AuthKeys.ACCOUNT_SESSION_KEY).isNullOrBlank()) {
+            session = Property.INSTANCE.getValue(AuthKeys.ACCOUNT_SESSION_KEY)
+        } else if (!Property.INSTANCE.getValue(AuthKeys.GUEST_SESSION_KEY).isNullOrBlank()) {
+            session = Property.INSTANCE.getValue(AuthKeys.GUEST_SESSION_KEY)
         }
 
         // Priority: a stored session means AUTO, then PGS means AUTO, then an authorized user
@@ -686,7 +686,7 @@ object AuthImpl {
 
         if (firstLoginType == Auth.LoginType.GUEST) {
             LoggerImpl.i(Auth.TAG, "[processLoginType] request LoginCenter - preLogin")
-            AuthNetwork.LoginCenter.preLogin().request(ProcessLoginTypeCallback(isAuthorized, did, isPGSLogin, playerName, playerId))
+            AuthNetwork.LoginCenter.preLogin().request(PreLoginHandler(isAuthorized, did, isPGSLogin, playerName, playerId))
         } else {
             onInitializeSuccess(Auth.AuthInitResult(isAuthorized, firstLoginType, did, isPGSLogin, playerName, playerId))
         }
@@ -729,15 +729,15 @@ object AuthImpl {
 
         AnalyticsImpl.sendUserEntryFunnelsLogs(AnalyticsImpl.FunnelsTrack.PERMISSION_POPUP)
 
-        AuthNetwork.ActiveUser.getAgreement().request(RequestGetAgreementCallback(listener))
+        AuthNetwork.ActiveUser.getAgreement().request(GetAgreementHandler(listener))
     }
 
     fun needAgreementShowing(responseGetAgreementData: GetAgreement.GetAgreementResponse)
     {
         // The marker is written to storage before the UI is posted, so it survives even if the app
         // is stopped before the UI runs.
-        Property.setValue(AuthKeys.AGREEMENT_LOG_PROPERTY, AuthKeys.AGREEMENT_LOG_VALUE_SENDING)
-        Property.writeProperties()
+        Property.INSTANCE.setValue(AuthKeys.AGREEMENT_LOG_PROPERTY, AuthKeys.AGREEMENT_LOG_VALUE_SENDING)
+        Property.INSTANCE.writeProperties()
 
         // Both agreement UIs start activities, so they are launched from the main thread.
         Handler(Looper.getMainLooper()).post {
@@ -808,7 +808,7 @@ object AuthImpl {
         }
 
         if (agreements.isNotEmpty()) {
-            val filterAgreements = mutableListOf<AuthV4Impl.Agreement>().apply {
+            val filterAgreements = arrayListOf<AuthV4Impl.Agreement>().apply {
                 for (agreement in agreements) {
                     // An agreement is kept when it is shown with a URL, or when it has a scheme.
                     // If none is kept, the flow finishes without any UI.
@@ -820,8 +820,8 @@ object AuthImpl {
 
             if (filterAgreements.isNotEmpty()) {
                 HiveUiActivity.launch(
-                    HiveActivity.getRecentActivity(),
-                    ProcessAgreementShowingCallback(filterAgreements)
+                    HiveActivity.recentActivity,
+                    AgreementShowingLifecycle(filterAgreements)
                 )
             } else {
                 onAgreementFinish()
@@ -847,11 +847,11 @@ object AuthImpl {
                 }
 
                 if (TextUtils.equals("agreement", agreementType)) {
-                    Property.setValue(AuthKeys.AGREEMENT_VERSION, agreement.version.toString())
-                    Property.setValue(AuthKeys.AGREEMENT_SCHEME_DATA, agreement.scheme)
-                    Property.setValue(AuthKeys.AGREEMENT_PRIVACY_STATE, AuthKeys.AGREEMENT_PRIVACY_VALUE_AGREE)
-                    Property.setValue(AuthKeys.AGREEMENT_AGREED_EVER, "true")
-                    Property.writeProperties()
+                    Property.INSTANCE.setValue(AuthKeys.AGREEMENT_VERSION, agreement.version.toString())
+                    Property.INSTANCE.setValue(AuthKeys.AGREEMENT_SCHEME_DATA, agreement.scheme)
+                    Property.INSTANCE.setValue(AuthKeys.AGREEMENT_PRIVACY_STATE, AuthKeys.AGREEMENT_PRIVACY_VALUE_AGREE)
+                    Property.INSTANCE.setValue(AuthKeys.AGREEMENT_AGREED_EVER, "true")
+                    Property.INSTANCE.writeProperties()
 
                     // Push consent is applied only when the decoded JSON has "item.push"; parse
                     // errors are ignored so the agreement is still saved.
@@ -882,13 +882,13 @@ object AuthImpl {
                         val sms = agreementExJson.optInt("sms")
                         // Stores "1" or "0" for sms. Any other value is stored as "null",
                         // including a missing sms key, which optInt reads as 0 and so stores "0".
-                        Property.setValue(AuthKeys.AGREEMENT_EX_STATE, if (sms == 1) "1" else if (sms == 0) "0" else "null")
-                        Property.setValue(AuthKeys.AGREEMENT_EX_SCHEME_DATA, agreement.url)
+                        Property.INSTANCE.setValue(AuthKeys.AGREEMENT_EX_STATE, if (sms == 1) "1" else if (sms == 0) "0" else "null")
+                        Property.INSTANCE.setValue(AuthKeys.AGREEMENT_EX_SCHEME_DATA, agreement.url)
                     } else {
-                        Property.setValue(AuthKeys.AGREEMENT_EX_STATE, "null")
+                        Property.INSTANCE.setValue(AuthKeys.AGREEMENT_EX_STATE, "null")
                     }
-                    Property.setValue(AuthKeys.AGREEMENT_AGREED_EVER, "true")
-                    Property.writeProperties()
+                    Property.INSTANCE.setValue(AuthKeys.AGREEMENT_AGREED_EVER, "true")
+                    Property.INSTANCE.writeProperties()
                 }
             }
         }
@@ -938,9 +938,9 @@ object AuthImpl {
 
         // Kept for sendAgreementLogWithVid, which logs only when this last value was non-zero.
         agreementShowValue = responseGetAgreementData.agreement_show
-        val agreementScheme = Property.getValue(AuthKeys.AGREEMENT_SCHEME_DATA)
-        val agreementExScheme = Property.getValue(AuthKeys.AGREEMENT_EX_SCHEME_DATA)
-        val agreedEver = Property.getValue(AuthKeys.AGREEMENT_AGREED_EVER)
+        val agreementScheme = Property.INSTANCE.getValue(AuthKeys.AGREEMENT_SCHEME_DATA)
+        val agreementExScheme = Property.INSTANCE.getValue(AuthKeys.AGREEMENT_EX_SCHEME_DATA)
+        val agreedEver = Property.INSTANCE.getValue(AuthKeys.AGREEMENT_AGREED_EVER)
 
         val hasGameScheme = !agreementScheme.isNullOrBlank()
         val hasSMSScheme = !agreementExScheme.isNullOrBlank()
@@ -1031,7 +1031,7 @@ object AuthImpl {
                                 LoggerImpl.i(Auth.TAG, "processAgreement, case 1-1-2-2")
                                 // Clears the agreement log marker that needAgreementShowing sets,
                                 // since no UI will be shown on this path.
-                                Property.setValue(AuthKeys.AGREEMENT_LOG_PROPERTY, "")
+                                Property.INSTANCE.setValue(AuthKeys.AGREEMENT_LOG_PROPERTY, "")
                                 // needToSave is true here, so ignoreAgreementShowing stores the
                                 // version for this country, which has none yet.
                                 listener.onFinish(PROCESS_AGREEMENT_IGNORE_SHOW_AGREEMENT, responseGetAgreementData, true)
@@ -1053,7 +1053,7 @@ object AuthImpl {
     }
 
     private fun setAgreementCountryAndVersionInfo(country: String?, hiveAgreementVersion: Int) {
-        val countryWithVersion = Property.getValue(AuthKeys.AGREEMENT_COUNTRY_VERSION_WITH_VID)
+        val countryWithVersion = Property.INSTANCE.getValue(AuthKeys.AGREEMENT_COUNTRY_VERSION_WITH_VID)
         // Throws NullPointerException when the country is null; onInitializeSuccess passes
         // ConfigurationImpl.getHiveCountry() straight in, while ignoreAgreementShowing calls this
         // only inside a null check.
@@ -1085,8 +1085,8 @@ object AuthImpl {
                                     countryJsonObj.remove("vid") //로그를 남기기 위한 기존의 vid는 삭제
                                 countryJsonObj.put("vid", JSONArray()) //빈 배열 추가
 
-                                Property.setValue(AuthKeys.AGREEMENT_COUNTRY_VERSION_WITH_VID, countryVersionWithVidJsonObj.toString())
-                                Property.writeProperties()
+                                Property.INSTANCE.setValue(AuthKeys.AGREEMENT_COUNTRY_VERSION_WITH_VID, countryVersionWithVidJsonObj.toString())
+                                Property.INSTANCE.writeProperties()
                             }
                         } else {
                             //기존 정보는 있는데, 해당 국가코드에 대한 정보만 없을 경우.
@@ -1111,8 +1111,8 @@ object AuthImpl {
                 put("version", hiveAgreementVersion)
                 put("vid", JSONArray())
             })
-            Property.setValue(AuthKeys.AGREEMENT_COUNTRY_VERSION_WITH_VID, jsonObj.toString())
-            Property.writeProperties()
+            Property.INSTANCE.setValue(AuthKeys.AGREEMENT_COUNTRY_VERSION_WITH_VID, jsonObj.toString())
+            Property.INSTANCE.writeProperties()
             return true
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1121,7 +1121,7 @@ object AuthImpl {
     }
 
     private fun getAgreementVersionWithCountry(country: String): Int {
-        val countryWithVersion = Property.getValue(AuthKeys.AGREEMENT_COUNTRY_VERSION_WITH_VID)
+        val countryWithVersion = Property.INSTANCE.getValue(AuthKeys.AGREEMENT_COUNTRY_VERSION_WITH_VID)
         if (countryWithVersion != null) {
             try {
                 val countryVersionWithVidJsonObj = JSONObject(countryWithVersion)
@@ -1142,7 +1142,7 @@ object AuthImpl {
     private fun isCheckedAgreement() : Boolean {
         LoggerImpl.d(Auth.TAG, "isCheckedAgreement")
 
-        when (Property.getValue(AuthKeys.AGREEMENT_PRIVACY_STATE)) {
+        when (Property.INSTANCE.getValue(AuthKeys.AGREEMENT_PRIVACY_STATE)) {
             AuthKeys.AGREEMENT_PRIVACY_VALUE_COMPLETED -> {
                 LoggerImpl.d(Auth.TAG, "user already saw agreement (agreementSavedState)")
                 return true
@@ -1169,8 +1169,8 @@ object AuthImpl {
 
     private fun executeModules(listener: AuthImpl.AfterAgreementListener)
     {
-        Property.setValue(AuthKeys.AGREEMENT_PRIVACY_STATE, AuthKeys.AGREEMENT_PRIVACY_VALUE_COMPLETED)
-        Property.writeProperties()
+        Property.INSTANCE.setValue(AuthKeys.AGREEMENT_PRIVACY_STATE, AuthKeys.AGREEMENT_PRIVACY_VALUE_COMPLETED)
+        Property.INSTANCE.writeProperties()
 
         listener.onFinish(0, true)
     }
@@ -1192,7 +1192,22 @@ object AuthImpl {
     }
 
     fun getDID(): String? {
-        return Property.getValue(AuthKeys.DID)
+        return Property.INSTANCE.getValue(AuthKeys.DID)
+    }
+
+    /**
+     * Sign-in of the legacy module (C2S, "v0") with the uid and session its web login gave: the
+     * account becomes the current one and the lifecycle is told. False when uid or session is
+     * missing.
+     */
+    fun onC2SModuleLogin(uid: String?, did: String?, session: String?): Boolean {
+        if (uid.isNullOrBlank() || session.isNullOrBlank()) {
+            return false
+        }
+        val account = Auth.Account(null, uid, did, null, session).apply { vidType = "v0" }
+        setCurrentAccount(account)
+        HiveLifecycle.onSignIn(account)
+        return true
     }
 
     fun setShowNotice(isOn: Boolean) {
@@ -1219,7 +1234,7 @@ object AuthImpl {
             return
         }
 
-        AuthVerifier.verifier(AgreementUIFinishVerifierCallback(listener))
+        AuthVerifier.verifier(AgreementUiFinishCheck(listener))
     }
 
     fun onInitializeFail(resultAPI: ResultAPI) {
@@ -1267,7 +1282,7 @@ object AuthImpl {
 
         // V1 accounts are tagged "v1" and get the uid session before HiveLifecycle sees them.
         currentAccount.vidType = "v1"
-        currentAccount.uidSession = Property.getValue(SocialKeys.UID_SESSION_TOKEN, "")
+        currentAccount.uidSession = Property.INSTANCE.getValue(SocialKeys.UID_SESSION_TOKEN, "")
 
         currentAccount.vid?.let { sendAgreementLogWithVid(it) }
 
@@ -1276,7 +1291,7 @@ object AuthImpl {
         // A refund user must complete repayment first; its callback reports the login instead of
         // this method.
         if (result.code == ResultAPI.Code.RefundUser) {
-            Repayment(HiveActivity.getRecentActivity()).show(OnLoginFinishRepaymentCallback(loginType, listener))
+            Repayment(HiveActivity.recentActivity).show(LoginAction(loginType, listener))
             return
         }
 
@@ -1303,7 +1318,7 @@ object AuthImpl {
     }
 
     fun setAgreementVidInfo(vid: String) {
-        val countryWithVersion = Property.getValue(AuthKeys.AGREEMENT_COUNTRY_VERSION_WITH_VID)
+        val countryWithVersion = Property.INSTANCE.getValue(AuthKeys.AGREEMENT_COUNTRY_VERSION_WITH_VID)
         ConfigurationImpl.getHiveCountry()?.toUpperCase()?.let {
             if (!countryWithVersion.isNullOrBlank()) {
                 try {
@@ -1319,8 +1334,8 @@ object AuthImpl {
                     loggedVidArray.put(vid)
 
                     countryVersionWithVidJsonObj.getJSONObject(it).put("vid", loggedVidArray)
-                    Property.setValue(AuthKeys.AGREEMENT_COUNTRY_VERSION_WITH_VID, countryVersionWithVidJsonObj.toString())
-                    Property.writeProperties()
+                    Property.INSTANCE.setValue(AuthKeys.AGREEMENT_COUNTRY_VERSION_WITH_VID, countryVersionWithVidJsonObj.toString())
+                    Property.INSTANCE.writeProperties()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -1330,7 +1345,7 @@ object AuthImpl {
 
     fun isNeedToSendLogWithVid(vid : String) : Boolean {
         ConfigurationImpl.getHiveCountry()?.let {
-            val countryWithVersion = Property.getValue(AuthKeys.AGREEMENT_COUNTRY_VERSION_WITH_VID)
+            val countryWithVersion = Property.INSTANCE.getValue(AuthKeys.AGREEMENT_COUNTRY_VERSION_WITH_VID)
             val targetCountry = it.toUpperCase()
 
             if (!countryWithVersion.isNullOrBlank()) {
@@ -1380,10 +1395,10 @@ object AuthImpl {
         // Logs only when the last get_agreement response had agreement_show non-zero and a scheme
         // has been stored. loginedVid is set before the request so the callback can read which vid
         // it belongs to.
-        if (agreementShowValue != 0 && Property.getValue(AuthKeys.AGREEMENT_SCHEME_DATA) != null) {
+        if (agreementShowValue != 0 && Property.INSTANCE.getValue(AuthKeys.AGREEMENT_SCHEME_DATA) != null) {
             if (isNeedToSendLogWithVid(vid)) {
                 loginedVid = vid
-                AuthNetwork.ActiveUser.agreement().request(SendAgreementLogCallback)
+                AuthNetwork.ActiveUser.agreement().request(AgreementLogHandler)
             }
         }
     }
@@ -1410,17 +1425,17 @@ object AuthImpl {
     // If account info(vid, session) exists set account value in the emergency account
     // else if guest info(vid, session) exists set guest value in the emergency account
     fun setEmergencyMode(): Boolean {
-        val did = Property.getValue(AuthKeys.DID)
+        val did = Property.INSTANCE.getValue(AuthKeys.DID)
 
-        var vid = Property.getValue(AuthKeys.GUEST_VID)
-        var session = Property.getValue(AuthKeys.GUEST_SESSION_KEY)
+        var vid = Property.INSTANCE.getValue(AuthKeys.GUEST_VID)
+        var session = Property.INSTANCE.getValue(AuthKeys.GUEST_SESSION_KEY)
 
         // An account vid or session overrides the guest one independently, so the two may come
         // from different sources. Both must be non-blank, or emergency mode is not entered.
-        Property.getValue(AuthKeys.ACCOUNT_VID).let {
+        Property.INSTANCE.getValue(AuthKeys.ACCOUNT_VID).let {
             if (!it.isNullOrBlank()) vid = it
         }
-        Property.getValue(AuthKeys.ACCOUNT_SESSION_KEY).let {
+        Property.INSTANCE.getValue(AuthKeys.ACCOUNT_SESSION_KEY).let {
             if (!it.isNullOrBlank()) session = it
         }
 
@@ -1433,7 +1448,7 @@ object AuthImpl {
     }
 
     fun setEmergencyModeWithUid(uid: String?): Boolean {
-        val did = Property.getValue(AuthKeys.DID)
+        val did = Property.INSTANCE.getValue(AuthKeys.DID)
         // The uid variant requires a DID and marks the account "v0".
         if (uid.isNullOrEmpty() || did.isNullOrEmpty()) {
             LoggerImpl.i(Auth.TAG, "uid or did is null or empty")
@@ -1457,11 +1472,11 @@ object AuthImpl {
     }
 
     fun selectionSessionCheck(): Boolean {
-        val guestVid = Property.getValue(AuthKeys.GUEST_VID)
-        val guestSession = Property.getValue(AuthKeys.GUEST_SESSION_KEY)
+        val guestVid = Property.INSTANCE.getValue(AuthKeys.GUEST_VID)
+        val guestSession = Property.INSTANCE.getValue(AuthKeys.GUEST_SESSION_KEY)
 
-        val uid = Property.getValue(SocialKeys.UID)
-        val uidSessionToken = Property.getValue(SocialKeys.UID_SESSION_TOKEN)
+        val uid = Property.INSTANCE.getValue(SocialKeys.UID)
+        val uidSessionToken = Property.INSTANCE.getValue(SocialKeys.UID_SESSION_TOKEN)
 
         return !guestVid.isNullOrBlank() && !guestSession.isNullOrBlank() && !uid.isNullOrBlank() && !uidSessionToken.isNullOrBlank()
     }
@@ -1483,24 +1498,24 @@ object AuthImpl {
     fun processLoginTypeForV1(isPGSLogin: Boolean, playerId: String?, playerName: String?, listener: PreLoginListener) {
         LoggerImpl.i(Auth.TAG, "[initialize 6. processLoginType]")
 
-        val isAuthorized = Property.getValue(AuthKeys.IS_AUTHORIZED, "false").toBoolean()
-        val did = Property.getValue(AuthKeys.DID)
+        val isAuthorized = Property.INSTANCE.getValue(AuthKeys.IS_AUTHORIZED, "false").toBoolean()
+        val did = Property.INSTANCE.getValue(AuthKeys.DID)
 
         var vid : String? = null
         var firstLoginType = Auth.LoginType.GUEST
 
         //no loginType
-        val lastVid = Property.getValue(AuthKeys.GUEST_VID)
+        val lastVid = Property.INSTANCE.getValue(AuthKeys.GUEST_VID)
         when {
-            !Property.getValue(AuthKeys.ACCOUNT_VID).isNullOrBlank() -> vid = Property.getValue(AuthKeys.ACCOUNT_VID)
+            !Property.INSTANCE.getValue(AuthKeys.ACCOUNT_VID).isNullOrBlank() -> vid = Property.INSTANCE.getValue(AuthKeys.ACCOUNT_VID)
             !lastVid.isNullOrBlank() -> vid = lastVid
         }
 
         var session : String? = null
-        if (!Property.getValue(AuthKeys.ACCOUNT_SESSION_KEY).isNullOrBlank()) {
-            session = Property.getValue(AuthKeys.ACCOUNT_SESSION_KEY)
-        } else if (!Property.getValue(AuthKeys.GUEST_SESSION_KEY).isNullOrBlank()) {
-            session = Property.getValue(AuthKeys.GUEST_SESSION_KEY)
+        if (!Property.INSTANCE.getValue(AuthKeys.ACCOUNT_SESSION_KEY).isNullOrBlank()) {
+            session = Property.INSTANCE.getValue(AuthKeys.ACCOUNT_SESSION_KEY)
+        } else if (!Property.INSTANCE.getValue(AuthKeys.GUEST_SESSION_KEY).isNullOrBlank()) {
+            session = Property.INSTANCE.getValue(AuthKeys.GUEST_SESSION_KEY)
         }
 
         if (!session.isNullOrBlank()) {
@@ -1518,7 +1533,7 @@ object AuthImpl {
             LoggerImpl.i(Auth.TAG, "[processLoginType] request LoginCenter - preLogin")
             // The raw stored sessions are passed so the callback can build the same JSON that the
             // non-GUEST branch builds here.
-            AuthNetwork.LoginCenter.preLogin().request(ProcessLoginTypeForV1Callback(listener, isAuthorized, Property.getValue(AuthKeys.GUEST_SESSION_KEY), Property.getValue(AuthKeys.ACCOUNT_SESSION_KEY)))
+            AuthNetwork.LoginCenter.preLogin().request(PreLoginV1Handler(listener, isAuthorized, Property.INSTANCE.getValue(AuthKeys.GUEST_SESSION_KEY), Property.INSTANCE.getValue(AuthKeys.ACCOUNT_SESSION_KEY)))
         } else {
 
             val json = JSONObject().apply {
@@ -1527,8 +1542,8 @@ object AuthImpl {
                     put("uid", "")
                     put("platform", "")
                     put("loginType", firstLoginType.getValue())
-                    put("guestSession", Property.getValue(AuthKeys.GUEST_SESSION_KEY))
-                    put("authSession", Property.getValue(AuthKeys.ACCOUNT_SESSION_KEY))
+                    put("guestSession", Property.INSTANCE.getValue(AuthKeys.GUEST_SESSION_KEY))
+                    put("authSession", Property.INSTANCE.getValue(AuthKeys.ACCOUNT_SESSION_KEY))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -1587,12 +1602,12 @@ object AuthImpl {
     }
 
     interface PreLoginListener {
-        fun onPreLoginFinish(result: ResultAPI, jsonData: JSONObject)
+        fun onPreLoginFinish(result: ResultAPI, jsonData: JSONObject?)
     }
 
     fun reset() {
         LoggerImpl.e(Auth.TAG, "reset")
         // Reset is a logout; it does not clear memory unless the logout callback does so.
-        logout(ResetLogoutCallback())
+        logout(AuthImplResetLogoutListener())
     }
 }

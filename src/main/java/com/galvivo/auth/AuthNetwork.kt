@@ -543,9 +543,9 @@ internal object AuthNetwork {
                         setParam(HiveKeys.KEY_agreement_ex, agreementSecondScheme)
                     }
 
-                    val uid = AuthImpl.loginedVid
+                    val uid = AuthImpl.getLoginedVid()
                     if (!uid.isNullOrBlank()) {
-                        setParam(HiveKeys.KEY_vid, AuthImpl.loginedVid)
+                        setParam(HiveKeys.KEY_vid, AuthImpl.getLoginedVid())
                     }
                 } catch (e: Exception) {
                     LoggerImpl.w(Auth.TAG, "[AuthNetwork] agreement Exception: $e")

@@ -7,8 +7,8 @@ import com.galvivo.Auth
  * invoking it starts the login with the captured type and listener.
  */
 internal class LoginAction(
-    private val loginType: Auth.LoginType,
-    private val listener: Auth.AuthLoginListener
+    private val loginType: Auth.LoginType?,
+    private val listener: Auth.AuthLoginListener?
 ) : Function0<Unit> {
     override fun invoke() {
         AuthImpl.login(loginType, listener)

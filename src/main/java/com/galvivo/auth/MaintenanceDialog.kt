@@ -477,6 +477,6 @@ internal class MaintenanceDialog {
          * @param dialog 점검 Dialog 의 DialogInterface 인터페이스
          * @param buttonAction 점검 Dialog Button 을 클릭했을때의 event type
          */
-        fun onDismissWithButtonAction(dialog: android.content.DialogInterface?, buttonAction: AuthMaintenanceActionType)
+        fun onDismissWithButtonAction(dialog: android.content.DialogInterface, buttonAction: AuthMaintenanceActionType)
     }
 }

@@ -10,10 +10,10 @@ import com.galvivo.base.Property
  *
  */
 internal class PreLoginHandler(private val localIsAuthorized: Boolean,
-                               private val did: String,
+                               private val did: String?,
                                private val isPGSLogin: Boolean,
-                               private val playerName: String,
-                               private val playerId: String)
+                               private val playerName: String?,
+                               private val playerId: String?)
     : Function1<PreLogin, Unit> {
     override fun invoke(it: PreLogin) {
         // A failed transport result ends initialisation as a network error, before any stored

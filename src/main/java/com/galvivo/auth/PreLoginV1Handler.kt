@@ -12,8 +12,8 @@ import org.json.JSONObject
  */
 internal class PreLoginV1Handler(private val listener: AuthImpl.PreLoginListener,
                                private val localIsAuthorized: Boolean,
-                               private val guestSessionkey: String,
-                               private val accountSessionkey: String)
+                               private val guestSessionkey: String?,
+                               private val accountSessionkey: String?)
     : Function1<PreLogin, Unit> {
     
     override fun invoke(it: PreLogin) {

@@ -9,7 +9,7 @@ import com.galvivo.ResultAPI
 internal class AddSetInfoCallback(private val callback: (ResultAPI, AddSetInfo) -> Unit) : (AddSetInfo) -> Unit {
     override fun invoke(protocol: AddSetInfo) {
         val resultAPI =
-            AuthV4Network.toResultAPI(protocol.response)
+            with(AuthV4Network) { protocol.response.toResultAPI() }
 
         callback(resultAPI, protocol)
     }

@@ -34,7 +34,7 @@ class AdultConfirmLifecycle(
     override fun onDestroy(activity: Activity) {
         // Only dismiss when the activity is being torn down without finish having been called, so
         // a normal finish path is left to the dialog's own result handling.
-        if (!isCalledFinish()) {
+        if (!isCalledFinish) {
             dialog.dismiss()
         }
         super.onDestroy(activity)

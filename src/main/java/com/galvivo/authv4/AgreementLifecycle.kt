@@ -110,7 +110,7 @@ internal class AgreementLifecycle(
     override fun onDestroy(activity: Activity) {
         // When the activity is torn down by the system rather than by a dialog callback, the
         // dialog is dismissed to avoid leaking its window.
-        if (!isCalledFinish()) {
+        if (!isCalledFinish) {
             dialog.dismiss()
         }
         super.onDestroy(activity)

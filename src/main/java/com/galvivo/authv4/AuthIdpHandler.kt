@@ -10,9 +10,9 @@ import com.galvivo.base.Property
 /**
  * Reports ids and a player; ids default to 0 and empty strings when the response has no data.
  */
-private class AuthIdpHandler(private val callback : (result : ResultAPI, playerId : Long, idpUserId : String, idpId : String, player: AuthV4.PlayerInfo?) -> Unit) : (AuthIdp) -> Unit{
+internal class AuthIdpHandler(private val callback : (result : ResultAPI, playerId : Long, idpUserId : String, idpId : String, player: AuthV4.PlayerInfo?) -> Unit) : (AuthIdp) -> Unit{
     override fun invoke(request: AuthIdp) {
-        val result = AuthV4Network.toResultAPI(request.response)
+        val result = with(AuthV4Network) { request.response.toResultAPI() }
         var playerId =0L
         var idpUserId =""
         var idpId =""

@@ -14,7 +14,7 @@ internal class AuthIdpTokenCallback(private val callback: (ResultAPI, String, St
 {
     override fun invoke(p1: AuthIdpToken)
     {
-        val api = AuthV4Network.toResultAPI(p1.response)
+        val api = with(AuthV4Network) { p1.response.toResultAPI() }
         var idp_user_id = ""
         var idp_token = ""
         if (p1.response.result.isSuccess && p1.response.isSuccess && p1.response.data != null)

@@ -319,7 +319,7 @@ internal class AuthV4AgreementDialog(
         // The first press only warns. A second press within 2000 ms dismisses, which may end the
         // flow if the current agreement is REQUIRE.
         if (!backKeyFlag) {
-            Toast.makeText(HiveActivity.recentActivity, backKeyText, Toast.LENGTH_SHORT).show()
+            Toast.makeText(HiveActivity.getRecentActivity(), backKeyText, Toast.LENGTH_SHORT).show()
             backKeyFlag = true
             backKeyHandler.sendEmptyMessageDelayed(0, 2000)
             return true

@@ -86,15 +86,15 @@ object AuthV4Network {
             val protocol = Protocol<AddDownload>()
 
             val did = Property.INSTANCE.getValue(AuthV4Keys.DID)
-            val referrer = AnalyticsReferrerSender.referrer
+            val referrer = AnalyticsReferrerSender.getReferrer()
 
             try {
                 protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
                 protocol.setParam(HiveKeys.KEY_did, did)
                 protocol.setParam(HiveKeys.KEY_app_version, Android.appVersion)
                 protocol.setParam(HiveKeys.KEY_os, Platform.platform)
-                protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
-                protocol.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
+                protocol.setParam(HiveKeys.KEY_os_version, Android.OSVersion)
+                protocol.setParam(HiveKeys.KEY_os_api_level, Android.OSVersionCode)
                 protocol.setParam(HiveKeys.KEY_device_model, Android.deviceModel)
                 protocol.setParam(HiveKeys.KEY_country, Android.country)
                 protocol.setParam(HiveKeys.KEY_language, Android.language)
@@ -106,7 +106,7 @@ object AuthV4Network {
                 jsonModuleVersion.put("core", "1.0.0")
                 jsonModuleVersion.put(HiveKeys.KEY_interface_version, "4.16.0.5")
                 protocol.setParam(HiveKeys.KEY_module_version, jsonModuleVersion)
-                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.hiveCertificationKey)
+                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.getHiveCertificationKey())
 
             } catch (e: Exception) {
                 LoggerImpl.w(AuthV4.TAG, "[AuthV4Network] addDownload Exception: $e")
@@ -125,19 +125,19 @@ object AuthV4Network {
             val now = System.currentTimeMillis()
             val offset = TimeZone.getDefault().getOffset(System.currentTimeMillis())
             val timestamp = now + offset
-            val intOsVersionCode = Android.getOSVersionCode()
+            val intOsVersionCode = Android.OSVersionCode
 
             try {
                 protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
                 protocol.setParam(HiveKeys.KEY_app_version, Android.appVersion)
                 protocol.setParam(HiveKeys.KEY_os, Platform.platform)
                 protocol.setParam(HiveKeys.KEY_sdk_version, "4.16.0.5")
-                protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
+                protocol.setParam(HiveKeys.KEY_os_version, Android.OSVersion)
                 // An os api level of 0 is sent as JSON null rather than 0.
                 protocol.setParam(HiveKeys.KEY_os_api_level, if (intOsVersionCode == 0) JSONObject.NULL else intOsVersionCode)
                 protocol.setParam(HiveKeys.KEY_timestamp, timestamp / 1000)
                 protocol.setParam(HiveKeys.KEY_timezone_offset, offset / 1000)
-                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.hiveCertificationKey)
+                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.getHiveCertificationKey())
 
             } catch (e: Exception) {
                 LoggerImpl.w(AuthV4.TAG, "[AuthV4Network] getWhitelistDomain Exception: $e")
@@ -176,9 +176,9 @@ object AuthV4Network {
                 // is_exist_mdn is true only for a non-blank number. A null or blank value gives
                 // false.
                 protocol.setParam(HiveKeys.KEY_is_exist_mdn, Android.internalGetMobileDeviceNumber()?.isNotBlank() == true)
-                protocol.setParam(HiveKeys.KEY_mdn,  Android.getMobileDeviceNumber())
+                protocol.setParam(HiveKeys.KEY_mdn,  Android.mobileDeviceNumber)
                 protocol.setParam(HiveKeys.KEY_agreement, jsonagreedData ?: JSONObject.NULL)
-                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.hiveCertificationKey)
+                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.getHiveCertificationKey())
                 protocol.setParam(HiveKeys.KEY_hive_theme, com.galvivo.ui.Configuration.hiveTheme.lowerCaseValue)
 
             } catch (e: Exception) {
@@ -190,7 +190,7 @@ object AuthV4Network {
             var agreementResult = getAgreementResponse.response.toResultAPI()
             var maintenanceInfoList = ArrayList<AuthV4.AuthV4MaintenanceInfo>()
 
-            if(agreementResult.isSuccess()){
+            if(agreementResult.isSuccess){
                 try {
                     getAgreementResponse.response.maintenanceInfoJSONArray?.let {
                         maintenanceInfoList = getAgreementResponse.response.getMaintenanceInfoList(it)
@@ -237,10 +237,10 @@ object AuthV4Network {
                 protocol.setParam(HiveKeys.KEY_sdk_version, "4.16.0.5")
                 protocol.setParam(HiveKeys.KEY_country, Android.country)
                 protocol.setParam(HiveKeys.KEY_device_country, Android.country)
-                protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
+                protocol.setParam(HiveKeys.KEY_os_version, Android.OSVersion)
                 protocol.setParam(HiveKeys.KEY_timestamp, timestamp / 1000)
                 protocol.setParam(HiveKeys.KEY_timezone_offset, offset / 1000)
-                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.hiveCertificationKey)
+                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.getHiveCertificationKey())
                 protocol.setParam(HiveKeys.KEY_game_language, Configuration.gameLanguage)
 
             } catch (e: Exception) {
@@ -253,7 +253,7 @@ object AuthV4Network {
 
             var maintenanceInfoList = ArrayList<AuthV4.AuthV4MaintenanceInfo>()
 
-            if(metadataInitInteractionResult.isSuccess()) {
+            if(metadataInitInteractionResult.isSuccess) {
                 try {
                     getMetadataInitInteractionResponse.response.maintenanceInfoJSONArray?.let {
                         maintenanceInfoList = getMetadataInitInteractionResponse.response.getMaintenanceInfoList(it)
@@ -315,8 +315,8 @@ object AuthV4Network {
 
             // An os api level of 0, meaning unknown or unparsable, is sent as JSON null rather
             // than 0.
-            val osApiLevel = AuthV4Verifier.osApiLevel?.toInt() ?: 0
-            val referrer = AnalyticsReferrerSender.referrer
+            val osApiLevel = AuthV4Verifier.getOsApiLevel()?.toInt() ?: 0
+            val referrer = AnalyticsReferrerSender.getReferrer()
 
             val agreedData : String? = Property.INSTANCE.getValue(AuthV4Keys.AGREEMENT_AGREED_DATA)
             val jsonagreedData = try {
@@ -339,43 +339,43 @@ object AuthV4Network {
 
                 if (isNeedDevice) {
                     val jsonDevice = JSONObject()
-                    jsonDevice.put(HiveKeys.KEY_app_version, AuthV4Verifier.curVersion)
-                    jsonDevice.put(HiveKeys.KEY_country, AuthV4Verifier.country)
-                    jsonDevice.put(HiveKeys.KEY_language, AuthV4Verifier.language)
-                    jsonDevice.put(HiveKeys.KEY_game_language, AuthV4Verifier.gameLanguage)
-                    jsonDevice.put(HiveKeys.KEY_device_model, AuthV4Verifier.deviceModel)
-                    jsonDevice.put(HiveKeys.KEY_os_version, AuthV4Verifier.osVersion)
+                    jsonDevice.put(HiveKeys.KEY_app_version, AuthV4Verifier.getCurVersion())
+                    jsonDevice.put(HiveKeys.KEY_country, AuthV4Verifier.getCountry())
+                    jsonDevice.put(HiveKeys.KEY_language, AuthV4Verifier.getLanguage())
+                    jsonDevice.put(HiveKeys.KEY_game_language, AuthV4Verifier.getGameLanguage())
+                    jsonDevice.put(HiveKeys.KEY_device_model, AuthV4Verifier.getDeviceModel())
+                    jsonDevice.put(HiveKeys.KEY_os_version, AuthV4Verifier.getOsVersion())
                     jsonDevice.put(HiveKeys.KEY_os_api_level, if (osApiLevel == 0) JSONObject.NULL else osApiLevel)
-                    jsonDevice.put(HiveKeys.KEY_is_hack, AuthV4Verifier.isRooting)
-                    jsonDevice.put(HiveKeys.KEY_emulator, AuthV4Verifier.emulator)
-                    jsonDevice.put(HiveKeys.KEY_advertising_id, AuthV4Verifier.advertisingId)
-                    jsonDevice.put(HiveKeys.KEY_android_id, AuthV4Verifier.androidId)
-                    jsonDevice.put(HiveKeys.KEY_mdn, AuthV4Verifier.mdn)
-                    jsonDevice.put(HiveKeys.KEY_zone, AuthV4Verifier.zone)
-                    jsonDevice.put(HiveKeys.KEY_did, AuthV4Verifier.did)
+                    jsonDevice.put(HiveKeys.KEY_is_hack, AuthV4Verifier.isRooting())
+                    jsonDevice.put(HiveKeys.KEY_emulator, AuthV4Verifier.getEmulator())
+                    jsonDevice.put(HiveKeys.KEY_advertising_id, AuthV4Verifier.getAdvertisingId())
+                    jsonDevice.put(HiveKeys.KEY_android_id, AuthV4Verifier.getAndroidId())
+                    jsonDevice.put(HiveKeys.KEY_mdn, AuthV4Verifier.getMdn())
+                    jsonDevice.put(HiveKeys.KEY_zone, AuthV4Verifier.getZone())
+                    jsonDevice.put(HiveKeys.KEY_did, AuthV4Verifier.getDid())
                     protocol.setParam(HiveKeys.KEY_device, jsonDevice)
                 } else
                     protocol.setParam(HiveKeys.KEY_device, JSONObject.NULL)
 
                 if (isNeedDownload) {
                     val jsonDownload = JSONObject()
-                    jsonDownload.put(HiveKeys.KEY_app_version, AuthV4Verifier.curVersion)
+                    jsonDownload.put(HiveKeys.KEY_app_version, AuthV4Verifier.getCurVersion())
                     jsonDownload.put(HiveKeys.KEY_os, Platform.platform)
-                    jsonDownload.put(HiveKeys.KEY_os_version, AuthV4Verifier.osVersion)
+                    jsonDownload.put(HiveKeys.KEY_os_version, AuthV4Verifier.getOsVersion())
                     jsonDownload.put(HiveKeys.KEY_os_api_level, if (osApiLevel == 0) JSONObject.NULL else osApiLevel)
-                    jsonDownload.put(HiveKeys.KEY_device_model, AuthV4Verifier.deviceModel)
-                    jsonDownload.put(HiveKeys.KEY_country, AuthV4Verifier.country)
-                    jsonDownload.put(HiveKeys.KEY_device_country, AuthV4Verifier.country)
-                    jsonDownload.put(HiveKeys.KEY_language, AuthV4Verifier.language)
-                    jsonDownload.put(HiveKeys.KEY_game_language, AuthV4Verifier.gameLanguage)
+                    jsonDownload.put(HiveKeys.KEY_device_model, AuthV4Verifier.getDeviceModel())
+                    jsonDownload.put(HiveKeys.KEY_country, AuthV4Verifier.getCountry())
+                    jsonDownload.put(HiveKeys.KEY_device_country, AuthV4Verifier.getCountry())
+                    jsonDownload.put(HiveKeys.KEY_language, AuthV4Verifier.getLanguage())
+                    jsonDownload.put(HiveKeys.KEY_game_language, AuthV4Verifier.getGameLanguage())
                     jsonDownload.put(HiveKeys.KEY_referrer, referrer)
-                    jsonDownload.put(HiveKeys.KEY_advertising_id, AuthV4Verifier.advertisingId)
-                    jsonDownload.put(HiveKeys.KEY_android_id, AuthV4Verifier.androidId)
-                    jsonDownload.put(HiveKeys.KEY_mdn, AuthV4Verifier.mdn)
+                    jsonDownload.put(HiveKeys.KEY_advertising_id, AuthV4Verifier.getAdvertisingId())
+                    jsonDownload.put(HiveKeys.KEY_android_id, AuthV4Verifier.getAndroidId())
+                    jsonDownload.put(HiveKeys.KEY_mdn, AuthV4Verifier.getMdn())
                     jsonDownload.put(HiveKeys.KEY_vendor_id, JSONObject.NULL)
                     jsonDownload.put(HiveKeys.KEY_device_token, JSONObject.NULL)
-                    jsonDownload.put(HiveKeys.KEY_is_hack, AuthV4Verifier.isRooting)
-                    jsonDownload.put(HiveKeys.KEY_emulator, AuthV4Verifier.emulator)
+                    jsonDownload.put(HiveKeys.KEY_is_hack, AuthV4Verifier.isRooting())
+                    jsonDownload.put(HiveKeys.KEY_emulator, AuthV4Verifier.getEmulator())
 
                     val jsonModuleVersion = JSONObject()
                     jsonModuleVersion.put(HiveKeys.KEY_hivev4, "4.16.0.5KS")
@@ -391,7 +391,7 @@ object AuthV4Network {
                 if (needAgreement && jsonagreedData != null)
                     protocol.setParam(HiveKeys.KEY_agreement, jsonagreedData)
 
-                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.hiveCertificationKey)
+                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.getHiveCertificationKey())
                 protocol.setParam(HiveKeys.KEY_hive_theme, com.galvivo.ui.Configuration.hiveTheme.lowerCaseValue)
 
             } catch (e: Exception) {
@@ -415,7 +415,7 @@ object AuthV4Network {
 
             val did = Property.INSTANCE.getValue(AuthV4Keys.DID)
             val offset = TimeZone.getDefault().getOffset(System.currentTimeMillis())
-            val osApiLevel = Android.getOSVersionCode()
+            val osApiLevel = Android.OSVersionCode
             // The default here is false, unlike addSetInfo's pre-login default of true. With no
             // flag stored, the agreement is sent.
             val isAgreementSentBeforeLogin = Property.INSTANCE.getValue(AuthV4Keys.AGREEMENT_IS_SENT_BEFORE_LOGIN, "false").toBoolean()
@@ -438,15 +438,15 @@ object AuthV4Network {
             }
 
             var jsonDownload: JSONObject? = null
-            val referrer = AnalyticsReferrerSender.referrer
+            val referrer = AnalyticsReferrerSender.getReferrer()
             val downloadData = JSONObject()
             // The download block stays null, and is sent as JSON null, unless a download is due or
             // its construction threw.
             if (AuthV4Verifier.checkDownload(isFinishLogined)) {
                 try {
                     downloadData.put(HiveKeys.KEY_referrer, referrer)
-                    downloadData.put(HiveKeys.KEY_is_hack, AuthV4Verifier.isRooting)
-                    downloadData.put(HiveKeys.KEY_emulator, AuthV4Verifier.emulator)
+                    downloadData.put(HiveKeys.KEY_is_hack, AuthV4Verifier.isRooting())
+                    downloadData.put(HiveKeys.KEY_emulator, AuthV4Verifier.getEmulator())
 
                     val jsonModuleVersion = JSONObject()
                     jsonModuleVersion.put(HiveKeys.KEY_hivev4, "4.16.0.5KS")
@@ -466,17 +466,17 @@ object AuthV4Network {
                 protocol.setParam(HiveKeys.KEY_app_version, Android.appVersion)
                 protocol.setParam(HiveKeys.KEY_sdk_version, "4.16.0.5")
                 protocol.setParam(HiveKeys.KEY_os, Platform.platform)
-                protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
+                protocol.setParam(HiveKeys.KEY_os_version, Android.OSVersion)
                 protocol.setParam(HiveKeys.KEY_os_api_level, if (osApiLevel == 0) JSONObject.NULL else osApiLevel)
                 protocol.setParam(HiveKeys.KEY_device_model, Android.deviceModel)
                 protocol.setParam(HiveKeys.KEY_advertising_id, Android.advertisingId)
                 protocol.setParam(HiveKeys.KEY_is_limit_ad_tracking, Android.isLimitAdTracking)
                 protocol.setParam(HiveKeys.KEY_android_id, Android.androidId)
-                protocol.setParam(HiveKeys.KEY_mdn, Android.getMobileDeviceNumber())
+                protocol.setParam(HiveKeys.KEY_mdn, Android.mobileDeviceNumber)
                 protocol.setParam(HiveKeys.KEY_timezone_offset, offset / 1000)
                 protocol.setParam(HiveKeys.KEY_agreement, jsonagreedData ?: JSONObject.NULL)
                 protocol.setParam(HiveKeys.KEY_download, jsonDownload ?: JSONObject.NULL)
-                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.hiveCertificationKey)
+                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.getHiveCertificationKey())
                 protocol.setParam(HiveKeys.KEY_hive_theme, com.galvivo.ui.Configuration.hiveTheme.lowerCaseValue)
 
             } catch (e: Exception) {
@@ -488,7 +488,7 @@ object AuthV4Network {
             var integrationResult = getIntegrationResponse.response.toResultAPI()
             var maintenanceInfoList = ArrayList<AuthV4.AuthV4MaintenanceInfo>()
 
-            if(integrationResult.isSuccess()){
+            if(integrationResult.isSuccess){
                 try {
                     getIntegrationResponse.response.maintenanceInfoJSONArray?.let {
                         maintenanceInfoList = getIntegrationResponse.response.getMaintenanceInfoList(it)
@@ -530,7 +530,7 @@ object AuthV4Network {
 
                 protocol.setParam(HiveKeys.KEY_timestamp, timestamp / 1000)
                 protocol.setParam(HiveKeys.KEY_timezone_offset, offset / 1000)
-                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.hiveCertificationKey)
+                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.getHiveCertificationKey())
 
             } catch (e: Exception) {
                 LoggerImpl.w(AuthV4.TAG, "[AuthV4Network] getMaintenance Exception: $e")
@@ -539,7 +539,7 @@ object AuthV4Network {
             protocol.request { getMaintenanceResponse: GetMaintenance ->
                 var resultCode = getMaintenanceResponse.response.toResultAPI()
                 var maintenanceInfoList = ArrayList<AuthV4.AuthV4MaintenanceInfo>()
-                if(resultCode.isSuccess()){
+                if(resultCode.isSuccess){
                     try {
                         getMaintenanceResponse.response.maintenanceInfoJSONArray?.let {
                             maintenanceInfoList = getMaintenanceResponse.response.getMaintenanceInfoList(it)
@@ -574,7 +574,7 @@ object AuthV4Network {
                 protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
                 protocol.setParam(HiveKeys.KEY_timestamp, timestamp / 1000)
                 protocol.setParam(HiveKeys.KEY_timezone_offset, offset / 1000)
-                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.hiveCertificationKey)
+                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.getHiveCertificationKey())
 
             } catch (e: Exception) {
                 LoggerImpl.w(AuthV4.TAG, "[AuthV4Network] getMaintenance Exception: $e")
@@ -585,7 +585,7 @@ object AuthV4Network {
             var blockedCountryResult = getBlockedCountryResponse.response.toResultAPI()
             var maintenanceInfoList = ArrayList<AuthV4.AuthV4MaintenanceInfo>()
 
-            if(blockedCountryResult.isSuccess()){
+            if(blockedCountryResult.isSuccess){
                 try {
                     getBlockedCountryResponse.response.maintenanceInfoJSONArray?.let {
                         maintenanceInfoList = getBlockedCountryResponse.response.getMaintenanceInfoList(it)
@@ -607,7 +607,7 @@ object AuthV4Network {
         /**
          * Player ids are sent as a JSON array in list order. An empty list sends an empty array.
          */
-        fun getPlayer(playerIdList : ArrayList<Long>, callback: ((ResultAPI, ArrayList<AuthV4.ProfileInfo>) -> Unit)) {
+        fun getPlayer(playerIdList : ArrayList<Long>, callback: ((ResultAPI, ArrayList<AuthV4.ProfileInfo>?) -> Unit)) {
 
             val protocol = Protocol<GetPlayer>()
 
@@ -628,13 +628,7 @@ object AuthV4Network {
                 LoggerImpl.w(AuthV4.TAG, "[ProfileNetwork] getPlayer Exception: $e")
             }
 
-            protocol.request { getPlayerResponse: GetPlayer ->
-                val getPlayerResult = getPlayerResponse.response.toResultAPI()
-
-                LoggerImpl.d(AuthV4.TAG,"[ProfileNetwork] getPlayer: Get Player Result $getPlayerResult")
-
-                callback(getPlayerResult, AuthV4Impl.convertProfileInfo(getPlayerResponse.profileDataJSONArray))
-            }
+            protocol.request(GetPlayerCallback(callback))
         }
 
         fun upload(playerInfo: AuthV4.PlayerInfo, providerName : String,
@@ -649,8 +643,8 @@ object AuthV4Network {
                 protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
                 protocol.setParam(HiveKeys.KEY_did, did)
                 protocol.setParam(HiveKeys.KEY_sdk_version, "4.16.0.5")
-                protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
-                protocol.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
+                protocol.setParam(HiveKeys.KEY_os_version, Android.OSVersion)
+                protocol.setParam(HiveKeys.KEY_os_api_level, Android.OSVersionCode)
                 protocol.setParam(HiveKeys.KEY_os, Platform.platform)
                 protocol.setParam(HiveKeys.KEY_device_model, Android.deviceModel)
                 protocol.setParam(HiveKeys.KEY_country, Android.country)
@@ -688,8 +682,8 @@ object AuthV4Network {
                 protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
                 protocol.setParam(HiveKeys.KEY_did, did)
                 protocol.setParam(HiveKeys.KEY_sdk_version, "4.16.0.5")
-                protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
-                protocol.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
+                protocol.setParam(HiveKeys.KEY_os_version, Android.OSVersion)
+                protocol.setParam(HiveKeys.KEY_os_api_level, Android.OSVersionCode)
                 protocol.setParam(HiveKeys.KEY_os, Platform.platform)
                 protocol.setParam(HiveKeys.KEY_device_model, Android.deviceModel)
                 protocol.setParam(HiveKeys.KEY_country, Android.country)
@@ -721,8 +715,8 @@ object AuthV4Network {
                 protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
                 protocol.setParam(HiveKeys.KEY_did, did)
                 protocol.setParam(HiveKeys.KEY_sdk_version, "4.16.0.5")
-                protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
-                protocol.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
+                protocol.setParam(HiveKeys.KEY_os_version, Android.OSVersion)
+                protocol.setParam(HiveKeys.KEY_os_api_level, Android.OSVersionCode)
                 protocol.setParam(HiveKeys.KEY_os, Platform.platform)
                 protocol.setParam(HiveKeys.KEY_device_model, Android.deviceModel)
                 protocol.setParam(HiveKeys.KEY_country, Android.country)
@@ -734,9 +728,7 @@ object AuthV4Network {
                 LoggerImpl.w(AuthV4.TAG, "[ProfileNetwork] getSession Exception: $e")
             }
 
-            protocol.request { getSessionResponse: GetSession ->
-                callback(getSessionResponse.response.toResultAPI(), getSessionResponse, getSessionResponse.serverTimestamp, getSessionResponse.sessionId)
-            }
+            protocol.request(GetSessionCallback(callback))
         }
     }
 
@@ -745,7 +737,7 @@ object AuthV4Network {
      * fill either the idp pair or the custom auth key.
      */
     private fun isGamerId(idpId : String?, idpUserId : String?, customAuthKey: String?,
-                  callback: ((ResultAPI, Boolean, String, String) -> Unit)) {
+                  callback: ((ResultAPI, Boolean, String?, String?) -> Unit)) {
 
         val protocol = Protocol<IsGamerId>()
 
@@ -768,28 +760,25 @@ object AuthV4Network {
             LoggerImpl.w(AuthV4.TAG, "[AuthV4Network] isGamerId Exception: $e")
         }
 
-        protocol.request { isGamerIdResponse: IsGamerId ->
-            callback(isGamerIdResponse.response.toResultAPI(), isGamerIdResponse.isGamerId(),
-                isGamerIdResponse.gamerIdPublicKey, isGamerIdResponse.gamerIdSignature)
-        }
+        protocol.request(IsGamerIdCallback(callback))
     }
 
     fun isGamerId(provider: AuthV4ProviderAdapter,
-                     callback: ((ResultAPI, Boolean, String, String) -> Unit)) {
+                     callback: ((ResultAPI, Boolean, String?, String?) -> Unit)) {
 
         isGamerId(provider.idpType.value, provider.userId, null, callback)
     }
 
     fun isGamerId(authKey : String,
-                  callback: ((ResultAPI, Boolean, String, String) -> Unit)) {
+                  callback: ((ResultAPI, Boolean, String?, String?) -> Unit)) {
 
         isGamerId(null, null, authKey, callback)
     }
 
-    fun connect(
+    internal fun connect(
         playerInfo: AuthV4.PlayerInfo,
         provider: AuthV4ProviderAdapter,
-        callback: ((ResultAPI, Connect, AuthV4.PlayerInfo) -> Unit)
+        callback: ((ResultAPI, Connect, AuthV4.PlayerInfo?) -> Unit)
     ) {
 
         val protocol = Protocol<Connect>()
@@ -800,8 +789,8 @@ object AuthV4Network {
             protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
             protocol.setParam(HiveKeys.KEY_did, did)
             protocol.setParam(HiveKeys.KEY_sdk_version, "4.16.0.5")
-            protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
-            protocol.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
+            protocol.setParam(HiveKeys.KEY_os_version, Android.OSVersion)
+            protocol.setParam(HiveKeys.KEY_os_api_level, Android.OSVersionCode)
             protocol.setParam(HiveKeys.KEY_os, Platform.platform)
             protocol.setParam(HiveKeys.KEY_device_model, Android.deviceModel)
             protocol.setParam(HiveKeys.KEY_country, Android.country)
@@ -831,19 +820,10 @@ object AuthV4Network {
             LoggerImpl.w(AuthV4.TAG, "[AuthV4Network] connect Exception: $e")
         }
 
-        // The caller's playerInfo is marked CONNECTED on every response, including failed ones.
-        // Callers should check the ResultAPI before trusting that state.
-        protocol.request { connectResponse: Connect ->
-            callback(
-                connectResponse.response.toResultAPI(), connectResponse,
-                playerInfo.apply {
-                    state = AuthV4.PlayerState.CONNECTED
-                }
-            )
-        }
+        protocol.request(ConnectHandler(callback))
     }
 
-    fun disconnect(
+    internal fun disconnect(
         playerInfo: AuthV4.PlayerInfo,
         providerInfo: AuthV4.ProviderInfo,
         callback: ((ResultAPI, Disconnect) -> Unit)
@@ -857,8 +837,8 @@ object AuthV4Network {
             protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
             protocol.setParam(HiveKeys.KEY_did, did)
             protocol.setParam(HiveKeys.KEY_sdk_version, "4.16.0.5")
-            protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
-            protocol.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
+            protocol.setParam(HiveKeys.KEY_os_version, Android.OSVersion)
+            protocol.setParam(HiveKeys.KEY_os_api_level, Android.OSVersionCode)
             protocol.setParam(HiveKeys.KEY_os, Platform.platform)
             protocol.setParam(HiveKeys.KEY_device_model, Android.deviceModel)
             protocol.setParam(HiveKeys.KEY_country, Android.country)
@@ -877,7 +857,7 @@ object AuthV4Network {
         }
     }
 
-    fun selectIdp(
+    internal fun selectIdp(
         playerInfo: AuthV4.PlayerInfo,
         conflictPlayer: AuthV4.PlayerInfo,
         providerInfo: AuthV4.ProviderInfo,
@@ -892,8 +872,8 @@ object AuthV4Network {
             protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
             protocol.setParam(HiveKeys.KEY_did, did)
             protocol.setParam(HiveKeys.KEY_sdk_version, "4.16.0.5")
-            protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
-            protocol.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
+            protocol.setParam(HiveKeys.KEY_os_version, Android.OSVersion)
+            protocol.setParam(HiveKeys.KEY_os_api_level, Android.OSVersionCode)
             protocol.setParam(HiveKeys.KEY_os, Platform.platform)
             protocol.setParam(HiveKeys.KEY_device_model, Android.deviceModel)
             protocol.setParam(HiveKeys.KEY_country, Android.country)
@@ -913,29 +893,10 @@ object AuthV4Network {
             LoggerImpl.w(AuthV4.TAG, "[AuthV4Network] selectIdp Exception: $e")
         }
 
-        // These server codes set the player state that is handed back. Any other code leaves it
-        // NONE. The same playerInfo instance the caller passed is changed and returned.
-        protocol.request { selectIdpResponse: SelectIdp ->
-            var state = AuthV4.PlayerState.NONE
-            when (selectIdpResponse.response.resultCode) {
-                ServerResultCode.IDP_ALREADY_EXIST -> {
-                    state = AuthV4.PlayerState.TERMINATE
-                }
-                ServerResultCode.IDP_CHANGED -> {
-                    state = AuthV4.PlayerState.DISCONNECT
-                }
-                ServerResultCode.IDP_CHANGED_AND_SETUP_PLAYER -> {
-                    state = AuthV4.PlayerState.DISCONNECT
-                }
-                else -> {}
-            }
-            callback(
-                selectIdpResponse.response.toResultAPI(), selectIdpResponse,
-                playerInfo.apply { this.state = state })
-        }
+        protocol.request(SelectIdpCallback(callback, playerInfo))
     }
 
-    fun blacklist(
+    internal fun blacklist(
         playerInfo: AuthV4.PlayerInfo?,
         callback: ((ResultAPI, Blacklist, AuthV4.AuthV4MaintenanceInfo?) -> Unit)
     ) {
@@ -948,8 +909,8 @@ object AuthV4Network {
             protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
             protocol.setParam(HiveKeys.KEY_did, did)
             protocol.setParam(HiveKeys.KEY_sdk_version, "4.16.0.5")
-            protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
-            protocol.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
+            protocol.setParam(HiveKeys.KEY_os_version, Android.OSVersion)
+            protocol.setParam(HiveKeys.KEY_os_api_level, Android.OSVersionCode)
             protocol.setParam(HiveKeys.KEY_os, Platform.platform)
             protocol.setParam(HiveKeys.KEY_device_model, Android.deviceModel)
             protocol.setParam(HiveKeys.KEY_country, Android.country)
@@ -989,8 +950,8 @@ object AuthV4Network {
             protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
             protocol.setParam(HiveKeys.KEY_did, did)
             protocol.setParam(HiveKeys.KEY_sdk_version, "4.16.0.5")
-            protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
-            protocol.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
+            protocol.setParam(HiveKeys.KEY_os_version, Android.OSVersion)
+            protocol.setParam(HiveKeys.KEY_os_api_level, Android.OSVersionCode)
             protocol.setParam(HiveKeys.KEY_os, Platform.platform)
             protocol.setParam(HiveKeys.KEY_device_model, Android.deviceModel)
             protocol.setParam(HiveKeys.KEY_country, Android.country)
@@ -1007,7 +968,7 @@ object AuthV4Network {
 
         // This checks the raw response's own success flag, not the mapped ResultAPI. Codes that
         // map to success, such as 2004, may therefore be handled differently here.
-        if(idpResponse.response.isSuccess()) {
+        if(idpResponse.response.isSuccess) {
             idpResponse.response.data?.let {
                 val length = it.length()
                 if(length > 0) {
@@ -1029,9 +990,9 @@ object AuthV4Network {
         return Triple(idpResponse.response.toResultAPI(), idpResponse, validProviders)
     }
 
-    fun signIn(
+    internal fun signIn(
         recaptchaToken: String?,
-        callback: ((ResultAPI, SignIn, AuthV4.PlayerInfo) -> Unit)
+        callback: ((ResultAPI, SignIn, AuthV4.PlayerInfo?) -> Unit)
     ) {
 
         val protocol = Protocol<SignIn>()
@@ -1050,8 +1011,8 @@ object AuthV4Network {
             protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
             protocol.setParam(HiveKeys.KEY_did, did)
             protocol.setParam(HiveKeys.KEY_sdk_version, "4.16.0.5")
-            protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
-            protocol.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
+            protocol.setParam(HiveKeys.KEY_os_version, Android.OSVersion)
+            protocol.setParam(HiveKeys.KEY_os_api_level, Android.OSVersionCode)
             protocol.setParam(HiveKeys.KEY_os, Platform.platform)
             protocol.setParam(HiveKeys.KEY_device_model, Android.deviceModel)
             protocol.setParam(HiveKeys.KEY_country, Android.country)
@@ -1062,24 +1023,14 @@ object AuthV4Network {
             LoggerImpl.w(AuthV4.TAG, "[AuthV4Network] agreement Exception: $e")
         }
 
-        // The PlayerInfo is built from the response fields even when the result is a failure. The
-        // DID comes from the value read before the request, not from the response.
-        protocol.request { signInResponse: SignIn ->
-            callback(
-                signInResponse.response.toResultAPI(), signInResponse,
-                AuthV4.PlayerInfo(
-                    signInResponse.playerId, signInResponse.playerToken,
-                    AuthV4.PlayerState.NORMAL, did, signInResponse.expire.toLong(), null, signInResponse.isFirstSignIn
-                )
-            )
-        }
+        protocol.request(SignInResponseHandler(callback))
     }
 
-    fun signInIdp(
+    internal fun signInIdp(
         provider: AuthV4ProviderAdapter,
-        idpUserToken: String,
-        player: String,
-        callback: ((ResultAPI, SignInIdp, AuthV4.PlayerInfo) -> Unit)
+        idpUserToken: String?,
+        player: String?,
+        callback: ((ResultAPI, SignInIdp, AuthV4.PlayerInfo?) -> Unit)
     ) {
 
         val protocol = Protocol<SignInIdp>()
@@ -1098,8 +1049,8 @@ object AuthV4Network {
             protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
             protocol.setParam(HiveKeys.KEY_did, did)
             protocol.setParam(HiveKeys.KEY_sdk_version, "4.16.0.5")
-            protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
-            protocol.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
+            protocol.setParam(HiveKeys.KEY_os_version, Android.OSVersion)
+            protocol.setParam(HiveKeys.KEY_os_api_level, Android.OSVersionCode)
             protocol.setParam(HiveKeys.KEY_os, Platform.platform)
             protocol.setParam(HiveKeys.KEY_device_model, Android.deviceModel)
             protocol.setParam(HiveKeys.KEY_country, Android.country)
@@ -1130,21 +1081,13 @@ object AuthV4Network {
             LoggerImpl.w(AuthV4.TAG, "[AuthV4Network] signInIdp Exception: $e")
         }
 
-        protocol.request { signInIdpResponse: SignInIdp ->
-            callback(
-                signInIdpResponse.response.toResultAPI(), signInIdpResponse,
-                AuthV4.PlayerInfo(
-                    signInIdpResponse.playerId, signInIdpResponse.playerToken,
-                    AuthV4.PlayerState.NORMAL, did, signInIdpResponse.expire.toLong(), null, signInIdpResponse.isFirstSignIn
-                )
-            )
-        }
+        protocol.request(SignInIdpResponseHandler(callback))
     }
 
-    fun customAuthSignInIdp(
+    internal fun customAuthSignInIdp(
         authKey : String,
         player: String,
-        callback: ((ResultAPI, CustomAuthSignInIdp, AuthV4.PlayerInfo, String?) -> Unit)
+        callback: ((ResultAPI, CustomAuthSignInIdp, AuthV4.PlayerInfo?, String?) -> Unit)
     ) {
 
         val protocol = Protocol<CustomAuthSignInIdp>()
@@ -1163,8 +1106,8 @@ object AuthV4Network {
             protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
             protocol.setParam(HiveKeys.KEY_did, did)
             protocol.setParam(HiveKeys.KEY_sdk_version, "4.16.0.5")
-            protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
-            protocol.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
+            protocol.setParam(HiveKeys.KEY_os_version, Android.OSVersion)
+            protocol.setParam(HiveKeys.KEY_os_api_level, Android.OSVersionCode)
             protocol.setParam(HiveKeys.KEY_os, Platform.platform)
             protocol.setParam(HiveKeys.KEY_device_model, Android.deviceModel)
             protocol.setParam(HiveKeys.KEY_country, Android.country)
@@ -1177,18 +1120,10 @@ object AuthV4Network {
             LoggerImpl.w(AuthV4.TAG, "[AuthV4Network] customAuthSignIn Exception: $e")
         }
 
-        protocol.request { customAuthSignInIdpResponse: CustomAuthSignInIdp ->
-            callback(
-                customAuthSignInIdpResponse.response.toResultAPI(), customAuthSignInIdpResponse,
-                AuthV4.PlayerInfo(
-                    customAuthSignInIdpResponse.playerId, customAuthSignInIdpResponse.playerToken,
-                    AuthV4.PlayerState.NORMAL, did, customAuthSignInIdpResponse.expire.toLong(), null, customAuthSignInIdpResponse.isFirstSignIn
-                ), authKey
-            )
-        }
+        protocol.request(CustomAuthSignInIdpHandler(callback))
     }
 
-    fun signInPlayer(
+    internal fun signInPlayer(
         playerInfo: AuthV4.PlayerInfo,
         callback: ((resultApi: ResultAPI, signInPlayerResponse: SignInPlayer, playerInfo: AuthV4.PlayerInfo) -> Unit)
     ) {
@@ -1209,8 +1144,8 @@ object AuthV4Network {
             protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
             protocol.setParam(HiveKeys.KEY_did, did)
             protocol.setParam(HiveKeys.KEY_sdk_version, "4.16.0.5")
-            protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
-            protocol.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
+            protocol.setParam(HiveKeys.KEY_os_version, Android.OSVersion)
+            protocol.setParam(HiveKeys.KEY_os_api_level, Android.OSVersionCode)
             protocol.setParam(HiveKeys.KEY_os, Platform.platform)
             protocol.setParam(HiveKeys.KEY_device_model, Android.deviceModel)
             protocol.setParam(HiveKeys.KEY_country, Android.country)
@@ -1223,24 +1158,15 @@ object AuthV4Network {
             LoggerImpl.w(AuthV4.TAG, "[AuthV4Network] authSignInPlayer Exception: $e")
         }
 
-        protocol.request { signInPlayerResponse: SignInPlayer ->
-            var resultAPI = signInPlayerResponse.response.toResultAPI()
-            // isFirstSignIn is always false for a player re-sign-in. The DID is taken from the
-            // incoming playerInfo, not from storage.
-            val authV4PlayerInfo = AuthV4.PlayerInfo(
-                signInPlayerResponse.playerId, signInPlayerResponse.playerToken,
-                AuthV4.PlayerState.NORMAL, playerInfo.did, signInPlayerResponse.expire.toLong(), null, false
-            )
-            callback(resultAPI, signInPlayerResponse, authV4PlayerInfo)
-        }
+        protocol.request(SignInPlayerResponseHandler(protocol, callback, playerInfo))
     }
 
-    fun getAuthIdp(
+    internal fun getAuthIdp(
         idpType: AuthV4.ProviderType,
         userId: String,
         token: String,
         player: String,
-        callback: (ResultAPI, Long, String, String, AuthV4.PlayerInfo) -> Unit
+        callback: (ResultAPI, Long, String, String, AuthV4.PlayerInfo?) -> Unit
     ) {
 
         val protocol = Protocol<AuthIdp>()
@@ -1249,7 +1175,7 @@ object AuthV4Network {
             protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
             protocol.setParam(HiveKeys.KEY_did, Property.INSTANCE.getValue(AuthV4Keys.DID))
             protocol.setParam(HiveKeys.KEY_sdk_version, Configuration.sdkVersion)
-            protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
+            protocol.setParam(HiveKeys.KEY_os_version, Android.OSVersion)
             protocol.setParam(HiveKeys.KEY_os, Platform.platform)
             protocol.setParam(HiveKeys.KEY_country, Android.country)
             protocol.setParam(HiveKeys.KEY_gameLanguage, ConfigurationImpl.hiveLanguage)
@@ -1263,37 +1189,10 @@ object AuthV4Network {
             LoggerImpl.w(AuthV4.TAG, "[AuthV4Network] getAuthIdp Exception: $e")
         }
 
-        protocol.request { getAuthIdpResponse: AuthIdp ->
-            var result = getAuthIdpResponse.response.toResultAPI()
-            // On failure the server result is replaced with AuthV4InvalidResponseData, and the
-            // original message is kept in the text.
-            var playerInfo = if (result.isSuccess()) {
-                AuthV4.PlayerInfo(getAuthIdpResponse.playerId, getAuthIdpResponse.playerToken,
-                    AuthV4.PlayerState.NORMAL, Property.INSTANCE.getValue(AuthV4Keys.DID),
-                    getAuthIdpResponse.expire.toLong(),
-                    null,
-                    getAuthIdpResponse.isFirstSignIn)
-            } else {
-                result = ResultAPI(
-                    ResultAPI.RESPONSE_FAIL,
-                    ResultAPI.Code.AuthV4InvalidResponseData,
-                    "invaild GetAuthIdp: ${result.message}"
-                )
-                null
-            }
-            // If the call fails, playerInfo is null and the !! throws. The catch then swallows it,
-            // so the callback is never called with a failed result. An exception thrown inside the
-            // callback is also caught and only logged.
-            try {
-                callback(result, getAuthIdpResponse.idpUid, getAuthIdpResponse.idpUserId,
-                    getAuthIdpResponse.authToken, playerInfo!!)
-            } catch (ex: java.lang.Exception) {
-                LoggerImpl.w(AuthV4.TAG, "[AuthV4Network][getAuthIdp] fail: $ex")
-            }
-        }
+        protocol.request(AuthIdpHandler(callback))
     }
 
-    fun getAuthIdpToken(
+    internal fun getAuthIdpToken(
         idpType: AuthV4.ProviderType,
         code: String,
         redirectUri: String,
@@ -1306,7 +1205,7 @@ object AuthV4Network {
             protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
             protocol.setParam(HiveKeys.KEY_did, Property.INSTANCE.getValue(AuthV4Keys.DID))
             protocol.setParam(HiveKeys.KEY_sdk_version, Configuration.sdkVersion)
-            protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
+            protocol.setParam(HiveKeys.KEY_os_version, Android.OSVersion)
             protocol.setParam(HiveKeys.KEY_os, Platform.platform)
             protocol.setParam(HiveKeys.KEY_country, Android.country)
             protocol.setParam(HiveKeys.KEY_gameLanguage, ConfigurationImpl.hiveLanguage)
@@ -1318,16 +1217,7 @@ object AuthV4Network {
             LoggerImpl.w(AuthV4.TAG, "[AuthV4Network] getAuthIdpToken Exception: $e")
         }
 
-        protocol.request { getAuthIdpTokenResponse: AuthIdpToken ->
-            val result = getAuthIdpTokenResponse.response.toResultAPI()
-            // An exception thrown by the callback itself is caught and only logged here. It does
-            // not reach Protocol.request.
-            try {
-                callback(result, getAuthIdpTokenResponse.idpAppId, getAuthIdpTokenResponse.token)
-            } catch (ex: java.lang.Exception) {
-                LoggerImpl.w(AuthV4.TAG, "[AuthV4Network][getAuthIdpToken] fail: $ex")
-            }
-        }
+        protocol.request(AuthIdpTokenCallback(callback))
     }
 
     /**
@@ -1343,7 +1233,7 @@ object AuthV4Network {
         jsonPostData.put(HiveKeys.KEY_appid, ConfigurationImpl.appId)
         jsonPostData.put(HiveKeys.KEY_did, did)
         jsonPostData.put(HiveKeys.KEY_sdk_version, "4.16.0.5")
-        jsonPostData.put(HiveKeys.KEY_os_version, Android.getOSVersion())
+        jsonPostData.put(HiveKeys.KEY_os_version, Android.OSVersion)
         jsonPostData.put(HiveKeys.KEY_os, "A")
         jsonPostData.put(HiveKeys.KEY_device_model, Android.deviceModel)
         jsonPostData.put(HiveKeys.KEY_hive_country, ConfigurationImpl.hiveCountry)
@@ -1358,9 +1248,9 @@ object AuthV4Network {
         return jsonPostData
     }
 
-    fun getHiveTalkPlusLoginToken(
+    internal fun getHiveTalkPlusLoginToken(
         playerInfo: AuthV4.PlayerInfo,
-        callback: (ResultAPI, String) -> Unit
+        callback: (ResultAPI, String?) -> Unit
     ) {
 
         val protocol = Protocol<TalkPlusGetToken>()
@@ -1372,20 +1262,13 @@ object AuthV4Network {
         protocol.setParam(HiveKeys.KEY_player_id, playerInfo.playerId)
         protocol.setHeader(HiveKeys.KEY_Authorization, playerInfo.playerToken)
 
-        protocol.request { getHiveTalkPlusLoginTokenResponse: TalkPlusGetToken ->
-            val result = getHiveTalkPlusLoginTokenResponse.response.toResultAPI()
-            try {
-                callback(result, getHiveTalkPlusLoginTokenResponse.token)
-            } catch (ex: java.lang.Exception) {
-                LoggerImpl.w(AuthV4.TAG, "[AuthV4Network][getHiveTalkPlusLoginToken] fail: $ex")
-            }
-        }
+        protocol.request(TalkPlusLoginTokenCallback(callback))
     }
 
-    fun getIdpUid(playerInfo: AuthV4.PlayerInfo,
+    internal fun getIdpUid(playerInfo: AuthV4.PlayerInfo,
                          providerType: AuthV4.ProviderType,
                          providerUserIds: String,
-                         callback: ((ResultAPI, GetIdpUid, HashMap<String, Long>?) -> Unit)
+                         callback: ((ResultAPI, GetIdpUid, HashMap<String, Long>) -> Unit)
     ) {
 
         val protocol = Protocol<GetIdpUid>()
@@ -1396,7 +1279,7 @@ object AuthV4Network {
             protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
             protocol.setParam(HiveKeys.KEY_did, did)
             protocol.setParam(HiveKeys.KEY_sdk_version, "4.16.0.5")
-            protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
+            protocol.setParam(HiveKeys.KEY_os_version, Android.OSVersion)
             protocol.setParam(HiveKeys.KEY_os, Platform.platform)
             protocol.setParam(HiveKeys.KEY_device_model, Android.deviceModel)
             protocol.setParam(HiveKeys.KEY_country, Android.country)
@@ -1410,26 +1293,10 @@ object AuthV4Network {
             LoggerImpl.w(AuthV4.TAG, "[AuthV4Network] getIdpUid Exception: $e")
         }
 
-        // idpUidList is null when the response has no list data, and empty when the list is empty.
-        // A duplicate idp user id keeps the last uid.
-        protocol.request { response: GetIdpUid ->
-            // Maps each idp user id to its idp uid
-            val idpUidList = response.idpUidListData?.let { listData ->
-                val list = HashMap<String, Long>()
-                listData.forEach { idpUidData ->
-                    list[idpUidData.idpUserId] = idpUidData.idpUid
-                }
-                list
-            }
-            callback(
-                response.response.toResultAPI(),
-                response,
-                idpUidList
-            )
-        }
+        protocol.request(GetIdpUidCallback(callback))
     }
 
-    fun getPolicy(playerInfo: AuthV4.PlayerInfo,
+    internal fun getPolicy(playerInfo: AuthV4.PlayerInfo,
                   policyType: String,
                   callback: ((ResultAPI, GetPolicy) -> Unit)
     ) {
@@ -1467,7 +1334,7 @@ object AuthV4Network {
                 )
             }
             HiveUiActivity.launch(HiveActivity.getRecentActivity(), intent,
-                showBlacklistDialogCallback(maintenanceInfo, listener, resultApi)
+                BlacklistMaintenanceLifecycle(maintenanceInfo, listener, resultApi)
             )
         }
     }
@@ -1476,7 +1343,7 @@ object AuthV4Network {
      * Returns null unless setBlacklistData reports that blacklist fields are present. An unknown
      * blockAction falls back to EXIT. Start and end dates are always empty strings here.
      */
-    fun AuthV4Response.getBlacklistData() : AuthV4Impl.AuthV4MaintenanceInfoInternal? {
+    internal fun AuthV4Response.getBlacklistData() : AuthV4Impl.AuthV4MaintenanceInfoInternal? {
         var authV4MaintenanceInfo: AuthV4Impl.AuthV4MaintenanceInfoInternal? = null
         if(setBlacklistData()) {
             authV4MaintenanceInfo =  AuthV4Impl.AuthV4MaintenanceInfoInternal(
@@ -1616,7 +1483,7 @@ object AuthV4Network {
         resultMsg: String
     ): ResultAPI {
 
-        if (coreResult.isFailure()) {
+        if (coreResult.isFailure) {
             return ResultAPI(ResultAPI.NETWORK, ResultAPI.Code.AuthV4NetworkError, coreResult.message)
         }
 

@@ -105,16 +105,16 @@ object AuthV4Verifier {
         LoggerImpl.d(AuthV4.TAG, "[AuthV4Verifier] checkDeviceChanged()")
         country = Android.getCountry()
         language = Android.getLanguage()
-        gameLanguage = ConfigurationImpl.getHiveLanguage()
+        gameLanguage = ConfigurationImpl.hiveLanguage
         deviceModel = Android.getDeviceModel()
-        osVersion = Android.getOSVersion()
+        osVersion = Android.OSVersion
         // Stored as text so it can be compared with the saved string values; for example an API
         // level of 33 becomes "33".
-        osApiLevel = Android.getOSVersionCode().toString()
+        osApiLevel = Android.OSVersionCode.toString()
         isRooting = Android.isRooting().toString()
         advertisingId = Android.getAdvertisingId()
         androidId = Android.getAndroidId()
-        mdn = Android.getMobileDeviceNumber()
+        mdn = Android.mobileDeviceNumber
         emulator = Android.isEmulator()
         zone = Configuration.zone.name
         // Read from stored properties, not the device, so this only detects a DID that changed

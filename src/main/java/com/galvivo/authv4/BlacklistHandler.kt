@@ -10,8 +10,8 @@ import com.galvivo.ResultAPI
 private class BlacklistHandler(private val callback : (result : ResultAPI, request : Blacklist, maintenance : AuthV4.AuthV4MaintenanceInfo) -> Unit) : (Blacklist) -> Unit{
     override fun invoke(request: Blacklist) {
         // Both values come from the same response, so the callback sees a consistent pair.
-        val dstMaintenanceInfo = AuthV4Network.getBlacklistData(request.response)
-        val result = AuthV4Network.toResultAPI(request.response)
+        val dstMaintenanceInfo = with(AuthV4Network) { request.response.getBlacklistData() }
+        val result = with(AuthV4Network) { request.response.toResultAPI() }
 
         callback.invoke(result, request, dstMaintenanceInfo)
     }

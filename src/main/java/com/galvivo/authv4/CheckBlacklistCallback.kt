@@ -33,8 +33,7 @@ internal class CheckBlacklistCallback(
                 val list = ArrayList<AuthV4MaintenanceInfo>()
                 list.add(field)
                 if (isShow) {
-                    AuthV4Network.showBlacklistDialog(
-                        blacklist.response,
+                    with(AuthV4Network) { blacklist.response.showBlacklistDialog(
                         result,
                         object : AuthV4.AuthV4MaintenanceListener {
                             // The dialog's own field list is ignored; the caller always receives
@@ -48,7 +47,7 @@ internal class CheckBlacklistCallback(
                                     listener.onAuthV4Maintenance(fResult, list)
                                 }
                             }
-                        })
+                        }) }
                 } else {
                     AuthV4Impl.mainLooperHandler.post {
                         LoggerImpl.apiCallbackLog(AuthV4.TAG, fApiName, result.toString())

@@ -33,7 +33,7 @@ class ConflictSelectionLifecycle(
 
     override fun onDestroy(activity: Activity) {
         // Dismiss only when torn down without finish, for example by the system.
-        if (!isCalledFinish()) {
+        if (!isCalledFinish) {
             dialog.dismiss()
         }
         super.onDestroy(activity)

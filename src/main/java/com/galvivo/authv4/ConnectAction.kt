@@ -20,7 +20,7 @@ internal class ConnectAction(
             Property.INSTANCE.writeProperties()
             // The profile upload runs after persisting, and ConnectUploadAction clears the sign-in
             // flag when it finishes.
-            AuthV4Impl.setPlayerInfo(localPlayerInfo)
+            AuthV4Impl.playerInfo = localPlayerInfo
             // add case provider profile upload
             AuthV4Impl.uploadProfile(
                     localPlayerInfo,
@@ -35,15 +35,14 @@ internal class ConnectAction(
 
         } else if (resultApi.code == ResultAPI.Code.AuthV4UserInBlacklist) {
             // The sign-in flag is cleared by ConnectMaintenanceListener once the dialog closes.
-            AuthV4Network.showBlacklistDialog(
-                    response.response,
+            with(AuthV4Network) { response.response.showBlacklistDialog(
                     resultApi,
                     ConnectMaintenanceListener(
                             conflictPlayerInfo,
                             apiName,
                             listener
                     )
-            )
+            ) }
 
         } else if (resultApi.code == ResultAPI.Code.AuthV4ConflictPlayer) {
             // 중복 계정

@@ -8,10 +8,10 @@ import com.galvivo.analytics.logger.LoggerImpl
 /**
  * Passes the Connect result on; player data is filled only for a conflict-player response.
  */
-private class ConnectHandler(private val callback : (result : ResultAPI, request : Connect, data: AuthV4.PlayerInfo?) -> Unit) : (Connect) -> Unit{
+internal class ConnectHandler(private val callback : (result : ResultAPI, request : Connect, data: AuthV4.PlayerInfo?) -> Unit) : (Connect) -> Unit{
     override fun invoke(connect: Connect) {
 
-        var result = AuthV4Network.toResultAPI(connect.response)
+        var result = with(AuthV4Network) { connect.response.toResultAPI() }
         var data : AuthV4.PlayerInfo? = null
 
         //conflictPlayer Process

@@ -10,10 +10,10 @@ import com.galvivo.base.Property
  * Builds the signed-in player from a successful response; on failure info is null and idpId may be
  * null.
  */
-private class CustomAuthSignInIdpHandler(private val callback : (result : ResultAPI, request : CustomAuthSignInIdp, info: AuthV4.PlayerInfo?, idpId : String?) -> Unit) : (CustomAuthSignInIdp) -> Unit{
+internal class CustomAuthSignInIdpHandler(private val callback : (result : ResultAPI, request : CustomAuthSignInIdp, info: AuthV4.PlayerInfo?, idpId : String?) -> Unit) : (CustomAuthSignInIdp) -> Unit{
     override fun invoke(customAuthSignInIdp: CustomAuthSignInIdp) {
 
-        var result = AuthV4Network.toResultAPI(customAuthSignInIdp.response)
+        var result = with(AuthV4Network) { customAuthSignInIdp.response.toResultAPI() }
         var idpId : String? = null
         var info: AuthV4.PlayerInfo? = null
 

@@ -5,7 +5,7 @@ import com.galvivo.AuthV4
 import com.galvivo.ResultAPI
 import com.galvivo.base.Property
 
-private class CustomSignInProviderCallback(private val apiName: String, private val listener: AuthV4.AuthV4SignInListener): (ResultAPI, CustomAuthSignInIdp, AuthV4.PlayerInfo?, String?) -> Unit {
+internal class CustomSignInProviderCallback(private val apiName: String, private val listener: AuthV4.AuthV4SignInListener): (ResultAPI, CustomAuthSignInIdp, AuthV4.PlayerInfo?, String?) -> Unit {
     override fun invoke(
         resultApi: ResultAPI,
         customAuthSignInIdp: CustomAuthSignInIdp,
@@ -15,7 +15,7 @@ private class CustomSignInProviderCallback(private val apiName: String, private 
         // Only a success with both player info and auth data is stored and uploaded; any other
         // success falls to the else branch.
         if (resultApi.isSuccess && pinfo != null && authData != null) {
-            AuthV4Impl.setPlayerInfo(pinfo)
+            AuthV4Impl.playerInfo = pinfo
             // If serialization yields null, nothing is saved or uploaded and the listener is never
             // called on this path.
             pinfo.serialize()?.let {
@@ -33,11 +33,10 @@ private class CustomSignInProviderCallback(private val apiName: String, private 
                 )
             }
         } else if (resultApi.errorCode == ResultAPI.BLACKLIST) {
-            AuthV4Network.showBlacklistDialog(
-                customAuthSignInIdp.response,
+            with(AuthV4Network) { customAuthSignInIdp.response.showBlacklistDialog(
                 resultApi,
                 CustomSignInBlacklistListener(pinfo, resultApi, apiName, listener)
-            )
+            ) }
         } else {
             // An invalid session signs out first; the in-progress flag is cleared beforehand so
             // the sign-out call is not treated as part of this sign-in.
@@ -46,7 +45,7 @@ private class CustomSignInProviderCallback(private val apiName: String, private 
                 AuthV4Impl.signOut(CustomSignInSignOutListener(listener, resultApi))
             } else {
                 // The player info is stored even on failure, where it may be null.
-                AuthV4Impl.setPlayerInfo(pinfo)
+                AuthV4Impl.playerInfo = pinfo
                 AuthV4Impl.onSignInFinish(resultApi, pinfo, apiName, listener)
             }
         }

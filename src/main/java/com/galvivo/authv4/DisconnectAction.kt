@@ -22,7 +22,7 @@ internal class DisconnectAction(
             // Persisted right away so the removed link does not come back on restart.
             Property.INSTANCE.setValue(AuthV4Keys.PLAYER_INFO_SERIALIZE, localPlayerInfo.serialize())
             Property.INSTANCE.writeProperties()
-            AuthV4Impl.setPlayerInfo(localPlayerInfo)
+            AuthV4Impl.playerInfo = localPlayerInfo
 
             val provider = AuthV4ProviderAdapter.getInstance(providerType)
             // The server disconnect already succeeded, but an unknown provider type is reported as
@@ -47,14 +47,13 @@ internal class DisconnectAction(
             // The blacklist dialog reports completion itself through
             // DisconnectMaintenanceListener.
             if (resultApi.errorCode == ResultAPI.BLACKLIST) {
-                AuthV4Network.showBlacklistDialog(
-                        response.response,
+                with(AuthV4Network) { response.response.showBlacklistDialog(
                         resultApi,
                         DisconnectMaintenanceListener(
                                 apiName,
                                 listener
                         )
-                )
+                ) }
             } else {
                 // Every path that ends here clears the sign-in flag before notifying.
                 AuthV4Impl.isInProgressSign = false

@@ -8,7 +8,7 @@ import com.galvivo.ResultAPI
  */
 private class DisconnectHandler(private val callback : (result : ResultAPI, request : Disconnect) -> Unit) : (Disconnect) -> Unit{
     override fun invoke(request: Disconnect) {
-        callback.invoke(AuthV4Network.toResultAPI(request.response), request)
+        callback.invoke(with(AuthV4Network) { request.response.toResultAPI() }, request)
     }
 
 }

@@ -30,7 +30,7 @@ internal class GamerIdCustomHandler(
                     }
 
                 HiveUiActivity.launch(
-                    HiveActivity.recentActivity,
+                    HiveActivity.getRecentActivity(),
                     intent,
                     GamerIdCustomLifecycle(
                         signature,

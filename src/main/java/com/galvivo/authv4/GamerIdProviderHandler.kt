@@ -34,7 +34,7 @@ internal class GamerIdProviderHandler(
                     }
 
                 HiveUiActivity.launch(
-                    HiveActivity.recentActivity,
+                    HiveActivity.getRecentActivity(),
                     intent,
                     GamerIdProviderLifecycle(
                         provider,

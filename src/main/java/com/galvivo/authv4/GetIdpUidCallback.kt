@@ -12,7 +12,7 @@ import com.galvivo.analytics.logger.LoggerImpl
 internal class GetIdpUidCallback(private val callback: (ResultAPI, GetIdpUid, HashMap<String, Long>) -> Unit) :
     (GetIdpUid) -> Unit {
     override fun invoke(p1: GetIdpUid) {
-        var api = AuthV4Network.toResultAPI(p1.response)
+        var api = with(AuthV4Network) { p1.response.toResultAPI() }
         val result = hashMapOf<String, Long>()
         if (api.isSuccess) {
             try {

@@ -8,7 +8,7 @@ import com.galvivo.analytics.logger.LoggerImpl
 internal class GetMaintenanceCallback(private val callback: (ResultAPI, GetMaintenance, ArrayList<AuthV4.AuthV4MaintenanceInfo>) -> Unit) : (GetMaintenance) -> Unit {
     override fun invoke(protocol: GetMaintenance) {
         var resultAPI =
-            AuthV4Network.toResultAPI(protocol.response)
+            with(AuthV4Network) { protocol.response.toResultAPI() }
 
         // The list stays empty, never null, on failure, when the array is absent, or when parsing
         // throws.
@@ -17,7 +17,7 @@ internal class GetMaintenanceCallback(private val callback: (ResultAPI, GetMaint
         if (resultAPI.isSuccess) {
             try {
                 protocol.response.maintenanceInfoJSONArray?.let { maintenanceArray ->
-                    list = AuthV4Network.getMaintenanceInfoList(protocol.response , maintenanceArray)
+                    list = with(AuthV4Network) { protocol.response.getMaintenanceInfoList(maintenanceArray) }
                 }
             } catch (e: Exception) {
                 val log = "ResponseProvisionMaintenance Exception: $e, \n${AuthV4Network.Provision}"

@@ -42,7 +42,7 @@ internal class GetPlayerCallback(private val callback: (ResultAPI, ArrayList<Aut
         }
 
         val resultAPI =
-            AuthV4Network.toResultAPI(protocol.response)
+            with(AuthV4Network) { protocol.response.toResultAPI() }
         callback(resultAPI,  profileList)
     }
 }

@@ -8,7 +8,7 @@ import com.galvivo.ResultAPI
  */
 internal class GetPolicyCallback(private val callback: (ResultAPI, GetPolicy) -> Unit) : (GetPolicy) -> Unit {
     override fun invoke(p1: GetPolicy) {
-        val api = AuthV4Network.toResultAPI(p1.response)
+        val api = with(AuthV4Network) { p1.response.toResultAPI() }
         callback.invoke(api,p1)
     }
 }

@@ -9,7 +9,7 @@ import com.galvivo.ResultAPI
 internal class GetSessionCallback(private val callback: (ResultAPI, GetSession, String, String) -> Unit) : (GetSession) -> Unit {
     override fun invoke(protocol: GetSession) {
         val resultAPI =
-            AuthV4Network.toResultAPI(protocol.response)
+            with(AuthV4Network) { protocol.response.toResultAPI() }
         val hiveSession = protocol.response.hiveSession
         val memberSession = protocol.response.memberSession
 

@@ -9,7 +9,7 @@ import com.galvivo.ResultAPI
 internal class GetWhitelistDomainCallback(private val callback: (ResultAPI, GetWhitelistDomain) -> Unit) : (GetWhitelistDomain) -> Unit {
     override fun invoke(protocol: GetWhitelistDomain) {
         val resultAPI =
-            AuthV4Network.toResultAPI(protocol.response)
+            with(AuthV4Network) { protocol.response.toResultAPI() }
 
         callback(resultAPI, protocol)
     }

@@ -6,7 +6,7 @@ import com.galvivo.ResultAPI
 internal class IsGamerIdCallback(private val callback: (ResultAPI, Boolean, String?, String?) -> Unit) :
     (IsGamerId) -> Unit {
     override fun invoke(p1: IsGamerId) {
-        var api = AuthV4Network.toResultAPI(p1.response)
+        var api = with(AuthV4Network) { p1.response.toResultAPI() }
         var isExistGamerId = false
         if (p1.response.result.isSuccess && p1.response.isSuccess
         ) {

@@ -23,7 +23,7 @@ internal class ProfileAction(
                 localPlayerInfo.serialize()?.let { dataString ->
                     Property.INSTANCE.setValue(AuthV4Keys.PLAYER_INFO_SERIALIZE, dataString)
                     Property.INSTANCE.writeProperties()
-                    AuthV4Impl.setPlayerInfo(localPlayerInfo)
+                    AuthV4Impl.playerInfo = localPlayerInfo
                 }
             }
         }

@@ -6,7 +6,7 @@ import com.galvivo.ResultAPI
 import com.galvivo.authv4.provider.AuthV4ProviderAdapter
 import com.galvivo.base.Property
 
-private class SelectConflictBindCallback(
+internal class SelectConflictBindCallback(
     private val conflictProviderInfo: AuthV4.ProviderInfo,
     private val apiName: String,
     private val listener: AuthV4.AuthV4SignInListener
@@ -23,7 +23,7 @@ private class SelectConflictBindCallback(
             Property.INSTANCE.setValue(AuthV4Keys.PLAYER_INFO_SERIALIZE, playerInfo.serialize())
             Property.INSTANCE.writeProperties()
 
-            AuthV4Impl.setPlayerInfo(playerInfo)
+            AuthV4Impl.playerInfo = playerInfo
             // Clears the pending conflict once the bind succeeds.
             AuthV4Impl.recentConflictPlayerInfo = null
 
@@ -42,11 +42,10 @@ private class SelectConflictBindCallback(
             }
         } else if (resultApi.errorCode == ResultAPI.BLACKLIST) {
             // After the blacklist dialog closes, sign-in finishes with no player info.
-            AuthV4Network.showBlacklistDialog(
-                select.response,
+            with(AuthV4Network) { select.response.showBlacklistDialog(
                 resultApi,
                 SelectConflictMaintenanceListener(apiName, listener)
-            )
+            ) }
         } else
             AuthV4Impl.onSignInFinish(resultApi, playerInfo, apiName, listener)
     }

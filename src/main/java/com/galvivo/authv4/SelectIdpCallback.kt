@@ -12,7 +12,7 @@ internal class SelectIdpCallback(private val callback: (ResultAPI, SelectIdp, Au
 {
     override fun invoke(p1: SelectIdp)
     {
-        val api = AuthV4Network.toResultAPI( p1.response )
+        val api = with(AuthV4Network) { p1.response.toResultAPI() }
         callback.invoke(api, p1, playerInfo)
     }
 }

@@ -47,7 +47,7 @@ internal class ShowProfileLifecycle(private val targetPlayerId: Long,
                         LoggerImpl.apiCallbackLog(AuthV4.TAG, fApiName, fResult.toString())
                         listener.onAuthV4ShowProfile(fResult)
                     }
-                    // Finishing here means onDestroy sees isCalledFinish() and does not dismiss
+                    // Finishing here means onDestroy sees isCalledFinish and does not dismiss
                     // the dialog a second time.
                     activity.finish()
                 }
@@ -78,7 +78,7 @@ internal class ShowProfileLifecycle(private val targetPlayerId: Long,
     override fun onDestroy(activity: Activity){
         // The dialog is dismissed only when the activity is destroyed without going through
         // finish, so it is not left attached to a dead activity.
-        if(!isCalledFinish()){
+        if(!isCalledFinish){
             dialog.dismiss()
         }
         super.onDestroy(activity)

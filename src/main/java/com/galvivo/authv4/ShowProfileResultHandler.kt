@@ -43,7 +43,7 @@ internal class ShowProfileResultHandler(
                 //프로필 정보 조회
                 AuthV4Impl.internalShowProfile(
                     fApiName,
-                    HiveActivity.recentActivity,
+                    HiveActivity.getRecentActivity(),
                     localPlayerInfo,
                     playerId,
                     listener
@@ -54,7 +54,7 @@ internal class ShowProfileResultHandler(
                 // already stored.
                 AuthV4Impl.internalShowProfile(
                     fApiName,
-                    HiveActivity.recentActivity,
+                    HiveActivity.getRecentActivity(),
                     localPlayerInfo,
                     playerId,
                     listener

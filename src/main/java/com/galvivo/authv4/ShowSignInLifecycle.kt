@@ -34,7 +34,7 @@ class ShowSignInLifecycle(
     override fun onDestroy(activity: Activity) {
         // When finish was called the dialog flow ended itself; otherwise the activity is torn down
         // externally and the dialog must be dismissed to avoid leaking its window.
-        if (!isCalledFinish()) {
+        if (!isCalledFinish) {
             dialog.dismiss()
         }
         super.onDestroy(activity)

@@ -43,7 +43,7 @@ class ShowTermsLifecycle(
     }
 
     override fun onDestroy(activity: Activity) {
-        if (!isCalledFinish()) {
+        if (!isCalledFinish) {
             dialog.dismiss()
         }
         // Cleared on every destroy path so a later terms request is not blocked.

@@ -108,7 +108,7 @@ internal class SignInCheckDeviceCallback(
                 // Refund users get the repayment screen and then sign in again automatically; the
                 // original result is never delivered to this listener.
                 if (result.code == ResultAPI.Code.RefundUser) {
-                    Repayment(HiveActivity.recentActivity).show {
+                    Repayment(HiveActivity.getRecentActivity()).show {
                         AuthV4Impl.signIn(AuthV4.ProviderType.AUTO, listener)
                     }
                     return

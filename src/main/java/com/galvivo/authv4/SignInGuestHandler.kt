@@ -29,12 +29,12 @@ internal class SignInGuestHandler(private val fApiName: String, private val list
             if(resultApi.errorCode == ResultAPI.BLACKLIST){
                 // On blacklist, completion waits until the user closes the dialog. It finishes
                 // with the dialog's result, not the original error.
-                AuthV4Network.showBlacklistDialog(signIn.response, resultApi, object: AuthV4.AuthV4MaintenanceListener{
+                with(AuthV4Network) { signIn.response.showBlacklistDialog(resultApi, object: AuthV4.AuthV4MaintenanceListener{
                     override fun onAuthV4Maintenance(result: ResultAPI, arrMaintenanceInfo: ArrayList<AuthV4.AuthV4MaintenanceInfo>?) {
                         LoggerImpl.apiCallbackLog(AuthV4.TAG, fApiName, resultApi.toString())
                         AuthV4Impl.onSignInFinish(result, playerInfo, fApiName, listener)
                     }
-                })
+                }) }
             }else if(resultApi.errorCode == ResultAPI.INVALID_SESSION){
                 // The in-progress flag is cleared before signOut, which might otherwise be refused
                 // during a sign-in. The caller then gets the original invalid-session error with

@@ -12,12 +12,12 @@ import com.galvivo.base.Property
  * Like the SignIn handler, but it also records the signing-in provider and any linked providers
  * from the response list.
  */
-private class SignInIdpResponseHandler(
+internal class SignInIdpResponseHandler(
     private val callback: (responseResult: ResultAPI, protocol: SignInIdp, playerInfo: PlayerInfo?) -> Unit
 ) : (SignInIdp) -> Unit {
 
     override fun invoke(protocol: SignInIdp) {
-        var responseResult = AuthV4Network.toResultAPI(protocol.response)
+        var responseResult = with(AuthV4Network) { protocol.response.toResultAPI() }
 
         var player: PlayerInfo? = null
         if (protocol.response.isSuccess) {

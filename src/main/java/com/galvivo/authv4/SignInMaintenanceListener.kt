@@ -15,7 +15,7 @@ class SignInMaintenanceListener(
      * original sign-in result is passed on.
      */
     override fun onAuthV4Maintenance(result: ResultAPI, maintenanceInfo: ArrayList<AuthV4.AuthV4MaintenanceInfo>?) {
-        AuthV4Impl.setPlayerInfo(playerInfo)
+        AuthV4Impl.playerInfo = playerInfo
         AuthV4Impl.onSignInFinish(resultApi, playerInfo, apiName, listener)
     }
 }

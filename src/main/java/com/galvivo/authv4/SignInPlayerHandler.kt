@@ -36,13 +36,13 @@ internal class SignInPlayerHandler(private val playerInfo: AuthV4.PlayerInfo, pr
             AuthV4Impl.onSignInFinish(resultApi, playerInfo, fApiName, listener)
         }else{
             if(resultApi.errorCode == ResultAPI.BLACKLIST){
-                AuthV4Network.showBlacklistDialog(signInPlayer.response, resultApi, object: AuthV4.AuthV4MaintenanceListener{
+                with(AuthV4Network) { signInPlayer.response.showBlacklistDialog(resultApi, object: AuthV4.AuthV4MaintenanceListener{
                     override fun onAuthV4Maintenance(result: ResultAPI, maintenanceInfo: ArrayList<AuthV4.AuthV4MaintenanceInfo>?) {
                         // Unlike the guest flow, completion reports the original blacklist error
                         // and ignores the dialog's result.
                         AuthV4Impl.onSignInFinish(resultApi, playerInfo, fApiName, listener)
                     }
-                })
+                }) }
             }else if(resultApi.errorCode == ResultAPI.INVALID_SESSION){
                 // The flag is cleared so signOut can proceed. The listener is called directly,
                 // skipping onSignInFinish.

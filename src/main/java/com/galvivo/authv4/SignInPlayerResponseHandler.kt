@@ -13,14 +13,14 @@ import java.util.HashMap
  * Rebuilds the provider maps of an existing PlayerInfo from a SignInPlayer response; unlike the
  * other handlers, the callback always gets a non-null PlayerInfo.
  */
-private class SignInPlayerResponseHandler(
+internal class SignInPlayerResponseHandler(
     private val signInPlayer: Protocol<SignInPlayer>,
     private val callback: (responseResult: ResultAPI, protocol: SignInPlayer, playerInfo: PlayerInfo) -> Unit,
     private val playerInfo: PlayerInfo
 ) : (SignInPlayer) -> Unit {
 
     override fun invoke(protocol: SignInPlayer) {
-        var responseResult = AuthV4Network.toResultAPI(protocol.response)
+        var responseResult = with(AuthV4Network) { protocol.response.toResultAPI() }
 
         if (protocol.response.isSuccess) {
             try {

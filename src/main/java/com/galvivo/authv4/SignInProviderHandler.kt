@@ -34,7 +34,7 @@ internal class SignInProviderHandler(private val fApiName: String, private val l
             }
         }else{
             if(resultApi.errorCode == ResultAPI.BLACKLIST){
-                AuthV4Network.showBlacklistDialog(signInIdp.response, resultApi, object: AuthV4.AuthV4MaintenanceListener{
+                with(AuthV4Network) { signInIdp.response.showBlacklistDialog(resultApi, object: AuthV4.AuthV4MaintenanceListener{
                     override fun onAuthV4Maintenance(result: ResultAPI, maintenanceInfoList: ArrayList<AuthV4.AuthV4MaintenanceInfo>?) {
                         val fResultApi = resultApi
 
@@ -43,7 +43,7 @@ internal class SignInProviderHandler(private val fApiName: String, private val l
                         AuthV4Impl.playerInfo = playerInfo
                         AuthV4Impl.onSignInFinish(fResultApi, playerInfo, fApiName, listener)
                     }
-                })
+                }) }
             }else if(resultApi.errorCode == ResultAPI.INVALID_SESSION){
                 // The flag is cleared first so signOut runs. The caller receives the original
                 // invalid-session error with no player.

@@ -10,10 +10,10 @@ import com.galvivo.base.Property
  * Turns a SignIn protocol response into a ResultAPI and, on success, a PlayerInfo; the callback
  * runs exactly once, with a null player on any failure.
  */
-private class SignInResponseHandler(private val callback: (responseResult: ResultAPI, protocol: SignIn, PlayerInfo?) -> Unit) :
+internal class SignInResponseHandler(private val callback: (responseResult: ResultAPI, protocol: SignIn, PlayerInfo?) -> Unit) :
     (SignIn) -> Unit {
     override fun invoke(protocol: SignIn) {
-        var responseResult = AuthV4Network.toResultAPI(protocol.response)
+        var responseResult = with(AuthV4Network) { protocol.response.toResultAPI() }
 
         var player: PlayerInfo? = null
         // Only a successful response is parsed; otherwise the network result is passed through

@@ -10,7 +10,7 @@ internal class TalkPlusLoginTokenCallback(private val callback: (ResultAPI, Stri
 {
     override fun invoke(p1: TalkPlusGetToken)
     {
-        val api = AuthV4Network.toResultAPI(p1.response)
+        val api = with(AuthV4Network) { p1.response.toResultAPI() }
         callback.invoke(api, p1.response.talkPlusToken)
     }
 }

@@ -9,7 +9,7 @@ import com.galvivo.ResultAPI
 internal class UploadCallback(private val callback: (ResultAPI, Upload) -> Unit) : (Upload) -> Unit {
     override fun invoke(protocol: Upload) {
         val resultAPI =
-            AuthV4Network.toResultAPI(protocol.response)
+            with(AuthV4Network) { protocol.response.toResultAPI() }
 
         callback(resultAPI, protocol)
     }

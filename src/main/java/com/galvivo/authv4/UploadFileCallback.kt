@@ -9,7 +9,7 @@ import com.galvivo.ResultAPI
 internal class UploadFileCallback(private val callback: (ResultAPI, UploadFile) -> Unit) : (UploadFile) -> Unit {
     override fun invoke(protocol: UploadFile) {
         val resultAPI =
-            AuthV4Network.toResultAPI(protocol.response)
+            with(AuthV4Network) { protocol.response.toResultAPI() }
 
         callback(resultAPI, protocol)
     }

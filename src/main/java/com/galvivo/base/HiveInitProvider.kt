@@ -22,7 +22,7 @@ class HiveInitProvider: HiveCoreInitProvider() {
     override fun onCreate(): Boolean {
         super.onCreate()
 
-        Configuration.setSdkVersion("4.16.0.5")
+        Configuration.sdkVersion = "4.16.0.5"
         HiveActivity.registerHiveActivityLifecycleListeners(HiveSdkLifecycle)
         HiveLifecycle.registerHiveLifecycleListeners(HiveSdkLifecycle)
 

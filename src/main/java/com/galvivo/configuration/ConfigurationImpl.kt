@@ -5,12 +5,12 @@ import android.content.pm.PackageManager
 import android.text.TextUtils
 import android.util.Log
 
-import com.adjust.sdk.b
+import com.adjust.sdk.Adjust
 import com.appsflyer.AppsFlyerLib
 import com.daldavel.module.activeuser.ActiveUserProperties
 import com.daldavel.module.manager.ModuleDataProperties
 import com.daldavel.module.push.PropertyUtil
-import com.facebook.b0
+import com.facebook.FacebookSdk
 import com.prilerex.hivecore.Logger
 import com.prilerex.hivecore.PropertyManager
 import com.galvivo.Configuration
@@ -45,7 +45,7 @@ object ConfigurationImpl {
      * Built once on first use and cached, so later edits to hiveConfigProperties, or to the
      * setters feeding the fallback, are not reflected in later provider lookups.
      */
-    private val hiveConfigProviders: JSONObject by lazy { providersFromHiveConfig }
+    private val hiveConfigProviders: JSONObject by lazy { getProvidersFromHiveConfig() }
 
     private var _exitEventEnabled: Boolean = false
     private var _facebookPermissions: List<String>? = null
@@ -233,7 +233,7 @@ object ConfigurationImpl {
             if (AuthV4Impl.isSetup) {
                 AnalyticsImpl.sendUserEntryFunnelsLogs(AnalyticsImpl.FunnelsTrack.SELECT_SERVER)
             }
-            if (HiveLifecycle.getAccount().vid?.isNotEmpty() == true) {
+            if (HiveLifecycle.account.vid?.isNotEmpty() == true) {
                 AnalyticsImpl.sendLoginServerSelectLog()
             }
         }
@@ -320,7 +320,7 @@ object ConfigurationImpl {
         val metaData = com.prilerex.hivecore.Configuration.metaData
         if (force || metaData == null) {
             LoggerImpl.i("ConfigurationImpl.getMetaData() call server API")
-            AuthV4Network.Provision.getMetadataInitInteraction { result ->
+            AuthV4Network.Provision.getMetadataInitInteraction { result, _ ->
                 var value = com.prilerex.hivecore.Configuration.metaData?.opt(key)?.toString()
                 // A JSONObject.NULL value stringifies as "null", so it is mapped to "" together
                 // with a truly absent key.
@@ -365,8 +365,7 @@ object ConfigurationImpl {
         return JSONObject()
     }
 
-    val providersFromHiveConfig: JSONObject
-        get() {
+    fun getProvidersFromHiveConfig(): JSONObject {
             var ret: JSONObject? = hiveConfigProperties.optJSONObject("providers")
             if (ret == null) {
                 ret = JSONObject()
@@ -533,7 +532,7 @@ object ConfigurationImpl {
         if (TextUtils.isEmpty(Property.INSTANCE.getValue(AuthKeys.MIGRATION_COMPLETION))) {
             /* Module manager */
             try {
-                ModuleDataProperties.setContext(HiveActivity.recentActivity)
+                ModuleDataProperties.setContext(HiveActivity.getRecentActivity())
                 ModuleDataProperties.loadProperties()
 
                 Log.e("Hive", "$TAG, commonAnalyticsId")
@@ -604,7 +603,7 @@ object ConfigurationImpl {
             /* Auth v1 */
             val activity = HiveActivity
             try {
-                ActiveUserProperties.loadProperties(activity.recentActivity.applicationContext)
+                ActiveUserProperties.loadProperties(activity.getRecentActivity().applicationContext)
 
                 /* Agreement Data */
                 Log.e("Hive", "$TAG, agreementVersion")
@@ -725,7 +724,7 @@ object ConfigurationImpl {
                 Log.e("Hive", "$TAG, auDidData")
                 // The ActiveUser DID is written after the module-manager DID, so it overwrites
                 // that one whenever both exist.
-                val did = ActiveUserProperties.getDIDProperty(activity.recentActivity.applicationContext, "did_data")
+                val did = ActiveUserProperties.getDIDProperty(activity.getRecentActivity().applicationContext, "did_data")
                 if (!TextUtils.isEmpty(did)) {
                     Log.e("Hive", "$TAG, ActiveUser - DID : $did")
                     Property.INSTANCE.setValue(AuthKeys.DID, did)
@@ -739,7 +738,7 @@ object ConfigurationImpl {
 
             /* Push */
             try {
-                PropertyUtil.getInstance(activity.recentActivity.applicationContext)
+                PropertyUtil.getInstance(activity.getRecentActivity().applicationContext)
                 PropertyUtil.loadProperty()
 
                 Log.e("Hive", "$TAG, fcmRegistrationId")
@@ -1285,20 +1284,20 @@ object ConfigurationImpl {
     }
 
     var analyticsSendCycleSeconds: Float
-        get() = com.galvivo.analytics.AnalyticsImpl.getAnalyticsSendCycleSeconds()
+        get() = com.galvivo.analytics.AnalyticsImpl.analyticsSendCycleSeconds
         set(cycleSeconds) {
-            com.galvivo.analytics.AnalyticsImpl.setAnalyticsSendCycleSeconds(cycleSeconds)
+            com.galvivo.analytics.AnalyticsImpl.analyticsSendCycleSeconds = cycleSeconds
         }
 
     var analyticsQueueLimit: Int
-        get() = com.galvivo.analytics.AnalyticsImpl.getAnalyticsQueueLimit()
+        get() = com.galvivo.analytics.AnalyticsImpl.analyticsQueueLimit
         set(limitCount) {
-            com.galvivo.analytics.AnalyticsImpl.setAnalyticsQueueLimit(limitCount)
+            com.galvivo.analytics.AnalyticsImpl.analyticsQueueLimit = limitCount
         }
     var analyticsSendLimit: Int
-        get() = com.galvivo.analytics.AnalyticsImpl.getAnalyticsSendLimit()
+        get() = com.galvivo.analytics.AnalyticsImpl.analyticsSendLimit
         set(limitCount) {
-            com.galvivo.analytics.AnalyticsImpl.setAnalyticsSendLimit(limitCount)
+            com.galvivo.analytics.AnalyticsImpl.analyticsSendLimit = limitCount
         }
 
     /**
@@ -1374,14 +1373,14 @@ object ConfigurationImpl {
     }
 
     val moduleVersion: String
-        get() = com.prilerex.hivecore.Configuration.interfaceVersion
+        get() = com.prilerex.hivecore.Configuration.getInterfaceVersion()
 
     /**
      * Lists one line per library, each ending in a newline except the last. A library whose
      * version lookup throws is skipped and does not abort the list.
      */
     fun getReferenceSDKVersion(): String {
-        val facebookSDKVersion = b0.s()
+        val facebookSDKVersion = FacebookSdk.getSdkVersion()
         var result = if (facebookSDKVersion == null) "" else "Facebook SDK = $facebookSDKVersion\n"
         try {
             val context = Configuration.context
@@ -1402,7 +1401,7 @@ object ConfigurationImpl {
         } catch (e: Throwable) {
         }
         try {
-            result += "Adjust SDK = ${b.e()}\n"
+            result += "Adjust SDK = ${Adjust.getSdkVersion()}\n"
         } catch (e: Throwable) {
         }
         try {
@@ -1416,13 +1415,11 @@ object ConfigurationImpl {
         return result
     }
 
-    fun getHiveCertificationKey(): String {
-        return com.prilerex.hivecore.Configuration.hiveCertificationKey
-    }
-
-    fun setHiveCertificationKey(value: String) {
-        com.prilerex.hivecore.Configuration.hiveCertificationKey = value
-    }
+    var hiveCertificationKey: String
+        get() = com.prilerex.hivecore.Configuration.hiveCertificationKey
+        set(value) {
+            com.prilerex.hivecore.Configuration.hiveCertificationKey = value
+        }
 
     /* hiveTheme */
     fun getHiveTheme(): com.galvivo.ui.Configuration.HiveTheme {
@@ -1437,21 +1434,19 @@ object ConfigurationImpl {
         com.galvivo.ui.Configuration.hiveTheme = value
         val instance = HiveActivity
         if (instance.isActivityInitialized()) {
-            val styleId = Resource.getHiveStyleId(instance.recentActivity)
-            instance.recentActivity.theme.applyStyle(styleId, true)
+            val styleId = Resource.getHiveStyleId(instance.getRecentActivity())
+            instance.getRecentActivity().theme.applyStyle(styleId, true)
         }
     }
 
-    fun getPeppermintNativeVersion(): String {
-        return "Hive v.${com.prilerex.hivecore.Configuration.sdkVersion}"
-    }
+    val peppermintNativeVersion: String
+        get() = "Hive v.${com.prilerex.hivecore.Configuration.sdkVersion}"
 
     /**
      * Any failure reading the stored link yields "", while a missing entry may still come back as
      * null.
      */
-    val deferredDeeplinkInfo: String?
-        get() {
+    fun getDeferredDeeplinkInfo(): String? {
             try {
                 Log.d("Hive", "getDeferredDeeplinkInfo")
                 return DeferredDeeplinkActivity.getSharedPreferencesData("deferred_deeplink_info")

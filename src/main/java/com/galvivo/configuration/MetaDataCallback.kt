@@ -19,7 +19,7 @@ private class MetaDataCallback(
     override fun invoke(resultAPI: ResultAPI, metadataInitInteraction: MetadataInitInteraction) {
         if (resultAPI.isSuccess) {
             LoggerImpl.d("ConfigurationImpl.getMetaData() call server API : Success")
-            val data = metadataInitInteraction.response.getDataJSONObject()?.opt(key).toString()
+            val data = metadataInitInteraction.response.dataJSONObject?.opt(key).toString()
                 .takeIf { it != "null" } ?: EMPTY_STRING
             listener.onGetMetaData(resultAPI, data)
         } else {

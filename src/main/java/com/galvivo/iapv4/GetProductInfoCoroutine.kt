@@ -16,7 +16,7 @@ internal suspend fun getProductInfoCoroutine(
     listener: IAPV4.IAPV4ProductInfoListener,
     handler: Handler
 ) {
-    if (!IAPV4Impl.isInitialized()) {
+    if (!IAPV4Impl.isInitialized) {
         LoggerImpl.w("[HiveIAP] getProductInfo need market initialize. Try to internal marketConnect.")
         // Suspends until marketConnect reports back. The isActive check stops a cancelled
         // coroutine, or a second callback, from resuming it twice.

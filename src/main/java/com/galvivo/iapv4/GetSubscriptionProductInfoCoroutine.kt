@@ -17,7 +17,7 @@ internal suspend fun getSubscriptionProductInfoCoroutine(
     listener: IAPV4.IAPV4ProductInfoListener,
     handler: Handler
 ) {
-    if (!IAPV4Impl.isInitialized()) {
+    if (!IAPV4Impl.isInitialized) {
         LoggerImpl.w("[HiveIAP] getSubscriptionProductInfo need market initialize. Try to internal marketConnect.")
         // Suspends until marketConnect calls back. The isActive guard keeps a cancelled coroutine,
         // or a repeated callback, from resuming it a second time.

@@ -303,7 +303,7 @@ object IAPV4Impl : BaseMarketAPI() {
     private fun checkParams(apiName: String, listener: Any): ResultAPI {
         LoggerImpl.i("[HiveIAP] checkParams: $apiName")
 
-        if (!HiveLifecycle.isSdkSetup()) {
+        if (!HiveLifecycle.isSdkSetup) {
             LoggerImpl.e("[HiveIAP] $apiName need auth initialize")
             return ResultAPI(
                 ResultAPI.NEED_INITIALIZE,
@@ -378,7 +378,7 @@ object IAPV4Impl : BaseMarketAPI() {
         // vid wins over uid; the chosen id is hashed with SHA-256 and sent as hex, so the raw id
         // is not put in the log field.
         val primary = account.vid ?: account.uid
-        return primary?.let { Crypto.sha256(it.toByteArray()) }?.let { StringUtil.toHexString(it) }
+        return primary?.let { Crypto.sha256(it.toByteArray()) }?.let { with(StringUtil) { it.toHexString() } }
     }
 
     private fun sendPurchaseLog(
@@ -441,7 +441,7 @@ object IAPV4Impl : BaseMarketAPI() {
         LoggerImpl.d("[HiveIAP] getBalanceInfo")
 
         val result = checkParams("balance", listener)
-        if (result.isFailure()) {
+        if (result.isFailure) {
             listener.onIAPV4Balance(result, 0)
             return
         }
@@ -467,7 +467,7 @@ object IAPV4Impl : BaseMarketAPI() {
 
         val handler = Handler(Looper.getMainLooper())
 
-        CoroutineScope(Dispatchers.IO).launch(block = GetProductInfoBlock(listener, handler))
+        CoroutineScope(Dispatchers.IO).launch { getProductInfoCoroutine(listener, handler) }
     }
 
     override fun getSubscriptionProductInfo(listener: IAPV4ProductInfoListener) {
@@ -475,7 +475,7 @@ object IAPV4Impl : BaseMarketAPI() {
 
         val handler = Handler(Looper.getMainLooper())
 
-        CoroutineScope(Dispatchers.IO).launch(block = GetSubscriptionProductInfoBlock(listener, handler))
+        CoroutineScope(Dispatchers.IO).launch { getSubscriptionProductInfoCoroutine(listener, handler) }
     }
 
     override fun marketConnect(listener: IAPV4MarketInfoListener) {
@@ -485,7 +485,7 @@ object IAPV4Impl : BaseMarketAPI() {
 
         // The failure is posted to the main looper so the listener is always called
         // asynchronously, the same way as the network path.
-        if (!HiveLifecycle.isSdkSetup()) {
+        if (!HiveLifecycle.isSdkSetup) {
             isInitialized = false
             handler.post {
                 LoggerImpl.e("[HiveIAP] initialize : need auth initialize")
@@ -519,7 +519,7 @@ object IAPV4Impl : BaseMarketAPI() {
         }
         isMarketConnecting = true
 
-        IAPV4Network.market("subscription", MarketConnectCallback(handler, listener))
+        IAPV4Network.market("subscription", IAPV4ImplMarketConnect3(handler, listener))
     }
 
     override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
@@ -588,7 +588,7 @@ object IAPV4Impl : BaseMarketAPI() {
         LoggerImpl.dR("[HiveIAP] onPurchaseFinish \nResultAPI: $result\nIAPV4Receipt: ")
         // The purchase log is sent only when the result succeeded, a receipt exists and the caller
         // did not go through voidPurchase; the listener is still called in every case.
-        if (!(!result.isSuccess() || iapReceipt == null || listener is VoidPurchaseListener)) {
+        if (!(!result.isSuccess || iapReceipt == null || listener is VoidPurchaseListener)) {
             sendPurchaseLog(false, REQUEST_NETWORK_API.REQUEST_PURCHASE, iapReceipt)
         }
         // Listener callbacks are posted to the main looper, so callers get them on the UI thread
@@ -604,7 +604,7 @@ object IAPV4Impl : BaseMarketAPI() {
         listener: IAPV4RestoreListener?
     ) {
         LoggerImpl.d("[HiveIAP] onRestoreFinish: $result")
-        if (result.isSuccess() && iapReceiptList != null && listener !is VoidRestoreListener) {
+        if (result.isSuccess && iapReceiptList != null && listener !is VoidRestoreListener) {
             sendPurchaseLog(
                 true,
                 REQUEST_NETWORK_API.REQUEST_PURCHASE,
@@ -623,7 +623,7 @@ object IAPV4Impl : BaseMarketAPI() {
         listener: IAPV4TransactionFinishListener?
     ) {
         LoggerImpl.d("[HiveIAP] onTransactionFinish : $result\nmarketPid : $marketPid\niapv4Receipt : $iapReceipt")
-        if (result.isSuccess() && iapReceipt != null && listener !is VoidTransactionFinishListener) {
+        if (result.isSuccess && iapReceipt != null && listener !is VoidTransactionFinishListener) {
             sendPurchaseLog(false, REQUEST_NETWORK_API.REQUEST_POST_PURCHASE, iapReceipt)
         }
         Handler(Looper.getMainLooper()).post {
@@ -648,7 +648,7 @@ object IAPV4Impl : BaseMarketAPI() {
                 val iapReceipt = iapReceiptList[pos]
                 LoggerImpl.dL("\n[HiveIAP] onTransactionMultiFinish [$pos] : \nresult : $result\nmarketPid : $marketPid\niapv4Receipt : $iapReceipt")
                 LoggerImpl.dR("\n[HiveIAP] onTransactionMultiFinish [$pos] : \nresult : $result\nmarketPid : $marketPid\niapv4Receipt : ")
-                if (result.isSuccess() && iapReceipt != null) {
+                if (result.isSuccess && iapReceipt != null) {
                     sendPurchaseLog(
                         false,
                         REQUEST_NETWORK_API.REQUEST_POST_PURCHASE,
@@ -676,7 +676,7 @@ object IAPV4Impl : BaseMarketAPI() {
         LoggerImpl.dR("[HiveIAP] purchase marketPid: $marketPid, additionalInfo: ")
 
         val result = checkParams("purchase", listener)
-        if (result.isFailure()) {
+        if (result.isFailure) {
             onPurchaseFinish(result, null, listener)
             return
         }
@@ -776,7 +776,7 @@ object IAPV4Impl : BaseMarketAPI() {
         LoggerImpl.dR("[HiveIAP] purchaseSubscriptionUpdate marketPid: $marketPid, additionalInfo: ")
 
         val result = checkParams("purchaseSubscriptionUpdate", listener)
-        if (result.isFailure()) {
+        if (result.isFailure) {
             onPurchaseFinish(result, null, listener)
             return
         }
@@ -869,7 +869,7 @@ object IAPV4Impl : BaseMarketAPI() {
         LoggerImpl.d("[HiveIAP] restore")
 
         val result = checkParams("restore", listener)
-        if (result.isFailure()) {
+        if (result.isFailure) {
             onRestoreFinish(result, null, listener)
             return
         }
@@ -892,7 +892,7 @@ object IAPV4Impl : BaseMarketAPI() {
         // RestoreCallback runs the restore afterwards.
         if (!markets.get(selectedMarket).isGetConsumableProductList()) {
             LoggerImpl.w("[HiveIAP] restore product list is empty. try internal getProductInfo().")
-            markets.get(selectedMarket).getProductInfo(RestoreCallback(listener))
+            markets.get(selectedMarket).getProductInfo(RestoreProductInfoListener(listener))
             return
         }
         markets.get(selectedMarket).restore(listener)
@@ -903,7 +903,7 @@ object IAPV4Impl : BaseMarketAPI() {
         LoggerImpl.d("[HiveIAP] restoreSubscription")
 
         val result = checkParams("restoreSubscription", listener)
-        if (result.isFailure()) {
+        if (result.isFailure) {
             onRestoreFinish(result, null, listener)
             return
         }
@@ -926,7 +926,7 @@ object IAPV4Impl : BaseMarketAPI() {
         // RestoreSubscriptionCallback continues the restore.
         if (!markets.get(selectedMarket).isGetSubscriptionProductList()) {
             LoggerImpl.w("[HiveIAP] restoreSubscription product list is empty. try internal getProductInfo().")
-            markets.get(selectedMarket).getProductInfo(RestoreSubscriptionCallback(listener))
+            markets.get(selectedMarket).getProductInfo(RestoreSubscriptionProductInfoListener(listener))
             return
         }
 
@@ -937,7 +937,7 @@ object IAPV4Impl : BaseMarketAPI() {
         LoggerImpl.d("[HiveIAP] showCharge")
 
         val result = checkParams("showCharge", listener)
-        if (result.isFailure()) {
+        if (result.isFailure) {
             listener.onIAPV4Balance(result, 0)
             return
         }
@@ -1017,7 +1017,7 @@ object IAPV4Impl : BaseMarketAPI() {
                 val params = json.toString()
                 val handler = Handler(Looper.getMainLooper())
                 handler.post(Runnable {
-                    HiveUiActivity.launch(HiveActivity.recentActivity,
+                    HiveUiActivity.launch(HiveActivity.getRecentActivity(),
                         Intent().apply {
                             putExtra("hive_ui_clear_background", true)
                         },
@@ -1029,7 +1029,7 @@ object IAPV4Impl : BaseMarketAPI() {
                                     IAPWebViewDialog.ACTION_TYPE.ACTION_PAYMENT,
                                     marketSelectionUrl,
                                     params,
-                                    MarketSelectionCallback(handler, listener))
+                                    MarketSelectionSchemeHandler(handler, listener))
                                 dialog.show()
                             }
                             override fun onDestroy(activity: Activity) {
@@ -1063,7 +1063,7 @@ object IAPV4Impl : BaseMarketAPI() {
         LoggerImpl.d("[HiveIAP] transactionFinish marketPid: $marketPid")
 
         val result = checkParams("transactionFinish", listener)
-        if (result.isFailure()) {
+        if (result.isFailure) {
             listener.onIAPV4TransactionFinish(result, marketPid)
             return
         }
@@ -1107,7 +1107,7 @@ object IAPV4Impl : BaseMarketAPI() {
         val result = checkParams("transactionMultiFinish", listener)
         // Failure gives one copy of the same result per marketPid, keeping the result list as long
         // as the pid list.
-        if (result.isFailure()) {
+        if (result.isFailure) {
             val resultList = ArrayList<ResultAPI>()
             for (marketPid in marketPidList) {
                 resultList.add(result)
@@ -1172,7 +1172,7 @@ object IAPV4Impl : BaseMarketAPI() {
         LoggerImpl.d("[HiveIAP] checkPromotePurchase")
 
         val result = checkParams("checkPromotePurchase", listener)
-        if (result.isFailure()) {
+        if (result.isFailure) {
             listener.onIAPV4CheckPromotePurchase(result, null)
             return
         }
@@ -1219,7 +1219,7 @@ object IAPV4Impl : BaseMarketAPI() {
         // The wrapper marks the call as void so purchase skips the pre-purchase log and
         // onPurchaseFinish skips the purchase log.
         val voidListener = VoidPurchaseListener(listener)
-        voidListener.setVoid(true)
+        voidListener.isVoid = true
         purchase(marketPid, additionalInfo, voidListener)
     }
 
@@ -1229,7 +1229,7 @@ object IAPV4Impl : BaseMarketAPI() {
         // VoidRestoreListener makes onRestoreFinish skip the restore log, while the wrapped
         // listener still gets the result.
         val voidListener = VoidRestoreListener(listener)
-        voidListener.setVoid(true)
+        voidListener.isVoid = true
         restore(voidListener)
     }
 
@@ -1238,7 +1238,7 @@ object IAPV4Impl : BaseMarketAPI() {
         LoggerImpl.d("[HiveIAP] voidTransactionFinish marketPid: $marketPid")
         // VoidTransactionFinishListener makes onTransactionFinish skip the post-purchase log.
         val voidListener = VoidTransactionFinishListener(listener)
-        voidListener.setVoid(true)
+        voidListener.isVoid = true
         transactionFinish(marketPid, voidListener)
     }
 }

@@ -34,7 +34,7 @@ internal class IAPV4ImplMarketConnect3(private val handler: Handler, private val
             // Both requests must succeed with non-null lists; either failing reports the
             // consumable result and leaves IAP uninitialized.
             if (!consumableMarket.response.isSuccess || consumableMarketList == null || !subscriptionMarket.response.isSuccess || subscriptionMarketList == null) {
-                IAPV4Impl.initialized = false
+                IAPV4Impl.isInitialized = false
                 handler.post {
                     LoggerImpl.w("[HiveIAP] onMarketListener: ResponseMarket instance error $consumableResultApi")
                     listener.onIAPV4MarketInfo(consumableResultApi, null)
@@ -106,7 +106,7 @@ internal class IAPV4ImplMarketConnect3(private val handler: Handler, private val
                         handler.post {
                             when (marketIds.size) {
                                 0 -> {
-                                    IAPV4Impl.initialized = false
+                                    IAPV4Impl.isInitialized = false
                                     LoggerImpl.d("[HiveIAP] onMarketListener: initialize response: market initialize error")
                                     listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.NETWORK, ResultAPI.Code.IAPV4FailMarketConnect, "[HiveIAP] ResponseMarket market initialize error"), null)
                                 }
@@ -116,7 +116,7 @@ internal class IAPV4ImplMarketConnect3(private val handler: Handler, private val
                                     val sendIapV4TypeList = ArrayList<IAPV4Type>(1)
                                     sendIapV4TypeList.add(0, marketIds[0])
 
-                                    IAPV4Impl.initialized = true
+                                    IAPV4Impl.isInitialized = true
                                     LoggerImpl.d("[HiveIAP] onMarketListener: initialize response: success, market: ${IAPV4Impl.selectedMarket}")
                                     listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, "success"), sendIapV4TypeList)
 
@@ -133,7 +133,7 @@ internal class IAPV4ImplMarketConnect3(private val handler: Handler, private val
 
                                     // With several connected markets, the earlier selection from
                                     // the property is kept.
-                                    IAPV4Impl.initialized = true
+                                    IAPV4Impl.isInitialized = true
                                     LoggerImpl.d("[HiveIAP] onMarketListener: initialize response: success")
                                     listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, "success"), sendIapV4TypeList)
 
@@ -148,7 +148,7 @@ internal class IAPV4ImplMarketConnect3(private val handler: Handler, private val
             // market connect
 
             if (consumableMarketList.isEmpty()) {
-                IAPV4Impl.initialized = false
+                IAPV4Impl.isInitialized = false
                 handler.post {
                     LoggerImpl.e("[HiveIAP] initialize : No response market data in IAP Server.")
                     listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4FailMarketConnect, "[HiveIAP] initialize : No response market data in IAP Server."), null)

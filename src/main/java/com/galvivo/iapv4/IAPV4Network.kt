@@ -260,10 +260,10 @@ object IAPV4Network {
         setParam(HiveKeys.KEY_api, requestCmd.value)
         // A selected market of 0 is sent as JSON null, not as the number 0.
         setParam(HiveKeys.KEY_market_id, if (IAPV4Impl.selectedMarket == 0) JSONObject.NULL else IAPV4Impl.selectedMarket)
-        setParam(HiveKeys.KEY_appid, Configuration.getAppId())
-        setParam(HiveKeys.KEY_appversion, Android.getAppVersion())
+        setParam(HiveKeys.KEY_appid, Configuration.appId)
+        setParam(HiveKeys.KEY_appversion, Android.appVersion)
         setParam(HiveKeys.KEY_did, oldDid)
-        setParam(HiveKeys.KEY_country, Android.getCountry())
+        setParam(HiveKeys.KEY_country, Android.country)
         setParam(HiveKeys.KEY_vid_type, sessionKeyManager.vidType)
         setParam(HiveKeys.KEY_vid, sessionKeyManager.vid)
         // When the vid is null or blank but a uid exists, the uid is sent in the vid field,
@@ -272,11 +272,11 @@ object IAPV4Network {
             setParam(HiveKeys.KEY_vid, sessionKeyManager.uid)
         }
         setParam(HiveKeys.KEY_uid, sessionKeyManager.uid)
-        setParam(HiveKeys.KEY_vid_sessionkey, sessionKeyManager.getAccessToken())
-        setParam(HiveKeys.KEY_uid_sessionkey, sessionKeyManager.getUidSession())
-        setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
-        setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
-        setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
+        setParam(HiveKeys.KEY_vid_sessionkey, sessionKeyManager.accessToken)
+        setParam(HiveKeys.KEY_uid_sessionkey, sessionKeyManager.uidSession)
+        setParam(HiveKeys.KEY_device_model, Android.deviceModel)
+        setParam(HiveKeys.KEY_os_version, Android.OSVersion)
+        setParam(HiveKeys.KEY_os_api_level, Android.OSVersionCode)
         setParam(HiveKeys.KEY_api_ver, 2)
         return this
     }

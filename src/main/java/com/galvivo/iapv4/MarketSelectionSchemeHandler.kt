@@ -60,7 +60,7 @@ internal class MarketSelectionSchemeHandler(private val handler: Handler, privat
                     }
                     // Holds at most one market, and is only handed to the listener on success.
                     val markets = ArrayList<IAPV4.IAPV4Type?>()
-                    if (resultAPI.isSuccess() && marketType != null) {
+                    if (resultAPI.isSuccess && marketType != null) {
                         markets.add(marketType)
                         // The choice is saved to the property file under "iapv4.selected_market"
                         // before the listener is posted, so the listener runs after it is stored.
@@ -74,7 +74,7 @@ internal class MarketSelectionSchemeHandler(private val handler: Handler, privat
                     }
                     handler.post {
                         // On failure the listener gets null instead of an empty list.
-                        if (resultAPI.isSuccess()) {
+                        if (resultAPI.isSuccess) {
                             listener.onIAPV4MarketInfo(resultAPI, markets)
                         } else {
                             listener.onIAPV4MarketInfo(resultAPI, null)

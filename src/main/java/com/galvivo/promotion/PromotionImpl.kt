@@ -13,9 +13,7 @@ import android.os.Looper
 import android.text.TextUtils
 import android.util.Base64
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.engine.h
-import com.bumptech.glide.request.target.CustomTarget
-import com.bumptech.glide.request.transition.Transition
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.prilerex.hivecore.HiveKeys
 import com.prilerex.hivecore.Logger
 import com.prilerex.hivecore.put
@@ -46,11 +44,11 @@ import com.galvivo.ui.HiveUiActivity
 import com.galvivo.ui.Scheme
 import com.galvivo.ui.Util
 import com.galvivo.ui.promotion.PromotionView
+import com.galvivo.ui.promotion.news.NewsV2Activity
 import com.galvivo.ui.promotion.customreview.CustomReview
 import com.galvivo.ui.promotion.customreview.PromotionCustomReview
 import com.galvivo.ui.promotion.news.BannerList
 import com.galvivo.ui.promotion.news.Navigation
-import com.galvivo.ui.promotion.news.NewsV2Activity
 import com.galvivo.userengagement.UserEngagementCoupon
 import com.galvivo.userengagement.UserEngagementEvent
 import org.json.JSONArray
@@ -69,7 +67,7 @@ object PromotionImpl {
 
     @JvmStatic
     fun getAdditionalInfo(): String {
-        return PromotionNetwork.getAdditionalInfo()
+        return PromotionNetwork.additionalInfo
     }
 
     private val userEngagementEvents = ArrayList<UserEngagementEvent>()
@@ -85,6 +83,10 @@ object PromotionImpl {
     var mPromotionDialogOfferwallListener: PromotionDialog.PromotionDialogListener? = null
     var engagementListener: Promotion.EngagementListener? = null
 
+    fun setEngagementListener(listener: Promotion.EngagementListener?) {
+        engagementListener = listener
+    }
+
     fun setLoggedIn(bLoggedIn: Boolean) {
         isLoggedIn = bLoggedIn
 
@@ -92,14 +94,7 @@ object PromotionImpl {
             handleEvents()
 
             if (HiveLifecycle.isStandAlone()) {
-                engagementListener = object : Promotion.EngagementListener {
-                    override fun onEngagement(
-                        result: ResultAPI,
-                        engagementEventType: Promotion.EngagementEventType,
-                        engagementEventState: Promotion.EngagementEventState,
-                        jsonObject: JSONObject?
-                    ) {}
-                }
+                engagementListener = LoggedInEngagementListener()
 
                 setEngagementReady(true)
             }
@@ -149,21 +144,7 @@ object PromotionImpl {
 
     fun requestDownloadInfo(authType: String) {
         if (isUpdatedDownloadInfo())
-            PromotionNetwork.cpi(authType) { cpi ->
-                val response = cpi.getResponse()
-
-                if (response.getResult().isFailure()) {
-                    LoggerImpl.w(Promotion.TAG, "[Promotion::requestDownloadInfo] request failed")
-                    return@cpi
-                }
-
-                if (response.isFailure()) {
-                    LoggerImpl.w(Promotion.TAG, "[Promotion::requestDownloadInfo] response failed")
-                    return@cpi
-                }
-
-                saveDownloadInfoVersion()
-            }
+            PromotionNetwork.cpi(authType, DownloadInfoResultHandler)
     }
 
     private fun isUpdatedDownloadInfo(): Boolean {
@@ -228,7 +209,7 @@ object PromotionImpl {
                     apiResult = ResultAPI(ResultAPI.Code.PromotionYTPlayerError, "unknown error")
                     logVideoClose(pid, "forced", "undefined", runtime)
                 }
-                mPromotionDialog?.notifyPlaybackResult(apiResult)
+                mPromotionDialog?.notifyPlaybackFinish(apiResult)
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
             if (requestCode == YOUTUBE_VIDEO_PLAY_REQUEST) {
@@ -243,18 +224,18 @@ object PromotionImpl {
                     }
                 }
 
-                mPromotionDialog?.notifyPlaybackResult(apiResult)
+                mPromotionDialog?.notifyPlaybackFinish(apiResult)
             }
         }
     }
 
     fun onConfigurationChanged(activity: Activity, newConfig: android.content.res.Configuration) {
         mPromotionDialog?.let { promotionDialog ->
-            if (promotionDialog.getActivity() is HiveUiActivity) {
+            if (promotionDialog.activity is HiveUiActivity) {
                 LoggerImpl.d(Promotion.TAG, "onConfigurationChanged() mPromotionDialog's activity is HiveUiActivity")
             } else {
                 LoggerImpl.d(Promotion.TAG, "onConfigurationChanged() mPromotionDialog's activity is HiveActivity")
-                mPromotionDialog?.refreshLayout()
+                mPromotionDialog?.reCreatePromotionViews()
             }
         } ?: LoggerImpl.d(Promotion.TAG, "onConfigurationChanged() mPromotionDialog is null")
     }
@@ -263,45 +244,19 @@ object PromotionImpl {
     }
 
     fun logExit(userSelected: String) {
-        PromotionNetwork.moreGamesClick(userSelected) { moreGamesClick ->
-            if (moreGamesClick.getResponse().getResult().isFailure() || moreGamesClick.getResponse().isFailure()) {
-                LoggerImpl.w(Promotion.TAG, "[logExit] request failed")
-            }
-        }
+        PromotionNetwork.moreGamesClick(userSelected, LogExitResultHandler)
     }
 
     fun logReview(userSelected: String) {
-        PromotionNetwork.reviewClick(userSelected) { reviewClick ->
-            if (reviewClick.getResponse().getResult().isFailure() || reviewClick.getResponse().isFailure()) {
-                LoggerImpl.w(Promotion.TAG, "[logReview] request failed")
-            }
-        }
+        PromotionNetwork.reviewClick(userSelected, LogReviewResultHandler)
     }
 
     private fun logVideoEnd(pid: Int) {
-        PromotionNetwork.videoEnd(pid) { apiEndResponse ->
-            if (apiEndResponse.getResponse().getResult().isFailure()) {
-                LoggerImpl.w(Promotion.TAG, "[logVideoEnd] request failed")
-                return@videoEnd
-            }
-
-            if (apiEndResponse.getResponse().isFailure()) {
-                LoggerImpl.w(Promotion.TAG, "[logVideoEnd] response failed")
-            }
-        }
+        PromotionNetwork.videoEnd(pid, LogVideoEndResultHandler)
     }
 
     private fun logVideoClose(pid: Int, type: String, error: String, runtime: Int) {
-        PromotionNetwork.videoClose(pid, type, error, runtime) { apiEndResponse ->
-            if (apiEndResponse.getResponse().getResult().isFailure()) {
-                LoggerImpl.w(Promotion.TAG, "[logVideoClose] request failed")
-                return@videoClose
-            }
-
-            if (apiEndResponse.getResponse().isFailure()) {
-                LoggerImpl.w(Promotion.TAG, "[logVideoClose] response failed")
-            }
-        }
+        PromotionNetwork.videoClose(pid, type, error, runtime, LogVideoCloseResultHandler)
     }
 
     fun loadImageOnDiskCache(url: String) {
@@ -310,28 +265,19 @@ object PromotionImpl {
             return
         }
 
-        Glide.with(HiveActivity.getRecentActivity())
+        Glide.with(HiveActivity.recentActivity)
             .load(url)
-            .c0(true)
-            .e(h.c)
-            .w0(object : CustomTarget<Drawable>() {
-                override fun onLoadCleared(placeholder: Drawable?) {}
-
-                override fun onResourceReady(
-                    resource: Drawable,
-                    transition: Transition<in Drawable>?
-                ) {
-                    LoggerImpl.i(Promotion.TAG, "[loadImageOnDiskCache] Image loaded successfully - $url")
-                }
-            })
-            .B0()
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
+            .listener(DiskCacheImageListener(url))
+            .submit()
     }
 
     fun preLoadImageNavigation(navigation: Navigation) {
-        loadImageOnDiskCache(navigation.getGiftBoxIconUrl())
+        loadImageOnDiskCache(navigation.giftBoxIconUrl)
 
-        navigation.getMenuList().forEach { menu ->
-            menu.getIcon()?.also { icon ->
+        navigation.menuList.forEach { menu ->
+            menu.icon?.also { icon ->
                 loadImageOnDiskCache(icon.offDark)
                 loadImageOnDiskCache(icon.offLight)
                 loadImageOnDiskCache(icon.onLightDark)
@@ -340,45 +286,18 @@ object PromotionImpl {
     }
 
     fun preLoadImageBannerList(bannerList: BannerList) {
-        bannerList.getBannerList().forEach { banner ->
-            Glide.with(HiveActivity.getRecentActivity())
-                .load(banner.getImage())
-                .c0(true)
-                .e(h.c)
-                .w0(object : CustomTarget<Drawable>() {
-                    override fun onResourceReady(
-                        resource: Drawable,
-                        transition: Transition<in Drawable>?
-                    ) {
-                        val imageUrl = banner.getImage()
-                        LoggerImpl.i(Promotion.TAG, "preLoadImageBannerList Image loaded successfully - $imageUrl")
-                    }
-
-                    override fun onLoadCleared(placeholder: Drawable?) {
-                    }
-
-                })
-                .B0()
+        bannerList.bannerList.forEach { banner ->
+            Glide.with(HiveActivity.recentActivity)
+                .load(banner.image)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .listener(BannerPreloadListener(banner))
+                .submit()
         }
     }
 
     fun requestNavigation() {
-        PromotionNetwork.navigation { navigation ->
-            val response = navigation.response
-
-            if (response.result.isFailure()) {
-                LoggerImpl.w(Promotion.TAG, "[requestNavigation] request failed")
-                return@navigation
-            }
-
-            if (response.isFailure()) {
-                LoggerImpl.w(Promotion.TAG, "[requestNavigation] response failed")
-                return@navigation
-            }
-
-            preLoadImageNavigation(navigation)
-            NewsV2Activity.navigation = navigation
-        }
+        PromotionNetwork.navigation(NavigationResponseHandler)
     }
 
     fun requestBannerList(menuList: ArrayList<PromotionNetwork.Menu>) {
@@ -390,28 +309,13 @@ object PromotionImpl {
         NewsV2Activity.downloadBannerList.clear()
 
         for (menu in menuList) {
-            val contents = menu.getContents() ?: continue
-            val area = contents.getArea()
-            val accept = contents.getAccept()
+            val contents = menu.contents ?: continue
+            val area = contents.area
+            val accept = contents.accept
 
             if (area == "native" && accept == "banner") {
                 LoggerImpl.d(Promotion.TAG, "[requestBannerList] Request bannerList menu data: $menu")
-                PromotionNetwork.bannerList(menu.getPromotionType(), menu.getBannerType()) { bannerList: BannerList ->
-                    val response = bannerList.getResponse()
-
-                    if (response.result.isFailure()) {
-                        LoggerImpl.w(Promotion.TAG, "[requestBannerList] request failed. Menu data: $menu")
-                        return@bannerList
-                    }
-
-                    if (response.isFailure()) {
-                        LoggerImpl.w(Promotion.TAG, "[requestBannerList] response failed. Menu data: $menu")
-                        return@bannerList
-                    }
-
-                    preLoadImageBannerList(bannerList)
-                    NewsV2Activity.downloadBannerList.add(bannerList)
-                }
+                PromotionNetwork.bannerList(menu.promotionType, menu.bannerType, BannerListResponseHandler(menu))
             }
         }
     }
@@ -571,19 +475,7 @@ object PromotionImpl {
                 couponid?.let {
                     ret = true
                     UserEngagementEvent.setQueryParameters(parameter)
-                    consumeCoupon(it, object : UserEngagementCoupon.CouponListener {
-                        override fun onCoupon(
-                            result: ResultAPI,
-                            json: JSONObject?
-                        ) {
-                            if (result.isSuccess() == true) {
-                                onEngagementEnd(result, Promotion.EngagementEventType.COUPON,
-                                    (json ?: JSONObject()).also { resultJson -> resultJson.putCheck("scheme", scheme) })
-                            } else {
-                                handleEvents()
-                            }
-                        }
-                    })
+                    consumeCoupon(it, UserEngagementCouponListener(scheme ?: ""))
                 } ?: onEngagementEnd(ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.UserEngagementEmptyCouponId, "couponid is null"),
                     Promotion.EngagementEventType.COUPON, null)
             }
@@ -602,7 +494,7 @@ object PromotionImpl {
         scheme: String?
     ): Boolean {
         var ret = false
-        val account = HiveLifecycle.getAccount()
+        val account = HiveLifecycle.account
         val parameterJson = JSONObject()
 
         try {
@@ -618,9 +510,9 @@ object PromotionImpl {
         when (api) {
             InterworkApi.AUTHLOGIN -> {
                 LoggerImpl.d(Promotion.TAG, "[UserEngagementImpl::handleAuth] AUTHLOGIN")
-                if (account.getVidType() == "v1") {
+                if (account.vidType == "v1") {
                     if (isLoggedIn) {
-                        val uid = account.getUid()
+                        val uid = account.uid
                         if (uid != null && uid.isBlank() == false) {
                             LoggerImpl.d(Promotion.TAG, "[UserEngagementImpl::handleAuth] AUTHLOGIN : Only guest user is acceptable.")
                             return false
@@ -631,18 +523,11 @@ object PromotionImpl {
                     parameterJson.putCheck("scheme", scheme)
                     onEngagementStart(Promotion.EngagementEventType.AUTH_LOGIN_VIEW, parameterJson)
                     UserEngagementEvent.setQueryParameters(parameter)
-                    Auth.login(Auth.LoginType.ACCOUNT) { result: ResultAPI ->
-                        if (result.isSuccess() == true) {
-                            onEngagementEnd(result, Promotion.EngagementEventType.AUTH_LOGIN_VIEW,
-                                JSONObject().also { it.putCheck("scheme", scheme) })
-                        } else {
-                            handleEvents()
-                        }
-                    }
-                } else if (account.getVidType() == "v4") {
+                    Auth.login(Auth.LoginType.ACCOUNT, PromotionAuthLoginListener(scheme ?: ""))
+                } else if (account.vidType == "v4") {
                     LoggerImpl.d(Promotion.TAG, "[UserEngagementImpl::handleAuth] AUTHLOGIN : Not Supprot On AuthV4")
                 } else {
-                    LoggerImpl.d(Promotion.TAG, "[UserEngagementImpl::handleAuth] AUTHLOGIN : vidType type is unknown : ${account.getVidType()}")
+                    LoggerImpl.d(Promotion.TAG, "[UserEngagementImpl::handleAuth] AUTHLOGIN : vidType type is unknown : ${account.vidType}")
                 }
             }
             else -> {
@@ -658,7 +543,7 @@ object PromotionImpl {
         event: String?,
         scheme: String?
     ): Boolean {
-        val account = HiveLifecycle.getAccount()
+        val account = HiveLifecycle.account
 
         UserEngagementEvent.clearQueryParameters()
         val parameterJson = JSONObject()
@@ -675,42 +560,25 @@ object PromotionImpl {
         when (api) {
             InterworkApi.SOCIALINQUIRY, InterworkApi.SOCIALINQUERY -> {
                 LoggerImpl.d(Promotion.TAG, "[UserEngagementImpl::handleSocial] SOCIALINQUERY")
-                if (account.getVidType() == "v1") {
-                    val vid = account.getVid()
+                if (account.vidType == "v1") {
+                    val vid = account.vid
                     if (vid != null && vid.isBlank() == false) {
                         parameterJson.putCheck("scheme", scheme)
                         onEngagementStart(Promotion.EngagementEventType.SOCIAL_INQUIRY_VIEW, parameterJson)
                         UserEngagementEvent.setQueryParameters(parameter)
-                        SocialHiveImpl.showHiveDialog(SocialHive.HiveDialogType.INQUIRY, vid, null) { result: ResultAPI ->
-                            if (result.isSuccess() == true) {
-                                onEngagementEnd(result, Promotion.EngagementEventType.SOCIAL_INQUIRY_VIEW,
-                                    JSONObject().also { it.putCheck("scheme", scheme) })
-                            } else {
-                                handleEvents()
-                            }
-                        }
+                        SocialHiveImpl.showHiveDialog(SocialHive.HiveDialogType.INQUIRY, vid, null, SocialInquiryDialogListener(scheme ?: ""))
                         return true
                     }
                     return false
                 }
-                if (account.getVidType() == "v4") {
+                if (account.vidType == "v4") {
                     onEngagementStart(Promotion.EngagementEventType.SOCIAL_INQUIRY_VIEW, parameterJson)
                     UserEngagementEvent.setQueryParameters(parameter)
-                    AuthV4Impl.showInquiry { result: ResultAPI ->
-                        if (result.isSuccess() == true) {
-                            onEngagementEnd(result, Promotion.EngagementEventType.SOCIAL_INQUIRY_VIEW, null)
-                        } else {
-                            handleEvents()
-                        }
-                    }
+                    AuthV4Impl.showInquiry(SocialAuthInquiryListener())
                     return true
                 }
-                if (account.getVidType() == "v0") {
-                    SocialHiveImpl.showHiveDialog("inquiry") { result, _ ->
-                        if (result?.isSuccess() == false) {
-                            handleEvents()
-                        }
-                    }
+                if (account.vidType == "v0") {
+                    SocialHiveImpl.showHiveDialog("inquiry", SocialShowDialogDataEmptyListener())
                     return true
                 }
                 return false
@@ -718,20 +586,14 @@ object PromotionImpl {
             InterworkApi.SOCIALMYINQUIRY -> {
                 LoggerImpl.i(Promotion.TAG, "[UserEngagementImpl::handleSocial] SOCIALMYINQUIRY")
 
-                if (isLoggedIn && (account.getVid().isNullOrBlank() == false || account.getUid().isNullOrBlank() == false)) {
-                    when (account.getVidType()) {
+                if (isLoggedIn && (account.vid.isNullOrBlank() == false || account.uid.isNullOrBlank() == false)) {
+                    when (account.vidType) {
                         "v4" -> {
                             onEngagementStart(Promotion.EngagementEventType.SOCIAL_MYINQUIRY_VIEW, parameterJson)
                             UserEngagementEvent.setQueryParameters(parameter)
 
                             LoggerImpl.i(Promotion.TAG, "[UserEngagementImpl::handleSocial] SOCIALMYINQUIRY : Call AuthV4.showMyInquiry()")
-                            AuthV4Impl.showMyInquiry { result: ResultAPI ->
-                                if (result.isSuccess() == true) {
-                                    onEngagementEnd(result, Promotion.EngagementEventType.SOCIAL_MYINQUIRY_VIEW, null)
-                                } else {
-                                    handleEvents()
-                                }
-                            }
+                            AuthV4Impl.showMyInquiry(SocialAuthMyInquiryListener())
                             return true
                         }
                         "v1" -> {
@@ -739,31 +601,21 @@ object PromotionImpl {
                             onEngagementStart(Promotion.EngagementEventType.SOCIAL_MYINQUIRY_VIEW, parameterJson)
                             UserEngagementEvent.setQueryParameters(parameter)
 
-                            account.getVid()?.let {
+                            account.vid?.let {
                                 LoggerImpl.i(Promotion.TAG, "[UserEngagementImpl::handleSocial] SOCIALMYINQUIRY : Call SocialHive.showHiveDialog(SocialDialogType.MYINQUIRY)")
-                                SocialHiveImpl.showHiveDialog(SocialHive.HiveDialogType.MYINQUIRY, it, null) { result: ResultAPI ->
-                                    if (result.isSuccess() == true) {
-                                        onEngagementEnd(result, Promotion.EngagementEventType.SOCIAL_MYINQUIRY_VIEW, null)
-                                    } else {
-                                        handleEvents()
-                                    }
-                                }
+                                SocialHiveImpl.showHiveDialog(SocialHive.HiveDialogType.MYINQUIRY, it, null, SocialMyInquiryDialogListener())
                             }
                             return true
                         }
                         "v0" -> {
-                            if (account.getUid() != null) {
+                            if (account.uid != null) {
                                 LoggerImpl.i(Promotion.TAG, "[UserEngagementImpl::handleSocial] SOCIALMYINQUIRY : Call showHiveDialog(\"myinquiry\", ..")
-                                SocialHiveImpl.showHiveDialog(SocialHive.HiveDialogType.MYINQUIRY.value) { result, _ ->
-                                    if (result?.isSuccess() == false) {
-                                        handleEvents()
-                                    }
-                                }
+                                SocialHiveImpl.showHiveDialog(SocialHive.HiveDialogType.MYINQUIRY.value, SocialShowDialogDataNoopListener())
                             }
                             return true
                         }
                         else -> {
-                            LoggerImpl.d(Promotion.TAG, "[UserEngagementImpl::handleSocial] SOCIALMYINQUIRY : vidType type is unknown : ${account.getVidType()}")
+                            LoggerImpl.d(Promotion.TAG, "[UserEngagementImpl::handleSocial] SOCIALMYINQUIRY : vidType type is unknown : ${account.vidType}")
                             return false
                         }
                     }
@@ -773,22 +625,16 @@ object PromotionImpl {
             InterworkApi.SOCIALPROFILE -> {
                 LoggerImpl.i(Promotion.TAG, "[UserEngagementImpl::handleSocial] SOCIALPROFILE")
 
-                if (isLoggedIn && (account.getVid().isNullOrBlank() == false || account.getUid().isNullOrBlank() == false)) {
-                    when (account.getVidType()) {
+                if (isLoggedIn && (account.vid.isNullOrBlank() == false || account.uid.isNullOrBlank() == false)) {
+                    when (account.vidType) {
                         "v4" -> {
                             onEngagementStart(Promotion.EngagementEventType.SOCIAL_PROFILE_VIEW, parameterJson)
                             UserEngagementEvent.setQueryParameters(parameter)
 
-                            account.getVid()?.let { vid ->
+                            account.vid?.let { vid ->
                                 LoggerImpl.i(Promotion.TAG, "[UserEngagementImpl::handleSocial] SOCIALPROFILE : Call AuthV4.showProfile()")
                                 val result = runCatching {
-                                    AuthV4Impl.showProfile(vid.toLong()) { profileResult: ResultAPI ->
-                                        if (profileResult.isSuccess() == true) {
-                                            onEngagementEnd(profileResult, Promotion.EngagementEventType.SOCIAL_PROFILE_VIEW, null)
-                                        } else {
-                                            handleEvents()
-                                        }
-                                    }
+                                    AuthV4Impl.showProfile(vid.toLong(), SocialAuthProfileListener())
                                 }
 
                                 result.exceptionOrNull()?.let {
@@ -802,31 +648,21 @@ object PromotionImpl {
                             onEngagementStart(Promotion.EngagementEventType.SOCIAL_PROFILE_VIEW, parameterJson)
                             UserEngagementEvent.setQueryParameters(parameter)
 
-                            account.getVid()?.let { vid ->
+                            account.vid?.let { vid ->
                                 LoggerImpl.i(Promotion.TAG, "[UserEngagementImpl::handleSocial] SOCIALPROFILE : Call SocialHive.showHiveDialog(SocialDialogType.USER)")
-                                SocialHiveImpl.showHiveDialog(SocialHive.HiveDialogType.USER, vid, null) { result: ResultAPI ->
-                                    if (result.isSuccess() == true) {
-                                        onEngagementEnd(result, Promotion.EngagementEventType.SOCIAL_PROFILE_VIEW, null)
-                                    } else {
-                                        handleEvents()
-                                    }
-                                }
+                                SocialHiveImpl.showHiveDialog(SocialHive.HiveDialogType.USER, vid, null, SocialProfileDialogListener())
                             }
                             return true
                         }
                         "v0" -> {
-                            if (account.getUid() != null) {
+                            if (account.uid != null) {
                                 LoggerImpl.i(Promotion.TAG, "[UserEngagementImpl::handleSocial] SOCIALPROFILE : Call SocialHive.showHiveDialog(\"user\", ..)")
-                                SocialHiveImpl.showHiveDialog(SocialHive.HiveDialogType.USER.value) { result, _ ->
-                                    if (result?.isSuccess() == false) {
-                                        handleEvents()
-                                    }
-                                }
+                                SocialHiveImpl.showHiveDialog(SocialHive.HiveDialogType.USER.value, SocialShowDialogDataQuietListener())
                             }
                             return true
                         }
                         else -> {
-                            LoggerImpl.d(Promotion.TAG, "[UserEngagementImpl::handleSocial] SOCIALPROFILE : vidType type is unknown : ${account.getVidType()}")
+                            LoggerImpl.d(Promotion.TAG, "[UserEngagementImpl::handleSocial] SOCIALPROFILE : vidType type is unknown : ${account.vidType}")
                             return false
                         }
                     }
@@ -865,7 +701,7 @@ object PromotionImpl {
             InterworkApi.OFFERWALLSHOW, InterworkApi.PROMOTIONOFFERWALL -> {
                 LoggerImpl.d(Promotion.TAG, "[UserEngagementImpl::handlePromotion] OFFERWALLSHOW")
 
-                if (NewsV2Activity.isShow()) {
+                if (NewsV2Activity.isShow) {
                     if (NewsV2Activity.getInstance()?.showOfferwall() == true) {
                         LoggerImpl.d(Promotion.TAG, "[UserEngagementImpl::handlePromotion] OFFERWALLSHOW - handle news showOfferwall")
                         handleEvents()
@@ -878,19 +714,7 @@ object PromotionImpl {
                 parameterJson.putCheck("scheme", scheme)
                 onEngagementStart(Promotion.EngagementEventType.OFFERWALL_VIEW, parameterJson)
                 UserEngagementEvent.setQueryParameters(parameter)
-                showOfferwall(object : Promotion.PromotionViewListener {
-                    override fun onPromotionView(
-                        result: ResultAPI,
-                        promotionViewResultType: Promotion.PromotionViewResultType
-                    ) {
-                        if (result.isSuccess() == true) {
-                            onEngagementEnd(result, Promotion.EngagementEventType.OFFERWALL_VIEW,
-                                JSONObject().also { it.putCheck("scheme", scheme) })
-                        } else {
-                            handleEvents()
-                        }
-                    }
-                })
+                showOfferwall(PromotionOfferwallListener(scheme ?: ""))
 
                 ret = true
             }
@@ -905,60 +729,20 @@ object PromotionImpl {
                     parameterJson.putCheck("scheme", scheme)
                     onEngagementStart(Promotion.EngagementEventType.PROMOTION_VIEW, parameterJson)
                     UserEngagementEvent.setQueryParameters(parameter)
-                    showCustomContents(Promotion.PromotionCustomType.VIEW, it, true, object : Promotion.PromotionViewListener {
-                        override fun onPromotionView(
-                            result: ResultAPI,
-                            promotionViewResultType: Promotion.PromotionViewResultType
-                        ) {
-                            if (result.isSuccess() == true) {
-                                onEngagementEnd(result, Promotion.EngagementEventType.PROMOTION_VIEW,
-                                    JSONObject().also { resultJson -> resultJson.putCheck("scheme", scheme) })
-                            } else {
-                                handleEvents()
-                            }
-                        }
-                    })
+                    showCustomContents(Promotion.PromotionCustomType.VIEW, it, true, PromotionCustomViewListener(scheme ?: ""))
                 }
             }
             InterworkApi.PROMOTIONCOMPANION -> {
                 val cid = parameter["cid"]
                 val tid = parameter["tid"]
 
-                JSONObject().also {
+                val deeplink = JSONObject().also {
                     it.putCheck("cid", if (cid?.isNotBlank() == true) cid else "")
                     it.putCheck("tid", if (tid?.isNotBlank() == true) tid else "")
                 }
 
                 onEngagementStart(Promotion.EngagementEventType.COMPANION, parameterJson)
-                PromotionNetwork.init(null, Promotion.PromotionWebviewType.COMPANION, true) { init, _, webViewInfoList ->
-                    val resultCode = init.getResponse().getResultCode()
-
-                    if (init.getResponse().getResult().isFailure()) {
-                        LoggerImpl.w(Promotion.TAG, "[Promotion::handlePromotion] request failed")
-                        val result = ResultAPI(ResultAPI.NETWORK, ResultAPI.Code.PromotionNetworkError)
-                        onEngagementEnd(result, Promotion.EngagementEventType.COMPANION, null)
-                    } else if (init.getResponse().isFailure()) {
-                        LoggerImpl.w(Promotion.TAG, "[Promotion::handlePromotion] response failed")
-                        val result = ResultAPI(
-                            ResultAPI.Code.PromotionServerResponseError,
-                            init.getResponse().getResultMessage())
-                        onEngagementEnd(result, Promotion.EngagementEventType.COMPANION, null)
-                    } else if (webViewInfoList.isEmpty()) {
-                        val message = "[Promotion::handlePromotion] WebViewInfo is null or empty."
-                        LoggerImpl.d(Promotion.TAG, message)
-                        val result = ResultAPI(
-                            ResultAPI.Code.PromotionInvalidResponseData,
-                            message)
-                        onEngagementEnd(result, Promotion.EngagementEventType.COMPANION, null)
-                    } else {
-                        LoggerImpl.d(Promotion.TAG, "[Promotion::handlePromotion] response success")
-                        onEngagementEnd(ResultAPI(), Promotion.EngagementEventType.COMPANION,
-                            JSONObject().also {
-                                it.putCheck("cid", cid)
-                                it.putCheck("result_code", resultCode)
-                            })
-                    }
-                }
+                PromotionNetwork.init(null, Promotion.PromotionWebviewType.COMPANION, true, deeplink, PromotionCompanionCallback(cid ?: ""))
 
                 ret = true
             }
@@ -1014,9 +798,7 @@ object PromotionImpl {
 
                 onEngagementStart(Promotion.EngagementEventType.IAP_PURCHASE, parameterJson)
                 marketPid?.let {
-                    IAPV4.purchase(it, sentInfo) { result: ResultAPI, _ ->
-                        onEngagementEnd(result, Promotion.EngagementEventType.IAP_PURCHASE, null)
-                    }
+                    IAPV4.purchase(it, sentInfo, PromotionIapPurchaseListener())
                 } ?: run {
                     val responseJson = JSONObject()
                     try {
@@ -1088,7 +870,7 @@ object PromotionImpl {
 
         try {
             // UserEngagementEvent Validation을 위해 실행
-            val event = UserEngagementEvent(scheme.getUrl())
+            val event = UserEngagementEvent(scheme.url)
 
             LoggerImpl.d(Promotion.TAG, "UserEngagementEvent \n ${event.toJson()}")
 
@@ -1109,7 +891,7 @@ object PromotionImpl {
 
         mPromotionDialog?.dismissDialog()
 
-        scheme.getPath()?.let {
+        scheme.path?.let {
             val interworkApi = InterworkApi.getInterworkApi(it)
 
             interworkApi?.let {
@@ -1125,7 +907,7 @@ object PromotionImpl {
         } ?: NewsV2Activity.getInstance()?.finish() // Close NewsV2Activity
 
         Handler(Looper.getMainLooper()).postDelayed({
-            processURI(scheme.getUrl())
+            processURI(scheme.url)
         }, PROMOTION_DIALOG_FINISH_DELAY * 5)
     }
 
@@ -1133,9 +915,9 @@ object PromotionImpl {
         LoggerImpl.dL(Promotion.TAG, "[schemeEvent] url : $scheme")
         LoggerImpl.dR(Promotion.TAG, "[schemeEvent]")
 
-        return when (scheme.getScheme()) {
+        return when (scheme.scheme) {
             "hivepromotion", "c2smercury" -> {
-                if (NewsV2Activity.isShow())
+                if (NewsV2Activity.isShow)
                     handleNewsNativeScheme(scheme)
                 else
                     handlePromotionViewNativeScheme(scheme)
@@ -1154,16 +936,16 @@ object PromotionImpl {
         LoggerImpl.i(Promotion.TAG, "Call handlePromotionViewNativeScheme()")
 
         var result = false
-        val url = Uri.parse(scheme.getUrl())
+        val url = Uri.parse(scheme.url)
         var query: String? = url.query ?: ""
-        val host = scheme.getHost()
+        val host = scheme.host
 
         when (host) {
             "windowopen" -> {
                 result = true
-                when (scheme.getParameter()["type"] ?: "") {
+                when (scheme.parameter["type"] ?: "") {
                     "external" -> {
-                        var surl = scheme.getParameter()["url"] ?: ""
+                        var surl = scheme.parameter["url"] ?: ""
 
                         if (surl.isBlank() == false) {
                             surl = URLDecoder.decode(surl, "UTF-8")
@@ -1172,7 +954,7 @@ object PromotionImpl {
                         val intent = Intent(Intent.ACTION_VIEW)
                         intent.data = Uri.parse(surl)
 
-                        HiveActivity.getRecentActivity().startActivityCatching(intent)
+                        HiveActivity.recentActivity.startActivityCatching(intent)
                     }
                     else -> {
                     }
@@ -1180,18 +962,18 @@ object PromotionImpl {
             }
             "close" -> {
                 // [close]
-                mPromotionDialog?.close()
+                mPromotionDialog?.closeDialog()
                 result = true
             }
             "goback" -> {
                 // [goback]
-                mPromotionDialog?.goBack(scheme.getHost())
+                mPromotionDialog?.showPromotionOrClose(scheme.host)
                 result = true
             }
             "offauto" -> {
                 // [offauto type_webview={TYPE}&pid={PID}]
-                val typeQuery = scheme.getParameter()["type_webview"]
-                val pidQuery = scheme.getParameter()["pid"]
+                val typeQuery = scheme.parameter["type_webview"]
+                val pidQuery = scheme.parameter["pid"]
                 val intPid = pidQuery?.let { Integer.parseInt(it) }
 
                 result = true
@@ -1199,8 +981,8 @@ object PromotionImpl {
                     if (isNotBlank && intPid != null) {
                         LoggerImpl.i(Promotion.TAG, "shouldOverrideUrlLoading : host is [offauto]. query is ${typeQuery} & $intPid")
                         try {
-                            PromotionDialog.saveOffAuto(typeQuery, intPid)
-                            mPromotionDialog?.close()
+                            PromotionDialog.memorizeOffAutoParams(typeQuery, intPid)
+                            mPromotionDialog?.closeDialog()
                         } catch (e: Exception) {
                             result = false
                             e.printStackTrace()
@@ -1211,34 +993,27 @@ object PromotionImpl {
             "gobrowser" -> {
                 // [gobrowser url={URL}&close={1|0}]
                 result = true
-                scheme.getParameter()["url"]?.let { browserUrl ->
+                scheme.parameter["url"]?.let { browserUrl ->
                     val intentBrowser = Intent(Intent.ACTION_VIEW)
                     intentBrowser.data = Uri.parse(browserUrl)
 
-                    mPromotionDialog?.getActivity()?.startActivityCatching(intentBrowser)
+                    mPromotionDialog?.activity?.startActivityCatching(intentBrowser)
 
-                    if ("1" == scheme.getParameter()["close"]) {
-                        mPromotionDialog?.close()
+                    if ("1" == scheme.parameter["close"]) {
+                        mPromotionDialog?.closeDialog()
                     }
                 }
             }
             "fullscreen" -> {
                 // [fullscreen url={URL}]
                 result = true
-                scheme.getParameter()["url"]?.let { fullscreenUrl ->
-                    mPromotionDialog?.showFullscreen(fullscreenUrl)
+                scheme.parameter["url"]?.let { fullscreenUrl ->
+                    mPromotionDialog?.showUrl(fullscreenUrl)
                 }
             }
             "showOfferwall" -> {
-                mPromotionDialog?.close()
-                showOfferwall(object : Promotion.PromotionViewListener {
-                    override fun onPromotionView(
-                        result: ResultAPI,
-                        promotionViewResultType: Promotion.PromotionViewResultType
-                    ) {
-                        LoggerImpl.i(Promotion.TAG, "[showOfferwall] result : $result, type : $promotionViewResultType")
-                    }
-                })
+                mPromotionDialog?.closeDialog()
+                showOfferwall(PromotionViewNativeSchemeListener())
                 result = true
             }
             "videoplay" -> {
@@ -1255,8 +1030,8 @@ object PromotionImpl {
                 var extra_loop: String? = null
                 var extra_enable_user_interaction: String? = null
 
-                if ("/youtube" == scheme.getPath()) {
-                    intentYoutube = Intent(mPromotionDialog?.getActivity(), PromotionWebVideoActivity::class.java)
+                if ("/youtube" == scheme.path) {
+                    intentYoutube = Intent(mPromotionDialog?.activity, PromotionWebVideoActivity::class.java)
                     pid = url.getQueryParameter("pid").let { if (it.isNullOrBlank()) "0" else it }
                     show = url.getQueryParameter("show_time")
                     remain = url.getQueryParameter("remain_time")
@@ -1277,10 +1052,10 @@ object PromotionImpl {
                         videoId = queryVideoId
                 }
                 else {
-                    pid = scheme.getParameter()["pid"]
-                    show = scheme.getParameter()["time_to_show_close_btn"]
-                    remain = scheme.getParameter()["time_to_remain_close_btn"]
-                    val videoUrl = scheme.getParameter()["url"]
+                    pid = scheme.parameter["pid"]
+                    show = scheme.parameter["time_to_show_close_btn"]
+                    remain = scheme.parameter["time_to_remain_close_btn"]
+                    val videoUrl = scheme.parameter["url"]
 
                     if (pid == null || show == null || remain == null || videoUrl == null) {
                         return true
@@ -1292,7 +1067,7 @@ object PromotionImpl {
                     val videoPath = parse.getPath()
 
                     developerId = String(Base64.decode("QUl6YVN5Q1BxVjBvdGlkYXoyNHEwNEcwMlpyZmh6ZHNDTzFWZW00\n".toByteArray(Charsets.UTF_8), Base64.DEFAULT), Charsets.UTF_8)
-                    intentYoutube = Intent(mPromotionDialog?.getActivity(), PromotionVideoActivity::class.java)
+                    intentYoutube = Intent(mPromotionDialog?.activity, PromotionVideoActivity::class.java)
 
                     query = null
                     videoId = null
@@ -1329,7 +1104,7 @@ object PromotionImpl {
                 intentYoutube.putExtra("developerId", developerId)
                 intentYoutube.putExtra(
                     "uiFlags",
-                    if (mPromotionDialog?.getActivity() != null) mPromotionDialog?.getActivity()!!.window.decorView.systemUiVisibility else 0
+                    if (mPromotionDialog?.activity != null) mPromotionDialog?.activity!!.window.decorView.systemUiVisibility else 0
                 )
 
                 // extra
@@ -1338,7 +1113,7 @@ object PromotionImpl {
                 intentYoutube.putExtra("loop", extra_loop)
                 intentYoutube.putExtra("enableUserInteraction", extra_enable_user_interaction)
 
-                mPromotionDialog?.getActivity()?.startActivityForResultCatching(intentYoutube, YOUTUBE_VIDEO_PLAY_REQUEST)
+                mPromotionDialog?.activity?.startActivityForResultCatching(intentYoutube, YOUTUBE_VIDEO_PLAY_REQUEST)
 
                 mPromotionDialog?.notifyPlaybackStart(
                     ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.PromotionStartPlayback, ResultAPI.Code.PromotionStartPlayback.name))
@@ -1359,7 +1134,7 @@ object PromotionImpl {
 
         var result = false
 
-        when (scheme.getHost()) {
+        when (scheme.host) {
             "windowopen" -> {
                 result = true
                 NewsV2Activity.getInstance()?.addView(scheme)
@@ -1376,7 +1151,7 @@ object PromotionImpl {
     ) {
         val function = LoggerImpl.getCallMethodName(2)
 
-        if (AuthImpl.isInitialize() == false && AuthV4Impl.isSetup() == false) {
+        if (AuthImpl.isInitialize() == false && AuthV4Impl.isSetup == false) {
             listener?.onReceiveInfo(
                 ResultAPI(
                     ResultAPI.NEED_INITIALIZE,
@@ -1394,49 +1169,7 @@ object PromotionImpl {
             Promotion.PromotionCustomType.VIEW -> Promotion.PromotionWebviewType.CUSTOM_VIEW
         }
 
-        PromotionNetwork.init(content_key, type, true) { init, _, webViewInfoArrayList ->
-            if (init.getResponse().getResult().isFailure()) {
-                val msg = "[Promotion::getViewInfo] request failed"
-                LoggerImpl.w(Promotion.TAG, msg)
-                listener?.onReceiveInfo(
-                    ResultAPI(
-                        ResultAPI.Code.PromotionNetworkError,
-                        msg
-                    ), null
-                )
-                return@init
-            }
-
-            if (init.getResponse().isFailure()) {
-                val msg = "[Promotion::getViewInfo] response failed"
-                LoggerImpl.w(Promotion.TAG, msg)
-                listener?.onReceiveInfo(
-                    ResultAPI(
-                        ResultAPI.Code.PromotionServerResponseError,
-                        msg
-                    ), null
-                )
-                return@init
-            }
-
-            if (webViewInfoArrayList.isEmpty()) {
-                val msg = "[Promotion::getViewInfo] Empty WebViewInfo"
-                LoggerImpl.w(Promotion.TAG, msg)
-                listener?.onReceiveInfo(
-                    ResultAPI(
-                        ResultAPI.Code.PromotionInvalidResponseData,
-                        msg
-                    ), null
-                )
-                return@init
-            }
-            val webViewInfo = webViewInfoArrayList.get(0)
-
-            val returnCode = ResultAPI.Code.Success
-            val msg = "[Promotion::getViewInfo] request success"
-            LoggerImpl.apiCallbackLog(Promotion.TAG, function, msg)
-            listener?.onReceiveInfo(ResultAPI(returnCode, msg), webViewInfo)
-        }
+        PromotionNetwork.init(content_key, type, true, callback = ViewInfoHandler(function, listener))
     }
 
     fun getViewInfoWithViewTypeForMercury(
@@ -1445,7 +1178,7 @@ object PromotionImpl {
         isForced: Boolean,
         listener: Promotion.PromotionViewInfoWithJSONListener
     ) {
-        if (AuthImpl.isInitialize() == false && AuthV4Impl.isSetup() == false) {
+        if (AuthImpl.isInitialize() == false && AuthV4Impl.isSetup == false) {
             listener.onReceiveInfo(
                 ResultAPI(
                     ResultAPI.NEED_INITIALIZE,
@@ -1469,50 +1202,7 @@ object PromotionImpl {
             Promotion.PromotionViewType.BANNERLEGACY -> Promotion.PromotionWebviewType.BANNER
         }
 
-        PromotionNetwork.init(null, type, isForced) { init, _, webViewInfoList ->
-            if (init.getResponse().getResult().isFailure()) {
-                val msg = "[Promotion::getViewInfoWithViewTypeForMercury] request failed"
-                LoggerImpl.w(Promotion.TAG, msg)
-                listener.onReceiveInfo(
-                    ResultAPI(
-                        ResultAPI.Code.PromotionNetworkError,
-                        msg
-                    ), null
-                )
-                return@init
-            }
-
-            if (init.getResponse().isFailure()) {
-                val msg = "[Promotion::getViewInfoWithViewTypeForMercury] response failed"
-                LoggerImpl.w(Promotion.TAG, msg)
-                listener.onReceiveInfo(
-                    ResultAPI(
-                        ResultAPI.Code.PromotionServerResponseError,
-                        msg
-                    ), null
-                )
-                return@init
-            }
-
-            if (webViewInfoList.isEmpty()) {
-                val msg = "[Promotion::getViewInfoWithViewTypeForMercury] Empty WebViewInfo"
-                LoggerImpl.w(Promotion.TAG, msg)
-                listener.onReceiveInfo(
-                    ResultAPI(
-                        ResultAPI.Code.PromotionInvalidResponseData,
-                        msg
-                    ), null
-                )
-                return@init
-            }
-
-            val returnCode = ResultAPI.Code.Success
-            val msg = "[Promotion::getViewInfoWithViewTypeForMercury] request success"
-            listener.onReceiveInfo(
-                ResultAPI(returnCode, msg),
-                combineViewInfoForMercury(isForced, mercuryViewID, init, webViewInfoList.size, webViewInfoList)
-            )
-        }
+        PromotionNetwork.init(null, type, isForced, callback = ViewInfoWithViewTypeForMercuryCallback(listener, isForced, mercuryViewID))
     }
 
     fun combineViewInfoForMercury(
@@ -1532,22 +1222,22 @@ object PromotionImpl {
         webViewInfoList.forEach { webViewInfo: PromotionNetwork.WebViewInfo ->
             webViewInfo.apply {
                 try {
-                    webViewInfoArrayJson.put(this.getOriginJson())
+                    webViewInfoArrayJson.put(this.originJson)
 
                     // top webview info
                     if (false == customviewinfoJson.has("url")) {
-                        customviewinfoJson.put("url", this.getUrl())
+                        customviewinfoJson.put("url", this.url)
                     }
 
                     if (false == customviewinfoJson.has("postString")) {
                         val promotionData = JSONObject().also {
-                            it.put(HiveKeys.KEY_content_key, this.getContentKey())
-                            it.put(HiveKeys.KEY_pid, this.getPid())
-                            it.put(HiveKeys.KEY_type_webview, this.getTypeWebView())
+                            it.put(HiveKeys.KEY_content_key, this.contentKey)
+                            it.put(HiveKeys.KEY_pid, this.pid)
+                            it.put(HiveKeys.KEY_type_webview, this.typeWebView)
                             it.put(HiveKeys.KEY_forced, if (isForced) "on" else "off")
                         }
 
-                        with(PromotionNetwork) { JSONObject().putPromotionBasePostData() }.also {
+                        PromotionNetwork.putPromotionBasePostData(JSONObject()).also {
                             it.put(HiveKeys.KEY_promotion, promotionData)
                         }.also {
                             customviewinfoJson.put("postString", it.toString())
@@ -1564,9 +1254,9 @@ object PromotionImpl {
             originJson.apply {
                 put("webview", webViewInfoArrayJson)
                 put("count", count)
-                put("result_code", init.getResponse().getResultCode())
-                put("result_message", init.getResponse().getResultMessage())
-                put("use_cutout", init.getResponse().getUseCutout())
+                put("result_code", init.response.resultCode)
+                put("result_message", init.response.resultMessage)
+                put("use_cutout", init.response.useCutout)
             }
 
             customviewinfoJson.apply {
@@ -1593,7 +1283,7 @@ object PromotionImpl {
     ) {
         val function = LoggerImpl.getCallMethodName(2)
 
-        if (AuthImpl.isInitialize() == false && AuthV4Impl.isSetup() == false) {
+        if (AuthImpl.isInitialize() == false && AuthV4Impl.isSetup == false) {
             listener?.onReceiveInfo(
                 ResultAPI(
                     ResultAPI.NEED_INITIALIZE,
@@ -1611,51 +1301,7 @@ object PromotionImpl {
             Promotion.PromotionCustomType.VIEW -> Promotion.PromotionWebviewType.CUSTOM_VIEW
         }
 
-        PromotionNetwork.init(content_key, type, true) { init, _, webViewInfoList ->
-            if (init.getResponse().getResult().isFailure()) {
-                val msg = "[Promotion::getViewInfoWithCustomTypeForMercury] request failed"
-                LoggerImpl.w(Promotion.TAG, msg)
-                listener?.onReceiveInfo(
-                    ResultAPI(
-                        ResultAPI.Code.PromotionNetworkError,
-                        msg
-                    ), null
-                )
-                return@init
-            }
-
-            if (init.getResponse().isFailure()) {
-                val msg = "[Promotion::getViewInfoWithCustomTypeForMercury] response failed"
-                LoggerImpl.w(Promotion.TAG, msg)
-                listener?.onReceiveInfo(
-                    ResultAPI(
-                        ResultAPI.Code.PromotionServerResponseError,
-                        msg
-                    ), null
-                )
-                return@init
-            }
-
-            if (webViewInfoList.isEmpty()) {
-                val msg = "[Promotion::getViewInfoWithCustomTypeForMercury] Empty WebViewInfo"
-                LoggerImpl.w(Promotion.TAG, msg)
-                listener?.onReceiveInfo(
-                    ResultAPI(
-                        ResultAPI.Code.PromotionInvalidResponseData,
-                        msg
-                    ), null
-                )
-                return@init
-            }
-
-            val returnCode = ResultAPI.Code.Success
-            val msg = "[Promotion::getViewInfoWithCustomTypeForMercury] request success"
-            LoggerImpl.apiCallbackLog(Promotion.TAG, function, msg)
-            listener?.onReceiveInfo(
-                ResultAPI(returnCode, msg),
-                combineViewInfoForMercury(true, mercuryViewID, init, webViewInfoList.size, webViewInfoList)
-            )
-        }
+        PromotionNetwork.init(content_key, type, true, callback = ViewInfoWithCustomTypeForMercuryHandler(function, listener, mercuryViewID))
     }
 
     fun getForceTime(type: Promotion.PromotionViewType): String {
@@ -1687,34 +1333,16 @@ object PromotionImpl {
         val intent = Intent()
         intent.putExtra(
             "hive_ui_activity_orientation",
-            if (Util.isPortrait(HiveActivity.getRecentActivity()))
+            if (Util.isPortrait(HiveActivity.recentActivity))
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
             else
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         )
 
         HiveUiActivity.launch(
-            HiveActivity.getRecentActivity(),
+            HiveActivity.recentActivity,
             intent,
-            object : HiveUiActivity.Listener {
-                override fun onCreated(
-                    activity: Activity,
-                    savedInstanceState: Bundle?
-                ) {
-                    val dialog_appInvitation = AppInvitationDialog(
-                        activity
-                    ) { action, shareTarget, apiResult, jsonObject, sendCount ->
-
-                        listener.onShareResult(apiResult, shareTarget)
-                        (activity as HiveUiActivity).finish()
-                    }
-
-                    dialog_appInvitation.show(inviteMessage, inviteLink)
-                }
-
-                override fun onDestroyed(activity: Activity) {
-                }
-            })
+            PromotionUAShareLifecycle(inviteMessage, inviteLink, listener))
     }
 
     fun getAppInvitationData(listener: Promotion.AppInvitationDataListener?) {
@@ -1726,7 +1354,7 @@ object PromotionImpl {
             return
         }
 
-        if (AuthImpl.isInitialize() == false && AuthV4Impl.isSetup() == false) {
+        if (AuthImpl.isInitialize() == false && AuthV4Impl.isSetup == false) {
             listener.onAppInvitationData(
                 ResultAPI(
                     ResultAPI.NEED_INITIALIZE,
@@ -1737,43 +1365,7 @@ object PromotionImpl {
             return
         }
 
-        PromotionNetwork.uaUser { uaUser ->
-            if (uaUser.getResponse().getResult().isFailure()) {
-                val msg = "[Promotion::getAppInvitationData] request failed"
-                LoggerImpl.w(Promotion.TAG, msg)
-                listener.onAppInvitationData(
-                    ResultAPI(
-                        ResultAPI.Code.PromotionNetworkError,
-                        msg
-                    ), null
-                )
-                return@uaUser
-            }
-
-            if (uaUser.getResponse().isFailure()) {
-                val msg = "[Promotion::getAppInvitationData] response failed"
-                LoggerImpl.w(Promotion.TAG, msg)
-                listener.onAppInvitationData(
-                    ResultAPI(
-                        ResultAPI.Code.PromotionServerResponseError,
-                        msg
-                    ), null
-                )
-                return@uaUser
-            }
-
-            val data = uaUser.getResponse().getCustomData()
-            if (data.isEmpty()) {
-                LoggerImpl.w(Promotion.TAG, "[getAppInvitationData] getData is null or empty.")
-                listener.onAppInvitationData(ResultAPI(), null)
-                return@uaUser
-            }
-
-            val returnCode = ResultAPI.Code.Success
-            val msg = "[Promotion::getAppInvitationData] request success"
-            LoggerImpl.apiCallbackLog(Promotion.TAG, function, msg)
-            listener.onAppInvitationData(ResultAPI(returnCode, msg), data)
-        }
+        PromotionNetwork.uaUser(AppInvitationDataHandler(function, listener))
     }
 
     fun getAppInvitationSenderInfo(listener: Promotion.AppInvitationSenderInfoListener?) {
@@ -1784,7 +1376,7 @@ object PromotionImpl {
             return
         }
 
-        if (AuthImpl.isInitialize() == false && AuthV4Impl.isSetup() == false) {
+        if (AuthImpl.isInitialize() == false && AuthV4Impl.isSetup == false) {
             LoggerImpl.w(Promotion.TAG, "[getAppInvitationSenderInfo] Setup HIVE module first")
 
             listener.onAppInvitationSenderInfo(
@@ -1797,42 +1389,7 @@ object PromotionImpl {
             return
         }
 
-        PromotionNetwork.uaSenderInfo { uaSenderInfo ->
-            if (uaSenderInfo.getResponse().getResult().isFailure()) {
-                val msg = "[getAppInvitationSenderInfo] request failed"
-                LoggerImpl.w(Promotion.TAG, msg)
-
-                listener.onAppInvitationSenderInfo(
-                    ResultAPI(
-                        ResultAPI.Code.PromotionNetworkError,
-                        msg
-                    ), null
-                )
-                return@uaSenderInfo
-            }
-
-            if (uaSenderInfo.getResponse().isFailure()) {
-                val msg = "[getAppInvitationSenderInfo] response failed"
-                LoggerImpl.w(Promotion.TAG, msg)
-
-                listener.onAppInvitationSenderInfo(
-                    ResultAPI(
-                        ResultAPI.Code.PromotionServerResponseError,
-                        msg
-                    ), null
-                )
-                return@uaSenderInfo
-            }
-
-            val senderInfo = uaSenderInfo.getResponse().getCustomData()
-
-            val returnCode = ResultAPI.Code.Success
-            val msg = "[getAppInvitationSenderInfo] request success"
-            LoggerImpl.apiCallbackLog(Promotion.TAG, function, msg)
-            listener.onAppInvitationSenderInfo(
-                ResultAPI(returnCode, msg), senderInfo
-            )
-        }
+        PromotionNetwork.uaSenderInfo(AppInvitationSenderInfoHandler(function, listener))
     }
 
     @JvmStatic
@@ -1840,7 +1397,7 @@ object PromotionImpl {
         val function = LoggerImpl.getCallMethodName(2)
 
         PromotionNetwork.moreGames { moreGames: MoreGames ->
-            if (moreGames.getResponse().getResult().isFailure()) {
+            if (moreGames.response.result.isFailure) {
                 LoggerImpl.w(Promotion.TAG, "[Promotion::showExit] request failed")
                 val result = ResultAPI(
                     ResultAPI.NETWORK,
@@ -1868,45 +1425,16 @@ object PromotionImpl {
             val intent = Intent()
             intent.putExtra(
                 "hive_ui_activity_orientation",
-                if (Util.isPortrait(HiveActivity.getRecentActivity()))
+                if (Util.isPortrait(HiveActivity.recentActivity))
                     ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
                 else
                     ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
             )
 
             HiveUiActivity.launch(
-                HiveActivity.getRecentActivity(),
+                HiveActivity.recentActivity,
                 intent,
-                object : HiveUiActivity.Listener {
-                    override fun onCreated(
-                        activity: Activity,
-                        savedInstanceState: Bundle?
-                    ) {
-                        val dialog_promotion = PromotionExitDialog(
-                            activity,
-                            moreGames
-                        ) { quitType, jsonData ->
-                            LoggerImpl.i(Promotion.TAG, "forwardContent quitType : $quitType, jsonData : $jsonData")
-                        }
-
-                        dialog_promotion.setOnCancelListener { dialog ->
-                            LoggerImpl.i(Promotion.TAG, "OnCancelListener onCancel : $dialog")
-                            LoggerImpl.apiCallbackLog(Promotion.TAG, function, "close")
-                            listener?.onPromotionView(ResultAPI(), Promotion.PromotionViewResultType.CLOSED)
-                            (activity as HiveUiActivity).finish()
-                        }
-
-                        dialog_promotion.setOnDismissListener { dialog ->
-                            LoggerImpl.i(Promotion.TAG, "OnDismissListener onDismiss : $dialog")
-                            mShowingExit = false
-                        }
-
-                        dialog_promotion.show()
-                    }
-
-                    override fun onDestroyed(activity: Activity) {
-                    }
-                })
+                ExitLifecycle(moreGames, function, listener))
         }
     }
 
@@ -1914,32 +1442,16 @@ object PromotionImpl {
         val intent = Intent()
         intent.putExtra(
             "hive_ui_activity_orientation",
-            if (Util.isPortrait(HiveActivity.getRecentActivity()))
+            if (Util.isPortrait(HiveActivity.recentActivity))
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
             else
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         )
 
         HiveUiActivity.launch(
-            HiveActivity.getRecentActivity(),
+            HiveActivity.recentActivity,
             intent,
-            object : HiveUiActivity.Listener {
-                override fun onCreated(
-                    activity: Activity,
-                    savedInstanceState: Bundle?
-                ) {
-                    val dialog_errorEngagement = ErrorEngagementDialog(
-                        activity
-                    ) {
-                        (activity as HiveUiActivity).finish()
-                    }
-
-                    dialog_errorEngagement.show()
-                }
-
-                override fun onDestroyed(activity: Activity) {
-                }
-            })
+            EngagementErrorLifecycle())
     }
 
     fun getOfferwallState(): Promotion.OfferwallState {
@@ -1956,7 +1468,7 @@ object PromotionImpl {
     fun showOfferwall(listener: Promotion.PromotionViewListener?) {
         val function = LoggerImpl.getCallMethodName(2)
 
-        if (AuthImpl.isInitialize() == false && AuthV4Impl.isSetup() == false) {
+        if (AuthImpl.isInitialize() == false && AuthV4Impl.isSetup == false) {
             listener?.onPromotionView(
                 ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.PromotionNotInitialized, ""),
                 Promotion.PromotionViewResultType.CLOSED)
@@ -1964,20 +1476,20 @@ object PromotionImpl {
         }
 
         PromotionNetwork.init(null, Promotion.PromotionWebviewType.OFFERWALL, true) { init, _, webViewInfoArrayList ->
-            if (init.getResponse().getResult().isFailure()) {
+            if (init.response.result.isFailure) {
                 LoggerImpl.w(Promotion.TAG, "[Promotion::showOfferwall] request failed")
-                LoggerImpl.apiCallbackLog(Promotion.TAG, function, init.getResponse().getResult().toString())
+                LoggerImpl.apiCallbackLog(Promotion.TAG, function, init.response.result.toString())
                 val result = ResultAPI(ResultAPI.NETWORK, ResultAPI.Code.PromotionNetworkError)
                 listener?.onPromotionView(result, Promotion.PromotionViewResultType.CLOSED)
                 return@init
             }
 
-            if (init.getResponse().isFailure()) {
+            if (init.response.isFailure) {
                 LoggerImpl.w(Promotion.TAG, "[Promotion::showOfferwall] response failed")
                 val result = ResultAPI(
                     ResultAPI.RESPONSE_FAIL,
                     ResultAPI.Code.PromotionServerResponseError,
-                    init.getResponse().getResultMessage()
+                    init.response.resultMessage
                 )
                 LoggerImpl.apiCallbackLog(Promotion.TAG, function, result.toString())
                 listener?.onPromotionView(result, Promotion.PromotionViewResultType.CLOSED)
@@ -1998,66 +1510,16 @@ object PromotionImpl {
 
             mShowingOfferwall = true
 
-            Property.INSTANCE.setValue(PromotionKeys.OFFERWALL_STATE, webViewInfoArrayList[0].getState().toString())
+            Property.INSTANCE.setValue(PromotionKeys.OFFERWALL_STATE, webViewInfoArrayList[0].state.toString())
             Property.INSTANCE.writeProperties()
 
             val intent = Intent()
             intent.putExtra("hive_ui_clear_background", true)
             intent.putExtra("hive_ui_activity_orientation", ActivityInfo.SCREEN_ORIENTATION_SENSOR)
             HiveUiActivity.launch(
-                HiveActivity.getRecentActivity(),
+                HiveActivity.recentActivity,
                 intent,
-                object : HiveUiActivity.Listener {
-                    override fun onCreated(
-                        activity: Activity,
-                        savedInstanceState: Bundle?
-                    ) {
-                        val offerwallListener = object : PromotionDialog.PromotionDialogListener {
-
-                            override fun needDialogClosed(result: ResultAPI) {
-                                mPromotionDialog?.close()
-                                (activity as HiveUiActivity).finish()
-                                mPromotionDialogOfferwallListener = null
-                            }
-
-                            override fun onDialogClose(
-                                result: ResultAPI,
-                                jsonData: JSONObject
-                            ) {
-                                LoggerImpl.i(Promotion.TAG, "[Promotion::showOfferwall]:onDialogClose result : $result, jsonData : $jsonData")
-                                LoggerImpl.apiCallbackLog(Promotion.TAG, function, jsonData.toString())
-
-                                listener?.onPromotionView(result, Promotion.PromotionViewResultType.CLOSED)
-
-                                mPromotionDialog = null
-                                mPromotionDialogOfferwallListener = null
-
-                                (activity as HiveUiActivity).finish()
-                            }
-                        }
-                        mPromotionDialogOfferwallListener = offerwallListener
-
-                        Android.runOnMainThread {
-                            mPromotionDialog = PromotionDialog.Builder(
-                                HiveActivity.getRecentActivity(),
-                                convertWebViewInfoList(webViewInfoArrayList),
-                                offerwallListener
-                            )
-                                .setShowAlways(true)
-                                .build()
-                                .also { promotionDialog ->
-                                    promotionDialog.setOnDismissListener {
-                                        LoggerImpl.i(Promotion.TAG, "[Promotion::showOfferwall]:OnDismissListener onDismiss : $it")
-                                        mShowingOfferwall = false
-                                    }
-                                    promotionDialog.show()
-                                }
-                        }
-                    }
-
-                    override fun onDestroyed(activity: Activity) {
-                    }
-                })
+                OfferwallLifecycle(webViewInfoArrayList, function, listener))
         }
     }
 
@@ -2065,40 +1527,29 @@ object PromotionImpl {
     fun showNativeReview() {
         LoggerImpl.i(Promotion.TAG, "Call showNativeReview")
 
-        if (AuthImpl.isInitialize() == false && AuthV4Impl.isSetup() == false) {
+        if (AuthImpl.isInitialize() == false && AuthV4Impl.isSetup == false) {
             LoggerImpl.d(Promotion.TAG, "[showNativeReview] is not initialize")
             return
         }
 
-        PromotionNetwork.review { review: Review ->
-            if (review.getResponse().getResult().isFailure()) {
-                LoggerImpl.w(Promotion.TAG, "[showNativeReview] request failed")
-                return@review
-            }
-
-            LoggerImpl.i(Promotion.TAG, "[showNativeReview] request success")
-
-            if (review.getResponse().getState() == 1) {
-                showGooglePlayInAppReview()
-            }
-        }
+        PromotionNetwork.review(NativeReviewHandler)
     }
 
     fun showGooglePlayInAppReview() {
         LoggerImpl.i(Promotion.TAG, "Call showGooglePlayInAppReview")
 
         val isGooglePlayServicesAvailable =
-            Android.isGooglePlayServicesAvailable(HiveActivity.getRecentActivity(), false)
+            Android.isGooglePlayServicesAvailable(HiveActivity.recentActivity, false)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && isGooglePlayServicesAvailable) {
             try {
-                val manager = ReviewManagerFactory.create(HiveActivity.getRecentActivity())
+                val manager = ReviewManagerFactory.create(HiveActivity.recentActivity)
                 val request = manager.requestReviewFlow()
 
                 request.addOnCompleteListener { reviewResult ->
                     if (reviewResult.isSuccessful()) {
                         val reviewInfo = reviewResult.getResult() as ReviewInfo
-                        manager.launchReviewFlow(HiveActivity.getRecentActivity(), reviewInfo)
+                        manager.launchReviewFlow(HiveActivity.recentActivity, reviewInfo)
                     } else {
                         LoggerImpl.i("[showNativeReview] reviewInfo failed : $reviewResult")
                     }
@@ -2113,7 +1564,7 @@ object PromotionImpl {
     fun showReview(listener: Promotion.PromotionViewListener?) {
         val function = LoggerImpl.getCallMethodName(2)
 
-        if (AuthImpl.isInitialize() == false && AuthV4Impl.isSetup() == false) {
+        if (AuthImpl.isInitialize() == false && AuthV4Impl.isSetup == false) {
             listener?.onPromotionView(
                 ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.PromotionNotInitialized, ""),
                 Promotion.PromotionViewResultType.CLOSED)
@@ -2121,9 +1572,9 @@ object PromotionImpl {
         }
 
         PromotionNetwork.review { review: Review ->
-            if (review.getResponse().getResult().isFailure()) {
+            if (review.response.result.isFailure) {
                 LoggerImpl.w(Promotion.TAG, "[showReview] request failed")
-                LoggerImpl.apiCallbackLog(Promotion.TAG, function, review.getResponse().getResult().toString())
+                LoggerImpl.apiCallbackLog(Promotion.TAG, function, review.response.result.toString())
                 listener?.onPromotionView(
                     ResultAPI(ResultAPI.NETWORK, ResultAPI.Code.PromotionNetworkError),
                     Promotion.PromotionViewResultType.CLOSED)
@@ -2135,18 +1586,18 @@ object PromotionImpl {
         }
     }
 
-    private fun internalShowReview(review: Review, listener: Promotion.PromotionViewListener? = null) {
+    internal fun internalShowReview(review: Review, listener: Promotion.PromotionViewListener? = null) {
         LoggerImpl.i(Promotion.TAG, "Call internalShowReview")
         val function = LoggerImpl.getCallMethodName(2)
 
-        if (review.getResponse().getState() != 1) {
+        if (review.response.state != 1) {
             LoggerImpl.w(Promotion.TAG, "[showReview] response state is not 1(true)")
             val result = ResultAPI(ResultAPI.Code.Success, "CLOSE")
             LoggerImpl.apiCallbackLog(Promotion.TAG, function, result.toString())
             listener?.onPromotionView(result, Promotion.PromotionViewResultType.CLOSED)
             return
         }
-        if (review.getResponse().getUseCustomReview() == 0) {
+        if (review.response.useCustomReview == 0) {
             showHiveLegacyReview(review, listener)
         } else {
             showHiveCustomReview(review, listener)
@@ -2156,9 +1607,9 @@ object PromotionImpl {
     private fun showHiveLegacyReview(review: Review, listener: Promotion.PromotionViewListener? = null) {
         val function = LoggerImpl.getCallMethodName(2)
 
-        val data = review.getResponse()
-        if (data.getUrl().isBlank() || data.getLabelTitle().isBlank()
-            || data.getLabelMsg().isBlank()
+        val data = review.response
+        if (data.url.isBlank() || data.labelTitle.isBlank()
+            || data.labelMsg.isBlank()
         ) {
             LoggerImpl.w(Promotion.TAG, "[showReview] response data error")
             val result = ResultAPI(
@@ -2185,48 +1636,16 @@ object PromotionImpl {
         val intent = Intent()
         intent.putExtra(
             "hive_ui_activity_orientation",
-            if (Util.isPortrait(HiveActivity.getRecentActivity()))
+            if (Util.isPortrait(HiveActivity.recentActivity))
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
             else
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         )
 
         HiveUiActivity.launch(
-            HiveActivity.getRecentActivity(),
+            HiveActivity.recentActivity,
             intent,
-            object : HiveUiActivity.Listener {
-                override fun onCreated(
-                    activity: Activity,
-                    savedInstanceState: Bundle?
-                ) {
-                    val dialog_promotion = PromotionReviewDialog(
-                        activity
-                    ) { action: Int, apiResult: ResultAPI, jsonObject: JSONObject? ->
-                        LoggerImpl.apiCallbackLog(Promotion.TAG, function, apiResult.toString())
-                        if (apiResult.isSuccess() == true) {
-                            LoggerImpl.i(Promotion.TAG, "showHiveLegacyReview request success")
-
-                            listener?.onPromotionView(apiResult, Promotion.PromotionViewResultType.CLOSED)
-
-                            (activity as HiveUiActivity).finish()
-                        } else {
-                            LoggerImpl.w(Promotion.TAG, "showHiveLegacyReview request failed")
-
-                            listener?.onPromotionView(apiResult, Promotion.PromotionViewResultType.CLOSED)
-                        }
-                    }
-                    dialog_promotion.show(review)
-                    dialog_promotion.setOnDismissListener {
-                        mShowingReview = false
-                        val result = ResultAPI()
-                        LoggerImpl.i(Promotion.TAG, "showHiveLegacyReview request cancel")
-                        listener?.onPromotionView(result, Promotion.PromotionViewResultType.CLOSED)
-                    }
-                }
-
-                override fun onDestroyed(activity: Activity) {
-                }
-            })
+            HiveLegacyReviewLifecycle(review, function, listener))
     }
 
     private fun showHiveCustomReview(review: Review, listener: Promotion.PromotionViewListener? = null) {
@@ -2242,45 +1661,22 @@ object PromotionImpl {
 
         mShowingReview = true
 
-        val reviewData = review.getResponse().getCustomReview()
+        val reviewData = review.response.customReview
         if (reviewData != null) {
             val model = CustomReview(
-                reviewData.getTitle(),
-                reviewData.getMsg(),
-                reviewData.getPortImage(),
-                reviewData.getLandImage(),
-                reviewData.getImageAlignmentRight() == 1,
-                reviewData.getCustomButtonMsg(),
-                reviewData.getCustomButtonUrl(),
-                reviewData.getReviewButtonMsg(),
-                reviewData.getReviewButtonUrl()
+                reviewData.title,
+                reviewData.msg,
+                reviewData.portImage,
+                reviewData.landImage,
+                reviewData.imageAlignmentRight == 1,
+                reviewData.customButtonMsg,
+                reviewData.customButtonUrl,
+                reviewData.reviewButtonMsg,
+                reviewData.reviewButtonUrl
             )
 
-            PromotionCustomReview(HiveActivity.getRecentActivity(), model).show(
-                object : PromotionCustomReview.Listener {
-                    override fun onCustomButtonClick(apiResult: ResultAPI) {
-                        listener?.onPromotionView(apiResult, Promotion.PromotionViewResultType.CLOSED)
-                    }
-
-                    override fun onCloseButtonClick() {
-                        LoggerImpl.i(Promotion.TAG, "showHiveCustomReview request cancel")
-
-                        val result = ResultAPI()
-                        listener?.onPromotionView(result, Promotion.PromotionViewResultType.CLOSED)
-                    }
-
-                    override fun onReviewButtonClick(apiResult: ResultAPI) {
-                        if (apiResult.isSuccess() == true) {
-                            LoggerImpl.i(Promotion.TAG, "showHiveCustomReview request success")
-
-                            listener?.onPromotionView(apiResult, Promotion.PromotionViewResultType.CLOSED)
-                        } else {
-                            LoggerImpl.w(Promotion.TAG, "showHiveCustomReview request failed")
-
-                            listener?.onPromotionView(apiResult, Promotion.PromotionViewResultType.CLOSED)
-                        }
-                    }
-                })
+            PromotionCustomReview(HiveActivity.recentActivity, model).show(
+                HiveCustomReviewListener(listener, review, reviewData, reviewData))
         } else {
             Logger.w(Promotion.TAG, "response data error")
             val result = ResultAPI(
@@ -2298,7 +1694,7 @@ object PromotionImpl {
 
         val function = LoggerImpl.getCallMethodName(2)
 
-        if (AuthImpl.isInitialize() == false && AuthV4Impl.isSetup() == false) {
+        if (AuthImpl.isInitialize() == false && AuthV4Impl.isSetup == false) {
             listener?.onPromotionView(
                 ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.PromotionNotInitialized, ""),
                 Promotion.PromotionViewResultType.CLOSED)
@@ -2332,12 +1728,12 @@ object PromotionImpl {
         }
 
         PromotionNetwork.init(content_key, type, true) { init, _, webViewInfoList ->
-            if (init.getResponse().getResult().isFailure()) {
+            if (init.response.result.isFailure) {
                 LoggerImpl.w(Promotion.TAG, "[Promotion::showCustomContents] request failed")
                 LoggerImpl.apiCallbackLog(
                     Promotion.TAG,
                     function,
-                    init.getResponse().getResult().toString()
+                    init.response.result.toString()
                 )
                 listener?.onPromotionView(
                     ResultAPI(ResultAPI.NETWORK, ResultAPI.Code.PromotionNetworkError),
@@ -2346,12 +1742,12 @@ object PromotionImpl {
                 return@init
             }
 
-            if (init.getResponse().isFailure()) {
+            if (init.response.isFailure) {
                 LoggerImpl.w(Promotion.TAG, "[Promotion::showCustomContents] response failed")
                 val result = ResultAPI(
                     ResultAPI.RESPONSE_FAIL,
                     ResultAPI.Code.PromotionServerResponseError,
-                    init.getResponse().getResultMessage()
+                    init.response.resultMessage
                 )
                 LoggerImpl.apiCallbackLog(
                     Promotion.TAG,
@@ -2390,7 +1786,7 @@ object PromotionImpl {
                 val intent = Intent()
                 intent.putExtra(
                     "hive_ui_activity_orientation",
-                    if (Util.isPortrait(HiveActivity.getRecentActivity()))
+                    if (Util.isPortrait(HiveActivity.recentActivity))
                         ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
                     else
                         ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
@@ -2398,101 +1794,34 @@ object PromotionImpl {
 
                 if (TextUtils.equals(
                         "fullscreen",
-                        webViewInfoList.get(0).getAppearance()?.getType()
+                        webViewInfoList.get(0).appearance?.type
                     )
                 ) {
                     intent.putExtra("hive_ui_clear_background", true)
                 } else if (TextUtils.equals(
                         "classic",
-                        webViewInfoList.get(0).getAppearance()?.getType()
+                        webViewInfoList.get(0).appearance?.type
                     )
                 ) {
                     intent.putExtra("hive_ui_clear_background", true)
                 }
 
-                HiveUiActivity.launch(HiveActivity.getRecentActivity(), intent, object : HiveUiActivity.Listener {
-                    override fun onCreated(
-                        activity: Activity,
-                        savedInstanceState: Bundle?
-                    ) {
-                        val promotionDialogListener = object : PromotionDialog.PromotionDialogListener {
-                            override fun onDialogClose(
-                                result: ResultAPI,
-                                jsonData: JSONObject
-                            ) {
-                                LoggerImpl.i(Promotion.TAG, "[Promotion::_showCustomContents]:call onPromotionView() - [${jsonData}]")
-
-                                LoggerImpl.apiCallbackLog(Promotion.TAG, function, jsonData.toString())
-
-                                listener?.onPromotionView(
-                                    result, Promotion.PromotionViewResultType.CLOSED)
-                                mShowing = false
-
-                                (activity as HiveUiActivity).finish()
-                            }
-                        }
-                        mPromotionDialogListener = promotionDialogListener
-
-                        // UI Thread
-                        Android.runOnMainThread {
-                            val dialog = PromotionDialog.Builder(
-                                HiveActivity.getRecentActivity(),
-                                convertWebViewInfoList(webViewInfoList),
-                                promotionDialogListener
-                            )
-                                .setShowAlways(true)
-                                .build()
-                            dialog.setOnDismissListener {
-                                if (it != mPromotionDialog) {
-                                    LoggerImpl.i(Promotion.TAG, "[Promotion::_showCustomContents]:OnDismissListener onDismiss, dialog is not equal")
-                                    return@setOnDismissListener
-                                }
-
-                                mPromotionDialog = null
-
-                                LoggerImpl.i(Promotion.TAG, "[Promotion::_showCustomContents]:OnDismissListener onDismiss : $it")
-                                promotionDialogListener.onDialogClose(ResultAPI(), JSONObject())
-                            }
-                            mPromotionDialog = dialog
-                            dialog.show()
-                        }
-                    }
-
-                    override fun onDestroyed(activity: Activity) {
-                    }
-                })
+                HiveUiActivity.launch(HiveActivity.recentActivity, intent, CustomContentsLifecycle(webViewInfoList, function, listener))
             }
             else {
-                val promotionDialogListener = object : PromotionDialog.PromotionDialogListener {
-                    override fun onDialogClose(
-                        result: ResultAPI,
-                        jsonData: JSONObject
-                    ) {
-                        LoggerImpl.i(Promotion.TAG, "[Promotion::_showCustomContents]:call onPromotionView() - [${jsonData}]")
-
-                        LoggerImpl.apiCallbackLog(Promotion.TAG, function, jsonData.toString())
-
-                        listener?.onPromotionView(
-                            result, Promotion.PromotionViewResultType.CLOSED)
-                        mShowing = false
-                    }
-                }
+                val promotionDialogListener = CustomContentsDialogListener(function, listener)
                 mPromotionDialogListener = promotionDialogListener
 
                 // UI Thread
                 Android.runOnMainThread {
                     val dialog = PromotionDialog.Builder(
-                        HiveActivity.getRecentActivity(),
+                        HiveActivity.recentActivity,
                         convertWebViewInfoList(webViewInfoList),
                         promotionDialogListener
                     )
-                        .setShowAlways(true)
-                        .setOnShowCallback {
-                            LoggerImpl.d(Promotion.TAG, "[Promotion::_showCustomContents] dialog is shown")
-                        }
-                        .setOnDismissCallback {
-                            LoggerImpl.i(Promotion.TAG, "[Promotion::_showCustomContents]:OnDismissListener onDismiss")
-                        }
+                        .setAutoOn(true)
+                        .setSchemeEventFunc(CustomContentsDialogScheme)
+                        .setGeneratePostDataFunc(CustomContentsPostData)
                         .build()
                     mPromotionDialog = dialog
                     dialog.show()
@@ -2501,9 +1830,9 @@ object PromotionImpl {
         }
     }
 
-    fun convertWebViewInfoList(arrayList: ArrayList<PromotionNetwork.WebViewInfo>): ArrayList<PromotionView.WebViewInfo> {
+    fun convertWebViewInfoList(arrayList: ArrayList<PromotionNetwork.WebViewInfo>?): ArrayList<PromotionView.WebViewInfo> {
         val retList = ArrayList<PromotionView.WebViewInfo>()
-        arrayList.forEach {
+        arrayList?.forEach {
             retList.add(PromotionView.WebViewInfo(JSONObject(it.toString())))
         }
 
@@ -2511,12 +1840,12 @@ object PromotionImpl {
     }
 
     fun generatePromotionViewPostData(webViewInfo: PromotionView.WebViewInfo, isForced: String): String {
-        val postData = with(PromotionNetwork) { JSONObject().putPromotionBasePostData() }
+        val postData = PromotionNetwork.putPromotionBasePostData(JSONObject())
         try {
             val promotionData = JSONObject()
-            promotionData.put("content_key", webViewInfo.getContentKey())
-            promotionData.put("pid", webViewInfo.getPid())
-            promotionData.put("type_webview", webViewInfo.getTypeWebView())
+            promotionData.put("content_key", webViewInfo.contentKey)
+            promotionData.put("pid", webViewInfo.pid)
+            promotionData.put("type_webview", webViewInfo.typeWebView)
             if (isForced != "on" && isForced != "off") {
                 promotionData.put("forced", "off")
             } else {
@@ -2528,7 +1857,7 @@ object PromotionImpl {
         }
 
         return UserEngagementEvent.appendQueryParameters(postData)?.toString()
-            ?: with(PromotionNetwork) { JSONObject().putPromotionBasePostData() }.toString()
+            ?: PromotionNetwork.putPromotionBasePostData(JSONObject()).toString()
     }
 
     fun getBannerInfo(
@@ -2546,7 +1875,7 @@ object PromotionImpl {
     ) {
         val function = LoggerImpl.getCallMethodName(2)
 
-        if (AuthImpl.isInitialize() == false && AuthV4Impl.isSetup() == false) {
+        if (AuthImpl.isInitialize() == false && AuthV4Impl.isSetup == false) {
             listener?.onReceiveInfo(
                 ResultAPI(
                     ResultAPI.NEED_INITIALIZE,
@@ -2557,62 +1886,13 @@ object PromotionImpl {
             return
         }
 
-        PromotionNetwork.banner(campaignType, bannerType) { init, _, bannerList ->
-            if (init.getResponse().getResult().isFailure()) {
-                val msg = "[Promotion::getBannerInfo] request failed"
-                LoggerImpl.w(Promotion.TAG, msg)
-
-                listener?.onReceiveInfo(
-                    ResultAPI(
-                        ResultAPI.Code.PromotionNetworkError,
-                        msg
-                    ), null
-                )
-                return@banner
-            }
-
-            if (init.getResponse().isFailure()) {
-                val msg = "[Promotion::getBannerInfo] response failed"
-                LoggerImpl.w(Promotion.TAG, msg)
-
-                listener?.onReceiveInfo(
-                    ResultAPI(
-                        ResultAPI.Code.PromotionServerResponseError,
-                        msg
-                    ), null
-                )
-                return@banner
-            }
-
-            if (bannerList.isEmpty()) {
-                val msg = "[Promotion::getBannerInfo] Empty Banner Info"
-                LoggerImpl.w(Promotion.TAG, msg)
-
-                listener?.onReceiveInfo(
-                    ResultAPI(
-                        ResultAPI.Code.PromotionInvalidResponseData,
-                        msg
-                    ), null
-                )
-                return@banner
-            }
-
-            val returnCode = ResultAPI.Code.Success
-            val msg = "[Promotion::getBannerInfo] request success"
-            LoggerImpl.apiCallbackLog(Promotion.TAG, function, msg)
-
-            listener?.onReceiveInfo(
-                ResultAPI(
-                    returnCode, msg
-                ), bannerList
-            )
-        }
+        PromotionNetwork.banner(campaignType, bannerType, BannerInfoHandler(function, listener))
     }
 
     fun getBadgeInfo(listener: Promotion.PromotionBadgeInfoListener?) {
         val function = LoggerImpl.getCallMethodName(2)
 
-        if (AuthImpl.isInitialize() == false && AuthV4Impl.isSetup() == false) {
+        if (AuthImpl.isInitialize() == false && AuthV4Impl.isSetup == false) {
             listener?.onReceiveInfo(
                 ResultAPI(
                     ResultAPI.NEED_INITIALIZE,
@@ -2623,70 +1903,13 @@ object PromotionImpl {
             return
         }
 
-        PromotionNetwork.init(null, Promotion.PromotionWebviewType.ALL, true) { init, _, webViewInfoList ->
-            if (init.getResponse().getResult().isFailure()) {
-                val msg = "[Promotion::getBadgeInfo] request failed"
-                LoggerImpl.w(Promotion.TAG, msg)
-
-                listener?.onReceiveInfo(
-                    ResultAPI(
-                        ResultAPI.Code.PromotionNetworkError,
-                        msg
-                    ), null
-                )
-                return@init
-            }
-
-            if (init.getResponse().isFailure()) {
-                val msg = "[Promotion::getBadgeInfo] response failed"
-                LoggerImpl.w(Promotion.TAG, msg)
-
-                listener?.onReceiveInfo(
-                    ResultAPI(
-                        ResultAPI.Code.PromotionServerResponseError,
-                        msg
-                    ), null
-                )
-                return@init
-            }
-
-            if (webViewInfoList.isEmpty()) {
-                val msg = "[Promotion::getBadgeInfo] Empty WebViewInfo"
-                LoggerImpl.w(Promotion.TAG, msg)
-
-                listener?.onReceiveInfo(
-                    ResultAPI(
-                        ResultAPI.Code.PromotionInvalidResponseData,
-                        msg
-                    ), null
-                )
-                return@init
-            }
-
-            val returnCode = ResultAPI.Code.Success
-            val msg = "[Promotion::getBadgeInfo] request success"
-            LoggerImpl.apiCallbackLog(Promotion.TAG, function, msg)
-
-            listener?.onReceiveInfo(
-                ResultAPI(
-                    returnCode, msg
-                ), ArrayList(webViewInfoList)
-            )
-        }
+        PromotionNetwork.init(null, Promotion.PromotionWebviewType.ALL, true, callback = BadgeInfoHandler(function, listener))
     }
 
     fun initialize() {
         LoggerImpl.getCallMethodName(2)
-        PromotionNetwork.init(null, Promotion.PromotionWebviewType.OFFERWALL, true) { init, _, _ ->
-            if (init.getResponse().getResult().isFailure() || init.getResponse().isFailure()) {
-                LoggerImpl.w(Promotion.TAG, "[Promotion::initialize] offerwall request failed")
-            }
-        }
-        PromotionNetwork.init(null, Promotion.PromotionWebviewType.BANNER_DETAIL, true) { init, _, _ ->
-            if (init.getResponse().getResult().isFailure() || init.getResponse().isFailure()) {
-                LoggerImpl.w(Promotion.TAG, "[Promotion::initialize] banner detail request failed")
-            }
-        }
+        PromotionNetwork.init(null, Promotion.PromotionWebviewType.OFFERWALL, true, callback = InitializeOfferwallState)
+        PromotionNetwork.init(null, Promotion.PromotionWebviewType.BANNER_DETAIL, true, callback = InitializeBannerDetailLoader)
     }
 
     @JvmStatic
@@ -2695,7 +1918,7 @@ object PromotionImpl {
         val type: Promotion.PromotionWebviewType
         val promotion_alwayorder: Boolean
 
-        if (AuthImpl.isInitialize() == false && AuthV4Impl.isSetup() == false) {
+        if (AuthImpl.isInitialize() == false && AuthV4Impl.isSetup == false) {
             listener?.onPromotionView(
                 ResultAPI(
                     ResultAPI.NEED_INITIALIZE,
@@ -2740,7 +1963,7 @@ object PromotionImpl {
                     return
                 }
 
-                val menuCount = NewsV2Activity.navigation?.getMenuList()?.size
+                val menuCount = NewsV2Activity.navigation?.menuList?.size
                 if (menuCount != null && menuCount == 0) {
                     LoggerImpl.i(Promotion.TAG, "Navigation's menu list is empty")
                     listener?.onPromotionView(
@@ -2763,9 +1986,9 @@ object PromotionImpl {
                     return
                 }
 
-                NewsV2Activity.basePostData = with(PromotionNetwork) { JSONObject().putPromotionBasePostData() }
+                NewsV2Activity.basePostData = PromotionNetwork.putPromotionBasePostData(JSONObject())
 
-                NewsV2Activity.onForceListener = object : NewsV2Activity.ForceListener {
+                NewsV2Activity.forceListener = object : NewsV2Activity.ForceListener {
                     override fun getSavedForceTime(key: String): String {
                         return getForceTime(promotionViewType)
                     }
@@ -2777,7 +2000,7 @@ object PromotionImpl {
 
                 // the listener is reported only once, on the first close
                 var showPromotionListener = listener
-                NewsV2Activity.onButtonClickedListener = object : NewsV2Activity.ButtonClickedListener {
+                NewsV2Activity.buttonClickedListener = object : NewsV2Activity.ButtonClickedListener {
                     override fun onClose() {
                         showPromotionListener?.let {
                             it.onPromotionView(ResultAPI(), Promotion.PromotionViewResultType.CLOSED)
@@ -2786,23 +2009,11 @@ object PromotionImpl {
                     }
 
                     override fun onBanner(banner: BannerList.Banner) {
-                        PromotionNetwork.newsLogClickAPI(banner.getPid()) { init: Init ->
-                            if (init.getResponse().getResult().isFailure()) {
-                                LoggerImpl.w(Promotion.TAG, "[banner] request failed")
-                                return@newsLogClickAPI
-                            }
-
-                            if (init.getResponse().isFailure()) {
-                                LoggerImpl.w(Promotion.TAG, "[banner] response failed")
-                                return@newsLogClickAPI
-                            }
-
-                            LoggerImpl.w(Promotion.TAG, "[banner] request Success")
-                        }
+                        PromotionNetwork.newsLogClickAPI(banner.pid, NewsLogClickBannerHandler)
                     }
                 }
 
-                NewsV2Activity.onMenuListener = object : NewsV2Activity.MenuListener {
+                NewsV2Activity.menuListener = object : NewsV2Activity.MenuListener {
                     override fun setClickedTime(data: JSONObject) {
                         Property.INSTANCE.setValue(
                             PromotionKeys.NEWS_MENU_CLICKED_TIME, data.toString())
@@ -2817,7 +2028,7 @@ object PromotionImpl {
 
                 val giftPidList = ArrayList<Int>()
                 try {
-                    val proof = JSONObject(PromotionNetwork.getAdditionalInfo()).optJSONArray("complete")
+                    val proof = JSONObject(PromotionNetwork.additionalInfo).optJSONArray("complete")
 
                     proof?.let {
                         for (i in 0 until proof.length()) {
@@ -2829,11 +2040,9 @@ object PromotionImpl {
                 }
                 NewsV2Activity.giftPidList = giftPidList
 
-                NewsV2Activity.schemeEventFunc = fun(scheme: Scheme) {
-                    processPromotionScheme(scheme)
-                }
+                NewsV2Activity.schemeEventFunc = SchemeProcessor
 
-                Intent(HiveActivity.getRecentActivity(), NewsV2Activity::class.java).also {
+                Intent(HiveActivity.recentActivity, NewsV2Activity::class.java).also {
                     it.putExtra(
                         "data",
                         NewsV2Activity.Data(promotion_alwayorder,
@@ -2842,14 +2051,14 @@ object PromotionImpl {
                                 else -> "news"
                             },
                             menu,
-                            Util.isPortrait(HiveActivity.getRecentActivity())
+                            Util.isPortrait(HiveActivity.recentActivity)
                         )
                     )
                 }.also {
                     it.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                 }.also { intent ->
                     runCatching {
-                        HiveActivity.getRecentActivity().startActivity(intent)
+                        HiveActivity.recentActivity.startActivity(intent)
                     }.onFailure {
                         listener?.onPromotionView(
                             ResultAPI(
@@ -2864,19 +2073,19 @@ object PromotionImpl {
             }
             else -> {
                 PromotionNetwork.init(null, type, isForced) { init, _, webViewInfoList ->
-                    if (init.getResponse().getResult().isFailure()) {
+                    if (init.response.result.isFailure) {
                         LoggerImpl.w(Promotion.TAG, "[Promotion::showPromotion] request failed")
-                        LoggerImpl.apiCallbackLog(Promotion.TAG, function, init.getResponse().getResult().toString())
+                        LoggerImpl.apiCallbackLog(Promotion.TAG, function, init.response.result.toString())
                         listener?.onPromotionView(
                             ResultAPI(ResultAPI.NETWORK, ResultAPI.Code.PromotionNetworkError),
                             Promotion.PromotionViewResultType.CLOSED)
                         return@init
                     }
 
-                    if (init.getResponse().isFailure()) {
+                    if (init.response.isFailure) {
                         LoggerImpl.w(Promotion.TAG, "[Promotion::showPromotion] response failed")
                         val result = ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.PromotionServerResponseError,
-                            init.getResponse().getResultMessage())
+                            init.response.resultMessage)
                         LoggerImpl.apiCallbackLog(Promotion.TAG, function, result.toString())
                         listener?.onPromotionView(result, Promotion.PromotionViewResultType.CLOSED)
                         return@init
@@ -2911,63 +2120,12 @@ object PromotionImpl {
 
                     intent.putExtra(
                         "hive_ui_activity_orientation",
-                        ConfigurationImpl.getHiveOrientation().getSystemScreenOrientation(HiveActivity.getRecentActivity()))
+                        ConfigurationImpl.hiveOrientation.getSystemScreenOrientation(HiveActivity.recentActivity))
 
                     HiveUiActivity.launch(
-                        HiveActivity.getRecentActivity(),
+                        HiveActivity.recentActivity,
                         intent,
-                        object : HiveUiActivity.Listener {
-                            override fun onCreated(
-                                activity: Activity,
-                                savedInstanceState: Bundle?
-                            ) {
-                                val promotionDialogListener = object : PromotionDialog.PromotionDialogListener {
-                                    override fun onDialogClose(
-                                        result: ResultAPI,
-                                        data: JSONObject
-                                    ) {
-                                        LoggerImpl.i(Promotion.TAG, "[Promotion::showPromotion]:onDialogClose result : $result, jsonData : $data, type : $type")
-
-                                        LoggerImpl.apiCallbackLog(Promotion.TAG, function, data.toString())
-
-                                        listener?.onPromotionView(
-                                            result,
-                                            Promotion.PromotionViewResultType.CLOSED
-                                        )
-                                        mShowing = false
-
-                                        (activity as HiveUiActivity).finish()
-                                    }
-                                }
-                                mPromotionDialogListener = promotionDialogListener
-
-                                Android.runOnMainThread {
-                                    val dialog = PromotionDialog.Builder(
-                                        HiveActivity.getRecentActivity(),
-                                        convertWebViewInfoList(webViewInfoList),
-                                        promotionDialogListener
-                                    )
-                                        .setShowAlways(promotion_alwayorder)
-                                        .build()
-                                    dialog.setOnDismissListener {
-                                        if (it != mPromotionDialog) {
-                                            LoggerImpl.i(Promotion.TAG, "[Promotion::showPromotion]:OnDismissListener onDismiss, dialog is not equal")
-                                            return@setOnDismissListener
-                                        }
-
-                                        LoggerImpl.d(Promotion.TAG, "[Promotion::showPromotion]:OnDismissListener onDismiss:$it")
-
-                                        mPromotionDialog = null
-                                        promotionDialogListener.onDialogClose(ResultAPI(), JSONObject())
-                                    }
-                                    mPromotionDialog = dialog
-                                    dialog.show()
-                                }
-                            }
-
-                            override fun onDestroyed(activity: Activity) {
-                            }
-                        })
+                        PromotionActivityLifecycle(webViewInfoList, promotion_alwayorder, function, type, listener))
                 }
             }
         }
@@ -2981,7 +2139,7 @@ object PromotionImpl {
     }
 
     fun setAdditionalInfo(additionalInfo: String) {
-        PromotionNetwork.setAdditionalInfo(additionalInfo)
+        PromotionNetwork.additionalInfo = additionalInfo
     }
 
     fun consumeCoupon(
@@ -3006,16 +2164,7 @@ object PromotionImpl {
             }
         }
 
-        PromotionNetwork.init(null, Promotion.PromotionWebviewType.COMPANION, true) { init, _, _ ->
-            if (init.getResponse().getResult().isFailure()) {
-                LoggerImpl.w(Promotion.TAG, "[Promotion::setAcquisitionAchieved] request failed")
-            } else if (init.getResponse().isFailure()) {
-                LoggerImpl.w(Promotion.TAG, "[Promotion::setAcquisitionAchieved] response failed")
-            } else {
-                LoggerImpl.w(Promotion.TAG, "[Promotion::setAcquisitionAchieved] response success")
-            }
-            handleEvents()
-        }
+        PromotionNetwork.init(null, Promotion.PromotionWebviewType.COMPANION, true, callback = AcquisitionAchievedHandler)
     }
 
     enum class InterworkTarget(val value: String) {

@@ -45,20 +45,20 @@ internal object PromotionNetwork {
         val protocol = Protocol.invoke<Navigation>()
 
         try {
-            val account = HiveLifecycle.getAccount()
+            val account = HiveLifecycle.account
 
-            protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.getAppId())
-            protocol.setParam(HiveKeys.KEY_game_language, ConfigurationImpl.getHiveLanguage())
+            protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
+            protocol.setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
             protocol.setParam(HiveKeys.KEY_language, Android.language)
-            protocol.setParam(HiveKeys.KEY_hive_country, ConfigurationImpl.getHiveCountry())
+            protocol.setParam(HiveKeys.KEY_hive_country, ConfigurationImpl.hiveCountry)
             protocol.setParam(HiveKeys.KEY_device_country, Android.country)
-            protocol.setParam(HiveKeys.KEY_server_id, ConfigurationImpl.getServerId())
+            protocol.setParam(HiveKeys.KEY_server_id, ConfigurationImpl.serverId)
             protocol.setParam(HiveKeys.KEY_analytics_id, Configuration.analyticsId)
             protocol.setParam(HiveKeys.KEY_sdk_version, Configuration.sdkVersion)
             protocol.setParam(HiveKeys.KEY_app_version, Product.buildVersion)
             protocol.setParam(HiveKeys.KEY_age_gate_u13, ConfigurationImpl.getAgeGateU13())
             protocol.setParam(HiveKeys.KEY_hive_theme, ConfigurationImpl.getHiveTheme().value.lowercase(Locale.US))
-            protocol.setParam(HiveKeys.KEY_timezone, Configuration.getTimezone())
+            protocol.setParam(HiveKeys.KEY_timezone, Configuration.timezone)
 
             protocol.setParam(HiveKeys.KEY_did, account.did)
             protocol.setParam(HiveKeys.KEY_vid, account.vid)
@@ -70,21 +70,21 @@ internal object PromotionNetwork {
 
         // Every request method in this object reports back only through its callback and returns
         // nothing.
-        protocol.request { callback(it) }
+        protocol.request(NavigationCallback(callback))
     }
 
-    fun init(contentKey: String?, webViewType: Promotion.PromotionWebviewType, forced: Boolean, argDeeplinkJsonObj: JSONObject? = null, callback: (init: Init, errCode: Int, arrayList: java.util.ArrayList<WebViewInfo?>?) -> Unit) {
+    fun init(contentKey: String?, webViewType: Promotion.PromotionWebviewType, forced: Boolean, argDeeplinkJsonObj: JSONObject? = null, callback: (init: Init, count: Int, arrayList: java.util.ArrayList<WebViewInfo>) -> Unit) {
 
         val protocol = Protocol.invoke<Init>()
         val promotionJsonObj = JSONObject()
 
         try {
-            put(promotionJsonObj, HiveKeys.KEY_content_key, contentKey)
-            put(promotionJsonObj, HiveKeys.KEY_pid, 0)
-            put(promotionJsonObj, HiveKeys.KEY_type_webview, webViewType.value)
+            promotionJsonObj.put(HiveKeys.KEY_content_key, contentKey)
+            promotionJsonObj.put(HiveKeys.KEY_pid, 0)
+            promotionJsonObj.put(HiveKeys.KEY_type_webview, webViewType.value)
             // The server receives forced as the string "on" or "off", not as a boolean.
-            put(promotionJsonObj, HiveKeys.KEY_forced, if (forced) "on" else "off")
-            put(promotionJsonObj, HiveKeys.KEY_deeplink, argDeeplinkJsonObj)
+            promotionJsonObj.put(HiveKeys.KEY_forced, if (forced) "on" else "off")
+            promotionJsonObj.put(HiveKeys.KEY_deeplink, argDeeplinkJsonObj)
         } catch (e: Exception) {
             LoggerImpl.w(Promotion.TAG, "[PromotionNetwork] init Exception: $e")
         }
@@ -92,9 +92,8 @@ internal object PromotionNetwork {
         setBasePostBody(protocol)
         protocol.setParam(HiveKeys.KEY_promotion, promotionJsonObj)
 
-        // The error code is always 0 and the WebViewInfo list is always null here. Callers must
-        // fill or derive them from the Init result themselves.
-        protocol.request { callback(it, 0, null) }
+        // InitCallback parses the response's webview array and passes its count on.
+        protocol.request(InitCallback(callback))
     }
 
     fun bannerList(campaignType: String, bannerType: String, callback: (bannerList: BannerList) -> Unit) {
@@ -102,8 +101,8 @@ internal object PromotionNetwork {
 
         val promotionJsonObj = JSONObject()
         try {
-            put(promotionJsonObj, HiveKeys.KEY_type_camp, campaignType)
-            put(promotionJsonObj, HiveKeys.KEY_type_banner, bannerType)
+            promotionJsonObj.put(HiveKeys.KEY_type_camp, campaignType)
+            promotionJsonObj.put(HiveKeys.KEY_type_banner, bannerType)
         } catch (e: Exception) {
             LoggerImpl.w(Promotion.TAG, "[PromotionNetwork] bannerList Exception: $e")
         }
@@ -111,14 +110,14 @@ internal object PromotionNetwork {
         setBasePostBody(protocol)
         protocol.setParam(HiveKeys.KEY_promotion, promotionJsonObj)
 
-        protocol.request { callback(it) }
+        protocol.request(BannerListCallback(callback))
     }
 
     fun cpi(authType: String, callback: (cpi: Cpi) -> Unit) {
         val protocol = Protocol.invoke<Cpi>()
         try {
             // User Info
-            protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.getAppId())
+            protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
             // Only the exact string "v1" selects the v1 device id. Any other value, including "v4"
             // or an empty string, falls to the v4 key.
             if (authType == "v1") {
@@ -131,9 +130,9 @@ internal object PromotionNetwork {
             protocol.setParam(HiveKeys.KEY_device, Android.deviceModel)
             protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
             protocol.setParam(HiveKeys.KEY_referrer, AnalyticsReferrerSender.referrer)
-            protocol.setParam(HiveKeys.KEY_game_language, ConfigurationImpl.getHiveLanguage())
+            protocol.setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
             protocol.setParam(HiveKeys.KEY_device_language, Android.language)
-            protocol.setParam(HiveKeys.KEY_hive_country, ConfigurationImpl.getHiveCountry())
+            protocol.setParam(HiveKeys.KEY_hive_country, ConfigurationImpl.hiveCountry)
             protocol.setParam(HiveKeys.KEY_advertising_id, Android.advertisingId)
             protocol.setParam(HiveKeys.KEY_is_limit_ad_tracking, if (Android.isLimitAdTracking) 1 else 0) // num.
 
@@ -153,7 +152,7 @@ internal object PromotionNetwork {
             LoggerImpl.w(Promotion.TAG, "[PromotionNetwork] cpi Exception: $e")
         }
 
-        protocol.request { callback(it) }
+        protocol.request(CpiCallback(callback))
     }
 
     fun moreGames(callback: (moreGames: MoreGames) -> Unit) {
@@ -161,7 +160,7 @@ internal object PromotionNetwork {
 
         setBasePostBody(protocol)
 
-        protocol.request { callback(it) }
+        protocol.request(MoreGamesCallback(callback))
     }
 
     fun moreGamesClick(userSelected: String, callback: (moreGamesClick: MoreGamesClick) -> Unit) {
@@ -169,7 +168,7 @@ internal object PromotionNetwork {
 
         val promotionJsonObj = JSONObject()
         try {
-            put(promotionJsonObj, HiveKeys.KEY_type_button, userSelected)
+            promotionJsonObj.put(HiveKeys.KEY_type_button, userSelected)
         } catch (e: Exception) {
             LoggerImpl.w(Promotion.TAG, "[PromotionNetwork] moreGamesClick Exception: $e")
         }
@@ -177,7 +176,7 @@ internal object PromotionNetwork {
         setBasePostBody(protocol)
         protocol.setParam(HiveKeys.KEY_promotion, promotionJsonObj)
 
-        protocol.request { callback(it) }
+        protocol.request(MoreGamesClickCallback(callback))
     }
 
     fun review(callback: (review: Review) -> Unit) {
@@ -185,7 +184,7 @@ internal object PromotionNetwork {
 
         setBasePostBody(protocol)
 
-        protocol.request { callback(it) }
+        protocol.request(ReviewCallback(callback))
     }
 
     fun reviewClick(userSelected: String, callback: (reviewClick: ReviewClick) -> Unit) {
@@ -193,7 +192,7 @@ internal object PromotionNetwork {
 
         val promotionJsonObj = JSONObject()
         try {
-            put(promotionJsonObj, HiveKeys.KEY_type_button, userSelected)
+            promotionJsonObj.put(HiveKeys.KEY_type_button, userSelected)
         } catch (e: Exception) {
             LoggerImpl.w(Promotion.TAG, "[PromotionNetwork] reviewClick Exception: $e")
         }
@@ -201,28 +200,28 @@ internal object PromotionNetwork {
         setBasePostBody(protocol)
         protocol.setParam(HiveKeys.KEY_promotion, promotionJsonObj)
 
-        protocol.request { callback(it) }
+        protocol.request(ReviewClickCallback(callback))
 
         // The analytics event fires right after the request is queued, not in its callback. It is
         // sent whatever the server answers.
         AnalyticsImpl.sendReviewClick(userSelected)
     }
 
-    fun banner(typeCamp: String, typeBanner: String, callback: (banner: Banner, bannerList: java.util.ArrayList<Promotion.PromotionBanner>?) -> Unit) {
+    fun banner(typeCamp: String, typeBanner: String, callback: (banner: Banner, bannerList: java.util.ArrayList<Promotion.PromotionBanner>) -> Unit) {
         val protocol = Protocol.invoke<Banner>()
 
         val promotionJsonObj = JSONObject()
         try {
-            put(promotionJsonObj, HiveKeys.KEY_type_camp, typeCamp)
-            put(promotionJsonObj, HiveKeys.KEY_type_banner, typeBanner)
+            promotionJsonObj.put(HiveKeys.KEY_type_camp, typeCamp)
+            promotionJsonObj.put(HiveKeys.KEY_type_banner, typeBanner)
         } catch (e: Exception) {
             LoggerImpl.w(Promotion.TAG, "[PromotionNetwork] banner Exception: $e")
         }
         setBasePostBody(protocol)
         protocol.setParam(HiveKeys.KEY_promotion, promotionJsonObj)
 
-        // The banner list is always null here. The caller gets only the raw Banner result.
-        protocol.request { callback(it, null) }
+        // BannerCallback parses the banners of a successful response.
+        protocol.request(BannerCallback(callback))
     }
 
     fun videoClose(pid: Int, type: String, errorMessage: String, runtime: Int, callback: (videoClose: VideoClose) -> Unit) {
@@ -230,10 +229,10 @@ internal object PromotionNetwork {
 
         val promotionJsonObj = JSONObject()
         try {
-            put(promotionJsonObj, HiveKeys.KEY_pid, pid)
-            put(promotionJsonObj, HiveKeys.KEY_type_video_close, type)
-            put(promotionJsonObj, HiveKeys.KEY_message, errorMessage)
-            put(promotionJsonObj, HiveKeys.KEY_runtime, runtime)
+            promotionJsonObj.put(HiveKeys.KEY_pid, pid)
+            promotionJsonObj.put(HiveKeys.KEY_type_video_close, type)
+            promotionJsonObj.put(HiveKeys.KEY_message, errorMessage)
+            promotionJsonObj.put(HiveKeys.KEY_runtime, runtime)
         } catch (e: Exception) {
             LoggerImpl.w(Promotion.TAG, "[PromotionNetwork] moreGamesClick Exception: $e")
         }
@@ -241,7 +240,7 @@ internal object PromotionNetwork {
         setBasePostBody(protocol)
         protocol.setParam(HiveKeys.KEY_promotion, promotionJsonObj)
 
-        protocol.request { callback(it) }
+        protocol.request(PromotionNetworkVideoCloseCallback(callback))
     }
 
     fun videoEnd(pid: Int, callback: (videoEnd: VideoEnd) -> Unit) {
@@ -249,7 +248,7 @@ internal object PromotionNetwork {
 
         val promotionJsonObj = JSONObject()
         try {
-            put(promotionJsonObj, HiveKeys.KEY_pid, pid)
+            promotionJsonObj.put(HiveKeys.KEY_pid, pid)
         } catch (e: Exception) {
             LoggerImpl.w(Promotion.TAG, "[PromotionNetwork] moreGamesClick Exception: $e")
         }
@@ -257,7 +256,7 @@ internal object PromotionNetwork {
         setBasePostBody(protocol)
         protocol.setParam(HiveKeys.KEY_promotion, promotionJsonObj)
 
-        protocol.request { callback(it) }
+        protocol.request(PromotionNetworkVideoEndCallback(callback))
     }
 
     fun newsLogClickAPI(webviewInfo: WebViewInfo, callback: (newsLogClickBanner: NewsLogClickBanner) -> Unit) {
@@ -265,9 +264,9 @@ internal object PromotionNetwork {
 
         val promotionJsonObj = JSONObject()
         try {
-            put(promotionJsonObj, HiveKeys.KEY_pid, webviewInfo.pid)
+            promotionJsonObj.put(HiveKeys.KEY_pid, webviewInfo.pid)
             // When bannerDetail is absent, the bucket number passed to put is null.
-            put(promotionJsonObj, HiveKeys.KEY_bucket_number, webviewInfo.bannerDetail?.bucketNumber)
+            promotionJsonObj.put(HiveKeys.KEY_bucket_number, webviewInfo.bannerDetail?.bucketNumber)
         } catch (e: Exception) {
             LoggerImpl.w(Promotion.TAG, "[PromotionNetwork] newsLogClickAPI Exception: $e")
         }
@@ -275,7 +274,7 @@ internal object PromotionNetwork {
         setBasePostBody(protocol)
         protocol.setParam(HiveKeys.KEY_promotion, promotionJsonObj)
 
-        protocol.request { callback(it) }
+        protocol.request(NewsLogClickCallback1(callback))
     }
 
     fun newsLogOpenAPI(webviewInfo: WebViewInfo, callback: (newsLogOpenBanner: NewsLogOpenBanner) -> Unit) {
@@ -283,15 +282,15 @@ internal object PromotionNetwork {
 
         val promotionJsonObj = JSONObject()
         try {
-            put(promotionJsonObj, HiveKeys.KEY_pid, webviewInfo.pid)
-            put(promotionJsonObj, HiveKeys.KEY_bucket_number, webviewInfo.bannerDetail?.bucketNumber)
+            promotionJsonObj.put(HiveKeys.KEY_pid, webviewInfo.pid)
+            promotionJsonObj.put(HiveKeys.KEY_bucket_number, webviewInfo.bannerDetail?.bucketNumber)
         } catch (e: Exception) {
             LoggerImpl.w(Promotion.TAG, "[PromotionNetwork] newsLogOpenAPI Exception: $e")
         }
         setBasePostBody(protocol)
         protocol.setParam(HiveKeys.KEY_promotion, promotionJsonObj)
 
-        protocol.request { callback(it) }
+        protocol.request(NewsLogOpenCallback(callback))
     }
 
     fun newsLogClickAPI(pid: Int, callback: (newsLogClickBanner: NewsLogClickBanner) -> Unit) {
@@ -299,7 +298,7 @@ internal object PromotionNetwork {
 
         val promotionJsonObj = JSONObject()
         try {
-            put(promotionJsonObj, HiveKeys.KEY_pid, pid)
+            promotionJsonObj.put(HiveKeys.KEY_pid, pid)
         } catch (e: Exception) {
             LoggerImpl.w(Promotion.TAG, "[PromotionNetwork] newsLogClickAPI Exception: $e")
         }
@@ -307,7 +306,7 @@ internal object PromotionNetwork {
         setBasePostBody(protocol)
         protocol.setParam(HiveKeys.KEY_promotion, promotionJsonObj)
 
-        protocol.request { callback(it) }
+        protocol.request(NewsLogClickCallback2(callback))
     }
 
     fun uaSenderInfo(callback: (uaSenderInfo: UaSenderInfo, uaInfo: Promotion.AppInvitationSenderInfo?) -> Unit) {
@@ -318,10 +317,10 @@ internal object PromotionNetwork {
         // These two keys are set directly on the request, beside the user and game objects rather
         // than inside them. The vid is read again here with no "-703" fallback, so a blank vid is
         // sent as is.
-        protocol.setParam("appindex", Configuration.getAppindex())
-        protocol.setParam("receiver_vid", HiveLifecycle.getAccount().vid)
+        protocol.setParam("appindex", Configuration.appindex)
+        protocol.setParam("receiver_vid", HiveLifecycle.account.vid)
 
-        protocol.request { callback(it, null) }
+        protocol.request(PromotionNetworkUaSenderInfoCallback(callback))
     }
 
     fun uaUser(callback: (uaUser: UaUser, uaInfo: Promotion.AppInvitationData?) -> Unit) {
@@ -329,7 +328,7 @@ internal object PromotionNetwork {
 
         setBasePostBody(protocol)
 
-        protocol.request { callback(it, null) }
+        protocol.request(PromotionNetworkUaUserCallback(callback))
     }
 
     private fun setBasePostBody(protocol: Protocol<*>): Protocol<*> {
@@ -354,7 +353,7 @@ internal object PromotionNetwork {
     internal fun putPromotionBasePostData(jsonObject: JSONObject): JSONObject {
         LoggerImpl.d("[PromotionNetwork] putPromotionBasePostData")
         try {
-            val account = HiveLifecycle.getAccount()
+            val account = HiveLifecycle.account
 
             /**
              * user info
@@ -364,13 +363,13 @@ internal object PromotionNetwork {
             // The did here always comes from the v1 auth key. cpi picks between the v1 and v4 keys
             // by authType, so the two requests can send different device ids.
             val did: String? = Property.INSTANCE.getValue(AuthKeys.DID)
-            val displaySize = Android.getDisplaySize(HiveActivity.getRecentActivity())
+            val displaySize = Android.getDisplaySize(HiveActivity.recentActivity)
             // mac and lib_version are always sent as JSON null rather than omitted, so the keys
             // are present with no value.
             val mac = JSONObject.NULL
             val advertisingId = Android.advertisingId
             val is_limit_ad_tracking = Android.isLimitAdTracking
-            val language = ConfigurationImpl.getHiveLanguage()
+            val language = ConfigurationImpl.hiveLanguage
             val country = Android.country
             val deviceWidth = displaySize.x
             val deviceHeight = displaySize.y
@@ -378,43 +377,43 @@ internal object PromotionNetwork {
             val deviceModel = Android.deviceModel
             val osVersion = Android.getOSVersion()
 
-            val userObj = putCI(JSONObject())
-            put(userObj, HiveKeys.KEY_vid, userVid)
-            put(userObj, HiveKeys.KEY_vid_type, userVidType)
-            put(userObj, HiveKeys.KEY_uid, account.uid)
-            put(userObj, HiveKeys.KEY_world, ConfigurationImpl.getServerId())
-            put(userObj, HiveKeys.KEY_did, did)
-            put(userObj, HiveKeys.KEY_mac, mac)
-            put(userObj, HiveKeys.KEY_advertising_id, advertisingId)
+            val userObj = JSONObject().putCI()
+            userObj.put(HiveKeys.KEY_vid, userVid)
+            userObj.put(HiveKeys.KEY_vid_type, userVidType)
+            userObj.put(HiveKeys.KEY_uid, account.uid)
+            userObj.put(HiveKeys.KEY_world, ConfigurationImpl.serverId)
+            userObj.put(HiveKeys.KEY_did, did)
+            userObj.put(HiveKeys.KEY_mac, mac)
+            userObj.put(HiveKeys.KEY_advertising_id, advertisingId)
             // The ad-tracking flag is sent as the number 1 or 0, not as a boolean. cpi uses the
             // same encoding.
-            put(userObj, HiveKeys.KEY_is_limit_ad_tracking, if (is_limit_ad_tracking) 1 else 0)
-            put(userObj, HiveKeys.KEY_language, language)
-            put(userObj, HiveKeys.KEY_country, country)
+            userObj.put(HiveKeys.KEY_is_limit_ad_tracking, if (is_limit_ad_tracking) 1 else 0)
+            userObj.put(HiveKeys.KEY_language, language)
+            userObj.put(HiveKeys.KEY_country, country)
             // Width and height are sent as strings, for example "1080" and "1920", not as numbers.
-            put(userObj, HiveKeys.KEY_width, deviceWidth.toString())
-            put(userObj, HiveKeys.KEY_height, deviceHeight.toString())
-            put(userObj, HiveKeys.KEY_device, deviceModel)
-            put(userObj, HiveKeys.KEY_os_version, osVersion)
+            userObj.put(HiveKeys.KEY_width, deviceWidth.toString())
+            userObj.put(HiveKeys.KEY_height, deviceHeight.toString())
+            userObj.put(HiveKeys.KEY_device, deviceModel)
+            userObj.put(HiveKeys.KEY_os_version, osVersion)
 
             /**
              * game info
              */
             val appId = com.galvivo.Configuration.getAppId()
             val appVersion = Android.appVersion
-            val appVersionCode = Android.appVersionCode
+            val appVersionCode = Android.getAppVersionCode()
 
             val gameObj = JSONObject()
-            put(gameObj, HiveKeys.KEY_appid, appId)
-            put(gameObj, HiveKeys.KEY_app_version, appVersion)
-            put(gameObj, HiveKeys.KEY_app_versioncode, appVersionCode)
-            put(gameObj, HiveKeys.KEY_lib_version, JSONObject.NULL)
-            put(gameObj, HiveKeys.KEY_sdk_version, com.galvivo.Configuration.getHiveSDKVersion())
-            put(gameObj, HiveKeys.KEY_additionalinfo, additionalInfo)
+            gameObj.put(HiveKeys.KEY_appid, appId)
+            gameObj.put(HiveKeys.KEY_app_version, appVersion)
+            gameObj.put(HiveKeys.KEY_app_versioncode, appVersionCode)
+            gameObj.put(HiveKeys.KEY_lib_version, JSONObject.NULL)
+            gameObj.put(HiveKeys.KEY_sdk_version, com.galvivo.Configuration.getHiveSDKVersion())
+            gameObj.put(HiveKeys.KEY_additionalinfo, additionalInfo)
 
-            put(jsonObject, HiveKeys.KEY_user, userObj)
-            put(jsonObject, HiveKeys.KEY_game, gameObj)
-            put(jsonObject, HiveKeys.KEY_promotion, JSONObject.NULL)
+            jsonObject.put(HiveKeys.KEY_user, userObj)
+            jsonObject.put(HiveKeys.KEY_game, gameObj)
+            jsonObject.put(HiveKeys.KEY_promotion, JSONObject.NULL)
         } catch (e: Exception) {
             LoggerImpl.w(Promotion.TAG, "[PromotionNetwork] putPromotionBasePostData Exception : $e")
         }

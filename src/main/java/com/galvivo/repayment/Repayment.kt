@@ -44,7 +44,7 @@ import kotlinx.coroutines.withContext
  * Loads the account's refund list, connects to the market and shows the repayment screen. The game
  * can start only after every refund item is repaid.
  */
-class Repayment(val activity: Activity, val account: HiveLifecycle.HiveAccount = HiveLifecycle.getAccount()) {
+class Repayment(val activity: Activity, val account: HiveLifecycle.HiveAccount = HiveLifecycle.account) {
 
     private var init = false
 

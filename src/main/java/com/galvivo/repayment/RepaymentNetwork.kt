@@ -22,11 +22,11 @@ internal object RepaymentNetwork {
      */
     suspend fun refundInfo(hiveAccount: HiveLifecycle.HiveAccount): RefundInfo.RefundInfoResponse {
         val req = Protocol<RefundInfo>()
-        req.setParam(HiveKeys.KEY_appid, Configuration.getAppId())
+        req.setParam(HiveKeys.KEY_appid, Configuration.appId)
         req.setParam(HiveKeys.KEY_vid_type, hiveAccount.vidType)
         req.setParam(HiveKeys.KEY_uid, hiveAccount.uid)
         req.setParam(HiveKeys.KEY_vid, hiveAccount.vid)
-        req.setParam(HiveKeys.KEY_game_language, Configuration.getGameLanguage())
+        req.setParam(HiveKeys.KEY_game_language, Configuration.gameLanguage)
         req.setParam(HiveKeys.KEY_language, Platform.getLanguage())
 
         return req.request().response
@@ -42,25 +42,25 @@ internal object RepaymentNetwork {
         req.setParam(HiveKeys.KEY_market_id, iapV4Receipt.type.value)
 
         // hive param
-        req.setParam(HiveKeys.KEY_appid, Configuration.getAppId())
-        req.setParam(HiveKeys.KEY_appversion, Android.getAppVersion())
+        req.setParam(HiveKeys.KEY_appid, Configuration.appId)
+        req.setParam(HiveKeys.KEY_appversion, Android.appVersion)
         req.setParam(HiveKeys.KEY_did, hiveAccount.did)
-        req.setParam(HiveKeys.KEY_hive_country, Configuration.getHiveCountry())
+        req.setParam(HiveKeys.KEY_hive_country, Configuration.hiveCountry)
 
-        req.setParam(HiveKeys.KEY_country, Android.getCountry())
+        req.setParam(HiveKeys.KEY_country, Android.country)
         // This call reads the language from Android, whereas refundInfo reads it from Platform, so
         // the two requests may send different values.
-        req.setParam(HiveKeys.KEY_language, Android.getLanguage())
-        req.setParam(HiveKeys.KEY_game_language, Configuration.getGameLanguage())
+        req.setParam(HiveKeys.KEY_language, Android.language)
+        req.setParam(HiveKeys.KEY_game_language, Configuration.gameLanguage)
         req.setParam(HiveKeys.KEY_vid, hiveAccount.vid)
         req.setParam(HiveKeys.KEY_vid_type, hiveAccount.vidType)
         req.setParam(HiveKeys.KEY_uid, hiveAccount.uid)
-        req.setParam(HiveKeys.KEY_server_id, Configuration.getServerId())
+        req.setParam(HiveKeys.KEY_server_id, Configuration.serverId)
 
-        req.setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
-        req.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
-        req.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
-        req.setParam(HiveKeys.KEY_sdk_version, Configuration.getSdkVersion())
+        req.setParam(HiveKeys.KEY_device_model, Android.deviceModel)
+        req.setParam(HiveKeys.KEY_os_version, Android.OSVersion)
+        req.setParam(HiveKeys.KEY_os_api_level, Android.OSVersionCode)
+        req.setParam(HiveKeys.KEY_sdk_version, Configuration.sdkVersion)
 
         req.setParam(HiveKeys.KEY_price, iapV4Receipt.product.price)
         req.setParam(HiveKeys.KEY_original_price, iapV4Receipt.product.originalPrice)
@@ -70,7 +70,7 @@ internal object RepaymentNetwork {
         req.setParam(HiveKeys.KEY_hiveiap_receipt, iapV4Receipt.hiveiapReceipt)
         req.setParam(HiveKeys.KEY_receipt_level, iapV4Receipt.receiptLevel)
 
-        req.setParam(HiveKeys.KEY_hive_timezone, Configuration.getTimezone())
+        req.setParam(HiveKeys.KEY_hive_timezone, Configuration.timezone)
 
         // Request type 2 marks a restore of an earlier purchase and 1 a new repayment purchase.
         req.setParam(HiveKeys.KEY_request_type, if (isRestore) { 2 } else { 1 })

@@ -5,16 +5,16 @@ import com.galvivo.ResultAPI
 import com.galvivo.SocialHive
 
 internal class AcaLoginPlayGamesServiceListener(private val listener: SocialHive.AsyncRequestListener)
-    : Function2<ResultAPI, AcaLoginPlayGamesService, Unit> {
+    : Function2<ResultAPI, AcaLoginPlayGamesService?, Unit> {
 
-    override fun invoke(resultApi: ResultAPI, other: AcaLoginPlayGamesService) {
+    override fun invoke(resultApi: ResultAPI, other: AcaLoginPlayGamesService?) {
         if (resultApi.isSuccess) {
-            listener.onComplete(resultApi, other.response.contentJSONObject)
+            listener.onComplete(resultApi, other?.response?.contentJSONObject)
         } else {
             // Every failure is reported under one fixed code; the original failure code is
             // dropped, but the response body is still passed on.
             val networkErrorApi = ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorGuestStatusSaveData, "")
-            listener.onComplete(networkErrorApi, other.response.contentJSONObject)
+            listener.onComplete(networkErrorApi, other?.response?.contentJSONObject)
         }
     }
 }

@@ -7,18 +7,18 @@ import com.galvivo.SocialHive
 /**
  * Forwards the device registration response, replacing the result code on failure.
  */
-internal class DeviceRegisteredLambda : (ResultAPI, DeviceRegistered) -> Unit {
+internal class DeviceRegisteredLambda : (ResultAPI, DeviceRegistered?) -> Unit {
 
     private val listener: SocialHive.AsyncRequestListener
 
-    override fun invoke(resultApi: ResultAPI, deviceRegistered: DeviceRegistered) {
+    override fun invoke(resultApi: ResultAPI, deviceRegistered: DeviceRegistered?) {
         if (resultApi.isSuccess) {
-            listener.onComplete(resultApi, deviceRegistered.response.contentJSONObject)
+            listener.onComplete(resultApi, deviceRegistered?.response?.contentJSONObject)
         } else {
             val result =
                 ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorDeviceRegistered, "")
             // The response content is passed on failure too, only the result is replaced.
-            listener.onComplete(result, deviceRegistered.response.contentJSONObject)
+            listener.onComplete(result, deviceRegistered?.response?.contentJSONObject)
         }
     }
 

@@ -18,7 +18,7 @@ class FriendProfileListener3 : SocialHive.ProfileListener {
 
     override fun onProfile(
         result: ResultAPI,
-        profileList: ArrayList<SocialHive.ProfileHive?>?
+        profileList: ArrayList<SocialHive.ProfileHive>?
     ) {
         var json = JSONObject()
         try {

@@ -5,16 +5,16 @@ import com.galvivo.ResultAPI
 import com.galvivo.SocialHive
 
 internal class FriendsListener(private val listener: SocialHive.AsyncRequestListener)
-    : Function2<ResultAPI, FriendsRequest, Unit> {
+    : Function2<ResultAPI, FriendsRequest?, Unit> {
 
-    override fun invoke(resultApi: ResultAPI, other: FriendsRequest) {
+    override fun invoke(resultApi: ResultAPI, other: FriendsRequest?) {
         if (resultApi.isSuccess) {
-            listener.onComplete(resultApi, other.response.contentJSONObject)
+            listener.onComplete(resultApi, other?.response?.contentJSONObject)
         } else {
             // Failures are replaced by a fixed friends-request error code; the response content is
             // forwarded unchanged either way.
             val networkErrorApi = ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorFriendsRequest, "")
-            listener.onComplete(networkErrorApi, other.response.contentJSONObject)
+            listener.onComplete(networkErrorApi, other?.response?.contentJSONObject)
         }
     }
 }

@@ -7,13 +7,13 @@ import org.json.JSONObject
 // SocialHiveImpl.getInvitations 에서 사용됨.
 internal class GetInvitationsCallback(
     private val listener: SocialHive.AsyncRequestListener
-) : ((resultAPI: ResultAPI, jsonData: JSONObject) -> Unit) {
+) : (ResultAPI, JSONObject?) -> Unit {
 
     /**
      * Passes the JSON through on success. On failure the data is dropped and the listener gets
      * null.
      */
-    override fun invoke(resultAPI: ResultAPI, jsonData: JSONObject) {
+    override fun invoke(resultAPI: ResultAPI, jsonData: JSONObject?) {
         if (resultAPI.isSuccess)
             listener.onComplete(ResultAPI(), jsonData)
         else {

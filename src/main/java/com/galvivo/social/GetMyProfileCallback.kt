@@ -7,9 +7,9 @@ import com.galvivo.SocialHive
 // SocialHiveImpl.getMyProfile 에서 사용됨.
 internal class GetMyProfileCallback(
     private val listener: SocialHive.ProfileListener
-) : ((resultAPI: ResultAPI, userMe: UserMe, profileHive: SocialHive.ProfileHive?) -> Unit) {
+) : (ResultAPI, UserMe?, SocialHive.ProfileHive?) -> Unit {
 
-    override fun invoke(resultAPI: ResultAPI, userMe: UserMe, profileHive: SocialHive.ProfileHive?) {
+    override fun invoke(resultAPI: ResultAPI, userMe: UserMe?, profileHive: SocialHive.ProfileHive?) {
         // Success requires a non-null profile as well; a successful result without a profile is
         // reported as a failure.
         if (resultAPI.isSuccess && (profileHive != null)) {

@@ -7,12 +7,12 @@ import com.galvivo.SocialHive
 // SocialHiveImpl.getMyProfileEx 에서 사용됨.
 internal class GetMyProfileExCallback(
     private val listener: SocialHive.ProfileListener
-) : ((resultAPI: ResultAPI, userMeEx: UserMeEx, profileHive: SocialHive.ProfileHive?) -> Unit) {
+) : (ResultAPI, UserMeEx?, SocialHive.ProfileHive?) -> Unit {
 
-    override fun invoke(resultAPI: ResultAPI, userMeEx: UserMeEx, profileHive: SocialHive.ProfileHive?) {
+    override fun invoke(resultAPI: ResultAPI, userMeEx: UserMeEx?, profileHive: SocialHive.ProfileHive?) {
         // The failure message comes from userMeEx's server error text.
         if (resultAPI.isFailure) {
-            listener?.onProfile(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.SocialHIVEResponseFailGetProfiles, userMeEx.response.errorMsg), null)
+            listener?.onProfile(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.SocialHIVEResponseFailGetProfiles, userMeEx?.response?.errorMsg), null)
             return
         }
 
@@ -22,7 +22,7 @@ internal class GetMyProfileExCallback(
 
         HiveGraph.profileGetUserEx(uidList) { code, response, data ->
             if (code != 0) {
-                listener?.onProfile(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.SocialHIVEResponseFailGetProfiles, userMeEx.response.errorMsg), null)
+                listener?.onProfile(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.SocialHIVEResponseFailGetProfiles, userMeEx?.response?.errorMsg), null)
                 return@profileGetUserEx
             }
 

@@ -7,12 +7,12 @@ import com.galvivo.SocialHive
 // SocialHiveImpl.getUserProfile 에서 사용됨.
 internal class GetUserProfileCallback(
     private val listener: SocialHive.ProfileListener
-) : ((resultAPI: ResultAPI, userEx: UserEx, profileHive: SocialHive.ProfileHive?) -> Unit) {
+) : (ResultAPI, UserEx?, SocialHive.ProfileHive?) -> Unit {
 
-    override fun invoke(resultAPI: ResultAPI, userEx: UserEx, profileHive: SocialHive.ProfileHive?) {
+    override fun invoke(resultAPI: ResultAPI, userEx: UserEx?, profileHive: SocialHive.ProfileHive?) {
         // On failure the server's error message from userEx is forwarded.
         if (resultAPI.isFailure) {
-            listener.onProfile(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.SocialHIVEResponseFailGetProfiles, userEx.response.errorMsg), null)
+            listener.onProfile(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.SocialHIVEResponseFailGetProfiles, userEx?.response?.errorMsg), null)
             return
         }
 

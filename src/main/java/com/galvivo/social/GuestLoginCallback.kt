@@ -13,35 +13,35 @@ import com.galvivo.repayment.Repayment
  * Runs when the guest login request finishes. Success stores the returned guest value, and failure
  * replaces the result with a guest-login network error code and null data.
  */
-internal class GuestLoginCallback(private val listener: SocialHive.AsyncRequestListener?, private val guestLoginParam: SocialHive.GuestLoginParam?) : (ResultAPI, GuestLogin) -> Unit {
-    override fun invoke(result: ResultAPI, instance: GuestLogin) {
+internal class GuestLoginCallback(private val listener: SocialHive.AsyncRequestListener?, private val guestLoginParam: SocialHive.GuestLoginParam?) : (ResultAPI, GuestLogin?) -> Unit {
+    override fun invoke(result: ResultAPI, instance: GuestLogin?) {
 
         if (result.isSuccess) {
             try {
-                Property.INSTANCE.setValue(SocialKeys.PEPPERMINT_GUEST, instance.response.jsonResponseData.optString(SocialKeys.PEPPERMINT_GUEST))
+                Property.INSTANCE.setValue(SocialKeys.PEPPERMINT_GUEST, instance?.response?.jsonResponseData?.optString(SocialKeys.PEPPERMINT_GUEST))
 
                 // The listener is only called when a current uid is set. With a null or empty uid,
                 // nothing is reported after a successful response.
-                if (AuthImpl.peppermintCurrentUid?.isNotEmpty() == true) {
-                    Property.INSTANCE.setValue(SocialKeys.PEPPERMINT_GUEST_UID, AuthImpl.peppermintCurrentUid)
-                    if (instance.response.jsonResponseData.has(SocialKeys.PEPPERMINT_GUEST)) {
-                        AuthImpl.peppermintCurrentSession = instance.response.jsonResponseData.optString(SocialKeys.PEPPERMINT_GUEST)
+                if (AuthImpl.getPeppermintCurrentUid()?.isNotEmpty() == true) {
+                    Property.INSTANCE.setValue(SocialKeys.PEPPERMINT_GUEST_UID, AuthImpl.getPeppermintCurrentUid())
+                    if (instance?.response?.jsonResponseData?.has(SocialKeys.PEPPERMINT_GUEST) == true) {
+                        AuthImpl.setPeppermintCurrentSession(instance?.response?.jsonResponseData?.optString(SocialKeys.PEPPERMINT_GUEST) ?: "")
                         // The guest value is moved into the current session and taken out of the
                         // response data, so the listener receives the JSON without it.
-                        instance.response.jsonResponseData.remove(SocialKeys.PEPPERMINT_GUEST)
+                        instance?.response?.jsonResponseData?.remove(SocialKeys.PEPPERMINT_GUEST)
                     }
 
                     // The module login always runs first. The repayment screen only opens when it
                     // returns true and the result code is RefundUser; otherwise the listener gets
                     // the original result.
                     if (AuthImpl.onC2SModuleLogin(
-                                    AuthImpl.peppermintCurrentUid,
+                                    AuthImpl.getPeppermintCurrentUid(),
                                     Property.INSTANCE.getValue(AuthKeys.DID),
-                                    AuthImpl.peppermintCurrentSession)
+                                    AuthImpl.getPeppermintCurrentSession())
                             && result.code == ResultAPI.Code.RefundUser) {
-                        Repayment(HiveActivity.recentActivity).show(GuestLoginRepaymentCallback(guestLoginParam, listener))
+                        Repayment(HiveActivity.recentActivity).show(GuestLoginRequestAction(guestLoginParam!!, listener!!))
                     } else {
-                        listener!!.onComplete(result, instance.response.jsonResponseData)
+                        listener!!.onComplete(result, instance?.response?.jsonResponseData)
                     }
                 }
             } catch (e: Exception) {

@@ -261,7 +261,7 @@ object HiveGraph {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        }.request {
+        }.request { it: Protocol.Response<SaveDataDelete> ->
             when (it) {
                 is Protocol.Response.SUCCESS -> {
                     callback.invoke(it.data.response.toResultAPI(), it.data)
@@ -292,7 +292,7 @@ object HiveGraph {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-        }.request {
+        }.request { it: Protocol.Response<DeviceUsePgs> ->
             when (it) {
                 is Protocol.Response.SUCCESS -> {
                     callback.invoke(
@@ -331,7 +331,7 @@ object HiveGraph {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        }.request {
+        }.request { it: Protocol.Response<SaveDataDownload> ->
             when (it) {
                 is Protocol.Response.SUCCESS -> {
                     callback.invoke(it.data.response.toResultAPI(), it.data)
@@ -383,7 +383,7 @@ object HiveGraph {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        }.request {
+        }.request { it: Protocol.Response<FriendsFacebookRequest> ->
             when (it) {
                 is Protocol.Response.SUCCESS -> {
                     callback.invoke(it.data.response.toResultAPI(), it.data)
@@ -414,7 +414,7 @@ object HiveGraph {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        }.request {
+        }.request { it: Protocol.Response<FriendsReceiveList> ->
             when (it) {
                 is Protocol.Response.SUCCESS -> {
                     callback.invoke(it.data.response.toResultAPI(), it.data)
@@ -445,7 +445,7 @@ object HiveGraph {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        }.request {
+        }.request { it: Protocol.Response<FriendsRequest> ->
             when (it) {
                 is Protocol.Response.SUCCESS -> {
                     callback.invoke(it.data.response.toResultAPI(), it.data)
@@ -573,7 +573,7 @@ object HiveGraph {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        }.request {
+        }.request { it: Protocol.Response<GuestStatusSaveData> ->
             when (it) {
                 is Protocol.Response.SUCCESS -> {
                     callback.invoke(it.data.response.toResultAPI(), it.data)
@@ -602,7 +602,7 @@ object HiveGraph {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-        }.request {
+        }.request { it: Protocol.Response<MessageNotiCount> ->
             when (it) {
                 is Protocol.Response.SUCCESS -> {
                     callback.invoke(it.data.response.toResultAPI(), it.data, it.data.socialBadge)
@@ -637,7 +637,7 @@ object HiveGraph {
                 e.printStackTrace()
             }
             appendQueryParameters(this, this)
-        }.request {
+        }.request { it: Protocol.Response<MessageWrite> ->
             when (it) {
                 is Protocol.Response.SUCCESS -> {
                     callback.invoke(it.data.response.toResultAPI(), it.data)
@@ -756,7 +756,7 @@ object HiveGraph {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        }.request {
+        }.request { it: Protocol.Response<FriendsRejectRequest> ->
             when (it) {
                 is Protocol.Response.SUCCESS -> {
                     callback.invoke(it.data.response.toResultAPI(), it.data)
@@ -791,7 +791,7 @@ object HiveGraph {
                     setParam(key, it.opt(key))
                 }
             }
-        }.request {
+        }.request { it: Protocol.Response<AcaLoginPlayGamesService> ->
             when (it) {
                 is Protocol.Response.SUCCESS -> {
                     callback.invoke(it.data.response.toResultAPI(), it.data)
@@ -818,7 +818,7 @@ object HiveGraph {
                     setParam(key, it.opt(key))
                 }
             }
-        }.request {
+        }.request { it: Protocol.Response<AcaLoginPlayGamesServiceSet> ->
             when (it) {
                 is Protocol.Response.SUCCESS -> {
                     callback.invoke(it.data.response.toResultAPI(), it.data)
@@ -845,7 +845,7 @@ object HiveGraph {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        }.request {
+        }.request { it: Protocol.Response<DeviceRegistered> ->
             when (it) {
                 is Protocol.Response.SUCCESS -> {
                     callback.invoke(it.data.response.toResultAPI(), it.data)
@@ -869,7 +869,7 @@ object HiveGraph {
 
             // The cast is needed to reach the request-specific fields. requestType 1 with an empty
             // subPath, and the caller's public key, are set before any parameter.
-            this.protocol.also {
+            this.getProtocol().also {
                 (it as GuestGenerate).requestType = 1
                 it.subPath = ""
                 it.publicKey = guestGenerateParam.publicKey
@@ -877,7 +877,7 @@ object HiveGraph {
 
             setParam("signature", guestGenerateParam.signature)
             setParam("appid", ConfigurationImpl.peppermintInitAppId)
-            setParam("did", AuthImpl.DID)
+            setParam("did", AuthImpl.getDID())
             setParam("native_version", ConfigurationImpl.peppermintNativeVersion)
             setParam("hive_country", ConfigurationImpl.hiveCountry)
             // Seconds since the epoch, sent as text.
@@ -885,7 +885,7 @@ object HiveGraph {
                 "expire_time",
                 (System.currentTimeMillis() / 1000).toString()
             )
-        }.request {
+        }.request { it: Protocol.Response<GuestGenerate> ->
             when (it) {
                 is Protocol.Response.SUCCESS -> {
                     callback.invoke(it.data.response.toResultAPI(), it.data)
@@ -910,7 +910,7 @@ object HiveGraph {
             if (!TextUtils.isEmpty(guestUid)) {
                 setParam("guest_uid", guestUid)
             }
-        }.request {
+        }.request { it: Protocol.Response<GuestKey> ->
             when (it) {
                 is Protocol.Response.SUCCESS -> {
                     callback.invoke(it.data.response.toResultAPI(), it.data)
@@ -933,14 +933,14 @@ object HiveGraph {
         Protocol(::GuestLogin).apply {
             // Same setup as requestGuestGenerate: requestType 1, empty subPath, caller's public
             // key.
-            this.protocol.also {
+            this.getProtocol().also {
                 (it as GuestLogin).requestType = 1
                 it.subPath = ""
                 it.publicKey = guestLoginParam.publicKey
             }
             setParam("signature", guestLoginParam.signature)
             setParam("appid", ConfigurationImpl.peppermintInitAppId)
-            setParam("did", AuthImpl.DID)
+            setParam("did", AuthImpl.getDID())
             setParam("native_version", ConfigurationImpl.peppermintNativeVersion)
             setParam("hive_country", ConfigurationImpl.hiveCountry)
             setParam(
@@ -951,7 +951,7 @@ object HiveGraph {
             // The current uid is switched to the guest uid while the request is being built,
             // before the response arrives, and whatever the outcome.
             AuthImpl.setPeppermintCurrentUid(guestLoginParam.guestUid)
-        }.request {
+        }.request { it: Protocol.Response<GuestLogin> ->
             when (it) {
                 is Protocol.Response.SUCCESS -> {
                     callback.invoke(it.data.response.toResultAPI(), it.data)
@@ -978,7 +978,7 @@ object HiveGraph {
                     setParam(key, it.opt(key))
                 }
             }
-        }.request {
+        }.request { it: Protocol.Response<SocialConnect> ->
             when (it) {
                 is Protocol.Response.SUCCESS -> {
                     callback.invoke(it.data.response.toResultAPI(), it.data)
@@ -1000,11 +1000,11 @@ object HiveGraph {
     ) {
         Protocol(::UndefinedRequest).apply {
             // requestType 2, with the caller's subPath, and no parameters or cookie payload.
-            this.protocol.also {
+            this.getProtocol().also {
                 (it as UndefinedRequest).requestType = 2
                 it.subPath = subPath
             }
-        }.request {
+        }.request { it: Protocol.Response<UndefinedRequest> ->
             when (it) {
                 is Protocol.Response.SUCCESS -> {
                     callback.invoke(it.data.response.toResultAPI(), it.data)
@@ -1038,7 +1038,7 @@ object HiveGraph {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        }.request {
+        }.request { it: Protocol.Response<UploadImage> ->
             when (it) {
                 is Protocol.Response.SUCCESS -> {
                     callback.invoke(it.data.response.toResultAPI(), it.data)
@@ -1069,7 +1069,7 @@ object HiveGraph {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        }.request {
+        }.request { it: Protocol.Response<SaveDataUpload> ->
             when (it) {
                 is Protocol.Response.SUCCESS -> {
                     callback.invoke(it.data.response.toResultAPI(), it.data)
@@ -1129,7 +1129,7 @@ object HiveGraph {
         callback: (ResultAPI, UserEx?, ProfileHive?) -> Unit
     ) {
         Protocol(::UserEx).apply {
-            this.protocol.also {
+            this.getProtocol().also {
                 (it as UserEx).subPath = subPath
             }
             // The cookie payload is set before the guest parameters inside one try. A JSON failure
@@ -1145,7 +1145,7 @@ object HiveGraph {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-        }.request {
+        }.request { it: Protocol.Response<UserEx> ->
             when (it) {
                 is Protocol.Response.SUCCESS -> {
                     callback.invoke(
@@ -1177,7 +1177,7 @@ object HiveGraph {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-        }.request {
+        }.request { it: Protocol.Response<UserMe> ->
             when (it) {
                 is Protocol.Response.SUCCESS -> {
                     callback.invoke(
@@ -1206,7 +1206,7 @@ object HiveGraph {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-        }.request {
+        }.request { it: Protocol.Response<UserMeEx> ->
             when (it) {
                 is Protocol.Response.SUCCESS -> {
                     callback.invoke(
@@ -1236,7 +1236,7 @@ object HiveGraph {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        }.request {
+        }.request { it: Protocol.Response<UserMeNotification> ->
             when (it) {
                 is Protocol.Response.SUCCESS -> {
                     callback.invoke(it.data.response.toResultAPI(), it.data)
@@ -1265,7 +1265,7 @@ object HiveGraph {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-        }.request {
+        }.request { it: Protocol.Response<UserModify> ->
             when (it) {
                 is Protocol.Response.SUCCESS -> {
                     callback.invoke(it.data.response.toResultAPI(), it.data)
@@ -1295,7 +1295,7 @@ object HiveGraph {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-        }.request {
+        }.request { it: Protocol.Response<Users> ->
             when (it) {
                 is Protocol.Response.SUCCESS -> {
                     // A missing data_list gives a null list here, not an empty one.
@@ -1329,7 +1329,7 @@ object HiveGraph {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-        }.request {
+        }.request { it: Protocol.Response<UsersInfo> ->
             when (it) {
                 is Protocol.Response.SUCCESS -> {
                     callback.invoke(
@@ -1379,7 +1379,7 @@ object HiveGraph {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        }.request {
+        }.request { it: Protocol.Response<WallWrite> ->
             when (it) {
                 is Protocol.Response.SUCCESS -> {
                     callback.invoke(it.data.response.toResultAPI(), it.data)

@@ -8,8 +8,8 @@ import com.galvivo.SocialHive
  * Only a result reaches the listener and the message response is ignored. Failure maps to the
  * invitation-message network error code.
  */
-internal class SendInvitationMessageCallback(private val listener: SocialHive.SendMessageListener?) : (ResultAPI, MessageWrite) -> Unit {
-    override fun invoke(result: ResultAPI, messageSend: MessageWrite) {
+internal class SendInvitationMessageCallback(private val listener: SocialHive.SendMessageListener?) : (ResultAPI, MessageWrite?) -> Unit {
+    override fun invoke(result: ResultAPI, messageSend: MessageWrite?) {
 
         if (result.isSuccess) {
             listener!!.onSendMessage(result)

@@ -8,8 +8,8 @@ import com.galvivo.SocialHive
  * Success is reported as a fresh Success result. Failure keeps the server message under the
  * set-profile failure code. The profile argument is always null.
  */
-internal class SetMyProfileCallback(private val listener: SocialHive.ProfileListener?) : (ResultAPI, UserModify) -> Unit {
-    override fun invoke(result: ResultAPI, instance: UserModify) {
+internal class SetMyProfileCallback(private val listener: SocialHive.ProfileListener?) : (ResultAPI, UserModify?) -> Unit {
+    override fun invoke(result: ResultAPI, instance: UserModify?) {
 
         if (result.isSuccess){
             listener!!.onProfile(ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, ""), null)

@@ -8,8 +8,8 @@ import com.galvivo.SocialHive
  * Same mapping as SetMyProfileCallback. Success becomes a fresh Success result, failure keeps the
  * message, and the profile is always null.
  */
-internal class SetMyProfileExCallback(private val listener: SocialHive.ProfileListener?) : (ResultAPI, UserModify) -> Unit {
-    override fun invoke(result: ResultAPI, instance: UserModify) {
+internal class SetMyProfileExCallback(private val listener: SocialHive.ProfileListener?) : (ResultAPI, UserModify?) -> Unit {
+    override fun invoke(result: ResultAPI, instance: UserModify?) {
 
         if (result.isSuccess){
             listener!!.onProfile(ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, ""), null)

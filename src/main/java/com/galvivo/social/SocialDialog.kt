@@ -666,7 +666,7 @@ class SocialDialog : Dialog {
         }
     }
 
-    private fun handleSocialRequestCheckRealNameScheme(optionJsonData: JSONObject) {
+    internal fun handleSocialRequestCheckRealNameScheme(optionJsonData: JSONObject) {
         LoggerImpl.d("handleSocialRequestCheckRealNameScheme [$optionJsonData]")
 
         val provider = SocialV4ProviderAdapter.getAddedChinaProvider()
@@ -718,8 +718,8 @@ class SocialDialog : Dialog {
                             }
 
                             // Retry the real name check from a HiveUiActivity
-                            HiveUiActivity.launch(activity, object : HiveUiActivity.HiveUiActivityCallback {
-                                override fun onCreate(uiActivity: HiveUiActivity) {
+                            HiveUiActivity.launch(activity, object : com.galvivo.ui.OnActivityLifecycle() {
+                                override fun onCreate(uiActivity: Activity, savedInstanceState: Bundle?) {
                                     uiActivity.finish()
                                     handleSocialRequestCheckRealNameScheme(optionJsonData)
                                 }

@@ -15,18 +15,18 @@ import com.facebook.FacebookServiceException;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
-import com.facebook.a0;
-import com.facebook.b0;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookSdk;
 import com.facebook.internal.CallbackManagerImpl;
-import com.facebook.login.o_2;
-import com.facebook.login.p_2;
-import com.facebook.n0;
-import com.facebook.share.b;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.facebook.WebDialog;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
-import com.facebook.share.widget.a_2;
-import com.facebook.z;
+import com.facebook.share.widget.GameRequestDialog;
 import com.galvivo.Configuration;
 import com.galvivo.HiveActivity;
 import com.galvivo.ResultAPI;
@@ -64,7 +64,7 @@ public class SocialFacebookImpl {
      */
     private static final SocialFacebookImpl socialFacebookImpl = new SocialFacebookImpl();
     private AccessToken currentAccessToken;
-    private z callbackManager;
+    private CallbackManager callbackManager;
 
     public static  final String SERVICE_NAME = "facebook";
 
@@ -89,9 +89,9 @@ public class SocialFacebookImpl {
                     ResultAPI.Code.SocialFacebookOperationException, "user canceled");
         } else if(e instanceof FacebookServiceException) {
             // 페이스북 error
-            FacebookRequestError requestError = ((FacebookServiceException) e).c();
+            FacebookRequestError requestError = ((FacebookServiceException) e).getRequestError();
             result = new ResultAPI(ResultAPI.Companion.getINVALID_PARAM(),
-                    ResultAPI.Code.SocialFacebookServiceException, requestError.c());
+                    ResultAPI.Code.SocialFacebookServiceException, requestError.getErrorMessage());
         } else {
             // 기타 exception error
             result = new ResultAPI(ResultAPI.Companion.getCANCELED(),
@@ -105,19 +105,19 @@ public class SocialFacebookImpl {
 
         // Each flag is switched only when it is off, so calling this again leaves the SDK state as
         // it is.
-        if(!b0.f()) {
-            b0.X(true);
-            b0.a();
+        if(!FacebookSdk.getAutoInitEnabled()) {
+            FacebookSdk.setAutoInitEnabled(true);
+            FacebookSdk.fullyInitialize();
         }
-        if(!b0.g()) {
-            b0.Y(true);
+        if(!FacebookSdk.getAutoLogAppEventsEnabled()) {
+            FacebookSdk.setAutoLogAppEventsEnabled(true);
         }
-        if(!b0.b()) {
-            b0.W(true);
+        if(!FacebookSdk.getAdvertiserIDCollectionEnabled()) {
+            FacebookSdk.setAdvertiserIDCollectionEnabled(true);
         }
         // The SDK setup below runs only while the check reports false, so a second call skips it
         // and the executor is not installed twice.
-        if(!b0.x()) {
+        if(!FacebookSdk.isInitialized()) {
             LoggerImpl.INSTANCE.i( "SocialFacebookImpl facebookSdkInitialize start");
             // Below Honeycomb the SDK gets its own pool: 5 core threads, up to 128, idle extras
             // kept 1 second. With a bounded queue of 10, a sixth thread starts only once 10 tasks
@@ -139,12 +139,12 @@ public class SocialFacebookImpl {
                                         + counter.incrementAndGet());
                             }
                         });
-                b0.Z(poolExecutor);
+                FacebookSdk.setExecutor(poolExecutor);
             }
 
             // facebook activity theme
-            n0.a(android.R.style.Theme_Black_NoTitleBar);
-            b0.O(Configuration.INSTANCE.getContext(), new b0.b() {
+            WebDialog.setWebDialogTheme(android.R.style.Theme_Black_NoTitleBar);
+            FacebookSdk.sdkInitialize(Configuration.INSTANCE.getContext(), new FacebookSdk.InitializeCallback() {
                 @Override
                 public void onInitialized() {
                     LoggerImpl.INSTANCE.i("FacebookSdk-onInitialized!");
@@ -155,7 +155,7 @@ public class SocialFacebookImpl {
         // dialogs. Every onActivityResult below forwards to it, so it must exist before any dialog
         // is registered.
         if(callbackManager == null) {
-            callbackManager = z.a_2.a();
+            callbackManager = CallbackManager.Factory.create();
         }
 
     }
@@ -175,7 +175,7 @@ public class SocialFacebookImpl {
     }
 
     public static boolean isLogin() {
-        return (AccessToken.c() != null);
+        return (AccessToken.getCurrentAccessToken() != null);
     }
 
     /**
@@ -250,11 +250,11 @@ public class SocialFacebookImpl {
         final JSONObject finalJsonParam = paramsJObjFinal;
         final GraphRequest request;
         request = new GraphRequest(
-                AccessToken.c(),
+                AccessToken.getCurrentAccessToken(),
                 finalRequest,
                 params,
                 HttpMethod.GET,
-                new GraphRequest.b() {
+                new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
 
@@ -263,7 +263,7 @@ public class SocialFacebookImpl {
                             resultJSONObject.put("service", SERVICE_NAME);
                             resultJSONObject.put("type", "social/query");
                             resultJSONObject.put("params", finalJsonParam);
-                            FacebookRequestError error = response.b();
+                            FacebookRequestError error = response.getError();
                             if (error != null) {
                                 // error
                                 resultJSONObject.put("error_code", 2003);
@@ -272,7 +272,7 @@ public class SocialFacebookImpl {
                             } else {
                                 //data
                                 resultJSONObject.put("error_code", 0);
-                                resultJSONObject.put("result", response.c());
+                                resultJSONObject.put("result", response.getJSONObject());
 
                             }
                         } catch (JSONException e) {
@@ -289,7 +289,7 @@ public class SocialFacebookImpl {
         Android.INSTANCE.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                request.k();
+                request.executeAsync();
             }
         });
     }
@@ -322,7 +322,7 @@ public class SocialFacebookImpl {
     private JSONArray usersFromResponse(GraphResponse response) {
         List<JSONObject> users = null;
         try {
-            JSONArray friendArray =  response.c().getJSONArray("data");
+            JSONArray friendArray =  response.getJSONObject().getJSONArray("data");
             int count = friendArray.length();
             users = new ArrayList<>(count);
             for (int i = 0; i < friendArray.length(); ++i) {
@@ -341,15 +341,15 @@ public class SocialFacebookImpl {
      * Starts login only when not connected. When a session is already open, loginCallback is never
      * invoked in this branch, so callers receive no success callback from it.
      */
-    public void connect(a0<p_2> loginCallback) {
+    public void connect(FacebookCallback<LoginResult> loginCallback) {
         if (isConnected()) {
-            AccessToken.s();
+            AccessToken.refreshCurrentAccessTokenAsync();
             LoggerImpl.INSTANCE.i("Facebook session is already opened!");
 
         } else {
             // The login request code is captured once so results for other codes reaching the host
             // activity are passed on untouched.
-            final int requestCode = CallbackManagerImpl.RequestCodeOffset.Login.d();
+            final int requestCode = CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode();
             HiveUiActivity.Companion.launchForResult(HiveActivity.INSTANCE.getRecentActivity(), null, requestCode, new OnActivityLifecycle() {
                 private boolean isInProgress = true;
 
@@ -358,8 +358,8 @@ public class SocialFacebookImpl {
                     super.onCreate(activity, savedInstanceState);
 
                     List<String> permissions = getInstance().getPermissions();
-                    o_2.g().v(callbackManager, loginCallback);
-                    o_2.g().q(activity, permissions);
+                    LoginManager.getInstance().registerCallback(callbackManager, loginCallback);
+                    LoginManager.getInstance().logInWithReadPermissions(activity, permissions);
 
                     LoggerImpl.INSTANCE.i("socialFacebookImpl-conncet-openForRead()");
                 }
@@ -396,16 +396,16 @@ public class SocialFacebookImpl {
     }
 
     public void disconnect() {
-        o_2.g().r();
+        LoginManager.getInstance().logOut();
     }
 
     public String getAccessToken() {
-        currentAccessToken = AccessToken.c();
-        return (currentAccessToken != null) ? currentAccessToken.l() : null;
+        currentAccessToken = AccessToken.getCurrentAccessToken();
+        return (currentAccessToken != null) ? currentAccessToken.getToken() : null;
     }
 
     public String getApplicationId() {
-        return b0.d();
+        return FacebookSdk.getApplicationId();
     }
 
     public int getFriends(final SocialFacebook.ProfileListener listener) {
@@ -413,23 +413,23 @@ public class SocialFacebookImpl {
         // listener, if given, gets NEED_INITIALIZE and the return value is -9.
         if(AuthImpl.INSTANCE.isInitialize() || AuthV4Impl.INSTANCE.isSetup()) {
             if(isConnected()) {
-                AccessToken token = AccessToken.c();
+                AccessToken token = AccessToken.getCurrentAccessToken();
                 // The permission check reads the granted permissions of the live token, not the
                 // configured list. Without "user_friends" the listener gets CANCELED with an empty
                 // list and no request is made.
-                List<String> permissions = token.j();
+                List<String> permissions = new ArrayList<>(token.getPermissions());
                 boolean hasReadFiends = permissions.contains("user_friends");
                 if(hasReadFiends) {
                     LoggerImpl.INSTANCE.i("SocialFacebookImpl getFriends, included user_friends permission");
 
-                    final GraphRequest request = GraphRequest.B(
+                    final GraphRequest request = GraphRequest.newMyFriendsRequest(
                             currentAccessToken,
-                            new GraphRequest.d() {
+                            new GraphRequest.GraphJSONArrayCallback() {
                                 @Override
                                 public void onCompleted(JSONArray nameList, GraphResponse response) {
                                     ResultAPI result;
                                     List<SocialFacebook.ProfileFacebook> listFacebook = null;
-                                    FacebookRequestError error = response.b();
+                                    FacebookRequestError error = response.getError();
                                     if (error == null) {
                                         listFacebook = new ArrayList<>();
                                         while (true) {
@@ -442,20 +442,20 @@ public class SocialFacebookImpl {
                                             // a page lacks a "data" array. Every page's ids go
                                             // into the one list, so one listener call gets all
                                             // friends.
-                                            GraphRequest next = response.g(GraphResponse.PagingDirection.NEXT);
+                                            GraphRequest next = response.getRequestForPagedResults(GraphResponse.PagingDirection.NEXT);
                                             if (next == null) break;
                                             // 다음 페이지 결과로 갱신
-                                            response = next.j();
-                                            nameList = response.c() != null ? response.c().optJSONArray("data") : null;
+                                            response = next.executeAndWait();
+                                            nameList = response.getJSONObject() != null ? response.getJSONObject().optJSONArray("data") : null;
                                             if (nameList == null) break;
                                         }
                                         result = new ResultAPI();
                                     } else {
-                                        FacebookException e = response.b().e();
+                                        FacebookException e = response.getError().getException();
                                         if (e != null) {
                                             result = exceptionToResultAPI(e);
                                         } else {
-                                            result = new ResultAPI(ResultAPI.Companion.getINVALID_PARAM(), ResultAPI.Code.SocialFacebookResponseFailGetFriends, response.f());
+                                            result = new ResultAPI(ResultAPI.Companion.getINVALID_PARAM(), ResultAPI.Code.SocialFacebookResponseFailGetFriends, response.getRawResponse());
                                         }
                                     }
                                     listener.onProfile(result, listFacebook);
@@ -467,12 +467,12 @@ public class SocialFacebookImpl {
                     // entries come per page before paging.
                     parameters.putString("fields", "id");
                     parameters.putString("limit", "5000");
-                    request.H(parameters);
+                    request.setParameters(parameters);
 
                     Android.INSTANCE.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            request.k();
+                            request.executeAsync();
                         }
                     });
                 }
@@ -482,12 +482,12 @@ public class SocialFacebookImpl {
                     listener.onProfile(result, new ArrayList());
                 }
             } else {
-                connect(new a0<p_2>() {
+                connect(new FacebookCallback<LoginResult>() {
                     @Override
-                    public void onSuccess(p_2 result) {
+                    public void onSuccess(LoginResult result) {
                         LoggerImpl.INSTANCE.i("Facebook getFriends(LoginResult)-onSuccess(result:" + result + ")");
 
-                        AccessToken token = result.a();
+                        AccessToken token = result.getAccessToken();
                         // A login without a token ends silently: no retry and no listener call.
                         if(token != null) {
                             getFriends(listener);
@@ -537,16 +537,16 @@ public class SocialFacebookImpl {
                         "/me",
                         parameters,
                         HttpMethod.GET,
-                        new GraphRequest.b() {
+                        new GraphRequest.Callback() {
                             @Override
                             public void onCompleted(GraphResponse response) {
-                                FacebookRequestError error = response.b();
+                                FacebookRequestError error = response.getError();
                                 ResultAPI result;
                                 List<SocialFacebook.ProfileFacebook> listFacebook = null;
 
                                 if(error == null) {
                                     SocialFacebook.ProfileFacebook profileFacebook = new SocialFacebook.ProfileFacebook();
-                                    JSONObject json = response.c();
+                                    JSONObject json = response.getJSONObject();
                                     profileFacebook.uid = json.optString("id");
                                     profileFacebook.email = json.optString("email");
                                     profileFacebook.username = json.optString("name");
@@ -564,13 +564,13 @@ public class SocialFacebookImpl {
                                     result = new ResultAPI();
                                 }
                                 else {
-                                    FacebookException e = response.b().e();
+                                    FacebookException e = response.getError().getException();
                                     if(e != null) {
                                         result = exceptionToResultAPI(e);
                                     } else {
                                         // Error responses with no attached exception map to
                                         // INVALID_PARAM, with the response text as the message.
-                                        result = new ResultAPI(ResultAPI.Companion.getINVALID_PARAM(), ResultAPI.Code.AuthV4FacebookInvalidResponseData, response.f());
+                                        result = new ResultAPI(ResultAPI.Companion.getINVALID_PARAM(), ResultAPI.Code.AuthV4FacebookInvalidResponseData, response.getRawResponse());
                                     }
                                 }
                                 listener.onProfile(result, listFacebook);
@@ -582,17 +582,17 @@ public class SocialFacebookImpl {
                 Android.INSTANCE.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        request.k();
+                        request.executeAsync();
                     }
                 });
             } else {
                 LoggerImpl.INSTANCE.i("SocialFacebookImpl getMyProfile, isConnected false");
-                connect(new a0<p_2>() {
+                connect(new FacebookCallback<LoginResult>() {
                     @Override
-                    public void onSuccess(p_2 result) {
+                    public void onSuccess(LoginResult result) {
                         LoggerImpl.INSTANCE.i("Facebook getMyProfile(LoginResult)-onSuccess(result:" + result + ")");
 
-                        result.a();
+                        result.getAccessToken();
                         // Retries unconditionally after login. If login leaves the session not
                         // connected, this starts another login.
                         getMyProfile(listener);
@@ -669,7 +669,7 @@ public class SocialFacebookImpl {
     }
 
     public int isAuthorized(SocialFacebook.SocialRequestListener listener){
-        AccessToken accessToken = AccessToken.c();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         JSONObject resultJSONObject = new JSONObject();
         try {
             // Any stored token counts, even one isConnected would reject, so is_authorized can be
@@ -698,15 +698,15 @@ public class SocialFacebookImpl {
      * after calling this, so the call must stay ahead of request building.
      */
     public boolean isConnected() {
-        currentAccessToken = AccessToken.c();
+        currentAccessToken = AccessToken.getCurrentAccessToken();
         // A token counts as connected only when it exists and both checks on it are false. A held
         // but rejected token therefore sends callers into connect() again.
-        boolean isConnected = (currentAccessToken != null && !currentAccessToken.p() && !currentAccessToken.o());
+        boolean isConnected = (currentAccessToken != null && !currentAccessToken.isExpired() && !currentAccessToken.isDataAccessExpired());
         return isConnected;
     }
 
     public int logout(SocialFacebook.SocialRequestListener listener) {
-        AccessToken accessToken = AccessToken.c();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         JSONObject resultJSONObject = new JSONObject();
         try {
             // "result" is 1 when a token existed and logout was requested, 0 when there was
@@ -761,20 +761,20 @@ public class SocialFacebookImpl {
                         super.onCreate(activity, savedInstanceState);
 
                         Uri uri = Uri.parse(contentURL);
-                        ShareLinkContent content = new ShareLinkContent.a_2()
-                                .h(uri)
-                                .n();
+                        ShareLinkContent content = new ShareLinkContent.Builder()
+                                .setContentUrl(uri)
+                                .build();
                         // When no share dialog can be shown, the result is NOT_SUPPORTED.
                         // isInProgress is cleared first so onDestroy does not add a second result.
-                        boolean canShow = ShareDialog.v(content.getClass());
+                        boolean canShow = ShareDialog.canShow(content.getClass());
                         if(canShow) {
                             shareDialog = new ShareDialog(activity);
-                            shareDialog.j(callbackManager, new a0<b>() {
+                            shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
                                 @Override
-                                public void onSuccess(b result) {
+                                public void onSuccess(Sharer.Result result) {
                                     ResultAPI resultAPI;
-                                    String postId = result.a();
-                                    List<String> permissions = AccessToken.c().j();
+                                    String postId = result.getPostId();
+                                    List<String> permissions = new ArrayList<>(AccessToken.getCurrentAccessToken().getPermissions());
 
                                     // With publish_actions granted, a missing post id is reported
                                     // as a cancel. Without that permission a null id still counts
@@ -805,7 +805,7 @@ public class SocialFacebookImpl {
                                     activity.finish();
                                 }
                             });
-                            shareDialog.m(content);
+                            shareDialog.show(content);
 
 
                         } else {
@@ -830,12 +830,12 @@ public class SocialFacebookImpl {
             } else {
                 // 로그인이 되어 있지 않은 경우 로그인 유도 후 성공인 경우 호출
 
-                connect(new a0<p_2>() {
+                connect(new FacebookCallback<LoginResult>() {
                     @Override
-                    public void onSuccess(p_2 result) {
+                    public void onSuccess(LoginResult result) {
                         LoggerImpl.INSTANCE.i("Facebook postFacebook(LoginResult)-onSuccess(result:" + result + ")");
 
-                        AccessToken token = result.a();
+                        AccessToken token = result.getAccessToken();
                         if(token != null) {
                             postFacebook(contentURL, listener);
                         }
@@ -893,9 +893,9 @@ public class SocialFacebookImpl {
                             public void onCreate(Activity activity, Bundle savedInstanceState) {
                                 super.onCreate(activity, savedInstanceState);
 
-                                a0<p_2> onRequestPerm = new a0<p_2>() {
+                                FacebookCallback<LoginResult> onRequestPerm = new FacebookCallback<LoginResult>() {
                                     @Override
-                                    public void onSuccess(p_2 result) {
+                                    public void onSuccess(LoginResult result) {
                                         //이후 정해진 퍼미션 다시 획득.
                                         if (hasPermission(getPermissions(), "publish_actions")) {
                                             runQueryWithParams(paramJSONObj, listener); //다시 시작.
@@ -968,8 +968,8 @@ public class SocialFacebookImpl {
 
                                 // The callback is registered before the login call so the result
                                 // of this permission request reaches onRequestPerm.
-                                o_2.g().v(callbackManager, onRequestPerm);
-                                o_2.g().q(activity, publishPermission);
+                                LoginManager.getInstance().registerCallback(callbackManager, onRequestPerm);
+                                LoginManager.getInstance().logInWithReadPermissions(activity, publishPermission);
                             }
 
                             @Override
@@ -984,12 +984,12 @@ public class SocialFacebookImpl {
 
                     } else { // 로그인이 되어있지 않은 경우
 
-                        connect(new a0<p_2>() {
+                        connect(new FacebookCallback<LoginResult>() {
                             @Override
-                            public void onSuccess(p_2 result) {
+                            public void onSuccess(LoginResult result) {
                                 LoggerImpl.INSTANCE.i("Facebook queryWithParams(LoginResult)-onSuccess(result:" + result + ")");
 
-                                AccessToken token = result.a();
+                                AccessToken token = result.getAccessToken();
                                 if (token != null) {
                                     // Retried through the singleton after login; the permission
                                     // check runs again from the start.
@@ -1068,7 +1068,7 @@ public class SocialFacebookImpl {
                 }
 
             } else {
-                connect(new a0<p_2>() {
+                connect(new FacebookCallback<LoginResult>() {
                     @Override
                     public void onCancel() {
                         listener.onComplete(new ResultAPI(ResultAPI.Companion.getCANCELED(), ResultAPI.Code.AuthCanceled), null);
@@ -1081,7 +1081,7 @@ public class SocialFacebookImpl {
                     }
 
                     @Override
-                    public void onSuccess(p_2 result) {
+                    public void onSuccess(LoginResult result) {
                         // Any successful login retries the whole call, including a fresh
                         // isConnected check.
                         requestConnect(listener);
@@ -1108,20 +1108,20 @@ public class SocialFacebookImpl {
             @Override
             public void run() {
                 new GraphRequest(
-                        AccessToken.c(),
+                        AccessToken.getCurrentAccessToken(),
                         "/me/invitable_friends",
                         null,
                         HttpMethod.GET,
-                        new GraphRequest.b() {
+                        new GraphRequest.Callback() {
                             @Override
                             public void onCompleted(GraphResponse response) {
                                 JSONObject resultJSONObject = new JSONObject();
 
                                 try {
-                                    FacebookRequestError error = response.b();
+                                    FacebookRequestError error = response.getError();
                                     if(error != null) {
                                         resultJSONObject.put("error_code", 2003);
-                                        resultJSONObject.put("error_msg", error.c());
+                                        resultJSONObject.put("error_msg", error.getErrorMessage());
                                     } else {
                                         // Data processing. (converting array)
                                         resultJSONObject.put("error_code", 0);
@@ -1167,7 +1167,7 @@ public class SocialFacebookImpl {
                         "me/apprequests",
                         bundle,
                         HttpMethod.GET,
-                        new GraphRequest.b() {
+                        new GraphRequest.Callback() {
                             @Override
                             public void onCompleted(GraphResponse response) {
                                 // With a null listener or response, nothing is reported.
@@ -1176,12 +1176,12 @@ public class SocialFacebookImpl {
                                     try {
                                         resultJSONObject.put("service", SERVICE_NAME);
                                         resultJSONObject.put("type", "social/received_invite");
-                                        FacebookRequestError error = response.b();
+                                        FacebookRequestError error = response.getError();
                                         if (error != null) {
                                             resultJSONObject.put("error_code", 2003);
-                                            resultJSONObject.put("error_msg", error.c());
+                                            resultJSONObject.put("error_msg", error.getErrorMessage());
                                         } else {
-                                            JSONArray jsonArray = response.c().getJSONArray("data");
+                                            JSONArray jsonArray = response.getJSONObject().getJSONArray("data");
                                             resultJSONObject.put("data", jsonArray);
                                             resultJSONObject.put("error_code", 0);
                                         }
@@ -1197,16 +1197,16 @@ public class SocialFacebookImpl {
                 Android.INSTANCE.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        request.k();
+                        request.executeAsync();
                     }
                 });
             } else {
-                connect(new a0<p_2>() {
+                connect(new FacebookCallback<LoginResult>() {
                     @Override
-                    public void onSuccess(p_2 result) {
+                    public void onSuccess(LoginResult result) {
                         LoggerImpl.INSTANCE.i("Facebook requestReceivedInvite(LoginResult)-onSuccess(result:" + result + ")");
 
-                        AccessToken token = result.a();
+                        AccessToken token = result.getAccessToken();
                         if(token != null) {
                             SocialFacebookImpl.getInstance().requestReceivedInvite(params,listener);
                         }
@@ -1276,18 +1276,18 @@ public class SocialFacebookImpl {
                         "/" + userId + "/picture",
                         bundle,
                         HttpMethod.GET,
-                        new GraphRequest.b() {
+                        new GraphRequest.Callback() {
                             @Override
                             public void onCompleted(GraphResponse response) {
                                 if (listener != null && response != null) {
                                     JSONObject resultJSONObject = new JSONObject();
                                     try {
-                                        FacebookRequestError error = response.b();
+                                        FacebookRequestError error = response.getError();
                                         if (error != null) {
                                             resultJSONObject.put("error_code", 2003);
-                                            resultJSONObject.put("error_msg", error.c());
+                                            resultJSONObject.put("error_msg", error.getErrorMessage());
                                         } else {
-                                            JSONObject jsonObject = response.c().getJSONObject("data");
+                                            JSONObject jsonObject = response.getJSONObject().getJSONObject("data");
                                             resultJSONObject.put("data", jsonObject);
                                             resultJSONObject.put("error_code", 0);
                                         }
@@ -1304,16 +1304,16 @@ public class SocialFacebookImpl {
                 Android.INSTANCE.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        request.k();
+                        request.executeAsync();
                     }
                 });
             } else {
-                connect(new a0<p_2>() {
+                connect(new FacebookCallback<LoginResult>() {
                     @Override
-                    public void onSuccess(p_2 result) {
+                    public void onSuccess(LoginResult result) {
                         LoggerImpl.INSTANCE.i("Facebook requestUserProfileImage(LoginResult)-onSuccess(result:" + result + ")");
 
-                        AccessToken token = result.a();
+                        AccessToken token = result.getAccessToken();
                         if(token != null) {
                             SocialFacebookImpl.getInstance().requestUserProfileImage(params,listener);
                         }
@@ -1386,7 +1386,7 @@ public class SocialFacebookImpl {
             if (isConnected()) {
                 HiveUiActivity.Companion.launch(HiveActivity.INSTANCE.getRecentActivity(), new OnActivityLifecycle() {
                     private boolean isInProgress = true;
-                    private a_2 requestDialog;
+                    private GameRequestDialog requestDialog;
 
                     @Override
                     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
@@ -1399,16 +1399,16 @@ public class SocialFacebookImpl {
                     public void onCreate(Activity activity, Bundle savedInstanceState) {
                         super.onCreate(activity, savedInstanceState);
 
-                        a0<a_2.d> requestCallback = new a0<a_2.d>() {
+                        FacebookCallback<GameRequestDialog.Result> requestCallback = new FacebookCallback<GameRequestDialog.Result>() {
                             @Override
-                            public void onSuccess(a_2.d result) {
+                            public void onSuccess(GameRequestDialog.Result result) {
                                 JSONObject resultJSONObject = new JSONObject();
                                 try {
                                     resultJSONObject.put("service", SERVICE_NAME);
                                     resultJSONObject.put("type", "social/send_app_invitation");
                                     resultJSONObject.put("error_code", 0);
 
-                                    List<String> toList = result.b();
+                                    List<String> toList = result.getRequestRecipients();
                                     JSONArray toArray = new JSONArray();
                                     if (toList != null) {
                                         for (String to : toList) {
@@ -1455,33 +1455,33 @@ public class SocialFacebookImpl {
                                 activity.finish();
                             }
                         };
-                        requestDialog = new a_2(activity);
+                        requestDialog = new GameRequestDialog(activity);
 
                         GameRequestContent content = null;
-                        GameRequestContent.b builder = null;
+                        GameRequestContent.Builder builder = null;
 
                         try {
-                            builder = new GameRequestContent.b();
+                            builder = new GameRequestContent.Builder();
                             // getString throws for a missing key, so a missing "message" also
                             // skips title, data and the APP_NON_USERS filter.
                             if(params.getString("message") != null) {
-                                builder.m(params.getString("message"));
+                                builder.setMessage(params.getString("message"));
                             }
                             if(params.getString("title") != null) {
-                                builder.o(params.getString("title"));
+                                builder.setTitle(params.getString("title"));
                             }
                             if( params.getString("data") != null) {
-                                builder.k(params.getString("data"));
+                                builder.setData(params.getString("data"));
                             }
                             // Invitations target only people who do not use the app yet.
-                            builder.l(GameRequestContent.Filters.APP_NON_USERS).j();
+                            builder.setFilters(GameRequestContent.Filters.APP_NON_USERS).build();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        content = builder.j();
+                        content = builder.build();
 
-                        requestDialog.j(callbackManager, requestCallback);
-                        requestDialog.m(content);
+                        requestDialog.registerCallback(callbackManager, requestCallback);
+                        requestDialog.show(content);
 
                     }
 
@@ -1490,7 +1490,7 @@ public class SocialFacebookImpl {
                         // A cancel is synthesized only if the dialog was created, using the
                         // dialog's own request code so its registered callback receives it.
                         if (isInProgress && requestDialog != null) {
-                            callbackManager.onActivityResult(requestDialog.h(), Activity.RESULT_CANCELED, null);
+                            callbackManager.onActivityResult(requestDialog.getRequestCode(), Activity.RESULT_CANCELED, null);
                         }
                         super.onDestroy(activity);
                     }
@@ -1499,12 +1499,12 @@ public class SocialFacebookImpl {
             } else {
                 // 로그인이 되어 있지 않은 경우 로그인 유도 후 성공인 경우 호출
 
-                connect(new a0<p_2>() {
+                connect(new FacebookCallback<LoginResult>() {
                     @Override
-                    public void onSuccess(p_2 result) {
+                    public void onSuccess(LoginResult result) {
                         LoggerImpl.INSTANCE.i("Facebook sendAppInvitation(LoginResult)-onSuccess(result:" + result + ")");
 
-                        AccessToken token = result.a();
+                        AccessToken token = result.getAccessToken();
                         if(token != null) {
                             SocialFacebookImpl.getInstance().sendAppInvitation(params, listener);
                         }
@@ -1540,12 +1540,12 @@ public class SocialFacebookImpl {
             if (isConnected()) {
                 // No parameters are sent; the response "data" array is passed through as is.
                 final GraphRequest request = new GraphRequest(
-                        AccessToken.c(),
+                        AccessToken.getCurrentAccessToken(),
                         "/me/ids_for_business",
                         null,
                         HttpMethod.GET,
 
-                        new GraphRequest.b() {
+                        new GraphRequest.Callback() {
                             @Override
                             public void onCompleted(GraphResponse response) {
                                 ResultAPI result = new ResultAPI();
@@ -1554,20 +1554,20 @@ public class SocialFacebookImpl {
                                     resultJSONObject.put("service", SERVICE_NAME);
                                     resultJSONObject.put("type", "social/business_model");
 
-                                    FacebookRequestError error = response.b();
+                                    FacebookRequestError error = response.getError();
                                     if(error != null) {
                                         resultJSONObject.put("error_cdoe", 2003);
                                         resultJSONObject.put("error_msg", error.toString());
                                     } else {
-                                        JSONArray jsonArray = response.c().getJSONArray("data");
+                                        JSONArray jsonArray = response.getJSONObject().getJSONArray("data");
                                         resultJSONObject.put("error_cdoe", 0);
                                         resultJSONObject.put("data", jsonArray);
 
-                                        FacebookException e = response.b().e();
+                                        FacebookException e = response.getError().getException();
                                         if(e != null) {
                                             result = exceptionToResultAPI(e);
                                         } else {
-                                            result = new ResultAPI(ResultAPI.Companion.getINVALID_PARAM(), ResultAPI.Code.AuthV4FacebookInvalidResponseData, response.f());
+                                            result = new ResultAPI(ResultAPI.Companion.getINVALID_PARAM(), ResultAPI.Code.AuthV4FacebookInvalidResponseData, response.getRawResponse());
                                         }
                                     }
                                 } catch(Exception e) {
@@ -1580,18 +1580,18 @@ public class SocialFacebookImpl {
                 Android.INSTANCE.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        request.k();
+                        request.executeAsync();
                     }
                 });
             } else {
                 // 로그인이 되어 있지 않은 경우 로그인 유도 후 성공인 경우 호출
 
-                connect(new a0<p_2>() {
+                connect(new FacebookCallback<LoginResult>() {
                     @Override
-                    public void onSuccess(p_2 result) {
+                    public void onSuccess(LoginResult result) {
                         LoggerImpl.INSTANCE.i("Facebook sendBusinessModel(LoginResult)-onSuccess(result:" + result + ")");
 
-                        AccessToken token = result.a();
+                        AccessToken token = result.getAccessToken();
                         if(token != null) {
                             SocialFacebookImpl.getInstance().sendBusinessModel(listener);
                         }
@@ -1628,7 +1628,7 @@ public class SocialFacebookImpl {
             if (isConnected()) {
                 HiveUiActivity.Companion.launch(HiveActivity.INSTANCE.getRecentActivity(), new OnActivityLifecycle() {
                     private boolean isInProgress = true;
-                    private a_2 requestDialog;
+                    private GameRequestDialog requestDialog;
 
                     @Override
                     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
@@ -1641,31 +1641,31 @@ public class SocialFacebookImpl {
                     public void onCreate(Activity activity, Bundle savedInstanceState) {
                         super.onCreate(activity, savedInstanceState);
 
-                        requestDialog = new a_2(activity);
+                        requestDialog = new GameRequestDialog(activity);
 
                         GameRequestContent.Filters filters = GameRequestContent.Filters.APP_USERS;
-                        GameRequestContent.b builder = new GameRequestContent.b()
-                                .m(content.message)
-                                .o(content.dialogTitle)
-                                .k(content.data);
+                        GameRequestContent.Builder builder = new GameRequestContent.Builder()
+                                .setMessage(content.message)
+                                .setTitle(content.dialogTitle)
+                                .setData(content.data);
 
 
                         // An explicit recipient list and the APP_USERS filter are exclusive: the
                         // filter is applied only when no recipients are given.
                         if (content.recipients != null && content.recipients.length > 0) {
                             List<String> recipients = Arrays.asList(content.recipients);
-                            builder.n(recipients);
+                            builder.setRecipients(recipients);
                         } else {
-                            builder.l(filters);
+                            builder.setFilters(filters);
                         }
-                        GameRequestContent gameRequestContent = builder.j();
+                        GameRequestContent gameRequestContent = builder.build();
 
 
-                        requestDialog.j(callbackManager, new a0<a_2.d>() {
+                        requestDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
                             @Override
-                            public void onSuccess(a_2.d result) {
-                                String requestId = result.a();
-                                List<String> recipients = result.b();
+                            public void onSuccess(GameRequestDialog.Result result) {
+                                String requestId = result.getRequestId();
+                                List<String> recipients = result.getRequestRecipients();
                                 ResultAPI resultAPI = new ResultAPI(ResultAPI.Companion.getSUCCESS(), ResultAPI.Code.Success, "");
                                 listener.onSendMessageFacebook(resultAPI);
                                 activity.finish();
@@ -1687,7 +1687,7 @@ public class SocialFacebookImpl {
                                 activity.finish();
                             }
                         });
-                        requestDialog.m(gameRequestContent);
+                        requestDialog.show(gameRequestContent);
                     }
 
                     @Override
@@ -1695,7 +1695,7 @@ public class SocialFacebookImpl {
                         if (isInProgress && requestDialog != null) {
                             // Feeds a cancel for the request dialog's code when the activity ends
                             // without a result, so the listener still gets onCancel.
-                            callbackManager.onActivityResult(requestDialog.h(), Activity.RESULT_CANCELED, null);
+                            callbackManager.onActivityResult(requestDialog.getRequestCode(), Activity.RESULT_CANCELED, null);
 
                         }
                         super.onDestroy(activity);
@@ -1704,12 +1704,12 @@ public class SocialFacebookImpl {
             } else {
                 // 로그인이 되어 있지 않은 경우 로그인 유도 후 성공인 경우 호출
 
-                connect(new a0<p_2>() {
+                connect(new FacebookCallback<LoginResult>() {
                     @Override
-                    public void onSuccess(p_2 result) {
+                    public void onSuccess(LoginResult result) {
                         LoggerImpl.INSTANCE.i("Facebook sendMessageFacebook(LoginResult)-onSuccess(result:" + result + ")");
 
-                        AccessToken token = result.a();
+                        AccessToken token = result.getAccessToken();
                         if(token != null) {
                             SocialFacebookImpl.getInstance().sendMessageFacebook(content, listener);
                         }
@@ -1802,7 +1802,7 @@ public class SocialFacebookImpl {
 
                 HiveUiActivity.Companion.launch(HiveActivity.INSTANCE.getRecentActivity(), new OnActivityLifecycle() {
                     private boolean isInProgress = true;
-                    private a_2 requestDialog;
+                    private GameRequestDialog requestDialog;
 
                     @Override
                     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
@@ -1815,24 +1815,24 @@ public class SocialFacebookImpl {
                     public void onCreate(Activity activity, Bundle savedInstanceState) {
                         super.onCreate(activity, savedInstanceState);
 
-                        requestDialog = new a_2(activity);
+                        requestDialog = new GameRequestDialog(activity);
                         GameRequestContent gameRequestContent = null;
 
                         // The dialog is limited to APP_NON_USERS; recipients in content are not
                         // used here.
-                        gameRequestContent = new GameRequestContent.b()
-                                .m(content.message)
-                                .o(content.dialogTitle)
-                                .k(content.data)
-                                .l(GameRequestContent.Filters.APP_NON_USERS)
-                                .j();
+                        gameRequestContent = new GameRequestContent.Builder()
+                                .setMessage(content.message)
+                                .setTitle(content.dialogTitle)
+                                .setData(content.data)
+                                .setFilters(GameRequestContent.Filters.APP_NON_USERS)
+                                .build();
 
-                        requestDialog.j(callbackManager, new a0<a_2.d>() {
+                        requestDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
                             @Override
-                            public void onSuccess(a_2.d result) {
+                            public void onSuccess(GameRequestDialog.Result result) {
                                 // The chosen recipient ids go to the listener and may be null if
                                 // the dialog returns none.
-                                List<String> recipients = result.b();
+                                List<String> recipients = result.getRequestRecipients();
                                 ResultAPI resultAPI = new ResultAPI(ResultAPI.Companion.getSUCCESS(), ResultAPI.Code.Success, "");
                                 listener.onShowInvitationDialog(resultAPI, recipients);
                                 activity.finish();
@@ -1854,13 +1854,13 @@ public class SocialFacebookImpl {
                                 activity.finish();
                             }
                         });
-                        requestDialog.m(gameRequestContent);
+                        requestDialog.show(gameRequestContent);
                     }
 
                     @Override
                     public void onDestroy(Activity activity) {
                         if (isInProgress && requestDialog != null) {
-                            callbackManager.onActivityResult(requestDialog.h(), Activity.RESULT_CANCELED, null);
+                            callbackManager.onActivityResult(requestDialog.getRequestCode(), Activity.RESULT_CANCELED, null);
 
                         }
                         super.onDestroy(activity);
@@ -1869,12 +1869,12 @@ public class SocialFacebookImpl {
             } else {
                 // 로그인이 되어 있지 않은 경우 로그인 유도 후 성공인 경우 호출
 
-                connect(new a0<p_2>() {
+                connect(new FacebookCallback<LoginResult>() {
                     @Override
-                    public void onSuccess(p_2 result) {
+                    public void onSuccess(LoginResult result) {
                         LoggerImpl.INSTANCE.i("Facebook showInvitationDialog(LoginResult)-onSuccess(result:" + result + ")");
 
-                        AccessToken token = result.a();
+                        AccessToken token = result.getAccessToken();
                         if(token != null) {
                             SocialFacebookImpl.getInstance().showInvitationDialog(content, listener);
                         }

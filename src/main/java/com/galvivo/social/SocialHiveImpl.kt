@@ -81,7 +81,7 @@ object SocialHiveImpl {
                         lateinit var dialog: SocialDialog
                         override fun onCreate(activity: Activity, bundle: Bundle?) {
                             super.onCreate(activity, bundle)
-                            val innerListener = socialDialogDataListener(listener, activity)
+                            val innerListener = ShowHiveDialogDataListenerAdapter(listener, activity)
                             // additionalInfo takes precedence over the dialog type. CHATBOT is
                             // given an empty string as its extra info, and MYINQUIRY is built from
                             // the type instead of a URL.
@@ -137,7 +137,7 @@ object SocialHiveImpl {
                         lateinit var dialog: SocialDialog
                         override fun onCreate(activity: Activity, bundle: Bundle?) {
                             super.onCreate(activity, bundle)
-                            val innerListener = socialDialogListener(listener, activity)
+                            val innerListener = ShowHiveDialogListenerAdapter(listener, activity)
 
                             // Same dialog choice as the data-listener overload: additionalInfo
                             // first, then CHATBOT, then MYINQUIRY, with a plain URL dialog
@@ -223,7 +223,7 @@ object SocialHiveImpl {
         HiveUiActivity.launch(
                 HiveActivity.recentActivity,
                 param,
-                hiveSocialDialogLifecycle(subpath, listener))
+                SocialDialogLifecycle(subpath, listener))
     }
 
     private fun showTransparentView(jsonData: JSONObject?): Boolean {
@@ -247,7 +247,7 @@ object SocialHiveImpl {
                     // optString never returns null, so "comment" present but empty passes here and
                     // setMyProfileEx then reports INVALID_PARAM while returning 0.
                     retCode = if (jsonData != null && jsonData.has("comment") && jsonData.optString("comment") != null) {
-                        setMyProfileEx(jsonData.optString("comment"), modifyInfoListener( subPath, jsonData, listener))
+                        setMyProfileEx(jsonData.optString("comment"), UserCommentProfileListener( subPath, jsonData, listener))
                     } else {
                         -9
                     }
@@ -273,7 +273,7 @@ object SocialHiveImpl {
                         for (i in uidLists.indices) {
                             uidLists[i] = uidArray.optString(i)
                         }
-                        requestUsersInfoWithUidList(uidLists, usersListener(subPath, listener))
+                        requestUsersInfoWithUidList(uidLists, UserProfileListener(subPath, listener))
                     } else {
                         -9
                     }
@@ -284,7 +284,7 @@ object SocialHiveImpl {
 
             }
 
-            "user/me" -> retCode = getMyProfileEx(userMeListener(subPath, listener))
+            "user/me" -> retCode = getMyProfileEx(UserProfileListener(subPath, listener))
 
             "friends/reject_request" -> {
                 if (jsonData != null) {
@@ -331,7 +331,7 @@ object SocialHiveImpl {
                     val messageContent = SocialHive.MessageContent()
                     try {
                         messageContent.toDataModel(jsonData)
-                        retCode = sendMessageEx(messageContent, messageWriteListener(subPath, listener))
+                        retCode = sendMessageEx(messageContent, SendMessageResultListener(subPath, listener))
                     } catch (e: Exception) {
                         retCode = -9
                         e.printStackTrace()
@@ -378,11 +378,11 @@ object SocialHiveImpl {
                 }
             }
 
-            "friends" -> retCode = getFriendsEx(SocialHive.FriendType.ALL_GAME, null, friendsProfileListener(subPath, listener))
+            "friends" -> retCode = getFriendsEx(SocialHive.FriendType.ALL_GAME, null, FriendProfileListener(subPath, listener))
 
-            "friends/other" -> retCode = getFriendsEx(SocialHive.FriendType.OUT_GAME, null, friendsOtherListener(subPath, listener))
+            "friends/other" -> retCode = getFriendsEx(SocialHive.FriendType.OUT_GAME, null, FriendProfileListener(subPath, listener))
 
-            "friends/game" -> retCode = getFriendsEx(SocialHive.FriendType.IN_GAME, null, friendsGameListener(subPath, listener))
+            "friends/game" -> retCode = getFriendsEx(SocialHive.FriendType.IN_GAME, null, FriendProfileListener(subPath, listener))
 
             "friends/request" -> {
                 if (jsonData != null) {
@@ -473,7 +473,7 @@ object SocialHiveImpl {
                     val getFriendsParam = SocialHive.GetFriendsParam()
                     try {
                         getFriendsParam.toDataModel(jsonData)
-                        retCode = getInvitations(getFriendsParam, invitationsListener(subPath, listener))
+                        retCode = getInvitations(getFriendsParam, MessagesResultListener(subPath, listener))
                     } catch (e: Exception) {
                         retCode = -9
                         e.printStackTrace()
@@ -486,7 +486,7 @@ object SocialHiveImpl {
 
             else ->
                 retCode = if(isUserHubUidApi(subPath)) {
-                    getUserProfile( subPath, jsonData, userProfileListener( subPath, listener))
+                    getUserProfile( subPath, jsonData, UserProfileListener( subPath, listener))
                 } else {
                     requestUndefinedRequest(subPath, listener)
                 }
@@ -512,7 +512,7 @@ object SocialHiveImpl {
         HiveUiActivity.launch(
             HiveActivity.recentActivity,
             param,
-            guestApiDialogLifecycle(url, listener))
+            ShowGuestApiDialogLifecycle(url, listener))
     }
 
     fun getMyProfile(listener: SocialHive.ProfileListener) {
@@ -521,7 +521,7 @@ object SocialHiveImpl {
             return
         }
 
-        HiveGraph.userMe(myProfileListener(listener))
+        HiveGraph.userMe(GetMyProfileCallback(listener))
     }
 
     /**
@@ -657,7 +657,7 @@ object SocialHiveImpl {
             listener.onProfile(ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.SocialHIVENotInitialized, ""), null)
             ret = -9
         } else {
-            HiveGraph.userMeEx(myProfileExListener(listener))
+            HiveGraph.userMeEx(GetMyProfileExCallback(listener))
             ret = 0
         }
         return ret
@@ -678,7 +678,7 @@ object SocialHiveImpl {
             return
         }
 
-        HiveGraph.getFriends(false, friendType, getFriendsParam, friendsListener(listener))
+        HiveGraph.getFriends(false, friendType, getFriendsParam, GetFriendsCallback(listener))
     }
 
     fun getFriendsEx(friendsType: SocialHive.FriendType, getFriendsParam: SocialHive.GetFriendsParam?, listener: SocialHive.ProfileListener): Int {
@@ -688,7 +688,7 @@ object SocialHiveImpl {
             listener.onProfile(ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.SocialHIVENotInitialized, ""), null)
             ret = -9
         } else {
-            HiveGraph.getFriends(true, friendsType, getFriendsParam, friendsExListener(listener))
+            HiveGraph.getFriends(true, friendsType, getFriendsParam, GetFriendsExCallback(listener))
             ret = 0
         }
         return ret
@@ -701,7 +701,7 @@ object SocialHiveImpl {
             listener.onComplete(ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.SocialHIVENotInitialized, ""), null)
             ret = -9
         } else {
-            HiveGraph.getInvitations(getFriendsParam, getInvitationsListener(listener))
+            HiveGraph.getInvitations(getFriendsParam, GetInvitationsCallback(listener))
             ret = 0
         }
         return ret
@@ -720,7 +720,7 @@ object SocialHiveImpl {
             return
         }
 
-        HiveGraph.userModify(displayName, setMyProfileListener(listener))
+        HiveGraph.userModify(displayName, SetMyProfileCallback(listener))
     }
 
     fun setMyProfileEx(displayName: String?, listener: SocialHive.ProfileListener): Int {
@@ -738,7 +738,7 @@ object SocialHiveImpl {
                         null)
                 ret = 0
             } else {
-                HiveGraph.userModify(displayName, setMyProfileExListener(listener))
+                HiveGraph.userModify(displayName, SetMyProfileExCallback(listener))
                 ret = 0
             }
         }
@@ -831,7 +831,7 @@ object SocialHiveImpl {
             return
         }
 
-        HiveGraph.messageWrite(messageContent, true, invitationMessageListener(listener))
+        HiveGraph.messageWrite(messageContent, true, SendInvitationMessageCallback(listener))
     }
 
     fun sendMessageEx(messageContent: SocialHive.MessageContent, listener: SocialHive.SendMessageListenerEx): Int {
@@ -976,7 +976,7 @@ object SocialHiveImpl {
             listener.onProfile(ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.SocialHIVENotInitialized, ""), null)
             ret = -9
         } else {
-            HiveGraph.userEx(subPath, jsonData, userProfileLoader(listener))
+            HiveGraph.userEx(subPath, jsonData, GetUserProfileCallback(listener))
             ret = 0
         }
         return ret
@@ -989,7 +989,7 @@ object SocialHiveImpl {
             listener.onComplete(ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.SocialHIVENotInitialized), null)
             ret = -9
         } else {
-            HiveGraph.friendsRequest(friendsRequestParam, requestFriendsListener(listener))
+            HiveGraph.friendsRequest(friendsRequestParam, FriendsListener(listener))
             ret = 0
         }
         return ret
@@ -1002,7 +1002,7 @@ object SocialHiveImpl {
             listener.onComplete(ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.SocialHIVENotInitialized), null)
             ret = -9
         } else {
-            HiveGraph.friendsReceiveList(friendsReceiveListParam, friendsReceiveListListener(listener))
+            HiveGraph.friendsReceiveList(friendsReceiveListParam, FriendsReceiveListListener(listener))
             ret = 0
         }
         return ret
@@ -1015,7 +1015,7 @@ object SocialHiveImpl {
             listener.onComplete(ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.SocialHIVENotInitialized), null)
             ret = -9
         } else {
-            HiveGraph.friendsFacebookRequest(friendsFacebookRequestParam, friendsFacebookListener(listener))
+            HiveGraph.friendsFacebookRequest(friendsFacebookRequestParam, FriendsFacebookListener(listener))
             ret = 0
         }
         return ret
@@ -1028,7 +1028,7 @@ object SocialHiveImpl {
             listener.onComplete(ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.SocialHIVENotInitialized), null)
             ret = -9
         } else {
-            HiveGraph.rejectRequest(friendsRejectRequestParam, friendsRejectListener(listener))
+            HiveGraph.rejectRequest(friendsRejectRequestParam, FriendsRejectListener(listener))
             ret = 0
         }
         return ret
@@ -1041,7 +1041,7 @@ object SocialHiveImpl {
             listener.onComplete(ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.SocialHIVENotInitialized, ""), null)
             ret = -9
         } else {
-            HiveGraph.requestSocialConnect(jsonData, socialConnectListener(listener))
+            HiveGraph.requestSocialConnect(jsonData, SocialConnectCallback(listener))
             ret = 0
         }
         return ret
@@ -1053,7 +1053,7 @@ object SocialHiveImpl {
             return
         }
 
-        HiveGraph.requestGuestLogin(guestLoginParam, guestLoginListener(listener, guestLoginParam))
+        HiveGraph.requestGuestLogin(guestLoginParam, GuestLoginCallback(listener, guestLoginParam))
     }
 
     fun requestGuestGenerate(guestGenerateParam: SocialHive.GuestGenerateParam, listener: SocialHive.AsyncRequestListener) {
@@ -1062,7 +1062,7 @@ object SocialHiveImpl {
             return
         }
 
-        HiveGraph.requestGuestGenerate(guestGenerateParam, guestGenerateListener(listener))
+        HiveGraph.requestGuestGenerate(guestGenerateParam, GuestGenerateListener(listener))
     }
 
     fun requestGuestAuth(guestAuthParam: SocialHive.GuestAuthParam, listener: SocialHive.AsyncRequestListener): Int {
@@ -1075,7 +1075,7 @@ object SocialHiveImpl {
             // An empty guestUid is rejected with a network-error code; a non-empty one chains into
             // requestGuestKey.
             if (!TextUtils.isEmpty(guestAuthParam.guestUid)) {
-                ret = requestGuestKey(guestAuthParam.guestUid, guestAuthListener(guestAuthParam, listener))
+                ret = requestGuestKey(guestAuthParam.guestUid, GuestAuthListener(guestAuthParam, listener))
             } else {
                 listener.onComplete(ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorGuestAuth, ""), null)
                 ret = -9
@@ -1091,7 +1091,7 @@ object SocialHiveImpl {
             listener.onComplete(ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.SocialHIVENotInitialized), null)
             ret = -9
         } else {
-            HiveGraph.guestStatusSaveData(guestStatusSaveDataParam, guestStatusSaveDataListener(listener))
+            HiveGraph.guestStatusSaveData(guestStatusSaveDataParam, GuestStatusSaveDataCallback(listener))
             ret = 0
         }
         return ret
@@ -1107,7 +1107,7 @@ object SocialHiveImpl {
         }
 
         isAuthHubInProgress = true
-        showGuestApiDialog(UrlManager.SocialWeb.guestAcquire, guestAcquireListener(listener))
+        showGuestApiDialog(UrlManager.SocialWeb.guestAcquire, GuestAcquireUidListener(listener))
 
         LoggerImpl.i("logoutHub return HUB_E_SUCCESS")
         return 0
@@ -1121,7 +1121,7 @@ object SocialHiveImpl {
 
         isAuthHubInProgress = true
         // Both uids are inserted into the path without encoding.
-        showGuestApiDialog(UrlManager.SocialWeb.guestBind + "/" + guestUid + "/" + candidateUid, guestBindListener(listener))
+        showGuestApiDialog(UrlManager.SocialWeb.guestBind + "/" + guestUid + "/" + candidateUid, GuestBindListener(listener))
 
         LoggerImpl.i("guestBind return HUB_E_SUCCESS")
         return 0
@@ -1134,7 +1134,7 @@ object SocialHiveImpl {
             listener.onComplete(ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.SocialHIVENotInitialized), null)
             ret = -9
         } else {
-            HiveGraph.downloadSaveData(downloadSaveDataListener(listener))
+            HiveGraph.downloadSaveData(DownloadSaveDataListener(listener))
             ret = 0
         }
         return ret
@@ -1147,7 +1147,7 @@ object SocialHiveImpl {
             listener.onComplete(ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.SocialHIVENotInitialized), null)
             ret = -9
         } else {
-            HiveGraph.uploadSaveData(uploadSaveData, uploadSaveDataListener(listener))
+            HiveGraph.uploadSaveData(uploadSaveData, UploadSaveDataCallback(listener))
             ret = 0
         }
         return ret
@@ -1160,7 +1160,7 @@ object SocialHiveImpl {
             listener.onComplete(ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.SocialHIVENotInitialized), null)
             ret = -9
         } else {
-            HiveGraph.deleteSaveData(deleteSaveDataListener(listener))
+            HiveGraph.deleteSaveData(DeleteSaveDataListener(listener))
             ret = 0
         }
 
@@ -1180,7 +1180,7 @@ object SocialHiveImpl {
         param.putExtra("hive_ui_clear_background",
                 TextUtils.isEmpty(Property.INSTANCE.getValue(SocialKeys.PEPPERMINT)))
 
-        HiveUiActivity.launch(HiveActivity.recentActivity, param, logoutListener(listener))
+        HiveUiActivity.launch(HiveActivity.recentActivity, param, SocialHiveLogoutHubLifecycle(listener))
 
         LoggerImpl.i("logoutHub return HUB_E_SUCCESS")
         return 0
@@ -1204,7 +1204,7 @@ object SocialHiveImpl {
         if (!isClear) {
             param.putExtra("hive_ui_clear_background", isLoginClear)
         }
-        HiveUiActivity.launch(HiveActivity.recentActivity, param, authHubLifecycle(loginType, jsonData, listener))
+        HiveUiActivity.launch(HiveActivity.recentActivity, param, AuthHubActivityLifecycle(loginType, jsonData, listener))
 
         LoggerImpl.i("authHub return HUB_E_SUCCESS")
         return 0
@@ -1222,7 +1222,7 @@ object SocialHiveImpl {
 
         // An empty guestUid asks for a new guest key, while requestGuestAuth passes an existing
         // one.
-        return requestGuestKey("", guestCreateListener(listener))
+        return requestGuestKey("", GuestCreateListener(listener))
     }
 
     fun requestGuestKey(guestUid: String, listener: SocialHive.AsyncRequestListener): Int {
@@ -1232,7 +1232,7 @@ object SocialHiveImpl {
             listener.onComplete(ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.SocialHIVENotInitialized, ""), null)
             ret = -9
         } else {
-            HiveGraph.requestGuestKey(guestUid, guestKeyListener(listener))
+            HiveGraph.requestGuestKey(guestUid, GuestKeyListener(listener))
             ret = 0
         }
         return ret
@@ -1245,7 +1245,7 @@ object SocialHiveImpl {
             listener.onComplete(ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.SocialHIVENotInitialized), null)
             ret = -9
         } else {
-            HiveGraph.wallWrite(wallWriteParam, wallWriteListener(listener))
+            HiveGraph.wallWrite(wallWriteParam, WallWriteCallback(listener))
             ret = 0
         }
         return ret
@@ -1258,7 +1258,7 @@ object SocialHiveImpl {
             listener.onComplete(ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.SocialHIVENotInitialized), null)
             ret = -9
         } else {
-            HiveGraph.requestAcaLoginPlayGamesService(jsonData, acaLoginListener(listener))
+            HiveGraph.requestAcaLoginPlayGamesService(jsonData, AcaLoginPlayGamesServiceListener(listener))
             ret = 0
         }
         return ret
@@ -1271,7 +1271,7 @@ object SocialHiveImpl {
             listener.onComplete(ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.SocialHIVENotInitialized), null)
             ret = -9
         } else {
-            HiveGraph.requestAcaLoginPlayGamesServiceSet(jsonData, acaLoginSetListener(listener))
+            HiveGraph.requestAcaLoginPlayGamesServiceSet(jsonData, AcaLoginPlayGamesServiceSetListener(listener))
             ret = 0
         }
         return ret
@@ -1284,7 +1284,7 @@ object SocialHiveImpl {
             listener.onComplete(ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.SocialHIVENotInitialized), null)
             ret = -9
         } else {
-            HiveGraph.uploadImage(uploadImageParam, uploadImageListener(listener))
+            HiveGraph.uploadImage(uploadImageParam, UploadImageCallback(listener))
             ret = 0
         }
         return ret
@@ -1294,7 +1294,7 @@ object SocialHiveImpl {
      * Unlike its siblings, this does not check Auth initialization and always returns 0.
      */
     fun getDeviceRegistered(listener: SocialHive.AsyncRequestListener): Int {
-        HiveGraph.requestDeviceRegistered(deviceRegisteredListener(listener))
+        HiveGraph.requestDeviceRegistered(DeviceRegisteredLambda(listener))
         return 0
     }
 
@@ -1305,7 +1305,7 @@ object SocialHiveImpl {
             listener.onComplete(ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.SocialHIVENotInitialized), null)
             ret = -9
         } else {
-            HiveGraph.messageNotiCount(messageNotiCountListener(listener))
+            HiveGraph.messageNotiCount(MessageNotiCountCallback(listener))
             ret = 0
         }
         return ret
@@ -1318,7 +1318,7 @@ object SocialHiveImpl {
             listener.onComplete(ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.SocialHIVENotInitialized), null)
             ret = -9
         } else {
-            HiveGraph.userMeNotification(userMeNotificationListener(listener))
+            HiveGraph.userMeNotification(UserMeNotificationCallback(listener))
             ret = 0
         }
         return ret
@@ -1328,7 +1328,7 @@ object SocialHiveImpl {
      * No initialization check; the sub-path is forwarded as given and 0 is always returned.
      */
     fun requestUndefinedRequest(subPath: String, listener: SocialHive.AsyncRequestListener): Int {
-        HiveGraph.requestUndefinedRequest(subPath, undefinedRequestListener(listener))
+        HiveGraph.requestUndefinedRequest(subPath, UndefinedRequestCallback(listener))
         return 0
     }
 
@@ -1697,7 +1697,7 @@ object SocialHiveImpl {
      * No initialization check; badge data comes from the message notification count.
      */
     fun getBadgeInfo(listener: SocialHive.SocialBadgeListener) {
-        HiveGraph.messageNotiCount(badgeInfoListener(listener))
+        HiveGraph.messageNotiCount(BadgeInfoLambda(listener))
     }
 
     /**

@@ -21,7 +21,7 @@ class UserCommentProfileListener : SocialHive.ProfileListener {
 
     override fun onProfile(
         result: ResultAPI,
-        profileList: ArrayList<SocialHive.ProfileHive?>?
+        profileList: ArrayList<SocialHive.ProfileHive>?
     ) {
         val json = JSONObject()
         try {

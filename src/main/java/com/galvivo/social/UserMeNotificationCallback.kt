@@ -8,14 +8,14 @@ import com.galvivo.SocialHive
  * Success forwards the result and content as is. Failure maps to the user notification network
  * error code, and the content is still forwarded.
  */
-internal class UserMeNotificationCallback(private val listener: SocialHive.AsyncRequestListener?) : (ResultAPI, UserMeNotification) -> Unit {
-    override fun invoke(result: ResultAPI, instance: UserMeNotification) {
+internal class UserMeNotificationCallback(private val listener: SocialHive.AsyncRequestListener?) : (ResultAPI, UserMeNotification?) -> Unit {
+    override fun invoke(result: ResultAPI, instance: UserMeNotification?) {
 
         if (result.isSuccess) {
-            listener!!.onComplete(result, instance.response.contentJSONObject)
+            listener!!.onComplete(result, instance?.response?.contentJSONObject)
         } else {
             listener!!.onComplete(ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorUserMeNotification, ""),
-                    instance.response.contentJSONObject)
+                    instance?.response?.contentJSONObject)
         }
     }
 }

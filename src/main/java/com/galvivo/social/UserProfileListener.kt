@@ -19,7 +19,7 @@ class UserProfileListener : SocialHive.ProfileListener {
 
     override fun onProfile(
         result: ResultAPI,
-        profileList: ArrayList<SocialHive.ProfileHive?>?
+        profileList: ArrayList<SocialHive.ProfileHive>?
     ) {
         var json = JSONObject()
         try {

@@ -18,7 +18,7 @@ class UserProfileListener3 : SocialHive.ProfileListener {
 
     override fun onProfile(
         result: ResultAPI,
-        profileList: ArrayList<SocialHive.ProfileHive?>?
+        profileList: ArrayList<SocialHive.ProfileHive>?
     ) {
         var json = JSONObject()
         try {

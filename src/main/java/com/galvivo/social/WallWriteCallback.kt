@@ -8,14 +8,14 @@ import com.galvivo.SocialHive
  * Success forwards the result and content as is. Failure maps to the wall-write network error
  * code, and the content is still forwarded.
  */
-internal class WallWriteCallback(private val listener: SocialHive.AsyncRequestListener?) : (ResultAPI, WallWrite) -> Unit {
-    override fun invoke(result: ResultAPI, instance: WallWrite) {
+internal class WallWriteCallback(private val listener: SocialHive.AsyncRequestListener?) : (ResultAPI, WallWrite?) -> Unit {
+    override fun invoke(result: ResultAPI, instance: WallWrite?) {
 
         if (result.isSuccess) {
-            listener!!.onComplete(result, instance.response.contentJSONObject)
+            listener!!.onComplete(result, instance?.response?.contentJSONObject)
         } else {
             listener!!.onComplete(ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorWallWrite, ""),
-                    instance.response.contentJSONObject)
+                    instance?.response?.contentJSONObject)
         }
     }
 }

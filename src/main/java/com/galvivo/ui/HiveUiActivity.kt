@@ -52,7 +52,7 @@ internal open class HiveUiActivity : AppCompatActivity() {
         // explicit finish from other teardown.
         HiveUiActivityListenerArray.get(activityIndex)
             ?.also {
-                it.calledFinish = true
+                it.isCalledFinish = true
             }
 
         super.finish()

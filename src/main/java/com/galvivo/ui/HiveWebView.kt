@@ -161,9 +161,9 @@ open class HiveWebView : WebView {
     open fun postUrlCI(url: String, postData: ByteArray?) {
         @Suppress("NAME_SHADOWING") var postData = postData
         try {
-            var postJson = if(postData != null) putCI(JSONObject(postData.toString(UTF_8))) else null
+            var postJson = if(postData != null) JSONObject(postData.toString(UTF_8)).putCI() else null
             if(postJson == null) {
-                postJson = putCI(JSONObject())
+                postJson = JSONObject().putCI()
             }
 
             postData = postJson.toString().toByteArray(UTF_8)

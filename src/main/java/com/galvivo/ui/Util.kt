@@ -179,7 +179,7 @@ object Util {
     }
 
     fun setStandAloneSchemeEvent() {
-        NewsV2Activity.setSchemeEventFunc {
+        NewsV2Activity.schemeEventFunc = {
             processStandAlonePromotionNewsScheme(it)
         }
     }

@@ -47,7 +47,7 @@ internal fun JSONObject.putCI() : JSONObject {
     }
 
     if(this.isNull(HiveKeys.KEY_interface_version.value)) {
-        this.putCheck(HiveKeys.KEY_interface_version.value, Configuration.interfaceVersion)
+        this.putCheck(HiveKeys.KEY_interface_version.value, Configuration.getInterfaceVersion())
     }
 
     if(this.isNull(HiveKeys.KEY_build_time.value)) {
@@ -63,7 +63,7 @@ internal fun JSONObject.putCI() : JSONObject {
     }
 
     if(this.isNull(HiveKeys.KEY_app_version.value)) {
-        this.putCheck(HiveKeys.KEY_app_version.value, Product.buildVersion)
+        this.putCheck(HiveKeys.KEY_app_version.value, Product.getBuildVersion())
     }
 
     // The flag is written only when true, so a false setting leaves the key absent.

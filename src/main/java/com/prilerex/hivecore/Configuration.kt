@@ -197,7 +197,7 @@ object Configuration {
     var timezone : JSONObject = JSONObject()
         get() {
             // The getter passes the stored object through putHiveTimeZone on every read.
-            return putHiveTimeZone(field)
+            return field.putHiveTimeZone()
         }
         set(value) {
             if (field.keys().hasNext()) {

@@ -72,7 +72,7 @@ class Property(val fileName: String) {
     // SHA-256 gives 64 hex characters, and the first 32 are kept. Their ASCII bytes form a 32-byte
     // AES-256 key. The key is null if hashing yields null.
     val key = Crypto.sha256(androidId.toByteArray())?.let { hash ->
-      val hexString = StringUtil.toHexString(hash)
+      val hexString = with(StringUtil) { hash.toHexString() }
       val cropString = hexString.substring(0, 32)
       cropString.toByteArray()
     }

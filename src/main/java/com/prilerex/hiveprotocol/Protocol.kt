@@ -152,6 +152,40 @@ class Protocol<out T : ProtocolRequest>(createT: () -> T) {
     }
 
     /**
+     * Outcome of an asynchronous request: SUCCESS carries the answered request, FAIL the core
+     * result when the request could not be made at all.
+     */
+    sealed class Response<out T> {
+        class SUCCESS<out T>(val data: T) : Response<T>()
+        class FAIL(val result: Result) : Response<Nothing>()
+    }
+
+    fun interface ResponseCallback<in T> {
+        fun onResponse(response: Response<T>)
+    }
+
+    /**
+     * Like request(callback), on the same kind of thread, but hands over a Response: a request
+     * that throws is reported as FAIL with the exception's message. Callers pass a lambda whose
+     * parameter is typed Protocol.Response<...>.
+     */
+    fun request(callback: ResponseCallback<T>) {
+        HandlerThread("ProtocolRequestThread_${hashCode()}").apply {
+            this.isDaemon = true
+            this.start()
+            Handler(this.looper).post {
+                val response = try {
+                    Response.SUCCESS(innerRequest())
+                } catch (e: Exception) {
+                    Response.FAIL(Result(Result.Code.Failed, e.message))
+                }
+                callback.onResponse(response)
+                this.quit()
+            }
+        }
+    }
+
+    /**
      * [隐式开放接口]
      * 模块名称: 添加请求头参数
      * 模块描述: 添加请求头参数.
@@ -186,7 +220,7 @@ class Protocol<out T : ProtocolRequest>(createT: () -> T) {
      * @param coreRequest 请求体实例.
      * @return 网络响应实例.
      */
-    private fun mirrorUrl(coreRequest: Request): Response {
+    private fun mirrorUrl(coreRequest: Request): com.prilerex.hivecore.Response {
         // 配置为直接使用镜像地址时替换请求地址
         val mirrorRequest: Request? = if (Configuration.isMirrorUrlDirect) {
             val mirrorUrl = UrlManager.getMirrorUrl(coreRequest.url)
@@ -229,7 +263,7 @@ class Protocol<out T : ProtocolRequest>(createT: () -> T) {
      * @param retryRequest 重试请求实例, 为空时使用 coreRequest.
      * @return 网络响应实例.
      */
-    private fun retryNetwork(coreRequest: Request, retryRequest: Request? = null): Response {
+    private fun retryNetwork(coreRequest: Request, retryRequest: Request? = null): com.prilerex.hivecore.Response {
         // With retry disabled, exactly one synchronous call is made, to retryRequest when given,
         // else coreRequest.
         return if (retryNetwork) {
@@ -242,8 +276,8 @@ class Protocol<out T : ProtocolRequest>(createT: () -> T) {
 
                 // Each handler is built on its thread's looper, so both threads must be started
                 // first or the looper is not yet available.
-                val handlerA = threadA.getThreadHandler()
-                val handlerB = threadB.getThreadHandler()
+                val handlerA = threadA.getRetryHandler()
+                val handlerB = threadB.getRetryHandler()
 
                 // A 队列立即执行
                 if (!handlerA.post {
@@ -285,7 +319,7 @@ class Protocol<out T : ProtocolRequest>(createT: () -> T) {
             }
 
             // 优先使用 B 队列结果, 其次 A 队列
-            threadB.response ?: threadA.response ?: Response(request = coreRequest, result = Result(Result.Code.Failed))
+            threadB.response ?: threadA.response ?: com.prilerex.hivecore.Response(request = coreRequest, result = Result(Result.Code.Failed))
         } else {
             Network.sync(retryRequest ?: coreRequest)
         }
@@ -296,11 +330,11 @@ class Protocol<out T : ProtocolRequest>(createT: () -> T) {
      */
     private inner class RetryHandlerThread(name: String) : HandlerThread(name) {
 
-        var response: Response? = null
+        var response: com.prilerex.hivecore.Response? = null
 
         private var mHandler: Handler? = null
 
-        fun getThreadHandler(): Handler {
+        fun getRetryHandler(): Handler {
             // Created lazily and cached, so both posts target the same handler.
             return mHandler ?: Handler(looper).also { mHandler = it }
         }

@@ -65,7 +65,7 @@ open class ProtocolRequest {
     internal fun setParam(key: HiveKeys, value: Any?) {
         // HiveKeys params go through put, while the string-named overload uses putCheck, so the
         // two paths can treat a value differently.
-        put(jsonBody, key, value)
+        jsonBody.put(key, value)
     }
 
     /**
@@ -139,7 +139,7 @@ open class ProtocolRequest {
      * @param value 参数内容.
      */
     internal fun setParam(name: String, value: Any?) {
-        putCheck(jsonBody, name, value)
+        jsonBody.putCheck(name, value)
     }
 
 

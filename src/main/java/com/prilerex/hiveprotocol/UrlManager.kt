@@ -698,7 +698,7 @@ object UrlManager {
 					result = "${schemaIdenity}${getValue}"
 					// The mirror-direct flag is set only on a match and is never cleared here, so
 					// it stays true after a later lookup misses.
-					Configuration.setMirrorUrlDirect(true)
+					Configuration.isMirrorUrlDirect = true
 					break
 				}
 			}

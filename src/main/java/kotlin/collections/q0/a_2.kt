@@ -1,6 +1,6 @@
 package kotlin.collections.q0
 
-abstract class a_2<E : Map.Entry<K, V>, K, V> : kotlin.collections.f<E>() {
+abstract class a_2<E : Map.Entry<K, V>, K, V> : kotlin.collections.AbstractMutableSet<E>() {
     /**
      * Final, so subclasses decide membership and removal only through e and f.
      */

@@ -16,7 +16,7 @@ public class c implements Runnable {
         try {
             a.run();
         } catch (Throwable t) {
-            com.adjust.sdk.g.h().b("Runnable error [%s] of type [%s]",
+            com.adjust.sdk.AdjustFactory.getLogger().error("Runnable error [%s] of type [%s]",
                     t.getMessage(),
                     t.getClass().getCanonicalName());
         }

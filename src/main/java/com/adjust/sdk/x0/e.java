@@ -11,10 +11,10 @@ public class e implements b {
     private ScheduledThreadPoolExecutor a;
 
     public e(final String name, boolean keepThreadAlive) {
-        // A single thread, built through g, so tasks run one at a time in order of when they fall
+        // A single thread, built through ThreadFactoryWrapper, so tasks run one at a time in order of when they fall
         // due.
         a = new ScheduledThreadPoolExecutor(1,
-                new g(name),
+                new com.adjust.sdk.scheduler.ThreadFactoryWrapper(name),
                 new RejectedExecutionHandler() {
             @Override
             public void rejectedExecution(Runnable r,
@@ -22,7 +22,7 @@ public class e implements b {
             {
                 // Rejected tasks, such as those submitted after shutdown, are only logged and
                 // never run.
-                com.adjust.sdk.g.h().a("Runnable [%s] rejected from [%s] ", r.toString(), name);
+                com.adjust.sdk.AdjustFactory.getLogger().warn("Runnable [%s] rejected from [%s] ", r.toString(), name);
             }
         });
 
@@ -64,7 +64,7 @@ public class e implements b {
                 try {
                     return callable.call();
                 } catch (final Throwable t) {
-                    com.adjust.sdk.g.h().b("Callable error [%s] of type [%s]",
+                    com.adjust.sdk.AdjustFactory.getLogger().error("Callable error [%s] of type [%s]",
                             t.getMessage(),
                             t.getClass().getCanonicalName());
                 }

@@ -15,7 +15,7 @@ internal object LoggerImpl {
 
     var logFilter
         get() =  Logger.logFilter
-        set(value) { Logger.setLogFilter(value) }
+        set(value) { Logger.logFilter = value }
 
     fun setLoggerListener(
         listener: ((type: HiveLogType, tag: String, message: String) -> Unit)
@@ -34,6 +34,7 @@ internal object LoggerImpl {
                     LogType.Info -> { if(tag.startsWith("T/")){listener.invoke(HiveLogType.Trace, tag, message)} else listener.invoke(HiveLogType.Info, tag, message) }
                     LogType.Warning -> listener.invoke(HiveLogType.Warning, tag, message)
                     LogType.Error -> listener.invoke(HiveLogType.Error, tag, message)
+                    LogType.None -> {}
                 }
             }
         }

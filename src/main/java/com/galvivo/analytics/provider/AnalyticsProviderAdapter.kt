@@ -25,7 +25,7 @@ abstract class AnalyticsProviderAdapter internal constructor(val providerType: A
      * an empty object, so lookups fall back to their defaults.
      */
     protected open fun getProviderFromHiveConfig(): JSONObject {
-        HiveLifecycle.getHiveConfigProviders()?.let {
+        HiveLifecycle.hiveConfigProviders?.let {
             try {
                 for (key in it.keys()) {
                     if (key.equals(providerType.value, ignoreCase =true)) {
@@ -56,7 +56,7 @@ abstract class AnalyticsProviderAdapter internal constructor(val providerType: A
 
     abstract fun sendEvent(eventName: String)
 
-    abstract fun sendRevenueEvent(eventName: String, analyticsRevenue: AnalyticsImpl.AnalyticsRevenue)
+    internal abstract fun sendRevenueEvent(eventName: String, analyticsRevenue: AnalyticsImpl.AnalyticsRevenue)
 
     abstract fun onReferrerReceive(context: Context, intent: Intent)
 
@@ -143,7 +143,7 @@ abstract class AnalyticsProviderAdapter internal constructor(val providerType: A
             }
         }
 
-        fun sendRevenueEvents(eventName: String, analyticsRevenue: AnalyticsImpl.AnalyticsRevenue) {
+        internal fun sendRevenueEvents(eventName: String, analyticsRevenue: AnalyticsImpl.AnalyticsRevenue) {
             providerMap.values.forEach {
                 it.sendRevenueEvent(eventName, analyticsRevenue)
             }

@@ -5,9 +5,9 @@ import android.content.Intent
 import android.text.TextUtils
 import android.util.Log
 import com.adjust.sdk.AdjustReferrerReceiver
-import com.adjust.sdk.b
-import com.adjust.sdk.c
-import com.adjust.sdk.d
+import com.adjust.sdk.Adjust
+import com.adjust.sdk.AdjustConfig
+import com.adjust.sdk.AdjustEvent
 import com.prilerex.hivecore.Configuration
 import com.prilerex.hivecore.HiveCoreInitProvider
 import com.galvivo.Logger
@@ -41,37 +41,37 @@ internal object AnalyticsProviderAdjust :
     private const val KEY_value = "@value"
 
     private val KEY: String by lazy {
-        Configuration.getAdjustKey().ifBlank {
+        Configuration.adjustKey.ifBlank {
             null
         } ?: return@lazy providerJsonObject.optString(KEY_key, "")
     }
 
     private val SECRET_ID: String by lazy {
-        Configuration.getAdjustSecretId().ifBlank {
+        Configuration.adjustSecretId.ifBlank {
             null
         } ?: return@lazy providerJsonObject.optString(KEY_secretId, "")
     }
 
     private val INFO1: String by lazy {
-        Configuration.getAdjustInfo1().ifBlank {
+        Configuration.adjustInfo1.ifBlank {
             null
         } ?: return@lazy providerJsonObject.optString(KEY_info1, "")
     }
 
     private val INFO2: String by lazy {
-        Configuration.getAdjustInfo2().ifBlank {
+        Configuration.adjustInfo2.ifBlank {
             null
         } ?: return@lazy providerJsonObject.optString(KEY_info2, "")
     }
 
     private val INFO3: String by lazy {
-        Configuration.getAdjustInfo3().ifBlank {
+        Configuration.adjustInfo3.ifBlank {
             null
         } ?: return@lazy providerJsonObject.optString(KEY_info3, "")
     }
 
     private val INFO4: String by lazy {
-        Configuration.getAdjustInfo4().ifBlank {
+        Configuration.adjustInfo4.ifBlank {
             null
         } ?: return@lazy providerJsonObject.optString(KEY_info4, "")
     }
@@ -118,14 +118,14 @@ internal object AnalyticsProviderAdjust :
             Log.e("HIVE", "Adjust key empty ")
             return false
         } else {
-            val context = HiveCoreInitProvider.getInitContext()
+            val context = HiveCoreInitProvider.initContext
             // Only the REAL zone uses "production"; every other zone, including unknown ones, uses
             // "sandbox".
-            val environment = when (Configuration.getZone()) {
+            val environment = when (Configuration.zone) {
                 Configuration.ZoneType.REAL -> "production"
                 else -> "sandbox"
             }
-            val adjustConfig = c(
+            val adjustConfig = AdjustConfig(
                 context,
                 KEY,
                 environment
@@ -133,14 +133,14 @@ internal object AnalyticsProviderAdjust :
             // "did" is only set when present; a null or blank did leaves any earlier value in
             // place.
             if (did.isNullOrBlank() == false) {
-                b.a("did", did)
+                Adjust.addSessionCallbackParameter("did", did)
             }
 
             // All five values must be present and parse as Long; a non-numeric one throws inside
             // runCatching, is logged, and init continues without them.
             if (SECRET_ID.isNotBlank() && INFO1.isNotBlank() && INFO2.isNotBlank() && INFO3.isNotBlank() && INFO4.isNotBlank()) {
                 runCatching {
-                    adjustConfig.f(
+                    adjustConfig.setAppSecret(
                         SECRET_ID.toLong(),
                         INFO1.toLong(),
                         INFO2.toLong(),
@@ -156,8 +156,8 @@ internal object AnalyticsProviderAdjust :
             }
             // The config must be fully built, including the optional secret, before this call;
             // setting values afterwards would not be applied by it.
-            b.f(adjustConfig)
-            b.j(Property.INSTANCE.getValue("push.regid_fcm", ""), context)
+            Adjust.onCreate(adjustConfig)
+            Adjust.setPushToken(Property.INSTANCE.getValue("push.regid_fcm", ""), context)
             return true
         }
     }
@@ -169,8 +169,8 @@ internal object AnalyticsProviderAdjust :
         if (isEnable && providerEvent.isNotEmpty()) {
             val providerEventName = providerEvent[eventName]
             if (providerEventName != null) {
-                b.k(
-                    d(providerEventName)
+                Adjust.trackEvent(
+                    AdjustEvent(providerEventName)
                 )
             }
         }
@@ -180,18 +180,18 @@ internal object AnalyticsProviderAdjust :
         if (isEnable) {
             val providerEventName = providerEvent[eventName]
             if (providerEventName != null) {
-                val adjustEvent = d(providerEventName)
+                val adjustEvent = AdjustEvent(providerEventName)
                 // The price and currency are set as the revenue and also repeated as callback
                 // parameters, with the price as its Double string, for example 1.99 gives "1.99".
-                adjustEvent.f(analyticsRevenue.priceDouble, analyticsRevenue.currency)
-                adjustEvent.e(analyticsRevenue.refId)
-                adjustEvent.a(EventKeys.price, analyticsRevenue.priceDouble.toString())
-                adjustEvent.a(EventKeys.currency, analyticsRevenue.currency)
-                adjustEvent.a(EventKeys.orderId, analyticsRevenue.refId)
-                adjustEvent.a(EventKeys.pid, analyticsRevenue.pid)
-                adjustEvent.a(EventKeys.title, analyticsRevenue.title)
-                adjustEvent.a(EventKeys.serverId, Configuration.getServerId())
-                b.k(adjustEvent)
+                adjustEvent.setRevenue(analyticsRevenue.priceDouble, analyticsRevenue.currency)
+                adjustEvent.setOrderId(analyticsRevenue.refId)
+                adjustEvent.addCallbackParameter(EventKeys.price, analyticsRevenue.priceDouble.toString())
+                adjustEvent.addCallbackParameter(EventKeys.currency, analyticsRevenue.currency)
+                adjustEvent.addCallbackParameter(EventKeys.orderId, analyticsRevenue.refId)
+                adjustEvent.addCallbackParameter(EventKeys.pid, analyticsRevenue.pid)
+                adjustEvent.addCallbackParameter(EventKeys.title, analyticsRevenue.title)
+                adjustEvent.addCallbackParameter(EventKeys.serverId, Configuration.serverId)
+                Adjust.trackEvent(adjustEvent)
             }
         }
     }
@@ -200,8 +200,8 @@ internal object AnalyticsProviderAdjust :
         if (isEnable) {
             // An empty or null userId removes "vid" instead of setting an empty value.
             if (TextUtils.isEmpty(userId).not()) {
-                b.a("vid", userId)
-            } else b.i("vid")
+                Adjust.addSessionCallbackParameter("vid", userId)
+            } else Adjust.removeSessionCallbackParameter("vid")
         }
     }
 
@@ -214,11 +214,11 @@ internal object AnalyticsProviderAdjust :
 
     override fun onPause() {
         if (isEnable)
-            b.g()
+            Adjust.onPause()
     }
 
     override fun onResume() {
         if (isEnable)
-            b.h()
+            Adjust.onResume()
     }
 }

@@ -85,7 +85,7 @@ internal object AnalyticsProviderAppsFlyer : AnalyticsProviderAdapter(AnalyticsP
 
         // start runs only when an activity already exists. Otherwise only init and the plain
         // logEvent below reach the SDK here.
-        HiveActivity.takeIf { it.isActivityInitialized }?.recentActivity?.let {
+        HiveActivity.takeIf { it.isActivityInitialized() }?.getRecentActivity()?.let {
             AppsFlyerLib.getInstance().start(it.application)
         }
 

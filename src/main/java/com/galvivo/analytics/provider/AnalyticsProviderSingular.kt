@@ -93,7 +93,7 @@ internal object AnalyticsProviderSingular :  AnalyticsProviderAdapter(AnalyticsP
     override fun sendRevenueEvent(eventName: String, analyticsRevenue: AnalyticsImpl.AnalyticsRevenue) {
         if(!isEnable) return
 
-        val account    = HiveLifecycle.getAccount()
+        val account    = HiveLifecycle.account
         val server      = Configuration.serverId
         // Missing fields become "" so the hash input is still built. For example, server "1",
         // refId "r", pid "p", vid "", aid "a" hashes "google1rpa".

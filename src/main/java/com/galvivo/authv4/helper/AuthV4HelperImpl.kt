@@ -103,7 +103,7 @@ object AuthV4HelperImpl {
     fun signIn(listener: AuthV4.Helper.AuthV4HelperListener?) {
         LoggerImpl.i(AuthV4.Helper.TAG, "[signIn]")
         val errorResult = signInStatus()
-        if (!errorResult.isSuccess()) {
+        if (!errorResult.isSuccess) {
             LoggerImpl.w(AuthV4.Helper.TAG, errorResult.toString())
             listener?.onAuthV4Helper(errorResult, null)
             return
@@ -123,10 +123,10 @@ object AuthV4HelperImpl {
         }
         // With a stored auto session, AUTO sign-in is tried first. Any failure falls back to
         // implifiedLogin instead of being reported.
-        if (AuthV4Impl.isAutoSignIn()) {
+        if (AuthV4Impl.isAutoSignIn) {
             AuthV4Impl.signIn(AuthV4.ProviderType.AUTO, object : AuthV4.AuthV4SignInListener {
                 override fun onAuthV4SignIn(resultAPI: ResultAPI, playerInfo: AuthV4.PlayerInfo?) {
-                    if (resultAPI.isSuccess()) {
+                    if (resultAPI.isSuccess) {
                         val googleProviderInfo = getGoogleProviderInfo(playerInfo)
                         // When the restored player has a Google link, the device's Google account
                         // is checked against it in SELECT mode. With the custom UI, a conflict is
@@ -141,7 +141,7 @@ object AuthV4HelperImpl {
                                         // A non-conflict sync failure is hidden: the auto sign-in
                                         // already succeeded, so it reports success with the
                                         // current player.
-                                        if (result.isSuccess() || ResultAPI.Code.AuthV4ConflictPlayer == result.code) {
+                                        if (result.isSuccess || ResultAPI.Code.AuthV4ConflictPlayer == result.code) {
                                             signInResult(result, conflictPlayer)
                                         } else {
                                             signInResult(ResultAPI(),
@@ -170,7 +170,7 @@ object AuthV4HelperImpl {
         LoggerImpl.iL(AuthV4.Helper.TAG, "[signInResult] ResultAPI : " + resultAPI + "\nPlayerInfo : " + playerInfo)
         LoggerImpl.iR(AuthV4.Helper.TAG,
             "[signInResult] ResultAPI : " + resultAPI + "\nPlayerInfo : " + playerInfo?.playerId)
-        resultAPI.isSuccess()
+        resultAPI.isSuccess
         signInListener?.onAuthV4Helper(resultAPI, playerInfo)
         signInListener = null
     }
@@ -274,7 +274,7 @@ object AuthV4HelperImpl {
         // AuthV4Impl.playerInfo instead, so the two sources can disagree. That case gives
         // NOT_SUPPORTED with the playerInfo value, which may be null.
         val errorResult = syncAccountStatus(providerType)
-        if (errorResult.isFailure()) {
+        if (errorResult.isFailure) {
             listener.onAuthV4Helper(errorResult, null)
             return
         }
@@ -354,7 +354,7 @@ object AuthV4HelperImpl {
         LoggerImpl.i(AuthV4.Helper.TAG, "[internalImplifiedLogin]")
         val listener = object : AuthV4.AuthV4SignInListener {
             override fun onAuthV4SignIn(resultAPI: ResultAPI, playerInfo: AuthV4.PlayerInfo?) {
-                if (resultAPI.isFailure()) {
+                if (resultAPI.isFailure) {
                     explicitLogin()
                 } else {
                     Property.INSTANCE.setValue(AuthV4Keys.IMPLIFIED_SIGNED_IN_EVER, "true")
@@ -406,7 +406,7 @@ object AuthV4HelperImpl {
         LoggerImpl.i(AuthV4.Helper.TAG, "[internalResolveConflict]")
         val callback = object : AuthV4.AuthV4ResolveConflictListener {
             override fun onAuthV4ResolveConflict(resultAPI: ResultAPI) {
-                if (resultAPI.isSuccess()) {
+                if (resultAPI.isSuccess) {
                     // The conflict is cleared before the listener runs, so the listener sees no
                     // conflict if it checks again.
                     val result = ResultAPI(ResultAPI.CANCELED, ResultAPI.Code.AuthV4PlayerResolved)
@@ -440,7 +440,7 @@ object AuthV4HelperImpl {
         LoggerImpl.i(AuthV4.Helper.TAG, "[internalSwitchAccount]")
         AuthV4Impl.selectConflict(conflictPlayerId, object : AuthV4.AuthV4SignInListener {
             override fun onAuthV4SignIn(resultAPI: ResultAPI, playerInfo: AuthV4.PlayerInfo?) {
-                if (resultAPI.isSuccess()) {
+                if (resultAPI.isSuccess) {
                     cleanUpConflictInfo()
                     val result = ResultAPI(ResultAPI.PLAYER_CHANGE, ResultAPI.Code.AuthV4PlayerChange)
                     listener.onAuthV4Helper(result, playerInfo)
@@ -510,7 +510,7 @@ object AuthV4HelperImpl {
                     if (device != player) {
                         val result = ResultAPI(ResultAPI.CONFLICT_PLAYER, ResultAPI.Code.AuthV4ConflictPlayer)
                         AuthV4Network.getIdpUid(playerInfo, providerType, providerUserId = providerInfo.providerUserId) { resultApi, getIdpUid, mapIdpFromProviderUid ->
-                            if (resultApi.isSuccess()) {
+                            if (resultApi.isSuccess) {
                                 conflictProviderType = providerType
                                 // If the server has no mapping for the device account,
                                 // conflictPlayerInfo keeps any earlier value, possibly null. The
@@ -600,7 +600,7 @@ object AuthV4HelperImpl {
      */
     private fun signInStatus(): ResultAPI {
         LoggerImpl.i(AuthV4.Helper.TAG, "[signInStatus]")
-        if (!AuthV4Impl.isSetup()) {
+        if (!AuthV4Impl.isSetup) {
             LoggerImpl.w(AuthV4.Helper.TAG, "[SignIn] Need AuthV4 setup first")
             return ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.AuthV4NotInitialized,
                 "[SignIn] Need AuthV4 setup first")
@@ -614,7 +614,7 @@ object AuthV4HelperImpl {
 
     private fun syncAccountStatus(type: AuthV4.ProviderType): ResultAPI {
         LoggerImpl.i(AuthV4.Helper.TAG, "[syncAccountStatus] ProviderType : " + type)
-        if (!AuthV4Impl.isSetup()) {
+        if (!AuthV4Impl.isSetup) {
             LoggerImpl.w(AuthV4.Helper.TAG, "Need AuthV4 setup first")
             return ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.AuthV4NotInitialized)
         }
@@ -636,7 +636,7 @@ object AuthV4HelperImpl {
         LoggerImpl.i(AuthV4.Helper.TAG, "[checkGoogleAccount]")
         val providerType = AuthV4.ProviderType.GOOGLE
         val errorResult = syncAccountStatus(providerType)
-        if (!errorResult.isSuccess()) {
+        if (!errorResult.isSuccess) {
             listener.onAuthV4Helper(errorResult, null)
             return
         }
@@ -661,7 +661,7 @@ object AuthV4HelperImpl {
                 AuthV4ProviderAdapter.login(
                     providerType, object : AuthV4ProviderAdapter.ProviderLoginListener {
                         override fun onProviderLoginListener(resultAPI: ResultAPI) {
-                            if (resultAPI.isSuccess()) {
+                            if (resultAPI.isSuccess) {
                                 syncAccount(providerType, useAchievementCustomUI(), AuthV4HelperResolveMode.SELECT,
                                     callback)
                             } else {
@@ -678,7 +678,7 @@ object AuthV4HelperImpl {
                     providerType,
                     object : AuthV4ProviderAdapter.ProviderLoginListener {
                         override fun onProviderLoginListener(resultAPI: ResultAPI) {
-                            if (resultAPI.isSuccess()) {
+                            if (resultAPI.isSuccess) {
                                 internalConnect(providerType, useAchievementCustomUI(), callback)
                             } else {
                                 listener.onAuthV4Helper(resultAPI, null)
@@ -721,7 +721,7 @@ object AuthV4HelperImpl {
                     conflictDialog = AuthV4HelperConflictDialog(activity, conflictProvider,
                         object : AuthV4.Helper.AuthV4HelperListener {
                             override fun onAuthV4Helper(result: ResultAPI, playerInfo: AuthV4.PlayerInfo?) {
-                                if (result.isSuccess()) {
+                                if (result.isSuccess) {
                                     resolveConflict(object : AuthV4.Helper.AuthV4HelperListener {
                                         override fun onAuthV4Helper(result: ResultAPI, playerInfo: AuthV4.PlayerInfo?) {
                                             listener.onAuthV4Helper(result, playerInfo)
@@ -748,7 +748,7 @@ object AuthV4HelperImpl {
                 override fun onDestroy(activity: Activity) {
                     // If the activity is destroyed without finish, for example by the system, the
                     // dialog is dismissed so that isInProgressConflict is reset.
-                    if (!isCalledFinish()) {
+                    if (!isCalledFinish) {
                         conflictDialog.dismiss(false);
                     }
                     super.onDestroy(activity)
@@ -779,7 +779,7 @@ object AuthV4HelperImpl {
         AuthV4Impl.showConflictSelection(null, conflictData.playerData, object : AuthV4.AuthV4SignInListener {
             override fun onAuthV4SignIn(resultAPI: ResultAPI, playerInfo: AuthV4.PlayerInfo?) {
                 cleanUpConflictInfo()
-                if (resultAPI.isSuccess()) {
+                if (resultAPI.isSuccess) {
                     listener.onAuthV4Helper(ResultAPI(ResultAPI.PLAYER_CHANGE, ResultAPI.Code.AuthV4PlayerChange),
                         playerInfo)
                 } else {
@@ -796,7 +796,7 @@ object AuthV4HelperImpl {
 
     fun getIdpList(): ArrayList<AuthV4.ProviderType> {
         LoggerImpl.i(AuthV4.Helper.TAG, "[getIDPList]")
-        return AuthV4Impl.getIdpList()
+        return AuthV4Impl.idpList
     }
 
     /**
@@ -807,7 +807,7 @@ object AuthV4HelperImpl {
         LoggerImpl.i(AuthV4.Helper.TAG, "[showAchievements]")
         checkGoogleAccount(object : AuthV4.Helper.AuthV4HelperListener {
             override fun onAuthV4Helper(resultAPI: ResultAPI, playerInfo: AuthV4.PlayerInfo?) {
-                if (resultAPI.isSuccess()) {
+                if (resultAPI.isSuccess) {
                     val callback = object : ProviderGoogle.GoogleAchievementsListener {
                         override fun onAchievementsResult(resultAPI: ResultAPI) {
                             if (resultAPI.code == ResultAPI.Code.AuthV4GoogleLogout) {
@@ -881,7 +881,7 @@ object AuthV4HelperImpl {
         LoggerImpl.i(AuthV4.Helper.TAG, "[showLeaderboard]")
         checkGoogleAccount(object : AuthV4.Helper.AuthV4HelperListener {
             override fun onAuthV4Helper(resultAPI: ResultAPI, playerInfo: AuthV4.PlayerInfo?) {
-                if (resultAPI.isSuccess()) {
+                if (resultAPI.isSuccess) {
                     val callback = object : ProviderGoogle.GoogleLeaderboardsListener {
                         override fun onLeaderboardsResult(resultAPI: ResultAPI) {
                             if (resultAPI.code == ResultAPI.Code.AuthV4GoogleLogout) {

@@ -120,7 +120,7 @@ object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType.GOOGLE) 
 		mAchievementsClient = Games.getAchievementsClient(Configuration.context, googleSignInAccount)
 		mLeaderboardsClient = Games.getLeaderboardsClient(Configuration.context, googleSignInAccount)
 		mGamesClient = Games.getGamesClient(Configuration.context, googleSignInAccount).also {
-			it.setViewForPopups(HiveActivity.recentActivity.findViewById(android.R.id.content))
+			it.setViewForPopups(HiveActivity.getRecentActivity().findViewById(android.R.id.content))
 		}
 		mPlayersClient = Games.getPlayersClient(Configuration.context, googleSignInAccount).also {
 			it.currentPlayerId.addOnCompleteListener { task ->
@@ -179,7 +179,7 @@ object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType.GOOGLE) 
 
 		val requestCode = generatorRequestCode()
 		mRequestCodeSignIn = requestCode
-		HiveActivity.recentActivity.startActivityForResultCatching(
+		HiveActivity.getRecentActivity().startActivityForResultCatching(
 			mGoogleSignInClient.signInIntent,
 			requestCode
 		)
@@ -195,7 +195,7 @@ object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType.GOOGLE) 
 
 		if (isConnected && mGoogleSignInAccount != null) {
 			LoggerImpl.i(TAG, "GoogleSignIn : signInSilently() - Already signed in")
-			GoogleSignIn.getLastSignedInAccount(HiveActivity.recentActivity)?.let {
+			GoogleSignIn.getLastSignedInAccount(HiveActivity.getRecentActivity())?.let {
 				onConnected(it)
 			}
 		} else {
@@ -336,7 +336,7 @@ object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType.GOOGLE) 
 	 */
 	fun initialize(): Boolean {
 		LoggerImpl.i("GoogleSignIn : Create the Google Api Client with access to Games")
-		if (!Android.isGooglePlayServicesAvailable(HiveActivity.recentActivity, false)) return false
+		if (!Android.isGooglePlayServicesAvailable(HiveActivity.getRecentActivity(), false)) return false
 		try {
 			mGoogleSignInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
 				.requestEmail()
@@ -345,7 +345,7 @@ object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType.GOOGLE) 
 				.requestIdToken(GOOGLE_SERVER_CLIENT_ID)
 				.requestServerAuthCode(GOOGLE_SERVER_CLIENT_ID)
 				.build()
-			mGoogleSignInClient = GoogleSignIn.getClient(HiveActivity.recentActivity, mGoogleSignInOptions)
+			mGoogleSignInClient = GoogleSignIn.getClient(HiveActivity.getRecentActivity(), mGoogleSignInOptions)
 
 			return true
 		} catch (e: Exception) {
@@ -363,7 +363,7 @@ object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType.GOOGLE) 
 		get() {
 			// Connected means there is a last signed-in account, the client is set up, and that
 			// account granted every scope in the current options.
-			val googleSignInAccount = GoogleSignIn.getLastSignedInAccount(HiveActivity.recentActivity)
+			val googleSignInAccount = GoogleSignIn.getLastSignedInAccount(HiveActivity.getRecentActivity())
 			return googleSignInAccount != null && isInitialized
 					&& GoogleSignIn.hasPermissions(googleSignInAccount, *mGoogleSignInOptions.scopeArray)
 		}
@@ -386,7 +386,7 @@ object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType.GOOGLE) 
 	override fun login(listener: ProviderLoginListener) {
 		LoggerImpl.d(TAG, "GoogleSignIn: Login()")
 
-		if (!Android.isGooglePlayServicesAvailable(HiveActivity.recentActivity, true)) {
+		if (!Android.isGooglePlayServicesAvailable(HiveActivity.getRecentActivity(), true)) {
 			listener.onProviderLoginListener(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.AuthV4GoogleNotSupported))
 			return
 		}
@@ -525,7 +525,7 @@ object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType.GOOGLE) 
 				val intentTask = mAchievementsClient?.achievementsIntent
 				intentTask?.addOnCompleteListener { task ->
 					if (task.isSuccessful) {
-						HiveActivity.recentActivity
+						HiveActivity.getRecentActivity()
 							.startActivityForResult(task.result, mRequestCodeAchievement)
 					} else {
 						logTaskError(task)
@@ -561,7 +561,7 @@ object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType.GOOGLE) 
 				val intentTask = mLeaderboardsClient?.allLeaderboardsIntent
 				intentTask?.addOnCompleteListener { task ->
 					if (task.isSuccessful) {
-						HiveActivity.recentActivity
+						HiveActivity.getRecentActivity()
 							.startActivityForResult(task.result, mRequestCodeLeaderboards)
 					} else {
 						logTaskError(task)

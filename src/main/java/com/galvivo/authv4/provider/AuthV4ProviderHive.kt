@@ -53,8 +53,8 @@ object AuthV4ProviderHive : AuthV4ProviderAdapter(AuthV4.ProviderType.HIVE)
             jsonPostData.put(HiveKeys.KEY_appid, ConfigurationImpl.appId)
             jsonPostData.put(HiveKeys.KEY_did, did)
             jsonPostData.put(HiveKeys.KEY_sdk_version, "4.16.0.5")
-            jsonPostData.put(HiveKeys.KEY_os_version, Android.getOSVersion())
-            jsonPostData.put(HiveKeys.KEY_os_api_level, Android.getOSVersionCode().toString())
+            jsonPostData.put(HiveKeys.KEY_os_version, Android.OSVersion)
+            jsonPostData.put(HiveKeys.KEY_os_api_level, Android.OSVersionCode.toString())
             jsonPostData.put(HiveKeys.KEY_os, Platform.platform)
             jsonPostData.put(HiveKeys.KEY_device_model, Android.deviceModel)
             jsonPostData.put(HiveKeys.KEY_country, Android.country)
@@ -129,7 +129,7 @@ object AuthV4ProviderHive : AuthV4ProviderAdapter(AuthV4.ProviderType.HIVE)
             override fun onDestroy(activity: Activity) {
                 // The dialog is dismissed here only when the activity is being torn down without
                 // finish() having been called, such as a system destroy.
-                if(isCalledFinish().not()) {
+                if(isCalledFinish.not()) {
                     dialog.dismiss()
                 }
 

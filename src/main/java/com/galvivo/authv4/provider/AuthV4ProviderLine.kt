@@ -94,7 +94,7 @@ internal object AuthV4ProviderLine: AuthV4ProviderAdapter(AuthV4.ProviderType.LI
                 }
 
                 val loginIntent = LineLoginApi.getLoginIntent(
-                    HiveActivity.recentActivity,
+                    HiveActivity.getRecentActivity(),
                     CHANNEL_ID,
                     LineAuthenticationParams.Builder()
                         .botPrompt(LineAuthenticationParams.BotPrompt.aggressive)
@@ -103,7 +103,7 @@ internal object AuthV4ProviderLine: AuthV4ProviderAdapter(AuthV4.ProviderType.LI
                 )
                 // From here the result arrives through onResult, which needs loginListener still
                 // set; only the early-return paths clear it.
-                HiveActivity.recentActivity.startActivityForResult(loginIntent, REQUEST_CODE)
+                HiveActivity.getRecentActivity().startActivityForResult(loginIntent, REQUEST_CODE)
             }
             catch (e: java.lang.Exception){
 

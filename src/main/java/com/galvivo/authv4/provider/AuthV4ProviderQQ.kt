@@ -142,9 +142,9 @@ object AuthV4ProviderQQ : AuthV4ProviderAdapter(AuthV4.ProviderType.QQ) {
      */
     override fun isProvisionalKey(): Boolean = QQ_ID.isNullOrBlank().not()
 
-    override fun login(listener: ProviderLoginListener) = login(HiveActivity.recentActivity, listener)
+    override fun login(listener: ProviderLoginListener) = login(HiveActivity.getRecentActivity(), listener)
 
-    fun login(activity: Activity? = HiveActivity.recentActivity, listener: ProviderLoginListener) {
+    fun login(activity: Activity? = HiveActivity.getRecentActivity(), listener: ProviderLoginListener) {
         LoggerImpl.d(AuthV4.TAG, "[Provider QQ] Login")
         if (isProvisionalKey().not()) {
             listener.onProviderLoginListener(

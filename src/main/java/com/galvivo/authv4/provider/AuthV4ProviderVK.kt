@@ -119,7 +119,7 @@ internal object AuthV4ProviderVK : AuthV4ProviderAdapter(AuthV4.ProviderType.VK)
 
         mainThreadHandler.post {
             VKSdk.wakeUpSession(
-                HiveActivity.recentActivity,
+                HiveActivity.getRecentActivity(),
                 object : VKCallback<VKSdk.LoginState> {
                     override fun onError(error: VKError) {
                         LoggerImpl.d("VK", "wakeUpSession's onError")
@@ -156,7 +156,7 @@ internal object AuthV4ProviderVK : AuthV4ProviderAdapter(AuthV4.ProviderType.VK)
                                 // This starts the interactive login. Its outcome arrives through
                                 // onResult(requestCode, ...), not this callback, which is why
                                 // providerLoginListener stays set here.
-                                VKSdk.login(HiveActivity.recentActivity, "friends", "wall", "email", "offline")
+                                VKSdk.login(HiveActivity.getRecentActivity(), "friends", "wall", "email", "offline")
                             }
                             VKSdk.LoginState.LoggedIn -> {
                                 LoggerImpl.d("VK", "wakeUpSession's onResult : LoggedIn")

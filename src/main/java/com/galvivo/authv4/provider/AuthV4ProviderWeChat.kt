@@ -215,7 +215,7 @@ internal object AuthV4ProviderWeChat : AuthV4ProviderAdapter(AuthV4.ProviderType
 
         // Runs whether or not sendReq succeeded.
         if (Configuration.useLog) {
-            Toast.makeText(HiveActivity.recentActivity, "sendReq(req) result = $sendReq", Toast.LENGTH_SHORT).show()
+            Toast.makeText(HiveActivity.getRecentActivity(), "sendReq(req) result = $sendReq", Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -223,7 +223,7 @@ internal object AuthV4ProviderWeverse : AuthV4ProviderAdapter(AuthV4.ProviderTyp
         val intent = Intent()
         // Extra read by HiveUiActivity; the layout is built entirely in onCreate below.
         intent.putExtra("hive_ui_clear_background", true)
-        HiveUiActivity.launch(HiveActivity.recentActivity, intent, object : com.galvivo.ui.OnActivityLifecycle() {
+        HiveUiActivity.launch(HiveActivity.getRecentActivity(), intent, object : com.galvivo.ui.OnActivityLifecycle() {
 
             var inStorageCode: Int? = null
 
@@ -283,7 +283,7 @@ internal object AuthV4ProviderWeverse : AuthV4ProviderAdapter(AuthV4.ProviderTyp
                 // A token is verified only when the page returned code 200 and the activity was
                 // closed through finish(); a close-button tap leaves the token null and is
                 // reported as canceled.
-                if(isCalledFinish() && !tmpToken.isNullOrBlank()) {
+                if(isCalledFinish && !tmpToken.isNullOrBlank()) {
                     // step3. verify access token
 
                     verifyAccessToken(tmpToken, listener = listener)

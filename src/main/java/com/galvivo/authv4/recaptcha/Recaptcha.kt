@@ -87,7 +87,7 @@ object Recaptcha {
 
             handle?.let {
                 withContext(Dispatchers.Main) {
-                    com.google.android.gms.recaptcha.Recaptcha.getClient(HiveActivity.recentActivity)
+                    com.google.android.gms.recaptcha.Recaptcha.getClient(HiveActivity.getRecentActivity())
                         .execute(it, RecaptchaAction(RecaptchaActionType("SIGNIN")))
                         .addOnSuccessListener { data ->
                             val tokenResult = data.tokenResult
@@ -119,7 +119,7 @@ object Recaptcha {
     /** Handle Close. */
     fun close() {
         handle?.let {
-            com.google.android.gms.recaptcha.Recaptcha.getClient(HiveActivity.recentActivity)
+            com.google.android.gms.recaptcha.Recaptcha.getClient(HiveActivity.getRecentActivity())
                 .close(it)
                 .addOnSuccessListener {
                 }
@@ -145,7 +145,7 @@ object Recaptcha {
                 // The client is created from the most recent activity on the main thread. The
                 // suspended caller resumes from the Task listener.
                 CoroutineScope(Dispatchers.Main).launch {
-                    com.google.android.gms.recaptcha.Recaptcha.getClient(HiveActivity.recentActivity)
+                    com.google.android.gms.recaptcha.Recaptcha.getClient(HiveActivity.getRecentActivity())
                         .init(recaptchaSiteKey)
                         .addOnSuccessListener { value ->
                             LoggerImpl.d("[Recaptcha] init success.")

@@ -319,7 +319,7 @@ internal object PlayStore : IAPV2BaseMarketAPI() {
                 requestBody.put(HiveKeys.KEY_market_purchase_status, 1)
                 requestBody.put(HiveKeys.KEY_request_type, 1)
 
-                requestBody.put(HiveKeys.KEY_server_id, Configuration.getServerId())
+                requestBody.put(HiveKeys.KEY_server_id, Configuration.serverId)
                 requestBody.put(HiveKeys.KEY_additionalinfo, listener.additionalInfo2)
 
                 IAPV2Network.purchase(requestBody) { purchaseResultApi, _, productApi, transactionId, isFinishedNetworkTask ->
@@ -407,7 +407,7 @@ internal object PlayStore : IAPV2BaseMarketAPI() {
                 requestBody.put(HiveKeys.KEY_market_purchase_status, 0)
                 requestBody.put(HiveKeys.KEY_market_fail_msg, billingResult.debugMessage)
                 requestBody.put(HiveKeys.KEY_request_type, 1)
-                requestBody.put(HiveKeys.KEY_server_id, Configuration.getServerId())
+                requestBody.put(HiveKeys.KEY_server_id, Configuration.serverId)
                 requestBody.put(HiveKeys.KEY_additionalinfo, listener.additionalInfo2)
 
                 // This request only records the failure; its response is logged and does not
@@ -528,7 +528,7 @@ internal object PlayStore : IAPV2BaseMarketAPI() {
                         requestBody.put(HiveKeys.KEY_market_purchase_status, 1)
                         requestBody.put(HiveKeys.KEY_request_type, 2)
 
-                        requestBody.put(HiveKeys.KEY_server_id, Configuration.getServerId())
+                        requestBody.put(HiveKeys.KEY_server_id, Configuration.serverId)
                         requestBody.put(HiveKeys.KEY_additionalinfo, JSONObject.NULL)
 
                         // Verification is synchronous so each receipt's callback finishes before

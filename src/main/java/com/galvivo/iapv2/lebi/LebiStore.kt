@@ -92,17 +92,17 @@ object LebiStore : IAPV2BaseMarketAPI() {
         var resultDefault: ResultAPI? = null
 
         // 锁币交易
-        if(result.isSuccess() && purchaseInfo != null) {
+        if(result.isSuccess && purchaseInfo != null) {
 
             // 成功
             try {
                 val receiptData = JSONObject().apply {
-                    put(KEY_uid, purchaseInfo.getUid())
-                    put(KEY_vid, purchaseInfo.getVid())
+                    put(KEY_uid, purchaseInfo.uid)
+                    put(KEY_vid, purchaseInfo.vid)
                     val accountInfo = HiveLifecycle.account
                     // vid_type is added only when the receipt's vid matches the signed-in account.
                     // A receipt from another account is sent without it.
-                    if(purchaseInfo.getVid().toString() == accountInfo.vid)
+                    if(purchaseInfo.vid.toString() == accountInfo.vid)
                         put(KEY_vid_type, accountInfo.vidType)
                     put(KEY_tradeno, purchaseInfo.getTradeNo())
                     put(KEY_billitemid, purchaseInfo.getBillItemId())
@@ -128,7 +128,7 @@ object LebiStore : IAPV2BaseMarketAPI() {
                     }
 
                     var purchaseProduct: MarketProduct? = null
-                    if(result2.isSuccess()){
+                    if(result2.isSuccess){
                         purchaseProduct = lebiStoreProducts.firstOrNull { marketPid == it.getMarketPid() }
                         purchaseProduct?.setReceipt(receiptData.toString())
                     }
@@ -222,10 +222,10 @@ object LebiStore : IAPV2BaseMarketAPI() {
 
                     try {
                         val receiptData = JSONObject().apply {
-                            put(KEY_uid, lebiStoreReceipt.getUid())
-                            put(KEY_vid, lebiStoreReceipt.getVid())
+                            put(KEY_uid, lebiStoreReceipt.uid)
+                            put(KEY_vid, lebiStoreReceipt.vid)
                             val accountInfo = HiveLifecycle.account
-                            if(lebiStoreReceipt.getVid().toString() == accountInfo.vid)
+                            if(lebiStoreReceipt.vid.toString() == accountInfo.vid)
                                 put(KEY_vid_type, accountInfo.vidType)
                             put(KEY_tradeno, lebiStoreReceipt.getTradeNo())
                             put(KEY_billitemid, lebiStoreReceipt.getBillItemId())
@@ -357,7 +357,7 @@ object LebiStore : IAPV2BaseMarketAPI() {
             handler.post{
                 // On failure, or when no balance is returned, the listener gets 0. The result is
                 // posted to the main thread.
-                listener.onIAPBalance(result, if(result.isSuccess() && balance != null) balance.getTotal() else 0)
+                listener.onIAPBalance(result, if(result.isSuccess && balance != null) balance.getTotal() else 0)
             }
         }
     }
@@ -379,7 +379,7 @@ object LebiStore : IAPV2BaseMarketAPI() {
         // Lebi helper.
         if (!isMarketValueInitialized()) {
             LoggerImpl.e("[HiveIAP] LebiStore market data is nothing.")
-            setInitialized(false)
+            isInitialized = false
 
             listener.onIAPMarketInfo(
                 ResultAPI(
@@ -396,15 +396,15 @@ object LebiStore : IAPV2BaseMarketAPI() {
         mHelper.initialize { result: ResultAPI, itemList: LebiStoreItemList? ->
             LoggerImpl.i("[HiveIAP] LebiStore onLebiStoreInitializeListener: $result, itemList: $itemList")
 
-            if(!result.isSuccess() || itemList == null){
+            if(!result.isSuccess || itemList == null){
                 LoggerImpl.w("[HiveIAP] LebiStore initialize failed")
-                setInitialized(false)
+                isInitialized = false
             } else {
                 LoggerImpl.i("[HiveIAP] LebiStore initialize success")
                 // The product list is replaced only on success. A later failure marks the store
                 // uninitialized but keeps the old list.
                 lebiStoreProducts = itemList.getLebiStoreProductList()
-                setInitialized(true)
+                isInitialized = true
             }
 
             handler.post {
@@ -415,7 +415,7 @@ object LebiStore : IAPV2BaseMarketAPI() {
 
     override fun onDestroy(activity: Activity) {
         LoggerImpl.d("[HiveIAP] LebiStore destroy")
-        setInitialized(false)
+        isInitialized = false
 
         // The lock is cleared so that a destroyed purchase or restore flow can't block later
         // calls.
@@ -443,8 +443,8 @@ object LebiStore : IAPV2BaseMarketAPI() {
         if(uid.isNullOrBlank()){
             LoggerImpl.e("[HiveIAP] LebiStore purchase error: Need to sync to HIVE!")
             val intent = Intent()
-            intent.putExtra("hive_ui_activity_orientation", if(Util.isPortrait(HiveActivity.recentActivity)) ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
-            HiveUiActivity.launch(HiveActivity.recentActivity, intent, object : OnActivityLifecycle(){
+            intent.putExtra("hive_ui_activity_orientation", if(Util.isPortrait(HiveActivity.getRecentActivity())) ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
+            HiveUiActivity.launch(HiveActivity.getRecentActivity(), intent, object : OnActivityLifecycle(){
                 lateinit var dialog: LebiStorePurchaseErrorDialog
 
                 override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
@@ -462,7 +462,7 @@ object LebiStore : IAPV2BaseMarketAPI() {
                 override fun onDestroy(activity: Activity) {
                     // The dialog is dismissed here only when the activity is torn down without
                     // finish() being called from the dialog path.
-                    if (!isCalledFinish()) dialog.dismiss()
+                    if (!isCalledFinish) dialog.dismiss()
                     super.onDestroy(activity)
                 }
             })
@@ -496,8 +496,8 @@ object LebiStore : IAPV2BaseMarketAPI() {
                     // balance of 30 or more buys directly.
                     if(productPrice > balance){
                         val intent = Intent()
-                        intent.putExtra("hive_ui_activity_orientation", if(Util.isPortrait(HiveActivity.recentActivity)) ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
-                        HiveUiActivity.launch(HiveActivity.recentActivity,intent, object : OnActivityLifecycle(){
+                        intent.putExtra("hive_ui_activity_orientation", if(Util.isPortrait(HiveActivity.getRecentActivity())) ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
+                        HiveUiActivity.launch(HiveActivity.getRecentActivity(),intent, object : OnActivityLifecycle(){
                             lateinit var dialog: LebiStoreChargeDialog
 
                             override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
@@ -513,7 +513,7 @@ object LebiStore : IAPV2BaseMarketAPI() {
                                             override fun onIAPBalance(result: ResultAPI, balance: Int) {
                                                 mHelper.purchase(pid, marketPid, listener.getAdditionalInfo2()) { result: ResultAPI, pid: String, market_pid: String, signature: String?, purchaseInfo: LebiStorePurchaseInfo? ->
                                                     handler.post {
-                                                        if (result.isSuccess() && purchaseInfo != null) {
+                                                        if (result.isSuccess && purchaseInfo != null) {
                                                             // A successful payment is stored before the server
                                                             // is told. If the server step fails, restore can
                                                             // replay it.
@@ -552,7 +552,7 @@ object LebiStore : IAPV2BaseMarketAPI() {
                             }
 
                             override fun onDestroy(activity: Activity) {
-                                if (!isCalledFinish()) dialog.dismiss()
+                                if (!isCalledFinish) dialog.dismiss()
                                 super.onDestroy(activity)
                             }
 
@@ -560,7 +560,7 @@ object LebiStore : IAPV2BaseMarketAPI() {
                     } else {
                         mHelper.purchase(pid, marketPid, listener.getAdditionalInfo2()) { result: ResultAPI, pid: String, market_pid: String, signature: String?, purchaseInfo: LebiStorePurchaseInfo? ->
                             handler.post {
-                                if (result.isSuccess() && purchaseInfo != null) {
+                                if (result.isSuccess && purchaseInfo != null) {
                                     val transaction = TransactionInfo.Transaction().apply {
                                         setMarketId(HIVE_LEBI.value)
                                         setMarketPid(market_pid)
@@ -630,7 +630,7 @@ object LebiStore : IAPV2BaseMarketAPI() {
         properties["wid"] = wechatId
         // WeChat payment is offered only when an app id and a payment key are set and the WeChat
         // app is installed.
-        if (wechatId.isBlank() || LebiOnWXPay.getWechatPaymentKey().isBlank() || !LebiOnWXPay.isWechatAppInstalled(HiveActivity.recentActivity)) {
+        if (wechatId.isBlank() || LebiOnWXPay.getWechatPaymentKey().isBlank() || !LebiOnWXPay.isWechatAppInstalled(HiveActivity.getRecentActivity())) {
             properties["isWcht"] = "N"
         } else {
             properties["isWcht"] = "Y"
@@ -669,7 +669,7 @@ object LebiStore : IAPV2BaseMarketAPI() {
 
         val intent = Intent()
         intent.putExtra("hive_ui_clear_background", true)
-        HiveUiActivity.launch(HiveActivity.recentActivity, intent, object : OnActivityLifecycle(){
+        HiveUiActivity.launch(HiveActivity.getRecentActivity(), intent, object : OnActivityLifecycle(){
             lateinit var dialog: IAPWebViewDialog
 
             override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
@@ -684,7 +684,7 @@ object LebiStore : IAPV2BaseMarketAPI() {
             }
 
             override fun onDestroy(activity: Activity) {
-                if(!isCalledFinish()) dialog.dismiss()
+                if(!isCalledFinish) dialog.dismiss()
                 super.onDestroy(activity)
             }
 

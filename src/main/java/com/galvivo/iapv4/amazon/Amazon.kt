@@ -65,7 +65,7 @@ object Amazon : BaseMarketAPI() {
         // connecting fails only when both are empty.
         if (market.marketPidList.isEmpty() && market.marketSubscriptionPidList.isEmpty()) {
             LoggerImpl.e("[HiveIAP] Amazon pids is nothing.")
-            setInitialized(false)
+            isInitialized = false
             listener.onIAPV4MarketInfo(
                 ResultAPI(
                     ResultAPI.NETWORK, ResultAPI.Code.IAPV4FailMarketConnect,
@@ -98,10 +98,10 @@ object Amazon : BaseMarketAPI() {
                     }
                     // Initialized is set only after every product is stored; an exception while
                     // building them leaves the market uninitialized.
-                    setInitialized(true)
+                    isInitialized = true
                     listener.onIAPV4MarketInfo(ResultAPI(), iapTypeList)
                 } catch (e: Exception) {
-                    setInitialized(false)
+                    isInitialized = false
                     listener.onIAPV4MarketInfo(
                         ResultAPI(
                             ResultAPI.RESPONSE_FAIL,
@@ -112,7 +112,7 @@ object Amazon : BaseMarketAPI() {
                     )
                 }
             } else {
-                setInitialized(false)
+                isInitialized = false
                 listener.onIAPV4MarketInfo(
                     ResultAPI(
                         errorCode = ResultAPI.RESPONSE_FAIL,

@@ -57,7 +57,7 @@ internal class AmazonReceipt : IAPV4.IAPV4Receipt {
         // This runs after the fields above are set, since setBypassInfo may read them.
         bypassInfo = setBypassInfo()
 
-        setAdditionalInfo(additionalInfo)
+        additionalInfo = additionalInfo
     }
 
     override val bypassInfo: String

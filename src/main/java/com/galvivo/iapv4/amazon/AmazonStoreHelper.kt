@@ -2,7 +2,6 @@ package com.galvivo.iapv4.amazon
 
 import android.os.Handler
 import android.os.Looper
-import com.amazon.a.a.f.a_2
 import com.amazon.device.iap.PurchasingListener
 import com.amazon.device.iap.PurchasingService
 import com.amazon.device.iap.internal.model.PurchaseResponseBuilder
@@ -15,7 +14,6 @@ import com.amazon.device.iap.model.Receipt
 import com.amazon.device.iap.model.RequestId
 import com.amazon.device.iap.model.UserDataResponse
 import com.prilerex.hivecore.HiveCoreInitProvider
-import com.galvivo.HiveActivity
 import com.galvivo.analytics.logger.LoggerImpl
 
 internal class AmazonStoreHelper : PurchasingListener {
@@ -26,10 +24,8 @@ internal class AmazonStoreHelper : PurchasingListener {
     init {
         // The listener is registered before any request, so the user data and purchase-update
         // calls below report back to this object.
-        PurchasingService.registerListener(HiveCoreInitProvider.getInitContext(), this@AmazonStoreHelper)
-        val amazonCore = a_2.a()
-        amazonCore.onActivityStarted(HiveActivity.getRecentActivity())
-        a_2.a().onActivityResumed(HiveActivity.getRecentActivity())
+        // registerListener also starts the store's own activity tracking.
+        PurchasingService.registerListener(HiveCoreInitProvider.initContext, this@AmazonStoreHelper)
         // prcessUserData
         PurchasingService.getUserData()
         PurchasingService.getPurchaseUpdates(false)

@@ -53,7 +53,7 @@ object FBCloudGame : BaseMarketAPI() {
             && market.marketSubscriptionPidList.isEmpty()
         ) {
             LoggerImpl.e("[HiveIAP] FBCloudGame product ids is nothing.")
-            setInitialized(false)
+            isInitialized = false
             listener.onIAPV4MarketInfo(
                 ResultAPI(
                     ResultAPI.NETWORK,
@@ -110,7 +110,7 @@ object FBCloudGame : BaseMarketAPI() {
 
                         // Initialization is set before the listener is called, so code run from
                         // the listener already sees the market as ready.
-                        setInitialized(true)
+                        isInitialized = true
                         LoggerImpl.i("[HiveIAP] FBCloudGame getCatalog was successful. setup finished.")
                         listener.onIAPV4MarketInfo(
                             ResultAPI(
@@ -121,7 +121,7 @@ object FBCloudGame : BaseMarketAPI() {
                             iapTypeList
                         )
                     } else {
-                        setInitialized(false)
+                        isInitialized = false
                         LoggerImpl.w("[HiveIAP] FBCloudGame getCatalog failed")
                         listener.onIAPV4MarketInfo(
                             ResultAPI(
@@ -134,7 +134,7 @@ object FBCloudGame : BaseMarketAPI() {
                     }
                 }
             } else {
-                setInitialized(false)
+                isInitialized = false
                 LoggerImpl.w("[HiveIAP] FBCloudGame connection failed")
                 listener.onIAPV4MarketInfo(
                     ResultAPI(

@@ -2,16 +2,16 @@ package com.galvivo.iapv4.facebook;
 
 import com.facebook.gamingservices.cloudgaming.DaemonRequest;
 
-import kotlin.jvm.b.l;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Holds an l callback for a Facebook cloud-gaming daemon request; only the constructor is defined
+ * Holds a Function1 callback for a Facebook cloud-gaming daemon request; only the constructor is defined
  * here.
  */
 public final class FacebookCallbackL implements DaemonRequest.Callback {
-    public final l callback;
+    public final Function1 callback;
 
-    public FacebookCallbackL(l callback) {
+    public FacebookCallbackL(Function1 callback) {
         this.callback = callback;
     }
 }

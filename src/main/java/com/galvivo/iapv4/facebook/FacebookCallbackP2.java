@@ -2,16 +2,16 @@ package com.galvivo.iapv4.facebook;
 
 import com.facebook.gamingservices.cloudgaming.DaemonRequest;
 
-import kotlin.jvm.b.p_2;
+import kotlin.jvm.functions.Function2;
 
 /**
- * Holds a p_2 callback for a Facebook cloud-gaming daemon request; only the constructor is defined
+ * Holds a Function2 callback for a Facebook cloud-gaming daemon request; only the constructor is defined
  * here.
  */
 public final class FacebookCallbackP2 implements DaemonRequest.Callback {
-    public final p_2 callback;
+    public final Function2 callback;
 
-    public FacebookCallbackP2(p_2 callback) {
+    public FacebookCallbackP2(Function2 callback) {
         this.callback = callback;
     }
 }

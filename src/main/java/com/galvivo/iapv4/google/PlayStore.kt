@@ -118,7 +118,7 @@ object PlayStore: BaseMarketAPI() {
         var receipt: PlayStoreReceipt? = null
         // PENDING results are also not counted as success here, so only a completed purchase
         // yields a receipt.
-        if (resultAPI.isSuccess() && purchase?.purchaseState == Purchase.PurchaseState.PURCHASED) {
+        if (resultAPI.isSuccess && purchase?.purchaseState == Purchase.PurchaseState.PURCHASED) {
             // Only the first product id of the purchase is used for the lookup; a receipt needs
             // both this product info and a non-null playStoreProduct from the caller.
             val marketPID = purchase.products[0]
@@ -194,7 +194,7 @@ object PlayStore: BaseMarketAPI() {
         // check if the pid is set
         if (market.marketPidList.isEmpty() && market.marketSubscriptionPidList.isEmpty()) {
             LoggerImpl.e("[HiveIAP] PlayStore pids is nothing.")
-            setInitialized(false)
+            isInitialized = false
             listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.NETWORK, ResultAPI.Code.IAPV4FailMarketConnect, "[HiveIAP] PlayStore pids is nothing"), marketTypes)
             return
         }
@@ -209,7 +209,7 @@ object PlayStore: BaseMarketAPI() {
             // the main dispatcher first.
             if (!playStoreHelper.awaitStartConnection()) {
                 LoggerImpl.w("[HiveIAP] PlayStore connection failed")
-                setInitialized(false)
+                isInitialized = false
                 listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.RESPONSE_FAIL,
                     ResultAPI.Code.IAPV4PlayStoreSetupFail, "[HiveIAP] PlayStore connection failed"), marketTypes)
                 return@launch
@@ -223,7 +223,7 @@ object PlayStore: BaseMarketAPI() {
             // subscription ids are also configured.
             if (productDetails == null) {
                 LoggerImpl.w("[HiveIAP] PlayStore consumable query product detail error")
-                setInitialized(false)
+                isInitialized = false
                 withContext(mainDispatcher) {
                     listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.RESPONSE_FAIL,
                         ResultAPI.Code.IAPV4PlayStoreQueryInventoryFail, "[HiveIAP] PlayStore consumable query product detail error"), marketTypes)
@@ -260,7 +260,7 @@ object PlayStore: BaseMarketAPI() {
                 })
                 if (productDetails == null) {
                     LoggerImpl.w("[HiveIAP] PlayStore subs query product detail error")
-                    setInitialized(false)
+                    isInitialized = false
                     withContext(mainDispatcher) {
                         listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.RESPONSE_FAIL,
                             ResultAPI.Code.IAPV4PlayStoreQueryInventoryFail, "[HiveIAP] PlayStore subs query product detail error"), marketTypes)
@@ -292,14 +292,14 @@ object PlayStore: BaseMarketAPI() {
             // final check and call marketConnect listener
             if (playStoreProducts.isNotEmpty()) {
                 LoggerImpl.i("[HiveIAP] PlayStore Query inventory was successful. setup finished.")
-                setInitialized(true)
+                isInitialized = true
                 withContext(mainDispatcher) {
                     listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success,
                         "[HiveIAP] PlayStore success"), marketTypes)
                 }
             } else {
                 LoggerImpl.w("[HiveIAP] PlayStore query product detail is all empty")
-                setInitialized(false)
+                isInitialized = false
                 withContext(mainDispatcher) {
                     listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.RESPONSE_FAIL,
                         ResultAPI.Code.IAPV4PlayStoreQueryInventoryFail, "[HiveIAP] PlayStore query product detail is all empty"), marketTypes)
@@ -313,7 +313,7 @@ object PlayStore: BaseMarketAPI() {
 
         // Both flags are reset so a purchase or restore still in flight cannot block calls after
         // the object is reused.
-        setInitialized(false)
+        isInitialized = false
         isPurchasing = false
         isRestoring = false
 
@@ -381,7 +381,7 @@ object PlayStore: BaseMarketAPI() {
             HiveActivity.getRecentActivity(),
             productDetails,
             null,
-            IAPV4Impl.getObfuscatedAccountId(HiveLifecycle.getAccount())
+            IAPV4Impl.getObfuscatedAccountId(HiveLifecycle.account)
         ) { billingResult, purchase ->
 
             finishPurchase(playStoreProduct, billingResult, purchase, listener)
@@ -438,7 +438,7 @@ object PlayStore: BaseMarketAPI() {
                 HiveActivity.getRecentActivity(),
                 productDetails,
                 oldPurchase,
-                IAPV4Impl.getObfuscatedAccountId(HiveLifecycle.getAccount())
+                IAPV4Impl.getObfuscatedAccountId(HiveLifecycle.account)
             ) { billingResult, purchase ->
 
                 finishPurchase(playStoreProduct, billingResult, purchase, listener)

@@ -61,12 +61,12 @@ internal class PlayStoreProduct : MarketProduct {
 
         this.iconUrl = ""
 
-        setMarketPid(this.productId)
-        setMarketCurrency(priceCurrencyCode)
+        marketPid = this.productId
+        marketCurrency = priceCurrencyCode
         // This constructor passes micros straight through; with the defaults that is always 0.0.
-        setMarketPrice(priceAmountMicros.toDouble())
-        setMarketTitle(title)
-        setMarketDescription(description)
+        marketPrice = priceAmountMicros.toDouble()
+        marketTitle = title
+        marketDescription = description
     }
 
     constructor(details: ProductDetails) : super() {
@@ -100,12 +100,12 @@ internal class PlayStoreProduct : MarketProduct {
 
         this.iconUrl = ""
 
-        setMarketPid(this.productId)
-        setMarketCurrency(priceCurrencyCode)
+        marketPid = this.productId
+        marketCurrency = priceCurrencyCode
         // Billing prices are in micros, so 1,990,000 micros becomes 1.99 in the market price.
-        setMarketPrice(priceAmountMicros / 1e6)
-        setMarketTitle(title)
-        setMarketDescription(description)
+        marketPrice = priceAmountMicros / 1e6
+        marketTitle = title
+        marketDescription = description
     }
 
     @Throws(JSONException::class)

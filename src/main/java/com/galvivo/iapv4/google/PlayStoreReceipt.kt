@@ -51,7 +51,7 @@ internal class PlayStoreReceipt : IAPV4.IAPV4Receipt {
         this.obfuscatedAccountId = playStorePurchase.accountIdentifiers?.obfuscatedAccountId
 
         // The server id is read once, when the receipt is built, not when it is serialized.
-        this.serverId = Configuration.getServerId()
+        this.serverId = Configuration.serverId
 
         // The receipt string pairs the raw purchase JSON with its signature; if building it fails,
         // it is left empty.
@@ -71,7 +71,7 @@ internal class PlayStoreReceipt : IAPV4.IAPV4Receipt {
         // Runs after every field above is set, so setBypassInfo can read them.
         this.bypassInfo = setBypassInfo()
         // The developer payload is forwarded to the base class as additional info.
-        setAdditionalInfo(developerPayload)
+        additionalInfo = developerPayload
     }
 
     override fun toJSON(): JSONObject {
@@ -86,7 +86,7 @@ internal class PlayStoreReceipt : IAPV4.IAPV4Receipt {
         put(jSonObject, HiveKeys.KEY_token, token)
 
         // Falls back to the uid when the account has no vid.
-        put(jSonObject, HiveKeys.KEY_vid, getAccount().getVid() ?: getAccount().getUid())
+        put(jSonObject, HiveKeys.KEY_vid, getAccount().vid ?: getAccount().uid)
 
         put(jSonObject, HiveKeys.KEY_gameCurrency, gameCurrency)
         put(jSonObject, HiveKeys.KEY_gamePrice, gamePrice)

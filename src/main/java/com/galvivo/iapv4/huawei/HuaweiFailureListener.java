@@ -2,15 +2,15 @@ package com.galvivo.iapv4.huawei;
 
 import com.huawei.hmf.tasks.OnFailureListener;
 
-import kotlin.jvm.b.q_2;
+import kotlin.jvm.functions.Function3;
 
 /**
- * Huawei task failure listener that holds only a q_2 callback.
+ * Huawei task failure listener that holds only a Function3 callback.
  */
 public final class HuaweiFailureListener implements OnFailureListener {
-    public final q_2 callback;
+    public final Function3 callback;
 
-    public HuaweiFailureListener(q_2 callback) {
+    public HuaweiFailureListener(Function3 callback) {
         this.callback = callback;
     }
 }

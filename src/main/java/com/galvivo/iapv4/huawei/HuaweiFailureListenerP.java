@@ -2,15 +2,15 @@ package com.galvivo.iapv4.huawei;
 
 import com.huawei.hmf.tasks.OnFailureListener;
 
-import kotlin.jvm.b.p_2;
+import kotlin.jvm.functions.Function2;
 
 /**
- * Huawei task failure listener that holds only a p_2 callback.
+ * Huawei task failure listener that holds only a Function2 callback.
  */
 public final class HuaweiFailureListenerP implements OnFailureListener {
-    public final p_2 callback;
+    public final Function2 callback;
 
-    public HuaweiFailureListenerP(p_2 callback) {
+    public HuaweiFailureListenerP(Function2 callback) {
         this.callback = callback;
     }
 }

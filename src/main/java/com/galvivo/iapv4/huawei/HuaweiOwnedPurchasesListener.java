@@ -3,18 +3,18 @@ package com.galvivo.iapv4.huawei;
 import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hms.iap.entity.OwnedPurchasesReq;
 
-import kotlin.jvm.b.q_2;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Success listener for an owned-purchases query; it keeps the OwnedPurchasesReq it was built for,
  * so the same request is available again when the result arrives.
  */
 public final class HuaweiOwnedPurchasesListener implements OnSuccessListener {
-    public final q_2 callback;
+    public final Function3 callback;
     public final HuaweiStoreHelper storeHelper;
     public final OwnedPurchasesReq request;
 
-    public HuaweiOwnedPurchasesListener(q_2 callback, HuaweiStoreHelper storeHelper, OwnedPurchasesReq request) {
+    public HuaweiOwnedPurchasesListener(Function3 callback, HuaweiStoreHelper storeHelper, OwnedPurchasesReq request) {
         this.callback = callback;
         this.storeHelper = storeHelper;
         this.request = request;

@@ -89,7 +89,7 @@ class HuaweiReceipt : IAPV4.IAPV4Receipt {
         // constructor.
         bypassInfo = setBypassInfo()
 
-        setAdditionalInfo(developerPayload)
+        additionalInfo = developerPayload
     }
 
     override fun toJSON(): JSONObject {

@@ -52,7 +52,7 @@ internal class HuaweiStoreHelper {
 
     fun isHuaweiEnvReady(listener: ((isSuccess: Boolean) -> Unit)) {
         LoggerImpl.d("[Huawei] isHuaweiEnvReady")
-        Iap.getIapClient(HiveActivity.recentActivity).isEnvReady()
+        Iap.getIapClient(HiveActivity.getRecentActivity()).isEnvReady()
             .also { task ->
                 task.addOnSuccessListener { result -> isHuaweiEnvReadySuccess(this, listener, result) }
                 task.addOnFailureListener { e -> isHuaweiEnvReadyFailure(this, listener, e) }
@@ -78,7 +78,7 @@ internal class HuaweiStoreHelper {
                 try {
                     LoggerImpl.d("[Huawei] isHuaweiEnvReady - failure(resolution):\n ${e.status}")
                     helper.envReadyListener = listener
-                    e.status.startResolutionForResult(HiveActivity.recentActivity, helper.envReadyRequestCode)
+                    e.status.startResolutionForResult(HiveActivity.getRecentActivity(), helper.envReadyRequestCode)
                     // Returning here means the listener is not called with false; envReadyListener
                     // gets the outcome later.
                     return
@@ -113,7 +113,7 @@ internal class HuaweiStoreHelper {
 
             purchaseRequestCode -> {
                 data?.let {
-                    Iap.getIapClient(HiveActivity.recentActivity).parsePurchaseResultInfoFromIntent(data).let { purchaseResult ->
+                    Iap.getIapClient(HiveActivity.getRecentActivity()).parsePurchaseResultInfoFromIntent(data).let { purchaseResult ->
                         if (purchaseResult.errMsg.isNullOrBlank()) {
                             purchaseResult.errMsg =  "unknown(null) error"
                         }
@@ -141,7 +141,7 @@ internal class HuaweiStoreHelper {
 
     private fun internalObtainOwnedPurchases(req: OwnedPurchasesReq, listener: ((isSuccess: Boolean, errMsg: String, purchases: List<Triple<String, String, String>>) -> Unit)) {
         LoggerImpl.d("[Huawei] obtainOwnedPurchases")
-        Iap.getIapClient(HiveActivity.recentActivity).obtainOwnedPurchases(req)
+        Iap.getIapClient(HiveActivity.getRecentActivity()).obtainOwnedPurchases(req)
             .also { task ->
                 task.addOnSuccessListener { result -> internalObtainOwnedPurchasesSuccess(listener, this, req, result) }
                 task.addOnFailureListener { e -> internalObtainOwnedPurchasesFailure(listener, this, e) }
@@ -182,7 +182,7 @@ internal class HuaweiStoreHelper {
 
         val req = ConsumeOwnedPurchaseReq()
         req.purchaseToken = purchaseToken
-        Iap.getIapClient(HiveActivity.recentActivity).consumeOwnedPurchase(req)
+        Iap.getIapClient(HiveActivity.getRecentActivity()).consumeOwnedPurchase(req)
             .also { task ->
                 task.addOnSuccessListener { result -> consumeOwnedPurchaseSuccess(listener, result) }
                 task.addOnFailureListener { e -> consumeOwnedPurchaseFailure(listener, e) }
@@ -282,7 +282,7 @@ internal class HuaweiStoreHelper {
             it.productIds = productIds
         }
 
-        Iap.getIapClient(HiveActivity.recentActivity).obtainProductInfo(req)
+        Iap.getIapClient(HiveActivity.getRecentActivity()).obtainProductInfo(req)
             .also { task ->
                 task.addOnSuccessListener { result -> innerGetProductSuccess(listener, result) }
                 task.addOnFailureListener { e -> innerGetProductFailure(listener, e) }
@@ -310,7 +310,7 @@ internal class HuaweiStoreHelper {
             }
         }
 
-        Iap.getIapClient(HiveActivity.recentActivity).createPurchaseIntent(req)
+        Iap.getIapClient(HiveActivity.getRecentActivity()).createPurchaseIntent(req)
             .also { task ->
                 task.addOnSuccessListener { result -> createPurchaseIntentSuccess(listener, result) }
                 task.addOnFailureListener { e -> createPurchaseIntentFailure(listener, e) }
@@ -323,7 +323,7 @@ internal class HuaweiStoreHelper {
         result.status.takeIf { it.hasResolution() }?.let { status ->
 
             this.purchaseListener = listener
-            status.startResolutionForResult(HiveActivity.recentActivity, purchaseRequestCode)
+            status.startResolutionForResult(HiveActivity.getRecentActivity(), purchaseRequestCode)
         } ?: run {
             val errMsg = "createPurchaseIntent success but invalid status. ${result.status}"
             LoggerImpl.w(errMsg)

@@ -2,16 +2,16 @@ package com.galvivo.iapv4.huawei;
 
 import com.huawei.hmf.tasks.OnSuccessListener;
 
-import kotlin.jvm.b.l;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Huawei task success listener that keeps the HuaweiStoreHelper together with an l callback.
+ * Huawei task success listener that keeps the HuaweiStoreHelper together with a Function1 callback.
  */
 public final class HuaweiSuccessHelperListener implements OnSuccessListener {
     public final HuaweiStoreHelper storeHelper;
-    public final l callback;
+    public final Function1 callback;
 
-    public HuaweiSuccessHelperListener(HuaweiStoreHelper storeHelper, l callback) {
+    public HuaweiSuccessHelperListener(HuaweiStoreHelper storeHelper, Function1 callback) {
         this.storeHelper = storeHelper;
         this.callback = callback;
     }

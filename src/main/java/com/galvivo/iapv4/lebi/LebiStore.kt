@@ -113,7 +113,7 @@ internal object LebiStore : BaseMarketAPI() {
             // listener with the IAPV4 code and its localized message.
             lebiIAPV4ErrorCodeConvert(result)
 
-            if (result.isSuccess() && itemList != null) {
+            if (result.isSuccess && itemList != null) {
                 LoggerImpl.i("[HiveIAP] LebiStore initialize success")
                 // This is the only place lebiStoreProducts is assigned, and only on a successful
                 // initialize. Reading it before that throws, because it is lateinit, so product
@@ -152,7 +152,7 @@ internal object LebiStore : BaseMarketAPI() {
             handler.post {
                 // A failed balance query reports 0. The purchase flow then treats it as
                 // insufficient funds for any product with a price above 0.
-                listener.onIAPV4Balance(result, if (result.isSuccess() && balance != null) balance.total else 0)
+                listener.onIAPV4Balance(result, if (result.isSuccess && balance != null) balance.total else 0)
             }
         }
     }
@@ -163,7 +163,7 @@ internal object LebiStore : BaseMarketAPI() {
         val product = getProductInfo(marketPid)
         // A receipt is built only when the result succeeded and both the product and the purchase
         // data exist. Otherwise the listener gets null.
-        val receiptInfo = if (result.isSuccess() && product != null && purchaseInfo != null) {
+        val receiptInfo = if (result.isSuccess && product != null && purchaseInfo != null) {
             LebiStoreReceipt(product, additionalInfo, purchaseInfo)
         } else {
             null
@@ -209,7 +209,7 @@ internal object LebiStore : BaseMarketAPI() {
         }
 
         // session error check
-        val account = HiveLifecycle.getAccount()
+        val account = HiveLifecycle.account
         // A missing uid or session shows the sign-in error dialog and ends with IAPV4NeedSignIn.
         // isPurchasing has not been set yet, so nothing needs resetting.
         if (account.uid.isNullOrBlank() || account.uidSession.isNullOrBlank()) {
@@ -276,12 +276,12 @@ internal object LebiStore : BaseMarketAPI() {
                             lebiIAPV4ErrorCodeConvert(purchaseResult)
 
                             handler.post {
-                                if (purchaseResult.isSuccess() && purchaseInfo != null) {
+                                if (purchaseResult.isSuccess && purchaseInfo != null) {
                                     // The transaction is stored before finishing so that restore
                                     // and transactionFinish can find it later. The receipt is kept
                                     // as originalJson and parsed again with LebiStorePurchaseInfo.
                                     val transaction = IAPV4Impl.TransactionInfo.Transaction(IAPV4Type.HIVE_LEBI.value, marketPid)
-                                    transaction.serverId = Configuration.getServerId()
+                                    transaction.serverId = Configuration.serverId
                                     transaction.additionalInfo = additionalInfo
                                     transaction.purchaseVid = purchaseInfo.vid.toString()
                                     transaction.receipt = purchaseInfo.originalJson
@@ -331,9 +331,9 @@ internal object LebiStore : BaseMarketAPI() {
                                                             lebiIAPV4ErrorCodeConvert(purchaseResult)
 
                                                             handler.post {
-                                                                if (purchaseResult.isSuccess() && purchaseInfo != null) {
+                                                                if (purchaseResult.isSuccess && purchaseInfo != null) {
                                                                     val transaction = IAPV4Impl.TransactionInfo.Transaction(IAPV4Type.HIVE_LEBI.value, marketPid)
-                                                                    transaction.serverId = Configuration.getServerId()
+                                                                    transaction.serverId = Configuration.serverId
                                                                     transaction.additionalInfo = additionalInfo
                                                                     transaction.purchaseVid = purchaseInfo.vid.toString()
                                                                     transaction.receipt = purchaseInfo.originalJson
@@ -453,7 +453,7 @@ internal object LebiStore : BaseMarketAPI() {
     override fun showCharge(listener: IAPV4BalanceInfoListener) {
         LoggerImpl.d("[HiveIAP] LebiStore showCharge")
 
-        val account = HiveLifecycle.getAccount()
+        val account = HiveLifecycle.account
         if (account.uid.isNullOrBlank() || account.uidSession.isNullOrBlank()) {
             LoggerImpl.e("[HiveIAP] LebiStore purchase error: Need to sync to HIVE!")
 
@@ -499,7 +499,7 @@ internal object LebiStore : BaseMarketAPI() {
             params["vid"] = account.vid ?: ""
             params["vid_type"] = account.vidType ?: ""
             params["sessionKey_lc"] = account.accessToken ?: ""
-            params["appid"] = Configuration.getAppId()
+            params["appid"] = Configuration.appId
             params["did"] = account.did ?: ""
             params["wid"] = LebiOnWXPay.getWechatAppId() ?: ""
 

@@ -47,11 +47,11 @@ internal class LebiStoreProduct : MarketProduct {
 
         // The market fields are derived from the parsed values, so they must be set after parsing;
         // the price is the lebi amount, not rmb or usd.
-        setMarketPid(billItemId)
-        setMarketCurrency("LEBI")
-        setMarketPrice(lebi)
-        setMarketTitle(itemName)
-        setMarketDescription(itemDiv)
+        marketPid = billItemId
+        marketCurrency = "LEBI"
+        marketPrice = lebi.toDouble()
+        marketTitle = itemName
+        marketDescription = itemDiv
     }
 
     /**

@@ -73,7 +73,7 @@ class LebiStoreReceipt : IAPV4.IAPV4Receipt {
         // Computed after all fields are assigned, in case setBypassInfo reads them.
         this.bypassInfo = this.setBypassInfo()
 
-        this.setAdditionalInfo(additionalInfo)
+        additionalInfo = additionalInfo
     }
 
     override fun toJSON(): JSONObject {

@@ -266,7 +266,7 @@ internal object OneStore : BaseMarketAPI() {
 
         // Without market data or any pid there is nothing to query, so the connection fails with
         // NETWORK and the store is never contacted.
-        if (!isMarketValueInitialized || market.getMarketPidList().isEmpty()) {
+        if (!isMarketValueInitialized || market.marketPidList.isEmpty()) {
             LoggerImpl.e("[HiveIAP] OneStore market data is nothing.")
             isInitialized = false
 
@@ -280,7 +280,7 @@ internal object OneStore : BaseMarketAPI() {
             )
 
         } else {
-            market.getMarketPidList().forEach {
+            market.marketPidList.forEach {
                 LoggerImpl.i("[HiveIAP] OneStore pid : $it")
             }
 
@@ -323,7 +323,7 @@ internal object OneStore : BaseMarketAPI() {
 
                 // 상품 정보 조회
                 var productId = ArrayList<String>()
-                for (item in market.getMarketPidList()) {
+                for (item in market.marketPidList) {
                     productId.add(item)
                 }
 
@@ -352,7 +352,7 @@ internal object OneStore : BaseMarketAPI() {
                 }
 
                 // MarketPid와 Response를 비교하여 마켓에 MarketPid가 등록되었는지 확인하는 부분.
-                for (item in market.getMarketPidList()) {
+                for (item in market.marketPidList) {
                     if (oneStoreProducts.containsKey(item)) {
                         LoggerImpl.d("[HiveIAP] OneStore consumable oneStoreProducts[${item}]: ${oneStoreProducts[item]}")
                     } else {
@@ -361,9 +361,9 @@ internal object OneStore : BaseMarketAPI() {
                 }
 
                 // 2. subscription
-                if (market.getMarketSubscriptionPidList().isNotEmpty()) {
+                if (market.marketSubscriptionPidList.isNotEmpty()) {
                     productId = ArrayList<String>()
-                    for (item in market.getMarketSubscriptionPidList()) {
+                    for (item in market.marketSubscriptionPidList) {
                         productId.add(item)
                     }
 
@@ -389,7 +389,7 @@ internal object OneStore : BaseMarketAPI() {
                     }
 
                     // MarketPid와 Response를 비교하여 마켓에 MarketPid가 등록되었는지 확인하는 부분.
-                    for (item in market.getMarketSubscriptionPidList()) {
+                    for (item in market.marketSubscriptionPidList) {
                         if (oneStoreProducts.containsKey(item)) {
                             LoggerImpl.d("[HiveIAP] OneStore subs oneStoreProducts[${item}]: ${oneStoreProducts[item]}")
                         } else {
@@ -535,7 +535,7 @@ internal object OneStore : BaseMarketAPI() {
                 productId = productDetail,
                 oldProductId = null,
                 developerPayload = payload,
-                obfuscatedProfileId = IAPV4Impl.getObfuscatedAccountId(HiveLifecycle.getAccount()),
+                obfuscatedProfileId = IAPV4Impl.getObfuscatedAccountId(HiveLifecycle.account),
                 finishPurchase = { pr, pd ->
                     finishPurchase(pr, pd, listener)
                 }
@@ -625,7 +625,7 @@ internal object OneStore : BaseMarketAPI() {
                     productId = productDetail,
                     oldProductId = oldMarketPid,
                     developerPayload = payload,
-                    obfuscatedProfileId = IAPV4Impl.getObfuscatedAccountId(HiveLifecycle.getAccount()),
+                    obfuscatedProfileId = IAPV4Impl.getObfuscatedAccountId(HiveLifecycle.account),
                     finishPurchase = { pr, pd ->
                         finishPurchase(pr, pd, listener)
                     }

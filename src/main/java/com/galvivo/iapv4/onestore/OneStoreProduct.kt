@@ -10,11 +10,11 @@ class OneStoreProduct : MarketProduct {
 
     constructor(productDetail: ProductDetail) {
         this.productDetail = productDetail
-        setMarketPid(productDetail.productId)
-        setMarketCurrency(productDetail.priceCurrencyCode)
+        marketPid = productDetail.productId
+        marketCurrency = productDetail.priceCurrencyCode
         // priceAmountMicros is given in millionths of the currency unit
-        setMarketPrice(productDetail.priceAmountMicros.toDoubleOrNull()?.div(1000000) ?: 0.0)
-        setMarketTitle(productDetail.title)
+        marketPrice = productDetail.priceAmountMicros.toDoubleOrNull()?.div(1000000) ?: 0.0
+        marketTitle = productDetail.title
     }
 
     @Throws(JSONException::class)

@@ -61,7 +61,7 @@ class OneStoreReceipt(
         // sees them set.
         bypassInfo = setBypassInfo()
         // The developer payload is passed on as the receipt's additional info.
-        setAdditionalInfo(developerPayload)
+        additionalInfo = developerPayload
     }
 
     override fun toJSON(): JSONObject {

@@ -37,8 +37,8 @@ object OneStoreApi4 : BaseMarketAPI() {
     private val oneStoreIapPlugin: IapPlugin by lazy {
         val context = if (HiveActivity.isActivityInitialized()) {
             HiveActivity.getRecentActivity()
-        } else HiveCoreInitProvider.getInitContext()
-        val zone = when (Configuration.getZone()) {
+        } else HiveCoreInitProvider.initContext
+        val zone = when (Configuration.zone) {
             Configuration.ZoneType.TEST, Configuration.ZoneType.SANDBOX -> "development"
             else -> "release"
         }
@@ -60,7 +60,7 @@ object OneStoreApi4 : BaseMarketAPI() {
 
         if (!isExist) {
             LoggerImpl.e("[HiveIAP] OneStoreApi4 library not exist.")
-            setInitialized(false)
+            isInitialized = false
             listener.onIAPV4MarketInfo(
                 ResultAPI(ResultAPI.DEVELOPER_ERROR, ResultAPI.Code.IAPV4FailMarketConnect, "[HiveIAP] OneStoreApi4 library not exist."),
                 marketIds
@@ -70,9 +70,9 @@ object OneStoreApi4 : BaseMarketAPI() {
 
         // isMarketValueInitialized is checked first so that market is read only once it is set. An
         // empty pid list is reported as a NETWORK failure.
-        if (!isMarketValueInitialized() || market.getMarketPidList().isEmpty()) {
+        if (!isMarketValueInitialized() || market.marketPidList.isEmpty()) {
             LoggerImpl.e("[HiveIAP] OneStoreApi4 market data is nothing.")
-            setInitialized(false)
+            isInitialized = false
             listener.onIAPV4MarketInfo(
                 ResultAPI(ResultAPI.NETWORK, ResultAPI.Code.IAPV4FailMarketConnect, "[HiveIAP] OneStoreApi4 market data is nothing."),
                 marketIds
@@ -80,7 +80,7 @@ object OneStoreApi4 : BaseMarketAPI() {
             return
         }
 
-        for (pid in market.getMarketPidList()) {
+        for (pid in market.marketPidList) {
             LoggerImpl.i("[HiveIAP] OneStoreApi4 pid : $pid")
         }
 
@@ -131,13 +131,13 @@ object OneStoreApi4 : BaseMarketAPI() {
                                     kotlin.runCatching {
                                         OneStoreApi4Product(product)
                                     }.getOrNull()?.let {
-                                        oneStoreProducts[it.getMarketPid()] = it
+                                        oneStoreProducts[it.marketPid] = it
                                     }
                                 }
                                 // Initialization is marked only when the result code is "0000" and
                                 // a product list is present. Even an empty list counts. Every
                                 // other path leaves the initialized state as it was.
-                                setInitialized(true)
+                                isInitialized = true
                                 successResultAPI
                             } else {
                                 val productNullMsg =
@@ -177,7 +177,7 @@ object OneStoreApi4 : BaseMarketAPI() {
                     )
                 }
             }
-        }, ProcessType.FOREGROUND_IF_NEEDED, market.getMarketAppId())
+        }, ProcessType.FOREGROUND_IF_NEEDED, market.marketAppId)
 
         // A null or blank request id means the command was never queued, so no callback will
         // follow. The listener is answered here instead, otherwise the caller would never hear
@@ -231,14 +231,14 @@ object OneStoreApi4 : BaseMarketAPI() {
             )
             return
         }
-        LoggerImpl.i("[HiveIAP] OneStoreApi4 purchase - marketAppId: " + market.getMarketAppId() + ", marketPid: " + marketPid + ", additionalInfo: " + additionalInfo)
+        LoggerImpl.i("[HiveIAP] OneStoreApi4 purchase - marketAppId: " + market.marketAppId + ", marketPid: " + marketPid + ", additionalInfo: " + additionalInfo)
         // The flag is set only after the product check passes. An unknown pid therefore fails
         // without locking out later purchases. Both request callbacks and the invalid-requestId
         // branch clear it through finishPurchaseTransaction.
         isPurchasing = true
 
         val paramBuilder = PaymentParams.Builder(
-            market.getMarketAppId(),
+            market.marketAppId,
             marketPid
         )
         // A null or blank additionalInfo is not sent as a tid. The raw value is still copied into
@@ -249,7 +249,7 @@ object OneStoreApi4 : BaseMarketAPI() {
         // The vid is used when present and the uid otherwise. The same choice is repeated wherever
         // purchaseVid is filled, so payment and receipt carry the same id.
         paramBuilder.addGameUserId(
-            HiveLifecycle.getAccount().getVid() ?: HiveLifecycle.getAccount().getUid()
+            HiveLifecycle.account.vid ?: HiveLifecycle.account.uid
         )
         val params = paramBuilder.build()
 
@@ -276,10 +276,10 @@ object OneStoreApi4 : BaseMarketAPI() {
                             IAPV4.IAPV4Type.ONESTORE.value,
                             marketPid
                         )
-                    transaction.serverId = Configuration.getServerId()
+                    transaction.serverId = Configuration.serverId
                     transaction.additionalInfo = additionalInfo
                     transaction.purchaseVid =
-                        HiveLifecycle.getAccount().getVid() ?: HiveLifecycle.getAccount().getUid()
+                        HiveLifecycle.account.vid ?: HiveLifecycle.account.uid
                     transaction.receipt = null
                     finishPurchaseTransaction(resultAPI, transaction, listener)
                 }
@@ -353,12 +353,12 @@ object OneStoreApi4 : BaseMarketAPI() {
                             IAPV4.IAPV4Type.ONESTORE.value,
                             marketPid
                         )
-                    transaction.serverId = Configuration.getServerId()
+                    transaction.serverId = Configuration.serverId
                     transaction.additionalInfo = additionalInfo
                     transaction.purchaseVid =
-                        HiveLifecycle.getAccount().getVid() ?: HiveLifecycle.getAccount().getUid()
+                        HiveLifecycle.account.vid ?: HiveLifecycle.account.uid
                     transaction.receipt = receipt
-                    if (resultAPI.isSuccess()) {
+                    if (resultAPI.isSuccess) {
                         // Only a successful payment is stored, with the raw response as its
                         // receipt. That stored record is what restore and transactionFinish later
                         // read back. Cancelled and failed payments leave nothing to restore.
@@ -382,9 +382,9 @@ object OneStoreApi4 : BaseMarketAPI() {
                     IAPV4.IAPV4Type.ONESTORE.value,
                     marketPid
                 ).apply {
-                    this.serverId = Configuration.getServerId()
+                    this.serverId = Configuration.serverId
                     this.additionalInfo = additionalInfo
-                    this.purchaseVid = HiveLifecycle.getAccount().getVid() ?: HiveLifecycle.getAccount().getUid()
+                    this.purchaseVid = HiveLifecycle.account.vid ?: HiveLifecycle.account.uid
                     this.receipt = null
                 },
                 listener
@@ -486,7 +486,7 @@ object OneStoreApi4 : BaseMarketAPI() {
         // The receipt is parsed again here, not passed in from onResponse. If the product has
         // vanished from oneStoreProducts since marketConnect, a paid success is turned into
         // IAPV4OneStoreFinishFail. The transaction stays stored, so restore can still report it.
-        if (resultAPI.isSuccess()) {
+        if (resultAPI.isSuccess) {
             val response = ConverterFactory.getConverter().fromJson(transaction.receipt)
             val originProduct = this.getProductInfo(transaction.marketPid)
 
@@ -576,7 +576,7 @@ object OneStoreApi4 : BaseMarketAPI() {
             } catch (ignore: Throwable) {
             }
         }
-        setInitialized(false)
+        isInitialized = false
         isPurchasing = false
         super.onDestroy(activity)
     }

@@ -10,13 +10,13 @@ class OneStoreApi4Product : MarketProduct {
 
     constructor(product: Response.Product) {
         this.product = product
-        setMarketPid(product.id)
+        marketPid = product.id
         // Currency is fixed to KRW; this API gives no currency code.
-        setMarketCurrency("KRW")
+        marketCurrency = "KRW"
         // Price is taken as whole currency units, with no micros scaling.
-        setMarketPrice(product.price.toDouble())
-        setMarketTitle(product.name)
-        setMarketDescription(product.name)
+        marketPrice = product.price.toDouble()
+        marketTitle = product.name
+        marketDescription = product.name
     }
 
     @Throws(JSONException::class)

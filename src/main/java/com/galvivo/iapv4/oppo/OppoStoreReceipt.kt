@@ -61,7 +61,7 @@ class OppoStoreReceipt(
         }
         // This runs after every field above is assigned, in case setBypassInfo reads them.
         bypassInfo = setBypassInfo()
-        setAdditionalInfo(additionalInfo)
+        additionalInfo = additionalInfo
     }
 
     override fun getHiveiapReceipt(): String {

@@ -24,7 +24,7 @@ internal object GalaxyStore : BaseMarketAPI() {
         LoggerImpl.d("[HiveIAP] GalaxyStore destroy")
         // Resetting both in-progress flags lets a new session start purchases and restores even if
         // an earlier callback never returned.
-        setInitialized(initialized = false)
+        isInitialized = false
         isPurchasing = false
         isRestoring = false
         galaxyStoreHelper.disposeIapHelper()
@@ -73,7 +73,7 @@ internal object GalaxyStore : BaseMarketAPI() {
         // failure.
         if (market.marketPidList.isEmpty() && market.marketSubscriptionPidList.isEmpty()) {
             LoggerImpl.e("[HiveIAP] GalaxyStore product ids is nothing.")
-            setInitialized(false)
+            isInitialized = false
             listener.onIAPV4MarketInfo(
                 ResultAPI(
                     ResultAPI.NETWORK,
@@ -107,10 +107,10 @@ internal object GalaxyStore : BaseMarketAPI() {
 
                     // Initialized is set only after all products are cached, so an exception while
                     // building them leaves the store uninitialized.
-                    setInitialized(true)
+                    isInitialized = true
                     listener.onIAPV4MarketInfo(ResultAPI(), marketInfoList)
                 } catch (e: Exception) {
-                    setInitialized(false)
+                    isInitialized = false
                     listener.onIAPV4MarketInfo(
                         ResultAPI(
                             ResultAPI.RESPONSE_FAIL,
@@ -120,7 +120,7 @@ internal object GalaxyStore : BaseMarketAPI() {
                     )
                 }
             } else {
-                setInitialized(false)
+                isInitialized = false
                 listener.onIAPV4MarketInfo(
                     ResultAPI(
                         ResultAPI.RESPONSE_FAIL,

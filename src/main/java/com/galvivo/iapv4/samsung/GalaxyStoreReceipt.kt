@@ -37,7 +37,7 @@ class GalaxyStoreReceipt(product: IAPV4.IAPV4Product, val purchaseVo: PurchaseVo
     override val bypassInfo: String = setBypassInfo()
 
     init {
-        setAdditionalInfo(this.purchaseVo.passThroughParam)
+        additionalInfo = this.purchaseVo.passThroughParam
     }
 
     override fun toJSON(): JSONObject {

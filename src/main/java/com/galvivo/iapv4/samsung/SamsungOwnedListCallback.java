@@ -2,15 +2,15 @@ package com.galvivo.iapv4.samsung;
 
 import com.samsung.android.sdk.iap.lib.listener.OnGetOwnedListListener;
 
-import kotlin.jvm.b.p_2;
+import kotlin.jvm.functions.Function2;
 
 /**
- * Samsung owned-list listener that forwards to a p_2 callback.
+ * Samsung owned-list listener that forwards to a Function2 callback.
  */
 public final class SamsungOwnedListCallback implements OnGetOwnedListListener {
-    public final p_2 callback;
+    public final Function2 callback;
 
-    public SamsungOwnedListCallback(p_2 callback) {
+    public SamsungOwnedListCallback(Function2 callback) {
         this.callback = callback;
     }
 }

@@ -2,15 +2,15 @@ package com.galvivo.iapv4.samsung;
 
 import com.samsung.android.sdk.iap.lib.listener.OnGetProductsDetailsListener;
 
-import kotlin.jvm.b.p_2;
+import kotlin.jvm.functions.Function2;
 
 /**
- * Samsung product-details listener that forwards to a p_2 callback.
+ * Samsung product-details listener that forwards to a Function2 callback.
  */
 public final class SamsungProductsDetailsCallback implements OnGetProductsDetailsListener {
-    public final p_2 callback;
+    public final Function2 callback;
 
-    public SamsungProductsDetailsCallback(p_2 callback) {
+    public SamsungProductsDetailsCallback(Function2 callback) {
         this.callback = callback;
     }
 }

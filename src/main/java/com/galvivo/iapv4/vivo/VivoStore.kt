@@ -272,15 +272,15 @@ internal object VivoStore : BaseMarketAPI() {
                 var dataJS = JSONObject()
                 try {
                     dataJS.put(HiveKeys.KEY_transNo, orderResultInfo.transNo)
-                    val uid = HiveLifecycle.getAccount().uid
+                    val uid = HiveLifecycle.account.uid
                     // uid and vid are added only when non-blank, so a receipt may lack either key.
                     if (!uid.isNullOrBlank()) {
-                        dataJS.put(HiveKeys.KEY_uid, HiveLifecycle.getAccount().uid)
+                        dataJS.put(HiveKeys.KEY_uid, HiveLifecycle.account.uid)
                     }
-                    val vid = HiveLifecycle.getAccount().vid
+                    val vid = HiveLifecycle.account.vid
 
                     if (!vid.isNullOrBlank()) {
-                        dataJS.put(HiveKeys.KEY_vid, HiveLifecycle.getAccount().vid)
+                        dataJS.put(HiveKeys.KEY_vid, HiveLifecycle.account.vid)
                     }
                     dataJS.put(HiveKeys.KEY_productId, marketPid)
                     dataJS.put(HiveKeys.KEY_cpOrderNumber, orderResultInfo.cpOrderNumber)

@@ -67,7 +67,7 @@ internal object XiaomiStore : BaseMarketAPI() {
         // uninitialized. The market list is still returned.
         if (xiaomiStoreHelper.checkXiaomiSDKAvailable() == false) {
             LoggerImpl.e("[HiveIAP] XiaomiStore checkXiaomiSDKAvailable is false.")
-            setInitialized(false)
+            isInitialized = false
             listener.onIAPV4MarketInfo(
                 ResultAPI(
                     ResultAPI.NOT_SUPPORTED,
@@ -77,7 +77,7 @@ internal object XiaomiStore : BaseMarketAPI() {
             )
         } else if (getMarket().marketPidList.isEmpty() && getMarket().marketSubscriptionPidList.isEmpty()) {
             LoggerImpl.e("[HiveIAP] XiaomiStore pids is nothing.")
-            setInitialized(false)
+            isInitialized = false
             listener.onIAPV4MarketInfo(
                 ResultAPI(
                     ResultAPI.NETWORK,
@@ -90,7 +90,7 @@ internal object XiaomiStore : BaseMarketAPI() {
             for (pid in pidList) {
                 LoggerImpl.i(null, "[HiveIAP] XiaomiStore pid : $pid")
             }
-            setInitialized(true)
+            isInitialized = true
             listener.onIAPV4MarketInfo(
                 ResultAPI(),
                 marketList
@@ -197,7 +197,7 @@ internal object XiaomiStore : BaseMarketAPI() {
             // transaction
             TransactionInfo.add(
                 Transaction(IAPV4Type.XIAOMI_APPSTORE.value, marketPid).apply {
-                    serverId = Configuration.getServerId()
+                    serverId = Configuration.serverId
                     this.additionalInfo = additionalInfo
                     purchaseVid = purchaseInfo.vid
                     receipt = purchaseInfo.originalJson

@@ -23,7 +23,7 @@ abstract class SocialV4ProviderAdapter(val providerType: SocialV4.ProviderType) 
     // (2003)SocialV4 요청시 응답메시지가 fail 일때 반환
     val HUB_E_SOCIAL_REQUEST_FAIL = 2003
 
-    abstract val isConnected: Boolean
+    abstract fun isConnected(): Boolean
     abstract val serviceName: String
 
     open val isLogin: Boolean
@@ -216,15 +216,15 @@ abstract class SocialV4ProviderAdapter(val providerType: SocialV4.ProviderType) 
     }
 
     interface SocialV4FacebookProfileListener {
-        fun onProfile(resultAPI: ResultAPI, profileList: ArrayList<SocialV4FacebookProfile>)
+        fun onProfile(resultAPI: ResultAPI, profileList: ArrayList<SocialV4FacebookProfile>?)
     }
 
     interface SocialV4GoogleProfileListener {
-        fun onProfile(resultAPI: ResultAPI, profileList: ArrayList<SocialV4GoogleProfile>)
+        fun onProfile(resultAPI: ResultAPI, profileList: ArrayList<SocialV4GoogleProfile>?)
     }
 
     interface ShowInvitationDialogListener {
-        fun onShowInvitationDialog(resultAPI: ResultAPI, invitedUserList: List<String>)
+        fun onShowInvitationDialog(resultAPI: ResultAPI, invitedUserList: List<String>?)
     }
 
     interface SendMessageFacebookListener {

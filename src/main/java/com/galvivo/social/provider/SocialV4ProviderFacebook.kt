@@ -33,9 +33,8 @@ object SocialV4ProviderFacebook : SocialV4ProviderAdapter(SocialV4.ProviderType.
         providerMap[providerType] = this
     }
 
-    override fun getServiceName(): String {
-        return "facebook"
-    }
+    override val serviceName: String
+        get() = "facebook"
     override fun isRunningInCloud(): Boolean {
         return false
     }
@@ -90,7 +89,7 @@ object SocialV4ProviderFacebook : SocialV4ProviderAdapter(SocialV4.ProviderType.
     override fun handleSocialIsAuthorizedScheme(listener: SocialSchemeListener) {
         val json = JSONObject()
         try {
-            json.put("service", getServiceName())
+            json.put("service", serviceName)
             json.put("type", "social/is_authorized")
 
             // error_code is always success in this reply; the connection state is carried only by
@@ -106,7 +105,7 @@ object SocialV4ProviderFacebook : SocialV4ProviderAdapter(SocialV4.ProviderType.
     override fun handleSocialLogoutScheme(listener: SocialSchemeListener) {
         val json = JSONObject()
         try {
-            json.put("service", getServiceName())
+            json.put("service", serviceName)
             json.put("type", "social/logout")
             json.put("error_code", HUB_E_SUCCESS)
 
@@ -128,7 +127,7 @@ object SocialV4ProviderFacebook : SocialV4ProviderAdapter(SocialV4.ProviderType.
         SocialFacebookImpl.getInstance().getFriends { result, profileFacebookList ->
             val json = JSONObject()
             try {
-                json.put("service", getServiceName())
+                json.put("service", serviceName)
                 json.put("type", "social/request_friends")
 
                 if (result.isSuccess) {
@@ -160,7 +159,7 @@ object SocialV4ProviderFacebook : SocialV4ProviderAdapter(SocialV4.ProviderType.
         SocialFacebookImpl.getInstance().getMyProfile { result, profileFacebookList ->
             val json = JSONObject()
             try {
-                json.put("service", getServiceName())
+                json.put("service", serviceName)
                 json.put("type", "social/request_user_profile")
 
                 if (result.isSuccess) {
@@ -189,7 +188,7 @@ object SocialV4ProviderFacebook : SocialV4ProviderAdapter(SocialV4.ProviderType.
         SocialFacebookImpl.getInstance().getMyProfile { result, profileFacebookList ->
             val json = JSONObject()
             try {
-                json.put("service", getServiceName())
+                json.put("service", serviceName)
                 json.put("type", "social/request_user_token")
 
                 if (result.isSuccess) {
@@ -223,9 +222,8 @@ object SocialV4ProviderFacebook : SocialV4ProviderAdapter(SocialV4.ProviderType.
     override fun isConnected(): Boolean {
         return SocialFacebookImpl.getInstance().isConnected
     }
-    override fun isLogin(): Boolean {
-        return SocialFacebookImpl.isLogin()
-    }
+    override val isLogin: Boolean
+        get() = SocialFacebookImpl.isLogin()
     override fun logout(listener: SocialV4RequestListener):Int {
         return SocialFacebookImpl.getInstance().logout(object : SocialFacebook.SocialRequestListener {
             override fun onComplete(result: ResultAPI, responseData: String?) {

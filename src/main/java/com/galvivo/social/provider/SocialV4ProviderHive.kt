@@ -45,7 +45,7 @@ object SocialV4ProviderHive : SocialV4ProviderAdapter(SocialV4.ProviderType.HIVE
         get() = providerType.name
 
     override fun showCommunity(viewType: SocialV4.ViewType, listener: ShowCommunityListener) {
-        val playerInfo = AuthV4Impl.getPlayerInfo()
+        val playerInfo = AuthV4Impl.playerInfo
         // Without a signed-in player no view is opened, and the listener receives CANCELED with
         // SocialNeedSignIn.
         if (playerInfo == null) {

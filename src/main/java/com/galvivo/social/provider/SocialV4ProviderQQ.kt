@@ -14,9 +14,8 @@ object SocialV4ProviderQQ : SocialV4ProviderAdapter(SocialV4.ProviderType.QQ) {
         providerMap[providerType] = this
     }
 
-    override fun getServiceName(): String {
-        return "qq"
-    }
+    override val serviceName: String
+        get() = "qq"
 
     /**
      * Reports success with error_code either way; result is 1 when a live session was dropped and
@@ -25,7 +24,7 @@ object SocialV4ProviderQQ : SocialV4ProviderAdapter(SocialV4.ProviderType.QQ) {
     override fun handleSocialLogoutScheme(listener: SocialSchemeListener) {
         val jsonObject = JSONObject()
         try {
-            jsonObject.put("service", getServiceName())
+            jsonObject.put("service", serviceName)
             jsonObject.put("type", "social/logout")
             jsonObject.put("error_code", HUB_E_SUCCESS)
 
@@ -51,7 +50,7 @@ object SocialV4ProviderQQ : SocialV4ProviderAdapter(SocialV4.ProviderType.QQ) {
             override fun onComplete(result: ResultAPI, responseJsonData: JSONObject?) {
                 val jsonObject = JSONObject()
                 try {
-                    jsonObject.put("service", getServiceName())
+                    jsonObject.put("service", serviceName)
                     jsonObject.put("type", "social/request_user_token")
 
                     if (result.isSuccess) {
@@ -78,7 +77,7 @@ object SocialV4ProviderQQ : SocialV4ProviderAdapter(SocialV4.ProviderType.QQ) {
     }
 
     override fun isConnected(): Boolean {
-        return SocialQQImpl.isConnected
+        return SocialQQImpl.isConnected()
     }
 
     public override fun disconnect() {

@@ -62,7 +62,7 @@ class HiveUi (private val activity: Activity, private val hiveViewData: HiveView
         // A recreate or an explicit finish is not a close, so onClosed is reported only when the
         // activity is destroyed in any other way.
         val isRecreate = (activity as? HiveUiActivity)?.isRecreate() ?: false
-        if (!isCalledFinish() && !isRecreate) {
+        if (!isCalledFinish && !isRecreate) {
             Logger.d(TAG, "unexpected onDestroy()")
 
             listener?.onClosed()

@@ -100,7 +100,7 @@ internal abstract class A0_BaseDeviceManagementUi(
         // the user closing it, so only a destroy that is neither a finish nor a recreate counts as
         // a close.
         val isRecreate = activity is HiveUiActivity && activity.isRecreate
-        if (!isCalledFinish() && !isRecreate) {
+        if (!isCalledFinish && !isRecreate) {
             onClose()
         }
 

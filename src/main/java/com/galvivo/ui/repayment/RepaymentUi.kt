@@ -96,7 +96,7 @@ class RepaymentUi(
     }
 
     /**
-     * On recreation or after isCalledFinish(), listener.onDestroy is skipped so the caller hears
+     * On recreation or after isCalledFinish, listener.onDestroy is skipped so the caller hears
      * of the close only once; the state below is still reset every time.
      */
     override fun onDestroy(activity: Activity) {
@@ -104,7 +104,7 @@ class RepaymentUi(
         val isRecreate = activity is HiveUiActivity && activity.isRecreate()
 
         // finish() 함수에서 이미 호출된 코드인 경우 제외
-        if (!isCalledFinish() && !isRecreate) {
+        if (!isCalledFinish && !isRecreate) {
             // 화면 destroy 이벤트 전달
             listener?.onDestroy()
         }

@@ -12,7 +12,7 @@ import com.prilerex.hiveprotocol.ProtocolResponse
 
 open class ActiveUser: ProtocolRequest() {
     override fun toCoreRequest(): Request {
-        putCI(jsonBody)
+        jsonBody.putCI()
         coreRequest.body = jsonBody.toString().toByteArray()
 
         // 添加必须数据
@@ -21,17 +21,17 @@ open class ActiveUser: ProtocolRequest() {
 
         // Content数据加密(AES)
         Crypto.md5(coreRequest.body)?.let {
-            StringUtil.toHexString(it)?.let { v ->
+            with(StringUtil) { it.toHexString() }?.let { v ->
                 coreRequest.header["REQ-AUTHKEY"] = v
             }
         }
 
         // 加密
         val key = Crypto.md5(timestamp.toByteArray())?.let {
-            StringUtil.toHexString(it)?.substring(0, 16)?.toByteArray()
+            with(StringUtil) { it.toHexString() }?.substring(0, 16)?.toByteArray()
         }
         Crypto.encrypt(Crypto.CryptoType.AES128, key, coreRequest.body)?.let {
-            StringUtil.toBase64Encode(it)?.let { v ->
+            with(StringUtil) { it.toBase64Encode() }?.let { v ->
                 coreRequest.body = v
             }
         }
@@ -55,12 +55,12 @@ open class ActiveUser: ProtocolRequest() {
 
                     var isSuccess = false
                     val key = Crypto.md5(timestamp?.toByteArray())?.let {
-                        StringUtil.toHexString(it)?.substring(0, 16)?.toByteArray()
+                        with(StringUtil) { it.toHexString() }?.substring(0, 16)?.toByteArray()
                     }
-                    val b = content?.let { StringUtil.toBase64Decode(it) }
+                    val b = content?.let { with(StringUtil) { it.toBase64Decode() } }
                     val decrypted = Crypto.decrypt(Crypto.CryptoType.AES128, key, b)
                     decrypted?.let {
-                        if (Crypto.md5(it)?.let { it1 -> StringUtil.toHexString(it1) } == authkey) {
+                        if (Crypto.md5(it)?.let { it1 -> with(StringUtil) { it1.toHexString() } } == authkey) {
                             isSuccess = true
                             contentString = String(it)
                         }

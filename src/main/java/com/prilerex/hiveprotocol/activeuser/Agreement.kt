@@ -13,20 +13,20 @@ class Agreement: ActiveUser() {
         private set
 
     init {
-        put(this.jsonBody, HiveKeys.KEY_agreement)
-        put(this.jsonBody, HiveKeys.KEY_agreement_ex)
-        put(this.jsonBody, HiveKeys.KEY_agreement_version)
-        put(this.jsonBody, HiveKeys.KEY_api)
-        put(this.jsonBody, HiveKeys.KEY_appid)
-        put(this.jsonBody, HiveKeys.KEY_appversion)
-        put(this.jsonBody, HiveKeys.KEY_country)
-        put(this.jsonBody, HiveKeys.KEY_did)
-        put(this.jsonBody, HiveKeys.KEY_game_language)
-        put(this.jsonBody, HiveKeys.KEY_hive_country)
-        put(this.jsonBody, HiveKeys.KEY_language)
-        put(this.jsonBody, HiveKeys.KEY_platform)
-        put(this.jsonBody, HiveKeys.KEY_server_id)
-        put(this.jsonBody, HiveKeys.KEY_timezone)
+        this.jsonBody.put(HiveKeys.KEY_agreement)
+        this.jsonBody.put(HiveKeys.KEY_agreement_ex)
+        this.jsonBody.put(HiveKeys.KEY_agreement_version)
+        this.jsonBody.put(HiveKeys.KEY_api)
+        this.jsonBody.put(HiveKeys.KEY_appid)
+        this.jsonBody.put(HiveKeys.KEY_appversion)
+        this.jsonBody.put(HiveKeys.KEY_country)
+        this.jsonBody.put(HiveKeys.KEY_did)
+        this.jsonBody.put(HiveKeys.KEY_game_language)
+        this.jsonBody.put(HiveKeys.KEY_hive_country)
+        this.jsonBody.put(HiveKeys.KEY_language)
+        this.jsonBody.put(HiveKeys.KEY_platform)
+        this.jsonBody.put(HiveKeys.KEY_server_id)
+        this.jsonBody.put(HiveKeys.KEY_timezone)
     }
 
     override fun toCoreRequest(): Request {

@@ -23,23 +23,23 @@ class GetAgreement : ActiveUser() {
         private set
 
     init {
-        getJsonBody().put(HiveKeys.KEY_agreement_sms)
-        getJsonBody().put(HiveKeys.KEY_agreement_version)
-        getJsonBody().put(HiveKeys.KEY_api)
-        getJsonBody().put(HiveKeys.KEY_appid)
-        getJsonBody().put(HiveKeys.KEY_country)
-        getJsonBody().put(HiveKeys.KEY_did)
-        getJsonBody().put(HiveKeys.KEY_game_language)
-        getJsonBody().put(HiveKeys.KEY_hive_country)
-        getJsonBody().put(HiveKeys.KEY_language)
-        getJsonBody().put(HiveKeys.KEY_mdn)
-        getJsonBody().put(HiveKeys.KEY_platform)
-        getJsonBody().put(HiveKeys.KEY_server_id)
-        getJsonBody().put(HiveKeys.KEY_timezone)
+        jsonBody.put(HiveKeys.KEY_agreement_sms)
+        jsonBody.put(HiveKeys.KEY_agreement_version)
+        jsonBody.put(HiveKeys.KEY_api)
+        jsonBody.put(HiveKeys.KEY_appid)
+        jsonBody.put(HiveKeys.KEY_country)
+        jsonBody.put(HiveKeys.KEY_did)
+        jsonBody.put(HiveKeys.KEY_game_language)
+        jsonBody.put(HiveKeys.KEY_hive_country)
+        jsonBody.put(HiveKeys.KEY_language)
+        jsonBody.put(HiveKeys.KEY_mdn)
+        jsonBody.put(HiveKeys.KEY_platform)
+        jsonBody.put(HiveKeys.KEY_server_id)
+        jsonBody.put(HiveKeys.KEY_timezone)
     }
 
     override fun toCoreRequest(): Request {
-        getCoreRequest().setUrl(UrlManager.ActiveUser.getGetAgreement())
+        coreRequest.url = UrlManager.ActiveUser.getAgreement
         return super.toCoreRequest()
     }
 
@@ -98,7 +98,7 @@ class GetAgreement : ActiveUser() {
                 Logger.protocolLog(e.toString(), Logger.LogType.Warning)
             }
 
-            if (isSuccess()) {
+            if (isSuccess) {
                 try {
                     contentJSONObject.optJSONObject("agreement")?.let {
                         agreement_show = it.optInt("show")
@@ -122,34 +122,34 @@ class GetAgreement : ActiveUser() {
                     // optInt gives 0 for a missing key, so a success without "appindex" stores 0
                     // in Configuration, not -1.
                     appindex = contentJSONObject.optInt("appindex")
-                    Configuration.setAppindex(appindex)
+                    Configuration.appindex = appindex
 
                     // optString returns "" for a missing key, so this always overwrites the stored
                     // hive country on success, possibly with an empty string.
                     contentJSONObject.optString("hive_country").let {
                         hive_country = it
-                        Configuration.setHiveCountry(it)
+                        Configuration.hiveCountry = it
                     }
 
                     // Configuration timezone is only replaced when the server sends the object;
                     // otherwise the previous value stays.
                     contentJSONObject.optJSONObject("timezone")?.let {
                         timezone = it
-                        Configuration.setTimezone(timezone!!)
+                        Configuration.timezone = timezone!!
                     }
 
                     company = contentJSONObject.optString("company")
-                    Configuration.setCompany(company)
+                    Configuration.company = company
 
                     companyIndex = contentJSONObject.optInt("company_index")
-                    Configuration.setCompanyIndex(companyIndex)
+                    Configuration.companyIndex = companyIndex
 
                 } catch (e: Exception) {
                     Logger.protocolLog(e.toString(), Logger.LogType.Warning)
                     // A parse exception turns a successful response into a failure with errno -1,
                     // though fields set before the throw keep their new values.
-                    setErrno(-1)
-                    setError("[Exception] $e")
+                    errno = -1
+                    error = "[Exception] $e"
                 }
             }
         }

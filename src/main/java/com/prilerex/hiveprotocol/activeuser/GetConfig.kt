@@ -16,28 +16,28 @@ class GetConfig : ActiveUser() {
         private set
 
     init {
-        getJsonBody().put(HiveKeys.KEY_agreement_sms)
-        getJsonBody().put(HiveKeys.KEY_agreement_version)
-        getJsonBody().put(HiveKeys.KEY_api)
-        getJsonBody().put(HiveKeys.KEY_appid)
-        getJsonBody().put(HiveKeys.KEY_appversion)
-        getJsonBody().put(HiveKeys.KEY_country)
-        getJsonBody().put(HiveKeys.KEY_did)
-        getJsonBody().put(HiveKeys.KEY_game_language)
-        getJsonBody().put(HiveKeys.KEY_hive_country)
-        getJsonBody().put(HiveKeys.KEY_language)
-        getJsonBody().put(HiveKeys.KEY_mdn)
-        getJsonBody().put(HiveKeys.KEY_platform)
-        getJsonBody().put(HiveKeys.KEY_server_id)
-        getJsonBody().put(HiveKeys.KEY_timestamp)
-        getJsonBody().put(HiveKeys.KEY_timezone)
-        getJsonBody().put(HiveKeys.KEY_timezone_offset)
+        jsonBody.put(HiveKeys.KEY_agreement_sms)
+        jsonBody.put(HiveKeys.KEY_agreement_version)
+        jsonBody.put(HiveKeys.KEY_api)
+        jsonBody.put(HiveKeys.KEY_appid)
+        jsonBody.put(HiveKeys.KEY_appversion)
+        jsonBody.put(HiveKeys.KEY_country)
+        jsonBody.put(HiveKeys.KEY_did)
+        jsonBody.put(HiveKeys.KEY_game_language)
+        jsonBody.put(HiveKeys.KEY_hive_country)
+        jsonBody.put(HiveKeys.KEY_language)
+        jsonBody.put(HiveKeys.KEY_mdn)
+        jsonBody.put(HiveKeys.KEY_platform)
+        jsonBody.put(HiveKeys.KEY_server_id)
+        jsonBody.put(HiveKeys.KEY_timestamp)
+        jsonBody.put(HiveKeys.KEY_timezone)
+        jsonBody.put(HiveKeys.KEY_timezone_offset)
     }
 
     override fun toCoreRequest(): Request {
         // The URL must be set before super.toCoreRequest() builds the request from the core
         // request.
-        getCoreRequest().setUrl(UrlManager.ActiveUser.getGetConfig())
+        coreRequest.url = UrlManager.ActiveUser.getConfig
         return super.toCoreRequest()
     }
 

@@ -16,30 +16,30 @@ class GetDid : ActiveUser() {
         private set
 
     init {
-        getJsonBody().put(HiveKeys.KEY_advertising_id)
-        getJsonBody().put(HiveKeys.KEY_android_id)
-        getJsonBody().put(HiveKeys.KEY_api)
-        getJsonBody().put(HiveKeys.KEY_appid)
-        getJsonBody().put(HiveKeys.KEY_appversion)
-        getJsonBody().put(HiveKeys.KEY_country)
-        getJsonBody().put(HiveKeys.KEY_device)
-        getJsonBody().put(HiveKeys.KEY_emulator)
-        getJsonBody().put(HiveKeys.KEY_game_language)
-        getJsonBody().put(HiveKeys.KEY_hacking)
-        getJsonBody().put(HiveKeys.KEY_hive_country)
-        getJsonBody().put(HiveKeys.KEY_language)
-        getJsonBody().put(HiveKeys.KEY_mdn)
-        getJsonBody().put(HiveKeys.KEY_os_api_level)
-        getJsonBody().put(HiveKeys.KEY_osversion)
-        getJsonBody().put(HiveKeys.KEY_platform)
-        getJsonBody().put(HiveKeys.KEY_server_id)
-        getJsonBody().put(HiveKeys.KEY_timezone)
-        getJsonBody().put(HiveKeys.KEY_vendor_id)
-        getJsonBody().put(HiveKeys.KEY_zone)
+        jsonBody.put(HiveKeys.KEY_advertising_id)
+        jsonBody.put(HiveKeys.KEY_android_id)
+        jsonBody.put(HiveKeys.KEY_api)
+        jsonBody.put(HiveKeys.KEY_appid)
+        jsonBody.put(HiveKeys.KEY_appversion)
+        jsonBody.put(HiveKeys.KEY_country)
+        jsonBody.put(HiveKeys.KEY_device)
+        jsonBody.put(HiveKeys.KEY_emulator)
+        jsonBody.put(HiveKeys.KEY_game_language)
+        jsonBody.put(HiveKeys.KEY_hacking)
+        jsonBody.put(HiveKeys.KEY_hive_country)
+        jsonBody.put(HiveKeys.KEY_language)
+        jsonBody.put(HiveKeys.KEY_mdn)
+        jsonBody.put(HiveKeys.KEY_os_api_level)
+        jsonBody.put(HiveKeys.KEY_osversion)
+        jsonBody.put(HiveKeys.KEY_platform)
+        jsonBody.put(HiveKeys.KEY_server_id)
+        jsonBody.put(HiveKeys.KEY_timezone)
+        jsonBody.put(HiveKeys.KEY_vendor_id)
+        jsonBody.put(HiveKeys.KEY_zone)
     }
 
     override fun toCoreRequest(): Request {
-        getCoreRequest().setUrl(UrlManager.ActiveUser.getGetDid())
+        coreRequest.url = UrlManager.ActiveUser.getDid
         return super.toCoreRequest()
     }
 

@@ -14,23 +14,23 @@ class GetNotice : ActiveUser() {
         private set
 
     init {
-        getJsonBody().put(HiveKeys.KEY_agreement_sms)
-        getJsonBody().put(HiveKeys.KEY_agreement_version)
-        getJsonBody().put(HiveKeys.KEY_api)
-        getJsonBody().put(HiveKeys.KEY_appid)
-        getJsonBody().put(HiveKeys.KEY_country)
-        getJsonBody().put(HiveKeys.KEY_did)
-        getJsonBody().put(HiveKeys.KEY_game_language)
-        getJsonBody().put(HiveKeys.KEY_hive_country)
-        getJsonBody().put(HiveKeys.KEY_language)
-        getJsonBody().put(HiveKeys.KEY_mdn)
-        getJsonBody().put(HiveKeys.KEY_platform)
-        getJsonBody().put(HiveKeys.KEY_server_id)
-        getJsonBody().put(HiveKeys.KEY_timezone)
+        jsonBody.put(HiveKeys.KEY_agreement_sms)
+        jsonBody.put(HiveKeys.KEY_agreement_version)
+        jsonBody.put(HiveKeys.KEY_api)
+        jsonBody.put(HiveKeys.KEY_appid)
+        jsonBody.put(HiveKeys.KEY_country)
+        jsonBody.put(HiveKeys.KEY_did)
+        jsonBody.put(HiveKeys.KEY_game_language)
+        jsonBody.put(HiveKeys.KEY_hive_country)
+        jsonBody.put(HiveKeys.KEY_language)
+        jsonBody.put(HiveKeys.KEY_mdn)
+        jsonBody.put(HiveKeys.KEY_platform)
+        jsonBody.put(HiveKeys.KEY_server_id)
+        jsonBody.put(HiveKeys.KEY_timezone)
     }
 
     override fun toCoreRequest(): Request {
-        getCoreRequest().setUrl(UrlManager.ActiveUser.getGetNotice())
+        coreRequest.url = UrlManager.ActiveUser.getNotice
         return super.toCoreRequest()
     }
 
@@ -56,7 +56,7 @@ class GetNotice : ActiveUser() {
 
         init {
 
-            if (isSuccess()) {
+            if (isSuccess) {
                 try {
 
                     contentJSONObject.optJSONObject("notice")?.let {
@@ -79,8 +79,8 @@ class GetNotice : ActiveUser() {
                     // On exception the response is marked failed with errno -1, and any notice
                     // fields already read are kept.
                     Logger.protocolLog(e.toString(), Logger.LogType.Warning)
-                    setErrno(-1)
-                    setError("[Exception] $e")
+                    errno = -1
+                    error = "[Exception] $e"
                 }
             }
         }

@@ -19,20 +19,20 @@ class GetWhiteListDomainByActiveUser : ActiveUser() {
         private set
 
     init {
-        getJsonBody().put(HiveKeys.KEY_api)
-        getJsonBody().put(HiveKeys.KEY_appid)
-        getJsonBody().put(HiveKeys.KEY_app_version)
-        getJsonBody().put(HiveKeys.KEY_device_country)
-        getJsonBody().put(HiveKeys.KEY_os_version)
-        getJsonBody().put(HiveKeys.KEY_os)
-        getJsonBody().put(HiveKeys.KEY_sdk_version)
-        getJsonBody().put(HiveKeys.KEY_os_api_level)
-        getJsonBody().put(HiveKeys.KEY_timestamp)
-        getJsonBody().put(HiveKeys.KEY_timezone_offset)
+        jsonBody.put(HiveKeys.KEY_api)
+        jsonBody.put(HiveKeys.KEY_appid)
+        jsonBody.put(HiveKeys.KEY_app_version)
+        jsonBody.put(HiveKeys.KEY_device_country)
+        jsonBody.put(HiveKeys.KEY_os_version)
+        jsonBody.put(HiveKeys.KEY_os)
+        jsonBody.put(HiveKeys.KEY_sdk_version)
+        jsonBody.put(HiveKeys.KEY_os_api_level)
+        jsonBody.put(HiveKeys.KEY_timestamp)
+        jsonBody.put(HiveKeys.KEY_timezone_offset)
     }
 
     override fun toCoreRequest(): Request {
-        getCoreRequest().setUrl(UrlManager.ActiveUser.getGetWhiteListDomainByActiveUser())
+        coreRequest.url = UrlManager.ActiveUser.getWhiteListDomainByActiveUser
         return super.toCoreRequest()
     }
 
@@ -46,26 +46,26 @@ class GetWhiteListDomainByActiveUser : ActiveUser() {
         var whiteListJSONArray: JSONArray? = null
 
         init {
-            if (isSuccess()) {
+            if (isSuccess) {
                 try {
                     contentJSONObject.optJSONObject("data")?.let { data ->
                         whiteListJSONArray = data.optJSONArray("white_list")?.also {
                             // Configuration is only updated when "white_list" is an array inside
                             // "data"; otherwise the stored domains are left unchanged.
-                            Configuration.setWhiteListDomains(it.toString())
+                            Configuration.whiteListDomains = it.toString()
                         }
                     }
 
                     // Overrides the base errno with the body's "error" field; a missing or
                     // non-numeric value yields 0.
-                    setErrno(contentJSONObject.optInt("error"))
+                    errno = contentJSONObject.optInt("error")
                     // optString never returns null, so this always replaces the error text, with
                     // "" when "error" is absent.
-                    contentJSONObject.optString("error")?.let { setError(it) }
+                    contentJSONObject.optString("error")?.let { error = it }
                 } catch (e: Exception) {
                     Logger.protocolLog(e.toString(), Logger.LogType.Warning)
-                    setErrno(-1)
-                    setError("[Exception] $e")
+                    errno = -1
+                    error = "[Exception] $e"
                 }
             }
         }

@@ -33,7 +33,7 @@ open class AdultConfirm : ProtocolRequest() {
             get() {
                 // Only "Y" or "N", in any case, counts as success. Locale.US keeps the case
                 // mapping independent of the device locale.
-                return when(adultConfirmResult?.toUpperCase(Locale.US)){
+                return when(adultConfirmResult?.uppercase(Locale.US)){
                     "Y", "N" ->  true
                     else -> false
                 }

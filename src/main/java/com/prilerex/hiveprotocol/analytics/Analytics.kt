@@ -33,7 +33,7 @@ open class Analytics : ProtocolRequest() {
 
         init {
             try {
-                if (coreResponse.isSuccess()) {
+                if (coreResponse.isSuccess) {
                     success = contentJSONObject.optBoolean("success", false)
                     message = contentJSONObject.opt("message") as? String
                 }
@@ -44,6 +44,6 @@ open class Analytics : ProtocolRequest() {
             }
         }
 
-        override fun isSuccess(): Boolean = success
+        override val isSuccess: Boolean get() = success
     }
 }

@@ -24,14 +24,14 @@ open class AuthV4 : ProtocolRequest() {
         val timestamp: String = (System.currentTimeMillis() / 1000).toString()
         coreRequest.header["TIMESTAMP"] = timestamp
         Crypto.sha256(coreRequest.body)?.let {
-            StringUtil.toHexString(it)
+            with(StringUtil) { it.toHexString() }
         }?.let { signature ->
             coreRequest.header["SIGNATURE"] = signature
         }
         coreRequest.header["ISCRYPT"] = "1"
         // The cipher key is the first 16 hex characters of the timestamp's SHA-256 hash
         val iv: ByteArray? = Crypto.sha256(timestamp.toByteArray(Charsets.UTF_8))?.let { hash ->
-            StringUtil.toHexString(hash)
+            with(StringUtil) { hash.toHexString() }
         }?.substring(0, 16)?.toByteArray(Charsets.UTF_8)
         Crypto.encrypt(Crypto.CryptoType.AES128, iv, coreRequest.body)?.let {
             with(StringUtil) { it.toBase64Encode() }
@@ -62,24 +62,24 @@ open class AuthV4 : ProtocolRequest() {
 
         init {
             try {
-                if (coreResponse.isSuccess()) {
+                if (coreResponse.isSuccess) {
                     val timestamp = coreResponse.header["TIMESTAMP"]
                     val signature: String? = coreResponse.header["SIGNATURE"]
                     val iv: ByteArray? = Crypto.sha256(timestamp?.toByteArray(Charsets.UTF_8))?.let { hash ->
-                        StringUtil.toHexString(hash)
+                        with(StringUtil) { hash.toHexString() }
                     }?.substring(0, 16)?.toByteArray(Charsets.UTF_8)
                     val decrypted: ByteArray? = Crypto.decrypt(Crypto.CryptoType.AES128, iv, content?.let {
                         with(StringUtil) { it.toBase64Decode() }
                     })
                     if (decrypted != null && signature == Crypto.sha256(decrypted)?.let { hash ->
-                            StringUtil.toHexString(hash)
+                            with(StringUtil) { hash.toHexString() }
                         }) {
                         contentString = String(decrypted, Charsets.UTF_8)
                     } else {
                         contentString = ""
                         result = Result(Result.Code.DecryptionFailed, "decrypt failed.")
                     }
-                    if (result.isSuccess()) {
+                    if (result.isSuccess) {
                         resultCode = contentJSONObject.getInt("result_code")
                         resultMsg = contentJSONObject.optString("result_msg")
                     }
@@ -91,7 +91,7 @@ open class AuthV4 : ProtocolRequest() {
             }
         }
 
-        override fun isSuccess(): Boolean = resultCode == 0 || resultCode == 2300
+        override val isSuccess: Boolean get() = resultCode == 0 || resultCode == 2300
 
         fun setBlacklistData(): Boolean {
             if (isSetBlacklistData) {

@@ -59,7 +59,7 @@ class Idp : AuthV4() {
                     ageGateU13 = tmpPolicy?.optBoolean("age_gate_u13", false) ?: false
                     // Side effect: every successful reply overwrites the shared age-gate setting,
                     // clearing it when the flag is absent.
-                    Configuration.setAgeGateU13(ageGateU13)
+                    Configuration.ageGateU13 = ageGateU13
                 } catch (e: Exception) {
                     Logger.protocolLog(e.toString(), Logger.LogType.Warning)
                     // set error

@@ -25,7 +25,7 @@ internal class IsGamerId : AuthV4() {
      * so the URL must be set before super.toCoreRequest().
      */
     override fun toCoreRequest() : Request = coreRequest.apply {
-        setUrl(UrlManager.AuthV4.isGamerId())
+        url = UrlManager.AuthV4.isGamerId
     }.let { super.toCoreRequest() }
 
     /**
@@ -59,8 +59,8 @@ internal class IsGamerId : AuthV4() {
                 Logger.protocolLog(e.toString(), Logger.LogType.Warning)
                 // Parse failures are turned into result code -1 with the exception text, so
                 // callers see a failure instead of a thrown exception.
-                setResultCode(-1)
-                setResultMsg("[Exception] $e")
+                resultCode = -1
+                resultMsg = "[Exception] $e"
             }
         }
     }

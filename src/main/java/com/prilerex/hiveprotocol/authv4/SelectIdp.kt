@@ -37,7 +37,7 @@ internal class SelectIdp : AuthV4() {
      * coreRequest.
      */
     override fun toCoreRequest() : Request = coreRequest.apply {
-        setUrl(UrlManager.AuthV4.selectIdp)
+        url = UrlManager.AuthV4.selectIdp
     }.let { super.toCoreRequest() }
 
     override fun toResponse(coreResponse: Response) {
@@ -61,8 +61,8 @@ internal class SelectIdp : AuthV4() {
                 Logger.protocolLog(e.toString(), Logger.LogType.Warning)
                 // Any parse exception marks the response as failed with code -1 and the message
                 // "[Exception] " followed by the exception text.
-                setResultCode(-1)
-                setResultMsg("[Exception] $e")
+                resultCode = -1
+                resultMsg = "[Exception] $e"
             }
         }
     }

@@ -34,7 +34,7 @@ internal class SignIn : AuthV4() {
      * The URL must be set before super.toCoreRequest() builds the Request from coreRequest.
      */
     override fun toCoreRequest() : Request = coreRequest.apply {
-        setUrl(UrlManager.AuthV4.signIn)
+        url = UrlManager.AuthV4.signIn
     }.let { super.toCoreRequest() }
 
     override fun toResponse(coreResponse: Response) {
@@ -62,8 +62,8 @@ internal class SignIn : AuthV4() {
                 Logger.protocolLog(e.toString(), Logger.LogType.Warning)
                 // The result code is set to -1 if parsing throws; Configuration may already have
                 // been updated if the exception occurs after line 158.
-                setResultCode(-1)
-                setResultMsg("[Exception] $e")
+                resultCode = -1
+                resultMsg = "[Exception] $e"
             }
         }
     }

@@ -37,7 +37,7 @@ internal class SignInIdp : AuthV4() {
      * The URL is set before the base class builds the Request from coreRequest.
      */
     override fun toCoreRequest() : Request = coreRequest.apply {
-        setUrl(UrlManager.AuthV4.signInIdp)
+        url = UrlManager.AuthV4.signInIdp
     }.let { super.toCoreRequest() }
 
     override fun toResponse(coreResponse: Response) {
@@ -71,8 +71,8 @@ internal class SignInIdp : AuthV4() {
             catch (e : Exception) {
                 Logger.protocolLog(e.toString(), Logger.LogType.Warning)
                 // A parse exception turns the response into a failure with code -1.
-                setResultCode(-1)
-                setResultMsg("[Exception] $e")
+                resultCode = -1
+                resultMsg = "[Exception] $e"
             }
         }
     }

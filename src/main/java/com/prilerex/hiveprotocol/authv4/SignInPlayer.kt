@@ -33,7 +33,7 @@ internal class SignInPlayer : AuthV4() {
      * The URL is set before the base class builds the Request from coreRequest.
      */
     override fun toCoreRequest() : Request = coreRequest.apply {
-        setUrl(UrlManager.AuthV4.signInPlayer)
+        url = UrlManager.AuthV4.signInPlayer
     }.let { super.toCoreRequest() }
 
     override fun toResponse(coreResponse: Response) {
@@ -62,8 +62,8 @@ internal class SignInPlayer : AuthV4() {
             catch (e : Exception) {
                 Logger.protocolLog(e.toString(), Logger.LogType.Warning)
                 // A parse exception sets the result code to -1 and records the exception text.
-                setResultCode(-1)
-                setResultMsg("[Exception] $e")
+                resultCode = -1
+                resultMsg = "[Exception] $e"
             }
         }
     }

@@ -24,7 +24,7 @@ internal class SmsVerify : AuthV4() {
      * The URL is set before the base class builds the Request from coreRequest.
      */
     override fun toCoreRequest() : Request = coreRequest.apply {
-        setUrl(UrlManager.AuthV4.smsVerify)
+        url = UrlManager.AuthV4.smsVerify
     }.let { super.toCoreRequest() }
 
     override fun toResponse(coreResponse: Response) {

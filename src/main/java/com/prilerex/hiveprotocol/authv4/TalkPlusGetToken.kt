@@ -25,7 +25,7 @@ internal class TalkPlusGetToken : AuthV4() {
      * The URL is set before the base class builds the Request from coreRequest.
      */
     override fun toCoreRequest() : Request = coreRequest.apply {
-        setUrl(UrlManager.AuthV4.talkplusGetToken)
+        url = UrlManager.AuthV4.talkplusGetToken
     }.let { super.toCoreRequest() }
 
     override fun toResponse(coreResponse: Response) {
@@ -52,8 +52,8 @@ internal class TalkPlusGetToken : AuthV4() {
             catch (e : Exception) {
                 Logger.protocolLog(e.toString(), Logger.LogType.Warning)
                 // A parse exception becomes result code -1 with the exception text.
-                setResultCode(-1)
-                setResultMsg("[Exception] $e")
+                resultCode = -1
+                resultMsg = "[Exception] $e"
             }
         }
     }

@@ -28,8 +28,8 @@ open class DataStore : ProtocolRequest() {
      * need. The base class is called last, so that it receives the finished url, header and body.
      */
     override fun toCoreRequest(): Request {
-        getJsonBody().putCI()
-        getCoreRequest().contentType = Request.ContentType.JSON
+        jsonBody.putCI()
+        coreRequest.contentType = Request.ContentType.JSON
 
         // Seconds since the epoch: 1700000000123 ms becomes 1700000000.
         val timestamp = System.currentTimeMillis() / 1000L
@@ -37,16 +37,16 @@ open class DataStore : ProtocolRequest() {
         // negative.
         val nonce = SecureRandom().nextInt(Int.MAX_VALUE)
 
-        getJsonBody().put(KEY_timestamp, timestamp)
-        getJsonBody().put(KEY_nonce, nonce)
+        jsonBody.put(KEY_timestamp, timestamp)
+        jsonBody.put(KEY_nonce, nonce)
 
 
         // Carries the same timestamp and nonce as the body, so the body and the signature can be
         // matched. Keys absent from the body come through as empty strings.
         val jsonCrypt = JSONObject().apply {
-            put(KEY_player_id, getJsonBody().optString(KEY_player_id.Value))
-            put(KEY_did, getJsonBody().optString(KEY_did.Value))
-            put(KEY_token, getJsonBody().optString(KEY_token.Value))
+            put(KEY_player_id, jsonBody.optString(KEY_player_id.value))
+            put(KEY_did, jsonBody.optString(KEY_did.value))
+            put(KEY_token, jsonBody.optString(KEY_token.value))
             put(KEY_timestamp, timestamp)
             put(KEY_nonce, nonce)
         }
@@ -59,14 +59,14 @@ open class DataStore : ProtocolRequest() {
         // When encryption returns null, for example when publicKey is null, the request still goes
         // out, just without a Signing header.
         signedData?.let {
-            val base64Signed = StringUtil.toBase64Encode(signedData, 2)
+            val base64Signed = with(StringUtil) { signedData.toBase64Encode(2) }
             base64Signed?.let {
-                getCoreRequest().header["Signing"] = base64Signed.toString(Charsets.UTF_8)
+                coreRequest.header["Signing"] = base64Signed.toString(Charsets.UTF_8)
             }
         }
 
         // The body is serialized after timestamp and nonce are added, so the sent body holds both.
-        getCoreRequest().body = getJsonBody().toString().toByteArray(Charsets.UTF_8)
+        coreRequest.body = jsonBody.toString().toByteArray(Charsets.UTF_8)
 
         return super.toCoreRequest()
     }

@@ -16,16 +16,16 @@ class Get : DataStore() {
      * class.
      */
     init {
-        getJsonBody().put(KEY_app_id)
-        getJsonBody().put(KEY_player_id)
-        getJsonBody().put(KEY_did)
-        getJsonBody().put(KEY_token)
-        getJsonBody().put(KEY_data_key)
+        jsonBody.put(KEY_app_id)
+        jsonBody.put(KEY_player_id)
+        jsonBody.put(KEY_did)
+        jsonBody.put(KEY_token)
+        jsonBody.put(KEY_data_key)
     }
 
     override fun toCoreRequest(): Request {
         // The url is set before super, so the base request carries it.
-        getCoreRequest().url = UrlManager.DataStore.get
+        coreRequest.url = UrlManager.DataStore.get
 
         return super.toCoreRequest()
     }

@@ -15,16 +15,16 @@ class GetDataKey : DataStore() {
      * Declares the same fields as Get, including data_key, and the DataStore base signs them.
      */
     init {
-        getJsonBody().put(KEY_app_id)
-        getJsonBody().put(KEY_player_id)
-        getJsonBody().put(KEY_did)
-        getJsonBody().put(KEY_token)
-        getJsonBody().put(KEY_data_key)
+        jsonBody.put(KEY_app_id)
+        jsonBody.put(KEY_player_id)
+        jsonBody.put(KEY_did)
+        jsonBody.put(KEY_token)
+        jsonBody.put(KEY_data_key)
     }
 
     override fun toCoreRequest(): Request {
         // The url must be set before super.toCoreRequest() builds the request.
-        getCoreRequest().url = UrlManager.DataStore.getDataKey
+        coreRequest.url = UrlManager.DataStore.getDataKey
 
         return super.toCoreRequest()
     }

@@ -15,15 +15,15 @@ class GetUserKey : DataStore() {
      * No data_key is declared here; only identity fields are sent and signed.
      */
     init {
-        getJsonBody().put(KEY_app_id)
-        getJsonBody().put(KEY_player_id)
-        getJsonBody().put(KEY_did)
-        getJsonBody().put(KEY_token)
+        jsonBody.put(KEY_app_id)
+        jsonBody.put(KEY_player_id)
+        jsonBody.put(KEY_did)
+        jsonBody.put(KEY_token)
     }
 
     override fun toCoreRequest(): Request {
         // The url is assigned before the base class builds and signs the request.
-        getCoreRequest().url = UrlManager.DataStore.getUserKey
+        coreRequest.url = UrlManager.DataStore.getUserKey
 
         return super.toCoreRequest()
     }

@@ -15,16 +15,16 @@ class Insert : DataStore() {
      * data is sent in place of data_key. It is not part of the encrypted signature.
      */
     init {
-        getJsonBody().put(KEY_app_id)
-        getJsonBody().put(KEY_player_id)
-        getJsonBody().put(KEY_did)
-        getJsonBody().put(KEY_token)
-        getJsonBody().put(KEY_data)
+        jsonBody.put(KEY_app_id)
+        jsonBody.put(KEY_player_id)
+        jsonBody.put(KEY_did)
+        jsonBody.put(KEY_token)
+        jsonBody.put(KEY_data)
     }
 
     override fun toCoreRequest(): Request {
         // The url is set first, because super.toCoreRequest() finalizes the request.
-        getCoreRequest().url = UrlManager.DataStore.insert
+        coreRequest.url = UrlManager.DataStore.insert
 
         return super.toCoreRequest()
     }

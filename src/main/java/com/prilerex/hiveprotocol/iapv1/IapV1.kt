@@ -55,7 +55,7 @@ internal open class IapV1 : ProtocolRequest() {
          * A zero or positive server result counts as success; -1 covers transport failure and
          * parse errors.
          */
-        override fun isSuccess(): Boolean {
+        override val isSuccess: Boolean get() {
             return iapV1Result >= 0
         }
     }

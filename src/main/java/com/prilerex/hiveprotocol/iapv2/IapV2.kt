@@ -67,7 +67,7 @@ internal open class IapV2(
         /**
          * Zero or above is success; -1 marks both transport failure and unparsable content.
          */
-        override fun isSuccess(): Boolean {
+        override val isSuccess: Boolean get() {
             return iapV2Result >= 0
         }
     }

@@ -82,7 +82,7 @@ open class IapV4Verify : ProtocolRequest() {
          * Zero and positive result codes count as success. Only a negative result, or no parse at
          * all, is failure.
          */
-        override fun isSuccess(): Boolean = iapV4VerifyResult >= 0
+        override val isSuccess: Boolean get() = iapV4VerifyResult >= 0
 
         init {
             try {

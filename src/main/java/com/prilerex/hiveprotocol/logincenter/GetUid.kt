@@ -40,7 +40,7 @@ class GetUid internal constructor() : LoginCenter() {
         init {
             // Parsing runs only when the base response already reports success, so the list stays
             // empty on failure.
-            if (isSuccess()) {
+            if (isSuccess) {
                 try {
                     val jsonArray = contentJSONObject.optJSONArray("uid_list")
                     jsonArray?.let {

@@ -39,7 +39,7 @@ class GetVid internal constructor() : LoginCenter() {
 
         init {
             // Only parsed on base success. On failure vidList stays empty and errno is kept.
-            if (isSuccess()) {
+            if (isSuccess) {
                 try {
                     val jsonArray = contentJSONObject.optJSONArray("vid_list")
                     jsonArray?.let {

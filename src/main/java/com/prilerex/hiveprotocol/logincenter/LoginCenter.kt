@@ -80,15 +80,13 @@ open class LoginCenter: ProtocolRequest() {
                     val decryptedBuffer = Crypto.decrypt(
                         Crypto.CryptoType.AES128,
                         Crypto.sha1(timestamp?.toByteArray())?.let {
-                            StringUtil.toHexString(
-                                it
-                            )?.substring(0, 16)?.toByteArray()
+                            with(StringUtil) { it.toHexString() }?.substring(0, 16)?.toByteArray()
                         },
-                        content?.let { StringUtil.toBase64Decode(it) })
+                        content?.let { with(StringUtil) { it.toBase64Decode() } })
 
                     var sha1Str: String? = null
                     if (decryptedBuffer != null) {
-                        sha1Str = Crypto.sha1(decryptedBuffer)?.let { StringUtil.toHexString(it) }
+                        sha1Str = Crypto.sha1(decryptedBuffer)?.let { with(StringUtil) { it.toHexString() } }
                     }
 
                     if (decryptedBuffer != null && hash == sha1Str) {
@@ -131,15 +129,15 @@ open class LoginCenter: ProtocolRequest() {
 
 
     init {
-        put(jsonBody, HiveKeys.KEY_appid)
-        put(jsonBody, HiveKeys.KEY_did)
-        put(jsonBody, HiveKeys.KEY_game_language)
-        put(jsonBody, HiveKeys.KEY_hive_country)
-        put(jsonBody, HiveKeys.KEY_timezone)
+        jsonBody.put(HiveKeys.KEY_appid)
+        jsonBody.put(HiveKeys.KEY_did)
+        jsonBody.put(HiveKeys.KEY_game_language)
+        jsonBody.put(HiveKeys.KEY_hive_country)
+        jsonBody.put(HiveKeys.KEY_timezone)
     }
 
     override fun toCoreRequest(): Request {
-        putCI(jsonBody)
+        jsonBody.putCI()
         coreRequest.body = jsonBody.toString().toByteArray()
 
         val time = (System.currentTimeMillis() / 1000).toString()
@@ -149,9 +147,7 @@ open class LoginCenter: ProtocolRequest() {
             time
         )
         Crypto.sha1(coreRequest.body)?.also {
-            StringUtil.toHexString(
-                it
-            )?.let { hex ->
+            with(StringUtil) { it.toHexString() }?.let { hex ->
                 coreRequest.header.put(
                     "Hash",
                     hex
@@ -163,15 +159,11 @@ open class LoginCenter: ProtocolRequest() {
             Crypto.encrypt(
                 Crypto.CryptoType.AES128,
                 Crypto.sha1(time.toByteArray())?.let {
-                    StringUtil.toHexString(
-                        it
-                    )?.substring(0, 16)?.toByteArray()
+                    with(StringUtil) { it.toHexString() }?.substring(0, 16)?.toByteArray()
                 },
                 coreRequest.body
             )?.let {
-                StringUtil.toBase64Encode(
-                    it
-                )
+                with(StringUtil) { it.toBase64Encode() }
             } ?: coreRequest.body
 
         return super.toCoreRequest()

@@ -23,8 +23,8 @@ class Logout: LoginCenter() {
         private set
 
     init {
-        put(jsonBody, HiveKeys.KEY_vid)
-        put(jsonBody, HiveKeys.KEY_sessionkey)
+        jsonBody.put(HiveKeys.KEY_vid)
+        jsonBody.put(HiveKeys.KEY_sessionkey)
     }
 
 

@@ -54,12 +54,12 @@ class Update : LoginCenter() {
 
 
     init {
-        put(jsonBody, HiveKeys.KEY_vid)
-        put(jsonBody, HiveKeys.KEY_sessionkey)
-        put(jsonBody, HiveKeys.KEY_platform)
-        put(jsonBody, HiveKeys.KEY_uid)
-        put(jsonBody, HiveKeys.KEY_token)
-        put(jsonBody, HiveKeys.KEY_update_vid)
+        jsonBody.put(HiveKeys.KEY_vid)
+        jsonBody.put(HiveKeys.KEY_sessionkey)
+        jsonBody.put(HiveKeys.KEY_platform)
+        jsonBody.put(HiveKeys.KEY_uid)
+        jsonBody.put(HiveKeys.KEY_token)
+        jsonBody.put(HiveKeys.KEY_update_vid)
     }
 
 

@@ -10,17 +10,17 @@ import org.json.JSONObject
 
 class GetSession : Membership() {
     init {
-        put(this.jsonBody, HiveKeys.KEY_appid)
-        put(this.jsonBody, HiveKeys.KEY_did)
-        put(this.jsonBody, HiveKeys.KEY_sdk_version)
-        put(this.jsonBody, HiveKeys.KEY_os_version)
-        put(this.jsonBody, HiveKeys.KEY_os_api_level)
-        put(this.jsonBody, HiveKeys.KEY_os)
-        put(this.jsonBody, HiveKeys.KEY_device_model)
-        put(this.jsonBody, HiveKeys.KEY_country)
-        put(this.jsonBody, HiveKeys.KEY_game_language)
-        put(this.jsonBody, HiveKeys.KEY_player_id)
-        put(this.jsonBody, HiveKeys.KEY_player_token)
+        this.jsonBody.put(HiveKeys.KEY_appid)
+        this.jsonBody.put(HiveKeys.KEY_did)
+        this.jsonBody.put(HiveKeys.KEY_sdk_version)
+        this.jsonBody.put(HiveKeys.KEY_os_version)
+        this.jsonBody.put(HiveKeys.KEY_os_api_level)
+        this.jsonBody.put(HiveKeys.KEY_os)
+        this.jsonBody.put(HiveKeys.KEY_device_model)
+        this.jsonBody.put(HiveKeys.KEY_country)
+        this.jsonBody.put(HiveKeys.KEY_game_language)
+        this.jsonBody.put(HiveKeys.KEY_player_id)
+        this.jsonBody.put(HiveKeys.KEY_player_token)
     }
 
     lateinit var response : GetSessionResponse
@@ -43,7 +43,7 @@ class GetSession : Membership() {
         var memberSession : String = ""
 
         init {
-            if(this.isSuccess()) {
+            if(this.isSuccess) {
                 try {
                     data = this.contentJSONObject.optJSONObject("data")?.also {
                         hiveSession = it.optString("session_key")

@@ -22,7 +22,7 @@ open class Membership : ProtocolRequest() {
         // ENCRYPTION
         val timestamp = (System.currentTimeMillis() / 1000).toString()
         this.coreRequest.header.put("TIMESTAMP", timestamp)
-        var sig = Crypto.sha256(this.coreRequest.body)?.let { StringUtil.toHexString(it) }
+        var sig = Crypto.sha256(this.coreRequest.body)?.let { with(StringUtil) { it.toHexString() } }
         if (sig != null) {
             this.coreRequest.header.put("SIGNATURE", sig)
         }
@@ -31,13 +31,13 @@ open class Membership : ProtocolRequest() {
         val iscrypt = "1"
         this.coreRequest.header.put("ISCRYPT", iscrypt)
         val sigStr = Crypto.sha256(timestamp.toByteArray(Charsets.UTF_8))
-        var hashStr = if (sigStr == null) null else StringUtil.toHexString(sigStr)
+        var hashStr = if (sigStr == null) null else with(StringUtil) { sigStr.toHexString() }
         val keyAndIv = hashStr?.substring(0, 16)?.toByteArray()
 
         // 暗号化
         val requestBodyEnc = Crypto.encrypt(Crypto.CryptoType.AES128, keyAndIv, this.coreRequest.body)
         requestBodyEnc?.let {
-            val baseEnc = StringUtil.toBase64Encode(requestBodyEnc)
+            val baseEnc = with(StringUtil) { requestBodyEnc.toBase64Encode() }
             baseEnc?.let {
                 this.coreRequest.body = baseEnc
             }
@@ -59,27 +59,27 @@ open class Membership : ProtocolRequest() {
                     val timestamp = coreResponse.header["TIMESTAMP"] as String?
                     val header = coreResponse.header["SIGNATURE"] as String?
                     val sigStr = Crypto.sha256(timestamp?.toByteArray(Charsets.UTF_8))
-                    var hashStr = if (sigStr == null) null else StringUtil.toHexString(sigStr)
+                    var hashStr = if (sigStr == null) null else with(StringUtil) { sigStr.toHexString() }
                     val keyAndIv = hashStr?.substring(0, 16)?.toByteArray()
 
-                    val content = getContent()
-                    val contentDec = if (content == null) null else StringUtil.toBase64Decode(content)
+                    val content = this.content
+                    val contentDec = if (content == null) null else with(StringUtil) { content.toBase64Decode() }
                     // 復号
                     val decResult = Crypto.decrypt(Crypto.CryptoType.AES128, keyAndIv, contentDec)
                     // 署名チェック
                     var bSigCheck = false
                     if (decResult != null) {
                         val decSig = Crypto.sha256(decResult)
-                        val decHeader = if (decSig == null) null else StringUtil.toHexString(decSig)
+                        val decHeader = if (decSig == null) null else with(StringUtil) { decSig.toHexString() }
                         if (header == decHeader) {
                             bSigCheck = true
                             val decValue = String(decResult, Charsets.UTF_8)
-                            this.setContentString(decValue)
+                            this.contentString = decValue
                         }
                     }
                     if (!bSigCheck) {
-                        this.setContentString("")
-                        this.setResult(Result(Result.Code.DecryptionFailed,"decrypt failed."))
+                        this.contentString = ""
+                        this.result = Result(Result.Code.DecryptionFailed,"decrypt failed.")
                     }
 
                     if (this.result.isSuccess) {
@@ -94,7 +94,7 @@ open class Membership : ProtocolRequest() {
             }
         }
 
-        override fun isSuccess(): Boolean {
+        override val isSuccess: Boolean get() {
             return this.resultCode >= 0
         }
     }

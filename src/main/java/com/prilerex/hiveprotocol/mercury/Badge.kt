@@ -8,18 +8,18 @@ import com.prilerex.hiveprotocol.UrlManager
 
 class Badge : Mercury() {
     init {
-        put(this.jsonBody, HiveKeys.KEY_appid)
-        put(this.jsonBody, HiveKeys.KEY_did)
-        put(this.jsonBody, HiveKeys.KEY_mac)
-        put(this.jsonBody, HiveKeys.KEY_vid)
-        put(this.jsonBody, HiveKeys.KEY_uid)
-        put(this.jsonBody, HiveKeys.KEY_lan)
-        put(this.jsonBody, HiveKeys.KEY_con)
-        put(this.jsonBody, HiveKeys.KEY_devicetype)
-        put(this.jsonBody, HiveKeys.KEY_appver)
-        put(this.jsonBody, HiveKeys.KEY_osver)
-        put(this.jsonBody, HiveKeys.KEY_libver)
-        put(this.jsonBody, HiveKeys.KEY_showtype)
+        this.jsonBody.put(HiveKeys.KEY_appid)
+        this.jsonBody.put(HiveKeys.KEY_did)
+        this.jsonBody.put(HiveKeys.KEY_mac)
+        this.jsonBody.put(HiveKeys.KEY_vid)
+        this.jsonBody.put(HiveKeys.KEY_uid)
+        this.jsonBody.put(HiveKeys.KEY_lan)
+        this.jsonBody.put(HiveKeys.KEY_con)
+        this.jsonBody.put(HiveKeys.KEY_devicetype)
+        this.jsonBody.put(HiveKeys.KEY_appver)
+        this.jsonBody.put(HiveKeys.KEY_osver)
+        this.jsonBody.put(HiveKeys.KEY_libver)
+        this.jsonBody.put(HiveKeys.KEY_showtype)
     }
 
     lateinit var response : BadgeResponse

@@ -8,8 +8,8 @@ import com.prilerex.hiveprotocol.UrlManager
 
 class CheckUid : Mercury() {
     init {
-        put(this.jsonBody, HiveKeys.KEY_uid)
-        put(this.jsonBody, HiveKeys.KEY_hash)
+        this.jsonBody.put(HiveKeys.KEY_uid)
+        this.jsonBody.put(HiveKeys.KEY_hash)
     }
 
     lateinit var response : CheckUidResponse

@@ -36,7 +36,7 @@ open class Mercury : ProtocolRequest() {
             }
         }
 
-        override fun isSuccess(): Boolean {
+        override val isSuccess: Boolean get() {
             return this.error == 0
         }
     }
@@ -58,7 +58,7 @@ open class Mercury : ProtocolRequest() {
             }
         }
 
-        override fun isSuccess(): Boolean {
+        override val isSuccess: Boolean get() {
             return this.result_code == 200
         }
     }

@@ -8,19 +8,19 @@ import com.prilerex.hiveprotocol.UrlManager
 
 class MoreGames : Mercury() {
     init {
-        put(this.jsonBody, HiveKeys.KEY_mq_appid)
-        put(this.jsonBody, HiveKeys.KEY_mq_did)
-        put(this.jsonBody, HiveKeys.KEY_mq_mac)
-        put(this.jsonBody, HiveKeys.KEY_mq_vid)
-        put(this.jsonBody, HiveKeys.KEY_mq_uid)
-        put(this.jsonBody, HiveKeys.KEY_mq_lan)
-        put(this.jsonBody, HiveKeys.KEY_mq_con)
-        put(this.jsonBody, HiveKeys.KEY_mq_devicetype)
-        put(this.jsonBody, HiveKeys.KEY_mq_appver)
-        put(this.jsonBody, HiveKeys.KEY_mq_appvercode)
-        put(this.jsonBody, HiveKeys.KEY_mq_osver)
-        put(this.jsonBody, HiveKeys.KEY_mq_libver)
-        put(this.jsonBody, HiveKeys.KEY_mq_orient)
+        this.jsonBody.put(HiveKeys.KEY_mq_appid)
+        this.jsonBody.put(HiveKeys.KEY_mq_did)
+        this.jsonBody.put(HiveKeys.KEY_mq_mac)
+        this.jsonBody.put(HiveKeys.KEY_mq_vid)
+        this.jsonBody.put(HiveKeys.KEY_mq_uid)
+        this.jsonBody.put(HiveKeys.KEY_mq_lan)
+        this.jsonBody.put(HiveKeys.KEY_mq_con)
+        this.jsonBody.put(HiveKeys.KEY_mq_devicetype)
+        this.jsonBody.put(HiveKeys.KEY_mq_appver)
+        this.jsonBody.put(HiveKeys.KEY_mq_appvercode)
+        this.jsonBody.put(HiveKeys.KEY_mq_osver)
+        this.jsonBody.put(HiveKeys.KEY_mq_libver)
+        this.jsonBody.put(HiveKeys.KEY_mq_orient)
     }
 
     lateinit var response : MoreGamesResponse

@@ -38,7 +38,7 @@ open class ProfileApi : ProtocolRequest() {
         var signature: String? = null
 
         if (body != null) {
-            signature = StringUtil.toHexString(body)
+            signature = with(StringUtil) { body.toHexString() }
         }
 
         if (signature != null) {
@@ -49,13 +49,13 @@ open class ProfileApi : ProtocolRequest() {
         coreRequest.header.put("ISCRYPT", "1")
 
         val keySource = Crypto.sha256(timestamp.toByteArray())
-        val keyHex: String? = keySource?.let { StringUtil.toHexString(it) }
+        val keyHex: String? = keySource?.let { with(StringUtil) { it.toHexString() } }
         val key: ByteArray? = keyHex?.substring(0, 16)?.toByteArray()
 
         val cryptData = Crypto.encrypt(Crypto.CryptoType.AES128, key, coreRequest.body)
 
         if (cryptData != null) {
-            val b64CryptData = StringUtil.toBase64Encode(cryptData)
+            val b64CryptData = with(StringUtil) { cryptData.toBase64Encode() }
             b64CryptData?.let { coreRequest.body = it }
         }
 
@@ -95,16 +95,16 @@ open class ProfileApi : ProtocolRequest() {
                     val signature = coreResponse.header["SIGNATURE"]
 
                     val keySource = Crypto.sha256(timestamp?.toByteArray())
-                    val keyHex = keySource?.let { StringUtil.toHexString(it) }
+                    val keyHex = keySource?.let { with(StringUtil) { it.toHexString() } }
                     val key = keyHex?.substring(0, 16)?.toByteArray()
 
-                    val content = this.content?.let { StringUtil.toBase64Decode(it) }
+                    val content = this.content?.let { with(StringUtil) { it.toBase64Decode() } }
                     val contentDecData = Crypto.decrypt(Crypto.CryptoType.AES128, key, content)
 
                     var isDecSuccess = false
 
                     if (contentDecData != null) {
-                        val sig = Crypto.sha256(contentDecData)?.let { StringUtil.toHexString(it) }
+                        val sig = Crypto.sha256(contentDecData)?.let { with(StringUtil) { it.toHexString() } }
                         if (signature == sig) {
                             this.contentString = String(contentDecData)
                             isDecSuccess = true

@@ -28,7 +28,7 @@ class Banner : PromotionV2() {
         var count: Int = -1
         var bannerJsonArray: JSONArray? = null
         init {
-            if(isSuccess()){
+            if(isSuccess){
                 try {
                     // optInt yields 0 when "count" is absent, so -1 here means the response was
                     // not parsed as a success.

@@ -25,7 +25,7 @@ class Cpi : PromotionV2() {
         /**
          * Success here is result code 0 rather than the 200 the other promotion responses expect.
          */
-        override fun isSuccess(): Boolean {
+        override val isSuccess: Boolean get() {
             return resultCode == 0
         }
     }

@@ -34,7 +34,7 @@ class Init : PromotionV2() {
         var webViewInfoJsonArray: JSONArray? = null
         var imageList: JSONArray? = null
         init {
-            if(isSuccess()){
+            if(isSuccess){
                 try {
                     // getInt throws when "count" is missing, turning the whole response into a
                     // failure with result code -1.

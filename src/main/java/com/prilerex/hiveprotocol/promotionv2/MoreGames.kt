@@ -35,7 +35,7 @@ class MoreGames : PromotionV2() {
         var labelCancel: String = ""
 
         init {
-            if(isSuccess()){
+            if(isSuccess){
                 try {
                     // optString yields an empty string when "url" is missing, which is not treated
                     // as an error.

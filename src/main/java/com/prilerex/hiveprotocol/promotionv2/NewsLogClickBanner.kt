@@ -24,7 +24,7 @@ class NewsLogClickBanner : PromotionV2() {
         var tail: String = ""
         var id: Int = 0
         init {
-            if(isSuccess()){
+            if(isSuccess){
                 try {
                     tail = contentJSONObject.getString("click_tail")
                     id = contentJSONObject.getInt("click_id")

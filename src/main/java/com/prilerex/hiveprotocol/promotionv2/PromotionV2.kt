@@ -38,12 +38,12 @@ open class PromotionV2 : ProtocolRequest() {
         var resultCode: Int = -1
         var resultMessage: String = ""
 
-        override fun isSuccess(): Boolean {
+        override val isSuccess: Boolean get() {
             return resultCode == 200
         }
         init {
             try {
-                if (coreResponse.isSuccess()) {
+                if (coreResponse.isSuccess) {
                     // getInt throws on a missing result_code, which the catch maps to -1 with the
                     // exception text as the message.
                     resultCode = contentJSONObject.getInt("result_code")

@@ -12,19 +12,19 @@ class AddDownload : Provision() {
      * defers to Provision.
      */
     init {
-        put(jsonBody, KEY_appid)
-        put(jsonBody, KEY_app_version)
-        put(jsonBody, KEY_country)
-        put(jsonBody, KEY_language)
-        put(jsonBody, KEY_game_language)
-        put(jsonBody, KEY_did)
-        put(jsonBody, KEY_os)
-        put(jsonBody, KEY_os_api_level)
-        put(jsonBody, KEY_os_version)
-        put(jsonBody, KEY_device_model)
-        put(jsonBody, KEY_hive_country)
-        put(jsonBody, KEY_referrer)
-        put(jsonBody, KEY_hive_certification_key)
+        jsonBody.put(KEY_appid)
+        jsonBody.put(KEY_app_version)
+        jsonBody.put(KEY_country)
+        jsonBody.put(KEY_language)
+        jsonBody.put(KEY_game_language)
+        jsonBody.put(KEY_did)
+        jsonBody.put(KEY_os)
+        jsonBody.put(KEY_os_api_level)
+        jsonBody.put(KEY_os_version)
+        jsonBody.put(KEY_device_model)
+        jsonBody.put(KEY_hive_country)
+        jsonBody.put(KEY_referrer)
+        jsonBody.put(KEY_hive_certification_key)
     }
 
     override fun toCoreRequest(): Request {

@@ -12,19 +12,19 @@ class AddSetInfo : Provision() {
      * instead of OS and device-model details.
      */
     init {
-        put(jsonBody, KEY_appid)
-        put(jsonBody, KEY_country)
-        put(jsonBody, KEY_language)
-        put(jsonBody, KEY_game_language)
-        put(jsonBody, KEY_did)
-        put(jsonBody, KEY_hive_country)
-        put(jsonBody, KEY_player_id)
-        put(jsonBody, KEY_server_id)
-        put(jsonBody, KEY_sdk_version)
-        put(jsonBody, KEY_agreement)
-        put(jsonBody, KEY_device)
-        put(jsonBody, KEY_download)
-        put(jsonBody, KEY_hive_certification_key)
+        jsonBody.put(KEY_appid)
+        jsonBody.put(KEY_country)
+        jsonBody.put(KEY_language)
+        jsonBody.put(KEY_game_language)
+        jsonBody.put(KEY_did)
+        jsonBody.put(KEY_hive_country)
+        jsonBody.put(KEY_player_id)
+        jsonBody.put(KEY_server_id)
+        jsonBody.put(KEY_sdk_version)
+        jsonBody.put(KEY_agreement)
+        jsonBody.put(KEY_device)
+        jsonBody.put(KEY_download)
+        jsonBody.put(KEY_hive_certification_key)
     }
 
     override fun toCoreRequest(): Request {

@@ -16,12 +16,12 @@ import org.json.JSONObject
 
 class GetAgreement : Provision() {
     init {
-        put(jsonBody, KEY_appid)
-        put(jsonBody, KEY_did)
-        put(jsonBody, KEY_is_exist_mdn)
-        put(jsonBody, KEY_mdn)
-        put(jsonBody, KEY_agreement)
-        put(jsonBody, KEY_hive_certification_key)
+        jsonBody.put(KEY_appid)
+        jsonBody.put(KEY_did)
+        jsonBody.put(KEY_is_exist_mdn)
+        jsonBody.put(KEY_mdn)
+        jsonBody.put(KEY_agreement)
+        jsonBody.put(KEY_hive_certification_key)
     }
 
     override fun toCoreRequest(): Request {
@@ -67,7 +67,7 @@ class GetAgreement : Provision() {
                 Logger.protocolLog(e.toString(), Logger.LogType.Warning)
             }
 
-            if (isSuccess()) {
+            if (isSuccess) {
                 try {
                     contentJSONObject.optJSONObject("data")?.let {
                         hiveCountry = it.optString("hive_country")

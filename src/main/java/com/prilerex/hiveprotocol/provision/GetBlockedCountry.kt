@@ -11,10 +11,10 @@ import org.json.JSONObject
 
 class GetBlockedCountry : Provision() {
     init {
-        put(jsonBody, KEY_appid)
-        put(jsonBody, KEY_timestamp)
-        put(jsonBody, KEY_timezone_offset)
-        put(jsonBody, KEY_hive_certification_key)
+        jsonBody.put(KEY_appid)
+        jsonBody.put(KEY_timestamp)
+        jsonBody.put(KEY_timezone_offset)
+        jsonBody.put(KEY_hive_certification_key)
     }
 
     override fun toCoreRequest(): Request {
@@ -37,7 +37,7 @@ class GetBlockedCountry : Provision() {
         init {
             // Only parsed after the base response reports success; on failure data and maintenance
             // stay null.
-            if (isSuccess()) {
+            if (isSuccess) {
                 try {
                     contentJSONObject.optJSONObject("data")?.let {
                         // The maintenance array is also left inside data, so callers can reach it

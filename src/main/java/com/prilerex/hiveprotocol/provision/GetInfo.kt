@@ -9,19 +9,19 @@ import org.json.JSONObject
 
 class GetInfo : Provision() {
     init {
-        put(jsonBody, KEY_appid)
-        put(jsonBody, KEY_app_version)
-        put(jsonBody, KEY_advertising_id)
-        put(jsonBody, KEY_android_id)
-        put(jsonBody, KEY_country)
-        put(jsonBody, KEY_language)
-        put(jsonBody, KEY_game_language)
-        put(jsonBody, KEY_did)
-        put(jsonBody, KEY_mdn)
-        put(jsonBody, KEY_timezone_offset)
-        put(jsonBody, KEY_timestamp)
-        put(jsonBody, KEY_agreement)
-        put(jsonBody, KEY_hive_certification_key)
+        jsonBody.put(KEY_appid)
+        jsonBody.put(KEY_app_version)
+        jsonBody.put(KEY_advertising_id)
+        jsonBody.put(KEY_android_id)
+        jsonBody.put(KEY_country)
+        jsonBody.put(KEY_language)
+        jsonBody.put(KEY_game_language)
+        jsonBody.put(KEY_did)
+        jsonBody.put(KEY_mdn)
+        jsonBody.put(KEY_timezone_offset)
+        jsonBody.put(KEY_timestamp)
+        jsonBody.put(KEY_agreement)
+        jsonBody.put(KEY_hive_certification_key)
     }
 
     override fun toCoreRequest(): Request {

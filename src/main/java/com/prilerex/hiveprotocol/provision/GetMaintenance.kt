@@ -38,7 +38,7 @@ class GetMaintenance: Provision() {
         var maintenanceInfoJSONArray: JSONArray? = null
         var data: JSONObject? = null
         init {
-            if (isSuccess()) try {
+            if (isSuccess) try {
                 val tmpData = contentJSONObject.optJSONObject("data")
                 maintenanceInfoJSONArray = tmpData?.optJSONArray("maintenance")
                 data = tmpData

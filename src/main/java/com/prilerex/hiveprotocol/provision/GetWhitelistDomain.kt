@@ -38,7 +38,7 @@ class GetWhitelistDomain: Provision() {
     class GetWhitelistDomainResponse(coreResponse: Response): ProvisionResponse(coreResponse) {
         var whiteListJSONArray: JSONArray? = null
         init {
-            if (isSuccess()) try {
+            if (isSuccess) try {
                 whiteListJSONArray = contentJSONObject.optJSONObject("data")?.optJSONArray("white_list")?.also{
                     Configuration.whiteListDomains = it.toString()
                 }

@@ -50,11 +50,11 @@ class Integration: Provision() {
         var maintenanceInfoJSONArray: JSONArray? = null
         var mirrorDomainJSONObject: JSONObject? = null
         init {
-            if (isSuccess()) try {
+            if (isSuccess) try {
                 contentJSONObject.optJSONObject("data")?.also {
                     did = it.optString("did")
                     maintenanceInfoJSONArray = it.optJSONArray("maintenance")
-                    mirrorDomainJSONObject = it.optJSONObject("mirror")?.also { jo -> UrlManager.mirrorUrl = jo }
+                    mirrorDomainJSONObject = it.optJSONObject("mirror")?.also { jo -> UrlManager.setMirrorUrl(jo) }
                 }
             } catch (e: Exception) {
                 Logger.protocolLog(e.toString(), Logger.LogType.Warning)

@@ -40,7 +40,7 @@ class MetadataInitInteraction: Provision() {
         var maintenanceInfoJSONArray: JSONArray? = null
         var dataJSONObject: JSONObject? = null
         init {
-            if (isSuccess()) try {
+            if (isSuccess) try {
                 contentJSONObject.optJSONObject("data")?.also{
                     dataJSONObject = it
                     Configuration.metaData = it

@@ -18,12 +18,12 @@ open class Provision : ProtocolRequest() {
         // Add header
         val hTime = (System.currentTimeMillis() / 1000).toString()
         coreRequest.header["TIMESTAMP"] = hTime
-        Crypto.sha256(coreRequest.body)?.let { StringUtil.toHexString(it) }?.let { coreRequest.header["SIGNATURE"] = it }
+        Crypto.sha256(coreRequest.body)?.let { with(StringUtil) { it.toHexString() } }?.let { coreRequest.header["SIGNATURE"] = it }
         coreRequest.header["ISCRYPT"] = "1"
 
         // encrypt body
-        val iv = Crypto.sha256(hTime.toByteArray())?.let { StringUtil.toHexString(it)?.substring(0, 16)?.toByteArray() }
-        coreRequest.body = Crypto.encrypt(Crypto.CryptoType.AES128, iv, coreRequest.body)?.let { StringUtil.toBase64Encode(it) } ?: coreRequest.body
+        val iv = Crypto.sha256(hTime.toByteArray())?.let { with(StringUtil) { it.toHexString() }?.substring(0, 16)?.toByteArray() }
+        coreRequest.body = Crypto.encrypt(Crypto.CryptoType.AES128, iv, coreRequest.body)?.let { with(StringUtil) { it.toBase64Encode() } } ?: coreRequest.body
         // to CoreRequest
         return super.toCoreRequest()
     }
@@ -36,19 +36,19 @@ open class Provision : ProtocolRequest() {
         var resultCode = -1
         var resultMsg = ""
         init {
-            if (coreResponse.isSuccess()) try {
+            if (coreResponse.isSuccess) try {
                 val hTime = coreResponse.header["TIMESTAMP"] as String?
                 val sig = coreResponse.header["SIGNATURE"] as String?
-                val iv = Crypto.sha256(hTime?.toByteArray())?.let{ StringUtil.toHexString(it)?.substring(0, 16)?.toByteArray() }
-                val value = Crypto.decrypt(Crypto.CryptoType.AES128, iv, content?.let { StringUtil.toBase64Decode(it) })
-                if (value != null && Crypto.sha256(value)?.let { StringUtil.toHexString(it) } == sig) {
+                val iv = Crypto.sha256(hTime?.toByteArray())?.let{ with(StringUtil) { it.toHexString() }?.substring(0, 16)?.toByteArray() }
+                val value = Crypto.decrypt(Crypto.CryptoType.AES128, iv, content?.let { with(StringUtil) { it.toBase64Decode() } })
+                if (value != null && Crypto.sha256(value)?.let { with(StringUtil) { it.toHexString() } } == sig) {
                     contentString = String(value)
                 } else {
                     contentString = ""
                     result = Result(Result.Code.DecryptionFailed, "decrypt failed.")
                 }
 
-                if (result.isSuccess()) {
+                if (result.isSuccess) {
                     resultCode = contentJSONObject.getInt("result_code")
                     resultMsg = contentJSONObject.optString("result_msg")
                 }
@@ -66,7 +66,7 @@ open class Provision : ProtocolRequest() {
             }
         }
 
-        override fun isSuccess(): Boolean {
+        override val isSuccess: Boolean get() {
             return resultCode == 0
         }
     }

@@ -26,7 +26,7 @@ class DeviceUsePgs : SocialApi() {
 
         val md5 = Crypto.md5(coreRequest.body)
         md5?.let {
-            val hex = StringUtil.toHexString(it)
+            val hex = with(StringUtil) { it.toHexString() }
             hex?.let {
                 coreRequest.header.put("REQ-AUTHKEY", it)
             }
@@ -34,10 +34,10 @@ class DeviceUsePgs : SocialApi() {
 
         //encrypt
         val md5Secret = Crypto.md5(timestamp.toByteArray())
-        val iv = md5Secret?.let { StringUtil.toHexString(it) }?.substring(0, 16)?.toByteArray()
+        val iv = md5Secret?.let { with(StringUtil) { it.toHexString() } }?.substring(0, 16)?.toByteArray()
         val encrypted = Crypto.encrypt(Crypto.CryptoType.AES128, iv, coreRequest.body)
         encrypted?.let {
-            val base64 = StringUtil.toBase64Encode(it)
+            val base64 = with(StringUtil) { it.toBase64Encode() }
             base64?.let {
                 coreRequest.body = it
             }
@@ -70,10 +70,10 @@ class DeviceUsePgs : SocialApi() {
 
                     //decrypt
                     val md5Secret = Crypto.md5(timestamp?.toByteArray())
-                    val iv = md5Secret?.let { StringUtil.toHexString(it) }?.substring(0, 16)?.toByteArray()
-                    val decrypted = Crypto.decrypt(Crypto.CryptoType.AES128, iv, content?.let { StringUtil.toBase64Decode(it) })
+                    val iv = md5Secret?.let { with(StringUtil) { it.toHexString() } }?.substring(0, 16)?.toByteArray()
+                    val decrypted = Crypto.decrypt(Crypto.CryptoType.AES128, iv, content?.let { with(StringUtil) { it.toBase64Decode() } })
                     decrypted?.apply {
-                        Crypto.md5(this)?.let { StringUtil.toHexString(it) }.apply {
+                        Crypto.md5(this)?.let { with(StringUtil) { it.toHexString() } }.apply {
                             if (this == responseAuthKey) {
                                 contentString = toString(Charsets.UTF_8)
                             } else {

@@ -55,7 +55,7 @@ open class SocialApi : ProtocolRequest() {
                     if (result == null) {
                         throw Exception("Encrypt failed.")
                     }
-                    coreRequest.body = StringUtil.toBase64Encode(result, 2) ?: throw Exception("Encrypt failed.")
+                    coreRequest.body = with(StringUtil) { result.toBase64Encode(2) } ?: throw Exception("Encrypt failed.")
                 } catch (e: Exception) {
                     coreRequest.body = jsonBody.toString().toByteArray()
                 }

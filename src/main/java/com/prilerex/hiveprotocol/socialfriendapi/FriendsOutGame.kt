@@ -13,7 +13,7 @@ import org.json.JSONArray
 class FriendsOutGame : SocialFriendApi() {
     override fun toCoreRequest(): Request {
         coreRequest
-            .setUrl(UrlManager.SocialFriendApi.friendsOutGame)
+            .url = UrlManager.SocialFriendApi.friendsOutGame
         return super.toCoreRequest()
     }
 

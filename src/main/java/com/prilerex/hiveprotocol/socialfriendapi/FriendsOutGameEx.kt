@@ -12,7 +12,7 @@ import org.json.JSONArray
 class FriendsOutGameEx : SocialFriendApi() {
     override fun toCoreRequest(): Request {
         coreRequest
-            .setUrl(UrlManager.SocialFriendApi.friendsOutGameV2)
+            .url = UrlManager.SocialFriendApi.friendsOutGameV2
         return super.toCoreRequest()
     }
 

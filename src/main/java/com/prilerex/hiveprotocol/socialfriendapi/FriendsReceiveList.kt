@@ -10,7 +10,7 @@ import com.prilerex.hiveprotocol.UrlManager
 class FriendsReceiveList : SocialFriendApi() {
     override fun toCoreRequest(): Request {
         coreRequest
-            .setUrl(UrlManager.SocialFriendApi.friendsReceiveList)
+            .url = UrlManager.SocialFriendApi.friendsReceiveList
         return super.toCoreRequest()
     }
 

@@ -7,7 +7,7 @@ import com.prilerex.hiveprotocol.UrlManager
 class FriendsRejectRequest : SocialFriendApi() {
     override fun toCoreRequest(): Request {
         coreRequest
-            .setUrl(UrlManager.SocialFriendApi.friendsRejectRequest)
+            .url = UrlManager.SocialFriendApi.friendsRejectRequest
         return super.toCoreRequest()
     }
 

@@ -10,7 +10,7 @@ import com.prilerex.hiveprotocol.UrlManager
 class FriendsRequest : SocialFriendApi() {
     override fun toCoreRequest(): Request {
         coreRequest
-            .setUrl(UrlManager.SocialFriendApi.friendsRequest)
+            .url = UrlManager.SocialFriendApi.friendsRequest
         return super.toCoreRequest()
     }
 

@@ -8,7 +8,7 @@ import com.prilerex.hiveprotocol.UrlManager
 class MessageNotiCount : SocialFriendApi() {
     override fun toCoreRequest(): Request {
         coreRequest
-            .setUrl(UrlManager.SocialFriendApi.messageNotiCount)
+            .url = UrlManager.SocialFriendApi.messageNotiCount
         return super.toCoreRequest()
     }
 

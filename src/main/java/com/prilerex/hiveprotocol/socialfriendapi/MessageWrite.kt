@@ -22,7 +22,7 @@ class MessageWrite : SocialFriendApi() {
 
     override fun toCoreRequest(): Request {
         coreRequest
-            .setUrl(UrlManager.SocialFriendApi.messageWrite)
+            .url = UrlManager.SocialFriendApi.messageWrite
         return super.toCoreRequest()
     }
 

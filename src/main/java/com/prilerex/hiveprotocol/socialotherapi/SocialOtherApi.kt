@@ -21,13 +21,13 @@ open class SocialOtherApi : ProtocolRequest() {
         var errorCode: Int = -1
         var errorMsg: String = ""
 
-        override fun isSuccess(): Boolean {
+        override val isSuccess: Boolean get() {
             return errorCode == 0
         }
 
         init {
             try {
-                if (coreResponse.isSuccess()) {
+                if (coreResponse.isSuccess) {
                     errorCode = contentJSONObject.getInt("error_code")
                     errorMsg = contentJSONObject.optString("error_msg")
                 }
@@ -44,8 +44,8 @@ open class SocialOtherApi : ProtocolRequest() {
         when(requestType) {
             // Type 1: body is RSA-encrypted with the public key, falling back to plain JSON
             1-> {
-                coreRequest.header["Accept"] = Request.ContentType.JSON.getValue()
-                coreRequest.setContentType(Request.ContentType.TEXT_PLAIN)
+                coreRequest.header["Accept"] = Request.ContentType.JSON.value
+                coreRequest.contentType = Request.ContentType.TEXT_PLAIN
 
                 try {
                     var crypto = Crypto
@@ -53,9 +53,9 @@ open class SocialOtherApi : ProtocolRequest() {
                     var jsonBodyByte = jsonBody.toString().toByteArray()
                     var result = crypto.encrypt(Crypto.CryptoType.RSA, publicKeyByte, jsonBodyByte, Crypto.BlockType.None, Crypto.PaddingType.PKCS1Padding)
                     if (result != null) {
-                        val resultStr = StringUtil.toBase64Encode(result, Base64.NO_WRAP)
+                        val resultStr = with(StringUtil) { result.toBase64Encode(Base64.NO_WRAP) }
                         if (resultStr != null) {
-                            coreRequest.setBody(resultStr)
+                            coreRequest.body = resultStr
                         }
                         else{
                             throw Exception("Encrypt failed.")
@@ -66,14 +66,14 @@ open class SocialOtherApi : ProtocolRequest() {
                     }
                 }
                 catch (e: Exception) {
-                    coreRequest.setBody(jsonBody.toString().toByteArray())
+                    coreRequest.body = jsonBody.toString().toByteArray()
                 }
             }
             else -> {
                 jsonBody.putCI()
-                coreRequest.header["Accept"] = Request.ContentType.JSON.getValue()
-                coreRequest.setContentType(Request.ContentType.TEXT_PLAIN)
-                coreRequest.setBody(jsonBody.toString().toByteArray())
+                coreRequest.header["Accept"] = Request.ContentType.JSON.value
+                coreRequest.contentType = Request.ContentType.TEXT_PLAIN
+                coreRequest.body = jsonBody.toString().toByteArray()
             }
         }
         return super.toCoreRequest()

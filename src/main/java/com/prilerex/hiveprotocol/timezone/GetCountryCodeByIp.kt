@@ -12,7 +12,7 @@ class GetCountryCodeByIp : TimeZone() {
         var hiveCountry: String = ""
 
         init {
-            if (isSuccess()) {
+            if (isSuccess) {
                 try {
                     hiveCountry = contentJSONObject.optJSONObject("timezone")?.optString("country_code") ?: ""
                 }

@@ -12,12 +12,12 @@ open class TimeZone : ProtocolRequest() {
         var resultCode: Int = -1
         var resultMessge: String = ""
 
-        override fun isSuccess(): Boolean {
+        override val isSuccess: Boolean get() {
             return resultCode == 0
         }
 
         init {
-            if (coreResponse.isSuccess()) {
+            if (coreResponse.isSuccess) {
                 try {
                     resultCode = contentJSONObject.getInt("result_code")
                     resultMessge = contentJSONObject.optString("result_message")
@@ -32,7 +32,7 @@ open class TimeZone : ProtocolRequest() {
     }
 
     override fun toCoreRequest(): Request {
-        coreRequest.setBody(jsonBody.toString().toByteArray())
+        coreRequest.body = jsonBody.toString().toByteArray()
         return super.toCoreRequest()
     }
 

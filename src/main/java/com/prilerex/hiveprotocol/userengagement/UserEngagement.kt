@@ -12,7 +12,7 @@ open class UserEngagement : ProtocolRequest() {
     override fun toCoreRequest(): Request {
         // The CI fields are added before the body is serialized; values added after this point
         // would not be sent.
-        putCI(jsonBody)
+        jsonBody.putCI()
         coreRequest.body = jsonBody.toString().toByteArray(charset = Charsets.UTF_8)
         return super.toCoreRequest()
     }
@@ -29,7 +29,7 @@ open class UserEngagement : ProtocolRequest() {
         init {
             try {
                 // A failed transport response keeps code 501 and an empty msg.
-                if(coreResponse.isSuccess()) {
+                if(coreResponse.isSuccess) {
                     code = contentJSONObject.getInt("code")
                     msg = contentJSONObject.optString("msg")
                 }
@@ -41,7 +41,7 @@ open class UserEngagement : ProtocolRequest() {
         }
 
         // The server reports success with code 100
-        override fun isSuccess(): Boolean {
+        override val isSuccess: Boolean get() {
             return (code == 100)
         }
     }

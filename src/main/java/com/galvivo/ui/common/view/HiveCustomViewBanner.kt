@@ -72,10 +72,10 @@ class HiveCustomViewBanner(
             updateButtons(btnRefresh, false)
             return
         }
-        if (backUrlIndex == 0) updateButtons(btnPrev, false)
+        if (getBackUrlIndex() == 0) updateButtons(btnPrev, false)
         else updateButtons(btnPrev,true)
 
-        if (forwardUrlIndex == 0) updateButtons(btnNext, false)
+        if (getForwardUrlIndex() == 0) updateButtons(btnNext, false)
         else updateButtons(btnNext,true)
 
         updateButtons(btnRefresh, true)
@@ -102,27 +102,27 @@ class HiveCustomViewBanner(
         btnClose.setColorFilter(Color.parseColor(appearance.frameColor))
 
         btnPrev.setTouchEffect(
-            targetColor = Color.parseColor(appearance.frameColor),
+            changeColor = Color.parseColor(appearance.frameColor),
         ) {
             // Zero means no step in that direction. Returning early keeps a stale tap from calling
             // goBackOrForward(0), which would reload the current page.
-            if (backUrlIndex == 0) return@setTouchEffect
-            webView.goBackOrForward(backUrlIndex)
+            if (getBackUrlIndex() == 0) return@setTouchEffect
+            webView.goBackOrForward(getBackUrlIndex())
         }
         btnNext.setTouchEffect(
-            targetColor = Color.parseColor(appearance.frameColor),
+            changeColor = Color.parseColor(appearance.frameColor),
         ) {
             // Same rule as the back button: zero means there is no forward step.
-            if (forwardUrlIndex == 0) return@setTouchEffect
-            webView.goBackOrForward(forwardUrlIndex)
+            if (getForwardUrlIndex() == 0) return@setTouchEffect
+            webView.goBackOrForward(getForwardUrlIndex())
         }
         btnRefresh.setTouchEffect(
-            targetColor = Color.parseColor(appearance.frameColor),
+            changeColor = Color.parseColor(appearance.frameColor),
         ) {
             webView.reload()
         }
         btnClose.setTouchEffect(
-            targetColor = Color.parseColor(appearance.frameColor),
+            changeColor = Color.parseColor(appearance.frameColor),
         ) {
             // The listener is told before the activity finishes, so it runs while the activity is
             // still alive.

@@ -53,7 +53,7 @@ class BannerList: ProtocolRequest() {
             }
         }
 
-        override fun isSuccess(): Boolean {
+        override val isSuccess: Boolean get() {
             // Success comes from the body's result_code, not from the transport status.
             return resultCode == 200
         }

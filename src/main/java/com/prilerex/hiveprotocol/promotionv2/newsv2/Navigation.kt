@@ -14,7 +14,7 @@ class Navigation : ProtocolRequest() {
     override fun toCoreRequest(): Request {
         // putCI adds its fields to jsonBody before the body is serialized on the next lines;
         // called after serialization, they would not be sent.
-        putCI(jsonBody)
+        jsonBody.putCI()
 
         coreRequest.url = UrlManager.PromotionV2.navigation
         coreRequest.body = jsonBody.toString().toByteArray()
@@ -45,7 +45,7 @@ class Navigation : ProtocolRequest() {
             }
         }
 
-        override fun isSuccess(): Boolean {
+        override val isSuccess: Boolean get() {
             // A missing errors array gives null, which is not equal to 0, so only an explicit
             // empty array counts as success.
             return errors?.length() == 0

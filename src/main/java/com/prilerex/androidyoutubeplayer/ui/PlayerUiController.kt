@@ -1,0 +1,5 @@
+package com.prilerex.androidyoutubeplayer.ui
+
+interface PlayerUiController {
+    fun showUi(show: Boolean?): PlayerUiController
+}

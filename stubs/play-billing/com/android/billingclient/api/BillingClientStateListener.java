@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing 5.x: callback interface.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}

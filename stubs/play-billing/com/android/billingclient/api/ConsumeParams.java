@@ -1,0 +1,14 @@
+// Stand-in for Google Play Billing 5.x: the purchase token to finish.
+package com.android.billingclient.api;
+
+public final class ConsumeParams {
+    String purchaseToken;
+
+    public static Builder newBuilder() { return new Builder(); }
+
+    public static final class Builder {
+        private final ConsumeParams p = new ConsumeParams();
+        public Builder setPurchaseToken(String purchaseToken) { p.purchaseToken = purchaseToken; return this; }
+        public ConsumeParams build() { return p; }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Play Billing 5.x: which product type to query.
+package com.android.billingclient.api;
+
+public final class QueryPurchasesParams {
+    String productType;
+
+    public static Builder newBuilder() { return new Builder(); }
+
+    public static final class Builder {
+        private final QueryPurchasesParams p = new QueryPurchasesParams();
+        public Builder setProductType(String productType) { p.productType = productType; return this; }
+        public QueryPurchasesParams build() { return p; }
+    }
+}
