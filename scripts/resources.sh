@@ -3,7 +3,7 @@
 # R classes and the resource package with Debian's aapt, then tells Robolectric where they are.
 # Arguments: the build folder, and the packages whose R class the code imports (colon-separated).
 set -euo pipefail
-B=$1; PKGS=$2
+B=$(mkdir -p "$1" && cd "$1" && pwd); PKGS=$2
 ROOT=$(cd "$(dirname "$0")/.." && pwd)
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$B/classes" "$B/generated-sources/r" "$B/res-out" "$B/aars"

@@ -1,6 +1,7 @@
 // Stand-in for the game's servers: a small HTTP server on a free loopback port that answers the SDK's endpoints in their own body format.
 package stubserver;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
@@ -46,6 +47,7 @@ public final class StubServer {
     /** Every endpoint file, installed on each start. */
     private static final List<Supplier<Module>> MODULES = List.of(
             TimeZoneEndpoints::new,
+            PushEndpoints::new,
             ProvisionEndpoints::new);
 
     private final HttpServer http;
@@ -204,7 +206,7 @@ public final class StubServer {
         public final String path;
         public final String method;
         public final String query;
-        public final com.sun.net.httpserver.Headers headers;
+        public final Headers headers;
         public final byte[] raw;
         /** Plain body; null when its signature did not match. */
         public final byte[] body;
@@ -212,7 +214,7 @@ public final class StubServer {
         public final String remoteIp;
         public final long time = System.currentTimeMillis();
 
-        Call(String family, String path, String method, String query, com.sun.net.httpserver.Headers headers,
+        Call(String family, String path, String method, String query, Headers headers,
              byte[] raw, byte[] body, Wire wire, String remoteIp) {
             this.family = family;
             this.path = path;

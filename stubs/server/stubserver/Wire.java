@@ -117,6 +117,7 @@ public enum Wire {
             values.add(value);
             map.put(name, values);
         } catch (Exception e) {
+            System.err.println("stub server: cannot keep the case of header " + name + ": " + e);
             headers.set(name, value);
         }
     }

@@ -82,7 +82,7 @@ object IAPV2Impl : IAPV2BaseMarketAPI() {
                     "[HiveIAP] $tag listener is null"
                 )
             }
-            !isInitialized() -> {
+            !isInitialized -> {
                 LoggerImpl.e("[HiveIAP] $tag need initialize")
                 ResultAPI(
                     ResultAPI.NEED_INITIALIZE,
@@ -96,7 +96,7 @@ object IAPV2Impl : IAPV2BaseMarketAPI() {
             }
             // Skipped while no market is selected. Callers then handle selectedMarketId == 0 with
             // their own "not selected" result.
-            selectedMarketId != 0 && marketApis.get(selectedMarketId)?.isInitialized() != true -> {
+            selectedMarketId != 0 && marketApis.get(selectedMarketId)?.isInitialized != true -> {
                 LoggerImpl.e("[HiveIAP] $tag need market initialize")
                 ResultAPI(
                     ResultAPI.NEED_INITIALIZE,
@@ -169,7 +169,7 @@ object IAPV2Impl : IAPV2BaseMarketAPI() {
         if (id != null) {
             val digest = Crypto.sha256(id.toByteArray(Charsets.UTF_8))
             if (digest != null) {
-                hash = StringUtil.toHexString(digest)
+                hash = with(StringUtil) { digest.toHexString() }
             }
         }
         return hash
@@ -350,12 +350,12 @@ object IAPV2Impl : IAPV2BaseMarketAPI() {
                             IAPType.GOOGLE_PLAYSTORE -> {
                                 // PlayStore and LebiStore are singletons. Setting market on them
                                 // replaces any MarketInfo from an earlier initialize call.
-                                val playStore = PlayStore.apply { market = marketInfo }
+                                val playStore = PlayStore.apply { this.market = marketInfo }
                                 marketApis.put(IAPType.GOOGLE_PLAYSTORE.value, playStore)
                                 playStore.initialize(marketListener)
                             }
                             IAPType.HIVE_LEBI -> {
-                                val lebiStore = LebiStore.apply { market = marketInfo }
+                                val lebiStore = LebiStore.apply { this.market = marketInfo }
                                 marketApis.put(IAPType.HIVE_LEBI.value, lebiStore)
                                 lebiStore.initialize(marketListener)
                             }
@@ -397,7 +397,7 @@ object IAPV2Impl : IAPV2BaseMarketAPI() {
     }
 
     override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
-        if (isInitialized()) {
+        if (isInitialized) {
             LoggerImpl.d("[HiveIAP] onActivityResult")
             // SparseArray slots are iterated by index, and every registered market gets the
             // callback, not just the selected one.
@@ -427,7 +427,7 @@ object IAPV2Impl : IAPV2BaseMarketAPI() {
     override fun onPause(activity: Activity) {
         // paused is set before the markets are told, and super is called last.
         paused = true
-        if (isInitialized()) {
+        if (isInitialized) {
             LoggerImpl.d("[HiveIAP] pause")
             for (i in 0 until marketApis.size()) {
                 val iapAPI: IAPV2BaseMarketAPI? = marketApis.valueAt(i)
@@ -443,7 +443,7 @@ object IAPV2Impl : IAPV2BaseMarketAPI() {
         // super runs first on resume, the reverse of onPause.
         super.onResume(activity)
         paused = false
-        if (isInitialized()) {
+        if (isInitialized) {
             LoggerImpl.d("[HiveIAP] resume")
             for (i in 0 until marketApis.size()) {
                 val iapAPI: IAPV2BaseMarketAPI? = marketApis.valueAt(i)
@@ -648,7 +648,7 @@ object IAPV2Impl : IAPV2BaseMarketAPI() {
             // Cleared only by the dialog's scheme callback. If the dialog closes without calling
             // it, later calls keep getting IN_PROGRESS.
             marketSelectionInProgress = true
-            val gameLanguage = ConfigurationImpl.getHiveLanguage()
+            val gameLanguage = ConfigurationImpl.hiveLanguage
             val language = Android.language
             val jsonParam = JSONObject()
             try {

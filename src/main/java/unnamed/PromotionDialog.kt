@@ -145,11 +145,11 @@ internal class PromotionDialog private constructor(val activity: Activity, priva
             // Both function fields are lateinit and optional on the Builder, so they are checked
             // before use to avoid UninitializedPropertyAccessException.
             if (::schemeEventFunc.isInitialized) {
-                view.setSchemeEventFunc(schemeEventFunc)
+                view.schemeEventFunc = schemeEventFunc
             }
 
             if (::generatePostDataFunc.isInitialized) {
-                view.setMPostdata(generatePostDataFunc.invoke(webViewInfo, if(autoOn) "on" else "off"))
+                view.mPostdata = generatePostDataFunc.invoke(webViewInfo, if(autoOn) "on" else "off")
             }
 
             view.setOnButtonClickedListener(object : PromotionView.ButtonClickedListener {
@@ -202,7 +202,7 @@ internal class PromotionDialog private constructor(val activity: Activity, priva
         // Back first navigates the top web view's history; only when it cannot go back, or the
         // view has no web view, is the top view removed.
         container.getChildAt(container.childCount - 1)?.run {
-            (this as PromotionView).webView?.run {
+            (this as PromotionView).getWebView()?.run {
                 if(this.canGoBack()) {
                     LoggerImpl.d(TAG, "webview can go back")
                     goBack()
@@ -282,7 +282,7 @@ internal class PromotionDialog private constructor(val activity: Activity, priva
             }
         })
         if (::schemeEventFunc.isInitialized) {
-            view.setSchemeEventFunc(schemeEventFunc)
+            view.schemeEventFunc = schemeEventFunc
         }
         view.show()
         container.addView(view)
@@ -314,6 +314,8 @@ internal class PromotionDialog private constructor(val activity: Activity, priva
             dialog.generatePostDataFunc = generatePostDataFunc
             return this
         }
+
+        fun build(): PromotionDialog = dialog
     }
 
     interface PromotionDialogListener {

@@ -101,7 +101,7 @@ object Auth {
     }
 
     interface AuthLoginListener {
-        fun onAuthLogin(result: ResultAPI, loginType: LoginType, currentAccount: Account?, usedAccount: Account?);
+        fun onAuthLogin(result: ResultAPI, loginType: LoginType?, currentAccount: Account?, usedAccount: Account?);
     }
 
     interface AuthLogoutListener {

@@ -439,7 +439,7 @@ object AuthV4 {
     fun getAgeGateU13(): Boolean {
         LoggerImpl.apiCalledLog(TAG, "")
         // Unlike the other calls, this reads from Configuration rather than AuthV4Impl.
-        val ageGateU13 = Configuration.getAgeGateU13()
+        val ageGateU13 = Configuration.ageGateU13
         LoggerImpl.apiReturnLog(TAG, "getAgeGateU13 : ${ageGateU13}")
         return ageGateU13
     }
@@ -837,7 +837,7 @@ object AuthV4 {
          * The result is the text form produced by Android.serialize and is meant to be passed back
          * to deserialize.
          */
-        fun serialize(): String {
+        fun serialize(): String? {
             return Android.serialize(this)
         }
 

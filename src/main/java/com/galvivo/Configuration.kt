@@ -295,7 +295,7 @@ object Configuration {
    *           </tr>
    *         </table>
    */
-    val configuration: Map<String, Any>?
+    val configuration: Map<String, Any?>?
       get() {
         // The configuration file is parsed again on every read. The result is null, not an empty
         // map, when parsing fails.

@@ -83,6 +83,6 @@ object DataStore {
     /**
      * usersData may be null, for example when result is not a success.
      */
-    fun onDataStoreUsersData(result: ResultAPI, key: String, usersData: MutableMap<Long, String>?)
+    fun onDataStoreUsersData(result: ResultAPI, key: String?, usersData: MutableMap<Long, String>?)
   }
 }

@@ -38,10 +38,10 @@ internal class FacebookFriendsRequestListener(
                 // no friends key at all.
                 if (result.errorCode == ResultAPI.CANCELED) {
                     jObj.put("error_code", 2004)
-                    jObj.put("error_msg", result.errorMessage)
+                    jObj.put("error_msg", result.getErrorMessage())
                 } else {
                     jObj.put("error_code", 2003)
-                    jObj.put("error_msg", result.errorMessage)
+                    jObj.put("error_msg", result.getErrorMessage())
                     jObj.put("friends", JSONObject.NULL)
                 }
             }

@@ -20,7 +20,7 @@ internal class FacebookInvitationRequestListener(
             jObj.put("type", apiName)
             if (result.isSuccess) {
                 jObj.put("error_code", 0)
-                jObj.put("error_msg", result.errorMessage)
+                jObj.put("error_msg", result.getErrorMessage())
 
                 // Receivers appear only when at least one user was invited; an empty or null list
                 // leaves the key out entirely.
@@ -38,10 +38,10 @@ internal class FacebookInvitationRequestListener(
                 // from a real failure (2003).
                 if (result.code == ResultAPI.Code.SocialFacebookCancelShowInvitation) {
                     jObj.put("error_code", 2004)
-                    jObj.put("error_msg", result.errorMessage)
+                    jObj.put("error_msg", result.getErrorMessage())
                 } else {
                     jObj.put("error_code", 2003)
-                    jObj.put("error_msg", result.errorMessage)
+                    jObj.put("error_msg", result.getErrorMessage())
                 }
             }
         } catch (e: Exception) {

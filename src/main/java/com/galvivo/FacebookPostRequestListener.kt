@@ -23,7 +23,7 @@ internal class FacebookPostRequestListener(
                 jObj.put("result", false)
             } else {
                 jObj.put("error_code", 2003)
-                jObj.put("error_msg", result.errorMessage)
+                jObj.put("error_msg", result.getErrorMessage())
             }
         } catch (e: Exception) {
             e.printStackTrace()

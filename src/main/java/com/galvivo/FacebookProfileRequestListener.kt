@@ -21,7 +21,7 @@ internal class FacebookProfileRequestListener(
             resultJS.put("type", apiName)
             if (resultAPI.isSuccess) {
                 resultJS.put("error_code", 0)
-                resultJS.put("error_msg", resultAPI.errorMessage)
+                resultJS.put("error_msg", resultAPI.getErrorMessage())
 
                 // A null or empty profile list yields a success reply with no uid, email, username
                 // or profileImageUrl keys; only the first profile is reported.
@@ -35,7 +35,7 @@ internal class FacebookProfileRequestListener(
                 }
             } else {
                 resultJS.put("error_code", 2003)  // Error
-                resultJS.put("error_msg", resultAPI.errorMessage)
+                resultJS.put("error_msg", resultAPI.getErrorMessage())
             }
         } catch (e: JSONException) {
             e.printStackTrace()

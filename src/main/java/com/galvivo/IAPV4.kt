@@ -318,11 +318,11 @@ object IAPV4 {
 
         abstract val uniqueId: String
 
-        @Keep
+        @get:Keep
         abstract val hiveiapReceipt: String
 
-        @Keep
-        abstract val purchaseLog: JSONObject?
+        @get:Keep
+        abstract val purchaseLog: JSONObject
 
         @get:Keep
         abstract val bypassInfo: String

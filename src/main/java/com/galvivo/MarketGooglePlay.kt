@@ -20,7 +20,7 @@ class MarketGooglePlay: MarketProviderAdapter(ProviderType.GOOGLE_PLAY) {
      * The advertising id lookup blocks, so it runs on a new thread; the callback fires on that
      * thread, and never if the lookup throws.
      */
-    override fun getAdvertisingClientInfo(context: Context, callback: (id: String?, optOut: Boolean?) -> Unit) {
+    override fun getAdvertisingClientInfo(context: Context, callback: (id: String?, optOut: Boolean) -> Unit) {
         try {
             Thread(Runnable {
                 try {

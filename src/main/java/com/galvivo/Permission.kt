@@ -19,8 +19,8 @@ object Permission {
 
     class PermissionViewData(
         var contents: String,
-        var permissions: ArrayList<PermissionViewUnitData>,
-        var commons: ArrayList<PermissionViewUnitData>
+        var permissions: MutableList<PermissionViewUnitData>,
+        var commons: MutableList<PermissionViewUnitData>
     ) {
         /**
          * Dumps contents, then each permission and common entry as title, contents, native name

@@ -121,7 +121,7 @@ object Promotion {
     }
 
     interface PromotionViewListener {   // 팝업 호출시 사용되는 리스너
-        fun onPromotionView(result: ResultAPI?, promotionEventType: PromotionViewResultType?)
+        fun onPromotionView(result: ResultAPI, promotionEventType: PromotionViewResultType)
     }
 
     interface PromotionViewInfoListener { // 컨텐츠 상세 정보
@@ -152,7 +152,7 @@ object Promotion {
     }
 
     interface PromotionShareListener {
-        fun onPromotionShare(result: ResultAPI?)
+        fun onPromotionShare(result: ResultAPI)
     }
 
     interface AppInvitationDataListener {
@@ -213,7 +213,7 @@ object Promotion {
         /**
          * 엔게이지먼트 이벤트 콜백 리스너
          */
-        fun onEngagement(result: ResultAPI?, engagementEventType: EngagementEventType?, engagementEventState: EngagementEventState?, param: JSONObject?)
+        fun onEngagement(result: ResultAPI, engagementEventType: EngagementEventType, engagementEventState: EngagementEventState, param: JSONObject?)
     }
 
     enum class EngagementEventState
@@ -503,7 +503,7 @@ object Promotion {
                 val qrcode = this.qrcode
                 // A null qrcode is written as a null value; org.json drops a key put with null, so
                 // "qrcode" is absent from the output in that case.
-                json.put("qrcode", if (qrcode == null) null else StringUtil.toHexString(qrcode))
+                json.put("qrcode", if (qrcode == null) null else with(StringUtil) { qrcode.toHexString() })
                 val eachArray = JSONArray()
                 val campaigns = eachCampaignList.iterator()
                 while (campaigns.hasNext()) {
@@ -581,7 +581,7 @@ object Promotion {
             inviteMessage = o.optString("invite_message")
             // The QR code travels as a hex string and is turned back into bytes here; toJson turns
             // it back into hex, so the two forms round-trip.
-            qrcode = StringUtil.toHexByteArray(links.optString("qrcode"))
+            qrcode = with(StringUtil) { links.optString("qrcode").toHexByteArray() }
             inviteCommonLink = links.optString("common")
             inviteHivemsgLink = links.optString("hivemsg")
             inviteFacebookLink = links.optString("facebook")

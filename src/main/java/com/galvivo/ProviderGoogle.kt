@@ -34,7 +34,7 @@ object ProviderGoogle {
         // If provider is null the listener is never called, so a caller waiting on it gets no
         // result.
         provider?.getPlayerId(object : GameV4ProviderAdapter.PlayerIdListener {
-            override fun onPlayerIdResult(resultAPI: ResultAPI, playerId: String, authCode: String) {
+            override fun onPlayerIdResult(resultAPI: ResultAPI, playerId: String?, authCode: String?) {
                 listener.onPlayerIdResult(resultAPI, playerId, authCode)
             }
         })

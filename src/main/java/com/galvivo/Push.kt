@@ -86,7 +86,7 @@ object Push
 
     interface RemotePushListener
     {
-        fun onPushToken(result: ResultAPI, remotePush: RemotePush)
+        fun onPushToken(result: ResultAPI, remotePush: RemotePush?)
     }
 
     val TAG = Push::class.java.simpleName
@@ -121,7 +121,7 @@ object Push
 
     interface PushSettingListener
     {
-        fun onPushSetting(result: ResultAPI, pushSetting: PushSetting)
+        fun onPushSetting(result: ResultAPI, pushSetting: PushSetting?)
     }
 
     // 앱 실행 중의 푸시 알림 설정을 조회한다.
@@ -149,7 +149,7 @@ object Push
 
     interface LocalPushListener
     {
-        fun onRegisterLocalPush(result : ResultAPI, localPush : LocalPush)
+        fun onRegisterLocalPush(result : ResultAPI, localPush : LocalPush?)
     }
 
     // 로컬 푸시를 등록한다.

@@ -238,6 +238,8 @@ class ResultAPI {
 		CommonHTTPInvalidURL(-9, "CommonHTTPInvalidURL"),
 		CommonHTTPGzipDecodeFailed(-10, "CommonHTTPGzipDecodeFailed"),
 		CommonHTTPNetworkError(-11, "CommonHTTPNetworkError"),
+		// A request that could not be made at all (Protocol.Response.FAIL)
+		NetFAIL(-12, "NetFAIL"),
 
 		// Test
 		// For unit test

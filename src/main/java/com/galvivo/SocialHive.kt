@@ -440,18 +440,18 @@ object SocialHive {
     }
 
     interface SocialBadgeListener {
-        fun onSocialBadge(result: ResultAPI, badge: SocialBadge)
+        fun onSocialBadge(result: ResultAPI, badge: SocialBadge?)
     }
 
     interface GetVidListener {
-        fun onComplete(result: ResultAPI, vidList: ArrayList<String>)
+        fun onComplete(result: ResultAPI, vidList: ArrayList<String>?)
     }
 
     interface ShowHiveDialogListener {
         fun onShowHiveDialog(result: ResultAPI)
     }
 
-    interface ShowHiveDialogDataListener {
+    fun interface ShowHiveDialogDataListener {
         fun onShowHiveDialogWithData(result: ResultAPI, jsonData: JSONObject?)
     }
 

@@ -7,10 +7,10 @@ import android.util.SparseArray;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.f;
-import com.google.gson.g;
-import com.google.gson.h;
-import com.google.gson.j;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.galvivo.HiveActivity;
 
 import java.lang.ref.WeakReference;
@@ -112,23 +112,23 @@ public abstract class C2SModule implements C2SModuleActivityInterface {
 	 * arrays become Object[], everything else goes through Gson's default Object mapping. A
 	 * non-object root yields null.
 	 */
-	public static class C2SModuleArgumentDeserializer implements g<C2SModuleArgument> {
+	public static class C2SModuleArgumentDeserializer implements JsonDeserializer<C2SModuleArgument> {
         @Override
-        public C2SModuleArgument deserialize(h json, Type typeOfT, f context) {
-        	if (json.q()) {
-                j jsonObject = null;
-        			jsonObject = json.k();
+        public C2SModuleArgument deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        	if (json.isJsonObject()) {
+                JsonObject jsonObject = null;
+        			jsonObject = json.getAsJsonObject();
 
 				C2SModuleArgument data = new C2SModuleArgument();
-				for (Map.Entry<String, h> e : jsonObject.A()) {
+				for (Map.Entry<String, JsonElement> e : jsonObject.entrySet()) {
 	                String key = e.getKey();
-	        		h jvalue = e.getValue();
-	        		if (jvalue.o()) {
-	            		data.put(key, context.a(jvalue, Object[].class));
-	        		} else if (jvalue.q()) {
-	        			data.put(key, context.a(jvalue, C2SModuleArgument.class));
+	        		JsonElement jvalue = e.getValue();
+	        		if (jvalue.isJsonArray()) {
+	            		data.put(key, context.deserialize(jvalue, Object[].class));
+	        		} else if (jvalue.isJsonObject()) {
+	        			data.put(key, context.deserialize(jvalue, C2SModuleArgument.class));
 	        		} else {
-	        			data.put(key, context.a(jvalue, Object.class));
+	        			data.put(key, context.deserialize(jvalue, Object.class));
 	        		} 
 				}
 				return data;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.daldavel.module.push.Push;
-import com.daldavel.module.push.PushCallback;
+import com.galvivo.push.PushImpl.PushCallback;
 import com.galvivo.HiveActivity;
 
 import java.util.ArrayList;

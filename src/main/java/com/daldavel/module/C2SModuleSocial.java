@@ -16,8 +16,8 @@ import com.daldavel.module.manager.ModuleManager;
 import com.prilerex.hivecore.Configuration;
 import com.prilerex.hivecore.Logger;
 import com.google.gson.Gson;
-import com.google.gson.h;
-import com.google.gson.j;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.galvivo.Auth;
 import com.galvivo.HiveActivity;
 import com.galvivo.ResultAPI;
@@ -369,13 +369,13 @@ public class C2SModuleSocial extends C2SModule {
                             // SHOW nor NOT_SHOW is reported as FailOperation.
                             if(show_popup.getValue() == ActiveUser.SHOW_POPUP.SHOW.getValue()) {
                                 /** show notice */
-                                j jsonNoticeData = new j();
+                                JsonObject jsonNoticeData = new JsonObject();
 
                                 try{
                                     // If the notice data cannot be parsed, the handler gets
                                     // FailOperation and no "show" key.
-                                    h json = new Gson().fromJson(jsonParcedData, h.class);
-                                    jsonNoticeData = json.k();
+                                    JsonElement json = new Gson().fromJson(jsonParcedData, JsonElement.class);
+                                    jsonNoticeData = json.getAsJsonObject();
                                 } catch(Exception e) {
                                     e.printStackTrace();
 
@@ -878,7 +878,7 @@ public class C2SModuleSocial extends C2SModule {
 
             // vid is read from stored properties first, then replaced by the live account's vid
             // when emergency mode succeeds.
-            C2SModule.social.vid = Property.Companion_2.getINSTANCE().getValue(AuthKeys.ACCOUNT_VID);
+            C2SModule.social.vid = Property.Companion.getINSTANCE().getValue(AuthKeys.ACCOUNT_VID);
 
             if (result) {
                 Logger.INSTANCE.d("[C2SModuleSocial] SetGameInfo, emergencyMode(true)");

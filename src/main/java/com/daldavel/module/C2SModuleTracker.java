@@ -341,7 +341,7 @@ public class C2SModuleTracker extends C2SModule {
                     jsonArrayParent.put(jsonObjectSingular);
                     ConfigurationImpl.INSTANCE.setProvidersWithTracker("Singular", jsonObjectSingular.toString());
 
-                    Property.Companion_2.getINSTANCE().setValue("trackerSDKV1Singular", jsonObjectSingular.toString(), Property.PropertySaveOption.SaveEmptyString);
+                    Property.Companion.getINSTANCE().setValue("trackerSDKV1Singular", jsonObjectSingular.toString(), Property.PropertySaveOption.SaveEmptyString);
 
                     Logger.INSTANCE.d("[C2SModuleTracker] setTrackingArg, singularJson : " + maskKey(jsonObjectSingular));
                 }
@@ -349,7 +349,7 @@ public class C2SModuleTracker extends C2SModule {
                 if( jsonObjectAdjust != null) {
                     jsonArrayParent.put(jsonObjectAdjust);
                     ConfigurationImpl.INSTANCE.setProvidersWithTracker("Adjust", jsonObjectAdjust.toString());
-                    Property.Companion_2.getINSTANCE().setValue("trackerSDKV1Adjust", jsonObjectAdjust.toString(), Property.PropertySaveOption.SaveEmptyString);
+                    Property.Companion.getINSTANCE().setValue("trackerSDKV1Adjust", jsonObjectAdjust.toString(), Property.PropertySaveOption.SaveEmptyString);
                     Logger.INSTANCE.d("[C2SModuleTracker] setTrackingArg, adjustJson : " + maskKey(jsonObjectAdjust));
                 }
 
@@ -358,14 +358,14 @@ public class C2SModuleTracker extends C2SModule {
                     // The name passed on is "PartyTrack", although the config key it is read from
                     // is spelled "Partytrack".
                     ConfigurationImpl.INSTANCE.setProvidersWithTracker("PartyTrack", jsonObjectPartytrack.toString());
-                    Property.Companion_2.getINSTANCE().setValue("trackerSDKV1PartyTrack", jsonObjectPartytrack.toString(), Property.PropertySaveOption.SaveEmptyString);
+                    Property.Companion.getINSTANCE().setValue("trackerSDKV1PartyTrack", jsonObjectPartytrack.toString(), Property.PropertySaveOption.SaveEmptyString);
                     Logger.INSTANCE.d("[C2SModuleTracker] setTrackingArg, partytrackJson : " + maskKey(jsonObjectPartytrack));
                 }
 
                 if( jsonObjectAppsFlyer != null) {
                     jsonArrayParent.put(jsonObjectAppsFlyer);
                     ConfigurationImpl.INSTANCE.setProvidersWithTracker("AppsFlyer", jsonObjectAppsFlyer.toString());
-                    Property.Companion_2.getINSTANCE().setValue("trackerSDKV1AppsFlyer", jsonObjectAppsFlyer.toString(), Property.PropertySaveOption.SaveEmptyString);
+                    Property.Companion.getINSTANCE().setValue("trackerSDKV1AppsFlyer", jsonObjectAppsFlyer.toString(), Property.PropertySaveOption.SaveEmptyString);
 
                     Logger.INSTANCE.d("[C2SModuleTracker] setTrackingArg, appsFlyerJson : " + maskKey(jsonObjectAppsFlyer));
                 }

@@ -30,7 +30,7 @@ class AnalyticsLogPersisterV2(var logPath: String) {
      * Creates the log directory under the app's files dir so saveLogFile has somewhere to write.
      */
     init {
-        val context = HiveCoreInitProvider.getInitContext()
+        val context = HiveCoreInitProvider.initContext
         val file = File(context.filesDir, logPath)
         if (!file.exists()) {
             file.mkdirs()
@@ -41,7 +41,7 @@ class AnalyticsLogPersisterV2(var logPath: String) {
 
     @Synchronized
     fun deleteLogFile(filePath: String): Boolean {
-        val context = HiveCoreInitProvider.getInitContext()
+        val context = HiveCoreInitProvider.initContext
 
         if (!Resource.isExistFile(context, filePath))
             return false
@@ -95,7 +95,7 @@ class AnalyticsLogPersisterV2(var logPath: String) {
 
     /* 저장된 로그 파일 중 앞의 maxCount 만큼만 가져옴 */
     fun getSavedLogFileList(maxCount: Int): Array<String> {
-        val context = HiveCoreInitProvider.getInitContext()
+        val context = HiveCoreInitProvider.initContext
         val dir = File(context.filesDir, logPath)
         if (!dir.exists())
             return emptyArray()
@@ -118,7 +118,7 @@ class AnalyticsLogPersisterV2(var logPath: String) {
 
         for (filePath in lst) {
             val path = logPath + filePath
-            val context = HiveCoreInitProvider.getInitContext()
+            val context = HiveCoreInitProvider.initContext
 
             // A missing file or unreadable content stops the whole loop, leaving later files for a
             // later call.
@@ -191,7 +191,7 @@ class AnalyticsLogPersisterV2(var logPath: String) {
     fun saveLogFile(isCrypt: Boolean): Boolean {
         // The file name is also the encryption key source, matching how loadLogFile derives it.
         val filePath = generateLogFileName()
-        val context = HiveCoreInitProvider.getInitContext()
+        val context = HiveCoreInitProvider.initContext
         val path = logPath + filePath
         var success = false
 

@@ -56,10 +56,10 @@ class AnalyticsLogSender(path: String, private val maxSendLogCount: Int, private
             analyticsLog.setParam(HiveKeys.KEY_os, Platform.platform)
             analyticsLog.setParam(HiveKeys.KEY_os_version, Build.VERSION.RELEASE)
             analyticsLog.setParam(HiveKeys.KEY_sdk_version, Configuration.sdkVersion)
-            analyticsLog.setParam(HiveKeys.KEY_interface_version, Configuration.interfaceVersion)
-            analyticsLog.setParam(HiveKeys.KEY_device_language, Android.languageCode)
+            analyticsLog.setParam(HiveKeys.KEY_interface_version, Configuration.getInterfaceVersion())
+            analyticsLog.setParam(HiveKeys.KEY_device_language, Android.getLanguageCode())
             analyticsLog.setParam(HiveKeys.KEY_model, Android.deviceModel)
-            analyticsLog.setParam(HiveKeys.KEY_cpu, Android.getCPUType())
+            analyticsLog.setParam(HiveKeys.KEY_cpu, Android.CPUType)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -79,8 +79,8 @@ class AnalyticsLogSender(path: String, private val maxSendLogCount: Int, private
 
             // Only the sender registered in AnalyticsLogTransfer follows a changed cycle,
             // rescheduling itself with the new period.
-            if (this == AnalyticsLogTransfer.analyticsSender && this.sendingCycleSecond != AnalyticsImpl.getAnalyticsSendCycleSeconds()) {
-                this.sendingCycleSecond = AnalyticsImpl.getAnalyticsSendCycleSeconds()
+            if (this == AnalyticsLogTransfer.analyticsSender && this.sendingCycleSecond != AnalyticsImpl.analyticsSendCycleSeconds) {
+                this.sendingCycleSecond = AnalyticsImpl.analyticsSendCycleSeconds
                 this.execute()
             }
         }

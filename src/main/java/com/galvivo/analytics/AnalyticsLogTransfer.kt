@@ -30,18 +30,18 @@ internal object AnalyticsLogTransfer {
 
     init {
         analyticsSender = AnalyticsLogSender(
-            logFilenamePrefix = "/hive_analytics/",
-            sendLogCountLimit = AnalyticsImpl.getAnalyticsSendLimit(),
-            queueMaxCount = AnalyticsImpl.getAnalyticsQueueLimit(),
-            defaultTimerSeconds = AnalyticsImpl.getAnalyticsSendCycleSeconds(),
-            isDebugLog = false
+            path = "/hive_analytics/",
+            maxSendLogCount = AnalyticsImpl.analyticsSendLimit,
+            maxSaveLogCount = AnalyticsImpl.analyticsQueueLimit,
+            sendingCycleSecond = AnalyticsImpl.analyticsSendCycleSeconds,
+            isBlockLog = false
         )
         debugLogSender = AnalyticsLogSender(
-            logFilenamePrefix = "/hive_log/",
-            sendLogCountLimit = DEBUG_MAX_SEND_LOG_COUNT,
-            queueMaxCount = DEBUG_MAX_SAVE_COUNT,
-            defaultTimerSeconds = DEBUG_DEFAULT_TIMER_SECONDS,
-            isDebugLog = true
+            path = "/hive_log/",
+            maxSendLogCount = DEBUG_MAX_SEND_LOG_COUNT,
+            maxSaveLogCount = DEBUG_MAX_SAVE_COUNT,
+            sendingCycleSecond = DEBUG_DEFAULT_TIMER_SECONDS,
+            isBlockLog = true
         )
     }
 
@@ -61,12 +61,12 @@ internal object AnalyticsLogTransfer {
 
             val hiveTime = HiveTime
             // Hive server time when a base time is set, device time otherwise
-            val logTime = if (hiveTime.isSetBaseTime()) hiveTime.getHiveTime() else utcCurrentTime
+            val logTime = if (hiveTime.isSetBaseTime()) hiveTime.hiveTime else utcCurrentTime
             val dateTime = unknownFormat.format(logTime)
-            put(loggingData, HiveKeys.KEY_dateTime, dateTime)
+            loggingData.put(HiveKeys.KEY_dateTime, dateTime)
 
             val deviceDateTime = unknownFormat.format(utcCurrentTime)
-            put(loggingData, HiveKeys.KEY_device_dateTime, deviceDateTime)
+            loggingData.put(HiveKeys.KEY_device_dateTime, deviceDateTime)
 
             val rule822TimeZone = SimpleDateFormat("Z", Locale.US)
             // The RFC 822 zone "+0900" is split after the sign and hour, giving "GMT+09:00".
@@ -75,18 +75,18 @@ internal object AnalyticsLogTransfer {
                 val min = substring(3, 5)
                 "GMT$hour:$min"
             }
-            put(loggingData, HiveKeys.KEY_timezone, timezoneOffset)
+            loggingData.put(HiveKeys.KEY_timezone, timezoneOffset)
 
             val isHiveTime: Boolean = hiveTime.isSetBaseTime()
-            put(loggingData, HiveKeys.KEY_is_hive_time, isHiveTime)
+            loggingData.put(HiveKeys.KEY_is_hive_time, isHiveTime)
 
             // A random UUID with its dashes removed: 32 hex characters.
             val currentGuid = UUID.randomUUID().toString().run {
                 replace("-", "", false)
             }
-            loggingData.put(HiveKeys.KEY_guid.getValue(), currentGuid)
+            loggingData.put(HiveKeys.KEY_guid.value, currentGuid)
 
-            val instance = HiveLifecycle.getAccount()
+            val instance = HiveLifecycle.account
             var vid = instance.vid ?: ""
             var uid = instance.uid ?: ""
             var did = instance.did ?: ""
@@ -96,32 +96,32 @@ internal object AnalyticsLogTransfer {
             if (did.isBlank()) did = Property.INSTANCE.getValue("auth.did") ?: ""
             if (did.isBlank()) did = Property.INSTANCE.getValue("authv4.did") ?: ""
 
-            put(loggingData, HiveKeys.KEY_vid, vid)
-            put(loggingData, HiveKeys.KEY_vid_type, instance.vidType)
-            put(loggingData, HiveKeys.KEY_uid, uid)
-            put(loggingData, HiveKeys.KEY_did, did)
+            loggingData.put(HiveKeys.KEY_vid, vid)
+            loggingData.put(HiveKeys.KEY_vid_type, instance.vidType)
+            loggingData.put(HiveKeys.KEY_uid, uid)
+            loggingData.put(HiveKeys.KEY_did, did)
             // Any existing category is kept; "test" is used only when none is set.
             if (!loggingData.has("category")) {
-                put(loggingData, HiveKeys.KEY_category, "test")
+                loggingData.put(HiveKeys.KEY_category, "test")
             }
-            put(loggingData, HiveKeys.KEY_server_id, Configuration.getServerId())
+            loggingData.put(HiveKeys.KEY_server_id, Configuration.serverId)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
     }
 
     fun loadSavedLog() {
-        analyticsSender.getLogPersister().loadLogFile(true)
+        analyticsSender.logPersister.loadLogFile(true)
     }
 
     fun remainLogCount(): Int {
-        return analyticsSender.getLogPersister().getLogCount()
+        return analyticsSender.logPersister.getLogCount()
     }
 
     fun saveAndClearLog() {
         // The file is written only when logs are queued, so an empty queue leaves any saved file
         // alone.
-        analyticsSender.getLogPersister().also { if (it.getLogCount() > 0) it.saveLogFile(true) }
+        analyticsSender.logPersister.also { if (it.getLogCount() > 0) it.saveLogFile(true) }
     }
 
     fun sendAnalyticsLog(logData: Map<String, Any>): Boolean {
@@ -146,10 +146,10 @@ internal object AnalyticsLogTransfer {
         val sender = analyticsSender
         // A log is accepted only while in-flight plus queued logs stay below the queue limit.
         // Otherwise it is dropped and false is returned.
-        return if ((sender.getCurrentSendingCount() + sender.getLogPersister().getLogCount())
-            < AnalyticsImpl.getAnalyticsQueueLimit()
+        return if ((sender.currentSendingCount + sender.logPersister.getLogCount())
+            < AnalyticsImpl.analyticsQueueLimit
         ) {
-            sendAnalyticsLog(jsonLogData, false, sender.getLogPersister())
+            sendAnalyticsLog(jsonLogData, false, sender.logPersister)
         } else {
             false
         }
@@ -159,11 +159,11 @@ internal object AnalyticsLogTransfer {
      * Skips the queue-limit check that applies to regular analytics logs.
      */
     fun sendAnalyticsHiveLog(jsonLogData: JSONObject): Boolean {
-        return sendAnalyticsLog(jsonLogData, true, analyticsSender.getLogPersister())
+        return sendAnalyticsLog(jsonLogData, true, analyticsSender.logPersister)
     }
 
     fun sendDebugLog(jsonLogData: JSONObject): Boolean {
-        return sendAnalyticsLog(jsonLogData, true, debugLogSender.getLogPersister())
+        return sendAnalyticsLog(jsonLogData, true, debugLogSender.logPersister)
     }
 
     fun setSenderReadyState(readyFlag: Boolean) {

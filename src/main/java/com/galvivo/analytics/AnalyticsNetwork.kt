@@ -21,30 +21,30 @@ object AnalyticsNetwork {
             val network = Network
             var response = network.sync(ntWorker.request)
             // Any 3xx, 4xx or 5xx status counts as a server error, e.g. 503 / 100 = 5.
-            val isServerError = response.getHttpStatusCode() / 100 in 3..5
-            val isTimeoutError = Result.Code.Timeout == response.getResult().getCode()
+            val isServerError = response.httpStatusCode / 100 in 3..5
+            val isTimeoutError = Result.Code.Timeout == response.result.code
             // After a server error or a timeout, the request is sent once more to the standby CCU
             // URL, with a header giving the status code or "timeout". Only the second response
             // reaches the callback.
             if (isServerError || isTimeoutError) {
                 when {
                     isServerError -> ntWorker.request
-                        .getHeader()
+                        .header
                         .put(
                             "X-Ccu-Active-Status",
-                            response.getHttpStatusCode().toString()
+                            response.httpStatusCode.toString()
                         )
                     isTimeoutError -> ntWorker.request
-                        .getHeader()
+                        .header
                         .put(
                             "X-Ccu-Active-Status",
                             "timeout"
                         )
                 }
-                ntWorker.request.setUrl(UrlManager.StandByCcu.getCcu())
+                ntWorker.request.url = UrlManager.StandByCcu.ccu
                 // The retry body carries the standby send time in the slot that was 0 on the first
                 // attempt.
-                ntWorker.setBodyData(HiveTime.getHiveTimeTimestamp().getTime(), prevLatency, true)
+                ntWorker.setBodyData(HiveTime.hiveTimeTimestamp.time, prevLatency, true)
                 response = network.sync(ntWorker.request)
             }
             callback(response)
@@ -61,15 +61,15 @@ object AnalyticsNetwork {
         var prevLatencyTime: Long
     ) {
         val request = Request()
-        val dateTime = HiveTime.getHiveTime().getTime() / 1000
-        val account = HiveLifecycle.getAccount()
-        val appIndex = Configuration.getAppindex()
-        val serverId = Configuration.getServerId()
+        val dateTime = HiveTime.hiveTime.time / 1000
+        val account = HiveLifecycle.account
+        val appIndex = Configuration.appindex.toLong()
+        val serverId = Configuration.serverId
         var serverIdSize = serverId.length
         var bodyByteLength = 0
         var byteBuffer: ByteBuffer
         var prevLatency = prevLatencyTime
-        val timestampMillis = HiveTime.getHiveTimeTimestamp().getTime()
+        val timestampMillis = HiveTime.hiveTimeTimestamp.time
         val uid: Long
 
         init {
@@ -90,13 +90,13 @@ object AnalyticsNetwork {
             setBodyData(0L, prevLatency, false)
 
             request.also {
-                it.setUrl(UrlManager.ActiveCcu.getCcu())
-                it.setMethod(Request.MethodType.POST)
-                it.setContentType(Request.ContentType.OCTET_STREAM)
-                it.getHeader().put(HEADER_KEY_CONTENT_LENGTH, bodyByteLength.toString())
-                it.setBody(byteBuffer.array())
-                it.setConnectTimeoutSeconds(CCU_TIMEOUT_SECONDS)
-                it.setReadTimeoutSeconds(CCU_TIMEOUT_SECONDS)
+                it.url = UrlManager.ActiveCcu.ccu
+                it.method = Request.MethodType.POST
+                it.contentType = Request.ContentType.OCTET_STREAM
+                it.header.put(HEADER_KEY_CONTENT_LENGTH, bodyByteLength.toString())
+                it.body = byteBuffer.array()
+                it.connectTimeoutSeconds = CCU_TIMEOUT_SECONDS
+                it.readTimeoutSeconds = CCU_TIMEOUT_SECONDS
             }
         }
 
@@ -122,7 +122,7 @@ object AnalyticsNetwork {
                 it.putLong(uid)
             }
             if (reloadBody) {
-                request.setBody(byteBuffer.array())
+                request.body = byteBuffer.array()
             }
         }
 

@@ -8,7 +8,7 @@ import com.galvivo.authv4.AuthV4Impl
 import com.galvivo.ui.OnActivityLifecycle
 import java.util.ArrayList
 
-class AgreementShowingLifecycle(private val agreementArrayList: ArrayList<AuthV4Impl.Agreement>) : OnActivityLifecycle() {
+internal class AgreementShowingLifecycle(private val agreementArrayList: ArrayList<AuthV4Impl.Agreement>) : OnActivityLifecycle() {
     lateinit var dialog: AuthV4AgreementDialog
 
     override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {

@@ -4,7 +4,7 @@ import com.prilerex.hiveprotocol.activeuser.Agreement
 import com.galvivo.auth.AuthImpl.AgreementUIFinishListener
 import com.galvivo.auth.AuthNetwork.ActiveUser
 import com.galvivo.base.Property
-import kotlin.jvm.functions.Function0
+
 
 /**
  * Runs after the agreement UI. It always ends by signalling the PGS login step, and signals a
@@ -18,7 +18,7 @@ internal class AgreementUiFinishCheck(
         if (Property.INSTANCE.getValue(AuthKeys.AGREEMENT_LOG_PROPERTY) != AuthKeys.AGREEMENT_LOG_VALUE_COMPLETED) {
             ActiveUser.agreement().request { agreement: Agreement ->
 
-                if (agreement.response.isSuccess()) {
+                if (agreement.response.isSuccess) {
                     Property.INSTANCE.setValue(
                         AuthKeys.AGREEMENT_PRIVACY_STATE,
                         AuthKeys.AGREEMENT_PRIVACY_VALUE_COMPLETED

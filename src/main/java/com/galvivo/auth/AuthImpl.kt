@@ -95,7 +95,7 @@ object AuthImpl {
 
     private fun checkPermission(initListener: AuthInitListener) {
         LoggerImpl.i(Auth.TAG, "[initialize 1. Android 6.0 permission check]")
-        CheckPermission.launchFlow(Configuration.getContext(), CheckPermissionCallback(initListener))
+        CheckPermission.launchFlow(Configuration.context, CheckPermissionCallback(initListener))
     }
 
     fun isInitialize(): Boolean {
@@ -163,8 +163,8 @@ object AuthImpl {
         val apiName = LoggerImpl.getCallMethodName(2)
         val messageBuf = StringBuffer().apply {
             append("\n=== SDK Version ===\n")
-            append("HIVE SDK=${Configuration.getHiveSDKVersion()}")
-            val services = Configuration.getReferenceSDKVersion()
+            append("HIVE SDK=${Configuration.hiveSDKVersion}")
+            val services = Configuration.referenceSDKVersion
             if (services.isNotEmpty()) {
                 append("\n$services")
             }
@@ -193,26 +193,26 @@ object AuthImpl {
         }
 
         //Debug for IDFA (Google AID)
-        val advertisingId = Android.getAdvertisingId()
+        val advertisingId = Android.advertisingId
         val adIdBuf = StringBuffer().apply {
             append("\n=== Advertising ID in initialize ===\n")
             if (advertisingId != null) {
                 append(advertisingId)
             } else {
-                append("It could not obtained Advertising Id from com.galvivo.base.Android.getAdvertisingId()")
+                append("It could not obtained Advertising Id from com.galvivo.base.Android.advertisingId")
             }
             append("\n=== Advertising ID ===\n\n")
         }
         LoggerImpl.d(adIdBuf.toString())
 
         // Reading the property only triggers its lazy check; the result is not used here.
-        Android.isEmulator
+        Android.isEmulator()
 
         //Discard stacked log from before initialized,
         RemoteLoggerV2.discardStackedLog()
 
         //if use SDCARD is set, then enable the storage permission request
-        if ((Configuration.getPermissions()[Configuration.HIVEPermissionType.SDWRITE] as? Boolean) ?: false) {
+        if ((Configuration.permissions[Configuration.HIVEPermissionType.SDWRITE] as? Boolean) ?: false) {
             CheckPermission.setEnableRequestStoragePermission()
         }
 
@@ -232,7 +232,7 @@ object AuthImpl {
         //Emulator logging
         val preEmulatorName = Property.INSTANCE.getValue("EmulatorDetector", "")
         val preEmulatorCause = Property.INSTANCE.getValue("EmulatorCause", "")
-        val activity = HiveActivity.recentActivity
+        val activity = HiveActivity.getRecentActivity()
 
         val emulator = EmulatorDetector(activity)
         try {
@@ -242,7 +242,7 @@ object AuthImpl {
             if (detectInfo != null && Configuration.useLog) {
                 Android.runOnMainThread(Runnable {
                     Android.copyToClipboard(activity, "EmulatorDetector", detectInfo.cause)
-                    Toast.makeText(HiveActivity.recentActivity, detectInfo.emulatorName, Toast.LENGTH_LONG).show()
+                    Toast.makeText(HiveActivity.getRecentActivity(), detectInfo.emulatorName, Toast.LENGTH_LONG).show()
                 })
             }
 
@@ -301,7 +301,7 @@ object AuthImpl {
         }
         isInProgressInitializeV1 = true
 
-        ConfigurationImpl.setZone(zone)
+        ConfigurationImpl.zone = zone
         ConfigurationImpl.migrateSdkv1PropData()
 
         initialize(initializeListener, engagementListener, InitializeV1Callback())
@@ -341,7 +341,7 @@ object AuthImpl {
         val intent = Intent().apply {
             putExtra("hive_ui_clear_background", true)
         }
-        HiveUiActivity.launch(HiveActivity.recentActivity, intent, AdultConfirmLifecycle(apiName, listener))
+        HiveUiActivity.launch(HiveActivity.getRecentActivity(), intent, AdultConfirmLifecycle(apiName, listener))
     }
 
     fun showTerms(listener: Auth.AuthShowTermsListener?)
@@ -380,7 +380,7 @@ object AuthImpl {
         // IN_PROGRESS.
         isInProgressTerms = true
 
-        HiveUiActivity.launch(HiveActivity.recentActivity, TermsLifecycle(url, apiName, listener))
+        HiveUiActivity.launch(HiveActivity.getRecentActivity(), TermsLifecycle(url, apiName, listener))
     }
 
     fun checkMaintenance(isShow: Boolean, authMaintenanceListener: Auth.AuthMaintenanceListener) {
@@ -484,7 +484,7 @@ object AuthImpl {
         val intent = Intent().apply {
             putExtra("hive_ui_clear_background", true)
         }
-        HiveUiActivity.launch(HiveActivity.recentActivity, intent, InternalAccountLoginLifecycle(apiName, listener))
+        HiveUiActivity.launch(HiveActivity.getRecentActivity(), intent, InternalAccountLoginLifecycle(apiName, listener))
     }
 
     private fun internalGuestLogin(apiName: String, listener: Auth.AuthLoginListener) {
@@ -624,12 +624,12 @@ object AuthImpl {
 
     fun setFacebookPermission(permission: List<String>?) {
         permission?.let {
-            com.prilerex.hivecore.Configuration.setFacebookPermissionList(it)
+            com.prilerex.hivecore.Configuration.facebookPermissionList = it
         }
     }
 
     fun setPermissionViewState(isOn: Boolean) {
-        ConfigurationImpl.setHivePermissionViewOn(isOn)
+        ConfigurationImpl.hivePermissionViewOn = isOn
     }
 
     fun requestPromotionDownloadInfo()
@@ -697,7 +697,7 @@ object AuthImpl {
 
         // A null account is passed on as an empty HiveAccount, so lifecycle listeners never
         // receive null.
-        HiveLifecycle.setAccount(value ?: HiveLifecycle.HiveAccount())
+        HiveLifecycle.account = value ?: HiveLifecycle.HiveAccount()
     }
 
     fun getPeppermintCurrentUid(): String {
@@ -746,11 +746,11 @@ object AuthImpl {
                 LoggerImpl.d(Auth.TAG, "[needAgreementShowing] set auth v1 style agreement")
 
                 val configuration = Configuration
-                val intent = Intent(configuration.getContext(), UserAgreeDialog::class.java)
+                val intent = Intent(configuration.context, UserAgreeDialog::class.java)
                 intent.putExtra("agreement_version", responseGetAgreementData.agreement_version)
                 intent.putExtra("url", responseGetAgreementData.agreement_url)
                 intent.putExtra("agreement_ex_url", responseGetAgreementData.agreement_ex_url)
-                configuration.getContext().startActivityCatching(intent)
+                configuration.context.startActivityCatching(intent)
             } else {
                 LoggerImpl.d(Auth.TAG, "[needAgreementShowing] set auth v4 style agreement")
                 processAgreementShowing(responseGetAgreementData)
@@ -820,7 +820,7 @@ object AuthImpl {
 
             if (filterAgreements.isNotEmpty()) {
                 HiveUiActivity.launch(
-                    HiveActivity.recentActivity,
+                    HiveActivity.getRecentActivity(),
                     AgreementShowingLifecycle(filterAgreements)
                 )
             } else {
@@ -831,7 +831,7 @@ object AuthImpl {
         }
     }
 
-    fun onAgreementUiResult(agreementList: ArrayList<AuthV4Impl.Agreement>?) {
+    internal fun onAgreementUiResult(agreementList: ArrayList<AuthV4Impl.Agreement>?) {
         // Only a single-item result is acted on; any other size, or null, goes straight to
         // onAgreementFinish without saving anything.
         if (agreementList != null && agreementList.size == 1) {
@@ -855,7 +855,7 @@ object AuthImpl {
 
                     // Push consent is applied only when the decoded JSON has "item.push"; parse
                     // errors are ignored so the agreement is still saved.
-                    parameter?.get("agreement")?.toByteArray()?.let { StringUtil.toBase64Decode(it) }?.let {
+                    parameter?.get("agreement")?.toByteArray()?.let { with(StringUtil) { it.toBase64Decode() } }?.let {
                         try {
                             JSONObject(String(it)).optJSONObject("item")?.let { item ->
                                 if (item.has("push")) {
@@ -963,7 +963,7 @@ object AuthImpl {
                         // optional "item" with push flags; any failure only logs a warning and
                         // leaves push unchanged.
                         val encodedAgreement = Uri.parse(responseGetAgreementData.agreement_scheme).getQueryParameter("agreement")
-                        val agreementData = encodedAgreement?.toByteArray()?.let { StringUtil.toBase64Decode(it) }?.let {
+                        val agreementData = encodedAgreement?.toByteArray()?.let { with(StringUtil) { it.toBase64Decode() } }?.let {
                             JSONObject(String(it))
                         }
 
@@ -1003,7 +1003,7 @@ object AuthImpl {
                     LoggerImpl.i(Auth.TAG, "processAgreement, case 1-1")
                     //동의 기록이 있을 때
                     var agreementVersionWithCountry = -1
-                    ConfigurationImpl.getHiveCountry()?.let { agreementVersionWithCountry = getAgreementVersionWithCountry(it) }
+                    ConfigurationImpl.hiveCountry?.let { agreementVersionWithCountry = getAgreementVersionWithCountry(it) }
 
                     when {
                         agreementVersionWithCountry != -1 -> {
@@ -1055,9 +1055,9 @@ object AuthImpl {
     private fun setAgreementCountryAndVersionInfo(country: String?, hiveAgreementVersion: Int) {
         val countryWithVersion = Property.INSTANCE.getValue(AuthKeys.AGREEMENT_COUNTRY_VERSION_WITH_VID)
         // Throws NullPointerException when the country is null; onInitializeSuccess passes
-        // ConfigurationImpl.getHiveCountry() straight in, while ignoreAgreementShowing calls this
+        // ConfigurationImpl.hiveCountry straight in, while ignoreAgreementShowing calls this
         // only inside a null check.
-        country!!.toUpperCase().let { countryTag ->
+        country!!.uppercase().let { countryTag ->
             if (countryWithVersion == null) {
                 //저장된 정보가 없는 경우 초기 데이터 세팅 with create function
                 createAgreementCountryVersionInfo(null, hiveAgreementVersion, countryTag).apply {
@@ -1159,7 +1159,7 @@ object AuthImpl {
             //동의창이 생략 된다면 (후 설치),
             //(agreement_show == 0)
             //해당  버전, 국가별 정보만 저장.
-            ConfigurationImpl.getHiveCountry()?.let {
+            ConfigurationImpl.hiveCountry?.let {
                 setAgreementCountryAndVersionInfo(it, responseGetAgreementData.agreement_version)
             }
         }
@@ -1248,7 +1248,7 @@ object AuthImpl {
         // Stores the agreement version recorded by processAgreement for the current country before
         // isInitialize is set. checkedAgreementVersion stays 0 on paths that never assign it, and
         // version 0 only creates a missing country entry, never replaces an existing one.
-        setAgreementCountryAndVersionInfo(ConfigurationImpl.getHiveCountry(), checkedAgreementVersion)
+        setAgreementCountryAndVersionInfo(ConfigurationImpl.hiveCountry, checkedAgreementVersion)
 
         loginType = authInitResult.loginType
         isInitialize = true
@@ -1291,7 +1291,7 @@ object AuthImpl {
         // A refund user must complete repayment first; its callback reports the login instead of
         // this method.
         if (result.code == ResultAPI.Code.RefundUser) {
-            Repayment(HiveActivity.recentActivity).show(LoginAction(loginType, listener))
+            Repayment(HiveActivity.getRecentActivity()).show(LoginAction(loginType, listener))
             return
         }
 
@@ -1319,7 +1319,7 @@ object AuthImpl {
 
     fun setAgreementVidInfo(vid: String) {
         val countryWithVersion = Property.INSTANCE.getValue(AuthKeys.AGREEMENT_COUNTRY_VERSION_WITH_VID)
-        ConfigurationImpl.getHiveCountry()?.toUpperCase()?.let {
+        ConfigurationImpl.hiveCountry?.uppercase()?.let {
             if (!countryWithVersion.isNullOrBlank()) {
                 try {
                     val countryVersionWithVidJsonObj = JSONObject(countryWithVersion)
@@ -1344,9 +1344,9 @@ object AuthImpl {
     }
 
     fun isNeedToSendLogWithVid(vid : String) : Boolean {
-        ConfigurationImpl.getHiveCountry()?.let {
+        ConfigurationImpl.hiveCountry?.let {
             val countryWithVersion = Property.INSTANCE.getValue(AuthKeys.AGREEMENT_COUNTRY_VERSION_WITH_VID)
-            val targetCountry = it.toUpperCase()
+            val targetCountry = it.uppercase()
 
             if (!countryWithVersion.isNullOrBlank()) {
 
@@ -1541,7 +1541,7 @@ object AuthImpl {
                     put("vid", vid)
                     put("uid", "")
                     put("platform", "")
-                    put("loginType", firstLoginType.getValue())
+                    put("loginType", firstLoginType.value)
                     put("guestSession", Property.INSTANCE.getValue(AuthKeys.GUEST_SESSION_KEY))
                     put("authSession", Property.INSTANCE.getValue(AuthKeys.ACCOUNT_SESSION_KEY))
                 } catch (e: Exception) {

@@ -219,7 +219,7 @@ internal object AuthNetwork {
          * Builds a request to map the given uids to vids. The caller's credentials resolve as in
          * login but are set unconditionally, even when null.
          */
-        fun getVid(uidList: ArrayList<String>): Protocol<GetVid> {
+        fun getVid(uidList: List<String>): Protocol<GetVid> {
             return Protocol<GetVid>().apply {
                 val did = Property.INSTANCE.getValue(AuthKeys.DID)
                 val anonymousUid = Property.INSTANCE.getValue(AuthKeys.GUEST_VID)
@@ -280,7 +280,7 @@ internal object AuthNetwork {
          * Builds the reverse mapping of getVid: vids in, uids out. Credentials are resolved and
          * set the same way.
          */
-        fun getUid(vidList: ArrayList<String>): Protocol<GetUid> {
+        fun getUid(vidList: List<String>): Protocol<GetUid> {
             return Protocol<GetUid>().apply {
                 val did = Property.INSTANCE.getValue(AuthKeys.DID)
                 val anonymousUid = Property.INSTANCE.getValue(AuthKeys.GUEST_VID)
@@ -371,7 +371,7 @@ internal object AuthNetwork {
         fun download(): Protocol<Download> {
             return Protocol<Download>().apply {
                 val did = Property.INSTANCE.getValue(AuthKeys.DID)
-                val referrer = AnalyticsReferrerSender.referrer
+                val referrer = AnalyticsReferrerSender.getReferrer()
 
                 val versions = JSONObject()
                 // The versions entries are split into two try blocks. A failure reading
@@ -381,7 +381,7 @@ internal object AuthNetwork {
                     versions.put("core", "1.0.0")
                     versions.put(
                         HiveKeys.KEY_interface_version,
-                        com.prilerex.hivecore.Configuration.interfaceVersion
+                        com.prilerex.hivecore.Configuration.getInterfaceVersion()
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -404,12 +404,12 @@ internal object AuthNetwork {
                     setParam(HiveKeys.KEY_country, Android.country)
                     // Rooting is sent as the string "1" or "0", while the emulator flag is passed
                     // as returned by isEmulator.
-                    setParam(HiveKeys.KEY_hacking, if (Android.isRooting()) "1" else "0")
+                    setParam(HiveKeys.KEY_hacking, if (Android.isRooting) "1" else "0")
                     setParam(HiveKeys.KEY_emulator, Android.isEmulator())
                     setParam(HiveKeys.KEY_referrer, referrer)
                     setParam(HiveKeys.KEY_versions, versions)
                     setParam(HiveKeys.KEY_advertising_id, Android.advertisingId)
-                    setParam(HiveKeys.KEY_is_limit_ad_tracking, Android.isLimitAdTracking())
+                    setParam(HiveKeys.KEY_is_limit_ad_tracking, Android.isLimitAdTracking)
                     setParam(HiveKeys.KEY_zone, ConfigurationImpl.zone.name)
                 } catch (e: Exception) {
                     LoggerImpl.w(Auth.TAG, "[AuthNetwork] download Exception: $e")
@@ -423,7 +423,7 @@ internal object AuthNetwork {
          */
         fun referrer(callback: (Referrer) -> Unit) {
             Protocol<Referrer>().apply {
-                val referrer = AnalyticsReferrerSender.referrer
+                val referrer = AnalyticsReferrerSender.getReferrer()
 
                 try {
                     setParam(HiveKeys.KEY_api, "referrer")
@@ -436,7 +436,7 @@ internal object AuthNetwork {
                     LoggerImpl.w("[AuthNetwork] referrer Exception: $e")
                 }
             }.request {
-                if (it.response.isSuccess()) {
+                if (it.response.isSuccess) {
                     LoggerImpl.d(Auth.TAG, "[AuthNetwork] Send Referrer success")
                 } else {
                     LoggerImpl.d(Auth.TAG, "[AuthNetwork] Send Referrer failed")
@@ -462,10 +462,10 @@ internal object AuthNetwork {
                     setParam(HiveKeys.KEY_android_id, Android.androidId)
                     setParam(HiveKeys.KEY_osversion, Android.OSVersion)
                     setParam(HiveKeys.KEY_device, Android.deviceModel)
-                    setParam(HiveKeys.KEY_hacking, if (Android.isRooting()) "1" else "0")
+                    setParam(HiveKeys.KEY_hacking, if (Android.isRooting) "1" else "0")
                     setParam(HiveKeys.KEY_emulator, Android.isEmulator())
                     setParam(HiveKeys.KEY_advertising_id, Android.advertisingId)
-                    setParam(HiveKeys.KEY_is_limit_ad_tracking, Android.isLimitAdTracking())
+                    setParam(HiveKeys.KEY_is_limit_ad_tracking, Android.isLimitAdTracking)
                     setParam(HiveKeys.KEY_zone, ConfigurationImpl.zone.name)
                     setParam(HiveKeys.KEY_country, Android.country)
                     // The API level is sent as a string here. getWhiteListDomainByActiveUser sends

@@ -69,7 +69,7 @@ internal class CheckMaintenanceCallback(
             return
         }
 
-        HiveUiActivity.launch(HiveActivity.recentActivity, object : OnActivityLifecycle() {
+        HiveUiActivity.launch(HiveActivity.getRecentActivity(), object : OnActivityLifecycle() {
             lateinit var dialog: MaintenanceDialog
 
             override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {

@@ -19,7 +19,7 @@ internal class CheckPermissionCallback(
         LoggerImpl.d(Auth.TAG, "[Auth] onAuthCheckPermissionListener")
         // Only marked as checked when the permission view data was requested or the view is turned
         // on in configuration.
-        if (PermissionImpl.hasCalledRequestPermissionViewData() || ConfigurationImpl.getHivePermissionViewOn())
+        if (PermissionImpl.hasCalledRequestPermissionViewData() || ConfigurationImpl.hivePermissionViewOn)
             CheckPermission.checked()
 
         AuthImpl.requestGetWhitelistDomain {

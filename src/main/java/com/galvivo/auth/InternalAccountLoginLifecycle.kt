@@ -54,7 +54,7 @@ class InternalAccountLoginLifecycle(val fApiName: String, val listener: AuthLogi
     override fun onDestroy(activity: Activity) {
         // Only dismiss when the activity is torn down by something other than finish(), since the
         // callback path already ended the dialog.
-        if (!isCalledFinish()) {
+        if (!isCalledFinish) {
             socialDialog.dismiss()
         }
         super.onDestroy(activity)

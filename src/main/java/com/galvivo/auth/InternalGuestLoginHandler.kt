@@ -28,16 +28,16 @@ import com.galvivo.ui.Util
  * Handles the guest login response. Every branch clears isLoginInProgress and reports exactly once
  * through onLoginFinish or onLoginFail; the blacklist branch defers that until the dialog closes.
  */
-internal class InternalGuestLoginHandler(val fApiName: String, val listener: AuthLoginListener?) : (GuestLogin)->Unit  {
+internal class InternalGuestLoginHandler(val fApiName: String, val listener: AuthLoginListener) : (GuestLogin)->Unit  {
 
     override fun invoke(result: GuestLogin) {
         if (result.response.result.isSuccess) {
             // Read before any write so the account built below keeps the stored device id.
             val did = Property.INSTANCE.getValue(AuthKeys.DID)
-            if (result.response.isSuccess()) {
-                Property.INSTANCE.setValue(AuthKeys.GUEST_VID, result.response.getGuestVid())
+            if (result.response.isSuccess) {
+                Property.INSTANCE.setValue(AuthKeys.GUEST_VID, result.response.guestVid)
                 Property.INSTANCE.setValue(AuthKeys.GUEST_VID_TYPE, "v1")
-                Property.INSTANCE.setValue(AuthKeys.GUEST_SESSION_KEY, result.response.getGuestSessionkey())
+                Property.INSTANCE.setValue(AuthKeys.GUEST_SESSION_KEY, result.response.guestSessionkey)
                 // A fresh guest session replaces any account session, so account credentials are
                 // blanked before persisting.
                 Property.INSTANCE.setValue(AuthKeys.ACCOUNT_VID, "")
@@ -49,27 +49,27 @@ internal class InternalGuestLoginHandler(val fApiName: String, val listener: Aut
                 loginType = LoginType.AUTO
                 setCurrentAccount(
                     Account(
-                        result.response.getGuestVid(),
+                        result.response.guestVid,
                         null,
                         did,
-                        result.response.getGuestSessionkey()
+                        result.response.guestSessionkey
                     )
                 )
                 isLoginInProgress = false
                 var resultApi = ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, "[Login] [internalGuestLogin] success")
                 // errno 2300 marks a refunded user; the login itself still succeeded
-                if (result.response.getErrno() == 2300) {
+                if (result.response.errno == 2300) {
                     resultApi = ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.RefundUser, "[Login] [internalGuestLogin] success")
                 }
                 AuthImpl.onLoginFinish(resultApi, LoginType.GUEST, currentAccount, null, fApiName, listener)
-            } else if (result.response.getErrno() == 10) {
+            } else if (result.response.errno == 10) {
                 Property.INSTANCE.setValue(AuthKeys.GUEST_VID, "")
                 Property.INSTANCE.setValue(AuthKeys.GUEST_VID_TYPE, "")
                 Property.INSTANCE.setValue(AuthKeys.GUEST_SESSION_KEY, "")
                 Property.INSTANCE.writeProperties()
                 LoggerImpl.w(Auth.TAG, "[Login] [internalGuestLogin] invalid session")
                 loginType = LoginType.ACCOUNT
-                setCurrentAccount(Account(result.response.getGuestVid(), null, did, null))
+                setCurrentAccount(Account(result.response.guestVid, null, did, null))
                 isLoginInProgress = false
                 AuthImpl.onLoginFinish(
                     ResultAPI(
@@ -83,27 +83,27 @@ internal class InternalGuestLoginHandler(val fApiName: String, val listener: Aut
                     fApiName,
                     listener
                 )
-            } else if (result.response.getErrno() == 2000) {
-                val msg = "[Login] [internalGuestLogin] black list user : " + result.response.getBlock_message()
+            } else if (result.response.errno == 2000) {
+                val msg = "[Login] [internalGuestLogin] black list user : " + result.response.block_message
                 LoggerImpl.w(Auth.TAG, msg)
                 // Block action 1 exits and 2 is done; any other value also falls back to DONE.
                 val actionType: AuthMaintenanceActionType =
-                    when(result.response.getBlock_action()){
+                    when(result.response.block_action){
                         1 -> {AuthMaintenanceActionType.EXIT}
                         2 -> {AuthMaintenanceActionType.DONE}
                         else -> {AuthMaintenanceActionType.DONE}
                     }
 
                 val maintenanceInfo = AuthMaintenanceInfoInternal(
-                    result.response.getBlock_title(),
-                    result.response.getBlock_message(),
-                    result.response.getBlock_html_message(),
-                    result.response.getBlock_button(),
+                    result.response.block_title,
+                    result.response.block_message,
+                    result.response.block_html_message,
+                    result.response.block_button,
                     actionType,
                     "",
                     -1,
-                    result.response.getBlock_customerButton(),
-                    result.response.getBlock_customerLink())
+                    result.response.block_customerButton,
+                    result.response.block_customerLink)
 
                 val intent = Intent()
                 // Orientation follows the most recent activity so the dialog host doesn't rotate
@@ -120,10 +120,10 @@ internal class InternalGuestLoginHandler(val fApiName: String, val listener: Aut
                                 loginType = LoginType.AUTO
                                 setCurrentAccount(
                                     Account(
-                                        result.response.getGuestVid(),
+                                        result.response.guestVid,
                                         null,
                                         did,
-                                        result.response.getGuestSessionkey()
+                                        result.response.guestSessionkey
                                     )
                                 )
                                 isLoginInProgress = false
@@ -175,7 +175,7 @@ internal class InternalGuestLoginHandler(val fApiName: String, val listener: Aut
                     override fun onDestroy(activity: Activity) {
                         // Only dismiss when the host is destroyed by something other than
                         // finish(), because both dismiss callbacks already call finish().
-                        if (!isCalledFinish()) {
+                        if (!isCalledFinish) {
                             dialog.dismiss()
                         }
                         super.onDestroy(activity)

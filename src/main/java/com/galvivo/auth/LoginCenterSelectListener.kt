@@ -29,7 +29,7 @@ class LoginCenterSelectListener(
             // The logout dialog is posted to the main looper and shown on the recent activity,
             // because this activity is finished right below.
             handler.post {
-                SocialDialog.logoutHive(HiveActivity.recentActivity, object : SocialHive.ShowHiveDialogDataListener {
+                SocialDialog.logoutHive(HiveActivity.getRecentActivity(), object : SocialHive.ShowHiveDialogDataListener {
                     override fun onShowHiveDialogWithData(result: ResultAPI, jsonData: JSONObject?) {
                         val errorMessage = "[selectLogin] webView select error (canceled)"
                         LoggerImpl.w(Auth.TAG, errorMessage)

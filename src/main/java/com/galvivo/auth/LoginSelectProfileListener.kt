@@ -58,7 +58,7 @@ class LoginSelectProfileListener(
         // opening the page.
         if (selectAccountUrl != null) {
             HiveUiActivity.launch(
-                HiveActivity.recentActivity, 
+                HiveActivity.getRecentActivity(), 
                 LoginCenterSelectLifecycle(selectAccountUrl, postData, listener, fApiName)
             )
         } else {

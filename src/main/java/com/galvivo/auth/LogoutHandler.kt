@@ -70,7 +70,7 @@ internal class LogoutHandler(val fApiName: String, val listener: AuthLogoutListe
             override fun onDestroy(activity: Activity) {
                 // Dismiss only on external teardown; the callback path already finishes the
                 // activity.
-                if (!isCalledFinish()) {
+                if (!isCalledFinish) {
                     socialDialog.dismiss()
                 }
                 super.onDestroy(activity)

@@ -24,6 +24,8 @@ class PermissionViewDataHandler(private val fApiName: String,
             ResultAPI.Code.AuthInProgressRequestPermissionViewData,
             ResultAPI.Code.AuthV4InProgress ->
                 newResult = ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.AuthInProgressRequestPermissionViewData)
+
+            else -> {}
         }
 
         // The rewritten result is what gets logged and delivered.

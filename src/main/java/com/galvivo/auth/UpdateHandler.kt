@@ -97,9 +97,9 @@ internal class UpdateHandler(
                     val intent = Intent()
                     // The dialog activity keeps the current orientation of the most recent
                     // activity, using sensor portrait or landscape.
-                    intent.putExtra("hive_ui_activity_orientation", if (Util.isPortrait(HiveActivity.recentActivity)) ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
+                    intent.putExtra("hive_ui_activity_orientation", if (Util.isPortrait(HiveActivity.getRecentActivity())) ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
                     
-                    HiveUiActivity.launch(HiveActivity.recentActivity, intent, object : OnActivityLifecycle() {
+                    HiveUiActivity.launch(HiveActivity.getRecentActivity(), intent, object : OnActivityLifecycle() {
                         lateinit var dialog: MaintenanceDialog; override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
                             super.onCreate(activity, savedInstanceState)
                             

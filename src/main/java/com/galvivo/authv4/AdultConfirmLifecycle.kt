@@ -22,7 +22,7 @@ class AdultConfirmLifecycle(
 
         dialog = AdultConfirmDialog(
             activity, localPlayerInfo,
-            AdultConfirmResultListener(
+            AuthV4ImplShowAdultConfirmListener(
                 apiName,
                 listener,
                 activity

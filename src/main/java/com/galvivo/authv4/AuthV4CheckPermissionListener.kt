@@ -18,7 +18,7 @@ internal class AuthV4CheckPermissionListener(
         LoggerImpl.d(AuthV4.TAG, "[AuthV4] onAuthCheckPermissionListener")
         // Only marked as checked when the permission view data was requested or the view is turned
         // on in configuration.
-        if (PermissionImpl.hasCalledRequestPermissionViewData() || ConfigurationImpl.getHivePermissionViewOn())
+        if (PermissionImpl.hasCalledRequestPermissionViewData() || ConfigurationImpl.hivePermissionViewOn)
             CheckPermission.checked()
         AnalyticsImpl.sendUserEntryFunnelsLogs(AnalyticsImpl.FunnelsTrack.PERMISSION_POPUP)
         // The isActive check stops a second resume, or a resume after cancellation, from throwing.

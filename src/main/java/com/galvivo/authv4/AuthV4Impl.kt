@@ -78,6 +78,7 @@ import java.util.ArrayList
 import java.util.concurrent.CountDownLatch
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.resume
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -132,13 +133,10 @@ internal object AuthV4Impl {
     internal val mainLooperHandler = Handler(Looper.getMainLooper())
 
     /**
-     * The callback runs once the policy request returns; the policy result itself is not passed
-     * on.
+     * The callback runs once the policy step is over (policy page closed, or nothing to show).
      */
     internal fun checkGDPRAgreement(playerInfo: AuthV4.PlayerInfo, callback: () -> Unit) {
-        AuthV4Network.getPolicy(playerInfo, "GDPR") { _, _ ->
-            callback()
-        }
+        AuthV4Network.getPolicy(playerInfo, "GDPR", CheckGdprAgreementCallback(callback))
     }
 
     /**
@@ -389,7 +387,7 @@ internal object AuthV4Impl {
     private fun requestProviderFriendsIdpUids(
         getProviderFriendsListLatch: CountDownLatch,
         mUids: ArrayList<String>,
-        info: AuthV4.PlayerInfo?,
+        info: AuthV4.PlayerInfo,
         providerType: AuthV4.ProviderType,
         listener: AuthV4.AuthV4ProviderFriendsListener,
         fApiName: String
@@ -464,18 +462,12 @@ internal object AuthV4Impl {
 
     internal fun internalConnect(localPlayerInfo: AuthV4.PlayerInfo, provider: AuthV4ProviderAdapter, fApiName: String,  listener: AuthV4.AuthV4ConnectListener) {
         LoggerImpl.i(AuthV4.TAG,"[internalConnect]")
-        AuthV4Network.connect(localPlayerInfo, provider) { result, conflictPlayerInfo ->
-            LoggerImpl.apiCallbackLog(AuthV4.TAG, fApiName, result.toString())
-            listener.onAuthV4Connect(result, conflictPlayerInfo)
-        }
+        AuthV4Network.connect(localPlayerInfo, provider, ConnectAction(localPlayerInfo, provider, fApiName, listener))
     }
 
     internal fun internalCustomSignInProvider(authKey: String, player: String, fApiName: String, listener: AuthV4.AuthV4SignInListener) {
         LoggerImpl.i(AuthV4.TAG,"internalCustomSignInProvider")
-        AuthV4Network.customAuthSignInIdp(authKey, player) { result, signInPlayerInfo ->
-            LoggerImpl.apiCallbackLog(AuthV4.TAG, fApiName, result.toString())
-            listener.onAuthV4SignIn(result, signInPlayerInfo)
-        }
+        AuthV4Network.customAuthSignInIdp(authKey, player, CustomSignInProviderCallback(fApiName, listener))
     }
 
     private fun internalSelectConflictBind(localPlayerInfo: AuthV4.PlayerInfo,
@@ -487,10 +479,7 @@ internal object AuthV4Impl {
 
         LoggerImpl.i(AuthV4.TAG,"internalSelectConflictBind")
 
-        AuthV4Network.selectIdp(localPlayerInfo, localRecentConflictPlayerInfo,conflictProviderInfo) { result, selectedPlayerInfo ->
-            LoggerImpl.apiCallbackLog(AuthV4.TAG, fApiName, result.toString())
-            listener.onAuthV4SignIn(result, selectedPlayerInfo)
-        }
+        AuthV4Network.selectIdp(localPlayerInfo, localRecentConflictPlayerInfo,conflictProviderInfo, SelectConflictBindCallback(conflictProviderInfo, fApiName, listener))
 
     }
 
@@ -533,7 +522,7 @@ internal object AuthV4Impl {
         HiveUiActivity.launch(
             HiveActivity.getRecentActivity(),
             chatbotIntent,
-            ShowChatbotInquiryCallback(additionalInfo, fApiName, listener)
+            ChatbotInquiryLifecycle(additionalInfo, fApiName, listener)
         )
     }
 
@@ -544,7 +533,7 @@ internal object AuthV4Impl {
         val inquiryIntent = Intent()
         inquiryIntent.putExtra("hive_ui_clear_background", true)
 
-        HiveUiActivity.launch(HiveActivity.getRecentActivity(), inquiryIntent, ShowInquiryCallback(fApiName, listener))
+        HiveUiActivity.launch(HiveActivity.getRecentActivity(), inquiryIntent, InquiryLifecycle(fApiName, listener))
     }
 
     internal fun internalShowMyInquiry(fApiName: String, listener: AuthV4.AuthV4ShowMyInquiryListener) {
@@ -554,7 +543,7 @@ internal object AuthV4Impl {
         val myInquiryIntent = Intent()
         myInquiryIntent.putExtra("hive_ui_clear_background", true)
 
-        HiveUiActivity.launch(HiveActivity.getRecentActivity(), myInquiryIntent, ShowMyInquiryCallback(fApiName, listener))
+        HiveUiActivity.launch(HiveActivity.getRecentActivity(), myInquiryIntent, MyInquiryLifecycle(fApiName, listener))
     }
 
     internal fun internalShowProfile(
@@ -575,24 +564,23 @@ internal object AuthV4Impl {
         // Any exception while building the post data is reported as
         // INVALID_PARAM/AuthV4JsonException, and the profile UI is not opened.
         try {
-            put(
-                postParameter,
+            postParameter.put(
                 HiveKeys.KEY_appid,
                 ConfigurationImpl.appId
             )
-            put(postParameter, HiveKeys.KEY_did, deviceId)
-            put(postParameter, HiveKeys.KEY_sdk_version, "4.16.0.5")
-            put(postParameter, HiveKeys.KEY_os_version, Android.OSVersion)
-            put(postParameter, HiveKeys.KEY_os_api_level, Android.OSVersionCode.toString())
-            put(postParameter, HiveKeys.KEY_os, Platform.platform)
-            put(postParameter, HiveKeys.KEY_device_model, Android.deviceModel)
-            put(postParameter, HiveKeys.KEY_country, Android.country)
-            put(postParameter, HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
-            put(postParameter, HiveKeys.KEY_player_id, playerInfo.playerId)
-            put(postParameter, HiveKeys.KEY_authorization, playerInfo.playerToken)
-            put(postParameter, HiveKeys.KEY_user_id, userId)
-            put(postParameter, HiveKeys.KEY_session_key, sessionKey)
-            put(postParameter, HiveKeys.KEY_is_ingame, "Y")
+            postParameter.put(HiveKeys.KEY_did, deviceId)
+            postParameter.put(HiveKeys.KEY_sdk_version, "4.16.0.5")
+            postParameter.put(HiveKeys.KEY_os_version, Android.OSVersion)
+            postParameter.put(HiveKeys.KEY_os_api_level, Android.OSVersionCode.toString())
+            postParameter.put(HiveKeys.KEY_os, Platform.platform)
+            postParameter.put(HiveKeys.KEY_device_model, Android.deviceModel)
+            postParameter.put(HiveKeys.KEY_country, Android.country)
+            postParameter.put(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
+            postParameter.put(HiveKeys.KEY_player_id, playerInfo.playerId)
+            postParameter.put(HiveKeys.KEY_authorization, playerInfo.playerToken)
+            postParameter.put(HiveKeys.KEY_user_id, userId)
+            postParameter.put(HiveKeys.KEY_session_key, sessionKey)
+            postParameter.put(HiveKeys.KEY_is_ingame, "Y")
         } catch (e: Exception) {
             val message = "[showProfile] invalid post data. $e"
             LoggerImpl.w(
@@ -621,7 +609,7 @@ internal object AuthV4Impl {
         HiveUiActivity.launch(
             activity,
             intent,
-            ShowProfileCallback(targetPlayerId, data, playerInfo, fApiName, listener)
+            ShowProfileLifecycle(targetPlayerId, data, playerInfo, fApiName, listener)
         )
     }
 
@@ -632,7 +620,7 @@ internal object AuthV4Impl {
         )
         AuthV4Network.signIn(
             recaptchaToken,
-            SignInGuestCallback(fApiName, listener)
+            SignInGuestHandler(fApiName, listener)
         )
     }
 
@@ -666,7 +654,7 @@ internal object AuthV4Impl {
         }
         AuthV4Network.signInPlayer(
             playerInfo,
-            SignInPlayerCallback(playerInfo, fApiName, listener)
+            SignInPlayerHandler(playerInfo, fApiName, listener)
         )
     }
 
@@ -685,7 +673,7 @@ internal object AuthV4Impl {
             provider,
             idpUserToken,
             player,
-            SignInProviderCallback(fApiName, listener, provider)
+            SignInProviderHandler(fApiName, listener, provider)
         )
     }
 
@@ -742,10 +730,7 @@ internal object AuthV4Impl {
 
                     // This call passes an extra flag that the call in onAgreementUiResult does
                     // not, so the two decodes are not interchangeable.
-                    val queryAgreementDecodedByte: ByteArray? = StringUtil.toBase64Decode(
-                        queryAgreementByte,
-                        4
-                    )
+                    val queryAgreementDecodedByte: ByteArray? = with(StringUtil) { queryAgreementByte.toBase64Decode(4) }
 
                     queryAgreementEncodedString = queryAgreementDecodedByte?.let { String(it) }
                 }
@@ -964,13 +949,13 @@ internal object AuthV4Impl {
                     // list for saving.
                     if (!it.type.isNullOrBlank() || !it.scheme.isNullOrBlank()) {
                         val item = JSONObject()
-                        put(item, HiveKeys.KEY_type, it.type)
-                        put(item, HiveKeys.KEY_scheme, it.scheme)
-                        put(item, HiveKeys.KEY_app_version, Android.appVersion)
-                        put(item, HiveKeys.KEY_mdn, Android.mobileDeviceNumber)
-                        put(item, HiveKeys.KEY_country, it.country)
-                        put(item, HiveKeys.KEY_language, Android.language)
-                        put(item, HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
+                        item.put(HiveKeys.KEY_type, it.type)
+                        item.put(HiveKeys.KEY_scheme, it.scheme)
+                        item.put(HiveKeys.KEY_app_version, Android.appVersion)
+                        item.put(HiveKeys.KEY_mdn, Android.mobileDeviceNumber)
+                        item.put(HiveKeys.KEY_country, it.country)
+                        item.put(HiveKeys.KEY_language, Android.language)
+                        item.put(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
 
                         // Replace-or-append rule. A "terms" entry replaces the saved one with the
                         // same type and country, and any other type replaces the saved one with
@@ -1028,7 +1013,7 @@ internal object AuthV4Impl {
                             val queryAgreementByte: ByteArray? = queryAgreementString?.toByteArray()
                             if (queryAgreementByte != null) {
                                 val queryAgreementDecodedByte: ByteArray? =
-                                    StringUtil.toBase64Decode(queryAgreementByte)
+                                    with(StringUtil) { queryAgreementByte.toBase64Decode() }
                                 if (queryAgreementDecodedByte != null) {
                                     tempAgreementScheme = JSONObject(String(queryAgreementDecodedByte))
                                 }
@@ -1142,50 +1127,10 @@ internal object AuthV4Impl {
         // there is no player, even a success result is passed straight on.
         val player = playerInfo
         if (result.isSuccess && player != null) {
-            getProfile(arrayListOf(player.playerId), connectProfileListener(player, fApiName, listener, conflictPlayer))
+            getProfile(arrayListOf(player.playerId), ConnectFinishProfileListener(player, fApiName, listener, conflictPlayer))
             return
         }
         sendError()
-    }
-
-    private fun connectProfileListener(player: AuthV4.PlayerInfo, fApiName: String, listener: AuthV4.AuthV4ConnectListener?, conflictPlayer: AuthV4.PlayerInfo?) = object: AuthV4.AuthV4GetProfileListener {
-        override fun onAuthV4GetProfile(result: ResultAPI, playerHashMap: HashMap<Long, AuthV4.AuthV4Profile>) {
-            LoggerImpl.iL(AuthV4.TAG, "[connect] getProfile is $result" )
-            LoggerImpl.iR(AuthV4.TAG, "[connect] getProfile is $result" )
-            mainLooperHandler.post {
-                // The do/while(true) only exists so break@fail can jump to the shared failure
-                // callback; every path leaves on the first pass, either by break or by
-                // return@post.
-                fail@ do {
-                    if (result.isFailure) {
-                        break@fail
-                    }
-
-                    val playerId = player.playerId
-                    val profile = playerHashMap[playerId]
-                    // A successful profile call that lacks this player's entry is turned into an
-                    // API_AuthV4GetProfile failure, so connect never reports success with a
-                    // missing profile.
-                    if (profile == null) {
-                        // This overwrites the code and message on the result object received from
-                        // getProfile, and that same object goes to the listener.
-                        result.code = ResultAPI.Code.API_AuthV4GetProfile
-                        result.message = "Invalid profile info of user. playerId: $playerId"
-                        LoggerImpl.w("$result")
-                        break@fail
-                    }
-                    player.profile = profile
-
-                    LoggerImpl.apiCallbackLog(AuthV4.TAG, fApiName, "$result")
-                    LoggerImpl.apiCallbackLog(AuthV4.TAG, fApiName, "PlayerInfo: $playerInfo")
-                    listener?.onAuthV4Connect(result, conflictPlayer)
-                    return@post
-                } while(true)
-
-                LoggerImpl.apiCallbackLog(AuthV4.TAG, fApiName, "$result")
-                listener?.onAuthV4Connect(result, conflictPlayer)
-            }
-        }
     }
 
     internal fun onDisconnectFinish(result: ResultAPI, fApiName: String, listener: AuthV4.AuthV4DisconnectListener?) {
@@ -1247,7 +1192,7 @@ internal object AuthV4Impl {
                 this.did = cachedPlayerInfo?.did
                 accessToken = cachedPlayerInfo?.playerToken
             }
-            HiveLifecycle.onSetupFinished(ConfigurationImpl.providersFromHiveConfig, hiveAuth, did)
+            HiveLifecycle.onSetupFinished(ConfigurationImpl.getProvidersFromHiveConfig(), hiveAuth, did)
         }
 
         // Listener callbacks are posted to the main looper so callers always get them on the UI
@@ -1270,16 +1215,16 @@ internal object AuthV4Impl {
 
             // A player counts as a guest for the device check when the under-13 age gate is on,
             // even for a non-guest account.
-            val playerIsGuest = com.prilerex.hivecore.Configuration.ageGateU13 || playerInfo.isGuest
+            val playerIsGuest = com.prilerex.hivecore.Configuration.ageGateU13 || playerInfo.isGuest()
             DeviceManagement.checkDevice(HiveActivity.getRecentActivity(), HiveLifecycle.account, playerIsGuest,
-                signInDeviceCallback(listener, playerInfo, result, fApiName))
+                SignInCheckDeviceCallback(listener, playerInfo, result, fApiName))
             return
         }
         // AuthV4NeedSignIn signs out first, and the listener is reached through the sign-out
         // callback rather than directly.
         if(result.code == ResultAPI.Code.AuthV4NeedSignIn) {
             isInProgressSign = false
-            signOut(signOutCallback(fApiName, listener, playerInfo))
+            signOut(SignInSignOutListener(fApiName, listener, playerInfo))
             return
         }
         isInProgressSign = false
@@ -1304,7 +1249,7 @@ internal object AuthV4Impl {
         }
     }
 
-    internal fun processAgreement(responseProvisionGetAgreement: GetAgreement.GetAgreementResponse, cont: CancellableContinuation<in Boolean>) {
+    internal fun processAgreement(responseProvisionGetAgreement: GetAgreement.GetAgreementResponse, cont: CancellableContinuation<Boolean>) {
         LoggerImpl.i(AuthV4.TAG, "[Setup. process Agreement]")
         // 서버에서 약관 받아옴, Property에 저장된 약관 체크
         AnalyticsImpl.sendUserEntryFunnelsLogs(AnalyticsImpl.FunnelsTrack.NOTICE_POPUP)
@@ -1365,7 +1310,7 @@ internal object AuthV4Impl {
                 // If nothing passes the filter, the flow finishes as though no agreement exists,
                 // so the continuation is still resumed and setup does not hang.
                 if (showAgreeList.isNotEmpty()) {
-                    HiveUiActivity.launch(HiveActivity.getRecentActivity(), agreementLaunchCallback(showAgreeList, cont))
+                    HiveUiActivity.launch(HiveActivity.getRecentActivity(), AgreementLifecycle(showAgreeList, cont))
                 } else {
                     onAgreementNotShowFinish(cont)
                 }
@@ -1396,7 +1341,7 @@ internal object AuthV4Impl {
                 // The maintenance chain starts at index 0 and is posted to the main thread because
                 // it shows UI.
                 mainLooperHandler.post(createMaintenanceRunnable(index = 0, maintenanceInfoList = maintenanceList,
-                    callback = agreementMaintenanceCallback(responseProvisionGetAgreement, cont)))
+                    listener = AgreementMaintenanceDismissListener(responseProvisionGetAgreement, cont)))
             } else {
                 processAgreement(responseProvisionGetAgreement, cont)
             }
@@ -1405,9 +1350,9 @@ internal object AuthV4Impl {
         }
     }
 
-    private fun processGamerId(provider: AuthV4ProviderAdapter, fApiName: String, listener: AuthV4.AuthV4SignInListener?) {
+    internal fun processGamerId(provider: AuthV4ProviderAdapter, fApiName: String, listener: AuthV4.AuthV4SignInListener) {
         LoggerImpl.i(AuthV4.TAG, "processGamerId()")
-        AuthV4Network.isGamerId(provider, gamerIdCallback(provider, fApiName, listener))
+        AuthV4Network.isGamerId(provider, GamerIdProviderHandler(provider, fApiName, listener))
     }
 
     internal fun processGetIDPList(triple: Triple<ResultAPI, Idp, ArrayList<AuthV4.ProviderType>>) {
@@ -1433,7 +1378,7 @@ internal object AuthV4Impl {
                     createMaintenanceRunnable(
                         index = 0,
                         maintenanceInfoList = maintenanceInfoList,
-                        callback = blockedCountryMaintenanceCallback(cont)
+                        listener = BlockedCountryMaintenanceListener(cont)
                     )
                 )
             } else {
@@ -1485,14 +1430,14 @@ internal object AuthV4Impl {
         } else {
             if (maintenanceInfoList.isNotEmpty()) {
                 mainLooperHandler.post(createMaintenanceRunnable(index = 0, maintenanceInfoList = maintenanceInfoList,
-                    callback = integrationMaintenanceCallback(cont)))
+                    listener = IntegrationMaintenanceListener(cont)))
             } else {
                 if (cont.isActive) cont.resume(true)
             }
         }
     }
 
-    private fun processSignInType() {
+    internal fun processSignInType() {
         LoggerImpl.i(AuthV4.TAG, "[Setup. processSignInType]")
 
         var result = ResultAPI()
@@ -1529,12 +1474,12 @@ internal object AuthV4Impl {
     /**
      * Download info is requested under the "v4" label.
      */
-    private fun requestPromotionDownloadInfo() {
+    internal fun requestPromotionDownloadInfo() {
         LoggerImpl.i(AuthV4.TAG, "[Setup. request promotion download info, for CPI")
         PromotionImpl.requestDownloadInfo("v4")
     }
 
-    private suspend fun requestProvisionDownload() {
+    internal suspend fun requestProvisionDownload() {
         LoggerImpl.i(AuthV4.TAG, "[Setup. requestProvisionDownload]")
         val verifier = AuthV4Verifier
         // The download is recorded as done only when the server reports success. A failed or
@@ -1755,7 +1700,7 @@ internal object AuthV4Impl {
         }
         // The adapter's login result is handled by signInProviderCallback, which receives the
         // request name and listener so that it can finish the sign-in.
-        providerAdapter.login(signInProviderCallback(providerAdapter, requestApi, listener))
+        providerAdapter.login(ProviderSignInListener(providerAdapter, requestApi, listener))
     }
 
     internal fun uploadProfile(playerInfo: AuthV4.PlayerInfo, provider: AuthV4ProviderAdapter, callback: (ResultAPI) -> Unit) {
@@ -1784,7 +1729,7 @@ internal object AuthV4Impl {
                 "[checkBlacklist] Need AuthV4 setup first"
             )
             mainLooperHandler.post(Runnable {
-                checkBlacklistLambda43(
+                callbackCheckBlacklist(
                     fApiName,
                     result,
                     listener
@@ -1798,7 +1743,7 @@ internal object AuthV4Impl {
         if (null == playerInfo) {
             LoggerImpl.w(AuthV4.TAG, "[checkBlacklist] Need AuthV4 signIn first")
             mainLooperHandler.post(Runnable {
-                checkBlacklistLambda44("[checkBlacklist] Need AuthV4 signIn first"
+                callbackCheckBlacklistNeedSignIn("[checkBlacklist] Need AuthV4 signIn first"
                     , fApiName,
                     listener
                 )
@@ -1808,7 +1753,7 @@ internal object AuthV4Impl {
 
         // The server call goes out only when setup is done, a listener is given and a player is
         // signed in. The result is delivered through checkBlacklistCallback.
-        AuthV4Network.blacklist(AuthV4Impl.playerInfo, checkBlacklistCallback(isShow, listener, fApiName))
+        AuthV4Network.blacklist(AuthV4Impl.playerInfo, CheckBlacklistCallback(isShow, listener, fApiName))
     }
 
     fun checkMaintenance(isShow: Boolean, listener: AuthV4.AuthV4MaintenanceListener?) {
@@ -1827,7 +1772,7 @@ internal object AuthV4Impl {
                 "[checkMaintenance] Need AuthV4 setup first."
             )
             mainLooperHandler.post(Runnable {
-                checkMaintenanceLambda42(
+                callbackCheckMaintenance(
                     fApiName,
                     result,
                     listener
@@ -1837,7 +1782,7 @@ internal object AuthV4Impl {
         }
 
         // No sign-in is needed for the maintenance check, only completed setup and a listener.
-        AuthV4Network.Provision.getMaintenance(checkMaintenanceCallback(isShow, fApiName, listener))
+        AuthV4Network.Provision.getMaintenance(CheckMaintenanceCallback(isShow, fApiName, listener))
     }
 
     fun checkProvider(providerType: AuthV4.ProviderType?, listener: AuthV4.AuthV4CheckProviderListener?) {
@@ -1894,7 +1839,7 @@ internal object AuthV4Impl {
             return
         }
 
-        providerAdapter.login(checkProviderCallback(providerAdapter, fApiName, listener))
+        providerAdapter.login(ProviderCheckListener(providerAdapter, fApiName, listener))
     }
 
     /**
@@ -1994,7 +1939,7 @@ internal object AuthV4Impl {
         // true, any further connect or disconnect call is rejected with IN_PROGRESS.
         isInProgressSign = true
 
-        providerAdapter.login(connectCallback(playerInfo, providerAdapter, fApiName, listener))
+        providerAdapter.login(ConnectProviderListener(playerInfo, providerAdapter, fApiName, listener))
     }
 
     @Synchronized
@@ -2068,14 +2013,14 @@ internal object AuthV4Impl {
         // is refused until the flag is cleared again.
         isInProgressSign = true
 
-        AuthV4Network.disconnect(playerInfo, providerInfo, disconnectCallback(playerInfo, providerType,fApiName, listener))
+        AuthV4Network.disconnect(playerInfo, providerInfo, DisconnectAction(playerInfo, providerType,fApiName, listener))
     }
 
     //region External
     // External API
     fun requestPermissionViewData(listener: Permission.PermissionViewDataListener) {
         val fApiName = LoggerImpl.getCallMethodName(2)
-        PermissionImpl.requestPermissionViewData(RequestPermissionViewDataCallback(fApiName, listener))
+        PermissionImpl.requestPermissionViewData(PermissionViewDataCallback(fApiName, listener))
     }
     
     /**
@@ -2085,7 +2030,7 @@ internal object AuthV4Impl {
     fun getHiveTalkPlusLoginToken(listener: AuthV4.AuthV4GetHiveTalkPlusLoginTokenListener) {
         LoggerImpl.i("[HiveTalkPlus] getHiveTalkPlusLoginToken")
         playerInfo?.let {
-            AuthV4Network.getHiveTalkPlusLoginToken(it, HiveTalkPlusLoginTokenCallback(listener))
+            AuthV4Network.getHiveTalkPlusLoginToken(it, HiveTalkPlusLoginTokenAction(listener))
         } ?: run {
             LoggerImpl.w(TAG, "[HiveTalkPlus] getHiveTalkPlusLoginToken - Does not exist session.")
             listener.onAuthV4GetHiveTalkPlusLoginToken(
@@ -2117,26 +2062,26 @@ internal object AuthV4Impl {
                 ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.AuthV4NotInitialized, "[getProfile] Need AuthV4 setup first")
             // Early failures are posted to the main looper, so the listener is never called from
             // inside getProfile itself.
-            mainLooperHandler.post { listener.onGetPlayerInfo(resultApi, null) }
+            mainLooperHandler.post { listener.onAuthV4GetProfile(resultApi, null) }
             return
         }
         
         if (fPlayerInfo == null) {
             LoggerImpl.w(TAG, "[connect] Need sign in first.")
             val resultApi = ResultAPI(ResultAPI.INVALID_SESSION, ResultAPI.Code.AuthV4NeedSignIn, "[connect] Need sign in first.")
-            mainLooperHandler.post { listener.onGetPlayerInfo(resultApi, null) }
+            mainLooperHandler.post { listener.onAuthV4GetProfile(resultApi, null) }
             return
         }
         
         if (playerIdList == null) {
             LoggerImpl.w(TAG, "[getProfile] player id list is null.")
             val resultApi = ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.AuthV4InvalidPlayeridList, "[getProfile] player id list is null.")
-            mainLooperHandler.post { listener.onGetPlayerInfo(resultApi, null) }
+            mainLooperHandler.post { listener.onAuthV4GetProfile(resultApi, null) }
             return
         }
         
         // Only a non-null list reaches the network; an empty list is passed through as is.
-        AuthV4Network.ProfileApi.getPlayer(playerIdList, ProfileCallback(fPlayerInfo, fApiName, listener))
+        AuthV4Network.ProfileApi.getPlayer(playerIdList, ProfileAction(fPlayerInfo, fApiName, listener))
     }
     
     fun getProviderFriendsList(providerType: ProviderType, listener: AuthV4.AuthV4ProviderFriendsListener?) {
@@ -2179,65 +2124,15 @@ internal object AuthV4Impl {
         when (providerType) {
             ProviderType.FACEBOOK,
             ProviderType.VK -> {
-                fProviderAdapter.getFriends(ProviderFriendsCallback(friendList, listener, providerType, latch))
-                
-                // The adapter counts the latch down once the provider friend list has been
-                // gathered; this worker thread blocks until then so the server search always sees
-                // the filled friendList. Waiting here keeps the caller's thread free.
+                // The adapter's listener fills mUids with comma-joined provider user ids and counts
+                // the latch down; the worker thread then maps them to player ids on the server.
+                val mUids = Ref.ObjectRef<ArrayList<String>>().apply { element = ArrayList() }
+                fProviderAdapter.getFriends(ProviderFriendsListenerImpl(mUids, listener, providerType, latch))
+
+                // Waiting here keeps the caller's thread free.
                 Thread {
                     latch.await()
-                    AuthV4Network.ProfileApi.searchProviderPlayer(fPlayerInfo, providerType, friendList, object : IResultListener {
-                        override fun onResult(result: ResultAPI, data: Any?) {
-                            if (result.isSuccess) {
-                                // A null or empty search result is reported as NOT_EXIST with
-                                // AuthV4ProviderFriendListEmpty, not as success with an empty
-                                // list.
-                                if (data is ArrayList<*>? && data?.run { isNotEmpty() } == true) {
-                                    for (dataArr in data) {
-                                        if (dataArr is ProviderInfo) {
-                                            // Each server entry is matched to a provider friend by
-                                            // providerId, ignoring case, and takes the
-                                            // provider-side name, image, nickname and link;
-                                            // entries with no match keep their server values.
-                                            dataArr.let { pr ->
-                                                friendList.find {
-                                                    pr.providerId.equals(it.providerId, true)
-                                                }?.let {
-                                                    pr.idpName = it.idpName
-                                                    pr.idpProfileImgUrl = it.idpProfileImgUrl
-                                                    pr.idpNickname = it.idpNickname
-                                                    pr.idpLink = it.idpLink
-                                                }
-                                            }
-                                        }
-                                    }
-                                    
-                                    LoggerImpl.i(TAG, "[getProviderFriendsList] $providerType - onSuccess")
-                                    // The list handed back is the server's list enriched above,
-                                    // not friendList, so friends who are not players of this game
-                                    // are left out.
-                                    listener.onGetProviderFriendsList(ResultAPI(), providerType, data as ArrayList<ProviderInfo>)
-                                } else {
-                                    LoggerImpl.w(TAG, "[getProviderFriendsList] $providerType - onFail - Search Empty")
-                                    listener.onGetProviderFriendsList(
-                                        ResultAPI(
-                                            ResultAPI.NOT_EXIST,
-                                            ResultAPI.Code.AuthV4ProviderFriendListEmpty,
-                                            "[getProviderFriendsList] $providerType - onFail - Search Empty"
-                                        ), providerType, null
-                                    )
-                                }
-                            } else {
-                                LoggerImpl.w(
-                                    TAG,
-                                    "[getProviderFriendsList] $providerType - onFail - Search Error : ${result.desc}"
-                                )
-                                // A failed search still reports a default ResultAPI with a null
-                                // list; only the log carries the error description.
-                                listener.onGetProviderFriendsList(ResultAPI(), providerType, null)
-                            }
-                        }
-                    }, fApiName)
+                    requestProviderFriendsIdpUids(latch, mUids.element, fPlayerInfo, providerType, listener, fApiName)
                 }.start()
             }
             
@@ -2296,13 +2191,7 @@ internal object AuthV4Impl {
      * Reset is done through signOut, and the callback only logs when it finishes.
      */
     fun reset() {
-        val resetCallback = object : ResetCallback() {
-            override fun onResetFinish() {
-                LoggerImpl.d(TAG, "AuthV4 reset : OnFinish")
-            }
-        }
-        
-        signOut(resetCallback)
+        signOut(ResetSignOutListener())
     }
     
     
@@ -2312,7 +2201,7 @@ internal object AuthV4Impl {
      */
     fun setup(setupListener: AuthV4.AuthV4SetupListener?) {
         setupScope.launch {
-           setupCoroutine(setupListener)
+           setupFlow(setupListener)
         }
     }
     
@@ -2348,7 +2237,7 @@ internal object AuthV4Impl {
             LoggerImpl.w(TAG, "[resolveConflict] Need AuthV4 setup first.")
             val resultApi =
                 ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.AuthV4NotInitialized, "[resolveConflict] Need AuthV4 setup first.")
-            Android.runOnMainThread { listener.onSuccess(resultApi) }
+            Android.runOnMainThread { listener.onAuthV4ResolveConflict(resultApi) }
             return
         }
         
@@ -2356,14 +2245,14 @@ internal object AuthV4Impl {
             LoggerImpl.w(TAG, "[resolveConflict] Sign is already in progress.")
             val resultApi =
                 ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.AuthV4InProgress, "[resolveConflict] Sign is already in progress.")
-            Android.runOnMainThread { listener.onSuccess(resultApi) }
+            Android.runOnMainThread { listener.onAuthV4ResolveConflict(resultApi) }
             return
         }
         
         if (fPlayerInfo == null) {
             LoggerImpl.w(TAG, "[resolveConflict] Need sign in first.")
             val resultApi = ResultAPI(ResultAPI.INVALID_SESSION, ResultAPI.Code.AuthV4NeedSignIn, "[resolveConflict] Need sign in first.")
-            Android.runOnMainThread { listener.onSuccess(resultApi) }
+            Android.runOnMainThread { listener.onAuthV4ResolveConflict(resultApi) }
             return
         }
         
@@ -2371,7 +2260,7 @@ internal object AuthV4Impl {
             LoggerImpl.w(TAG, "[resolveConflict] Conflict PlayerInfo is null.")
             val resultApi =
                 ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.AuthV4InvalidConflictInfo, "[resolveConflict] Conflict PlayerInfo is null.")
-            Android.runOnMainThread { listener.onSuccess(resultApi) }
+            Android.runOnMainThread { listener.onAuthV4ResolveConflict(resultApi) }
             return
         }
         
@@ -2391,7 +2280,7 @@ internal object AuthV4Impl {
             LoggerImpl.w(TAG, "[resolveConflict] Conflict ProviderInfo is null. ")
             val resultApi =
                 ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.AuthV4InvalidConflictInfo, "[resolveConflict] Conflict ProviderInfo is null. ")
-            Android.runOnMainThread { listener.onSuccess(resultApi) }
+            Android.runOnMainThread { listener.onAuthV4ResolveConflict(resultApi) }
             return
         }
         
@@ -2406,11 +2295,11 @@ internal object AuthV4Impl {
             LoggerImpl.w(TAG, desc)
             
             val resultApi = ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.AuthV4InvalidProviderType, desc)
-            Android.runOnMainThread { listener.onSuccess(resultApi) }
+            Android.runOnMainThread { listener.onAuthV4ResolveConflict(resultApi) }
         } else {
             // The conflicting provider is logged out first; the rest of the resolution continues
             // in ResolveConflictLogoutCallback.
-            fProviderAdapter.logout(ResolveConflictLogoutCallback(fProviderType, fApiName, listener))
+            fProviderAdapter.logout(ResolveConflictLogoutListener(fProviderType, fApiName, listener))
         }
     }
     
@@ -2547,7 +2436,7 @@ internal object AuthV4Impl {
         if (!isSetup) {
             LoggerImpl.w(TAG, "[showAdultConfirm] need setup first")
             val resultApi = ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.AuthV4NotInitialized, "[showAdultConfirm] need setup first")
-            mainLooperHandler.post { listener.onSuccess(resultApi) }
+            mainLooperHandler.post { listener.onAuthV4AdultConfirm(resultApi) }
             return
         }
         
@@ -2556,7 +2445,7 @@ internal object AuthV4Impl {
         if (isInProgressSign) {
             LoggerImpl.w(TAG, "[selectConflict] Sign is already in progress.")
             val resultApi = ResultAPI(ResultAPI.IN_PROGRESS, ResultAPI.Code.AuthV4InProgress, "[selectConflict] Sign is already in progress.")
-            mainLooperHandler.post { listener.onSuccess(resultApi) }
+            mainLooperHandler.post { listener.onAuthV4AdultConfirm(resultApi) }
             return
         }
         
@@ -2564,14 +2453,14 @@ internal object AuthV4Impl {
         if (fPlayerInfo == null) {
             LoggerImpl.w(TAG, "[selectConflict] Need sign in first.")
             val resultApi = ResultAPI(ResultAPI.INVALID_SESSION, ResultAPI.Code.AuthV4NeedSignIn, "[selectConflict] Need sign in first.")
-            mainLooperHandler.post { listener.onSuccess(resultApi) }
+            mainLooperHandler.post { listener.onAuthV4AdultConfirm(resultApi) }
             return
         }
         
         val intent = Intent()
         // Asks HiveUiActivity to show the confirmation over a cleared background.
         intent.putExtra("hive_ui_clear_background", true)
-        HiveUiActivity.launch(HiveActivity.getRecentActivity(), intent, AdultConfirmCallback(fPlayerInfo, fApiName, listener))
+        HiveUiActivity.launch(HiveActivity.getRecentActivity(), intent, AdultConfirmLifecycle(fPlayerInfo, fApiName, listener))
     }
     //endregion Callback
 
@@ -2655,7 +2544,7 @@ internal object AuthV4Impl {
 
         // The request body is serialized once here and handed to the UI activity with the callback
         // that completes the sign-in.
-        HiveUiActivity.launch(HiveActivity.getRecentActivity(), showSignInCallback(postData, sentMethodName, listener))
+        HiveUiActivity.launch(HiveActivity.getRecentActivity(), ShowSignInLifecycle(postData, sentMethodName, listener))
     }
 
     /**
@@ -2678,7 +2567,7 @@ internal object AuthV4Impl {
             // Early results are posted to the main looper, so the listener always runs on the main
             // thread and after this method returns.
             mainLooperHandler.post {
-                listener.onFinish(result)
+                listener.onAuthV4ShowProfile(result)
             }
             return
         }
@@ -2688,7 +2577,7 @@ internal object AuthV4Impl {
             LoggerImpl.w(AuthV4.TAG, errorMessage)
             val result = ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.AuthV4InvalidParamPlayerID, errorMessage)
             mainLooperHandler.post {
-                listener.onFinish(result)
+                listener.onAuthV4ShowProfile(result)
             }
             return
         }
@@ -2696,12 +2585,12 @@ internal object AuthV4Impl {
         // call.
         if (playerInfo == null) {
             mainLooperHandler.post {
-                listener.onFinish(ResultAPI(ResultAPI.INVALID_SESSION, ResultAPI.Code.AuthV4NeedSignIn, "[showProfile] Sign in first"))
+                listener.onAuthV4ShowProfile(ResultAPI(ResultAPI.INVALID_SESSION, ResultAPI.Code.AuthV4NeedSignIn, "[showProfile] Sign in first"))
             }
         } else if (playerInfo.providerInfoData[AuthV4.ProviderType.HIVE]
                 .run { this != null && Property.INSTANCE.getValue(AuthV4Keys.HIVE_SESSION)?.isBlank() != false })
         {
-            val hiveSessionCallback = showProfileSessionCallback(sentMethodName, playerInfo, playerId, listener)
+            val hiveSessionCallback = ShowProfileResultHandler(sentMethodName, playerInfo, playerId, listener)
             AuthV4Network.Membership.getSession(playerInfo, hiveSessionCallback)
         } else {
             this.internalShowProfile(sentMethodName, HiveActivity.getRecentActivity(), playerInfo, playerId, listener)
@@ -2717,12 +2606,12 @@ internal object AuthV4Impl {
         // The user counts as a guest when the under-13 age gate is on, when no player is signed
         // in, or when the signed-in player is a guest.
         val isGuest =
-            com.prilerex.hivecore.Configuration.ageGateU13 || playerInfo?.isGuest ?: true
+            com.prilerex.hivecore.Configuration.ageGateU13 || playerInfo?.isGuest() ?: true
         DeviceManagement.show(
             HiveActivity.getRecentActivity(),
             HiveLifecycle.account,
             isGuest,
-            showDeviceManagementCallback(listener)
+            ShowDeviceManagementCallback(listener)
         )
     }
 
@@ -2740,14 +2629,14 @@ internal object AuthV4Impl {
         if( !isSetup) {
             LoggerImpl.w(AuthV4.TAG, "[showInquiry] Need AuthV4 setup first.")
             val result = ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.AuthV4NotInitialized, "[showInquiry] Need AuthV4 setup first.")
-            mainLooperHandler.post { listener.onFinish(result) }
+            mainLooperHandler.post { listener.onAuthV4ShowInquiry(result) }
             return
         }
 
         // Unlike showProfile, this checks HIVE_MEMBER_SESSION. A null or blank value counts as
         // missing, because `isBlank() != false` holds for both.
         if(playerInfo?.providerInfoData?.get(AuthV4.ProviderType.HIVE) != null && Property.INSTANCE.getValue(AuthV4Keys.HIVE_MEMBER_SESSION)?.isBlank() != false)  { // membership 계정이면서 membersession 값이 없는 경우
-            val memberSessionCallback = showInquirySessionCallback(sentMethodName, listener) // session 발급 api 결과 처리 callback
+            val memberSessionCallback = ShowInquiryCallback(sentMethodName, listener) // session 발급 api 결과 처리 callback
             AuthV4Network.Membership.getSession(playerInfo, memberSessionCallback)
         } else {
             internalShowInquiry(sentMethodName, listener)
@@ -2765,7 +2654,7 @@ internal object AuthV4Impl {
             LoggerImpl.w(AuthV4.TAG, "[showMyInquiry] Need AuthV4 setup first.")
             val result = ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.AuthV4NotInitialized, "[showMyInquiry] Need AuthV4 setup first.")
             mainLooperHandler.post {
-                listener.onFinish(result)
+                listener.onAuthV4ShowMyInquiry(result)
             }
             return
         }
@@ -2774,7 +2663,7 @@ internal object AuthV4Impl {
         // exists. Otherwise the inquiry is still shown, posted to the main thread.
         if (Property.INSTANCE.getValue(AuthV4Keys.HIVE_MEMBER_SESSION)?.isBlank() != false) {
             playerInfo?.providerInfoData?.get(AuthV4.ProviderType.HIVE)?.also {
-                val memberSessionCallback = showMyInquirySessionCallback(sentMethodName, listener)
+                val memberSessionCallback = ShowMyInquiryCallback(sentMethodName, listener)
                 AuthV4Network.Membership.getSession(playerInfo, memberSessionCallback)
             } ?: mainLooperHandler.post {
                 this.internalShowMyInquiry(
@@ -2804,12 +2693,12 @@ internal object AuthV4Impl {
         if( !isSetup) {
             LoggerImpl.w(AuthV4.TAG, "[showChatbotInquiry] Need AuthV4 setup first.")
             val result = ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.AuthV4NotInitialized, "[showChatbotInquiry] Need AuthV4 setup first.")
-            mainLooperHandler.post { listener.onFinish(result) }
+            mainLooperHandler.post { listener.onAuthV4ShowChatbotInquiry(result) }
             return
         }
 
         if(playerInfo?.providerInfoData?.get(AuthV4.ProviderType.HIVE) != null && Property.INSTANCE.getValue(AuthV4Keys.HIVE_MEMBER_SESSION)?.isBlank() != false)  { // membership 계정이면서 membersession 값이 없는 경우
-            val memberSessionCallback = showChatbotInquirySessionCallback(sentMethodName, additionalInfo, listener) // session 발급 api 결과 처리 callback
+            val memberSessionCallback = ShowChatbotInquiryCallback(sentMethodName, additionalInfo, listener) // session 발급 api 결과 처리 callback
             AuthV4Network.Membership.getSession(playerInfo, memberSessionCallback)
         } else {
             internalShowChatbotInquiry(sentMethodName, additionalInfo, listener)
@@ -2957,7 +2846,7 @@ internal object AuthV4Impl {
 
         val postData = vParam.toString()
 
-        HiveUiActivity.launch(HiveActivity.getRecentActivity(), showConflictSelectionCallback(postData, conflictProviderType, sentMethodName, listener))
+        HiveUiActivity.launch(HiveActivity.getRecentActivity(), ConflictSelectionLifecycle(postData, conflictProviderType, sentMethodName, listener))
     }
 
     class Agreement : DataModel, Parcelable {
@@ -3023,7 +2912,7 @@ internal object AuthV4Impl {
         var reviewUrl: String? = null
         var scheme: String? = null
         var agreementExUrl: String? = null
-        var parameter: Map<String, String>? = null
+        var parameter: Map<String, String?>? = null
 
         override fun toString(): String {
             return """
@@ -3210,49 +3099,11 @@ internal object AuthV4Impl {
             return
         }
 
-        // Cleared again only in showTermsCallback on failure or when no terms need showing; on the
-        // review path it stays set until the confirm callback runs.
+        // Cleared again when the terms screen is destroyed (ShowTermsLifecycle.onDestroy).
         isInProgressTerms = true
         val reviewUrl = Property.INSTANCE.getValue(AuthV4Keys.AGREEMENT_REVIEW_URL)
         LoggerImpl.d(AuthV4.TAG, "[showTerms] reviewUrl: $reviewUrl")
-        HiveUiActivity.launch(HiveActivity.getRecentActivity(), showTermsCallback(reviewUrl, mtdName, listener))
-    }
-
-    private fun showTermsCallback(reviewUrl: String, fApiName: String, listener: AuthV4ShowTermsListener): HiveCallback<AgreementResult?> = HiveCallback { result ->
-        LoggerImpl.d(AuthV4.TAG, "[showTermsCallback] result: $result")
-        // A failed first UI result ends the flow and releases the in-progress flag before
-        // notifying the listener.
-        if (result.isFailure) {
-            isInProgressTerms = false
-            mainLooperHandler.post {
-                listener.onAuthV4ShowTerms(result)
-            }
-            return@HiveCallback
-        }
-
-        // A successful result is assumed to carry data; a null data here throws.
-        val agreement = result.data!!.getAgreement()
-        if (agreement != null && agreement.show == true) {
-            // Terms are shown a second time at reviewUrl, and confirmReviewed is called whatever
-            // uiResult holds.
-            HiveUiActivity.launch(HiveActivity.getRecentActivity(), HiveCallback { uiResult: ResultAPI? ->
-                LoggerImpl.d(AuthV4.TAG, "[showTermsCallback] HiveUiActivity uiResult: $uiResult")
-                MemberImpl.confirmReviewed(showTermsConfirmCallback(agreement.type, fApiName, listener))
-            }, reviewUrl)
-        } else {
-            // Nothing to show: the flow ends with SUCCESS_WITHOUT_OP rather than an error.
-            isInProgressTerms = false
-            val resultMessage = "[showTerms] Does not require agree terms."
-            val retResult = ResultAPI(
-                ResultAPI.SUCCESS_WITHOUT_OP,
-                ResultAPI.Code.AuthV4SuccessWithoutOp,
-                resultMessage
-            )
-            LoggerImpl.w(AuthV4.TAG, resultMessage)
-            mainLooperHandler.post {
-                listener.onAuthV4ShowTerms(retResult)
-            }
-        }
+        HiveUiActivity.launch(HiveActivity.getRecentActivity(), ShowTermsLifecycle(reviewUrl, mtdName, listener))
     }
 
     @Synchronized
@@ -3311,9 +3162,7 @@ internal object AuthV4Impl {
                 if (tokenFromWeb == null || tokenFromWeb.isBlank()) {
                     // Without a web token, a reCAPTCHA token is requested through the Google provider
                     AuthV4ProviderAdapter.getInstance(ProviderType.GOOGLE)?.let {
-                        it.executeRecaptcha { recaptchaToken ->
-                            internalSignInGuest(mtdName, recaptchaToken, listener)
-                        }
+                        it.executeRecaptcha(SignInCaptchaCallback(mtdName, listener))
                     } ?: run {
                         internalSignInGuest(mtdName, null, listener)
                         LoggerImpl.w(AuthV4.TAG, "[reCAPTCHA] Google Provider is null.")
@@ -3376,6 +3225,6 @@ internal object AuthV4Impl {
 
     private fun processGamerId(authKey: String, fApiName: String, listener: AuthV4SignInListener) {
         LoggerImpl.i(AuthV4.TAG, "processGamerId()")
-        AuthV4Network.isGamerId(authKey, processGamerIdCallback(authKey, fApiName, listener))
+        AuthV4Network.isGamerId(authKey, GamerIdCustomHandler(authKey, fApiName, listener))
     }
 }

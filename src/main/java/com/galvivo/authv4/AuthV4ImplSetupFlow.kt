@@ -29,7 +29,7 @@ internal suspend fun CoroutineScope.setupFlow(
     if (AuthImpl.isInitialize()) {
         withContext(Dispatchers.Main) {
             // legacy auth is already initialized: notify the listener, then the flow stops
-            alreadyInitialized(listener = setupListener)
+            reportAlreadyInitialized(listener = setupListener)
         }
         return
     }
@@ -37,7 +37,7 @@ internal suspend fun CoroutineScope.setupFlow(
     if (AuthV4Impl.isInProgressSetup) {
         withContext(Dispatchers.Main) {
             // setup is already in progress: notify the listener, then the flow stops
-            inProgress(listener = setupListener)
+            reportSetupInProgress(listener = setupListener)
         }
         return
     }
@@ -47,10 +47,10 @@ internal suspend fun CoroutineScope.setupFlow(
     AuthV4Impl.isInProgressSetup = true
 
     val thisMethodName = LoggerImpl.getCallMethodName(2)
-    AuthV4Impl.internalAuthV4SetupListener = AuthV4ImplSetupListener(thisMethodName, setupListener)
+    AuthV4Impl.internalAuthV4SetupListener = MainLooperSetupListener(thisMethodName, setupListener)
 
     launch(AuthV4Impl.defaultDispatcher) {
-        setupStartLog()
+        logVersionInfo()
     }
 
     val parseXmlFlow = async(AuthV4Impl.defaultDispatcher) {
@@ -59,7 +59,7 @@ internal suspend fun CoroutineScope.setupFlow(
         val parseResult = ConfigurationImpl.parseXmlConfigurationFile()
 
         if (parseResult) {
-            val ageGateU13 = Configuration.getAgeGateU13()
+            val ageGateU13 = Configuration.ageGateU13
             if (ageGateU13) {
                 try {
                     LoggerImpl.i(AuthV4.TAG, "Saved AgeGateU13 : $ageGateU13")
@@ -98,7 +98,7 @@ internal suspend fun CoroutineScope.setupFlow(
     // so none of them may start.
     if (!parseResult) return
 
-    launch(AuthV4Impl.defaultDispatcher) { onSetupUi(setupListener) }
+    launch(AuthV4Impl.defaultDispatcher) { logAdvertisingId(setupListener) }
 
     AuthV4Impl.mainLooperHandler.post {
         // emulator check
@@ -106,7 +106,7 @@ internal suspend fun CoroutineScope.setupFlow(
         AuthV4Impl.checkEmulator()
     }
 
-    launch(AuthV4Impl.ioDispatcher) { prepareIo() }
+    launch(AuthV4Impl.ioDispatcher) { requestProvisionDownloadFlow() }
 
     // Permission, metadata and agreement run in parallel; they are awaited in a fixed order so a
     // blocked country stops the flow before agreement is processed.
@@ -146,7 +146,7 @@ internal suspend fun CoroutineScope.setupFlow(
     val integrationTriple = integrationFlow.await()
     AuthV4Impl.processProvisionIntegration(integrationTriple)
 
-    launch(AuthV4Impl.defaultDispatcher) { logIntegrationDone() }
+    launch(AuthV4Impl.defaultDispatcher) { callPromotionDownloadInfo() }
 
     t = System.currentTimeMillis()
 

@@ -19,7 +19,7 @@ import com.galvivo.ui.view.HiveAnimationButton
  * A web view dialog that always opens the membership login URL. The two empty strings and the
  * theme close button type are fixed here, not supplied by callers.
  */
-class AuthV4MembershipDialog(activity: Activity, postData: String, onPostWebViewListener: AuthV4WebViewDialog.AuthV4WebViewDialogListener): AuthV4WebViewDialog(activity, UrlManager.Membership.login, postData, "", "", CloseButtonType.TYPE_THEME, onPostWebViewListener) {
+internal class AuthV4MembershipDialog(activity: Activity, postData: String, onPostWebViewListener: AuthV4WebViewDialog.AuthV4WebViewDialogListener): AuthV4WebViewDialog(activity, UrlManager.Membership.login, postData, "", "", CloseButtonType.TYPE_THEME, onPostWebViewListener) {
     // Sizes the cutout spacer layouts to the display cutout's safe insets
     private fun onApplyWindowInsets(dialog: Dialog) {
         // Display cutout insets exist only from API 28 (P). On older devices the spacer layouts
@@ -82,8 +82,8 @@ class AuthV4MembershipDialog(activity: Activity, postData: String, onPostWebView
                 // The down-to-up drawable serves as both the resting image and the "on" animation.
                 val closeDefault = R.drawable.authv4_social_close_btn_down_to_up_dark
                 closeButton.setImageResource(closeDefault)
-                closeButton.setOffAnimationResourcesId(R.drawable.authv4_social_close_btn_up_to_down_dark)
-                closeButton.setOnAnimationResourcesId(closeDefault)
+                closeButton.offAnimationResourcesId = R.drawable.authv4_social_close_btn_up_to_down_dark
+                closeButton.onAnimationResourcesId = closeDefault
             }
             else -> {}
         }

@@ -106,7 +106,7 @@ object AuthV4Network {
                 jsonModuleVersion.put("core", "1.0.0")
                 jsonModuleVersion.put(HiveKeys.KEY_interface_version, "4.16.0.5")
                 protocol.setParam(HiveKeys.KEY_module_version, jsonModuleVersion)
-                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.getHiveCertificationKey())
+                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.hiveCertificationKey)
 
             } catch (e: Exception) {
                 LoggerImpl.w(AuthV4.TAG, "[AuthV4Network] addDownload Exception: $e")
@@ -137,7 +137,7 @@ object AuthV4Network {
                 protocol.setParam(HiveKeys.KEY_os_api_level, if (intOsVersionCode == 0) JSONObject.NULL else intOsVersionCode)
                 protocol.setParam(HiveKeys.KEY_timestamp, timestamp / 1000)
                 protocol.setParam(HiveKeys.KEY_timezone_offset, offset / 1000)
-                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.getHiveCertificationKey())
+                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.hiveCertificationKey)
 
             } catch (e: Exception) {
                 LoggerImpl.w(AuthV4.TAG, "[AuthV4Network] getWhitelistDomain Exception: $e")
@@ -178,7 +178,7 @@ object AuthV4Network {
                 protocol.setParam(HiveKeys.KEY_is_exist_mdn, Android.internalGetMobileDeviceNumber()?.isNotBlank() == true)
                 protocol.setParam(HiveKeys.KEY_mdn,  Android.mobileDeviceNumber)
                 protocol.setParam(HiveKeys.KEY_agreement, jsonagreedData ?: JSONObject.NULL)
-                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.getHiveCertificationKey())
+                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.hiveCertificationKey)
                 protocol.setParam(HiveKeys.KEY_hive_theme, com.galvivo.ui.Configuration.hiveTheme.lowerCaseValue)
 
             } catch (e: Exception) {
@@ -240,7 +240,7 @@ object AuthV4Network {
                 protocol.setParam(HiveKeys.KEY_os_version, Android.OSVersion)
                 protocol.setParam(HiveKeys.KEY_timestamp, timestamp / 1000)
                 protocol.setParam(HiveKeys.KEY_timezone_offset, offset / 1000)
-                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.getHiveCertificationKey())
+                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.hiveCertificationKey)
                 protocol.setParam(HiveKeys.KEY_game_language, Configuration.gameLanguage)
 
             } catch (e: Exception) {
@@ -391,7 +391,7 @@ object AuthV4Network {
                 if (needAgreement && jsonagreedData != null)
                     protocol.setParam(HiveKeys.KEY_agreement, jsonagreedData)
 
-                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.getHiveCertificationKey())
+                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.hiveCertificationKey)
                 protocol.setParam(HiveKeys.KEY_hive_theme, com.galvivo.ui.Configuration.hiveTheme.lowerCaseValue)
 
             } catch (e: Exception) {
@@ -476,7 +476,7 @@ object AuthV4Network {
                 protocol.setParam(HiveKeys.KEY_timezone_offset, offset / 1000)
                 protocol.setParam(HiveKeys.KEY_agreement, jsonagreedData ?: JSONObject.NULL)
                 protocol.setParam(HiveKeys.KEY_download, jsonDownload ?: JSONObject.NULL)
-                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.getHiveCertificationKey())
+                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.hiveCertificationKey)
                 protocol.setParam(HiveKeys.KEY_hive_theme, com.galvivo.ui.Configuration.hiveTheme.lowerCaseValue)
 
             } catch (e: Exception) {
@@ -530,7 +530,7 @@ object AuthV4Network {
 
                 protocol.setParam(HiveKeys.KEY_timestamp, timestamp / 1000)
                 protocol.setParam(HiveKeys.KEY_timezone_offset, offset / 1000)
-                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.getHiveCertificationKey())
+                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.hiveCertificationKey)
 
             } catch (e: Exception) {
                 LoggerImpl.w(AuthV4.TAG, "[AuthV4Network] getMaintenance Exception: $e")
@@ -574,7 +574,7 @@ object AuthV4Network {
                 protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
                 protocol.setParam(HiveKeys.KEY_timestamp, timestamp / 1000)
                 protocol.setParam(HiveKeys.KEY_timezone_offset, offset / 1000)
-                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.getHiveCertificationKey())
+                protocol.setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.hiveCertificationKey)
 
             } catch (e: Exception) {
                 LoggerImpl.w(AuthV4.TAG, "[AuthV4Network] getMaintenance Exception: $e")
@@ -737,7 +737,7 @@ object AuthV4Network {
      * fill either the idp pair or the custom auth key.
      */
     private fun isGamerId(idpId : String?, idpUserId : String?, customAuthKey: String?,
-                  callback: ((ResultAPI, Boolean, String?, String?) -> Unit)) {
+                  callback: ((ResultAPI, Boolean, String, String) -> Unit)) {
 
         val protocol = Protocol<IsGamerId>()
 
@@ -764,13 +764,13 @@ object AuthV4Network {
     }
 
     fun isGamerId(provider: AuthV4ProviderAdapter,
-                     callback: ((ResultAPI, Boolean, String?, String?) -> Unit)) {
+                     callback: ((ResultAPI, Boolean, String, String) -> Unit)) {
 
         isGamerId(provider.idpType.value, provider.userId, null, callback)
     }
 
     fun isGamerId(authKey : String,
-                  callback: ((ResultAPI, Boolean, String?, String?) -> Unit)) {
+                  callback: ((ResultAPI, Boolean, String, String) -> Unit)) {
 
         isGamerId(null, null, authKey, callback)
     }
@@ -1194,7 +1194,7 @@ object AuthV4Network {
 
     internal fun getAuthIdpToken(
         idpType: AuthV4.ProviderType,
-        code: String,
+        code: String?,
         redirectUri: String,
         callback: (ResultAPI, String, String) -> Unit
     ) {
@@ -1250,7 +1250,7 @@ object AuthV4Network {
 
     internal fun getHiveTalkPlusLoginToken(
         playerInfo: AuthV4.PlayerInfo,
-        callback: (ResultAPI, String?) -> Unit
+        callback: (ResultAPI, String) -> Unit
     ) {
 
         val protocol = Protocol<TalkPlusGetToken>()

@@ -19,7 +19,7 @@ import com.galvivo.ui.view.HiveAnimationButton
  * WebView dialog for Sign in with Apple. Title and message arguments are empty, and the close
  * button uses the Apple style.
  */
-class AuthV4SignInAppleDialog(
+internal class AuthV4SignInAppleDialog(
     activity: Activity,
     url: String,
     onPostWebViewListener: AuthV4WebViewDialog.AuthV4WebViewDialogListener
@@ -89,13 +89,13 @@ class AuthV4SignInAppleDialog(
             CloseButtonType.TYPE_NONE -> btnClose.visibility = View.GONE
             CloseButtonType.TYPE_NORMAL -> {
                 btnClose.setImageResource(R.drawable.authv4_social_close_btn_down_to_up_dark)
-                btnClose.setOffAnimationResourcesId(R.drawable.authv4_social_close_btn_up_to_down_dark)
-                btnClose.setOnAnimationResourcesId(R.drawable.authv4_social_close_btn_down_to_up_dark)
+                btnClose.offAnimationResourcesId = R.drawable.authv4_social_close_btn_up_to_down_dark
+                btnClose.onAnimationResourcesId = R.drawable.authv4_social_close_btn_down_to_up_dark
             }
             CloseButtonType.TYPE_SIGN_IN_APPLE -> {
                 btnClose.setImageResource(R.drawable.authv4_social_close_btn_down_to_up_dark)
-                btnClose.setOffAnimationResourcesId(R.drawable.authv4_social_close_btn_up_to_down_dark)
-                btnClose.setOnAnimationResourcesId(R.drawable.authv4_social_close_btn_down_to_up_dark)
+                btnClose.offAnimationResourcesId = R.drawable.authv4_social_close_btn_up_to_down_dark
+                btnClose.onAnimationResourcesId = R.drawable.authv4_social_close_btn_down_to_up_dark
             }
             else -> {}
         }

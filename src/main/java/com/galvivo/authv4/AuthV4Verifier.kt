@@ -103,24 +103,24 @@ object AuthV4Verifier {
     @Synchronized
     fun checkDeviceChanged(): Boolean {
         LoggerImpl.d(AuthV4.TAG, "[AuthV4Verifier] checkDeviceChanged()")
-        country = Android.getCountry()
-        language = Android.getLanguage()
+        country = Android.country
+        language = Android.language
         gameLanguage = ConfigurationImpl.hiveLanguage
-        deviceModel = Android.getDeviceModel()
+        deviceModel = Android.deviceModel
         osVersion = Android.OSVersion
         // Stored as text so it can be compared with the saved string values; for example an API
         // level of 33 becomes "33".
         osApiLevel = Android.OSVersionCode.toString()
-        isRooting = Android.isRooting().toString()
-        advertisingId = Android.getAdvertisingId()
-        androidId = Android.getAndroidId()
+        isRooting = Android.isRooting.toString()
+        advertisingId = Android.advertisingId
+        androidId = Android.androidId
         mdn = Android.mobileDeviceNumber
         emulator = Android.isEmulator()
         zone = Configuration.zone.name
         // Read from stored properties, not the device, so this only detects a DID that changed
         // since the last saveDeviceInfo.
         did = Property.INSTANCE.getValue(AuthV4Keys.DID)
-        curVersion = Android.getAppVersion()
+        curVersion = Android.appVersion
 
         // Set before the comparisons so saveDeviceInfo knows the fields already hold fresh values
         // and skips a second collection.
@@ -225,7 +225,7 @@ object AuthV4Verifier {
             Property.INSTANCE.getValue(AuthV4Keys.DOWNLOAD_CHECK_APP_VERSION)
         }
 
-        curVersion = Android.getAppVersion()
+        curVersion = Android.appVersion
         if(installedVersion != null) {
             try {
                 installedVersion = installedVersion.trim()

@@ -100,8 +100,8 @@ internal open class AuthV4WebViewDialog {
             CloseButtonType.TYPE_NONE -> closeButton.visibility = View.GONE
             CloseButtonType.TYPE_NORMAL -> {
                 closeButton.setImageResource(R.drawable.authv4_social_close_btn_down_to_up_dark)
-                closeButton.setOffAnimationResourcesId(R.drawable.authv4_social_close_btn_up_to_down_dark)
-                closeButton.setOnAnimationResourcesId(R.drawable.authv4_social_close_btn_down_to_up_dark)
+                closeButton.offAnimationResourcesId = R.drawable.authv4_social_close_btn_up_to_down_dark
+                closeButton.onAnimationResourcesId = R.drawable.authv4_social_close_btn_down_to_up_dark
             }
             CloseButtonType.TYPE_THEME -> {
 
@@ -113,7 +113,7 @@ internal open class AuthV4WebViewDialog {
 
         progressBar?.visibility = View.GONE
         closeButton.setOnClickedListener(object : HiveAnimationButton.OnClickedListener {
-            override fun onClick(v: HiveAnimationButton?) {
+            override fun onClick() {
                 dialog.dismiss()
             }
         })

@@ -29,7 +29,7 @@ internal class CheckGdprAgreementCallback(
         // The policy page opens only when the request succeeded, a policy is required and a
         // non-blank URL exists; otherwise the flow goes on at once.
         if (result.isSuccess && getPolicy.response.isPolicy && !getPolicy.response.url.isBlank()) {
-            val jsonObject = putCI(JSONObject())
+            val jsonObject = JSONObject().putCI()
             try {
                 jsonObject.put(HiveKeys.KEY_uid, getPolicy.response.idpUserId)
             } catch (e:Exception) {

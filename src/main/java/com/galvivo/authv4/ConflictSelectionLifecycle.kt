@@ -10,8 +10,8 @@ import com.galvivo.ui.OnActivityLifecycle
  * Hosts the conflict selection webview for one activity; postData is sent to the select page and
  * may be null.
  */
-class ConflictSelectionLifecycle(
-    private val postData: String?,
+internal class ConflictSelectionLifecycle(
+    private val postData: String,
     private val conflictProviderType: AuthV4.ProviderType,
     private val apiName: String,
     private val listener: AuthV4.AuthV4SignInListener

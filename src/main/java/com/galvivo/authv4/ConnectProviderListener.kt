@@ -21,7 +21,7 @@ internal class ConnectProviderListener(
             // would still see it as busy.
             AuthV4Impl.isInProgressSign = false
             AuthV4Impl.onConnectFinish(
-                ResultAPI(result.errorCode, result.code, result.message),
+                ResultAPI(result.errorCode, result.code, result.getMessage()),
                 null, fApiName, listener)
         }
     }

@@ -29,13 +29,13 @@ internal class CustomSignInProviderCallback(private val apiName: String, private
                     authData,
                     "",
                     "",
-                    CustomSignInUploadCallback(authData, resultApi, pinfo, apiName, listener)
+                    UploadCompleteAction(authData, resultApi, pinfo, apiName, listener)
                 )
             }
         } else if (resultApi.errorCode == ResultAPI.BLACKLIST) {
             with(AuthV4Network) { customAuthSignInIdp.response.showBlacklistDialog(
                 resultApi,
-                CustomSignInBlacklistListener(pinfo, resultApi, apiName, listener)
+                SignInMaintenanceListener(pinfo, resultApi, apiName, listener)
             ) }
         } else {
             // An invalid session signs out first; the in-progress flag is cleared beforehand so

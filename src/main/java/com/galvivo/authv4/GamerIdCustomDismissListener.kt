@@ -15,7 +15,7 @@ internal class GamerIdCustomDismissListener(
         player: String,
     ) {
         // Only errorCode, code and message are carried into the failure that is passed on.
-        val api = ResultAPI(resultAPI.errorCode, resultAPI.code, resultAPI.message)
+        val api = ResultAPI(resultAPI.errorCode, resultAPI.code, resultAPI.getMessage())
         if (resultAPI.isSuccess) {
             // Custom sign-in uses the auth key with the player picked in the dialog.
             AuthV4Impl.internalCustomSignInProvider(authKey, player, fApiName, listener)

@@ -6,7 +6,6 @@ import com.galvivo.HiveActivity
 import com.galvivo.ResultAPI
 import com.galvivo.ui.HiveUiActivity
 import kotlin.jvm.functions.Function4
-import kotlin.jvm.internal.Lambda
 
 /**
  * Same gamer id branching as the provider handler, using an auth key in place of a provider.
@@ -15,7 +14,7 @@ internal class GamerIdCustomHandler(
     private val authKey: String,
     private val fApiName: String,
     private val listener: AuthV4.AuthV4SignInListener,
-) : Lambda(4), Function4<ResultAPI, Boolean, String, String, Unit> {
+) : (ResultAPI, Boolean, String, String) -> Unit {
     override fun invoke(
         resultApi: ResultAPI,
         isUseGamerId: Boolean,

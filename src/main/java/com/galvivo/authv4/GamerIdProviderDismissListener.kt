@@ -18,7 +18,7 @@ internal class GamerIdProviderDismissListener(
     ) {
         // Copies only errorCode, code and message, so the failure passed on carries just those
         // three fields.
-        val api = ResultAPI(resultAPI.errorCode, resultAPI.code, resultAPI.message)
+        val api = ResultAPI(resultAPI.errorCode, resultAPI.code, resultAPI.getMessage())
         if (resultAPI.isSuccess) {
             // Success continues sign-in with the provider token held by the lifecycle and the
             // player chosen in the dialog.

@@ -7,7 +7,6 @@ import com.galvivo.ResultAPI
 import com.galvivo.authv4.provider.AuthV4ProviderAdapter
 import com.galvivo.ui.HiveUiActivity
 import kotlin.jvm.functions.Function4
-import kotlin.jvm.internal.Lambda
 
 /**
  * Handles the gamer id check for a provider sign-in: show the web dialog, sign in directly, or
@@ -17,7 +16,7 @@ internal class GamerIdProviderHandler(
     private val provider: AuthV4ProviderAdapter,
     private val fApiName: String,
     private val listener: AuthV4.AuthV4SignInListener,
-) : Lambda(4), Function4<ResultAPI, Boolean, String, String, Unit> {
+) : (ResultAPI, Boolean, String, String) -> Unit {
     override fun invoke(
         resultApi: ResultAPI,
         isUseGamerId: Boolean,

@@ -3,7 +3,7 @@ package com.galvivo.authv4
 import com.prilerex.hiveprotocol.authv4.IsGamerId
 import com.galvivo.ResultAPI
 
-internal class IsGamerIdCallback(private val callback: (ResultAPI, Boolean, String?, String?) -> Unit) :
+internal class IsGamerIdCallback(private val callback: (ResultAPI, Boolean, String, String) -> Unit) :
     (IsGamerId) -> Unit {
     override fun invoke(p1: IsGamerId) {
         var api = with(AuthV4Network) { p1.response.toResultAPI() }

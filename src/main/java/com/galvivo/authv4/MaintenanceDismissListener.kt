@@ -11,7 +11,7 @@ import java.util.ArrayList
  * Shows maintenance notices one after another: each dismissal finishes its activity and either
  * posts the next notice or, after the last one, reports to the caller's listener.
  */
-class MaintenanceDismissListener(
+internal class MaintenanceDismissListener(
     private val activity: Activity,
     private val maintenanceInfoList: ArrayList<AuthV4.AuthV4MaintenanceInfo>,
     private val index: Int,

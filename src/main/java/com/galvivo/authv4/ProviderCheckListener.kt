@@ -13,10 +13,10 @@ internal class ProviderCheckListener(
         // A provider failure is reported with the check-provider failure code, keeping only the
         // original message.
         if (result.isFailure) {
-            AuthV4Impl.onCheckProviderFinish(ResultAPI(ResultAPI.Code.AuthV4ResponseFailCheckProvider, result.message),
-                provider.getMyProviderInfo(), fApiName, listener)
+            AuthV4Impl.onCheckProviderFinish(ResultAPI(ResultAPI.Code.AuthV4ResponseFailCheckProvider, result.getMessage()),
+                provider.myProviderInfo, fApiName, listener)
         } else {
-            AuthV4Impl.onCheckProviderFinish(result, provider.getMyProviderInfo(), fApiName, listener)
+            AuthV4Impl.onCheckProviderFinish(result, provider.myProviderInfo, fApiName, listener)
         }
     }
 }

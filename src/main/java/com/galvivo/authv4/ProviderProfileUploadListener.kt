@@ -15,7 +15,7 @@ class ProviderProfileUploadListener constructor(
 ) : AuthV4ProviderAdapter.ProviderGetProfileListener {
 
     override fun onProviderGetProfileListener(resultApi: ResultAPI) {
-        if (provider.isLogIn()) {
+        if (provider.isLogIn) {
             AuthV4Network.ProfileApi.upload(
                 playerInfo, provider.idpType.value,
                 provider.userProfileImage ?: "", provider.userName ?: "",

@@ -3,7 +3,7 @@ package com.galvivo.authv4
 import com.galvivo.AuthV4
 import com.galvivo.ResultAPI
 
-private class SelectConflictUploadCallback(
+internal class SelectConflictUploadCallback(
     private val resultApi: ResultAPI,
     private val pinfo: AuthV4.PlayerInfo,
     private val apiName: String,

@@ -61,7 +61,7 @@ internal class ShowProfileLifecycle(private val targetPlayerId: Long,
                     // those changes; other players get an immediate success.
                     if(playerInfo.playerId == targetPlayerId){
                         val arrPlayer = ArrayList<Long>().also { it.add(targetPlayerId) }
-                        AuthV4Impl.getProfile(arrPlayer, ProfileCallback(logMessage, fApiName, listener))
+                        AuthV4Impl.getProfile(arrPlayer, ProfileGetListener(logMessage, fApiName, listener))
                     }else{
                         val fResult = ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, logMessage)
                         AuthV4Impl.mainLooperHandler.post {

@@ -9,7 +9,7 @@ import com.galvivo.ui.OnActivityLifecycle
 /**
  * Hosts the sign-in web view dialog for the lifetime of its activity.
  */
-class ShowSignInLifecycle(
+internal class ShowSignInLifecycle(
     private val postData: String,
     private val fApiName: String,
     private val listener: AuthV4.AuthV4SignInListener

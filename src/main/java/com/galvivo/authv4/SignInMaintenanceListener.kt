@@ -5,7 +5,7 @@ import com.galvivo.ResultAPI
 import java.util.ArrayList
 
 class SignInMaintenanceListener(
-        private val playerInfo: AuthV4.PlayerInfo,
+        private val playerInfo: AuthV4.PlayerInfo?,
         private val resultApi: ResultAPI,
         private val apiName: String,
         private val listener: AuthV4.AuthV4SignInListener

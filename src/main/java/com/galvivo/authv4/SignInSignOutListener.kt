@@ -11,7 +11,7 @@ import com.galvivo.analytics.logger.LoggerImpl
 internal class SignInSignOutListener(
     private val apiName: String,
     private val listener: AuthV4.AuthV4SignInListener?,
-    private val playerInfo: AuthV4.PlayerInfo
+    private val playerInfo: AuthV4.PlayerInfo?
 ): AuthV4.AuthV4SignOutListener {
     override fun onAuthV4SignOut(result: ResultAPI) {
         LoggerImpl.apiCallbackLog(AuthV4.TAG, apiName, result.toString())

@@ -6,7 +6,7 @@ import com.galvivo.ResultAPI
 /**
  * Passes the raw talkPlusToken on without checking it, so it may be null even on success.
  */
-internal class TalkPlusLoginTokenCallback(private val callback: (ResultAPI, String?) -> Unit) : (TalkPlusGetToken) -> Unit
+internal class TalkPlusLoginTokenCallback(private val callback: (ResultAPI, String) -> Unit) : (TalkPlusGetToken) -> Unit
 {
     override fun invoke(p1: TalkPlusGetToken)
     {

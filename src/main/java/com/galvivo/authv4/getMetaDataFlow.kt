@@ -5,7 +5,7 @@ import com.galvivo.AuthV4
 import com.galvivo.ResultAPI
 import com.galvivo.analytics.logger.LoggerImpl
 
-internal suspend fun getMetaDataFlow(): Triple<ResultAPI, MetadataInitInteraction?, ArrayList<AuthV4.AuthV4MaintenanceInfo>?> {
+internal suspend fun getMetaDataFlow(): Triple<ResultAPI, MetadataInitInteraction, ArrayList<AuthV4.AuthV4MaintenanceInfo>> {
     LoggerImpl.i(AuthV4.TAG, "[Setup. /provision/metadata-init-interaction 통신]")
 
     // Returns the result, nullable interaction metadata and a nullable maintenance list, in the

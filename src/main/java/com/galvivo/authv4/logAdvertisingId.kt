@@ -10,7 +10,7 @@ import com.galvivo.permission.CheckPermission
 
 internal fun logAdvertisingId(setupListener: AuthV4.AuthV4SetupListener?) {
     // A null ID is logged as a message instead of failing setup.
-    val advertisingId = Android.getAdvertisingId()
+    val advertisingId = Android.advertisingId
 
     var logMessage = "\n"
 
@@ -18,7 +18,7 @@ internal fun logAdvertisingId(setupListener: AuthV4.AuthV4SetupListener?) {
     logMessage += if (advertisingId != null) {
         "$advertisingId"
     } else {
-        "It could not obtained Advertising Id from com.galvivo.base.Android.getAdvertisingId()"
+        "It could not obtained Advertising Id from com.galvivo.base.Android.advertisingId"
     }
     logMessage += "\n=== Advertising ID ===\n\n"
 
@@ -26,7 +26,7 @@ internal fun logAdvertisingId(setupListener: AuthV4.AuthV4SetupListener?) {
     RemoteLoggerV2.remoteLoggingValidation(HiveActivity.getRecentActivity())
 
     // SDWRITE 설정값을 여기서 체크한다.
-    val useSDWrite = Configuration.getPermissions()[Configuration.HIVEPermissionType.SDWRITE] as? Boolean
+    val useSDWrite = Configuration.permissions[Configuration.HIVEPermissionType.SDWRITE] as? Boolean
     // Only a Boolean true SDWRITE entry enables storage permission requests; a missing or
     // non-Boolean entry skips it.
     if (useSDWrite != null && useSDWrite) {

@@ -137,7 +137,7 @@ object Android {
             return (this.hwIds[hwIdsKey] ?: false) != true
         }
 
-        return Configuration.getAgeGateU13()
+        return Configuration.ageGateU13
     }
 
     // Clipboard (클립보드에 텍스트 복사)
@@ -319,8 +319,7 @@ object Android {
         // exitProcess then ends the process, so nothing after it ever runs.
         HiveLifecycle.onReset()
         // 모든 Activity가 종료 되면서 process가 kill 된다고 보면 됨
-        ActivityCompat.finishAffinity(HiveActivity.recentActivity)
-        System.runFinalizersOnExit(true)
+        ActivityCompat.finishAffinity(HiveActivity.getRecentActivity())
         exitProcess(0)
     }
 
@@ -504,7 +503,7 @@ object Android {
 
     // Application version (버전명)
     val appVersion: String
-        get() = Product.getBuildVersion()
+        get() = Product.getBuildVersion() ?: ""
 
     // Application version Code (버전코드)
     fun getAppVersionCode(): Int {
@@ -546,7 +545,7 @@ object Android {
 
     // 국가
     val country: String
-        get() = Platform.country
+        get() = Platform.country ?: ""
 
     val deviceModel: String?
         get() {
@@ -605,7 +604,7 @@ object Android {
 
     // Language (언어)
     val language: String
-        get() = Platform.language
+        get() = Platform.language ?: ""
 
     /**
      * This maps a language code to a service language code. It tries, in order, language-script,
@@ -721,7 +720,7 @@ object Android {
 
     // MAC address
     val macAddress: String
-        get() = Platform.macAddress
+        get() = Platform.macAddress ?: ""
 
     // Mobile Device Number
     val mobileDeviceNumber: String?
@@ -737,7 +736,7 @@ object Android {
 
     // Operation system version (버전명)
     val OSVersion: String
-        get() = Platform.osVersion
+        get() = Platform.osVersion ?: ""
 
     // Operation System verstion code (버전코드)
     val OSVersionCode: Int
@@ -745,7 +744,7 @@ object Android {
 
     //패키지명
     val packageName: String
-        get() = Product.getAppIdentifier()
+        get() = Product.getAppIdentifier() ?: ""
 
     // 실제 사이즈(Navigation까지 포함해서) 전체 사이즈
     fun getRealDisplaySize(activity: Activity): Point {
@@ -788,7 +787,7 @@ object Android {
                 context.applicationContext.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
             // The loop does not stop at the first match, and every permission is examined. A
             // lookup that fails for one permission is logged and skipped.
-            for (permission in requestPermissions) {
+            for (permission in requestPermissions ?: emptyArray()) {
                 try {
                     // Permissions that have no group, or whose group cannot be resolved, are
                     // skipped.
@@ -844,10 +843,10 @@ object Android {
         // non-emulator or after a failure.
         if (cachedEmulatorResult == null) {
             try {
-                EmulatorDetector(HiveActivity.recentActivity)
+                EmulatorDetector(HiveActivity.getRecentActivity())
                     .checkEmulator()
                     ?.let { validEmulator ->
-                        isEmulator = validEmulator.getEmulatorName()
+                        isEmulator = validEmulator.emulatorName
                         cachedEmulatorResult = isEmulator
                     }
                     ?: run { cachedEmulatorResult = "" }
@@ -891,7 +890,7 @@ object Android {
                     is Activity -> context
 
                     else -> if(HiveActivity.isActivityInitialized())
-                        HiveActivity.recentActivity
+                        HiveActivity.getRecentActivity()
                     else
                         null
                 }

@@ -8,7 +8,7 @@ open class DataModel {
         return Android.fieldToJSON(this)
     }
 
-    fun toMap(): Map<String, Any>? {
+    fun toMap(): Map<String, Any?>? {
         return Android.fieldToMap(this)
     }
 

@@ -45,7 +45,7 @@ internal class Property {
 
         // With the prefix on, a zone value "real" gives "real_hivesdkv4config.dat".
         val fileName = if (isPrefixFileName) {
-            Configuration.zone.getValue() + "_" + propertiesFileName
+            Configuration.zone.value + "_" + propertiesFileName
         } else {
             propertiesFileName
         }
@@ -65,7 +65,7 @@ internal class Property {
 
         // Hivev2Prop.dat 을 기준으로 마이그레이션
         val hiveV2PropFileName = if (fileName.contains(sdkFileName)) {
-            Configuration.zone.getValue() + "_Hivev2Prop.dat"
+            Configuration.zone.value + "_Hivev2Prop.dat"
         } else fileName
 
         if (!Resource.isExistFile(context, hiveV2PropFileName)) return this
@@ -83,8 +83,8 @@ internal class Property {
             // Without an Android ID the file name is the salt, so the derived IV depends on which
             // of the two was present.
             val salt = Android.internalGetAndroidId() ?: hiveV2PropFileName
-            val iv = Crypto.createHash(Crypto.HashType.MD5, salt.toByteArray(Charsets.UTF_8))
-            val dataText = Crypto.decryptAES(Crypto.HashType.MD5, iv, encryptData)
+            val iv = Crypto.createHash(com.prilerex.hivecore.Crypto.HashType.MD5, salt.toByteArray(Charsets.UTF_8))
+            val dataText = Crypto.decryptAES(com.prilerex.hivecore.Crypto.HashType.MD5, iv, encryptData)
             properties.load(ByteArrayInputStream(dataText.toByteArray(Charsets.UTF_8)))
 
             for (key in properties.stringPropertyNames()) {
@@ -132,7 +132,7 @@ internal class Property {
         checkZoneAndLoad()
 
         // after setup, "auth.did" in the SDK config file is read from "authv4.did"
-        return if (HiveLifecycle.isSetup() && propertiesFileName == sdkFileName && "auth.did" == name) {
+        return if (HiveLifecycle.isSetup && propertiesFileName == sdkFileName && "auth.did" == name) {
             properties.get("authv4.did")
         } else {
             properties.get(name)
@@ -159,10 +159,10 @@ internal class Property {
         if (value == null) {
             when (saveOption) {
                 PropertySaveOption.NotSave -> return false
-                PropertySaveOption.SaveEmptyString -> properties[name] = ""
+                PropertySaveOption.SaveEmptyString -> properties.set(name, "")
             }
         } else {
-            properties[name] = value
+            properties.set(name, value)
         }
         return true
     }
@@ -177,7 +177,7 @@ internal class Property {
     fun getValue(name: String, defValue: String): String {
         checkZoneAndLoad()
 
-        return if (HiveLifecycle.isSetup() && propertiesFileName == sdkFileName && "auth.did" == name) {
+        return if (HiveLifecycle.isSetup && propertiesFileName == sdkFileName && "auth.did" == name) {
             properties.get("authv4.did")
         } else {
             properties.get(name)

@@ -41,7 +41,7 @@ object DataStoreImpl {
         LoggerImpl.i("[DataStore] set(data)")
         scope.launch {
             var result = checkParams("set(data)")
-            if (result.isSuccess()) {
+            if (result.isSuccess) {
                 val response = DataStoreNetwork.insert(data)
                 result = DataStoreNetwork.resultApi(response.response)
             }
@@ -64,7 +64,7 @@ object DataStoreImpl {
             // The blank-key test is repeated so the compiler treats key as non-null in this
             // branch. A blank key is already marked INVALID_PARAM above, but checkParams still
             // runs first.
-            if (result.isSuccess() && !key.isNullOrBlank()) {
+            if (result.isSuccess && !key.isNullOrBlank()) {
                 val response = DataStoreNetwork.get(key)
                 result = DataStoreNetwork.resultApi(response.response)
                 if (result.isSuccess) {
@@ -87,10 +87,10 @@ object DataStoreImpl {
         scope.launch {
             var result = checkParams("getMyData")
             val myData = mutableMapOf<String, String>()
-            if (result.isSuccess()) {
+            if (result.isSuccess) {
                 val response = DataStoreNetwork.getUserKey()
                 result = DataStoreNetwork.resultApi(response.response)
-                if (result.isSuccess()) {
+                if (result.isSuccess) {
                     response.response.data?.let {
                         // Each entry is read on its own; an entry that throws is skipped and the
                         // rest are still collected.
@@ -117,10 +117,10 @@ object DataStoreImpl {
             if (key.isNullOrBlank()) {
                 result = ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.DataStoreInvalidParam, "key is empty.")
             }
-            if (result.isSuccess() && !key.isNullOrBlank()) {
+            if (result.isSuccess && !key.isNullOrBlank()) {
                 val response = DataStoreNetwork.getDataKey(key)
                 result = DataStoreNetwork.resultApi(response.response)
-                if (result.isSuccess()) {
+                if (result.isSuccess) {
                     response.response.data?.let {
                         it.keys().forEach { user ->
                             runCatching {
@@ -148,11 +148,11 @@ object DataStoreImpl {
         // key.
         return suspendCancellableCoroutine { cont ->
             ConfigurationImpl.getMetaData("data_store_key", false, object : Configuration.GetMetaDataListener {
-                override fun onGetMetaData(result: ResultAPI, data: String) {
+                override fun onGetMetaData(result: ResultAPI, data: String?) {
                     // The isActive guard drops a callback that arrives after cancellation, and so
                     // avoids resuming twice.
                     if (cont.isActive) {
-                        cont.resume(data) {}
+                        cont.resume(data ?: "") {}
                     }
                 }
             })
@@ -162,7 +162,7 @@ object DataStoreImpl {
     private suspend fun isDataStoreEnable(): Boolean {
         return suspendCancellableCoroutine { cont ->
             ConfigurationImpl.getMetaData("data_store", false, object : Configuration.GetMetaDataListener {
-                override fun onGetMetaData(result: ResultAPI, data: String) {
+                override fun onGetMetaData(result: ResultAPI, data: String?) {
                     // The meta data flag counts as enabled only for "1", "TRUE" or "true"
                     val value = data == "1" || data == "TRUE" || data == "true"
                     if (cont.isActive) {
@@ -180,10 +180,10 @@ object DataStoreImpl {
      */
     suspend fun checkParams(api: String): ResultAPI {
         LoggerImpl.i("[DataStore] checkParams: $api")
-        if (HiveLifecycle.isSdkSetup().not()) {
+        if (HiveLifecycle.isSdkSetup.not()) {
             return ResultAPI(ResultAPI.NEED_INITIALIZE, ResultAPI.Code.DataStoreNotInitialized)
         }
-        val account = HiveLifecycle.getAccount()
+        val account = HiveLifecycle.account
         // Either a vid or a uid is enough to count as signed in.
         if (account.vid.isNullOrBlank() && account.uid.isNullOrBlank()) {
             return ResultAPI(ResultAPI.INVALID_SESSION, ResultAPI.Code.DataStoreNeedSignIn)

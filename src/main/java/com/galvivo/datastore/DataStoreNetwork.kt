@@ -26,7 +26,7 @@ import org.json.JSONObject
 internal object DataStoreNetwork {
 
     private suspend fun <T: DataStore> Protocol<T>.setBasePostBody(): Protocol<T> {
-        this.protocol.apply {
+        this.getProtocol().apply {
             // The public key has to be set on the protocol before it is sent.
             publicKey = DataStoreImpl.getPublicKey()
         }
@@ -35,7 +35,7 @@ internal object DataStoreNetwork {
         // uidSession in the same way.
         this.setParam(KEY_player_id, account.vid ?: account.uid)
         this.setParam(KEY_vid_type, account.vidType)
-        this.setParam(KEY_app_id, Configuration.getAppId())
+        this.setParam(KEY_app_id, Configuration.appId)
         this.setParam(KEY_did, account.did)
         this.setParam(KEY_token, account.accessToken ?: account.uidSession)
         return this
@@ -71,7 +71,7 @@ internal object DataStoreNetwork {
 
     //DataStoreResponse
 
-    fun DataStore.DataStoreResponse.resultApi(): ResultAPI =
+    fun resultApi(response: DataStore.DataStoreResponse): ResultAPI = with(response) {
         if (isSuccess) ResultAPI() else if (httpStatusCode == 200) {
             // The HTTP call succeeded but isSuccess is false. msgCode 0 still counts as success,
             // 11 and 12 map to their own codes, and any other value is a generic response error.
@@ -86,5 +86,6 @@ internal object DataStoreNetwork {
             // apart from service-level error codes.
             ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.DataStoreResponseError, "(${httpStatusCode}) $msg")
         }
+    }
 
 }

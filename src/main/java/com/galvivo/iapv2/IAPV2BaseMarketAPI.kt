@@ -142,11 +142,6 @@ abstract class IAPV2BaseMarketAPI {
      */
     abstract fun getBalanceInfo(listener: IAP.IAPBalanceInfoListener)
 
-    /** @return whether this market has been initialized. */
-    open fun isInitialized(): Boolean {
-        return isInitialized
-    }
-
     /**
      * Queries specific product information by [IAP.IAPProduct.gamePid]
      *
@@ -218,7 +213,7 @@ abstract class IAPV2BaseMarketAPI {
      * Restoring previous owned products informations.<br></br>
      *
      * @param listener result callback for restoring purchased items.
-     * @see IAPV2Impl.RestoreCallback.deliverRestoreRecepts
+     * @see IAPV2Impl.RestoreCallback.deliverRestoreReceipts
      */
     abstract fun restore(listener: IAPV2Impl.RestoreCallback)
 

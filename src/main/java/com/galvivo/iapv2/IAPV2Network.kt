@@ -69,7 +69,7 @@ object IAPV2Network {
      * Maps the server's iapV2Result code to a ResultAPI. Only 0 counts as success, and any code
      * not listed falls through to IAPServerDefaultError.
      */
-    fun IapV2.IapV2Response.toResultAPI(): ResultAPI {
+    internal fun IapV2.IapV2Response.toResultAPI(): ResultAPI {
         val error: ResultAPI
         when (iapV2Result) {
             0 -> error = ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, iapV2ResultMsg)
@@ -121,7 +121,7 @@ object IAPV2Network {
         postBody.setParam(HiveKeys.KEY_api, requestCmd.value)
         postBody.setParam(
             HiveKeys.KEY_market_id,
-            if (IAPV2Impl.selectedMarketId == 0) JSONObject.NULL else IAPV2Impl.selectedMarketId
+            if (IAPV2Impl.getSelectedMarketId() == 0) JSONObject.NULL else IAPV2Impl.getSelectedMarketId()
         )
 
         postBody.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
@@ -144,7 +144,7 @@ object IAPV2Network {
         return postBody
     }
 
-    fun market(
+    internal fun market(
         callback: (
             result: ResultAPI,
             response: Market,
@@ -229,7 +229,7 @@ object IAPV2Network {
         }
     }
 
-    fun shop(
+    internal fun shop(
         jsonObj: JSONObject?,
         callback: (result: ResultAPI, response: Shop, shop: IAP.IAPShop?) -> Unit
     ) {
@@ -282,7 +282,7 @@ object IAPV2Network {
         }
     }
 
-    fun purchase(
+    internal fun purchase(
         jsonObj: JSONObject?,
         callback: (
             result: ResultAPI,
@@ -347,7 +347,7 @@ object IAPV2Network {
         }
     }
 
-    fun purchaseCheck(
+    internal fun purchaseCheck(
         jsonObj: JSONObject?,
         callback: (result: ResultAPI, response: PurchaseCheck) -> Unit
     ) {
@@ -377,7 +377,7 @@ object IAPV2Network {
      * Same request and parsing as purchase, but done synchronously. The calling thread waits for
      * the response and then runs the callback itself.
      */
-    fun purchaseSync(
+    internal fun purchaseSync(
         jsonObj: JSONObject?,
         callback: (
             result: ResultAPI,

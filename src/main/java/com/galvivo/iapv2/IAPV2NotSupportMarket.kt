@@ -81,7 +81,7 @@ object IAPV2NotSupportMarket : IAPV2BaseMarketAPI() {
      */
     override fun restore(listener: IAPV2Impl.RestoreCallback) {
         LoggerImpl.w("[HiveIAP] NotSupportMarket restore")
-        listener.deliverRestoreRecepts(
+        listener.deliverRestoreReceipts(
             ResultAPI(ResultAPI.NOT_SUPPORTED , ResultAPI.Code.IAPNotSupportedMarket, "[HiveIAP] HIVEIAP_NOT_SUPPORTED"),
             null,
             null,

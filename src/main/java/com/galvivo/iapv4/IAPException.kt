@@ -6,7 +6,7 @@ import com.galvivo.ResultAPI
  * Exception message is taken from result.message, so the ResultAPI built by each secondary
  * constructor decides what getMessage returns.
  */
-class IAPException @JvmOverloads constructor(result: ResultAPI, e: Exception? = null) : Exception(result.message, e) {
+class IAPException @JvmOverloads constructor(result: ResultAPI, e: Exception? = null) : Exception(result.getMessage(), e) {
     var iapResult: ResultAPI = result
         /**
          * Callers can read it anywhere, but only this module can replace it.

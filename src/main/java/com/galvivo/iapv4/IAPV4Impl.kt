@@ -502,7 +502,7 @@ object IAPV4Impl : BaseMarketAPI() {
         }
 
         // isMarketConnecting is set before the network call so a second call while connecting gets
-        // IN_PROGRESS; MarketConnectCallback is expected to clear it.
+        // IN_PROGRESS; IAPV4ImplMarketConnect3 is expected to clear it.
         if (isMarketConnecting) {
             handler.post {
                 LoggerImpl.e("[HiveIAP] initialize : Already market connect in progress")
@@ -634,7 +634,7 @@ object IAPV4Impl : BaseMarketAPI() {
     fun onTransactionMultiFinish(
         resultList: ArrayList<ResultAPI>,
         marketPidList: ArrayList<String>,
-        iapReceiptList: ArrayList<IAPV4.IAPV4Receipt>,
+        iapReceiptList: ArrayList<IAPV4.IAPV4Receipt?>,
         listener: IAPV4TransactionMultiFinishListener?
     ) {
         LoggerImpl.d("[HiveIAP] onTransactionMultiFinish")
@@ -889,7 +889,7 @@ object IAPV4Impl : BaseMarketAPI() {
         }
 
         // When the consumable product list has not been loaded, products are fetched first and
-        // RestoreCallback runs the restore afterwards.
+        // RestoreProductInfoListener runs the restore afterwards.
         if (!markets.get(selectedMarket).isGetConsumableProductList()) {
             LoggerImpl.w("[HiveIAP] restore product list is empty. try internal getProductInfo().")
             markets.get(selectedMarket).getProductInfo(RestoreProductInfoListener(listener))
@@ -923,7 +923,7 @@ object IAPV4Impl : BaseMarketAPI() {
         }
 
         // Same as restore: a missing subscription product list is fetched first and
-        // RestoreSubscriptionCallback continues the restore.
+        // RestoreSubscriptionProductInfoListener continues the restore.
         if (!markets.get(selectedMarket).isGetSubscriptionProductList()) {
             LoggerImpl.w("[HiveIAP] restoreSubscription product list is empty. try internal getProductInfo().")
             markets.get(selectedMarket).getProductInfo(RestoreSubscriptionProductInfoListener(listener))

@@ -239,12 +239,13 @@ internal class IAPV4ImplMarketConnect3(private val handler: Handler, private val
                         xiaomiInstance.marketConnect(onMarketInfoListener)
                     }
 
-                    // for china. registered only, not connected here.
+                    // for china: the same Huawei market, connected like the global one.
                     IAPV4Type.HUAWEI_APPGALLERY_CHINA -> {
                         val huaweiCnInstance = Huawei.apply {
                             this.market = market
                         }
                         IAPV4Impl.markets[IAPV4Type.HUAWEI_APPGALLERY_CHINA.value] = huaweiCnInstance
+                        huaweiCnInstance.marketConnect(onMarketInfoListener)
                     }
 
                     // for Facebook

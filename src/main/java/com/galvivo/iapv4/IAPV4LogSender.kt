@@ -20,7 +20,7 @@ object IAPV4LogSender {
         LoggerImpl.d("[IAPV4LogSender] create IAPV4LogSender")
         worker = IAPV4LogWorker()
         property = Property("hiveiapv4log.dat")
-        property.setPrefixFileName(false)
+        property.isPrefixFileName = false
         // Restores the queue on first use. Unreadable stored data is only printed.
         readFile();
     }
@@ -66,7 +66,7 @@ object IAPV4LogSender {
      * Returns false and queues nothing if url or originalJson is blank or originalJson is not a
      * JSON object. The worker is only started after a successful enqueue.
      */
-    fun offer(url: String, originalJson: String, analyticsRevenue: AnalyticsImpl.AnalyticsRevenue? = null): Boolean {
+    internal fun offer(url: String, originalJson: String, analyticsRevenue: AnalyticsImpl.AnalyticsRevenue? = null): Boolean {
         LoggerImpl.d("[IAPV4LogSender] offerTaskQueue url : $url")
         if (url.isBlank()) {
             LoggerImpl.w("[IAPV4LogSender] offerTaskQueue url is empty")

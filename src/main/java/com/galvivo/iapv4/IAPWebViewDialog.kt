@@ -195,7 +195,7 @@ class IAPWebViewDialog(val activity: Activity, val actionType: ACTION_TYPE, val 
     private fun createWebView(): HiveWebView {
         // Create the WebView
         val wv = HiveWebView(this.activity)
-        wv.requestOptions.setSupportHiveTheme(false)
+        wv.requestOptions.supportHiveTheme = false
 
         wv.layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,

@@ -59,7 +59,7 @@ internal class MarketSelectionSchemeHandler(private val handler: Handler, privat
                         )
                     }
                     // Holds at most one market, and is only handed to the listener on success.
-                    val markets = ArrayList<IAPV4.IAPV4Type?>()
+                    val markets = ArrayList<IAPV4.IAPV4Type>()
                     if (resultAPI.isSuccess && marketType != null) {
                         markets.add(marketType)
                         // The choice is saved to the property file under "iapv4.selected_market"

@@ -83,14 +83,14 @@ internal object CheckPermission {
         get() {
             field.clear()
             val ctx = Configuration.context
-            ctx.applicationContext.packageManager.getPackageInfo(ctx.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.forEach {
+            ctx.applicationContext.packageManager.getPackageInfo(ctx.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions?.forEach {
                 if (HIVE_RATIONALE_PERMISSIONS.contains(it)) {
                     field.add(it)
                 }
             }
             return field
         }
-    private val shouldShowRationalePermissions = arrayListOf<String>()
+    @JvmField internal val shouldShowRationalePermissions = arrayListOf<String>()
     private val shouldRequestPermissions = arrayListOf<String>()
 
     init {

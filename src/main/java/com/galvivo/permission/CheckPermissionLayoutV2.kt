@@ -210,8 +210,8 @@ class CheckPermissionLayoutV2 @JvmOverloads constructor(private val activity: Ac
     }
 
     private fun resetUI() {
-        permissionLayoutContentView = findViewById<LinearLayout>(context.resources.getIdentifier("hive_permission_scroll_content_linear", "id", context.packageName))
-        permissionLayoutButtonOK = findViewById<TextView>(context.resources.getIdentifier("hive_permission_dialog_main_button", "id", context.packageName))
+        permissionLayoutContentView = findViewById<LinearLayout>(context.resources.getIdentifier("hive_permission_scroll_content_linear", "id", context.packageName))!!
+        permissionLayoutButtonOK = findViewById<TextView>(context.resources.getIdentifier("hive_permission_dialog_main_button", "id", context.packageName))!!
 
         permissionLayoutButtonOK.setTouchEffect { finish() }
 
@@ -233,7 +233,7 @@ class CheckPermissionLayoutV2 @JvmOverloads constructor(private val activity: Ac
                 if(contents.isNotBlank() && desc.isNotBlank()) {
                     // Inflated without a parent and attached below through addView.
                     @SuppressLint("InflateParams") val child: LinearLayout = inflate(activity, context.resources.getIdentifier("hive_permission_content", "layout", context.packageName), null) as LinearLayout
-                    val contentsTitleView: TextView = child.findViewById<TextView>(context.resources.getIdentifier("hive_permission_string_text_view", "id", context.packageName))
+                    val contentsTitleView: TextView = child.findViewById<TextView>(context.resources.getIdentifier("hive_permission_string_text_view", "id", context.packageName))!!
                     val contentTitle: String = getContentsStr(permissionList[i], 0)
                     val contentBody: String = getContentsStr(permissionList[i], 1)
                     // The title colour follows the light or dark theme; the body keeps the
@@ -259,7 +259,7 @@ class CheckPermissionLayoutV2 @JvmOverloads constructor(private val activity: Ac
 
         // 항목이 있으면 메시지 visible
         if(contentSize > 0) {
-            findViewById<TextView>(context.resources.getIdentifier("hive_permission_dialog_message", "id", context.packageName)).visibility = View.VISIBLE
+            findViewById<TextView>(context.resources.getIdentifier("hive_permission_dialog_message", "id", context.packageName))!!.visibility = View.VISIBLE
         }
 
         // The listener removes itself on the first layout pass, so it runs only once.

@@ -138,14 +138,14 @@ object PermissionImpl {
             // The view is skipped with SUCCESS, AuthV4SkipPermissionView and null data in three
             // cases: the check is already done, no permission needs a rationale, or the layout
             // lists none.
-            if (!CheckPermission.isChecked()) {
+            if (!CheckPermission.isChecked) {
                 LoggerImpl.i(TAG, "requestPermissionViewData : ")
                 val shouldShowRationalePermissions = CheckPermission.getShouldShowRationalePermissions()
                 if (shouldShowRationalePermissions.size > 0) {
                     val activity = HiveActivity.getRecentActivity()
                     // tool begin
                     val tools = CheckPermissionLayoutV2(activity)
-                    var list = tools.getPermissionList()
+                    var list = tools.permissionList
                     if (!list.isEmpty()) {
 
                         val categoryList = mutableListOf<Permission.PermissionViewUnitData>()
@@ -158,7 +158,7 @@ object PermissionImpl {
 
                         // The list is reused for the common entries. Unlike getPermissionViewData,
                         // entries here are added without an empty-string check.
-                        list = tools.getCommonList()
+                        list = tools.commonList
                         val commonList = mutableListOf<Permission.PermissionViewUnitData>()
                         list.forEach { permission ->
                             val errorTitle = tools.getCommonContentsStr(permission, 0)

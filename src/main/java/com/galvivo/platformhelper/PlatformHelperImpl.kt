@@ -34,8 +34,8 @@ object PlatformHelperImpl {
     private fun shareMedia(platformShare: PlatformShare?): Intent {
         val shareIntent = Intent(Intent.ACTION_SEND_MULTIPLE)
         if (platformShare != null) {
-            val subject = platformShare.subject
-            val text = platformShare.text
+            val subject = platformShare.getSubject()
+            val text = platformShare.getText()
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject)
             shareIntent.putExtra(Intent.EXTRA_TEXT, text)
         }
@@ -67,8 +67,8 @@ object PlatformHelperImpl {
     private fun shareText(platformShare: PlatformShare?): Intent {
         val shareIntent = Intent(Intent.ACTION_SEND)
         if (platformShare != null) {
-            val subject = platformShare.subject
-            val text = platformShare.text
+            val subject = platformShare.getSubject()
+            val text = platformShare.getText()
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject)
             shareIntent.putExtra(Intent.EXTRA_TEXT, text)
         }
@@ -105,7 +105,7 @@ object PlatformHelperImpl {
      * The requestCode is not checked. Grouping uses the current grant state rather than
      * grantResults. HashSets drop duplicates and lose order, and the result is always SUCCESS.
      */
-    fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         LoggerImpl.d(PlatformHelper.TAG, "requestUserPermissionResult")
 
         val sucret = HashSet<String>()
@@ -186,10 +186,10 @@ object PlatformHelperImpl {
             else -> {
             }
         }
-        // If launching fails, onCatch reports false through the stored listener.
+        // If launching fails, onError reports false through the stored listener.
         HiveActivity.getRecentActivity().startActivityForResultCatching(
                 Intent.createChooser(intent, "Share"),
-                REQUEST_CODE_SHARE, onCatch = {
+                REQUEST_CODE_SHARE, onError = {
             mPlatformHelperListener?.onShare(false)
         })
     }

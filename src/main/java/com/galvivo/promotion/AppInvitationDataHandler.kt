@@ -4,7 +4,6 @@ import com.prilerex.hiveprotocol.promotionv2.UaUser
 import com.galvivo.Promotion
 import com.galvivo.ResultAPI
 import com.galvivo.analytics.logger.LoggerImpl
-import kotlin.jvm.functions.Function2
 
 /**
  * Adapts the invitation-data network callback to the public listener; the listener is always
@@ -20,7 +19,7 @@ internal class AppInvitationDataHandler(
 
         // On failure the listener gets null data even if appInvitationData was supplied, so
         // callers never see partial results.
-        if (resultData.response.isFailure()) {
+        if (resultData.response.isFailure) {
             LoggerImpl.w(Promotion.TAG, "[Promotion] request failed")
             resultAPI = ResultAPI(
                 ResultAPI.NETWORK, ResultAPI.Code.PromotionNetworkError,

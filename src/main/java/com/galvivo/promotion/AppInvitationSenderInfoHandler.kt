@@ -4,7 +4,6 @@ import com.prilerex.hiveprotocol.promotionv2.UaSenderInfo
 import com.galvivo.Promotion
 import com.galvivo.ResultAPI
 import com.galvivo.analytics.logger.LoggerImpl
-import kotlin.jvm.functions.Function2
 
 /**
  * Adapts the sender-info callback to the public listener, calling it once on the calling thread.
@@ -19,7 +18,7 @@ internal class AppInvitationSenderInfoHandler(
 
         // Unlike the invitation-data handler, failure is reported as a server response error
         // rather than a network error.
-        if (senderInfo.response.isFailure()) {
+        if (senderInfo.response.isFailure) {
             LoggerImpl.w(Promotion.TAG, "[getAppInvitationSenderInfo] request failed")
             resultAPI = ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.PromotionServerResponseError,
                 senderInfo.response.toString())

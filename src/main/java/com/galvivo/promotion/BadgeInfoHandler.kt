@@ -7,7 +7,6 @@ import com.galvivo.Promotion
 import com.galvivo.ResultAPI
 import com.galvivo.analytics.logger.LoggerImpl
 import com.galvivo.promotion.PromotionNetwork.WebViewInfo
-import kotlin.jvm.functions.Function3
 
 /**
  * Turns the webview list from the init call into badges that should currently be shown; the
@@ -23,7 +22,7 @@ internal class BadgeInfoHandler(
         val badgeList = ArrayList< Promotion.PromotionBadge >()
         // The transport result is checked before the response body; either failure stops here and
         // the listener is called synchronously with null.
-        if (result.response.result.isFailure()) {
+        if (result.response.result.isFailure) {
             LoggerImpl.w(Promotion.TAG, "[Promotion::getBadgeInfo] request failed")
             LoggerImpl.apiCallbackLog(Promotion.TAG, apiName, result.response.result.toString())
             if (null != listener) {
@@ -32,7 +31,7 @@ internal class BadgeInfoHandler(
             }
             return
         }
-        if (result.response.isFailure()) {
+        if (result.response.isFailure) {
             LoggerImpl.w(Promotion.TAG, "[Promotion::getBadgeInfo] response failed")
             promotionBadgeInfoReceivedAPI = ResultAPI(
                 ResultAPI.RESPONSE_FAIL,

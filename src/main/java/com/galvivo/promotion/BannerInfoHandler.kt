@@ -6,7 +6,6 @@ import com.prilerex.hiveprotocol.promotionv2.Banner
 import com.galvivo.Promotion
 import com.galvivo.ResultAPI
 import com.galvivo.analytics.logger.LoggerImpl
-import kotlin.jvm.functions.Function2
 
 /**
  * Delivers banner results to the optional listener, always on the main thread via a posted
@@ -21,7 +20,7 @@ internal class BannerInfoHandler(
         val resultAPI: ResultAPI
         // The transport result is checked first so a network error is not reported as a server
         // response error.
-        if (resultData.response.result.isFailure()) {
+        if (resultData.response.result.isFailure) {
             resultAPI = ResultAPI(ResultAPI.NETWORK,
                     ResultAPI.Code.PromotionNetworkError)
             LoggerImpl.w(Promotion.TAG, "[Promotion::banner] request failed : " +
@@ -32,7 +31,7 @@ internal class BannerInfoHandler(
                     listener.onReceiveInfo(resultAPI, null)
                 }
             }
-        } else if (resultData.response.isFailure()) {
+        } else if (resultData.response.isFailure) {
             resultAPI = ResultAPI(
                 ResultAPI.RESPONSE_FAIL,
                 ResultAPI.Code.PromotionServerResponseError)

@@ -128,7 +128,7 @@ internal class CustomContentsLifecycle(
 
         // If the destroy comes from finish(), the dialog is left as is. Otherwise it is dismissed
         // here, together with the activity.
-        if (isCalledFinish())
+        if (isCalledFinish)
             Unit
         else {
             dialog.dismiss()

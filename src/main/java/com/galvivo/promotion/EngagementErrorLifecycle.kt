@@ -25,7 +25,7 @@ internal class EngagementErrorLifecycle: OnActivityLifecycle() {
     override fun onDestroy(activity: Activity) {
         // When the destroy comes from finish(), the dialog is left alone. Otherwise it is
         // dismissed before the activity goes away.
-        if (isCalledFinish()) Unit
+        if (isCalledFinish) Unit
         else dialog.dismiss()
 
         super.onDestroy(activity)

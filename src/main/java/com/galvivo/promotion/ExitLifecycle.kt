@@ -119,7 +119,7 @@ internal class ExitLifecycle(
     override fun onDestroy(activity: Activity) {
         // Not finishing through finish(), so the exit dialog is cancelled rather than just
         // dismissed.
-        if (isCalledFinish()) Unit
+        if (isCalledFinish) Unit
         else promotionExitDialog.cancel()
 
         super.onDestroy(activity)

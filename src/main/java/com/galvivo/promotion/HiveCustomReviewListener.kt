@@ -19,8 +19,8 @@ import com.galvivo.ui.promotion.customreview.PromotionCustomReviewListener
 internal class HiveCustomReviewListener(
     private val listener: Promotion.PromotionViewListener?,
     private val review: Review,
-    private val customReview: Review.ReviewResponse.CustomReview,
-    private val protocolCustomReview: Review.ReviewResponse.CustomReview
+    private val customReview: Review.CustomReview,
+    private val protocolCustomReview: Review.CustomReview
 ) : PromotionCustomReviewListener {
     override fun onDialogShow() {
         Logger.i(Promotion.TAG, "onDialogShow()")
@@ -72,7 +72,7 @@ internal class HiveCustomReviewListener(
             if (PromotionImpl.processPromotionScheme(Scheme(protocolCustomReview.customButtonUrl)))
                 Unit
             else
-                HiveActivity.recentActivity.startActivityCatching(Intent(Intent.ACTION_VIEW).apply {
+                HiveActivity.getRecentActivity().startActivityCatching(Intent(Intent.ACTION_VIEW).apply {
                     data = Uri.parse(protocolCustomReview.customButtonUrl)
                 })
         } catch (e: Throwable) {

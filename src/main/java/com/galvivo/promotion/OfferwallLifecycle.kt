@@ -16,7 +16,7 @@ import unnamed.PromotionDialog
  * Hosts the offerwall PromotionDialog in an activity; a null webViewInfoList is passed on to
  * convertWebViewInfoList unchanged.
  */
-class OfferwallLifecycle(private val webViewInfoList: ArrayList<PromotionNetwork.WebViewInfo>?,
+internal class OfferwallLifecycle(private val webViewInfoList: ArrayList<PromotionNetwork.WebViewInfo>?,
                          private val apiName: String,
                          private val listener: Promotion.PromotionViewListener?
 ) : OnActivityLifecycle() {
@@ -56,7 +56,7 @@ class OfferwallLifecycle(private val webViewInfoList: ArrayList<PromotionNetwork
                         // one CLOSED or GOBACK per dialog.
                         Handler(Looper.getMainLooper()).postDelayed({
                             if (PromotionImpl.mPromotionDialog != null) {
-                                PromotionImpl.mPromotionDialog?.dismissDialogQuietly()
+                                PromotionImpl.mPromotionDialog?.dismissImmediately()
                                 PromotionImpl.mPromotionDialogOfferwallListener = null
                                 PromotionImpl.mShowingOfferwall = false
                                 LoggerImpl.apiCallbackLog(Promotion.TAG, apiName, result.toString())
@@ -80,7 +80,7 @@ class OfferwallLifecycle(private val webViewInfoList: ArrayList<PromotionNetwork
                     override fun needDialogClosed(result: ResultAPI, scheme: String) {
                         Handler(Looper.getMainLooper()).postDelayed({
                             if (PromotionImpl.mPromotionDialog != null) {
-                                PromotionImpl.mPromotionDialog?.dismissDialogQuietly()
+                                PromotionImpl.mPromotionDialog?.dismissImmediately()
                                 PromotionImpl.mPromotionDialogOfferwallListener = null
                                 PromotionImpl.mShowingOfferwall = false
                                 LoggerImpl.apiCallbackLog(Promotion.TAG, apiName, result.toString())

@@ -23,7 +23,7 @@ import unnamed.PromotionDialog
  * Hosts the promotion dialog inside an activity and finishes that activity when the dialog closes;
  * the dialog and its listener are also published on PromotionImpl while shown.
  */
-class PromotionActivityLifecycle(
+internal class PromotionActivityLifecycle(
     private val webViewInfoList: ArrayList<PromotionNetwork.WebViewInfo>,
     private val bShowAlways: Boolean,
     private val fApiName: String,
@@ -104,11 +104,11 @@ class PromotionActivityLifecycle(
             activity, PromotionImpl.convertWebViewInfoList(webViewInfoList), promotionDialogListener
         )
             .setAutoOn(bShowAlways)
-            .setSchemeEventFunc(schemeEventFunc)
-            .setGeneratePostDataFunc(generatePostDataFunc)
+            .setSchemeEventFunc(ShowPromotionSchemeHandler)
+            .setGeneratePostDataFunc(PostDataGenerator)
             .setImageBannerListener(object : PromotionViewImageBanner.PromotionViewImageBannerListener {
                 override fun onLoadingComplete(webViewInfo: PromotionView.WebViewInfo) {
-                    PromotionNetwork.newsLogOpenAPI(PromotionNetwork.WebViewInfo(JSONObject(webViewInfo.toString())), newsLogOpenCallback)
+                    PromotionNetwork.newsLogOpenAPI(PromotionNetwork.WebViewInfo(JSONObject(webViewInfo.toString())), NewsLogOpenBannerHandler)
                 }
 
                 override fun onTouch(webViewInfo: PromotionView.WebViewInfo) {
@@ -181,7 +181,7 @@ class PromotionActivityLifecycle(
         PromotionImpl.mPromotionDialogListener?.needDialogClosed(ResultAPI())
         // Dismisses directly only when the activity is going away without finish, so the dialog
         // window is not leaked.
-        if (!isCalledFinish()) {
+        if (!isCalledFinish) {
             dialog.dismiss()
         }
         super.onDestroy(activity)

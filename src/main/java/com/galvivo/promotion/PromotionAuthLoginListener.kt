@@ -21,18 +21,18 @@ internal class PromotionAuthLoginListener(private val scheme: String) : Auth.Aut
         usedAccount: Auth.Account?
     ) {
         val eventResultJsonData = JSONObject()
-        putCheck(eventResultJsonData, "scheme", scheme)
+        eventResultJsonData.putCheck("scheme", scheme)
         if (result.isSuccess) {
             // Legacy initialization expects lowercase type names and bare vids; otherwise the raw
             // enum name and full account JSON are sent.
             if (HiveLifecycle.isInitializeSdkV1) {
-                putCheck(eventResultJsonData, "type", loginType?.name?.lowercase(Locale.getDefault()))
-                putCheck(eventResultJsonData, "currentVid", currentAccount?.vid)
-                putCheck(eventResultJsonData, "usedVid", usedAccount?.vid)
+                eventResultJsonData.putCheck("type", loginType?.name?.lowercase(Locale.getDefault()))
+                eventResultJsonData.putCheck("currentVid", currentAccount?.vid)
+                eventResultJsonData.putCheck("usedVid", usedAccount?.vid)
             } else {
-                putCheck(eventResultJsonData, "loginType", loginType?.name)
-                putCheck(eventResultJsonData, "currentAccount", currentAccount?.toJSON())
-                putCheck(eventResultJsonData, "usedAccount", usedAccount?.toJSON())
+                eventResultJsonData.putCheck("loginType", loginType?.name)
+                eventResultJsonData.putCheck("currentAccount", currentAccount?.toJSON())
+                eventResultJsonData.putCheck("usedAccount", usedAccount?.toJSON())
             }
         }
         // Query parameters are cleared before ending the engagement so the next queued event

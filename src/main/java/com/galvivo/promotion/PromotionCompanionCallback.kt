@@ -6,7 +6,6 @@ import com.galvivo.Promotion
 import com.galvivo.ResultAPI
 import com.galvivo.analytics.logger.LoggerImpl
 import java.util.ArrayList
-import kotlin.jvm.functions.Function3
 import org.json.JSONObject
 
 /**
@@ -51,7 +50,7 @@ internal class PromotionCompanionCallback(private val cid: String) :
         // Any exception while adding cid is swallowed, leaving the JSON empty but still reporting
         // the end.
         try {
-            putCheck(eventResultJsonData, "cid", cid)
+            eventResultJsonData.putCheck("cid", cid)
         } catch (ignored: Exception) {
         }
         // The engagement end is reported for every outcome, and the queue resumes regardless.

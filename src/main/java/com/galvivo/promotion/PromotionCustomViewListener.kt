@@ -10,14 +10,14 @@ import org.json.JSONObject
 internal class PromotionCustomViewListener(private val scheme: String) : Promotion.PromotionViewListener {
     override fun onPromotionView(result: ResultAPI, promotionEventType: Promotion.PromotionViewResultType) {
         val eventResultJsonData = JSONObject()
-        putCheck(eventResultJsonData, "scheme", scheme)
+        eventResultJsonData.putCheck("scheme", scheme)
         when (promotionEventType) {
             // Opening is reported only under legacy initialization and never resumes the queue.
             Promotion.PromotionViewResultType.OPENED -> {
                 if (HiveLifecycle.isInitializeSdkV1) {
                     try {
-                        putCheck(eventResultJsonData, "state", "open")
-                        putCheck(eventResultJsonData, "type", "customView")
+                        eventResultJsonData.putCheck("state", "open")
+                        eventResultJsonData.putCheck("type", "customView")
                     } catch (ignored: Exception) {
                     }
                     PromotionImpl.onEngagementEnd(
@@ -33,8 +33,8 @@ internal class PromotionCustomViewListener(private val scheme: String) : Promoti
                 UserEngagementEvent.clearQueryParameters()
 
                 try {
-                    putCheck(eventResultJsonData, "state", "close")
-                    putCheck(eventResultJsonData, "type", "customView")
+                    eventResultJsonData.putCheck("state", "close")
+                    eventResultJsonData.putCheck("type", "customView")
                 } catch (ignored: Exception) {
                 }
                 PromotionImpl.onEngagementEnd(

@@ -10,7 +10,6 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.view.updateLayoutParams
 import com.prilerex.hivecore.startActivityCatching
 import com.prilerex.hiveprotocol.promotionv2.MoreGames
 import com.galvivo.configuration.ConfigurationImpl
@@ -70,13 +69,13 @@ internal class PromotionExitDialog(activity: Activity, responseApiMoregames: Mor
         exitDialog.findViewById<HiveTextView>(Resource.getViewId(activity, "hive_default_popup_dialog_title")).apply {
             maxLines = 3
             gravity = Gravity.CENTER
-            isForceLineBreak = true
+            forceLineBreak = true
         }
 
         exitDialog.findViewById<View>(Resource.getViewId(activity, "hive_default_popup_top_margin")).apply {
             val dimen = Resource.getDimensionPixelSize(activity,"com_galvivo_sdk_exit_popup_text_margin_top")
-            updateLayoutParams {
-                height = dimen
+            layoutParams = layoutParams.also {
+                it.height = dimen
             }
         }
 

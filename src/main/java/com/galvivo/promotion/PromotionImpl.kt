@@ -78,9 +78,9 @@ object PromotionImpl {
     var mShowingOfferwall = false
     var mShowingExit = false
     var mShowingReview = false
-    var mPromotionDialog: PromotionDialog? = null
-    var mPromotionDialogListener: PromotionDialog.PromotionDialogListener? = null
-    var mPromotionDialogOfferwallListener: PromotionDialog.PromotionDialogListener? = null
+    internal var mPromotionDialog: PromotionDialog? = null
+    internal var mPromotionDialogListener: PromotionDialog.PromotionDialogListener? = null
+    internal var mPromotionDialogOfferwallListener: PromotionDialog.PromotionDialogListener? = null
     var engagementListener: Promotion.EngagementListener? = null
 
     fun setEngagementListener(listener: Promotion.EngagementListener?) {
@@ -93,7 +93,7 @@ object PromotionImpl {
         if (bLoggedIn) {
             handleEvents()
 
-            if (HiveLifecycle.isStandAlone()) {
+            if (HiveLifecycle.isStandAlone) {
                 engagementListener = LoggedInEngagementListener()
 
                 setEngagementReady(true)
@@ -265,7 +265,7 @@ object PromotionImpl {
             return
         }
 
-        Glide.with(HiveActivity.recentActivity)
+        Glide.with(HiveActivity.getRecentActivity())
             .load(url)
             .skipMemoryCache(true)
             .diskCacheStrategy(DiskCacheStrategy.DATA)
@@ -287,7 +287,7 @@ object PromotionImpl {
 
     fun preLoadImageBannerList(bannerList: BannerList) {
         bannerList.bannerList.forEach { banner ->
-            Glide.with(HiveActivity.recentActivity)
+            Glide.with(HiveActivity.getRecentActivity())
                 .load(banner.image)
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
@@ -300,7 +300,7 @@ object PromotionImpl {
         PromotionNetwork.navigation(NavigationResponseHandler)
     }
 
-    fun requestBannerList(menuList: ArrayList<PromotionNetwork.Menu>) {
+    internal fun requestBannerList(menuList: ArrayList<PromotionNetwork.Menu>) {
         if (menuList.isEmpty()) {
             LoggerImpl.d(Promotion.TAG, "[requestBannerList] menuList is empty")
             return
@@ -464,7 +464,7 @@ object PromotionImpl {
                 parameterJson.putCheck("scheme", scheme)
                 onEngagementStart(Promotion.EngagementEventType.COUPON, parameterJson)
 
-                if (HiveLifecycle.isStandAlone()) {
+                if (HiveLifecycle.isStandAlone) {
                     LoggerImpl.d(Promotion.TAG, "Can't consume coupon for C2S user.")
 
                     ret = false
@@ -954,7 +954,7 @@ object PromotionImpl {
                         val intent = Intent(Intent.ACTION_VIEW)
                         intent.data = Uri.parse(surl)
 
-                        HiveActivity.recentActivity.startActivityCatching(intent)
+                        HiveActivity.getRecentActivity().startActivityCatching(intent)
                     }
                     else -> {
                     }
@@ -1205,7 +1205,7 @@ object PromotionImpl {
         PromotionNetwork.init(null, type, isForced, callback = ViewInfoWithViewTypeForMercuryCallback(listener, isForced, mercuryViewID))
     }
 
-    fun combineViewInfoForMercury(
+    internal fun combineViewInfoForMercury(
         isForced: Boolean,
         mercuryViewID: Int,
         init: Init,
@@ -1333,14 +1333,14 @@ object PromotionImpl {
         val intent = Intent()
         intent.putExtra(
             "hive_ui_activity_orientation",
-            if (Util.isPortrait(HiveActivity.recentActivity))
+            if (Util.isPortrait(HiveActivity.getRecentActivity()))
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
             else
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         )
 
         HiveUiActivity.launch(
-            HiveActivity.recentActivity,
+            HiveActivity.getRecentActivity(),
             intent,
             PromotionUAShareLifecycle(inviteMessage, inviteLink, listener))
     }
@@ -1425,14 +1425,14 @@ object PromotionImpl {
             val intent = Intent()
             intent.putExtra(
                 "hive_ui_activity_orientation",
-                if (Util.isPortrait(HiveActivity.recentActivity))
+                if (Util.isPortrait(HiveActivity.getRecentActivity()))
                     ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
                 else
                     ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
             )
 
             HiveUiActivity.launch(
-                HiveActivity.recentActivity,
+                HiveActivity.getRecentActivity(),
                 intent,
                 ExitLifecycle(moreGames, function, listener))
         }
@@ -1442,14 +1442,14 @@ object PromotionImpl {
         val intent = Intent()
         intent.putExtra(
             "hive_ui_activity_orientation",
-            if (Util.isPortrait(HiveActivity.recentActivity))
+            if (Util.isPortrait(HiveActivity.getRecentActivity()))
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
             else
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         )
 
         HiveUiActivity.launch(
-            HiveActivity.recentActivity,
+            HiveActivity.getRecentActivity(),
             intent,
             EngagementErrorLifecycle())
     }
@@ -1517,7 +1517,7 @@ object PromotionImpl {
             intent.putExtra("hive_ui_clear_background", true)
             intent.putExtra("hive_ui_activity_orientation", ActivityInfo.SCREEN_ORIENTATION_SENSOR)
             HiveUiActivity.launch(
-                HiveActivity.recentActivity,
+                HiveActivity.getRecentActivity(),
                 intent,
                 OfferwallLifecycle(webViewInfoArrayList, function, listener))
         }
@@ -1539,17 +1539,17 @@ object PromotionImpl {
         LoggerImpl.i(Promotion.TAG, "Call showGooglePlayInAppReview")
 
         val isGooglePlayServicesAvailable =
-            Android.isGooglePlayServicesAvailable(HiveActivity.recentActivity, false)
+            Android.isGooglePlayServicesAvailable(HiveActivity.getRecentActivity(), false)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && isGooglePlayServicesAvailable) {
             try {
-                val manager = ReviewManagerFactory.create(HiveActivity.recentActivity)
+                val manager = ReviewManagerFactory.create(HiveActivity.getRecentActivity())
                 val request = manager.requestReviewFlow()
 
                 request.addOnCompleteListener { reviewResult ->
                     if (reviewResult.isSuccessful()) {
                         val reviewInfo = reviewResult.getResult() as ReviewInfo
-                        manager.launchReviewFlow(HiveActivity.recentActivity, reviewInfo)
+                        manager.launchReviewFlow(HiveActivity.getRecentActivity(), reviewInfo)
                     } else {
                         LoggerImpl.i("[showNativeReview] reviewInfo failed : $reviewResult")
                     }
@@ -1636,14 +1636,14 @@ object PromotionImpl {
         val intent = Intent()
         intent.putExtra(
             "hive_ui_activity_orientation",
-            if (Util.isPortrait(HiveActivity.recentActivity))
+            if (Util.isPortrait(HiveActivity.getRecentActivity()))
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
             else
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         )
 
         HiveUiActivity.launch(
-            HiveActivity.recentActivity,
+            HiveActivity.getRecentActivity(),
             intent,
             HiveLegacyReviewLifecycle(review, function, listener))
     }
@@ -1675,7 +1675,7 @@ object PromotionImpl {
                 reviewData.reviewButtonUrl
             )
 
-            PromotionCustomReview(HiveActivity.recentActivity, model).show(
+            PromotionCustomReview(HiveActivity.getRecentActivity(), model).show(
                 HiveCustomReviewListener(listener, review, reviewData, reviewData))
         } else {
             Logger.w(Promotion.TAG, "response data error")
@@ -1786,7 +1786,7 @@ object PromotionImpl {
                 val intent = Intent()
                 intent.putExtra(
                     "hive_ui_activity_orientation",
-                    if (Util.isPortrait(HiveActivity.recentActivity))
+                    if (Util.isPortrait(HiveActivity.getRecentActivity()))
                         ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
                     else
                         ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
@@ -1806,7 +1806,7 @@ object PromotionImpl {
                     intent.putExtra("hive_ui_clear_background", true)
                 }
 
-                HiveUiActivity.launch(HiveActivity.recentActivity, intent, CustomContentsLifecycle(webViewInfoList, function, listener))
+                HiveUiActivity.launch(HiveActivity.getRecentActivity(), intent, CustomContentsLifecycle(webViewInfoList, function, listener))
             }
             else {
                 val promotionDialogListener = CustomContentsDialogListener(function, listener)
@@ -1815,7 +1815,7 @@ object PromotionImpl {
                 // UI Thread
                 Android.runOnMainThread {
                     val dialog = PromotionDialog.Builder(
-                        HiveActivity.recentActivity,
+                        HiveActivity.getRecentActivity(),
                         convertWebViewInfoList(webViewInfoList),
                         promotionDialogListener
                     )
@@ -1830,7 +1830,7 @@ object PromotionImpl {
         }
     }
 
-    fun convertWebViewInfoList(arrayList: ArrayList<PromotionNetwork.WebViewInfo>?): ArrayList<PromotionView.WebViewInfo> {
+    internal fun convertWebViewInfoList(arrayList: ArrayList<PromotionNetwork.WebViewInfo>?): ArrayList<PromotionView.WebViewInfo> {
         val retList = ArrayList<PromotionView.WebViewInfo>()
         arrayList?.forEach {
             retList.add(PromotionView.WebViewInfo(JSONObject(it.toString())))
@@ -2042,7 +2042,7 @@ object PromotionImpl {
 
                 NewsV2Activity.schemeEventFunc = SchemeProcessor
 
-                Intent(HiveActivity.recentActivity, NewsV2Activity::class.java).also {
+                Intent(HiveActivity.getRecentActivity(), NewsV2Activity::class.java).also {
                     it.putExtra(
                         "data",
                         NewsV2Activity.Data(promotion_alwayorder,
@@ -2051,14 +2051,14 @@ object PromotionImpl {
                                 else -> "news"
                             },
                             menu,
-                            Util.isPortrait(HiveActivity.recentActivity)
+                            Util.isPortrait(HiveActivity.getRecentActivity())
                         )
                     )
                 }.also {
                     it.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                 }.also { intent ->
                     runCatching {
-                        HiveActivity.recentActivity.startActivity(intent)
+                        HiveActivity.getRecentActivity().startActivity(intent)
                     }.onFailure {
                         listener?.onPromotionView(
                             ResultAPI(
@@ -2120,10 +2120,10 @@ object PromotionImpl {
 
                     intent.putExtra(
                         "hive_ui_activity_orientation",
-                        ConfigurationImpl.hiveOrientation.getSystemScreenOrientation(HiveActivity.recentActivity))
+                        ConfigurationImpl.hiveOrientation.getSystemScreenOrientation(HiveActivity.getRecentActivity()))
 
                     HiveUiActivity.launch(
-                        HiveActivity.recentActivity,
+                        HiveActivity.getRecentActivity(),
                         intent,
                         PromotionActivityLifecycle(webViewInfoList, promotion_alwayorder, function, type, listener))
                 }

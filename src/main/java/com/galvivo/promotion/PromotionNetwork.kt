@@ -55,7 +55,7 @@ internal object PromotionNetwork {
             protocol.setParam(HiveKeys.KEY_server_id, ConfigurationImpl.serverId)
             protocol.setParam(HiveKeys.KEY_analytics_id, Configuration.analyticsId)
             protocol.setParam(HiveKeys.KEY_sdk_version, Configuration.sdkVersion)
-            protocol.setParam(HiveKeys.KEY_app_version, Product.buildVersion)
+            protocol.setParam(HiveKeys.KEY_app_version, Product.getBuildVersion())
             protocol.setParam(HiveKeys.KEY_age_gate_u13, ConfigurationImpl.getAgeGateU13())
             protocol.setParam(HiveKeys.KEY_hive_theme, ConfigurationImpl.getHiveTheme().value.lowercase(Locale.US))
             protocol.setParam(HiveKeys.KEY_timezone, Configuration.timezone)
@@ -128,8 +128,8 @@ internal object PromotionNetwork {
             protocol.setParam(HiveKeys.KEY_vid_type, authType)
 
             protocol.setParam(HiveKeys.KEY_device, Android.deviceModel)
-            protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
-            protocol.setParam(HiveKeys.KEY_referrer, AnalyticsReferrerSender.referrer)
+            protocol.setParam(HiveKeys.KEY_os_version, Android.OSVersion)
+            protocol.setParam(HiveKeys.KEY_referrer, AnalyticsReferrerSender.getReferrer())
             protocol.setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
             protocol.setParam(HiveKeys.KEY_device_language, Android.language)
             protocol.setParam(HiveKeys.KEY_hive_country, ConfigurationImpl.hiveCountry)
@@ -363,7 +363,7 @@ internal object PromotionNetwork {
             // The did here always comes from the v1 auth key. cpi picks between the v1 and v4 keys
             // by authType, so the two requests can send different device ids.
             val did: String? = Property.INSTANCE.getValue(AuthKeys.DID)
-            val displaySize = Android.getDisplaySize(HiveActivity.recentActivity)
+            val displaySize = Android.getDisplaySize(HiveActivity.getRecentActivity())
             // mac and lib_version are always sent as JSON null rather than omitted, so the keys
             // are present with no value.
             val mac = JSONObject.NULL
@@ -375,7 +375,7 @@ internal object PromotionNetwork {
             val deviceHeight = displaySize.y
 
             val deviceModel = Android.deviceModel
-            val osVersion = Android.getOSVersion()
+            val osVersion = Android.OSVersion
 
             val userObj = JSONObject().putCI()
             userObj.put(HiveKeys.KEY_vid, userVid)
@@ -399,7 +399,7 @@ internal object PromotionNetwork {
             /**
              * game info
              */
-            val appId = com.galvivo.Configuration.getAppId()
+            val appId = com.galvivo.Configuration.appId
             val appVersion = Android.appVersion
             val appVersionCode = Android.getAppVersionCode()
 
@@ -408,7 +408,7 @@ internal object PromotionNetwork {
             gameObj.put(HiveKeys.KEY_app_version, appVersion)
             gameObj.put(HiveKeys.KEY_app_versioncode, appVersionCode)
             gameObj.put(HiveKeys.KEY_lib_version, JSONObject.NULL)
-            gameObj.put(HiveKeys.KEY_sdk_version, com.galvivo.Configuration.getHiveSDKVersion())
+            gameObj.put(HiveKeys.KEY_sdk_version, com.galvivo.Configuration.hiveSDKVersion)
             gameObj.put(HiveKeys.KEY_additionalinfo, additionalInfo)
 
             jsonObject.put(HiveKeys.KEY_user, userObj)

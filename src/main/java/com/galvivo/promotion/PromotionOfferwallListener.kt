@@ -11,15 +11,15 @@ internal class PromotionOfferwallListener(private val scheme: String) : Promotio
 
     override fun onPromotionView(result: ResultAPI, promotionEventType: Promotion.PromotionViewResultType) {
         val eventResultJsonData = JSONObject()
-        putCheck(eventResultJsonData, "scheme", scheme)
+        eventResultJsonData.putCheck("scheme", scheme)
         when (promotionEventType) {
             // Opening is reported only under legacy initialization and does not resume the queue;
             // the close event does that.
             Promotion.PromotionViewResultType.OPENED -> {
                 if (HiveLifecycle.isInitializeSdkV1) {
                     try {
-                        putCheck(eventResultJsonData, "state", "open")
-                        putCheck(eventResultJsonData, "type", "offerwall")
+                        eventResultJsonData.putCheck("state", "open")
+                        eventResultJsonData.putCheck("type", "offerwall")
                     } catch (ignored: Exception) {
                     }
                     PromotionImpl.onEngagementEnd(
@@ -34,13 +34,13 @@ internal class PromotionOfferwallListener(private val scheme: String) : Promotio
 
                 try {
                     // ENABLED maps to -14 and every other offerwall state to -15.
-                    val offerwallStateCode = when (PromotionImpl.offerwallState) {
+                    val offerwallStateCode = when (PromotionImpl.getOfferwallState()) {
                         Promotion.OfferwallState.ENABLED -> -14
                         else -> -15
                     }
-                    putCheck(eventResultJsonData, "offerwallState", offerwallStateCode)
-                    putCheck(eventResultJsonData, "state", "close")
-                    putCheck(eventResultJsonData, "type", "offerwall")
+                    eventResultJsonData.putCheck("offerwallState", offerwallStateCode)
+                    eventResultJsonData.putCheck("state", "close")
+                    eventResultJsonData.putCheck("type", "offerwall")
                 } catch (ignored: Exception) {
                 }
                 // Reported even if filling the JSON threw, so the close always ends the

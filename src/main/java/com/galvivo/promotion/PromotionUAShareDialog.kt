@@ -382,9 +382,9 @@ class PromotionUAShareDialog(
 
         intent.data = Uri.parse("sms:")
         intent.putExtra("sms_body", getInviteString(SnsType.SMS))
-        // The SMS and text intents are started from HiveActivity.recentActivity, not from the
+        // The SMS and text intents are started from HiveActivity.getRecentActivity(), not from the
         // dialog's activity.
-        HiveActivity.recentActivity.startActivityForResultCatching(intent, REQUEST_CODE_SEND_SMS)
+        HiveActivity.getRecentActivity().startActivityForResultCatching(intent, REQUEST_CODE_SEND_SMS)
     }
 
     private fun sendText(snsType: SnsType) {
@@ -399,7 +399,7 @@ class PromotionUAShareDialog(
 
         val title = Resource.getString("hive_promotion_share_selectapp")
         val chooser = Intent.createChooser(intent, title)
-        HiveActivity.recentActivity.startActivityForResultCatching(chooser, REQUEST_CODE_SEND_TEXT)
+        HiveActivity.getRecentActivity().startActivityForResultCatching(chooser, REQUEST_CODE_SEND_TEXT)
     }
 
     @SuppressLint("DiscouragedApi")
@@ -453,7 +453,7 @@ class PromotionUAShareDialog(
     override fun onClick(v: View) {
         // Every view routed here is expected to be a PromotionUAShareButton; any other view fails
         // the cast. DEFAULT falls into the empty branch.
-        val snsType = (v as PromotionUAShareButton).buttonSNSType
+        val snsType = (v as PromotionUAShareButton).getButtonSNSType()
         when (snsType) {
             SnsType.FACEBOOK -> {
                 shareFacebook()

@@ -25,7 +25,7 @@ class PromotionUAShareLifecycle (
     override fun onDestroy(activity: Activity) {
         // When the activity is destroyed without finish being called, the dialog is dismissed here
         // so its window is not leaked.
-        if (!isCalledFinish()) {
+        if (!isCalledFinish) {
             promotionUAShareDialog.dismiss()
         }
         super.onDestroy(activity)

@@ -236,7 +236,7 @@ class PromotionVideoActivity : YouTubeBaseActivity() {
 				}
 	}
 
-	private var mOnFullScreenListener = YouTubePlayer.OnFullscreenListener { }
+	private var mOnFullScreenListener: YouTubePlayer.OnFullscreenListener = YouTubeFullscreenListener.INSTANCE
 
 	private var mPlaybackEventListener = object: YouTubePlayer.PlaybackEventListener {
 		override fun onPlaying() {
@@ -319,7 +319,7 @@ class PromotionVideoActivity : YouTubeBaseActivity() {
 			// with "errorMessage" for failures.
 			Intent(mIntent).apply {
 				putExtra("result", UNABLE_TO_PLAY)
-				putExtra("errorMessage", errorReason.toString().toLowerCase())
+				putExtra("errorMessage", errorReason.toString().lowercase())
 				mActivity.setResult(Activity.RESULT_OK, this)
 				mResult = UNABLE_TO_PLAY
 				finish()

@@ -127,7 +127,7 @@ class PromotionWebVideoActivity : AppCompatActivity() {
         mYTPlayerView?.playerUiController?.showUi(false)
 
         val customPlayerUi = mYTPlayerView?.inflateCustomPlayerUi(
-            Resource.getLayoutId(Configuration.getContext(), "promotion_video_control_dialog"))
+            Resource.getLayoutId(Configuration.context, "promotion_video_control_dialog"))
 
         val yYouTubePlayer : YouTubePlayer? = mYTPlayerView?.getYouTubePlayer()
 

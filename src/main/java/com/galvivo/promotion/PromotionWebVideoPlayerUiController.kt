@@ -33,11 +33,11 @@ class PromotionWebVideoPlayerUiController(
     /**
      * Kept only to meet the menu contract; its show and dismiss do nothing.
      */
-    private val youTubePlayerMenu = PromotionWebVideoPlayerMenu(Configuration.getContext())
+    private val youTubePlayerMenu = PromotionWebVideoPlayerMenu(Configuration.context)
 
-    private val closeButton : ImageView = view.findViewById(Resource.getViewId(Configuration.getContext(), "iv_close_button")) as ImageView
+    private val closeButton : ImageView = view.findViewById(Resource.getViewId(Configuration.context, "iv_close_button")) as ImageView
 
-    private val rootView = view.findViewById<View>(Resource.getViewId(Configuration.getContext(), "youtube_control_dialog" )).apply {
+    private val rootView = view.findViewById<View>(Resource.getViewId(Configuration.context, "youtube_control_dialog" )).apply {
         // Returning true consumes the touch, so the player underneath only gets touches when user
         // interaction is enabled.
         setOnTouchListener { _, motionEvent ->
@@ -61,7 +61,7 @@ class PromotionWebVideoPlayerUiController(
     private var enableUserInteraction: Boolean = false
 
     init {
-        val ctx = Configuration.getContext()
+        val ctx = Configuration.context
         val rId = Resource
         // Throws if the drawable cannot be decoded, since the bitmap is used without a null check.
         val closeButtonBitmap = BitmapFactory.decodeResource(ctx.resources, rId.getDrawableId(ctx,"hive_promotion_btn_native_x"))
@@ -69,7 +69,7 @@ class PromotionWebVideoPlayerUiController(
         // it.
         closeButton.setImageBitmap(Bitmap.createScaledBitmap(closeButtonBitmap, closeButtonBitmap.width, closeButtonBitmap.height, true))
 
-        closeButton.setTouchEffect(color = Color.argb(117, 255, 255, 255), onClick = {
+        closeButton.setTouchEffect(changeColor = Color.argb(117, 255, 255, 255), onClickListener = {
             playerUiControllerListener.onCloseButton()
         })
         closeButton.visibility = View.GONE

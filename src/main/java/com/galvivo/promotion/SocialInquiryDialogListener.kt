@@ -15,8 +15,8 @@ internal class SocialInquiryDialogListener(
      */
     override fun onShowHiveDialog(result: ResultAPI) {
         val eventResultJsonData = JSONObject()
-        putCheck(eventResultJsonData, "scheme", scheme)
-        putCheck(eventResultJsonData, "type", "inquiry")
+        eventResultJsonData.putCheck("scheme", scheme)
+        eventResultJsonData.putCheck("type", "inquiry")
         // Cleared before reporting so the next queued event starts without these parameters.
         UserEngagementEvent.clearQueryParameters()
         PromotionImpl.onEngagementEnd(result, Promotion.EngagementEventType.SOCIAL_INQUIRY_VIEW, eventResultJsonData)

@@ -18,7 +18,7 @@ internal class UserEngagementCouponListener(private val scheme: String) : UserEn
         resultMessage: String
     ) {
         val eventResultJsonData = JSONObject()
-        putCheck(eventResultJsonData, "scheme", scheme);
+        eventResultJsonData.putCheck("scheme", scheme);
         try {
             // A null result code omits both code and message, even when resultMessage is not
             // empty.

@@ -9,7 +9,6 @@ import com.galvivo.Promotion
 import com.galvivo.ResultAPI
 import com.galvivo.analytics.logger.LoggerImpl
 import com.galvivo.promotion.PromotionNetwork.WebViewInfo
-import kotlin.jvm.functions.Function3
 import org.json.JSONObject
 
 /**
@@ -25,7 +24,7 @@ internal class ViewInfoHandler(
 
         // Both failure paths call the listener synchronously on the current thread; only success
         // is posted to the main thread.
-        if (result.response.result.isFailure()) {
+        if (result.response.result.isFailure) {
             LoggerImpl.w(Promotion.TAG, "[Promotion::getViewInfo] request failed")
             LoggerImpl.apiCallbackLog(Promotion.TAG, apiName, result.response.result.toString())
             if (null != listener) {
@@ -35,7 +34,7 @@ internal class ViewInfoHandler(
             return
         }
 
-        if (result.response.isFailure()) {
+        if (result.response.isFailure) {
             LoggerImpl.w(Promotion.TAG, "[Promotion::getViewInfo] response failed")
             promotionViewInfoReceivedAPI = ResultAPI(
                 ResultAPI.RESPONSE_FAIL,
@@ -52,23 +51,23 @@ internal class ViewInfoHandler(
         for (webViewInfo in webViewInfoList) {
             // Per-view promotion fields; "forced" is always "on" for views built here.
             val promotionObject = JSONObject()
-            put(promotionObject,
+            promotionObject.put(
                 HiveKeys.KEY_content_key,
                 webViewInfo.contentKey)
-            put(promotionObject,
+            promotionObject.put(
                 HiveKeys.KEY_pid,
                 webViewInfo.pid)
-            put(promotionObject,
+            promotionObject.put(
                 HiveKeys.KEY_type_webview,
                 webViewInfo.typeWebView)
-            put(promotionObject,
+            promotionObject.put(
                 HiveKeys.KEY_forced,
                 "on")
 
             // A fresh base payload is built for every entry so that no JSON object is shared
             // between views.
             val promotionCommonData = PromotionNetwork.putPromotionBasePostData(JSONObject())
-            put(promotionCommonData,
+            promotionCommonData.put(
                 HiveKeys.KEY_promotion,
                 promotionObject)
 

@@ -7,7 +7,6 @@ import com.galvivo.Promotion
 import com.galvivo.ResultAPI
 import com.galvivo.analytics.logger.LoggerImpl
 import com.galvivo.promotion.PromotionNetwork.WebViewInfo
-import kotlin.jvm.functions.Function3
 
 /**
  * Like ViewInfoHandler, but it returns one combined JSON result for the view identified by
@@ -24,7 +23,7 @@ internal class ViewInfoWithCustomTypeForMercuryHandler(
 
         // Failures are reported synchronously with null data; only success is posted to the main
         // thread.
-        if (result.response.result.isFailure()) {
+        if (result.response.result.isFailure) {
             LoggerImpl.w(Promotion.TAG, "[Promotion::getViewInfoWithCustomTypeForMercuryModule] request failed")
             LoggerImpl.apiCallbackLog(Promotion.TAG, apiName, result.response.result.toString())
             if (null != listener) {
@@ -35,7 +34,7 @@ internal class ViewInfoWithCustomTypeForMercuryHandler(
             return
         }
 
-        if (result.response.isFailure()) {
+        if (result.response.isFailure) {
             LoggerImpl.w(Promotion.TAG, "[Promotion::getViewInfoWithCustomTypeForMercuryModule] response failed")
             promotionViewInfoReceivedAPI = ResultAPI(
                 ResultAPI.RESPONSE_FAIL,

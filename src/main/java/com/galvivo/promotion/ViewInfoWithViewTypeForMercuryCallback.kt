@@ -7,7 +7,6 @@ import com.galvivo.Promotion
 import com.galvivo.ResultAPI
 import com.galvivo.analytics.logger.LoggerImpl
 import java.util.ArrayList
-import kotlin.jvm.functions.Function3
 
 /**
  * Mercury Callback for handling view info with a specified view type

@@ -64,7 +64,7 @@ class NotificationMessage : Activity() {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uriStr))
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
-            startActivityCatching(this, intent) { exception ->
+            startActivityCatching(intent) { exception ->
                 exception.printStackTrace()
             }
         } else {
@@ -91,7 +91,7 @@ class NotificationMessage : Activity() {
                 // The whole push payload is forwarded to the target activity.
                 intent.putExtras(bundle)
 
-                startActivityCatching(this, intent)
+                startActivityCatching(intent)
             }
         }
         // This activity has no UI of its own; it always closes after dispatching.

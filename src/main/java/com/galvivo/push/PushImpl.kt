@@ -144,7 +144,7 @@ object PushImpl {
         }
     }
 
-    fun unregisterLocalPushes(noticeIDs: ArrayList<Int>) {
+    fun unregisterLocalPushes(noticeIDs: ArrayList<Int>?) {
         scope.launch {
             Logger.i(TAG, "[unregisterLocalPushs]")
             if (ConfigurationImpl.getAgeGateU13(Android.HW_IDS_DEVICE_TOKEN)) {

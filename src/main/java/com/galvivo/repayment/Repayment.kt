@@ -102,7 +102,7 @@ class Repayment(val activity: Activity, val account: HiveLifecycle.HiveAccount =
 
             // The source is built only after productMap is filled, because createSource reads
             // productMap to decide which refunds can be repaid in the selected market.
-            createSource(IAPV4.getSelectedMarket(), res)?.let { dataSource.setTo(it) }
+            createSource(IAPV4.selectedMarket, res)?.let { dataSource.setTo(it) }
             // Restore runs after the source is set, so pending receipts can be matched to the
             // refund items now in it and marked Complete before the screen is shown.
             restoreRepayment()
@@ -126,7 +126,7 @@ class Repayment(val activity: Activity, val account: HiveLifecycle.HiveAccount =
                         kotlin.runCatching {
                             val idx = item.getInt("refund_idx")
                             val marketId = item.getInt("market_id")
-                            val distributor = IAPV4Type.findValue(marketId).displayName
+                            val distributor = IAPV4Type.findValue(marketId).getDisplayName()
                             val pid = item.getString("market_pid")
                             val time = item.getString("refund_time")
 
@@ -163,12 +163,12 @@ class Repayment(val activity: Activity, val account: HiveLifecycle.HiveAccount =
             }
 
             return RepaymentSource(
-                distributorValue = selectedMarket.value,
-                cutomerSiteUrl = refundInfoRespons.customerSite,
-                vid = account.vid ?: account.uid ?: "",
+                selectedMarketId = selectedMarket.value,
+                inquiryUrl = refundInfoRespons.customerSite,
+                csCode = account.vid ?: account.uid ?: "",
                 itemList = items,
                 guideTitle = refundInfoRespons.guideTitle,
-                guideMessage = refundInfoRespons.guideContent
+                guideContent = refundInfoRespons.guideContent
             )
         }
         return null
@@ -310,9 +310,9 @@ class Repayment(val activity: Activity, val account: HiveLifecycle.HiveAccount =
                     // While the repayment screen runs the purchase, it becomes the recent
                     // activity, and its lifecycle callbacks are forwarded to IAPV4Impl so purchase
                     // results and resume events reach the billing flow.
-                    repaymentUi.getLunchActivity()?.let {
+                    repaymentUi.lunchActivity?.let {
                         HiveActivity.setRecentActivity(it)
-                        repaymentUi.setActivityLifecycle(repaymentUiActivityLifecycle)
+                        repaymentUi.activityLifecycle = repaymentUiActivityLifecycle
                     }
                     repayment(item)
                 }
@@ -326,7 +326,7 @@ class Repayment(val activity: Activity, val account: HiveLifecycle.HiveAccount =
                         // Before the game starts, the host activity is restored and lifecycle
                         // forwarding is removed.
                         HiveActivity.setRecentActivity(activity)
-                        repaymentUi.setActivityLifecycle(null)
+                        repaymentUi.activityLifecycle = null
                         Handler(Looper.getMainLooper()).post { startGameListener() }
                     }
                 }
@@ -347,7 +347,7 @@ class Repayment(val activity: Activity, val account: HiveLifecycle.HiveAccount =
                     // from the stored activity reference.
                     if(url.isNotBlank()) {
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK }
-                        startActivityCatching(activity, intent) { it.printStackTrace() }
+                        activity.startActivityCatching(intent) { it.printStackTrace() }
                     }
                 }
             })

@@ -27,7 +27,7 @@ internal object RepaymentNetwork {
         req.setParam(HiveKeys.KEY_uid, hiveAccount.uid)
         req.setParam(HiveKeys.KEY_vid, hiveAccount.vid)
         req.setParam(HiveKeys.KEY_game_language, Configuration.gameLanguage)
-        req.setParam(HiveKeys.KEY_language, Platform.getLanguage())
+        req.setParam(HiveKeys.KEY_language, Platform.language)
 
         return req.request().response
     }

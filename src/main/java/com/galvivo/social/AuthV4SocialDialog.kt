@@ -155,7 +155,7 @@ class AuthV4SocialDialog(
 			objectParent.put(HiveKeys.KEY_cookies, JSONObject(HiveGraph.getDefaultData()))
 			objectParent.put(
 				HiveKeys.KEY_game_language,
-				ConfigurationImpl.getHiveLanguage()
+				ConfigurationImpl.hiveLanguage
 			)
 			objectParent.put(
 				HiveKeys.KEY_hive_theme,
@@ -288,8 +288,8 @@ class AuthV4SocialDialog(
 
 		override fun schemeEvent(view: WebView, scheme: Scheme) : Boolean {
 			try {
-				LoggerImpl.d(TAG, "schemeEvent url = ${scheme.getUrl()}")
-				val uri = Uri.parse(scheme.getUrl())
+				LoggerImpl.d(TAG, "schemeEvent url = ${scheme.url}")
+				val uri = Uri.parse(scheme.url)
 				val uriScheme = uri.scheme
 				val query = uri.query
 				LoggerImpl.d("schemeEvent uriScheme = $uriScheme, query = $query")

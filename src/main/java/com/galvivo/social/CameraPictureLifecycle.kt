@@ -46,11 +46,11 @@ internal class CameraPictureLifecycle(
                 listener.onHivePictureResult(ResultAPI(), bmp)
             } catch (error: Exception) {
                 LoggerImpl.w("Camera Capture Failed : ${error.localizedMessage}")
-                listener.onHivePictureResult(ResultAPI(resultCode = ResultAPI.UNKNOWN, detailCode = ResultAPI.Code.SocialHIVEResponseFailGetPictureFromCamera, message = error.localizedMessage), null)
+                listener.onHivePictureResult(ResultAPI(ResultAPI.UNKNOWN, ResultAPI.Code.SocialHIVEResponseFailGetPictureFromCamera, error.localizedMessage), null)
             }
         } else {
             LoggerImpl.d(null, "Camera Capture Canceled : ")
-            listener.onHivePictureResult(ResultAPI(resultCode = ResultAPI.CANCELED, detailCode = ResultAPI.Code.SocialHIVEResponseFailGetPictureFromCamera), null)
+            listener.onHivePictureResult(ResultAPI(ResultAPI.CANCELED, ResultAPI.Code.SocialHIVEResponseFailGetPictureFromCamera), null)
         }
 
         // The temp file is deleted whether the capture succeeded, failed or was cancelled.
@@ -84,15 +84,15 @@ internal class CameraPictureLifecycle(
             isInProgress = false
             err.printStackTrace()
             Toast.makeText(activity, Resource.getString("hive_social_allow_camera_album"), Toast.LENGTH_SHORT).show()
-            listener.onHivePictureResult(ResultAPI(resultCode = ResultAPI.UNKNOWN, detailCode = ResultAPI.Code.SocialHIVEResponseFailGetPictureFromCamera, message = err.localizedMessage), null)
+            listener.onHivePictureResult(ResultAPI(ResultAPI.UNKNOWN, ResultAPI.Code.SocialHIVEResponseFailGetPictureFromCamera, err.localizedMessage), null)
             activity.finish()
         }
     }
 
     override fun onDestroy(activity: Activity) {
         // Covers the host being destroyed before any result was delivered.
-        if(isInProgress) listener.onHivePictureResult(ResultAPI(resultCode = ResultAPI.UNKNOWN,
-            detailCode = ResultAPI.Code.SocialHIVEResponseFailGetPictureFromCamera, message = "HiveUiActivity destroy"), null)
+        if(isInProgress) listener.onHivePictureResult(ResultAPI(ResultAPI.UNKNOWN,
+            ResultAPI.Code.SocialHIVEResponseFailGetPictureFromCamera, "HiveUiActivity destroy"), null)
         super.onDestroy(activity)
     }
 }

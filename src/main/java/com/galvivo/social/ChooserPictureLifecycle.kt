@@ -114,13 +114,13 @@ internal class ChooserPictureLifecycle(private val listener: HivePicture.Chooser
                 }
             } catch (error: Exception) {
                 LoggerImpl.w("Chooser Failed : ${error.localizedMessage}")
-                listener.onChooserResult(ResultAPI(resultCode = ResultAPI.UNKNOWN,
-                    detailCode = ResultAPI.Code.SocialHIVEResponseFailGetPictureFromChooser,
-                    message = error.localizedMessage), null)
+                listener.onChooserResult(ResultAPI(ResultAPI.UNKNOWN,
+                    ResultAPI.Code.SocialHIVEResponseFailGetPictureFromChooser,
+                    error.localizedMessage), null)
             }
         } else {
             LoggerImpl.d(null, "Chooser Canceled : ")
-            listener.onChooserResult(ResultAPI(resultCode = ResultAPI.CANCELED, detailCode = ResultAPI.Code.SocialHIVEResponseFailGetPictureFromChooser), null)
+            listener.onChooserResult(ResultAPI(ResultAPI.CANCELED, ResultAPI.Code.SocialHIVEResponseFailGetPictureFromChooser), null)
         }
 
         // Runs after the listener has returned, on every path.
@@ -171,14 +171,14 @@ internal class ChooserPictureLifecycle(private val listener: HivePicture.Chooser
             isInProgress = false
             err.printStackTrace()
             Toast.makeText(activity, Resource.getString("hive_social_allow_camera_album"), Toast.LENGTH_SHORT).show()
-            listener.onChooserResult(ResultAPI(resultCode = ResultAPI.UNKNOWN, detailCode = ResultAPI.Code.SocialHIVEResponseFailGetPictureFromChooser, message = err.localizedMessage), null)
+            listener.onChooserResult(ResultAPI(ResultAPI.UNKNOWN, ResultAPI.Code.SocialHIVEResponseFailGetPictureFromChooser, err.localizedMessage), null)
             activity.finish()
         }
     }
 
     override fun onDestroy(activity: Activity) {
-        if(isInProgress) listener.onChooserResult(ResultAPI(resultCode = ResultAPI.UNKNOWN,
-            detailCode = ResultAPI.Code.SocialHIVEResponseFailGetPictureFromChooser, message = "HiveUiActivity destroy"), null)
+        if(isInProgress) listener.onChooserResult(ResultAPI(ResultAPI.UNKNOWN,
+            ResultAPI.Code.SocialHIVEResponseFailGetPictureFromChooser, "HiveUiActivity destroy"), null)
         super.onDestroy(activity)
     }
 }

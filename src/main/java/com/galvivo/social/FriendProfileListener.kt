@@ -22,12 +22,12 @@ class FriendProfileListener : SocialHive.ProfileListener {
     ) {
         var json = JSONObject()
         try {
-            json.put("error_code", result.getErrorCode())
+            json.put("error_code", result.errorCode)
             json.put("error_msg", result.getErrorMessage())
             json.put("type", this.subPath)
 
             //Parse profile
-            json = SocialHiveImpl.getJSONFromProfileHive("friend", json, profileList)
+            json = SocialHiveImpl.getJSONFromProfileHive("friend", json, profileList) ?: json
         } catch (e: Exception) {
             e.printStackTrace()
             // On any exception error_code becomes 1201 and error_msg "json parse error"; type is

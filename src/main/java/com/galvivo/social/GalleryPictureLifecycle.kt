@@ -42,11 +42,11 @@ internal class GalleryPictureLifecycle(
                 listener.onHivePictureResult(ResultAPI(), bmp)
             } catch (error: Exception) {
                 LoggerImpl.w("ALBUM Failed : ${error.localizedMessage}")
-                listener.onHivePictureResult(ResultAPI(resultCode = ResultAPI.UNKNOWN, detailCode = ResultAPI.Code.SocialHIVEResponseFailGetPictureFromGallery, message = error.localizedMessage), null)
+                listener.onHivePictureResult(ResultAPI(ResultAPI.UNKNOWN, ResultAPI.Code.SocialHIVEResponseFailGetPictureFromGallery, error.localizedMessage), null)
             }
         } else {
             LoggerImpl.d(null, "ALBUM Canceled : ")
-            listener.onHivePictureResult(ResultAPI(resultCode = ResultAPI.CANCELED, detailCode = ResultAPI.Code.SocialHIVEResponseFailGetPictureFromGallery), null)
+            listener.onHivePictureResult(ResultAPI(ResultAPI.CANCELED, ResultAPI.Code.SocialHIVEResponseFailGetPictureFromGallery), null)
         }
         activity.finish()
     }
@@ -66,7 +66,7 @@ internal class GalleryPictureLifecycle(
                 isInProgress = false
                 err.printStackTrace()
                 Toast.makeText(activity, Resource.getString("hive_social_allow_camera_album"), Toast.LENGTH_SHORT).show()
-                listener.onHivePictureResult(ResultAPI(resultCode = ResultAPI.UNKNOWN, detailCode = ResultAPI.Code.SocialHIVEResponseFailGetPictureFromGallery, message = err.localizedMessage), null)
+                listener.onHivePictureResult(ResultAPI(ResultAPI.UNKNOWN, ResultAPI.Code.SocialHIVEResponseFailGetPictureFromGallery, err.localizedMessage), null)
                 activity.finish()
             }
         }
@@ -74,8 +74,8 @@ internal class GalleryPictureLifecycle(
 
     override fun onDestroy(activity: Activity) {
         // Covers the host being destroyed before any result was delivered.
-        if(isInProgress) listener.onHivePictureResult(ResultAPI(resultCode = ResultAPI.UNKNOWN,
-            detailCode = ResultAPI.Code.SocialHIVEResponseFailGetPictureFromGallery, message = "HiveUiActivity destroy"), null)
+        if(isInProgress) listener.onHivePictureResult(ResultAPI(ResultAPI.UNKNOWN,
+            ResultAPI.Code.SocialHIVEResponseFailGetPictureFromGallery, "HiveUiActivity destroy"), null)
         super.onDestroy(activity)
     }
 }

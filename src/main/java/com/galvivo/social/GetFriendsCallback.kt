@@ -7,13 +7,13 @@ import com.galvivo.auth.AuthNetwork
 // SocialHiveImpl.getFriends 에서 사용됨.
 internal class GetFriendsCallback(
     private val listener: SocialHive.ProfileListener
-) : (ResultAPI, ArrayList<SocialHive.ProfileHive>?) -> Unit {
+) : (ResultAPI, ArrayList<SocialHive.ProfileHive>) -> Unit {
 
     /**
      * Callback for the friend list. The friend list is used as it arrives, and each profile's vid
      * is filled in from a second lookup before the list is handed to the listener.
      */
-    override fun invoke(resultAPI: ResultAPI, profileList: ArrayList<SocialHive.ProfileHive>?) {
+    override fun invoke(resultAPI: ResultAPI, profileList: ArrayList<SocialHive.ProfileHive>) {
         if (resultAPI.isSuccess) {
             try {
                 val uidList: ArrayList<String> = ArrayList()

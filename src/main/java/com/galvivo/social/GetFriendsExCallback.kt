@@ -9,13 +9,13 @@ import com.galvivo.auth.AuthNetwork
 // SocialHiveImpl.getFriendsEx 에서 사용됨.
 internal class GetFriendsExCallback(
     private val listener: SocialHive.ProfileListener
-) : (ResultAPI, ArrayList<SocialHive.ProfileHive>?) -> Unit {
+) : (ResultAPI, ArrayList<SocialHive.ProfileHive>) -> Unit {
 
     /**
      * Like GetFriendsCallback, but the vid lookup and the per-page profile lookups run on a new
      * background thread. The listener is therefore called off the caller's thread.
      */
-    override fun invoke(resultAPI: ResultAPI, profileList: ArrayList<SocialHive.ProfileHive>?) {
+    override fun invoke(resultAPI: ResultAPI, profileList: ArrayList<SocialHive.ProfileHive>) {
         if (resultAPI.isSuccess) {
             try {
                 val uidList: ArrayList<String> = ArrayList()
@@ -59,9 +59,9 @@ internal class GetFriendsExCallback(
                     // 3 pages. An exact multiple such as 200 also gives 3 pages, so the last page
                     // may be empty.
                     val uidListPages =
-                        if (profileList?.size > SocialHiveImpl.profileListPageSize) 1 + profileList?.size / SocialHiveImpl.profileListPageSize
+                        if (profileList.size > SocialHiveImpl.profileListPageSize) 1 + profileList.size / SocialHiveImpl.profileListPageSize
                         else 1
-                    LoggerImpl.i("[SocialHiveImpl] getFriendsEx, uidToVidMap.size : ${profileList?.size}")
+                    LoggerImpl.i("[SocialHiveImpl] getFriendsEx, uidToVidMap.size : ${profileList.size}")
                     LoggerImpl.i("[SocialHiveImpl] getFriendsEx, uidListPages : $uidListPages")
 
                     var pageCnt = 0

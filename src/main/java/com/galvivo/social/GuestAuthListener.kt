@@ -23,12 +23,12 @@ internal class GuestAuthListener(private val guestAuthParam: SocialHive.GuestAut
                 val loginParam = SocialHive.GuestLoginParam()
                 try {
                     val publicKey = it.getString("public_key")
-                    loginParam.setPublicKey(publicKey)
+                    loginParam.publicKey = publicKey
 
                     val signature = it.getString("signature")
-                    loginParam.setSignature(signature)
+                    loginParam.signature = signature
 
-                    loginParam.setGuestUid(param.getGuestUid())
+                    loginParam.guestUid = param.guestUid
 
                     SocialHiveImpl.requestGuestLogin(loginParam, listener)
                 } catch (e: Exception) {

@@ -18,10 +18,10 @@ internal class GuestCreateListener(private val listener: SocialHive.AsyncRequest
                 val param = SocialHive.GuestGenerateParam()
                 try {
                     val publicKey = it.getString("public_key")
-                    param.setPublicKey(publicKey)
+                    param.publicKey = publicKey
 
                     val signature = it.getString("signature")
-                    param.setSignature(signature)
+                    param.signature = signature
 
                     SocialHiveImpl.requestGuestGenerate(param, listener)
                 } catch (e: Exception) {

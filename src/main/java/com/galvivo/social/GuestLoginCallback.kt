@@ -39,7 +39,7 @@ internal class GuestLoginCallback(private val listener: SocialHive.AsyncRequestL
                                     Property.INSTANCE.getValue(AuthKeys.DID),
                                     AuthImpl.getPeppermintCurrentSession())
                             && result.code == ResultAPI.Code.RefundUser) {
-                        Repayment(HiveActivity.recentActivity).show(GuestLoginRequestAction(guestLoginParam!!, listener!!))
+                        Repayment(HiveActivity.getRecentActivity()).show(GuestLoginRequestAction(guestLoginParam!!, listener!!))
                     } else {
                         listener!!.onComplete(result, instance?.response?.jsonResponseData)
                     }

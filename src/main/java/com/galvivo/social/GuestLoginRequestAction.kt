@@ -12,7 +12,7 @@ internal class GuestLoginRequestAction(
 ) : Function0<Unit> {
 
     override fun invoke() {
-        val param = SocialHive.GuestAuthParam(guestLoginParam.getGuestUid())
+        val param = SocialHive.GuestAuthParam(guestLoginParam.guestUid)
         SocialHiveImpl.requestGuestAuth(param, listener)
     }
 }

@@ -83,7 +83,7 @@ object HiveGraph {
         friendType: SocialHive.FriendType,
         isV2Request: Boolean,
         getFriendsParam: SocialHive.GetFriendsParam?,
-        callback: (ResultAPI, ArrayList<SocialHive.ProfileHive>?) -> Unit
+        callback: (ResultAPI, ArrayList<SocialHive.ProfileHive>) -> Unit
     ) {
         val friends = ArrayList<SocialHive.ProfileHive>()
         // Each branch calls request() without a callback and uses its response directly, so this
@@ -467,8 +467,8 @@ object HiveGraph {
         // entry with the same name.
         val defaultData = HashMap<String, String>(additionalDefaultData)
         defaultData.put("peppermint_version", ConfigurationImpl.peppermintNativeVersion)
-        defaultData.put("appid", Configuration.getAppId())
-        defaultData.put("device", Android.getDeviceModel() ?: "")
+        defaultData.put("appid", Configuration.appId)
+        defaultData.put("device", Android.deviceModel ?: "")
         defaultData.put("platform", "android")
         defaultData.put("os_version", Build.VERSION.RELEASE)
         // Uses the auth DID, then the AuthV4 DID, then an empty string, so "did" is always
@@ -496,8 +496,8 @@ object HiveGraph {
         val hub_ck = System.currentTimeMillis().toString()
         // When an ID is unavailable, the literal text "null" is hashed instead, so the fields are
         // still produced.
-        val androidId = Android.getAndroidId() ?: "null"
-        val gaid = Android.getAdvertisingId() ?: "null"
+        val androidId = Android.androidId ?: "null"
+        val gaid = Android.advertisingId ?: "null"
         // Both values are assigned only after both encodings succeed, so a failure drops hub_ck3
         // and hub_ck4 together. The payload is still returned without them.
         try {
@@ -537,7 +537,7 @@ object HiveGraph {
         isV2Request: Boolean,
         friendType: SocialHive.FriendType,
         getFriendsParam: SocialHive.GetFriendsParam?,
-        callback: (ResultAPI, ArrayList<SocialHive.ProfileHive>?) -> Unit
+        callback: (ResultAPI, ArrayList<SocialHive.ProfileHive>) -> Unit
     ) {
         // The callback runs on this new background thread, not on the caller's thread.
         Thread {
@@ -605,7 +605,7 @@ object HiveGraph {
         }.request { it: Protocol.Response<MessageNotiCount> ->
             when (it) {
                 is Protocol.Response.SUCCESS -> {
-                    callback.invoke(it.data.response.toResultAPI(), it.data, it.data.socialBadge)
+                    callback.invoke(it.data.response.toResultAPI(), it.data, SocialHive.SocialBadge().apply { messageCount = it.data.response.messageCount })
                 }
 
                 is Protocol.Response.FAIL -> {
@@ -636,7 +636,7 @@ object HiveGraph {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            appendQueryParameters(this, this)
+            appendQueryParameters(this)
         }.request { it: Protocol.Response<MessageWrite> ->
             when (it) {
                 is Protocol.Response.SUCCESS -> {
@@ -676,7 +676,7 @@ object HiveGraph {
     fun profileGetUser(
         uidList: Collection<String>,
         callback: (
-            ResultAPI, ProfileGetUser?, ArrayList<SocialHive.ProfileGetUser>?
+            ResultAPI, ProfileGetUser, ArrayList<SocialHive.ProfileGetUser>
         ) -> Unit
     ) {
         Protocol(::ProfileGetUser).apply {
@@ -705,9 +705,9 @@ object HiveGraph {
     }
 
     fun profileGetUserEx(
-        uidList: Collection<String>,
+        uidList: Collection<String?>,
         callback: (
-            Int, ProfileGetUser?, ArrayList<SocialHive.ProfileGetUser>?
+            Int, ProfileGetUser, ArrayList<SocialHive.ProfileGetUser>
         ) -> Unit
     ) {
         Protocol(::ProfileGetUser).apply {
@@ -1088,7 +1088,7 @@ object HiveGraph {
     /**
      * uid and id become empty strings when missing. The other text fields become null.
      */
-    private fun JSONObject.toProfileHive(): ProfileHive {
+    internal fun JSONObject.toProfileHive(): ProfileHive {
         return SocialHive.ProfileHive().also {
             it.uid = optString("uid")
             it.identifier = optString("id")
@@ -1151,7 +1151,7 @@ object HiveGraph {
                     callback.invoke(
                         it.data.response.toResultAPI(),
                         it.data,
-                        it.data.response.user?.toProfileHive()
+                        it.data.response.contentJSONObject.toProfileHive()
                     )
                 }
 
@@ -1183,7 +1183,7 @@ object HiveGraph {
                     callback.invoke(
                         it.data.response.toResultAPI(),
                         it.data,
-                        it.data.response.user?.toProfileHive()
+                        it.data.response.contentJSONObject.toProfileHive()
                     )
                 }
 
@@ -1212,7 +1212,7 @@ object HiveGraph {
                     callback.invoke(
                         it.data.response.toResultAPI(),
                         it.data,
-                        it.data.response.user?.toProfileHive()
+                        it.data.response.contentJSONObject.toProfileHive()
                     )
                 }
 
@@ -1302,7 +1302,7 @@ object HiveGraph {
                     callback.invoke(
                         it.data.response.toResultAPI(),
                         it.data,
-                        it.data.response.dataListJsonArray?.toProfileHiveArrayList()
+                        it.data.response.uidListJsonArray?.toProfileHiveArrayList()
                     )
                 }
 
@@ -1335,7 +1335,7 @@ object HiveGraph {
                     callback.invoke(
                         it.data.response.toResultAPI(),
                         it.data,
-                        it.data.response.dataListJsonArray?.toProfileHiveArrayList()
+                        it.data.response.uidListJsonArray?.toProfileHiveArrayList()
                     )
                 }
 

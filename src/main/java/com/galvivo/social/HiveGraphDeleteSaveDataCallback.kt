@@ -10,6 +10,6 @@ internal class HiveGraphDeleteSaveDataCallback(
    * Converts the raw response to a ResultAPI and passes the original request alongside it.
    */
   override fun invoke(request: SaveDataDelete) {
-    callback.invoke(HiveGraph.toResultAPI(request.response), request)
+    callback.invoke(with(HiveGraph) { request.response.toResultAPI() }, request)
   }
 }

@@ -9,7 +9,7 @@ internal class HiveGraphDeviceUsePgsCallback(
   override fun invoke(request: DeviceUsePgs) {
     // Lifts usePgs and maxRetryPgs out of the response so callers need not read the request
     // themselves.
-    callback.invoke(HiveGraph.toResultAPI(request.response), request, request.response.usePgs, request.response.maxRetryPgs)
+    callback.invoke(with(HiveGraph) { request.response.toResultAPI() }, request, request.response.usePgs, request.response.maxRetryPgs)
 
   }
 }

@@ -9,6 +9,6 @@ internal class HiveGraphDownloadSaveDataCallback(
   override fun invoke(request: SaveDataDownload) {
     // The ResultAPI comes from HiveGraph.toResultAPI on the response, and the request itself is
     // passed on unchanged.
-    callback.invoke(HiveGraph.toResultAPI(request.response), request)
+    callback.invoke(with(HiveGraph) { request.response.toResultAPI() }, request)
   }
 }

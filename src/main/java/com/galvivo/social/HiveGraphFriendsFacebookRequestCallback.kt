@@ -9,6 +9,6 @@ internal class HiveGraphFriendsFacebookRequestCallback(
   override fun invoke(request: FriendsFacebookRequest) {
     // Hands the callback both the converted result and the untouched request, so it can read
     // response fields.
-    callback.invoke(HiveGraph.toResultAPI(request.response), request)
+    callback.invoke(with(HiveGraph) { request.response.toResultAPI() }, request)
   }
 }

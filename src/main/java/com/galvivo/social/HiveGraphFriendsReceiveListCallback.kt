@@ -9,6 +9,6 @@ internal class HiveGraphFriendsReceiveListCallback(
         override fun invoke(request: FriendsReceiveList) {
           // Result conversion goes through HiveGraph.toResultAPI; the request is forwarded as is
           // so callers can inspect its response.
-          callback.invoke(HiveGraph.toResultAPI(request.response), request)
+          callback.invoke(with(HiveGraph) { request.response.toResultAPI() }, request)
         }
       }

@@ -9,6 +9,6 @@ internal class HiveGraphFriendsRequestCallback(
           override fun invoke(request: FriendsRequest) {
             // Converts the response into a ResultAPI, then forwards it together with the original
             // FriendsRequest to the caller.
-            callback.invoke(HiveGraph.toResultAPI(request.response), request)
+            callback.invoke(with(HiveGraph) { request.response.toResultAPI() }, request)
           }
         }

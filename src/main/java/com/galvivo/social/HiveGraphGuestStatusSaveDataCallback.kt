@@ -9,6 +9,6 @@ internal class HiveGraphGuestStatusSaveDataCallback(
           override fun invoke(request: GuestStatusSaveData) {
             // Passes the ResultAPI built from the response plus the original request, leaving
             // field extraction to the callback.
-            callback.invoke(HiveGraph.toResultAPI(request.response), request)
+            callback.invoke(with(HiveGraph) { request.response.toResultAPI() }, request)
           }
         }

@@ -15,6 +15,6 @@ internal class HiveGraphMessageNotiCountCallback(
     }
 
     // The badge is filled before the callback fires, so the callback always gets it populated.
-    callback.invoke(HiveGraph.toResultAPI(request.response), request, badge)
+    callback.invoke(with(HiveGraph) { request.response.toResultAPI() }, request, badge)
   }
 }

@@ -9,6 +9,6 @@ internal class HiveGraphMessageWriteCallback(
           override fun invoke(request: MessageWrite) {
             // Forwards the ResultAPI from toResultAPI and the unchanged request, so the callback
             // can read its response.
-            callback.invoke(HiveGraph.toResultAPI(request.response), request)
+            callback.invoke(with(HiveGraph) { request.response.toResultAPI() }, request)
           }
         }

@@ -9,6 +9,6 @@ internal class HiveGraphRejectRequestCallback(
           override fun invoke(request: FriendsRejectRequest) {
             // Gives the callback the ResultAPI converted from the response, together with the
             // original request for reading its other fields.
-            callback.invoke(HiveGraph.toResultAPI(request.response), request)
+            callback.invoke(with(HiveGraph) { request.response.toResultAPI() }, request)
           }
         }

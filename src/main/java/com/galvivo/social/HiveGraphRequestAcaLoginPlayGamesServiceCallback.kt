@@ -12,6 +12,6 @@ internal class HiveGraphRequestAcaLoginPlayGamesServiceCallback(
      * callers can still read its fields.
      */
     override fun invoke(it: AcaLoginPlayGamesService) {
-        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+        callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it)
     }
 }

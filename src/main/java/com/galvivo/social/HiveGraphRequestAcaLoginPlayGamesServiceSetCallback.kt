@@ -12,6 +12,6 @@ internal class HiveGraphRequestAcaLoginPlayGamesServiceSetCallback(
      * whether or not the call succeeded.
      */
     override fun invoke(it: AcaLoginPlayGamesServiceSet) {
-        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+        callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it)
     }
 }

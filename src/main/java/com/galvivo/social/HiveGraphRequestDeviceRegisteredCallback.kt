@@ -12,6 +12,6 @@ internal class HiveGraphRequestDeviceRegisteredCallback(
      * caller.
      */
     override fun invoke(it: DeviceRegistered) {
-        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+        callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it)
     }
 }

@@ -12,6 +12,6 @@ internal class HiveGraphRequestGuestGenerateCallback(
      * callback too.
      */
     override fun invoke(it: GuestGenerate) {
-        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+        callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it)
     }
 }

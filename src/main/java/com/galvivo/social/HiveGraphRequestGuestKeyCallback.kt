@@ -11,6 +11,6 @@ internal class HiveGraphRequestGuestKeyCallback(
      * Forwards the response as a ResultAPI plus the request object, on both success and failure.
      */
     override fun invoke(it: GuestKey) {
-        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+        callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it)
     }
 }

@@ -11,6 +11,6 @@ internal class HiveGraphRequestGuestLoginCallback(
      * Turns the response into a ResultAPI and forwards it with the request, on every outcome.
      */
     override fun invoke(it: GuestLogin) {
-        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+        callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it)
     }
 }

@@ -11,6 +11,6 @@ internal class HiveGraphRequestSocialConnectCallback(
      * Passes the ResultAPI derived from the response along with the request, whatever the result.
      */
     override fun invoke(it: SocialConnect) {
-        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+        callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it)
     }
 }

@@ -12,6 +12,6 @@ internal class HiveGraphRequestUndefinedRequestCallback(
      * failure alike.
      */
     override fun invoke(it: UndefinedRequest) {
-        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+        callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it)
     }
 }

@@ -11,6 +11,6 @@ internal class HiveGraphUploadImageCallback(
      * Wraps the response as a ResultAPI and passes the request object along with it.
      */
     override fun invoke(it: UploadImage) {
-        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+        callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it)
     }
 }

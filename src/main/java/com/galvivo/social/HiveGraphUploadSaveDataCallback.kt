@@ -11,6 +11,6 @@ internal class HiveGraphUploadSaveDataCallback(
      * Forwards the response as a ResultAPI together with the original request, on every outcome.
      */
     override fun invoke(it: SaveDataUpload) {
-        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+        callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it)
     }
 }

@@ -14,8 +14,8 @@ internal class HiveGraphUserExCallback(
         var hive: SocialHive.ProfileHive? = null
         if (it.response.isSuccess) {
             // Parses the profile only from a successful response's JSON content.
-            hive = HiveGraph.toProfileHive(it.response.contentJSONObject)
+            hive = with(HiveGraph) { it.response.contentJSONObject.toProfileHive() }
         }
-        callback.invoke(HiveGraph.toResultAPI(it.response), it, hive)
+        callback.invoke(with(HiveGraph) { it.response.toResultAPI() }, it, hive)
     }
 }

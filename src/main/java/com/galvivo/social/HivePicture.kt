@@ -225,19 +225,19 @@ object HivePicture {
     }
 
     fun getPictureFromCamera(maxLongSize: Int, outputFileType: String, quality: Int, listener: HivePictureResultListener) {
-        HiveUiActivity.launch(HiveActivity.recentActivity,
+        HiveUiActivity.launch(HiveActivity.getRecentActivity(),
             CameraPictureLifecycle(listener, maxLongSize, outputFileType, quality)
         )
     }
 
     fun getPictureFromGallery(maxLongSize: Int, outputFileType: String, quality: Int, listener: HivePictureResultListener) {
-        HiveUiActivity.launch(HiveActivity.recentActivity,
+        HiveUiActivity.launch(HiveActivity.getRecentActivity(),
             GalleryPictureLifecycle(listener, maxLongSize, outputFileType, quality)
         )
     }
 
     fun getPictureFromChooser(listener: ChooserResultListener) {
-        HiveUiActivity.launch(HiveActivity.recentActivity,
+        HiveUiActivity.launch(HiveActivity.getRecentActivity(),
             ChooserPictureLifecycle(listener)
         )
     }

@@ -19,7 +19,7 @@ class MessagesResultListener : SocialHive.AsyncRequestListener {
     override fun onComplete(result: ResultAPI, responseJsonData: JSONObject?) {
         val json = JSONObject()
         try {
-            json.put("error_code", result.getErrorCode())
+            json.put("error_code", result.errorCode)
             json.put("error_msg", result.getErrorMessage())
             json.put("type", this.subPath)
 

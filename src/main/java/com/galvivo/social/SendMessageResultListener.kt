@@ -20,7 +20,7 @@ class SendMessageResultListener : SocialHive.SendMessageListenerEx {
     override fun onSendMessage(result: ResultAPI, responseJson: JSONObject?) {
         val json = JSONObject()
         try {
-            json.put("error_code", result.getErrorCode())
+            json.put("error_code", result.errorCode)
             json.put("error_msg", result.getErrorMessage())
             json.put("type", this.subPath)
 

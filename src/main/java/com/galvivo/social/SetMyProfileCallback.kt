@@ -14,7 +14,7 @@ internal class SetMyProfileCallback(private val listener: SocialHive.ProfileList
         if (result.isSuccess){
             listener!!.onProfile(ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, ""), null)
         } else {
-            listener!!.onProfile(ResultAPI(ResultAPI.Code.SocialHIVEResponseFailSetMyProfile, result.message), null)
+            listener!!.onProfile(ResultAPI(ResultAPI.Code.SocialHIVEResponseFailSetMyProfile, result.getMessage()), null)
         }
     }
 }

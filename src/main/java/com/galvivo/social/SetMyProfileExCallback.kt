@@ -14,7 +14,7 @@ internal class SetMyProfileExCallback(private val listener: SocialHive.ProfileLi
         if (result.isSuccess){
             listener!!.onProfile(ResultAPI(ResultAPI.SUCCESS, ResultAPI.Code.Success, ""), null)
         } else {
-            listener!!.onProfile(ResultAPI(ResultAPI.Code.SocialHIVEResponseFailSetMyProfile, result.message), null)
+            listener!!.onProfile(ResultAPI(ResultAPI.Code.SocialHIVEResponseFailSetMyProfile, result.getMessage()), null)
         }
     }
 }

@@ -36,7 +36,7 @@ internal class ShowGuestApiDialogLifecycle(private val url: String, private val 
     override fun onDestroy(activity: Activity) {
         // The dialog is dismissed here only when the activity is being torn down without finish(),
         // so it does not outlive its activity.
-        if (isCalledFinish().not()) {
+        if (isCalledFinish.not()) {
             dialog.dismiss()
         }
         super.onDestroy(activity)

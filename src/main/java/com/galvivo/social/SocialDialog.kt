@@ -279,7 +279,7 @@ class SocialDialog : Dialog {
         }
 
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        startActivityCatching(activity, intent) { }
+        activity.startActivityCatching(intent) { }
     }
 
     private fun handleCloseScheme(jsonParam: JSONObject) {
@@ -387,7 +387,7 @@ class SocialDialog : Dialog {
 
             val savedDid = Property.INSTANCE.getValue(AuthKeys.DID)
             if (AuthImpl.onC2SModuleLogin(uid, savedDid, sessionkey) && errorCode == "2300"/*RepaymentError*/) {
-                Repayment(HiveActivity.recentActivity).show {
+                Repayment(HiveActivity.getRecentActivity()).show {
                     CookieSyncManager.getInstance().sync()
                     dismiss()
 
@@ -524,7 +524,7 @@ class SocialDialog : Dialog {
         }
 
         if(isSuccessLogin() && errorCode == "2300"/*RepaymentError*/){
-            Repayment(HiveActivity.recentActivity).show {
+            Repayment(HiveActivity.getRecentActivity()).show {
                 loadUrlCI(url) }
         }else{
             val redirectUri = jsonOptionParam.optString("redirect_uri").let { uri ->
@@ -889,12 +889,12 @@ class SocialDialog : Dialog {
     private fun loadUrlCICallback(url: String) {
         val postData = JSONObject()
 
-        put(postData, HiveKeys.KEY_vid, HiveLifecycle.account.vid)
-        put(postData, HiveKeys.KEY_vid_type, HiveLifecycle.account.vidType)
+        postData.put(HiveKeys.KEY_vid, HiveLifecycle.account.vid)
+        postData.put(HiveKeys.KEY_vid_type, HiveLifecycle.account.vidType)
 
-        val param = HiveGraph.defaultData
-        put(postData, HiveKeys.KEY_cookies, JSONObject(param))
-        put(postData, HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
+        val param = HiveGraph.getDefaultData()
+        postData.put(HiveKeys.KEY_cookies, JSONObject(param))
+        postData.put(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
 
         loginWebViewType?.let { type ->
             if (type == AuthLoginWebviewType.HIVE) {
@@ -917,32 +917,32 @@ class SocialDialog : Dialog {
             }
         }
 
-        if (Product.isFacebookCloudBuild) {
+        if (Product.isFacebookCloudBuild()) {
             LoggerImpl.i("loadUrl, set isFacebookCloudGaming value")
-            postData.put("is_facebook_cloud_gaming", Product.isFacebookCloudBuild)
+            postData.put("is_facebook_cloud_gaming", Product.isFacebookCloudBuild())
         }
 
         // Set anchor
         type?.let {
             if (it == HiveDialogType.MYINQUIRY) {
 
-                put(postData, HiveKeys.KEY_anchor, "INQUIRIES")
+                postData.put(HiveKeys.KEY_anchor, "INQUIRIES")
             }
         }
 
         chatbotJsonString?.let {
             val chatbotData = JSONObject()
 
-            put(chatbotData, HiveKeys.KEY_action, "click_chatbot")
+            chatbotData.put(HiveKeys.KEY_action, "click_chatbot")
 
             if (it.isEmpty()) {
-                put(chatbotData, HiveKeys.KEY_param, it)
+                chatbotData.put(HiveKeys.KEY_param, it)
 
             } else {
-                put(chatbotData, HiveKeys.KEY_param, JSONObject(it))
+                chatbotData.put(HiveKeys.KEY_param, JSONObject(it))
             }
 
-            put(postData, HiveKeys.KEY_chatbot, chatbotData.toString())
+            postData.put(HiveKeys.KEY_chatbot, chatbotData.toString())
         }
 
         UserEngagementEvent.appendQueryParameters(postData)

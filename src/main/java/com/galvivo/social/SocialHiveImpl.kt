@@ -44,7 +44,7 @@ object SocialHiveImpl {
      * Only the app id is stored; gameIndex and serverType are ignored.
      */
     fun peppermintInitialize(appId: String, gameIndex: String?, serverType: Int) {
-        ConfigurationImpl.setPeppermintInitAppId(appId)
+        ConfigurationImpl.peppermintInitAppId = appId
     }
 
     fun peppermintUnInitialize() {
@@ -73,7 +73,7 @@ object SocialHiveImpl {
             val param = Intent()
             param.putExtra("hive_ui_clear_background", true)
             HiveUiActivity.launch(
-                    HiveActivity.recentActivity,
+                    HiveActivity.getRecentActivity(),
                     param,
                     object : OnActivityLifecycle() {
                         // dialog is set only in onCreate. If onDestroy were called without a prior
@@ -101,7 +101,7 @@ object SocialHiveImpl {
                             // The dialog is dismissed only when the activity is being torn down
                             // without finish(). After finish() it is left to the dialog's own
                             // flow.
-                            if (!isCalledFinish()) {
+                            if (!isCalledFinish) {
                                 dialog.dismiss()
                             }
                             super.onDestroy(activity)
@@ -129,7 +129,7 @@ object SocialHiveImpl {
             val param = Intent()
             param.putExtra("hive_ui_clear_background", true)
             HiveUiActivity.launch(
-                    HiveActivity.recentActivity,
+                    HiveActivity.getRecentActivity(),
                     param,
                     object : OnActivityLifecycle() {
                         // dialog is set only in onCreate, so onDestroy depends on onCreate having
@@ -154,7 +154,7 @@ object SocialHiveImpl {
                         }
 
                         override fun onDestroy(activity: Activity) {
-                            if (!isCalledFinish()) {
+                            if (!isCalledFinish) {
                                 dialog.dismiss()
                             }
                             super.onDestroy(activity)
@@ -196,7 +196,7 @@ object SocialHiveImpl {
                 else -> {}
             }
 
-            resultJson.put("error_msg", resultAPI.errorMessage)
+            resultJson.put("error_msg", resultAPI.getErrorMessage())
 
         }catch (e: Exception){
             e.printStackTrace()
@@ -221,7 +221,7 @@ object SocialHiveImpl {
         param.putExtra("hive_ui_clear_background", true)
 
         HiveUiActivity.launch(
-                HiveActivity.recentActivity,
+                HiveActivity.getRecentActivity(),
                 param,
                 SocialDialogLifecycle(subpath, listener))
     }
@@ -510,7 +510,7 @@ object SocialHiveImpl {
         param.putExtra("hive_ui_clear_background", false)
 
         HiveUiActivity.launch(
-            HiveActivity.recentActivity,
+            HiveActivity.getRecentActivity(),
             param,
             ShowGuestApiDialogLifecycle(url, listener))
     }
@@ -605,14 +605,14 @@ object SocialHiveImpl {
                             ResultAPI(
                                     ResultAPI.RESPONSE_FAIL,
                                     ResultAPI.Code.SocialHIVEResponseFailGetProfiles,
-                                    data.response.errorMsg), null)
+                                    data?.response?.errorMsg), null)
                     return@users
                 }
 
                 // The check compares against uidMap.size, which counts distinct uids only, so two
                 // vids that resolve to the same uid leave one entry in the map and the count
                 // reflects that.
-                if (profileList.size != uidMap.size) {
+                if (profileList?.size != uidMap.size) {
                     listener?.onProfile(
                             ResultAPI(
                                     ResultAPI.INVALID_PARAM,
@@ -626,7 +626,7 @@ object SocialHiveImpl {
                 // Setting vid from uidMap and removing it from vidTempList marks the vid as
                 // resolved. What is left in vidTempList afterwards is reported back as uid-less
                 // placeholders.
-                for (profile in profileList) {
+                for (profile in profileList.orEmpty()) {
                     profile.vid = uidMap[profile.uid]
                     resultList.add(profile)
                     vidTempList.remove(profile.vid)
@@ -932,7 +932,7 @@ object SocialHiveImpl {
 
             HiveGraph.messageWrite(messageContent, false) { apiResult, response ->
                 if (apiResult.isSuccess) {
-                    listener.onSendMessage(apiResult, response.response.contentJSONObject)
+                    listener.onSendMessage(apiResult, response?.response?.contentJSONObject)
                 } else {
                     listener.onSendMessage(
                             ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorSendMessage, ""), null)
@@ -1180,7 +1180,7 @@ object SocialHiveImpl {
         param.putExtra("hive_ui_clear_background",
                 TextUtils.isEmpty(Property.INSTANCE.getValue(SocialKeys.PEPPERMINT)))
 
-        HiveUiActivity.launch(HiveActivity.recentActivity, param, SocialHiveLogoutHubLifecycle(listener))
+        HiveUiActivity.launch(HiveActivity.getRecentActivity(), param, SocialHiveLogoutHubLifecycle(listener))
 
         LoggerImpl.i("logoutHub return HUB_E_SUCCESS")
         return 0
@@ -1204,7 +1204,7 @@ object SocialHiveImpl {
         if (!isClear) {
             param.putExtra("hive_ui_clear_background", isLoginClear)
         }
-        HiveUiActivity.launch(HiveActivity.recentActivity, param, AuthHubActivityLifecycle(loginType, jsonData, listener))
+        HiveUiActivity.launch(HiveActivity.getRecentActivity(), param, AuthHubActivityLifecycle(loginType, jsonData, listener))
 
         LoggerImpl.i("authHub return HUB_E_SUCCESS")
         return 0
@@ -1403,11 +1403,11 @@ object SocialHiveImpl {
                             ResultAPI(
                                     ResultAPI.RESPONSE_FAIL,
                                     ResultAPI.Code.SocialHIVEResponseFailGetProfiles,
-                                    data.response.errorMsg), null)
+                                    data?.response?.errorMsg), null)
                     return@usersInfo
                 }
 
-                if (profileList.size != uidMap.size) {
+                if (profileList?.size != uidMap.size) {
                     listener?.onProfile(
                             ResultAPI(
                                     ResultAPI.INVALID_PARAM,
@@ -1452,7 +1452,7 @@ object SocialHiveImpl {
                                 // uid repeated in profileList is added to resultList more than
                                 // once.
                                 for (user in users) {
-                                    for (profile in profileList) {
+                                    for (profile in profileList.orEmpty()) {
                                         if (profile.uid.equals(user.userId)) {
                                             profile.picture = user.profileImg
                                             profile.profileImageUrl = user.profileImg
@@ -1528,11 +1528,11 @@ object SocialHiveImpl {
                         ResultAPI(
                             ResultAPI.RESPONSE_FAIL,
                             ResultAPI.Code.SocialHIVEResponseFailGetProfiles,
-                            data.response.errorMsg), null)
+                            data?.response?.errorMsg), null)
                     return@usersInfo
                 }
 
-                if (profileList.size != uidMap.size) {
+                if (profileList?.size != uidMap.size) {
                     listener?.onProfile(
                         ResultAPI(
                             ResultAPI.INVALID_PARAM,
@@ -1564,7 +1564,7 @@ object SocialHiveImpl {
                                     return@profileGetUserEx
 
                                 for (user in users) {
-                                    for (profile in profileList) {
+                                    for (profile in profileList.orEmpty()) {
                                         if (profile.uid.equals(user.userId)) {
                                             profile.picture = user.profileImg
                                             profile.profileImageUrl = user.profileImg

@@ -22,7 +22,7 @@ internal class SocialHiveLogoutHubLifecycle(
 
         socialDialog = SocialDialog.logoutHive(activity, object : SocialHive.ShowHiveDialogDataListener {
             override fun onShowHiveDialogWithData(result: ResultAPI, jsonData: JSONObject?) {
-                if (result.isSuccess()) {
+                if (result.isSuccess) {
                     // Sign-out is propagated only on success; the listener below is still called
                     // on failure.
                     HiveLifecycle.onSignOut()

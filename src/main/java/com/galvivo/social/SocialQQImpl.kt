@@ -119,7 +119,7 @@ internal object SocialQQImpl {
 
     fun isConnected() : Boolean {
         // The login flag alone is not enough; a user token must also be present.
-        val isConnected = (AuthV4ProviderQQ.isLogIn() && AuthV4ProviderQQ.userToken != null)
+        val isConnected = (AuthV4ProviderQQ.isLogIn && AuthV4ProviderQQ.userToken != null)
         LoggerImpl.d(LOG_TAG, "isConnected, $isConnected")
         return isConnected
     }

@@ -25,7 +25,7 @@ class UserCommentProfileListener : SocialHive.ProfileListener {
     ) {
         val json = JSONObject()
         try {
-            json.put("error_code", result.getErrorCode())
+            json.put("error_code", result.errorCode)
             json.put("error_msg", result.getErrorMessage())
             json.put("type", this.subPath)
 

@@ -15,12 +15,12 @@ class UserMeExResultHandler internal constructor(private val callback: ((ResultA
         // The profile is built only on success; vid is taken from stored account properties, not
         // from the response.
         val profile = if (userMeExRequest.response.isSuccess) {
-            HiveGraph.toProfileHive(userMeExRequest.response.contentJSONObject)
+            with(HiveGraph) { userMeExRequest.response.contentJSONObject.toProfileHive() }
                 .apply { vid = Property.INSTANCE.getValue(AuthKeys.ACCOUNT_VID) }
         } else {
             null
         }
 
-        callback(HiveGraph.toResultAPI(userMeExRequest.response), userMeExRequest, profile)
+        callback(with(HiveGraph) { userMeExRequest.response.toResultAPI() }, userMeExRequest, profile)
     }
 }

@@ -8,6 +8,6 @@ class UserMeNotificationResultHandler internal constructor(private val callback:
     override fun invoke(userMeNotification: UserMeNotification) {
         // Notification responses carry no parsed payload here; only the result and request reach
         // the callback.
-        callback(HiveGraph.toResultAPI(userMeNotification.response), userMeNotification)
+        callback(with(HiveGraph) { userMeNotification.response.toResultAPI() }, userMeNotification)
     }
 }

@@ -16,12 +16,12 @@ class UserMeResultHandler internal constructor(private val callback: ((ResultAPI
         // The profile is built only on success; on failure the callback gets null, but the result
         // and request are still passed.
         val profile = if (userMeRequest.response.isSuccess) {
-            HiveGraph.toProfileHive(userMeRequest.response.contentJSONObject)
+            with(HiveGraph) { userMeRequest.response.contentJSONObject.toProfileHive() }
                 .apply { vid = Property.INSTANCE.getValue(AuthKeys.ACCOUNT_VID) }
         } else {
             null
         }
 
-        callback(HiveGraph.toResultAPI(userMeRequest.response), userMeRequest, profile)
+        callback(with(HiveGraph) { userMeRequest.response.toResultAPI() }, userMeRequest, profile)
     }
 }

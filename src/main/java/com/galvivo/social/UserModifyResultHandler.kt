@@ -7,6 +7,6 @@ class UserModifyResultHandler internal constructor(private val callback: ((Resul
 
     override fun invoke(userModify: UserModify) {
         // Only the converted result and the request are forwarded; no profile is parsed.
-        callback(HiveGraph.toResultAPI(userModify.response), userModify)
+        callback(with(HiveGraph) { userModify.response.toResultAPI() }, userModify)
     }
 }

@@ -23,12 +23,12 @@ class UserProfileListener : SocialHive.ProfileListener {
     ) {
         var json = JSONObject()
         try {
-            json.put("error_code", result.getErrorCode())
+            json.put("error_code", result.errorCode)
             json.put("error_msg", result.getErrorMessage())
             json.put("type", this.subPath)
 
             //Parse profile
-            json = SocialHiveImpl.getJSONFromProfileHive("user", json, profileList)
+            json = SocialHiveImpl.getJSONFromProfileHive("user", json, profileList) ?: json
         } catch (e: Exception) {
             e.printStackTrace()
             // On any exception the reply still goes out, with error_code 1201 and "json parse

@@ -15,13 +15,13 @@ class UsersInfoResultHandler internal constructor(private val callback: ((Result
             for (i in 0 until uidListJsonArray.length()) {
                 val uidJsonObject = uidListJsonArray.optJSONObject(i)
                 if (uidJsonObject != null) {
-                    profiles.add(HiveGraph.toProfileHive(uidJsonObject))
+                    profiles.add(with(HiveGraph) { uidJsonObject.toProfileHive() })
                 }
             }
         }
 
         // The callback always runs, even on failure, with whatever profiles were parsed; no vid is
         // assigned here.
-        callback(HiveGraph.toResultAPI(usersInfoRequest.response), usersInfoRequest, profiles)
+        callback(with(HiveGraph) { usersInfoRequest.response.toResultAPI() }, usersInfoRequest, profiles)
     }
 }

@@ -15,12 +15,12 @@ class UsersResultHandler internal constructor(private val callback: ((ResultAPI,
             for (i in 0 until uidListJsonArray.length()) {
                 val uidJsonObject = uidListJsonArray.optJSONObject(i)
                 if (uidJsonObject != null) {
-                    profiles.add(HiveGraph.toProfileHive(uidJsonObject))
+                    profiles.add(with(HiveGraph) { uidJsonObject.toProfileHive() })
                 }
             }
         }
 
         // The callback always runs, even on failure, with whatever profiles were parsed.
-        callback(HiveGraph.toResultAPI(usersRequest.response), usersRequest, profiles)
+        callback(with(HiveGraph) { usersRequest.response.toResultAPI() }, usersRequest, profiles)
     }
 }

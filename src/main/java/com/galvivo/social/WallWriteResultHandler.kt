@@ -7,6 +7,6 @@ class WallWriteResultHandler internal constructor(private val callback: ((Result
 
     override fun invoke(wallWrite: WallWrite) {
         // Only the converted result and the request are forwarded to the callback.
-        callback(HiveGraph.toResultAPI(wallWrite.response), wallWrite)
+        callback(with(HiveGraph) { wallWrite.response.toResultAPI() }, wallWrite)
     }
 }

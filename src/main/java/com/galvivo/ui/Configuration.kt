@@ -49,7 +49,7 @@ object Configuration {
                 return try {
                     // Locale.US keeps upper-casing stable under locales with special case rules,
                     // such as Turkish dotted i.
-                    valueOf(value.toUpperCase(Locale.US))
+                    valueOf(value.uppercase(Locale.US))
                 } catch (e: Throwable) {
                     UNDEFINED
                 }
@@ -62,6 +62,6 @@ object Configuration {
         hiveDark("hiveDark");
 
         val lowerCaseValue: String
-            get() = value.toLowerCase(Locale.US)
+            get() = value.lowercase(Locale.US)
     }
 }

@@ -60,7 +60,7 @@ class UserEngagementCoupon(
 
 
     interface CouponListener {
-        fun onCouponConsume(result: ResultAPI, resultCode: CouponConsumeResult?, resultMessage: String?)
+        fun onCouponConsume(result: ResultAPI, resultCode: CouponConsumeResult?, resultMessage: String)
     }
 
     /**
@@ -69,7 +69,7 @@ class UserEngagementCoupon(
      */
     fun consume() {
         UserEngagementNetwork.consumeCoupon(couponCode) { consumeCoupon: ConsumeCoupon ->
-            if (consumeCoupon.response.result.isFailure()) {
+            if (consumeCoupon.response.result.isFailure) {
                 LoggerImpl.w(Promotion.TAG, "[Coupon::consume] request failed")
                 val errorResult = ResultAPI(
                         ResultAPI.NETWORK,

@@ -16,11 +16,11 @@ object UserEngagementNetwork {
             // If any parameter lookup throws, the remaining params are skipped but the request is
             // still sent below.
             try{
-                val vid = HiveLifecycle.getAccount().vid
+                val vid = HiveLifecycle.account.vid
                 // a missing or non-numeric vid is sent as user 0
                 val user = (vid ?: "").toLongOrNull() ?: 0L
                 setParam(HiveKeys.KEY_language, Platform.language)
-                setParam(HiveKeys.KEY_appid, ConfigurationImpl.getAppId())
+                setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
                 setParam(HiveKeys.KEY_server_id, Configuration.serverId)
                 setParam(HiveKeys.KEY_coupon, couponCode)
                 setParam(HiveKeys.KEY_user, user)

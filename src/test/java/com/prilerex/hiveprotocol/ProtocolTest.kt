@@ -43,7 +43,7 @@ class ProtocolTest {
         stub.server.module(ProvisionEndpoints::class.java).maintenance["app.test"] =
             JSONArray().put(JSONObject().put("title", "Down"))
         val response = Protocol<GetMaintenance>().setParam(HiveKeys.KEY_appid, "app.test").request().response
-        assertTrue(response.isSuccess())
+        assertTrue(response.isSuccess)
         assertEquals("Down", response.maintenanceInfoJSONArray!!.getJSONObject(0).getString("title"))
     }
 
@@ -60,7 +60,7 @@ class ProtocolTest {
         assertEquals(1, stub.server.calls("TimeZone", tz).size)
         ShadowSystemClock.advanceBy(Duration.ofMillis(1))
         assertTrue(done.await(10, TimeUnit.SECONDS))
-        assertTrue(response!!.isSuccess())
+        assertTrue(response!!.isSuccess)
         assertEquals(2, stub.server.calls("TimeZone", tz).size)
     }
 
@@ -70,8 +70,8 @@ class ProtocolTest {
         try {
             UrlManager.setMirrorUrl(JSONObject().put("127.0.0.1/TimeZone$tz", "127.0.0.1:${mirror.port()}/TimeZone$tz"))
             stub.server.failNext("TimeZone", tz, 503)
-            assertTrue(country().isSuccess())
-            assertTrue(country().isSuccess())
+            assertTrue(country().isSuccess)
+            assertTrue(country().isSuccess)
             assertEquals(1, stub.server.calls("TimeZone", tz).size)
             assertEquals(2, mirror.calls("TimeZone", tz).size)
         } finally {
@@ -98,7 +98,7 @@ class ProtocolTest {
     fun failedStatusFailsOnceWithoutRetry() {
         stub.server.failNext("Provision", maintenance, 500)
         val response = Protocol<GetMaintenance>().request().response
-        assertFalse(response.isSuccess())
+        assertFalse(response.isSuccess)
         assertEquals(500, response.httpStatusCode)
         assertEquals(1, stub.server.calls("Provision", maintenance).size)
     }
@@ -109,7 +109,7 @@ class ProtocolTest {
             call.reply(ProvisionEndpoints.ok()).also { it.headers["SIGNATURE"] = "0".repeat(64) }
         }
         val response = Protocol<GetMaintenance>().request().response
-        assertFalse(response.isSuccess())
+        assertFalse(response.isSuccess)
         assertEquals(Result.Code.DecryptionFailed, response.result.code)
     }
 }

@@ -3,7 +3,6 @@ package com.daldavel.module.hivepromotion;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.daldavel.module.view.util.PromotionUAShareDialog;
 import com.prilerex.hivecore.Logger;
 import com.galvivo.ResultAPI;
 import com.galvivo.analytics.logger.LoggerImpl;
@@ -272,7 +271,7 @@ public class Promotion {
 		});
 	}
 
-	public static void showUAShare(String campaign, String option, final PromotionUAShareDialog.PromotionShareListener listener) {
+	public static void showUAShare(String campaign, String option, final com.galvivo.Promotion.PromotionShareListener listener) {
 		PromotionImpl.INSTANCE.showUAShare(campaign, option, new com.galvivo.Promotion.PromotionShareListener() {
 			@Override
 			public void onPromotionShare(ResultAPI result) {

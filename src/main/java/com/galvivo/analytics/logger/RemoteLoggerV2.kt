@@ -107,7 +107,7 @@ object RemoteLoggerV2 {
         }
 
         // The most recent account is used first, with the current account as the fallback.
-        val targetAccount = HiveLifecycle.recentHiveAccount ?: HiveLifecycle.account
+        val targetAccount = HiveLifecycle.getRecentHiveAccount() ?: HiveLifecycle.account
 
         verifyRemoteLogging(targetAccount, token) { res ->  
             if (res.response.isSuccess) {
@@ -162,12 +162,10 @@ object RemoteLoggerV2 {
             return;
         }
         
-        // Each pass sends a snapshot of the whole queue, then drops only its last entry, so one
-        // pass can send earlier entries again.
         while (logDeque.isNotEmpty()) {
             // logs written by this thread while sending are not queued again
             beginRemoteLoggerProcess()
-            AnalyticsLogTransfer.sendDebugLog(logDeque.toList())
+            AnalyticsLogTransfer.sendDebugLog(logDeque.last())
             logDeque.remove(logDeque.last())
 
             endRemoteLoggerProcess()

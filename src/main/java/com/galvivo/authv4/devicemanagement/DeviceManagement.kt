@@ -70,7 +70,7 @@ object DeviceManagement {
             val fp = Build.FINGERPRINT
             Crypto.sha256(fp.toByteArray())?.copyInto(bytes, 0, 0, 16)
             Crypto.sha256(deviceUUID.toByteArray())?.copyInto(bytes, 16, 16, 32)
-            res = StringUtil.toHexString(bytes)
+            res = with(StringUtil) { bytes.toHexString() }
         } catch (e: Throwable) {
             HiveLog.e("[DeviceManagement] getDeviceKey exception: ${e}")
         }
@@ -79,7 +79,7 @@ object DeviceManagement {
         // characters. verifyKey accepts this exact value through its else branch. If that hash is
         // null too, the key becomes the empty string.
         if(res == null) {
-            res = Crypto.sha256(Configuration.analyticsId!!.toByteArray())?.let { StringUtil.toHexString(it) }
+            res = Crypto.sha256(Configuration.analyticsId!!.toByteArray())?.let { with(StringUtil) { it.toHexString() } }
             HiveLog.d("[DeviceManagement] getDeviceKey 2nd: $res")
             if(res == null) {
                 res = ""
@@ -95,14 +95,14 @@ object DeviceManagement {
                 com.galvivo.Configuration.GetMetaDataListener {
                 override fun onGetMetaData(
                     result: ResultAPI,
-                    meta: String
+                    meta: String?
                 ) {
                     HiveLog.d("[DeviceManagement] getMgtCount: $meta")
                     // The callback may arrive after cancellation; resuming a cancelled
                     // continuation is skipped here.
                     if (ctn.isActive) {
                         // A missing or non-numeric value counts as a limit of 1 device.
-                        ctn.resume(meta.toIntOrNull() ?: 1)
+                        ctn.resume(meta?.toIntOrNull() ?: 1)
                     }
                 }
             })
@@ -115,7 +115,7 @@ object DeviceManagement {
                 com.galvivo.Configuration.GetMetaDataListener {
                 override fun onGetMetaData(
                     result: ResultAPI,
-                    meta: String
+                    meta: String?
                 ) {
                     val recent = Property.INSTANCE.getValue(AuthV4Keys.DEVICE_MGT_FLAG)
                     HiveLog.d("[DeviceManagement] getMgtFlag: $meta, recent: $recent")
@@ -186,7 +186,7 @@ object DeviceManagement {
             val bytes = ByteArray(16)
             val fp = Build.FINGERPRINT
             Crypto.sha256(fp.toByteArray())?.copyInto(bytes, 0, 0, 16)
-            val srcStr = StringUtil.toHexString(bytes) ?: " "
+            val srcStr = with(StringUtil) { bytes.toHexString() } ?: " "
             HiveLog.d("[DeviceManagement] verifyKey srcStr: $srcStr")
             HiveLog.d("[DeviceManagement] verifyKey oldKey: $oldKey")
             // The hex of the fingerprint half is 32 characters, so a key built on this device
@@ -196,7 +196,7 @@ object DeviceManagement {
                 HiveLog.d("[DeviceManagement] verifyKey true")
                 res = true
             } else {
-                val aId = Crypto.sha256(Configuration.analyticsId!!.toByteArray())?.let { StringUtil.toHexString(it) }
+                val aId = Crypto.sha256(Configuration.analyticsId!!.toByteArray())?.let { with(StringUtil) { it.toHexString() } }
                 res = oldKey == aId
                 HiveLog.d("[DeviceManagement] verifyKey $res")
             }
@@ -263,7 +263,7 @@ object DeviceManagement {
         account: HiveLifecycle.HiveAccount?,
         isShowApi: Boolean,
         disableSubscriptionGuide: Boolean,
-        listener: (ResultAPI, DeviceGet.DeviceGetResponse?, deviceList: List<DeviceInfo>?, mgtCount: Int) -> Unit,
+        listener: (ResultAPI, DeviceGet.DeviceGetResponse?, deviceList: MutableList<DeviceInfo>?, mgtCount: Int) -> Unit,
     ) {
         HiveLog.i("[DeviceManagement] CheckDevice $account")
         // Both vid and access token are required; otherwise the caller must sign in first. The

@@ -202,7 +202,7 @@ object DeviceManagementNetwork {
      * useApi is forwarded unchanged; the phone fields follow the same blank-skipping rule as
      * deviceModifyUser.
      */
-    fun smsSend(
+    internal fun smsSend(
         account: HiveLifecycle.HiveAccount,
         phoneCode: String?,
         phoneNumber: String?,
@@ -228,7 +228,7 @@ object DeviceManagementNetwork {
     /**
      * Sends the code the user received by SMS together with signature for checking.
      */
-    fun smsVerify(
+    internal fun smsVerify(
         account: HiveLifecycle.HiveAccount,
         signature: String,
         code: String,

@@ -509,7 +509,7 @@ object AuthV4HelperImpl {
                     // device account, and that player becomes the conflict target.
                     if (device != player) {
                         val result = ResultAPI(ResultAPI.CONFLICT_PLAYER, ResultAPI.Code.AuthV4ConflictPlayer)
-                        AuthV4Network.getIdpUid(playerInfo, providerType, providerUserId = providerInfo.providerUserId) { resultApi, getIdpUid, mapIdpFromProviderUid ->
+                        AuthV4Network.getIdpUid(playerInfo, providerType, providerUserIds = providerInfo.providerUserId) { resultApi, getIdpUid, mapIdpFromProviderUid ->
                             if (resultApi.isSuccess) {
                                 conflictProviderType = providerType
                                 // If the server has no mapping for the device account,
@@ -772,11 +772,11 @@ object AuthV4HelperImpl {
         }
         // A missing or empty player_id is filled from the stored conflict player so the selection
         // has a target.
-        if (conflictData.playerData["player_id"] == null || conflictData.playerData["player_id"] == "") {
-            conflictData.playerData["player_id"] = conflictPlayerInfo.playerId
+        if (conflictData.getPlayerData()["player_id"] == null || conflictData.getPlayerData()["player_id"] == "") {
+            conflictData.getPlayerData()["player_id"] = conflictPlayerInfo.playerId
         }
 
-        AuthV4Impl.showConflictSelection(null, conflictData.playerData, object : AuthV4.AuthV4SignInListener {
+        AuthV4Impl.showConflictSelection(null, conflictData.getPlayerData(), object : AuthV4.AuthV4SignInListener {
             override fun onAuthV4SignIn(resultAPI: ResultAPI, playerInfo: AuthV4.PlayerInfo?) {
                 cleanUpConflictInfo()
                 if (resultAPI.isSuccess) {

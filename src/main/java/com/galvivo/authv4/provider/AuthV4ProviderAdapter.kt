@@ -29,7 +29,7 @@ abstract class AuthV4ProviderAdapter(providerType: ProviderType) {
 
     open var userToken: String? = null
 
-    val idpAppId: String
+    val idpAppId: String?
         get() {
             return myProviderInfo.providerAppId
         }
@@ -160,7 +160,7 @@ abstract class AuthV4ProviderAdapter(providerType: ProviderType) {
     }
 
     fun interface ProviderFriendsListener {
-        fun onProviderFriendsListener(result: ResultAPI, providerUserIdList: ArrayList<String>)
+        fun onProviderFriendsListener(result: ResultAPI, providerUserIdList: ArrayList<String>?)
     }
 
     companion object {
@@ -191,7 +191,7 @@ abstract class AuthV4ProviderAdapter(providerType: ProviderType) {
             }
         }
 
-        fun getInstance(providerType: ProviderType): AuthV4ProviderAdapter? {
+        fun getInstance(providerType: ProviderType?): AuthV4ProviderAdapter? {
             return when (providerType) {
                 ProviderType.HIVE -> AuthV4ProviderHive
                 ProviderType.GOOGLE -> externalGoogleProvider

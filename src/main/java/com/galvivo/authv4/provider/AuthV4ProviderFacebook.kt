@@ -12,9 +12,7 @@ import com.galvivo.social.SocialFacebookImpl
  * request.
  */
 internal object AuthV4ProviderFacebook : AuthV4ProviderAdapter(AuthV4.ProviderType.FACEBOOK) {
-    private var isLogIn = false
     private var profileFacebook: SocialFacebook.ProfileFacebook? = null
-    private var userToken: String? = null
 
     override fun login(listener: ProviderLoginListener) {
         LoggerImpl.d(AuthV4.TAG, "[Provider Facebook] Login")
@@ -26,7 +24,7 @@ internal object AuthV4ProviderFacebook : AuthV4ProviderAdapter(AuthV4.ProviderTy
                 // providerUserId untouched.
                 if (facebook.isNotEmpty() && facebook.size == 1) {
                     myProviderInfo.providerUserId = facebook[0].uid
-                    setLogIn(true)
+                    isLogIn = true
                     profileFacebook = facebook[0]
                 }
                 //user id 없어도 패스하지 않도록 처리
@@ -45,7 +43,7 @@ internal object AuthV4ProviderFacebook : AuthV4ProviderAdapter(AuthV4.ProviderTy
                     )
                     ResultAPI.Code.SocialFacebookResponseFailGetProfile -> resultApi = ResultAPI(
                         ResultAPI.RESPONSE_FAIL,
-                        ResultAPI.Code.AuthV4FacebookResponseError, resultApi.errorMessage
+                        ResultAPI.Code.AuthV4FacebookResponseError, resultApi.getMessage()
                     )
                     else -> {}
                 }
@@ -60,30 +58,24 @@ internal object AuthV4ProviderFacebook : AuthV4ProviderAdapter(AuthV4.ProviderTy
         LoggerImpl.d(AuthV4.TAG, "[Provider Facebook] Logout")
         SocialFacebookImpl.getInstance().disconnect()
         myProviderInfo.providerUserId = ""
-        setLogIn(false)
+        isLogIn = false
         toMainThread(ResultAPI(), listener)
     }
 
-    override fun setLogIn(isLogIn: Boolean) {
-        this.isLogIn = isLogIn
-    }
-
-    override fun setUserToken(userToken: String?) {
-        this.userToken = userToken
-    }
-
-    override fun getUserToken(): String? {
+    override var userToken: String? = null
         // The cached token is always refreshed from the Facebook session, so a value set through
-        // setUserToken is overwritten on read.
-        userToken = SocialFacebookImpl.getInstance().accessToken
-        return userToken
-    }
+        // the setter is overwritten on read.
+        get() {
+            field = SocialFacebookImpl.getInstance().accessToken
+            return field
+        }
 
-    override fun isLogIn(): Boolean {
-        // Same for the login flag: the Facebook connection state wins over setLogIn.
-        isLogIn = SocialFacebookImpl.getInstance().isConnected
-        return isLogIn
-    }
+    override var isLogIn: Boolean = false
+        // Same for the login flag: the Facebook connection state wins over the setter.
+        get() {
+            field = SocialFacebookImpl.getInstance().isConnected
+            return field
+        }
 
     override fun logout(listener: ProviderLogoutListener, bRemoveProviderAlso: Boolean) {
         // When the provider is also removed, only the session is dropped: providerUserId and the
@@ -98,8 +90,8 @@ internal object AuthV4ProviderFacebook : AuthV4ProviderAdapter(AuthV4.ProviderTy
     override fun getProfile(listener: ProviderGetProfileListener?) {
         LoggerImpl.i(AuthV4.TAG, "[Provider " + idpType + "] getProfile.")
         // Both values are null until a login has stored a profile.
-        setUserProfileImage(profileFacebook?.profileImageUrl)
-        setUserName(profileFacebook?.username)
+        userProfileImage = profileFacebook?.profileImageUrl
+        userName = profileFacebook?.username
         super.getProfile(listener)
     }
 

@@ -40,7 +40,7 @@ object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType.GOOGLE) 
 
 	private val GOOGLE_SERVER_CLIENT_ID: String by lazy {
 		(com.prilerex.hivecore.Configuration.googleServerClientId.takeUnless { it.isNullOrBlank() }
-			?: getProviderJsonObject().optString(KEY_googleServerClientId, "").takeIf { it.isNotBlank() })
+			?: providerJsonObject.optString(KEY_googleServerClientId, "").takeIf { it.isNotBlank() })
 			?: Resource.getString("google_server_client_id").orEmpty()
 	}
 
@@ -49,7 +49,7 @@ object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType.GOOGLE) 
 	 * but only on the first access because the delegate is lazy.
 	 */
 	internal val GOOGLE_PLAY_APP_ID: String by lazy {
-		return@lazy getProviderJsonObject().optString(KEY_googlePlayAppId, "").also {
+		return@lazy providerJsonObject.optString(KEY_googlePlayAppId, "").also {
 			myProviderInfo.providerAppId = it
 		}
 	}
@@ -68,7 +68,6 @@ object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType.GOOGLE) 
 	private var mInternalConnectedListener: InternalConnectedListener? = null
 	private var googleAchievementsListener: ProviderGoogle.GoogleAchievementsListener? = null
 	private var googleLeaderboardsListener: ProviderGoogle.GoogleLeaderboardsListener? = null
-	private var userToken: String? = null
 
 	/**
 	 * Distinct negative start values keep the three request codes from matching each other before
@@ -296,7 +295,7 @@ object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType.GOOGLE) 
 	 */
 	fun getGooglePlayerId(listener: ProviderGoogle.GooglePlayerIdListener) {
 		val resultAPI = ResultAPI()
-		val authPlayerInfo = AuthV4.playerInfo
+		val authPlayerInfo = AuthV4.getPlayerInfo()
 		val idpInfo = authPlayerInfo?.providerInfoData
 		var googleGamePlayerId = ""
 		var googleGameAuthCode = ""
@@ -325,9 +324,10 @@ object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType.GOOGLE) 
 	 * The id token is returned only while isLogIn is true and an account is held; onStop clears
 	 * the account, so this is null after the host stops.
 	 */
-	override fun getUserToken(): String? {
-		return if (isLogIn && mGoogleSignInAccount != null) mGoogleSignInAccount!!.idToken else null
-	}
+	override var userToken: String?
+		get() = if (isLogIn && mGoogleSignInAccount != null) mGoogleSignInAccount!!.idToken else null
+		set(value) { tokenSet = value }
+	private var tokenSet: String? = null
 
 	/**
 	 * Builds games sign-in options requesting email, id, profile, an id token and a server auth
@@ -508,9 +508,6 @@ object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType.GOOGLE) 
 		super.onStop()
 	}
 
-	override fun setUserToken(userToken: String?) {
-		this.userToken = userToken
-	}
 
 	/**
 	 * The listener is stored before the connection check so onResult can report when the

@@ -26,7 +26,6 @@ import org.json.JSONObject
 
 object AuthV4ProviderHive : AuthV4ProviderAdapter(AuthV4.ProviderType.HIVE)
 {
-    private var userToken: String? = null
 
     override fun isProvisionalKey(): Boolean
     {
@@ -113,7 +112,7 @@ object AuthV4ProviderHive : AuthV4ProviderAdapter(AuthV4.ProviderType.HIVE)
                                 ResultAPI(ResultAPI.CANCELED, ResultAPI.Code.AuthV4HIVECancel, "Canceled.")
                             } else {
                                 myProviderInfo.providerUserId = uid
-                                setLogIn(true)
+                                isLogIn = true
                                 ResultAPI()
                             }
 
@@ -172,7 +171,7 @@ object AuthV4ProviderHive : AuthV4ProviderAdapter(AuthV4.ProviderType.HIVE)
         Property.INSTANCE.writeProperties()
 
         myProviderInfo.providerUserId = ""
-        setLogIn(false)
+        isLogIn = false
 
         // The posted callback runs after the logout state has already been cleared and saved.
         mainThreadHandler.post {
@@ -185,10 +184,10 @@ object AuthV4ProviderHive : AuthV4ProviderAdapter(AuthV4.ProviderType.HIVE)
     /**
      * The token comes from the stored session, not from the field set by setUserToken.
      */
-    override fun getUserToken(): String?
-    {
-        return Property.INSTANCE.getValue(AuthV4Keys.HIVE_SESSION)
-    }
+    override var userToken: String?
+        get() = Property.INSTANCE.getValue(AuthV4Keys.HIVE_SESSION)
+        set(value) { tokenSet = value }
+    private var tokenSet: String? = null
 
     //----------------------------------------------------------------
     // 친구기능 관련 메소드
@@ -202,12 +201,6 @@ object AuthV4ProviderHive : AuthV4ProviderAdapter(AuthV4.ProviderType.HIVE)
 
 
 
-    /**
-     * 외부에서 userToken 을 직접 설정한다.
-     */
-    override fun setUserToken(userToken: String?) {
-        this.userToken = userToken
-    }
 
     override fun getProfile()
     {
@@ -220,9 +213,9 @@ object AuthV4ProviderHive : AuthV4ProviderAdapter(AuthV4.ProviderType.HIVE)
         // A missing image or name is stored as an empty string before the base class builds the
         // profile.
         val resProfileImg = Property.INSTANCE.getValue(AuthV4Keys.HIVE_PROFILE_IMG)
-        setUserProfileImage(resProfileImg ?: "")
+        userProfileImage = resProfileImg ?: ""
         val resProfileName = Property.INSTANCE.getValue(AuthV4Keys.HIVE_PROFILE_NAME)
-        setUserName(resProfileName ?: "")
+        userName = resProfileName ?: ""
         super.getProfile(listener)
     }
 }

@@ -38,7 +38,7 @@ internal object AuthV4ProviderLine: AuthV4ProviderAdapter(AuthV4.ProviderType.LI
 
     /**
      * Read lazily from provider config and also recorded as providerAppId; an absent key gives a
-     * blank string, which isProvisionalKey treats as unconfigured.
+     * blank string, which isProvisionalKey() treats as unconfigured.
      */
     val CHANNEL_ID by lazy {
         providerJsonObject.optString(KEY_channelId, "").apply {
@@ -61,7 +61,7 @@ internal object AuthV4ProviderLine: AuthV4ProviderAdapter(AuthV4.ProviderType.LI
             toMainThread(ResultAPI(), listener)
             loginListener = null
             return
-        } else if (!isProvisionalKey) {
+        } else if (!isProvisionalKey()) {
             val result = ResultAPI(
                 ResultAPI.INVALID_PARAM,
                 ResultAPI.Code.AuthV4ProviderMissingKey,
@@ -164,8 +164,7 @@ internal object AuthV4ProviderLine: AuthV4ProviderAdapter(AuthV4.ProviderType.LI
         }.start()
     }
 
-    override val isProvisionalKey: Boolean
-        get() = CHANNEL_ID.isNotBlank()
+    override fun isProvisionalKey(): Boolean = CHANNEL_ID.isNotBlank()
 
     /**
      * Only results carrying REQUEST_CODE are handled here; anything else goes to the base adapter.

@@ -30,7 +30,7 @@ object AuthV4ProviderQQ : AuthV4ProviderAdapter(AuthV4.ProviderType.QQ) {
                 getSdkv1QQAppId().apply { myProviderInfo.providerAppId = this }
             }
             else -> {
-                getProviderJsonObject().optString(KEY_id, "").apply { myProviderInfo.providerAppId = this }
+                providerJsonObject.optString(KEY_id, "").apply { myProviderInfo.providerAppId = this }
             }
         }
     }
@@ -45,7 +45,7 @@ object AuthV4ProviderQQ : AuthV4ProviderAdapter(AuthV4.ProviderType.QQ) {
                 myProviderInfo.providerUserId = ""
                 myProviderInfo.providerAppId = null
                 isLogIn = false
-                handler.toMainThread(ResultAPI(ResultAPI.CANCELED, C.AuthV4QQCancel, "Canceled."), listener)
+                Companion.toMainThread(ResultAPI(ResultAPI.CANCELED, C.AuthV4QQCancel, "Canceled."), listener)
             }
 
             override fun onComplete(response: Any) {
@@ -76,10 +76,10 @@ object AuthV4ProviderQQ : AuthV4ProviderAdapter(AuthV4.ProviderType.QQ) {
                     myProviderInfo.providerUserId = playerId
                     myProviderInfo.providerAppId = QQ_ID
                     isLogIn = true
-                    handler.toMainThread(ResultAPI(ResultAPI.SUCCESS, C.Success, msg), listener)
+                    Companion.toMainThread(ResultAPI(ResultAPI.SUCCESS, C.Success, msg), listener)
                 } else {
                     LoggerImpl.d(AuthV4.TAG, "[Provider QQ] login Failed")
-                    handler.toMainThread(
+                    Companion.toMainThread(
                             ResultAPI(
                                     ResultAPI.RESPONSE_FAIL,
                                     C.AuthV4QQInvalidResponseData,
@@ -95,7 +95,7 @@ object AuthV4ProviderQQ : AuthV4ProviderAdapter(AuthV4.ProviderType.QQ) {
                 myProviderInfo.providerUserId = ""
                 myProviderInfo.providerAppId = null
                 isLogIn = false
-                handler.toMainThread(ResultAPI(ResultAPI.RESPONSE_FAIL, C.AuthV4QQInvalidResponseData, msg), listener)
+                Companion.toMainThread(ResultAPI(ResultAPI.RESPONSE_FAIL, C.AuthV4QQInvalidResponseData, msg), listener)
             }
 
             override fun onWarning(i: Int) {
@@ -104,7 +104,7 @@ object AuthV4ProviderQQ : AuthV4ProviderAdapter(AuthV4.ProviderType.QQ) {
                 myProviderInfo.providerUserId = ""
                 myProviderInfo.providerAppId = null
                 isLogIn = false
-                handler.toMainThread(ResultAPI(ResultAPI.RESPONSE_FAIL, C.AuthV4QQInvalidResponseData, msg), listener)
+                Companion.toMainThread(ResultAPI(ResultAPI.RESPONSE_FAIL, C.AuthV4QQInvalidResponseData, msg), listener)
             }
         }
     }
@@ -122,7 +122,7 @@ object AuthV4ProviderQQ : AuthV4ProviderAdapter(AuthV4.ProviderType.QQ) {
             Class.forName("com.tencent.tauth.Tencent")
             // A null instance also counts as a failed init. mTencent stays null, so the next call
             // tries again.
-            mTencent = Tencent.createInstance(QQ_ID, HiveCoreInitProvider.getInitContext()) ?: return false
+            mTencent = Tencent.createInstance(QQ_ID, HiveCoreInitProvider.initContext) ?: return false
             true
         } catch (e: Exception) {
             if (Configuration.useLog) e.printStackTrace()
@@ -201,7 +201,7 @@ object AuthV4ProviderQQ : AuthV4ProviderAdapter(AuthV4.ProviderType.QQ) {
         }
         // The QQ session is cleared first, then the local state is reset. The result is always
         // success once both checks pass.
-        mTencent!!.logout(HiveCoreInitProvider.getInitContext())
+        mTencent!!.logout(HiveCoreInitProvider.initContext)
 
         myProviderInfo.providerUserId = ""
         myProviderInfo.providerAppId = null
@@ -209,9 +209,9 @@ object AuthV4ProviderQQ : AuthV4ProviderAdapter(AuthV4.ProviderType.QQ) {
         userToken = ""
         // The log and the callback run inside a posted task, so they happen after the state reset
         // and never inside the caller's stack.
-        handler.mainThreadHandler.post {
+        Companion.mainThreadHandler.post {
             LoggerImpl.d(AuthV4.TAG, "[Provider QQ] logout success.")
-            handler.toMainThread(ResultAPI(), listener)
+            Companion.toMainThread(ResultAPI(), listener)
         }
     }
 
@@ -221,7 +221,7 @@ object AuthV4ProviderQQ : AuthV4ProviderAdapter(AuthV4.ProviderType.QQ) {
 
     override fun getFriends(listener: ProviderFriendsListener) {
         LoggerImpl.w(AuthV4.TAG, "[getFriends] QQ is not supported provider.")
-        handler.mainThreadHandler.post {
+        Companion.mainThreadHandler.post {
             listener.onProviderFriendsListener(
                     ResultAPI(
                             ResultAPI.NOT_SUPPORTED,
@@ -260,25 +260,25 @@ object AuthV4ProviderQQ : AuthV4ProviderAdapter(AuthV4.ProviderType.QQ) {
 
         // A new UserInfo is built on every call from the current qqToken. It is not tied to
         // whether a login has completed.
-        mUserInfo = UserInfo(HiveCoreInitProvider.getInitContext(), mTencent!!.qqToken)
+        mUserInfo = UserInfo(HiveCoreInitProvider.initContext, mTencent!!.qqToken)
         mUserInfo!!.getUserInfo(object : IUiListener {
             override fun onError(uiError: UiError) {
                 LoggerImpl.w("[Provider QQ] getProfile failed.")
-                handler.mainThreadHandler.post {
+                Companion.mainThreadHandler.post {
                     getProfileListener?.onProviderGetProfileListener(ResultAPI(ResultAPI.RESPONSE_FAIL, C.AuthV4QQNetworkErrorUploadProfile, uiError.errorMessage))
                 }
             }
 
             override fun onCancel() {
                 LoggerImpl.w("[Provider QQ] getProfile cancled.")
-                handler.mainThreadHandler.post {
+                Companion.mainThreadHandler.post {
                     getProfileListener?.onProviderGetProfileListener(ResultAPI(ResultAPI.RESPONSE_FAIL, C.AuthV4QQCancelUploadProfile, "[Provider QQ] getProfile cancled."))
                 }
             }
 
             override fun onWarning(code: Int) {
                 LoggerImpl.w("[Provider QQ] getProfile warning.")
-                handler.mainThreadHandler.post {
+                Companion.mainThreadHandler.post {
                     getProfileListener?.onProviderGetProfileListener(ResultAPI(ResultAPI.RESPONSE_FAIL, C.AuthV4QQCancelUploadProfile, "[Provider QQ] getProfile warning."))
                 }
             }
@@ -286,7 +286,7 @@ object AuthV4ProviderQQ : AuthV4ProviderAdapter(AuthV4.ProviderType.QQ) {
             override fun onComplete(response: Any) {
                 // The reply is parsed on the main thread, so listener callbacks fire there. A
                 // response that is not a JSONObject throws inside the posted task.
-                handler.mainThreadHandler.post {
+                Companion.mainThreadHandler.post {
                     val jobj = response as JSONObject
                     var jsonRet: Int
                     var isSuccess = false

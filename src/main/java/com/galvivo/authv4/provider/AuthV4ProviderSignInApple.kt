@@ -30,6 +30,12 @@ internal object AuthV4ProviderSignInApple : AuthV4ProviderAdapter(AuthV4.Provide
     internal val SIGN_IN_APPLE_URL_DEFINED_REDIRECT_URI = "https://www.withhive.com"
     private val SIGN_IN_APPLE_URL_DEFINED_RESPONSE_MODE = "query"
     private val SIGN_IN_APPLE_URL_DEFINED_NONCE = "xprodse8n21"
+    // query parameter names of the authorize URL
+    private val CLIENT_ID = "client_id"
+    private val NONCE = "nonce"
+    private val REDIRECT_URI = "redirect_uri"
+    private val RESPONSE_MODE = "response_mode"
+    private val RESPONSE_TYPE = "response_type"
 
     internal fun getAppleLoginUrl(): String {
         LoggerImpl.i(AuthV4.TAG, "[Provider SignInApple] getAppleLoginUrl")

@@ -35,16 +35,15 @@ internal object AuthV4ProviderVK : AuthV4ProviderAdapter(AuthV4.ProviderType.VK)
     /**
      * A blank VK_ID turns every public entry point into an early failure.
      */
-    override val isProvisionalKey: Boolean
-        get() = VK_ID.isNotBlank()
+    override fun isProvisionalKey(): Boolean = VK_ID.isNotBlank()
 
     /**
      * Property initializers run in declaration order, so this runs after VK_ID is declared and
-     * reads it through isProvisionalKey. Any exception, including a blank id or the SDK class not
+     * reads it through isProvisionalKey(). Any exception, including a blank id or the SDK class not
      * being on the classpath, is logged and leaves this false.
      */
     private val isVKSdkInitialized = try {
-            if (isProvisionalKey.not()) {
+            if (isProvisionalKey().not()) {
                 throw Exception("VK ID is empty.")
             }
             Class.forName("com.vk.sdk.VKSdk")
@@ -96,7 +95,7 @@ internal object AuthV4ProviderVK : AuthV4ProviderAdapter(AuthV4.ProviderType.VK)
     internal var providerLoginListener: ProviderLoginListener? = null
 
     override fun login(loginListener: ProviderLoginListener) {
-        if (isProvisionalKey.not()) {
+        if (isProvisionalKey().not()) {
             val resultAPI = ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.AuthV4ProviderMissingKey, "Provisional key does not exist")
             toMainThread(resultAPI, loginListener)
             return
@@ -169,7 +168,7 @@ internal object AuthV4ProviderVK : AuthV4ProviderAdapter(AuthV4.ProviderType.VK)
                                 if (vkAccessToken?.accessToken != null) {
                                     userToken = vkAccessToken.accessToken
                                     myProviderInfo.providerUserId = vkAccessToken.userId
-                                    logIn = true
+                                    isLogIn = true
 
                                     resultApi = ResultAPI()
                                 } else {
@@ -213,7 +212,7 @@ internal object AuthV4ProviderVK : AuthV4ProviderAdapter(AuthV4.ProviderType.VK)
     }
 
     override fun logout(logoutListener: ProviderLogoutListener) {
-        if (this.isProvisionalKey.not()) {
+        if (this.isProvisionalKey().not()) {
             val resultAPI = ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.AuthV4ProviderMissingKey, "Provisional key does not exist")
             toMainThread(resultAPI, logoutListener)
             return
@@ -244,7 +243,7 @@ internal object AuthV4ProviderVK : AuthV4ProviderAdapter(AuthV4.ProviderType.VK)
                 VKSdk.logout()
                 myProviderInfo.providerUserId = ""
                 myProviderInfo.providerAppId = null
-                logIn = false
+                isLogIn = false
                 userToken = null
 
                 LoggerImpl.d(AuthV4.TAG, "[Provider VK] logout success.")
@@ -418,7 +417,7 @@ internal object AuthV4ProviderVK : AuthV4ProviderAdapter(AuthV4.ProviderType.VK)
     }
 
     override fun getProfile(listener: ProviderGetProfileListener?) {
-        if (isProvisionalKey.not()) {
+        if (isProvisionalKey().not()) {
             mainThreadHandler.post { listener?.onProviderGetProfileListener(ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.AuthV4ProviderMissingKey, "Provisional key does not exist")) }
             return
         }

@@ -97,7 +97,7 @@ internal object AuthV4ProviderWeChat : AuthV4ProviderAdapter(AuthV4.ProviderType
                         myProviderInfo.providerUserId = mWeChatAccessToken.mOpenId ?: ""
                         myProviderInfo.providerAppId = WECHAT_ID
 
-                        logIn = true
+                        isLogIn = true
 
                         toMainThread(ResultAPI(), providerLoginListener!!)
                     }else{
@@ -271,9 +271,9 @@ internal object AuthV4ProviderWeChat : AuthV4ProviderAdapter(AuthV4.ProviderType
         })
     }
 
-    override fun getUserToken(): String {
-        return mWeChatAccessToken.mAccessToken ?: ""
-    }
+    override var userToken: String?
+        get() = mWeChatAccessToken.mAccessToken ?: ""
+        set(value) { super.userToken = value }
 
     override fun isProvisionalKey(): Boolean {
         return WECHAT_ID.isNotBlank() && WECHAT_SECRET.isNotBlank()
@@ -304,9 +304,6 @@ internal object AuthV4ProviderWeChat : AuthV4ProviderAdapter(AuthV4.ProviderType
         logout(logoutListener)
     }
 
-    override fun setUserToken(value: String) {
-        super.setUserToken(value)
-    }
 
     /**
      * Both entry points hand the launching intent to the SDK so a WeChat auth response delivered

@@ -39,7 +39,7 @@ internal object AuthV4ProviderWeverse : AuthV4ProviderAdapter(AuthV4.ProviderTyp
      * missing key yields an empty string.
      */
     private val CLIENT_ID: String by lazy {
-        getProviderJsonObject().optString(KEY_clientId,"").apply {
+        providerJsonObject.optString(KEY_clientId,"").apply {
             myProviderInfo.providerAppId = this
         }
     }
@@ -49,7 +49,7 @@ internal object AuthV4ProviderWeverse : AuthV4ProviderAdapter(AuthV4.ProviderTyp
      * means production.
      */
     private val isTest: Boolean by lazy {
-        getProviderJsonObject().optString(KEY_isTest,"false") == "true"
+        providerJsonObject.optString(KEY_isTest,"false") == "true"
     }
 
     // black and white
@@ -127,7 +127,7 @@ internal object AuthV4ProviderWeverse : AuthV4ProviderAdapter(AuthV4.ProviderTyp
             headerHt["Authorization"] = "Bearer $accessToken"
             val url = weverseOpenApiUrl
             val httpMethod = Request.MethodType.GET
-            val headerMap: Map<String, String> = headerHt
+            val headerMap: MutableMap<String, String> = headerHt
             val contentType = Request.ContentType.JSON
             val signup = Network.sync(
                 Request(
@@ -141,8 +141,8 @@ internal object AuthV4ProviderWeverse : AuthV4ProviderAdapter(AuthV4.ProviderTyp
             val resultApi: ResultAPI
             // A missing or unparsable body becomes an empty JSONObject, so the opt* reads below
             // fall back to defaults instead of throwing.
-            val contentData = signup.getContent()?.let { try { JSONObject(String(it, Charsets.UTF_8)) } catch (_:Throwable) { null } } ?: JSONObject()
-            if(signup.getHttpStatusCode() == 200) {
+            val contentData = signup.content?.let { try { JSONObject(String(it, Charsets.UTF_8)) } catch (_:Throwable) { null } } ?: JSONObject()
+            if(signup.httpStatusCode == 200) {
                 val resUserKey = contentData.optString("userKey")
                 val resIsValidated = contentData.optBoolean("isValidated", false)
                 LoggerImpl.d("[Provider Weverse] verifyAccessToken userKey: $resUserKey / isValidated: $resIsValidated")
@@ -168,7 +168,7 @@ internal object AuthV4ProviderWeverse : AuthV4ProviderAdapter(AuthV4.ProviderTyp
                 // code and message default to 0 and empty when the body lacks them.
                 val code = contentData.optInt("code")
                 val message = contentData.optString("message")
-                val errorMsg = "[Provider Weverse] verifyAccessToken verify failed(${signup.getHttpStatusCode()}) $code / $message"
+                val errorMsg = "[Provider Weverse] verifyAccessToken verify failed(${signup.httpStatusCode}) $code / $message"
                 LoggerImpl.w(errorMsg)
                 isLoginProgress = false
                 resultApi = ResultAPI(ResultAPI.NETWORK,
@@ -253,8 +253,8 @@ internal object AuthV4ProviderWeverse : AuthV4ProviderAdapter(AuthV4.ProviderTyp
 
                 // create webview
                 val webView = HiveWebView(activity).apply {
-                    requestOptions.setCheckWhiteListDomain(false)
-                    requestOptions.setSupportHiveTheme(false)
+                    requestOptions.checkWhiteListDomain = false
+                    requestOptions.supportHiveTheme = false
                     layoutParams = ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT

@@ -27,7 +27,7 @@ object Recaptcha {
      * close().
      */
     init {
-        HiveActivity.registerHiveActivityLifecycleListeners(object : OnActivityLifecycle {
+        HiveActivity.registerHiveActivityLifecycleListeners(object : OnActivityLifecycle() {
             override fun onDestroy(activity: Activity) {
                 close()
             }
@@ -45,12 +45,12 @@ object Recaptcha {
     private suspend fun getRecaptchaSiteKey(): String =
         suspendCancellableCoroutine { cont ->
             Configuration.getMetaData("recaptcha_site_key", false, object : Configuration.GetMetaDataListener {
-                override fun onGetMetaData(result: ResultAPI, data: String) {
+                override fun onGetMetaData(result: ResultAPI, data: String?) {
                     Logger.d("[Recaptcha] recaptchaSiteKey: $data")
                     // The isActive guard skips resuming when the caller was already cancelled or
                     // the callback fires more than once.
                     if (cont.isActive) {
-                        cont.resume(data)
+                        cont.resume(data ?: "")
                     }
                 }
             })
@@ -60,7 +60,7 @@ object Recaptcha {
     private suspend fun isRecaptchaEnable(): Boolean =
         suspendCancellableCoroutine { cont ->
             Configuration.getMetaData("is_recaptcha", false, object : Configuration.GetMetaDataListener {
-                override fun onGetMetaData(result: ResultAPI, data: String) {
+                override fun onGetMetaData(result: ResultAPI, data: String?) {
                     Logger.d("[Recaptcha] isRecaptchaEnable: $data")
                     if (cont.isActive) {
                         // Only these exact spellings count. Any other value, such as "True" or an

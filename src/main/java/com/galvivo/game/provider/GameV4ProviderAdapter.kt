@@ -26,15 +26,15 @@ abstract class GameV4ProviderAdapter(providerType: GameV4.ProviderType) {
     abstract fun showLeaderboards(listener: LeaderboardsListener)
 
     interface AchievementsListener {
-        fun onAchievementsResult(resultAPI: ResultAPI?)
+        fun onAchievementsResult(resultAPI: ResultAPI)
     }
 
     interface LeaderboardsListener {
-        fun onLeaderboardsResult(resultAPI: ResultAPI?)
+        fun onLeaderboardsResult(resultAPI: ResultAPI)
     }
 
     interface PlayerIdListener {
-        fun onPlayerIdResult(resultAPI: ResultAPI?, playerId: String?, authCode: String?)
+        fun onPlayerIdResult(resultAPI: ResultAPI, playerId: String?, authCode: String?)
     }
 
     companion object {

@@ -33,8 +33,8 @@ object GameV4ProviderGoogle : GameV4ProviderAdapter(GameV4.ProviderType.GOOGLE) 
             ProviderGoogle.GooglePlayerIdListener {
             override fun onPlayerIdResult(
                 resultAPI: ResultAPI,
-                googlePlayerId: String,
-                authCode: String
+                googlePlayerId: String?,
+                authCode: String?
             ) {
                 // googlePlayerId is passed through in the playerId slot, so callers receive the
                 // Google player id under the generic name.
@@ -48,7 +48,7 @@ object GameV4ProviderGoogle : GameV4ProviderAdapter(GameV4.ProviderType.GOOGLE) 
      * of its own.
      */
     override fun isConnected(): Boolean {
-        return AuthV4ProviderGoogle.isConnected()
+        return AuthV4ProviderGoogle.isConnected
     }
 
     override fun leaderboardsSubmitScore(leaderboardId: String, score: Long) {

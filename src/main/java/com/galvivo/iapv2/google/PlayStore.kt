@@ -57,7 +57,7 @@ internal object PlayStore : IAPV2BaseMarketAPI() {
 
         // Without pids there is nothing to query, so initialization fails at once and no
         // connection is made.
-        if (market.getPids().isEmpty()) {
+        if (market.marketPids.isEmpty()) {
             LoggerImpl.e("[HiveIAP] PlayStore pids is nothing.")
             isInitialized = false
             listener.onIAPMarketInfo(
@@ -70,7 +70,7 @@ internal object PlayStore : IAPV2BaseMarketAPI() {
             return
         }
 
-        for (pid in market.getPids()) {
+        for (pid in market.marketPids) {
             LoggerImpl.i("[HiveIAP] PlayStore pid : $pid")
         }
 
@@ -107,7 +107,7 @@ internal object PlayStore : IAPV2BaseMarketAPI() {
             }
 
             val productIds = ArrayList<String>()
-            for (pid in market.getPids()) {
+            for (pid in market.marketPids) {
                 productIds.add(pid)
             }
 
@@ -138,7 +138,7 @@ internal object PlayStore : IAPV2BaseMarketAPI() {
                 LoggerImpl.d("[HiveIAP] PlayStore consumable playStoreProducts[${productDetail.productId}]: $productDetail")
             }
 
-            for (product in market.getPids()) {
+            for (product in market.marketPids) {
                 if (playStoreProducts.containsKey(product)) {
                     LoggerImpl.d("[HiveIAP] PlayStore consumable playStoreProducts[$product]: ${playStoreProducts[product]}")
                 } else {
@@ -210,7 +210,7 @@ internal object PlayStore : IAPV2BaseMarketAPI() {
         // every path through finishPurchase clears it again.
         isPurchasing = true
 
-        playStoreHelper.purchaseFlow(HiveActivity.getRecentActivity(), productDetail, null, IAPV2Impl.getHashedAccountId(HiveLifecycle.account)) { billingResult, purchase ->
+        playStoreHelper.purchaseFlow(HiveActivity.getRecentActivity(), productDetail, null, IAPV2Impl.getAccountHash(HiveLifecycle.account)) { billingResult, purchase ->
             finishPurchase(gameProduct, product, billingResult, purchase, listener)
         }
     }
@@ -430,9 +430,9 @@ internal object PlayStore : IAPV2BaseMarketAPI() {
 
     override fun getShopInfo(locationCode: String, listener: IAP.IAPShopInfoListener) {
         LoggerImpl.d("[HiveIAP] PlayStore shopInfo")
-        internalShopInfo(dlog = "PlayStore",
-            products = ArrayList<MarketProduct>(playStoreProducts.values),
-            countryCode = locationCode,
+        internalShopInfo(subLogTag = "PlayStore",
+            baseStoreProducts = ArrayList<MarketProduct>(playStoreProducts.values),
+            locationCode = locationCode,
             listener = listener)
     }
 

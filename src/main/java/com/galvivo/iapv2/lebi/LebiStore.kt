@@ -83,7 +83,7 @@ object LebiStore : IAPV2BaseMarketAPI() {
     /**
      * 锁币付费结束，将结果发送到HIVE服务器
      */
-    fun finishPurchaseTransaction(result: ResultAPI, pid: String, marketPid: String, purchaseInfo: LebiStorePurchaseInfo?, purchaseListener: PurchaseCallback){
+    internal fun finishPurchaseTransaction(result: ResultAPI, pid: String, marketPid: String, purchaseInfo: LebiStorePurchaseInfo?, purchaseListener: PurchaseCallback){
         // Sends the Lebi payment result to the HIVE server. When the payment succeeded and
         // purchaseInfo is present, the server callback delivers the final result. In every other
         // case the method finishes the purchase itself at the end.
@@ -104,19 +104,19 @@ object LebiStore : IAPV2BaseMarketAPI() {
                     // A receipt from another account is sent without it.
                     if(purchaseInfo.vid.toString() == accountInfo.vid)
                         put(KEY_vid_type, accountInfo.vidType)
-                    put(KEY_tradeno, purchaseInfo.getTradeNo())
-                    put(KEY_billitemid, purchaseInfo.getBillItemId())
+                    put(KEY_tradeno, purchaseInfo.tradeNo)
+                    put(KEY_billitemid, purchaseInfo.billItemId)
                 }
 
                 val param = JSONObject().apply {
                     put(KEY_receipt, receiptData)
                     put(KEY_pid, pid)
-                    put(KEY_market_pid, purchaseInfo.getBillItemId())
+                    put(KEY_market_pid, purchaseInfo.billItemId)
                     // Purchase status 1 marks a successful market payment, and request_type 1
                     // marks a live purchase. Restore sends request_type 2.
                     put(KEY_market_purchase_status, 1)
                     put(KEY_request_type, 1)
-                    put(KEY_additionalinfo, purchaseListener.getAdditionalInfo2())
+                    put(KEY_additionalinfo, purchaseListener.additionalInfo2)
                 }
                 IAPV2Network.purchase(param){ result2: ResultAPI, _ : Purchase, product: IAPProduct?, additionalInfo: String?, success: Boolean ->
                     LoggerImpl.i("[HiveIAP] LebiStore onRequestNetworkTaskListener REQUEST_PURCHASE: $result2")
@@ -129,8 +129,8 @@ object LebiStore : IAPV2BaseMarketAPI() {
 
                     var purchaseProduct: MarketProduct? = null
                     if(result2.isSuccess){
-                        purchaseProduct = lebiStoreProducts.firstOrNull { marketPid == it.getMarketPid() }
-                        purchaseProduct?.setReceipt(receiptData.toString())
+                        purchaseProduct = lebiStoreProducts.firstOrNull { marketPid == it.marketPid }
+                        purchaseProduct?.receipt = receiptData.toString()
                     }
 
                     // The lock is released inside the server callback, so a new purchase can't
@@ -161,7 +161,7 @@ object LebiStore : IAPV2BaseMarketAPI() {
                     put(KEY_market_purchase_status, 0)
                     put(KEY_market_fail_msg, result.getMessage())
                     put(KEY_request_type, 1)
-                    put(KEY_additionalinfo, purchaseListener.getAdditionalInfo2())
+                    put(KEY_additionalinfo, purchaseListener.additionalInfo2)
                 }
 
                 // 调用返回失败响应(仅log使用)
@@ -201,11 +201,11 @@ object LebiStore : IAPV2BaseMarketAPI() {
             val removeTransactionList = mutableListOf<Triple<IAPProduct, String, TransactionInfo.Transaction>>()
 
             TransactionInfo.getTransactions().forEach { t ->
-                if (t.getMarketId() == HIVE_LEBI.value) {
+                if (t.marketId == HIVE_LEBI.value) {
                     // A receipt that can't be parsed is skipped. It also sets a network error,
                     // which is what gets reported if nothing at all is restored.
                     val lebiStoreReceipt: LebiStorePurchaseInfo? = try {
-                        LebiStorePurchaseInfo(t.getReceipt())
+                        LebiStorePurchaseInfo(t.receipt)
                     } catch (e: Exception) {
                         LoggerImpl.w("[HiveIAP] LebiStore invalid response data: $e")
                         resultDefault = ResultAPI(ResultAPI.NETWORK, ResultAPI.Code.IAPLebiRestoreNetworkError,"[HiveIAP] LebiStore create LebiStorePurchaseInfo, invalid response data: $e")
@@ -227,20 +227,20 @@ object LebiStore : IAPV2BaseMarketAPI() {
                             val accountInfo = HiveLifecycle.account
                             if(lebiStoreReceipt.vid.toString() == accountInfo.vid)
                                 put(KEY_vid_type, accountInfo.vidType)
-                            put(KEY_tradeno, lebiStoreReceipt.getTradeNo())
-                            put(KEY_billitemid, lebiStoreReceipt.getBillItemId())
+                            put(KEY_tradeno, lebiStoreReceipt.tradeNo)
+                            put(KEY_billitemid, lebiStoreReceipt.billItemId)
                         }
 
                         val param = JSONObject().apply {
                             put(KEY_receipt, receiptData)
-                            put(KEY_pid, t.getGamePid())
-                            put(KEY_market_pid, lebiStoreReceipt.getBillItemId())
+                            put(KEY_pid, t.gamePid)
+                            put(KEY_market_pid, lebiStoreReceipt.billItemId)
                             put(KEY_market_purchase_status, 1)
                             // request_type 2 marks a restore replay, which also sends the serverId
                             // saved with the transaction.
                             put(KEY_request_type, 2)
-                            put(KEY_server_id, t.getServerId())
-                            put(KEY_additionalinfo, t.getAdditionalInfo())
+                            put(KEY_server_id, t.serverId)
+                            put(KEY_additionalinfo, t.additionalInfo)
                         }
 
                         IAPV2Network.purchaseSync(param) { result2: ResultAPI, _ : Purchase, product: IAPProduct?, additionalInfo: String?, success: Boolean ->
@@ -254,7 +254,7 @@ object LebiStore : IAPV2BaseMarketAPI() {
                                     TransactionInfo.removeTransaction(t)
                                     // The receipt JSON is stored as the signature here, and below
                                     // it becomes the receipt of the matching product.
-                                    t.setSignature(receiptData.toString())
+                                    t.signature = receiptData.toString()
                                     removeTransactionList.add(Triple(product, additionalInfo, t))
                                 }
                             }
@@ -296,8 +296,8 @@ object LebiStore : IAPV2BaseMarketAPI() {
                         // Products are matched by market pid, and only the first match is used. A
                         // transaction whose market pid has no product in the list is left out of
                         // all four lists.
-                        if (data.third.getMarketPid() == product.getMarketPid()) {
-                            product.setReceipt(data.third.getSignature())
+                        if (data.third.marketPid == product.marketPid) {
+                            product.receipt = data.third.signature
                             purchases.add(product)
                             iapProducts.add(data.first)
                             // The list named signatureDatas gets the server's additionalInfo,
@@ -306,7 +306,7 @@ object LebiStore : IAPV2BaseMarketAPI() {
                             signatureDatas.add(data.second)
 
                             var additionalInfo: String
-                            data.third.getAdditionalInfo().also { additionalInfo = it ?: "" }
+                            data.third.additionalInfo.also { additionalInfo = it ?: "" }
                             additionalInfos.add(additionalInfo)
 
                             break
@@ -357,7 +357,7 @@ object LebiStore : IAPV2BaseMarketAPI() {
             handler.post{
                 // On failure, or when no balance is returned, the listener gets 0. The result is
                 // posted to the main thread.
-                listener.onIAPBalance(result, if(result.isSuccess && balance != null) balance.getTotal() else 0)
+                listener.onIAPBalance(result, if(result.isSuccess && balance != null) balance.total else 0)
             }
         }
     }
@@ -377,7 +377,7 @@ object LebiStore : IAPV2BaseMarketAPI() {
 
         // Without market data from the server, the method fails at once and never contacts the
         // Lebi helper.
-        if (!isMarketValueInitialized()) {
+        if (!isMarketValueInitialized) {
             LoggerImpl.e("[HiveIAP] LebiStore market data is nothing.")
             isInitialized = false
 
@@ -390,7 +390,7 @@ object LebiStore : IAPV2BaseMarketAPI() {
             return
         }
 
-        getMarket().getPidList().forEach{
+        market.marketPids.forEach{
             LoggerImpl.i("[HiveIAP] LebiStore pid : $it")
         }
         mHelper.initialize { result: ResultAPI, itemList: LebiStoreItemList? ->
@@ -403,7 +403,7 @@ object LebiStore : IAPV2BaseMarketAPI() {
                 LoggerImpl.i("[HiveIAP] LebiStore initialize success")
                 // The product list is replaced only on success. A later failure marks the store
                 // uninitialized but keeps the old list.
-                lebiStoreProducts = itemList.getLebiStoreProductList()
+                lebiStoreProducts = itemList.lebiStoreProductList
                 isInitialized = true
             }
 
@@ -479,8 +479,8 @@ object LebiStore : IAPV2BaseMarketAPI() {
                 // priced product goes to the charge dialog.
                 val productInfo: IAPProduct? = getProductInfo(pid)
 
-                val marketPid = productInfo?.getMarketPid()
-                val productPrice = productInfo?.getPrice() ?: 0.0
+                val marketPid = productInfo?.marketPid
+                val productPrice = productInfo?.price ?: 0.0
 
                 LoggerImpl.i("[HiveIAP] LebiStore purchase marketPid: $marketPid")
 
@@ -511,19 +511,19 @@ object LebiStore : IAPV2BaseMarketAPI() {
                                         // comparing the new balance with the price.
                                         showCharge(object : IAPBalanceInfoListener{
                                             override fun onIAPBalance(result: ResultAPI, balance: Int) {
-                                                mHelper.purchase(pid, marketPid, listener.getAdditionalInfo2()) { result: ResultAPI, pid: String, market_pid: String, signature: String?, purchaseInfo: LebiStorePurchaseInfo? ->
+                                                mHelper.purchase(pid, marketPid, listener.additionalInfo2) { result: ResultAPI, pid: String, market_pid: String, signature: String?, purchaseInfo: LebiStorePurchaseInfo? ->
                                                     handler.post {
                                                         if (result.isSuccess && purchaseInfo != null) {
                                                             // A successful payment is stored before the server
                                                             // is told. If the server step fails, restore can
                                                             // replay it.
                                                             val transaction = TransactionInfo.Transaction().apply {
-                                                                setMarketId(HIVE_LEBI.value)
-                                                                setMarketPid(market_pid)
-                                                                setGamePid(pid)
-                                                                setServerId(ConfigurationImpl.serverId)
-                                                                setAdditionalInfo(signature)
-                                                                setReceipt(purchaseInfo.getOriginalJson())
+                                                                marketId = HIVE_LEBI.value
+                                                                this.marketPid = market_pid
+                                                                gamePid = pid
+                                                                serverId = ConfigurationImpl.serverId
+                                                                additionalInfo = signature
+                                                                receipt = purchaseInfo.originalJson
                                                             }
                                                             TransactionInfo.addTransaction(transaction)
                                                         }
@@ -558,16 +558,16 @@ object LebiStore : IAPV2BaseMarketAPI() {
 
                         })
                     } else {
-                        mHelper.purchase(pid, marketPid, listener.getAdditionalInfo2()) { result: ResultAPI, pid: String, market_pid: String, signature: String?, purchaseInfo: LebiStorePurchaseInfo? ->
+                        mHelper.purchase(pid, marketPid, listener.additionalInfo2) { result: ResultAPI, pid: String, market_pid: String, signature: String?, purchaseInfo: LebiStorePurchaseInfo? ->
                             handler.post {
                                 if (result.isSuccess && purchaseInfo != null) {
                                     val transaction = TransactionInfo.Transaction().apply {
-                                        setMarketId(HIVE_LEBI.value)
-                                        setMarketPid(market_pid)
-                                        setGamePid(pid)
-                                        setServerId(ConfigurationImpl.serverId)
-                                        setAdditionalInfo(signature)
-                                        setReceipt(purchaseInfo.getOriginalJson())
+                                        marketId = HIVE_LEBI.value
+                                        this.marketPid = market_pid
+                                        gamePid = pid
+                                        serverId = ConfigurationImpl.serverId
+                                        additionalInfo = signature
+                                        receipt = purchaseInfo.originalJson
                                     }
                                     TransactionInfo.addTransaction(transaction)
                                 }
@@ -597,7 +597,7 @@ object LebiStore : IAPV2BaseMarketAPI() {
         // return@forEach only skips to the next transaction. The lock is set if any stored
         // transaction belongs to Lebi.
         TransactionInfo.getTransactions().forEach{ s: TransactionInfo.Transaction ->
-            if(s.getMarketId() == HIVE_LEBI.value){
+            if(s.marketId == HIVE_LEBI.value){
                 isPurchasing = true
                 return@forEach
             }
@@ -626,11 +626,11 @@ object LebiStore : IAPV2BaseMarketAPI() {
         properties["appid"] = ConfigurationImpl.appId
         properties["did"] = Property.INSTANCE.getValue(AuthKeys.DID)?: ""
 
-        val wechatId = LebiOnWXPay.getWechatAppId()
+        val wechatId = LebiOnWXPay.wechatAppId
         properties["wid"] = wechatId
         // WeChat payment is offered only when an app id and a payment key are set and the WeChat
         // app is installed.
-        if (wechatId.isBlank() || LebiOnWXPay.getWechatPaymentKey().isBlank() || !LebiOnWXPay.isWechatAppInstalled(HiveActivity.getRecentActivity())) {
+        if (wechatId.isBlank() || LebiOnWXPay.wechatPaymentKey.isBlank() || !LebiOnWXPay.isWechatAppInstalled(HiveActivity.getRecentActivity())) {
             properties["isWcht"] = "N"
         } else {
             properties["isWcht"] = "Y"

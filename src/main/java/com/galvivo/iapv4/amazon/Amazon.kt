@@ -36,8 +36,8 @@ object Amazon : BaseMarketAPI() {
                 .toMutableList()
 
         internalProductInfo(
-            markName = "Amazon",
-            amazonStoreProductList = amazonStoreProductList,
+            subLogTag = "Amazon",
+            baseStoreProducts = ArrayList(amazonStoreProductList),
             listener = listener
         )
     }
@@ -50,8 +50,8 @@ object Amazon : BaseMarketAPI() {
                 .toMutableList()
 
         internalSubscriptionProductInfo(
-            markName = "Amazon",
-            amazonStoreProductList = amazonStoreProductSubscriptionList,
+            subLogTag = "Amazon",
+            baseStoreProducts = ArrayList(amazonStoreProductSubscriptionList),
             listener = listener
         )
     }
@@ -117,7 +117,7 @@ object Amazon : BaseMarketAPI() {
                     ResultAPI(
                         errorCode = ResultAPI.RESPONSE_FAIL,
                         code = ResultAPI.Code.IAPV4FailMarketConnect,
-                        errorMessage = "Amazon response failed. ${response.requestStatus}"
+                        addtionalMessage = "Amazon response failed. ${response.requestStatus}"
                     ), iapTypeList
                 )
             }
@@ -252,10 +252,10 @@ object Amazon : BaseMarketAPI() {
                                 null
                             } else {
                                 AmazonReceipt(
-                                    iapV4StoreProduct = sku,
+                                    product = sku,
                                     additionalInfo = additionalInfo,
                                     userData = purchaseResponse.userData,
-                                    amazonReceipt = purchaseResponse.receipt
+                                    receipt = purchaseResponse.receipt
                                 ).apply {
                                     resultAPI = ResultAPI()
                                 }
@@ -288,7 +288,7 @@ object Amazon : BaseMarketAPI() {
                     }
 
                     isPurchasing = false
-                    IAPV4Impl.onPurchaseFinish(resultAPI, iapV4Receipt, listener)
+                    IAPV4Impl.onPurchaseFinish(resultAPI!!, iapV4Receipt, listener)
                 }
             }
         }
@@ -297,10 +297,10 @@ object Amazon : BaseMarketAPI() {
     private fun internalRestore(productType: ProductType, listener: IAPV4RestoreListener) {
         amazonStoreHelper.getPurchaseUpdates { response, receipts ->
             val resultAPI: ResultAPI
-            var iapV4Receipt: MutableList<IAPV4Receipt>? = null
+            var iapV4Receipt: ArrayList<IAPV4Receipt>? = null
 
             if (response.requestStatus == PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL) {
-                iapV4Receipt = mutableListOf()
+                iapV4Receipt = arrayListOf()
 
                 // An empty receipt list and a list with no receipt of the requested type both map
                 // to RESTORE_NOT_OWNED; only a failed request maps to IAPV4FailToRestore.
@@ -319,10 +319,10 @@ object Amazon : BaseMarketAPI() {
                             val productInfo = getProductInfo(receipt.sku) ?: continue
                             iapV4Receipt?.add(
                                 AmazonReceipt(
-                                    iapV4StoreProduct = productInfo,
+                                    product = productInfo,
                                     additionalInfo = "",
                                     userData = response.userData,
-                                    amazonReceipt = receipt
+                                    receipt = receipt
                                 )
                             )
                         }
@@ -343,7 +343,7 @@ object Amazon : BaseMarketAPI() {
                     ResultAPI(
                         errorCode = ResultAPI.RESPONSE_FAIL,
                         code = ResultAPI.Code.IAPV4FailToRestore,
-                        errorMessage = "[HiveIAP] Amazon restore failed. ${response.requestStatus}"
+                        addtionalMessage = "[HiveIAP] Amazon restore failed. ${response.requestStatus}"
                     )
             }
             // On a failed request the receipt list passed on is null; on success it is a list,
@@ -392,7 +392,7 @@ object Amazon : BaseMarketAPI() {
                 // Success is reported even when the product info is missing and the receipt passed
                 // on is null.
                 IAPV4Impl.onTransactionFinish(
-                    resultAPI = ResultAPI(), marketPid, iapV4Receipt = amazonReceipt, listener
+                    result = ResultAPI(), marketPid, iapReceipt = amazonReceipt, listener
                 )
             }
         }

@@ -57,7 +57,7 @@ internal class AmazonReceipt : IAPV4.IAPV4Receipt {
         // This runs after the fields above are set, since setBypassInfo may read them.
         bypassInfo = setBypassInfo()
 
-        additionalInfo = additionalInfo
+        this.additionalInfo = additionalInfo
     }
 
     override val bypassInfo: String

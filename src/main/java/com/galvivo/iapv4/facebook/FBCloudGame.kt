@@ -76,7 +76,7 @@ object FBCloudGame : BaseMarketAPI() {
                 // A repeated connect after success reports success without fetching the catalog
                 // again, so products added to the store later are not picked up until
                 // initialization is reset.
-                if (this.isInitialized()) {
+                if (this.isInitialized) {
                     LoggerImpl.d("[HiveIAP] FBCloudGame was isInitialized, skip.")
                     listener.onIAPV4MarketInfo(
                         ResultAPI(
@@ -110,7 +110,7 @@ object FBCloudGame : BaseMarketAPI() {
 
                         // Initialization is set before the listener is called, so code run from
                         // the listener already sees the market as ready.
-                        isInitialized = true
+                        this.isInitialized = true
                         LoggerImpl.i("[HiveIAP] FBCloudGame getCatalog was successful. setup finished.")
                         listener.onIAPV4MarketInfo(
                             ResultAPI(
@@ -121,7 +121,7 @@ object FBCloudGame : BaseMarketAPI() {
                             iapTypeList
                         )
                     } else {
-                        isInitialized = false
+                        this.isInitialized = false
                         LoggerImpl.w("[HiveIAP] FBCloudGame getCatalog failed")
                         listener.onIAPV4MarketInfo(
                             ResultAPI(
@@ -134,7 +134,7 @@ object FBCloudGame : BaseMarketAPI() {
                     }
                 }
             } else {
-                isInitialized = false
+                this.isInitialized = false
                 LoggerImpl.w("[HiveIAP] FBCloudGame connection failed")
                 listener.onIAPV4MarketInfo(
                     ResultAPI(

@@ -8,10 +8,10 @@ import org.json.JSONObject
 internal class FBCloudGameReceipt : IAPV4.IAPV4Receipt {
 
     private val purchaseData: String
-    private val hiveiapReceipt: String
-    private val uniqueId: String
-    private val bypassInfo: String
-    private val purchaseLog: JSONObject
+    override val hiveiapReceipt: String
+    override val uniqueId: String
+    override val bypassInfo: String
+    override val purchaseLog: JSONObject
 
     constructor(
         product: IAPV4.IAPV4Product,
@@ -23,25 +23,25 @@ internal class FBCloudGameReceipt : IAPV4.IAPV4Receipt {
         // construction.
         this.hiveiapReceipt = runCatching {
             val jSonObject = JSONObject()
-            put(jSonObject, HiveKeys.KEY_purchase_data, purchaseData)
+            jSonObject.put(HiveKeys.KEY_purchase_data, purchaseData)
             jSonObject.toString()
         }.getOrElse { "" }
         // Falls back to the purchase token when the payment id is blank
-        this.uniqueId = fbPurchase.getPaymentID().takeIf { it.isNotBlank() } ?: fbPurchase.getPurchaseToken()
+        this.uniqueId = fbPurchase.paymentID.takeIf { it.isNotBlank() } ?: fbPurchase.purchaseToken
         // Runs after the fields above are assigned, so setBypassInfo can read them.
         this.bypassInfo = setBypassInfo()
         // If building the log fails, an empty JSON object is kept so the getter never returns
         // null.
         this.purchaseLog = runCatching {
             val jSonObject = JSONObject()
-            put(jSonObject, HiveKeys.KEY_purchase_data, purchaseData)
+            jSonObject.put(HiveKeys.KEY_purchase_data, purchaseData)
             jSonObject
         }.getOrElse { JSONObject() }
     }
 
     override fun toJSON(): JSONObject {
         val jSonObject = super.toJSON()
-        put(jSonObject, HiveKeys.KEY_purchase_data, purchaseData)
+        jSonObject.put(HiveKeys.KEY_purchase_data, purchaseData)
         return jSonObject
     }
 
@@ -50,21 +50,5 @@ internal class FBCloudGameReceipt : IAPV4.IAPV4Receipt {
             append("\n    purchase_data: $purchaseData")
             append("\n")
         }.toString()
-    }
-
-    override fun getHiveiapReceipt(): String {
-        return hiveiapReceipt
-    }
-
-    override fun getUniqueId(): String {
-        return uniqueId
-    }
-
-    override fun getPurchaseLog(): JSONObject {
-        return purchaseLog
-    }
-
-    override fun getBypassInfo(): String {
-        return bypassInfo
     }
 }

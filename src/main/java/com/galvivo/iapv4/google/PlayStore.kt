@@ -36,7 +36,7 @@ object PlayStore: BaseMarketAPI() {
      * Keyed by market product id and filled only by marketConnect. One-time and subscription
      * products share this map, so the same id from both queries keeps the later entry.
      */
-    val playStoreProducts = HashMap<String, PlayStoreProduct>()
+    internal val playStoreProducts = HashMap<String, PlayStoreProduct>()
 
     val playStoreHelper: PlayStoreHelper
 
@@ -492,7 +492,7 @@ object PlayStore: BaseMarketAPI() {
 
                 LoggerImpl.d("[HiveIAP] PlayStore $productType restore query was successful.")
 
-                val purchaseos = ArrayList<PlayStoreReceipt>()
+                val purchaseos = ArrayList<IAPV4.IAPV4Receipt>()
                 purchases.forEach { purchase ->
                     if (purchase?.purchaseState == Purchase.PurchaseState.PURCHASED) {
                         val playStoreProduct: PlayStoreProduct? = playStoreProducts[purchase.products[0]]

@@ -23,10 +23,10 @@ internal class PlayStoreReceipt : IAPV4.IAPV4Receipt {
     val gamePrice: Double
     val obfuscatedAccountId: String?
     val serverId: String
-    private val hiveiapReceipt: String
-    private val uniqueId: String
-    private val purchaseLog: JSONObject
-    private val bypassInfo: String
+    override val hiveiapReceipt: String
+    override val uniqueId: String
+    override val purchaseLog: JSONObject
+    override val bypassInfo: String
 
     constructor(
         product: IAPV4.IAPV4Product,
@@ -57,15 +57,15 @@ internal class PlayStoreReceipt : IAPV4.IAPV4Receipt {
         // it is left empty.
         this.hiveiapReceipt = runCatching {
             val jSonObject = JSONObject()
-            put(jSonObject, HiveKeys.KEY_purchase_data, purchaseData)
-            put(jSonObject, HiveKeys.KEY_signature, signature)
+            jSonObject.put(HiveKeys.KEY_purchase_data, purchaseData)
+            jSonObject.put(HiveKeys.KEY_signature, signature)
             jSonObject.toString()
         }.getOrElse { "" }
         // Falls back to the purchase token when the order id is blank
         this.uniqueId = playStorePurchase.orderId.takeIf { it.isNotBlank() } ?: playStorePurchase.purchaseToken
         this.purchaseLog = runCatching {
             val jSonObject = JSONObject()
-            put(jSonObject, HiveKeys.KEY_user_id_hash, obfuscatedAccountId)
+            jSonObject.put(HiveKeys.KEY_user_id_hash, obfuscatedAccountId)
             jSonObject
         }.getOrElse { JSONObject() }
         // Runs after every field above is set, so setBypassInfo can read them.
@@ -76,22 +76,22 @@ internal class PlayStoreReceipt : IAPV4.IAPV4Receipt {
 
     override fun toJSON(): JSONObject {
         val jSonObject = super.toJSON()
-        put(jSonObject, HiveKeys.KEY_purchaseData, purchaseData)
-        put(jSonObject, HiveKeys.KEY_signature, signature)
-        put(jSonObject, HiveKeys.KEY_itemType, itemType)
-        put(jSonObject, HiveKeys.KEY_orderId, orderId)
-        put(jSonObject, HiveKeys.KEY_packageName, packageName)
-        put(jSonObject, HiveKeys.KEY_sku, productId)
-        put(jSonObject, HiveKeys.KEY_developerPayload, developerPayload)
-        put(jSonObject, HiveKeys.KEY_token, token)
+        jSonObject.put(HiveKeys.KEY_purchaseData, purchaseData)
+        jSonObject.put(HiveKeys.KEY_signature, signature)
+        jSonObject.put(HiveKeys.KEY_itemType, itemType)
+        jSonObject.put(HiveKeys.KEY_orderId, orderId)
+        jSonObject.put(HiveKeys.KEY_packageName, packageName)
+        jSonObject.put(HiveKeys.KEY_sku, productId)
+        jSonObject.put(HiveKeys.KEY_developerPayload, developerPayload)
+        jSonObject.put(HiveKeys.KEY_token, token)
 
         // Falls back to the uid when the account has no vid.
-        put(jSonObject, HiveKeys.KEY_vid, getAccount().vid ?: getAccount().uid)
+        jSonObject.put(HiveKeys.KEY_vid, account.vid ?: account.uid)
 
-        put(jSonObject, HiveKeys.KEY_gameCurrency, gameCurrency)
-        put(jSonObject, HiveKeys.KEY_gamePrice, gamePrice)
+        jSonObject.put(HiveKeys.KEY_gameCurrency, gameCurrency)
+        jSonObject.put(HiveKeys.KEY_gamePrice, gamePrice)
 
-        put(jSonObject, HiveKeys.KEY_serverId, serverId)
+        jSonObject.put(HiveKeys.KEY_serverId, serverId)
 
         return jSonObject
     }
@@ -113,21 +113,5 @@ internal class PlayStoreReceipt : IAPV4.IAPV4Receipt {
             append("\n    gamePrice: $gamePrice")
             append("\n")
         }.toString()
-    }
-
-    override fun getHiveiapReceipt(): String {
-        return hiveiapReceipt
-    }
-
-    override fun getUniqueId(): String {
-        return uniqueId
-    }
-
-    override fun getPurchaseLog(): JSONObject {
-        return purchaseLog
-    }
-
-    override fun getBypassInfo(): String {
-        return bypassInfo
     }
 }

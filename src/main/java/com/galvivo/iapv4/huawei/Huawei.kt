@@ -27,7 +27,7 @@ object Huawei : BaseMarketAPI() {
         if (market.marketPidList.isEmpty() && market.marketSubscriptionPidList.isEmpty()) {
             val message = "[HiveIAP] Huawei pids is nothing."
             LoggerImpl.e(message)
-            initialized = false
+            isInitialized = false
             listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.NETWORK, ResultAPI.Code.IAPV4FailMarketConnect, message), markets)
             return
         }
@@ -54,20 +54,20 @@ object Huawei : BaseMarketAPI() {
                                 LoggerImpl.d("[HiveIAP] Huawei subscription StoreProduct:\n $product")
                                 huaweiStoreProducts[productId] = product
                             }
-                            initialized = true
+                            isInitialized = true
                             listener.onIAPV4MarketInfo(ResultAPI(), markets)
 
                         } catch (e: Exception) {
                             val message = "[HiveIAP] Huawei obtain ProductInfo exception($e)."
                             LoggerImpl.e(message)
-                            initialized = false
+                            isInitialized = false
                             listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4FailMarketConnect, message), markets)
                         }
 
                     } else {
                         val message = "[HiveIAP] Huawei obtain ProductInfo failed."
                         LoggerImpl.e(message)
-                        initialized = false
+                        isInitialized = false
                         listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4FailMarketConnect, message), markets)
                     }
                 }
@@ -75,7 +75,7 @@ object Huawei : BaseMarketAPI() {
             } else {
                 val message = "[HiveIAP] Huawei env not ready."
                 LoggerImpl.e(message)
-                initialized = false
+                isInitialized = false
                 listener.onIAPV4MarketInfo(ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4FailMarketConnect, message), markets)
             }
         }

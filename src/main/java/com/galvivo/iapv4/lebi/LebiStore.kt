@@ -75,7 +75,7 @@ internal object LebiStore : BaseMarketAPI() {
 
         val message = Resource.getString(result.code.key)
         // Falls back to the enum name when no localized string exists for the new code.
-        result.message = message ?: result.code.name
+        result.setMessage(message ?: result.code.name)
     }
 
     override fun marketConnect(listener: IAPV4MarketInfoListener) {
@@ -501,11 +501,11 @@ internal object LebiStore : BaseMarketAPI() {
             params["sessionKey_lc"] = account.accessToken ?: ""
             params["appid"] = Configuration.appId
             params["did"] = account.did ?: ""
-            params["wid"] = LebiOnWXPay.getWechatAppId() ?: ""
+            params["wid"] = LebiOnWXPay.wechatAppId ?: ""
 
             // isWcht is "Y" only when a WeChat app id and payment key are both non-blank and the
             // WeChat app is installed.
-            if (params["wid"].isNullOrBlank() || LebiOnWXPay.getWechatPaymentKey().isNullOrBlank() || !LebiOnWXPay.isWechatAppInstalled(HiveActivity.getRecentActivity())) {
+            if (params["wid"].isNullOrBlank() || LebiOnWXPay.wechatPaymentKey.isNullOrBlank() || !LebiOnWXPay.isWechatAppInstalled(HiveActivity.getRecentActivity())) {
                 params["isWcht"] = "N"
             } else {
                 params["isWcht"] = "Y"

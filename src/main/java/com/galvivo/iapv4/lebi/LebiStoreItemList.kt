@@ -6,8 +6,7 @@ import org.json.JSONException
 class LebiStoreItemList @Throws(JSONException::class) constructor(jsonItemListInfo : String) {
     var originalJson: String
         internal set
-    var lebiStoreProductList : ArrayList<LebiStoreProduct>
-        internal set
+    internal var lebiStoreProductList : ArrayList<LebiStoreProduct>
 
     init {
         this.originalJson = jsonItemListInfo

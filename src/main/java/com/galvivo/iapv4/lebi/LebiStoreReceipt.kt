@@ -12,7 +12,7 @@ import org.json.JSONObject
  */
 class LebiStoreReceipt : IAPV4.IAPV4Receipt {
 
-    val vidType: String
+    val vidType: String?
     val tradeno: Long
     val uid: Long
     val vid: Long
@@ -29,7 +29,7 @@ class LebiStoreReceipt : IAPV4.IAPV4Receipt {
     override val purchaseLog: JSONObject
     override val bypassInfo: String
 
-    constructor(
+    internal constructor(
         product: IAPV4.IAPV4Product,
         additionalInfo: String?,
         lebiStorePurchaseInfo: LebiStorePurchaseInfo
@@ -73,7 +73,7 @@ class LebiStoreReceipt : IAPV4.IAPV4Receipt {
         // Computed after all fields are assigned, in case setBypassInfo reads them.
         this.bypassInfo = this.setBypassInfo()
 
-        additionalInfo = additionalInfo
+        this.additionalInfo = additionalInfo
     }
 
     override fun toJSON(): JSONObject {

@@ -191,7 +191,7 @@ internal object OneStore : BaseMarketAPI() {
                 } else {
                     LoggerImpl.d("[HiveIAP] OneStore $productType restore query was successful.")
 
-                    val receipts = arrayListOf<OneStoreReceipt>()
+                    val receipts = arrayListOf<IAPV4.IAPV4Receipt>()
                     allPurchaseData.forEach {
                         val oneStoreProduct = oneStoreProducts[it.productId]
                         val productInfo = getProductInfo(it.productId)
@@ -266,7 +266,7 @@ internal object OneStore : BaseMarketAPI() {
 
         // Without market data or any pid there is nothing to query, so the connection fails with
         // NETWORK and the store is never contacted.
-        if (!isMarketValueInitialized || market.marketPidList.isEmpty()) {
+        if (!isMarketValueInitialized() || market.marketPidList.isEmpty()) {
             LoggerImpl.e("[HiveIAP] OneStore market data is nothing.")
             isInitialized = false
 
@@ -532,11 +532,11 @@ internal object OneStore : BaseMarketAPI() {
         }.toString().let { payload ->
             oneStoreHelper.purchaseFlow(
                 activity = HiveActivity.getRecentActivity(),
-                productId = productDetail,
+                productDetail = productDetail,
                 oldProductId = null,
-                developerPayload = payload,
-                obfuscatedProfileId = IAPV4Impl.getObfuscatedAccountId(HiveLifecycle.account),
-                finishPurchase = { pr, pd ->
+                payload = payload,
+                gameUserId = IAPV4Impl.getObfuscatedAccountId(HiveLifecycle.account),
+                listener = { pr, pd ->
                     finishPurchase(pr, pd, listener)
                 }
             )
@@ -622,11 +622,11 @@ internal object OneStore : BaseMarketAPI() {
             }.toString().let { payload ->
                 oneStoreHelper.purchaseFlow(
                     activity = HiveActivity.getRecentActivity(),
-                    productId = productDetail,
+                    productDetail = productDetail,
                     oldProductId = oldMarketPid,
-                    developerPayload = payload,
-                    obfuscatedProfileId = IAPV4Impl.getObfuscatedAccountId(HiveLifecycle.account),
-                    finishPurchase = { pr, pd ->
+                    payload = payload,
+                    gameUserId = IAPV4Impl.getObfuscatedAccountId(HiveLifecycle.account),
+                    listener = { pr, pd ->
                         finishPurchase(pr, pd, listener)
                     }
                 )

@@ -570,7 +570,7 @@ object OneStoreApi4 : BaseMarketAPI() {
         // exit is called only once initialized. This avoids creating the lazy plugin just to shut
         // it down. Any throwable from exit is swallowed so that state reset and super.onDestroy
         // still run.
-        if (isInitialized()) {
+        if (isInitialized) {
             try {
                 oneStoreIapPlugin.exit()
             } catch (ignore: Throwable) {

@@ -76,7 +76,7 @@ class OneStoreApi4Receipt(
         }
         // Called after the receipt, id and log are set, so setBypassInfo sees them set.
         bypassInfo = setBypassInfo()
-        additionalInfo = additionalInfo
+        this.additionalInfo = additionalInfo
     }
 
     override fun toJSON(): JSONObject {

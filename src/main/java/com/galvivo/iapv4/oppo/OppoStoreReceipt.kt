@@ -16,9 +16,9 @@ class OppoStoreReceipt(
     oppoStorePurchaseInfo: OppoStorePurchaseInfo,
     additionalInfo: String?
 ) : IAPV4Receipt(IAPV4Type.OPPO_APPMARKET, product, 1) {
-    private val bypassInfo: String
-    private val hiveiapReceipt: String
-    private val purchaseLog: JSONObject
+    override val bypassInfo: String
+    override val hiveiapReceipt: String
+    override val purchaseLog: JSONObject
     var oppoUid: String
     /**
      * The var fields can change after init, but hiveiapReceipt, uniqueId and purchaseLog keep the
@@ -27,7 +27,7 @@ class OppoStoreReceipt(
     var orderId: String
     var uid: String
     var vid: String
-    private val uniqueId: String
+    override val uniqueId: String
     var productId: String
 
     init {
@@ -40,11 +40,11 @@ class OppoStoreReceipt(
         // constructor still completes.
         hiveiapReceipt = try {
             val jsonObject = JSONObject()
-            put(jsonObject, HiveKeys.KEY_orderId, orderId)
-            put(jsonObject, HiveKeys.KEY_uid, uid)
-            put(jsonObject, HiveKeys.KEY_vid, vid)
-            put(jsonObject, HiveKeys.KEY_productId, productId)
-            put(jsonObject, HiveKeys.KEY_oppoUid, oppoUid)
+            jsonObject.put(HiveKeys.KEY_orderId, orderId)
+            jsonObject.put(HiveKeys.KEY_uid, uid)
+            jsonObject.put(HiveKeys.KEY_vid, vid)
+            jsonObject.put(HiveKeys.KEY_productId, productId)
+            jsonObject.put(HiveKeys.KEY_oppoUid, oppoUid)
             jsonObject.toString()
         } catch (e: Throwable) {
             ""
@@ -54,41 +54,25 @@ class OppoStoreReceipt(
         uniqueId = orderId
         purchaseLog = try {
             val jsonObject = JSONObject()
-            put(jsonObject, HiveKeys.KEY_purchase_vid, vid)
+            jsonObject.put(HiveKeys.KEY_purchase_vid, vid)
             jsonObject
         } catch (e: Throwable) {
             JSONObject()
         }
         // This runs after every field above is assigned, in case setBypassInfo reads them.
         bypassInfo = setBypassInfo()
-        additionalInfo = additionalInfo
-    }
-
-    override fun getHiveiapReceipt(): String {
-        return hiveiapReceipt
-    }
-
-    override fun getUniqueId(): String {
-        return uniqueId
-    }
-
-    override fun getBypassInfo(): String {
-        return bypassInfo
+        this.additionalInfo = additionalInfo
     }
 
     override fun toJSON(): JSONObject {
         val jsonObject = super.toJSON()
         // These are the same keys as hiveiapReceipt, added on top of the base receipt JSON.
-        put(jsonObject, HiveKeys.KEY_orderId, orderId)
-        put(jsonObject, HiveKeys.KEY_uid, uid)
-        put(jsonObject, HiveKeys.KEY_vid, vid)
-        put(jsonObject, HiveKeys.KEY_productId, productId)
-        put(jsonObject, HiveKeys.KEY_oppoUid, oppoUid)
+        jsonObject.put(HiveKeys.KEY_orderId, orderId)
+        jsonObject.put(HiveKeys.KEY_uid, uid)
+        jsonObject.put(HiveKeys.KEY_vid, vid)
+        jsonObject.put(HiveKeys.KEY_productId, productId)
+        jsonObject.put(HiveKeys.KEY_oppoUid, oppoUid)
         return jsonObject
-    }
-
-    override fun getPurchaseLog(): JSONObject {
-        return purchaseLog
     }
 
     override fun toString(): String {

@@ -16,6 +16,7 @@ import com.galvivo.analytics.logger.LoggerImpl
 import com.galvivo.iapv4.BaseMarketAPI
 import com.galvivo.iapv4.IAPV4Impl
 import com.galvivo.iapv4.IAPV4Network
+import com.galvivo.iapv4.MarketProduct
 import com.galvivo.standalone.HiveLifecycle
 import com.vivo.unionsdk.open.MissOrderEventHandler
 import com.vivo.unionsdk.open.OrderResultInfo
@@ -56,8 +57,8 @@ internal object VivoStore : BaseMarketAPI() {
         LoggerImpl.d("[HiveIAP] VivoStore getProductInfo")
         // Passes an empty product list to the shared product lookup, then asks the SDK for missed
         // orders so earlier unfinished payments get recovered.
-        internalProductInfo(market = "VivoStore", productList = arrayListOf(), listener)
-        val openid = Configuration.chinaMarketVivoOpenId
+        internalProductInfo(subLogTag = "VivoStore", baseStoreProducts = arrayListOf<MarketProduct>(), listener = listener)
+        val openid = Configuration.getChinaMarketVivoOpenId()
         VivoUnionSDK.queryMissOrderResult(openid)
     }
 
@@ -77,7 +78,7 @@ internal object VivoStore : BaseMarketAPI() {
                 ResultAPI.Code.IAPV4NotSupportedMarket,
                 "(VivoStore initialize not supported market)"
             )
-            listener.onIAPV4MarketInfo(result, marketList = marketIdArray)
+            listener.onIAPV4MarketInfo(result, iapV4TypeList = marketIdArray)
             return
         }
 
@@ -91,7 +92,7 @@ internal object VivoStore : BaseMarketAPI() {
                 ResultAPI.Code.IAPV4FailMarketConnect,
                 "(VivoStore pids is nothing)"
             )
-            listener.onIAPV4MarketInfo(result, marketList = marketIdArray)
+            listener.onIAPV4MarketInfo(result, iapV4TypeList = marketIdArray)
             return
         }
 
@@ -100,7 +101,7 @@ internal object VivoStore : BaseMarketAPI() {
         }
 
         isInitialized = true
-        listener.onIAPV4MarketInfo(ResultAPI(), marketList = marketIdArray)
+        listener.onIAPV4MarketInfo(ResultAPI(), iapV4TypeList = marketIdArray)
     }
 
     override fun onResume(activity: Activity) {
@@ -108,7 +109,7 @@ internal object VivoStore : BaseMarketAPI() {
         // Skipped during a purchase so that a payment still in flight is not picked up and
         // reported as a missed order.
         if (isInitialized && !isPurchasing) {
-            val openid = Configuration.chinaMarketVivoOpenId
+            val openid = Configuration.getChinaMarketVivoOpenId()
             VivoUnionSDK.queryMissOrderResult(openid)
         }
     }
@@ -173,7 +174,7 @@ internal object VivoStore : BaseMarketAPI() {
         // IN_PROGRESS.
         isPurchasing = true
 
-        val vivoAppId = Configuration.chinaMarketVivoAppId
+        val vivoAppId = Configuration.getChinaMarketVivoAppId()
         // A fresh random cpOrderNumber per attempt ties together the server signature, the saved
         // config and the SDK order results.
         val cpOrderNumber = UUID.randomUUID().toString()
@@ -301,14 +302,14 @@ internal object VivoStore : BaseMarketAPI() {
                     // purchaseVid comes from the parsed receipt, which holds a vid only when the
                     // account had a non-blank one.
                     this.purchaseVid = vivoStorePurchaseInfo.vid
-                    this.receipt = vivoStorePurchaseInfo.getOriginalJson()
+                    this.receipt = vivoStorePurchaseInfo.originalJson
                 }
                 IAPV4Impl.TransactionInfo.add(transaction)
 
                 val purchasedItem = VivoStoreReceipt(
                     product = product,
-                    purchaseInfo = vivoStorePurchaseInfo,
-                    resultData = additionalInfo
+                    vivoStorePurchaseInfo = vivoStorePurchaseInfo,
+                    additionalInfo = additionalInfo
                 )
                 result = ResultAPI()
                 IAPV4Impl.onPurchaseFinish(result, purchasedItem, listener)
@@ -371,7 +372,7 @@ internal object VivoStore : BaseMarketAPI() {
             IAPV4Impl.onRestoreFinish(result, null, listener)
             return
         }
-        val openid = Configuration.chinaMarketVivoOpenId
+        val openid = Configuration.getChinaMarketVivoOpenId()
 
         VivoUnionSDK.queryMissOrderResult(openid)
         // The miss-order query result arrives asynchronously through handleMissOrderList, so the
@@ -423,8 +424,8 @@ internal object VivoStore : BaseMarketAPI() {
                 } else {
                     val itemInfo = VivoStoreReceipt(
                         product = product,
-                        purchaseInfo = responseData,
-                        resultData = transaction.additionalInfo ?: ""
+                        vivoStorePurchaseInfo = responseData,
+                        additionalInfo = transaction.additionalInfo ?: ""
                     )
                     restoreDataList.add(itemInfo)
                 }
@@ -498,8 +499,8 @@ internal object VivoStore : BaseMarketAPI() {
                 result = ResultAPI()
                 purchasedItem = VivoStoreReceipt(
                     product = product,
-                    purchaseInfo = purchaseInfo,
-                    resultData = transaction.additionalInfo ?: ""
+                    vivoStorePurchaseInfo = purchaseInfo,
+                    additionalInfo = transaction.additionalInfo ?: ""
                 )
             }
 
@@ -605,7 +606,7 @@ internal object VivoStore : BaseMarketAPI() {
                 ).apply {
                     this.serverId = Configuration.serverId
                     this.purchaseVid = receipt.vid
-                    this.receipt = receipt.getOriginalJson()
+                    this.receipt = receipt.originalJson
                 }
 
                 IAPV4Impl.TransactionInfo.add(transaction)

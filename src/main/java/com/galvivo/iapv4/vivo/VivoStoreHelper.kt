@@ -40,7 +40,7 @@ class VivoStoreHelper {
             .setNotifyUrl(notifyUrl)
             .setExtInfo(extInfo)
             .setVivoSignature(signature)
-            .setExtUid(Configuration.chinaMarketVivoOpenId)
+            .setExtUid(Configuration.getChinaMarketVivoOpenId())
             .build()
     }
 

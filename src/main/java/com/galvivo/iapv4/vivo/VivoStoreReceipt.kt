@@ -76,7 +76,7 @@ class VivoStoreReceipt(
         bypassInfo = setBypassInfo()
 
         // Additional info is applied last, once all receipt fields exist.
-        additionalInfo = additionalInfo
+        this.additionalInfo = additionalInfo
     }
 
     /**

@@ -75,7 +75,7 @@ internal object XiaomiStore : BaseMarketAPI() {
                     "[HiveIAP] XiaomiStore initialize not supported market"
                 ), marketList
             )
-        } else if (getMarket().marketPidList.isEmpty() && getMarket().marketSubscriptionPidList.isEmpty()) {
+        } else if (market.marketPidList.isEmpty() && market.marketSubscriptionPidList.isEmpty()) {
             LoggerImpl.e("[HiveIAP] XiaomiStore pids is nothing.")
             isInitialized = false
             listener.onIAPV4MarketInfo(
@@ -86,7 +86,7 @@ internal object XiaomiStore : BaseMarketAPI() {
                 ), marketList
             )
         } else {
-            val pidList = getMarket().marketPidList
+            val pidList = market.marketPidList
             for (pid in pidList) {
                 LoggerImpl.i(null, "[HiveIAP] XiaomiStore pid : $pid")
             }
@@ -182,12 +182,12 @@ internal object XiaomiStore : BaseMarketAPI() {
             // A JSON error here is only printed. The receipt may then be partial or empty, and
             // that string is still stored.
             try {
-                put(jobject, KEY_cpOrderId, mibuyInfo.cpOrderId)
+                jobject.put(KEY_cpOrderId, mibuyInfo.cpOrderId)
                 // Account uid and vid fall back to an empty string when null.
-                put(jobject, KEY_uid, HiveLifecycle.account.uid ?: "")
-                put(jobject, KEY_vid, HiveLifecycle.account.vid ?: "")
-                put(jobject, KEY_productCode, mibuyInfo.productCode)
-                put(jobject, KEY_xiaomiUid, uid)
+                jobject.put(KEY_uid, HiveLifecycle.account.uid ?: "")
+                jobject.put(KEY_vid, HiveLifecycle.account.vid ?: "")
+                jobject.put(KEY_productCode, mibuyInfo.productCode)
+                jobject.put(KEY_xiaomiUid, uid)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }

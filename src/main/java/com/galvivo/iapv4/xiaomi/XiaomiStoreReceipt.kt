@@ -58,7 +58,7 @@ internal class XiaomiStoreReceipt(
      * Runs after every property initializer above, including bypassInfo.
      */
     init {
-        additionalInfo = additionalInfo
+        this.additionalInfo = additionalInfo
     }
 
     /**

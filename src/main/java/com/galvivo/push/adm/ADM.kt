@@ -15,7 +15,7 @@ class ADM(context: Context, remotePushType: PushImpl.RemotePushType) : BaseRemot
         packageName = "com.amazon.device.messaging.ADM"
     }
 
-    public override fun initialize(userSenderIDs: Array<String?>?, cachedAccount: HiveLifecycle.HiveAccount?) {
+    public override fun initialize(userSenderIDs: Array<String>?, cachedAccount: HiveLifecycle.HiveAccount?) {
         super.initialize(userSenderIDs, cachedAccount)
 
         if (isEnablePush) {

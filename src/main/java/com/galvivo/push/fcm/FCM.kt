@@ -27,7 +27,7 @@ class FCM(context: Context, remotePushType: PushImpl.RemotePushType) :
 
     init {
         // Push is enabled as soon as the provider is constructed.
-        setEnablePush(true)
+        isEnablePush = true
         baseRemotePushContext = context
         LoggerImpl.d(Push.TAG,"FCM enable.")
     }
@@ -38,15 +38,24 @@ class FCM(context: Context, remotePushType: PushImpl.RemotePushType) :
         // initializes it twice.
         if (firebaseApp == null) {
             val options = FirebaseOptions.Builder()
-                .setApplicationId("YOUR_FIREBASE_APP_ID")
-                .setProjectId("YOUR_FIREBASE_PROJECT_ID")
-                .setApiKey("YOUR_FIREBASE_API_KEY")
+                .setApplicationId(firebaseSetting("google_app_id"))
+                .setProjectId(firebaseSetting("project_id"))
+                .setApiKey(firebaseSetting("google_api_key"))
                 .build()
             // A dedicated app name keeps this configuration separate from the default Firebase app
             // of the host application.
             firebaseApp = FirebaseApp.initializeApp(baseRemotePushContext, options, "hivesdkfcm")
         }
         return firebaseApp
+    }
+
+    /**
+     * The Firebase settings are string resources under Firebase's own names (google_app_id,
+     * project_id, google_api_key), set by the app; a missing one reads as empty and build() refuses it.
+     */
+    private fun firebaseSetting(name: String): String {
+        val id = baseRemotePushContext.resources.getIdentifier(name, "string", baseRemotePushContext.packageName)
+        return if (id == 0) "" else baseRemotePushContext.getString(id)
     }
 
     /**
@@ -62,7 +71,7 @@ class FCM(context: Context, remotePushType: PushImpl.RemotePushType) :
         return senderIdStr.toString()
     }
 
-    override fun initialize(userSenderIDs: Array<out String>?, cachedAccount: HiveLifecycle.HiveAccount?) {
+    override fun initialize(userSenderIDs: Array<String>?, cachedAccount: HiveLifecycle.HiveAccount?) {
         super.initialize(userSenderIDs, cachedAccount)
 
         if (userSenderIDs.isNullOrEmpty()) {
@@ -74,7 +83,7 @@ class FCM(context: Context, remotePushType: PushImpl.RemotePushType) :
         // Everything below runs in the sender-ID callback; a failed response or an empty server
         // list ends it with only a warning.
         PushNetwork.senderId { senderIdEvent, senderIds ->
-            if (!senderIdEvent.response.isFailure && senderIds.isNotEmpty()) LoggerImpl.i(Push.TAG,
+            if (!senderIdEvent.response.isFailure && !senderIds.isNullOrEmpty()) LoggerImpl.i(Push.TAG,
                 "[FCM initialize] <PushNetwork.senderId> success"
             )
             else {

@@ -51,7 +51,7 @@ object LocalMessaging {
 
     private fun loadConfig() {
         LoggerImpl.d(PushConfig.TAG, "loadConfig")
-        val context = Configuration.getContext()
+        val context = Configuration.context
         val alarmManager: AlarmManager = context.applicationContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
         for (pushResource in PushResourceHandler.map.values) {
@@ -137,7 +137,7 @@ object LocalMessaging {
         addRegisterQueue(Runnable {
             LoggerImpl.d(Push.TAG, "unRegisterLocalPush start : $pushID")
 
-            val applicationContext = Configuration.getContext()
+            val applicationContext = Configuration.context
             val intent = Intent(applicationContext.applicationContext, LocalPushReceiver::class.java)
             val pFlag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
             // This intent carries no extras. It still matches the alarm set with the same request
@@ -221,7 +221,7 @@ object LocalMessaging {
     ) {
         addRegisterQueue(Runnable {
             LoggerImpl.d(Push.TAG, "registerLocalPush start : $noticeID")
-            val context = Configuration.getContext()
+            val context = Configuration.context
             val intent = Intent(context.applicationContext, LocalPushReceiver::class.java)
 
             val elapsedRealtime = SystemClock.elapsedRealtime()

@@ -508,7 +508,7 @@ object SocialV4ProviderFacebook : SocialV4ProviderAdapter(SocialV4.ProviderType.
                                             convertStringToBitmap(base64encodeString)
                                         )
                                         .build()
-                                    val content = SharePhotoContent.Builder().setPhoto(photo).build()
+                                    val content = SharePhotoContent.Builder().addPhoto(photo).build()
                                     // On this path the host activity is finished by one of the
                                     // ShareDialog callbacks, not here.
                                     shareDialog.show(content)

@@ -55,7 +55,7 @@ object SocialV4ProviderHive : SocialV4ProviderAdapter(SocialV4.ProviderType.HIVE
         }
         val activity = HiveActivity.getRecentActivity()
         // A blank configured community URL falls back to the default community web view URL.
-        val url = Configuration.getHiveCommunityUrl().takeIf { it.isNotBlank() }
+        val url = Configuration.hiveCommunityUrl.takeIf { it.isNotBlank() }
             ?: UrlManager.CommunityWeb.view
 
         // The device and player fields, including playerToken, are posted only when the URL
@@ -64,15 +64,15 @@ object SocialV4ProviderHive : SocialV4ProviderAdapter(SocialV4.ProviderType.HIVE
             val did = Property.INSTANCE.getValue("authv4.did")
             val postData = JSONObject().putCI().apply {
                 try {
-                    put(HiveKeys.KEY_appid, ConfigurationImpl.getAppId())
+                    put(HiveKeys.KEY_appid, ConfigurationImpl.appId)
                     put(HiveKeys.KEY_did, did)
                     put(HiveKeys.KEY_sdk_version, "4.16.0.5")
-                    put(HiveKeys.KEY_os_version, Android.getOSVersion())
-                    put(HiveKeys.KEY_os_api_level, Android.getOSVersionCode().toString())
-                    put(HiveKeys.KEY_os, Platform.getPlatform())
-                    put(HiveKeys.KEY_device_model, Android.getDeviceModel())
-                    put(HiveKeys.KEY_country, Android.getCountry())
-                    put(HiveKeys.KEY_game_language, ConfigurationImpl.getHiveLanguage())
+                    put(HiveKeys.KEY_os_version, Android.OSVersion)
+                    put(HiveKeys.KEY_os_api_level, Android.OSVersionCode.toString())
+                    put(HiveKeys.KEY_os, Platform.platform)
+                    put(HiveKeys.KEY_device_model, Android.deviceModel)
+                    put(HiveKeys.KEY_country, Android.country)
+                    put(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
                     put(HiveKeys.KEY_player_id, playerInfo.playerId)
                     put(HiveKeys.KEY_player_token, playerInfo.playerToken)
                 } catch (e: Exception) {
@@ -91,7 +91,7 @@ object SocialV4ProviderHive : SocialV4ProviderAdapter(SocialV4.ProviderType.HIVE
         val client = SocialV4WebViewClient()
         val chromeClient = SocialV4ChromeClient()
         // Reports back to the caller once the community view is closed
-        val closedListener = object : HiveUi.OnClosedListener {
+        val closedListener = object : com.galvivo.ui.common.model.OnClosedListener {
             override fun onClosed() {
                 // A close always reports a default ResultAPI, whether the view was full screen or
                 // a frame.
@@ -108,7 +108,7 @@ object SocialV4ProviderHive : SocialV4ProviderAdapter(SocialV4.ProviderType.HIVE
                         url = url,
                         postData = postString,
                         webViewClient = client,
-                        webChromeClient = chromeClient
+                        chromeClient = chromeClient
                     )
                 )
                     .addOnClosedListener(closedListener)
@@ -122,7 +122,7 @@ object SocialV4ProviderHive : SocialV4ProviderAdapter(SocialV4.ProviderType.HIVE
                         url = url,
                         postData = postString,
                         webViewClient = client,
-                        webChromeClient = chromeClient
+                        chromeClient = chromeClient
                     )
                 )
                     .addOnClosedListener(closedListener)

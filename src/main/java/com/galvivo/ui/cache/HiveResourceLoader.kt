@@ -42,7 +42,7 @@ object HiveResourceLoader {
      * 512 * 1024 * 1024 = 536,870,912 bytes. This fits in Int before it widens to Long.
      */
     private val DISK_CACHE_MAX_SIZE: Long = (512 * 1024 * 1024) // Byte
-    private val DISK_CACHE_PATH: String = (if(HiveCoreInitProvider.isInitContextInitialized()) HiveCoreInitProvider.initContext.cacheDir.path else "") + " /hiveresourceloader"
+    private val DISK_CACHE_PATH: String = (if(HiveCoreInitProvider.isInitContextInitialized()) HiveCoreInitProvider.initContext.cacheDir.path else "") + "/hiveresourceloader"
     private val diskCacheDir = File(DISK_CACHE_PATH)
     private var diskCacheSize: Long = 0
     private val diskCacheAccessCount = ConcurrentHashMap<String, Int>()

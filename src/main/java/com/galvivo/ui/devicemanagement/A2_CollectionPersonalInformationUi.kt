@@ -20,7 +20,7 @@ import com.galvivo.ui.effect.setVisibleEffect
 /**
  * Screen with a consent checkbox and a "more" button, whose active state follows the checkbox.
  */
-class A2_CollectionPersonalInformationUi(
+internal class A2_CollectionPersonalInformationUi(
     parentActivity: Activity
 ) : A0_BaseDeviceManagementUi(
     parentActivity,
@@ -41,7 +41,7 @@ class A2_CollectionPersonalInformationUi(
                 Logger.d("[DeviceManagement] ${view.tag} - checkButton()")
                 // Toggles the flag and pushes the new value to setActive before refresh redraws
                 // the checkbox image.
-                isChecked = (!isChecked).also { setActive(it) }
+                isChecked = (!isChecked).also { isActive = it }
                 refresh()
             }
             checkLayout = view
@@ -53,7 +53,7 @@ class A2_CollectionPersonalInformationUi(
                 Logger.d("[DeviceManagement] ${view.tag} - checkButton()")
                 // Same toggle as the layout click, so tapping the icon or its container gives the
                 // same result.
-                isChecked = (!isChecked).also { setActive(it) }
+                isChecked = (!isChecked).also { isActive = it }
                 refresh()
             }
             checkButton = view
@@ -65,7 +65,7 @@ class A2_CollectionPersonalInformationUi(
                 Logger.d("[DeviceManagement] ${view.tag} - checkText()")
                 // The text acts as a third toggle target; all three handlers keep isChecked and
                 // the active state in step.
-                isChecked = (!isChecked).also { setActive(it) }
+                isChecked = (!isChecked).also { isActive = it }
                 refresh()
             }
             checkText = view
@@ -89,9 +89,9 @@ class A2_CollectionPersonalInformationUi(
      * up the current isChecked.
      */
     override fun refresh() {
-        if (isShowing()) {
+        if (isShowing) {
             // UI 스레드에서 실행
-            getLaunchActivity()?.let { activity ->
+            launchActivity?.let { activity ->
                 activity.runOnUiThread {
                     if (isChecked) {
                         val typedValue = TypedValue()
@@ -109,7 +109,7 @@ class A2_CollectionPersonalInformationUi(
 
                     // Sets active again from isChecked so the base refresh below always draws a
                     // state that matches the checkbox.
-                    setActive(isChecked)
+                    isActive = isChecked
 
                     super.refresh()
                 }

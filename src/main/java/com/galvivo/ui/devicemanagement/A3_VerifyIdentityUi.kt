@@ -18,7 +18,7 @@ import com.galvivo.ui.R
 /**
  * Screen for entering a phone code and number, with an error line shown on request.
  */
-class A3_VerifyIdentityUi (
+internal class A3_VerifyIdentityUi (
     parentActivity: Activity,
 ) : A0_BaseDeviceManagementUi(
     parentActivity,
@@ -76,7 +76,7 @@ class A3_VerifyIdentityUi (
                     val isActive = s?.isNotBlank() == true
                     // Refreshes only when the active state flips, not on every keystroke.
                     if (this@A3_VerifyIdentityUi.isActive != isActive) {
-                        setActive(isActive)
+                        this@A3_VerifyIdentityUi.isActive = isActive
                         refresh()
                     }
                 }
@@ -98,12 +98,12 @@ class A3_VerifyIdentityUi (
         // Base refresh runs first, then the error line is updated on the UI thread.
         super.refresh()
 
-        if (isShowing()) {
-            getLaunchActivity()?.let { activity ->
+        if (isShowing) {
+            launchActivity?.let { activity ->
                 activity.runOnUiThread {
                     errorMessage?.let {
                         // A null message falls back to the default error string.
-                        it.text = message ?: getLaunchActivity()?.getString(R.string.hive_device_management_130)
+                        it.text = message ?: launchActivity?.getString(R.string.hive_device_management_130)
                     }
 
                     errorMessage?.visibility = if (isError) View.VISIBLE else View.GONE

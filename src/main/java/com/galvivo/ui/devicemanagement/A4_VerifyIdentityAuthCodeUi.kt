@@ -29,7 +29,7 @@ internal class A4_VerifyIdentityAuthCodeUi(
     private val phoneNumberText: String,
 ) : A0_BaseDeviceManagementUi(
     parentActivity = parentActivity,
-    layoutId = R.layout.hive_device_management_a4_verify_identity_auth_code
+    layoutResId = R.layout.hive_device_management_a4_verify_identity_auth_code
 ) {
     private var phoneNumber: TextView? = null
     private var inputButton: EditText? = null
@@ -158,7 +158,7 @@ internal class A4_VerifyIdentityAuthCodeUi(
      */
     override fun refresh() {
         super.refresh()
-        if (isShowing()) {
+        if (isShowing) {
             launchActivity?.runOnUiThread {
                 errorMessage?.text = message ?: launchActivity?.getString(R.string.hive_device_management_120)
 
@@ -238,7 +238,7 @@ internal class A4_VerifyIdentityAuthCodeUi(
      * The generic overload does nothing, so this screen opens only through the typed listener that
      * can receive resend.
      */
-    override fun show(listener: OnBaseButtonListener) = Unit
+    override fun show(listener: OnBaseButtonListener?) = Unit
 
     fun show(listener: OnVerifyIdentityListener) {
         super.show(listener)

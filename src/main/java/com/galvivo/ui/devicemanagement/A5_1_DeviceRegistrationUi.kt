@@ -14,12 +14,12 @@ import com.galvivo.ui.R
  *  A5-1 - Device Registration
  *************************************************/
 
-internal class A5_1_DeviceRegistrationUi(
+internal open class A5_1_DeviceRegistrationUi(
     parentActivity: Activity,
     private val defaultDeviceName: String,
 ) : A0_BaseDeviceManagementUi(
     parentActivity = parentActivity,
-    layoutId = R.layout.hive_device_management_a5_1_device_registration
+    layoutResId = R.layout.hive_device_management_a5_1_device_registration
 ) {
     private var inputButton: EditText? = null
 

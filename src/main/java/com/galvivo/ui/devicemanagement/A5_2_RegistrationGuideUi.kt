@@ -17,7 +17,7 @@ internal class A5_2_RegistrationGuideUi(
     private val deviceNameText: SpannableStringBuilder,
 ) : A0_BaseDeviceManagementUi(
     parentActivity = parentActivity,
-    layoutId = R.layout.hive_device_management_a5_2_registration_guide
+    layoutResId = R.layout.hive_device_management_a5_2_registration_guide
 ) {
     private var dateOfRegistration: TextView? = null
     private var registeredDeviceName: TextView? = null

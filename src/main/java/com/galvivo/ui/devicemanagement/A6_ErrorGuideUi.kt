@@ -21,7 +21,7 @@ internal class A6_ErrorGuideUi(
     private val errorCodeText: String,
 ) : A0_BaseDeviceManagementUi(
     parentActivity = parentActivity,
-    layoutId = R.layout.hive_device_management_a6_error_guide
+    layoutResId = R.layout.hive_device_management_a6_error_guide
 ) {
     private var errorCode: TextView? = null
     private var customerSupport: TextView? = null
@@ -59,7 +59,7 @@ internal class A6_ErrorGuideUi(
      * The generic overload does nothing, so this screen opens only through the error-guide
      * listener that handles the support request.
      */
-    override fun show(listener: OnBaseButtonListener) = Unit
+    override fun show(listener: OnBaseButtonListener?) = Unit
 
     fun show(listener: OnErrorGuideListener) {
         super.show(listener)

@@ -12,5 +12,5 @@ internal class B1_NotRegisteredGuideUi(
     parentActivity: Activity,
 ) : A0_BaseDeviceManagementUi(
     parentActivity = parentActivity,
-    layoutId = R.layout.hive_device_management_b1_not_registered_guide
+    layoutResId = R.layout.hive_device_management_b1_not_registered_guide
 )

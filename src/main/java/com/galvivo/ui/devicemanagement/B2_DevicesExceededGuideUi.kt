@@ -12,5 +12,5 @@ internal class B2_DevicesExceededGuideUi(
     parentActivity: Activity,
 ) : A0_BaseDeviceManagementUi(
     parentActivity = parentActivity,
-    layoutId = R.layout.hive_device_management_b2_devices_exceeded_guide
+    layoutResId = R.layout.hive_device_management_b2_devices_exceeded_guide
 )

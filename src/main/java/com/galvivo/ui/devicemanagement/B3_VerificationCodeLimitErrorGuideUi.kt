@@ -12,5 +12,5 @@ internal class B3_VerificationCodeLimitErrorGuideUi(
     parentActivity: Activity,
 ) : A0_BaseDeviceManagementUi(
     parentActivity = parentActivity,
-    layoutId = R.layout.hive_device_management_b3_verification_code_limit_error_guide
+    layoutResId = R.layout.hive_device_management_b3_verification_code_limit_error_guide
 )

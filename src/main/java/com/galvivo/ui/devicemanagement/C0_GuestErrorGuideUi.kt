@@ -12,5 +12,5 @@ internal class C0_GuestErrorGuideUi(
     parentActivity: Activity,
 ) : A0_BaseDeviceManagementUi(
     parentActivity = parentActivity,
-    layoutId = R.layout.hive_device_management_c0_guest_error_guide
+    layoutResId = R.layout.hive_device_management_c0_guest_error_guide
 )

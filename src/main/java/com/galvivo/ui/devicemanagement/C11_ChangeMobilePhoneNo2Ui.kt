@@ -140,7 +140,7 @@ internal class C11_ChangeMobilePhoneNo2Ui(parentActivity: Activity, private val 
      * Left empty so callers must use the typed overload, which gives resend and support callbacks
      * a listener of the right type.
      */
-    override fun show(listener: OnBaseButtonListener) {
+    override fun show(listener: OnBaseButtonListener?) {
     }
 
     fun show(listener: OnChangeMobilePhoneNo2Listener) {

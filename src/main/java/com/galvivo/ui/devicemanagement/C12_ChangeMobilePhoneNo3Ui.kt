@@ -26,7 +26,7 @@ import com.galvivo.ui.devicemanagement.model.OnChangeMobilePhoneNo3Listener
 import com.galvivo.ui.effect.setTouchEffect
 import com.galvivo.ui.effect.setVisibleEffect
 
-class C12_ChangeMobilePhoneNo3Ui(
+internal class C12_ChangeMobilePhoneNo3Ui(
     parentActivity: Activity,
     private val hiddenPhoneNumberText: String
 ) : A0_BaseDeviceManagementUi(parentActivity, R.layout.hive_device_management_c12_change_mobile_phone_no_3) {
@@ -241,8 +241,8 @@ class C12_ChangeMobilePhoneNo3Ui(
         }
         checkText = activity.findViewById<TextView>(R.id.hive_device_management_sub_title).apply {
             setVisibleEffect(
-                onBlack = 1f,
-                onWhite = 0.8f
+                fromAlpha = 1f,
+                toAlpha = 0.8f
             ) {
                 Logger.d("[DeviceManagement] $tag - checkText()")
                 isChecked = !isChecked
@@ -311,7 +311,7 @@ class C12_ChangeMobilePhoneNo3Ui(
     override fun refresh() {
         // Before the screen is showing, refresh skips all work, so flag changes only appear on the
         // next refresh after it becomes visible.
-        if (isShowing() == false) {
+        if (isShowing == false) {
             Logger.d("[${tag}] refresh, is not showing")
             return
         }
@@ -393,7 +393,7 @@ class C12_ChangeMobilePhoneNo3Ui(
                 }
 
                 // 휴대폰 변경 버튼
-                setActive(isInputNotEmpty && isChecked)
+                isActive = isInputNotEmpty && isChecked
 
                 super.refresh()
             }

@@ -19,7 +19,7 @@ import com.galvivo.ui.devicemanagement.model.OnManagementInfoListener
  * Lists devices and shows maxDeviceCount in two texts. The adapter reads deviceInfoList from this
  * object, so changes go into the same list and are then announced to the adapter.
  */
-class C1_DeviceManagementInfoUi(
+internal class C1_DeviceManagementInfoUi(
     parentActivity: Activity,
     private val hiddenPhoneNumberText: String,
     internal val deviceInfoList: MutableList<DeviceInfo>,
@@ -195,7 +195,7 @@ class C1_DeviceManagementInfoUi(
     /**
      * Any other listener type is ignored, so the base show is never called from here.
      */
-    override fun show(listener: OnBaseButtonListener) {
+    override fun show(listener: OnBaseButtonListener?) {
         // nothing
     }
 

@@ -17,7 +17,7 @@ import com.galvivo.ui.effect.setTouchEffect
  * Count and binding read mgtInfo.deviceInfoList directly, so the adapter always reflects that
  * list.
  */
-class C1_DeviceManagementInfoUi_ItemAdapter(private val activity: Activity, private val mgtInfo: C1_DeviceManagementInfoUi) : RecyclerView.Adapter<C1_DeviceManagementInfoUi_ItemAdapter.DeviceManagementInfoItemViewHolder>() {
+internal class C1_DeviceManagementInfoUi_ItemAdapter(private val activity: Activity, private val mgtInfo: C1_DeviceManagementInfoUi) : RecyclerView.Adapter<C1_DeviceManagementInfoUi_ItemAdapter.DeviceManagementInfoItemViewHolder>() {
 
     override fun getItemCount(): Int = mgtInfo.deviceInfoList.size
 

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.prilerex.hivecore.Logger
 import com.galvivo.ui.R
 
-class C2_DeleteGuideUi(parentActivity: Activity) : A0_BaseDeviceManagementUi(parentActivity, layoutId = R.layout.hive_device_management_c2_delete_guide) {
+internal class C2_DeleteGuideUi(parentActivity: Activity) : A0_BaseDeviceManagementUi(parentActivity, layoutResId = R.layout.hive_device_management_c2_delete_guide) {
     /**
      * This override only logs and does not call the base refresh.
      */

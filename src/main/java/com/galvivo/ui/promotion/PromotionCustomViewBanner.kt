@@ -45,22 +45,22 @@ internal class PromotionCustomViewBanner : PromotionView {
             btnNext.setColorFilter(Color.parseColor(it.frameColor))
             btnRefresh.setColorFilter(Color.parseColor(it.frameColor))
             btnClose.setColorFilter(Color.parseColor(it.frameColor))
-            btnPrev.setTouchEffect(touchDownColor = Color.parseColor(it.frameColor)) {
+            btnPrev.setTouchEffect(changeColor = Color.parseColor(it.frameColor)) {
                 // A zero index means there is no page in that direction, so the tap is ignored
                 // rather than reloading the current entry.
-                if (backUrlIndex != 0) {
-                    myWebView.goBackOrForward(backUrlIndex)
+                if (getBackUrlIndex() != 0) {
+                    myWebView.goBackOrForward(getBackUrlIndex())
                 }
             }
-            btnNext.setTouchEffect(touchDownColor = Color.parseColor(it.frameColor)) {
-                if (forwardUrlIndex != 0) {
-                    myWebView.goBackOrForward(forwardUrlIndex)
+            btnNext.setTouchEffect(changeColor = Color.parseColor(it.frameColor)) {
+                if (getForwardUrlIndex() != 0) {
+                    myWebView.goBackOrForward(getForwardUrlIndex())
                 }
             }
-            btnRefresh.setTouchEffect(touchDownColor = Color.parseColor(it.frameColor)) {
+            btnRefresh.setTouchEffect(changeColor = Color.parseColor(it.frameColor)) {
                 myWebView.reload()
             }
-            btnClose.setTouchEffect(touchDownColor = Color.parseColor(it.frameColor)) {
+            btnClose.setTouchEffect(changeColor = Color.parseColor(it.frameColor)) {
                 // Dropping the history listener before closing stops later page events from
                 // updating buttons on a view that is going away.
                 if (mWebViewHistoryListener != null) {
@@ -94,16 +94,16 @@ internal class PromotionCustomViewBanner : PromotionView {
                         updateButtons(btnNext, false)
                         updateButtons(btnRefresh, false)
                     } else {
-                        // The enabled state follows backUrlIndex and forwardUrlIndex rather than
+                        // The enabled state follows getBackUrlIndex() and getForwardUrlIndex() rather than
                         // the copied list, so those indexes must be current before this check
                         // runs.
-                        if (backUrlIndex == 0) {
+                        if (getBackUrlIndex() == 0) {
                             updateButtons(btnPrev, false)
                         } else {
                             updateButtons(btnPrev, true)
                         }
 
-                        if (forwardUrlIndex == 0) {
+                        if (getForwardUrlIndex() == 0) {
                             updateButtons(btnNext, false)
                         } else {
                             updateButtons(btnNext, true)

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import com.galvivo.ui.Resource
 import com.galvivo.ui.dialog.HivePopupDialog.HivePopupDialogParams.NativeDialogType
+import com.galvivo.ui.view.HiveAnimationButton
 
 /**
  * The promotion popup (exit, review): a title, a message and up to three buttons. Each button
@@ -37,10 +38,11 @@ class PromotionPopupDialog private constructor(activity: Activity) :
             return
         }
         if (view is TextView) view.text = button.first else view.contentDescription = button.first
-        view.setOnClickListener {
-            button.second?.invoke(it)
+        val click = {
+            button.second?.invoke(view)
             dismiss()
         }
+        if (view is HiveAnimationButton) view.setOnClickedListener { click() } else view.setOnClickListener { click() }
     }
 
     class Builder(private val activity: Activity) {

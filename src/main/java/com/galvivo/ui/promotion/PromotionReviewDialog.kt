@@ -32,7 +32,7 @@ class PromotionReviewDialog(activity: Activity, review: Review, listener: Promot
                         // Needed because the view intent may be started from a non-task context;
                         // launch failures are logged, not thrown.
                         flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                        startActivityCatching(activity, this) {
+                        activity.startActivityCatching(this) {
                             Logger.w("[PromotionReviewDialog] init\ne: ${it.message}")
                         }
                     }

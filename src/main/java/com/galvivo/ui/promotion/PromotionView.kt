@@ -445,7 +445,7 @@ abstract class PromotionView : FrameLayout {
         mWebView.stopLoading()
         // The error page gets the game language as a query parameter. Its file name is the marker
         // that the back and forward index methods skip.
-        mWebView.loadUrl("""file:///android_res/raw/hive_error_embed.html?lang=${Configuration.getGameLanguage()}""")
+        mWebView.loadUrl("""file:///android_res/raw/hive_error_embed.html?lang=${Configuration.gameLanguage}""")
     }
 
     open fun showWebView(url: String) {

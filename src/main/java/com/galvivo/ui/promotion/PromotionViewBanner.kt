@@ -223,7 +223,7 @@ class PromotionViewBanner(
     }
 
     override fun onCreateView(url: String) {
-        val resourceContext = getResourceContext(mActivity)
+        val resourceContext = mActivity.getResourceContext()
         mRoot = View.inflate(
             resourceContext,
             Resource.getLayoutId(resourceContext, "promotion_view_banner"),

@@ -64,8 +64,8 @@ class PromotionViewImageBanner(
         }
         Glide.with(mActivity)
             .load(displayImageUrl)
-            .N(true)
-            .w0(object : RequestListener<Drawable> {
+            .onlyRetrieveFromCache(true)
+            .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
@@ -519,8 +519,8 @@ class PromotionViewImageBanner(
     }
 
     interface PromotionViewImageBannerListener {
-        fun onTouch(webViewInfo: WebViewInfo?)
-        fun onLoadingComplete(webViewInfo: WebViewInfo?)
+        fun onTouch(webViewInfo: WebViewInfo)
+        fun onLoadingComplete(webViewInfo: WebViewInfo)
     }
 
     override fun showWebView(url: String) {

@@ -52,7 +52,7 @@ class RepaymentItemViewAdapter(
     override fun getItemCount(): Int {
         // The count comes from the same sorted list that onBindViewHolder indexes by position. If
         // that list changes without a notify call, a bind can index past its end.
-        return dataSource.getSortedList().size
+        return dataSource.sortedList.size
     }
 
     /**
@@ -68,11 +68,11 @@ class RepaymentItemViewAdapter(
      */
     override fun onBindViewHolder(holder: RepaymentItemViewHolder, position: Int) {
         // ViewHolder[position] 가 선택된 결제 플랫폼의 정보인 경우
-        if (dataSource.getSortedList()[position].marketId == dataSource.selectedMarketId) {
+        if (dataSource.sortedList[position].marketId == dataSource.selectedMarketId) {
             // 선택된 결제 플랫폼의 결제 대기 목록의 제목 설정
-            val strTitle = dataSource.getSortedList()[position].title
+            val strTitle = dataSource.sortedList[position].title
             // 선택된 결제 플랫폼의 결제 대기 목록의 환불 가능 시간 표시 Text 설정
-            val strDuration = dataSource.getSortedList()[position].refundTime
+            val strDuration = dataSource.sortedList[position].refundTime
             // 선택된 결제 플랫폼의 결제 대기 목록 제목 및 환불 가능 시간 Text 표시 설정
             holder.title.visibility = View.VISIBLE
             // VISIBLE is set explicitly because this holder may last have been bound in the
@@ -82,7 +82,7 @@ class RepaymentItemViewAdapter(
             holder.refundTime.text = strDuration
 
             // 선택된 결제 플랫폼의 결제 대기 목록 Text 에 적용할 [RepaymentState] 정보 저장
-            val repaymentState: RepaymentState =  dataSource.getSortedList()[position].state
+            val repaymentState: RepaymentState =  dataSource.sortedList[position].state
             // [RepaymentState] 에 따라 버튼 표시를 설정 합니다.
             when (repaymentState) {
                 // 선택된 결제 대기 목록의 [RepaymentState] 가 결제대기 인 경우 결제 버튼으로 표시 합니다.
@@ -106,7 +106,7 @@ class RepaymentItemViewAdapter(
                     )
                     // button[position] 에 결제 가격 과 결제 가능 상태 표시
                     val strButton =
-                        "${dataSource.getSortedList()[position].displayPrice}\n${activity.getString(R.string.hive_repayment_repayment)}"
+                        "${dataSource.sortedList[position].displayPrice}\n${activity.getString(R.string.hive_repayment_repayment)}"
                     // This gives a two-line label with the price above the repay word, e.g.
                     // "$0.99" then the repay string.
                     holder.button.text = strButton
@@ -177,7 +177,7 @@ class RepaymentItemViewAdapter(
 
             // 결제 플랫폼 및 대기중인 결제 건수를 표시
             val strButton =
-                "${dataSource.getSortedList()[position].marketName} (${dataSource.getRemainCount(dataSource.getSortedList()[position].marketId)} ${
+                "${dataSource.sortedList[position].marketName} (${dataSource.getRemainCount(dataSource.sortedList[position].marketId)} ${
                     activity.getString(R.string.hive_repayment_cases)
                 })"
             // The label reads like "marketName (3 cases)". The count comes from getRemainCount for
@@ -186,7 +186,7 @@ class RepaymentItemViewAdapter(
         }
 
         // 이 ViewHolder 에 결제 대기 목록의 정보 저장
-        holder.item = dataSource.getSortedList()[position]
+        holder.item = dataSource.sortedList[position]
     }
 
     /**

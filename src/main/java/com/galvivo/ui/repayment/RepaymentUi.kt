@@ -84,7 +84,7 @@ class RepaymentUi(
             // The start button is disabled unless isFullComplete is true, but the check is
             // repeated here, so the listener is told and the screen closed only once every item is
             // complete.
-            if (dataSource.isFullComplete) {
+            if (dataSource.isFullComplete()) {
                 listener?.onStartGame()
                 activity.finish()
             }
@@ -189,7 +189,7 @@ class RepaymentUi(
 
                 // For example, with 2 of 5 items complete this reads "<item label> (2/5 <cases
                 // label>)", using the localized strings.
-                rectangle2Title.text = "$repaymentItem (${dataSource.completeCount}/${dataSource.fullCount} $cases)"
+                rectangle2Title.text = "$repaymentItem (${dataSource.getCompleteCount()}/${dataSource.getFullCount()} $cases)"
                 rectangle2RecyclerViewAdapter.notifyDataSetChanged()
 
                 rectangle2CsCode.text = "CS CODE : ${dataSource.csCode}"
@@ -200,7 +200,7 @@ class RepaymentUi(
                 // The enabled branch resolves the main button background and white text color from
                 // the current theme, and the disabled branch changes neither, so the layout's
                 // defaults show until completion.
-                if (dataSource.isFullComplete) {
+                if (dataSource.isFullComplete()) {
                     rectangle2StartGameButton.isEnabled = true
 
                     val typedValue = TypedValue()

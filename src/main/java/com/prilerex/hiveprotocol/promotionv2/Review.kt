@@ -35,6 +35,7 @@ class Review : PromotionV2() {
         val imageAlignmentRight: Int,
         val customButtonMsg: String,
         val customButtonUrl: String,
+        val customButtonType: String,
         val reviewButtonMsg: String,
         val reviewButtonUrl: String
     )
@@ -50,6 +51,7 @@ class Review : PromotionV2() {
         var state: Int = 0
         var useCustomReview: Int = 0
         var url: String = ""
+        var market: String = ""
         var labelTitle: String = ""
         var labelMsg: String = ""
         var labelOk: String = ""
@@ -63,6 +65,7 @@ class Review : PromotionV2() {
                     state = contentJSONObject.optInt("state")
                     useCustomReview = contentJSONObject.optInt("use_custom_review")
                     url = contentJSONObject.optString("url")
+                    market = contentJSONObject.optString("market")
                     val label = contentJSONObject.optJSONObject("label")
                     if (label != null) {
                         labelTitle = label.optString("title")
@@ -80,6 +83,7 @@ class Review : PromotionV2() {
                             it.optInt("image_alignment_right"),
                             it.optString("custom_button_msg"),
                             it.optString("custom_button_url"),
+                            it.optString("custom_button_type"),
                             it.optString("review_button_msg"),
                             it.optString("review_button_url")
                         )

@@ -26,6 +26,6 @@ public final class Product {
     public String getTitle() { return title; }
     public String getDescription() { return description; }
     public String getSmallIconUrl() { return smallIconUrl; }
-    public int getCoinsRewardAmount() { return coinsRewardAmount; }
+    public CoinsReward getCoinsReward() { return new CoinsReward(coinsRewardAmount); }
     @Override public String toString() { return "Product{" + sku + ", " + productType + ", " + price + "}"; }
 }

@@ -32,7 +32,7 @@ import java.util.Date
 A1. 본인안심서비스 가입하기
 
  */
-class A1_SubscriptionGuide(
+internal class A1_SubscriptionGuide(
     private val activity: Activity,
     private val account: HiveLifecycle.HiveAccount,
     listener: ((Boolean) -> Unit)?

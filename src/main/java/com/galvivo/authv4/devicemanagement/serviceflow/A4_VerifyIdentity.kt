@@ -14,7 +14,7 @@ import com.galvivo.ui.devicemanagement.model.OnVerifyIdentityListener
 A4. 본인인증하기
 
  */
-class A4_VerifyIdentity(
+internal class A4_VerifyIdentity(
     private val activity: Activity,
     private val account: HiveLifecycle.HiveAccount,
     private val phoneCode: String?,
@@ -62,7 +62,7 @@ class A4_VerifyIdentity(
             phoneCode = if (isSubscriptionGuide) phoneCode else null, // a1 subscription guide 에서 사용시에만 전달
             phoneNumber = if (isSubscriptionGuide) phoneNumber else null,// a1 subscription guide 에서 사용시에만 전달
             useApi,
-            cb = {
+            listener = {
                 if (it.isSuccess) {
                     // A resend replaces the signature, so only the code from the latest SMS can
                     // pass verification.

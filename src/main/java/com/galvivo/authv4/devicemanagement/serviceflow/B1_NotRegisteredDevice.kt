@@ -104,15 +104,15 @@ internal class B1_NotRegisteredDevice(
                     account,
                     phoneCode,
                     phoneNumber,
-                    commandId = "device/add",
+                    useApi = "device/add",
                     signature = smsSendResponse.signature,
-                    commandIdCheckOff = false
+                    isSubscriptionGuide = false
                 ) { result, signature ->
                     if (result && signature != null) {
                         // The verified device is registered under its model name. If the model is
                         // unknown, "Android " plus the OS version is used instead, so the name is
                         // never empty.
-                        val deviceName = Android.deviceModel ?: "Android " + Android.oSVersion
+                        val deviceName = Android.deviceModel ?: "Android " + Android.OSVersion
                         DeviceManagementNetwork.deviceAdd(
                             account,
                             signature,

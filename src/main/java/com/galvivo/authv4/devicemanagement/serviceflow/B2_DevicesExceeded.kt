@@ -18,7 +18,7 @@ internal class B2_DevicesExceeded(
     private val account: HiveLifecycle.HiveAccount,
     private val phoneCode: String,
     private val phoneNumber: String,
-    private val deviceInfoList: List<DeviceInfo>,
+    private val deviceInfoList: MutableList<DeviceInfo>,
     private val maxDeviceCount: Int,
     private var listener: ((result: Boolean) -> Unit)?
 ) {

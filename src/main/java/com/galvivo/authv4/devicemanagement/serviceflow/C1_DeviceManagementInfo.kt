@@ -13,7 +13,7 @@ import com.galvivo.standalone.HiveLifecycle
 import com.galvivo.ui.devicemanagement.A6_ErrorGuideUi
 import com.galvivo.ui.devicemanagement.C10_ChangeMobilePhoneNo1Ui
 import com.galvivo.ui.devicemanagement.C1_DeviceManagementInfoUi
-import com.galvivo.ui.devicemanagement.C3_VerificationCodeLimitErrorGuideUi
+import com.galvivo.ui.devicemanagement.B3_VerificationCodeLimitErrorGuideUi
 import com.galvivo.ui.devicemanagement.C7_ServiceCancellationGuideUi
 import com.galvivo.ui.devicemanagement.C8_ServiceCancellationCompleteUi
 import com.galvivo.ui.devicemanagement.model.DeviceInfo
@@ -73,10 +73,10 @@ internal class C1_DeviceManagementInfo(
         // The phone number is shown as "+<code> <number>", e.g. phoneCode "82" and phoneNumber
         // "1012345678" give "+82 1012345678".
         infoUi = C1_DeviceManagementInfoUi(
-            activity = activity,
-            phoneNumber = "+$phoneCode $phoneNumber",
+            parentActivity = activity,
+            hiddenPhoneNumberText = "+$phoneCode $phoneNumber",
             deviceInfoList = deviceInfoList,
-            mySeq = mySeq,
+            seq = mySeq,
             maxDeviceCount = maxDeviceCount
         )
     }
@@ -137,17 +137,17 @@ internal class C1_DeviceManagementInfo(
             /** 핸드폰 번호 변경 */
             override fun onActive(summit: Bundle?) {
                 val ui = C10_ChangeMobilePhoneNo1Ui(
-                    activity = activity,
-                    phoneNumber = "+$phoneCode $phoneNumber"
+                    parentActivity = activity,
+                    hiddenPhoneNumberText = "+$phoneCode $phoneNumber"
                 )
                 ui.show(object : OnBaseButtonListener {
                     override fun onActive(summit: Bundle?) {
                         // sms 발송
                         DeviceManagementNetwork.smsSend(
                             account = account,
-                            tid = null,
-                            smsInvalidCount = null,
-                            apiName = "device/modify-user"
+                            phoneCode = null,
+                            phoneNumber = null,
+                            useApi = "device/modify-user"
                         ) { response ->
                             when {
                                 // On success the SMS signature is passed on to the next step. A
@@ -178,7 +178,7 @@ internal class C1_DeviceManagementInfo(
                                 // generic error guide. Only its close button also closes the info
                                 // screen.
                                 response.resultCode == 3005 -> {
-                                    val ui3 = C3_VerificationCodeLimitErrorGuideUi(
+                                    val ui3 = B3_VerificationCodeLimitErrorGuideUi(
                                         activity
                                     )
                                     ui3.show(object : OnBaseButtonListener {
@@ -234,9 +234,9 @@ internal class C1_DeviceManagementInfo(
                         // matches that request.
                         DeviceManagementNetwork.smsSend(
                             account = account,
-                            tid = null,
-                            smsInvalidCount = null,
-                            apiName = "device/delete-user"
+                            phoneCode = null,
+                            phoneNumber = null,
+                            useApi = "device/delete-user"
                         ) { response ->
                             when {
                                 response.isSuccess -> {
@@ -246,9 +246,9 @@ internal class C1_DeviceManagementInfo(
                                         account = account,
                                         phoneCode = phoneCode,
                                         phoneNumber = phoneNumber,
-                                        apiName = "device/delete-user",
+                                        useApi = "device/delete-user",
                                         signature = response.signature,
-                                        useSkip = false
+                                        isSubscriptionGuide = false
                                     ) { isActive, authCode ->
                                         if (isActive && authCode != null) {
                                             // The account is deleted only when verification
@@ -257,7 +257,7 @@ internal class C1_DeviceManagementInfo(
                                             // open.
                                             DeviceManagementNetwork.deviceDeleteUser(
                                                 account = account,
-                                                authCode = authCode
+                                                signature = authCode
                                             ) {
                                                 // After a successful cancellation every button on
                                                 // the completion screen closes the info screen.
@@ -301,7 +301,7 @@ internal class C1_DeviceManagementInfo(
                                     ui.finish()
                                 }
                                 response.resultCode == 3005 -> {
-                                    val ui3 = C3_VerificationCodeLimitErrorGuideUi(
+                                    val ui3 = B3_VerificationCodeLimitErrorGuideUi(
                                         activity
                                     )
                                     ui3.show(object : OnBaseButtonListener {
@@ -370,7 +370,7 @@ internal class C1_DeviceManagementInfo(
                 // so a rename alone does not request a sync on close.
                 DeviceManagementNetwork.deviceModify(
                     account = account,
-                    deviceSeq = deviceInfo.seq,
+                    seq = deviceInfo.seq,
                     deviceName = deviceInfo.deviceName,
                 ) {
                     when {

@@ -183,10 +183,10 @@ class PromotionCustomReview(private val parentActivity: Activity, private val cu
 
     override fun onDestroy(activity: Activity) {
         Logger.d(TAG, "onDestroy()")
-        val isRecreate = (activity as? HiveUiActivity)?.isRecreate ?: false
+        val isRecreate = (activity as? HiveUiActivity)?.isRecreate() ?: false
         // A destroy neither from finish() nor from the recreate on configuration change still has
         // to end the flow, so onNext is sent.
-        if (!isCalledFinish() && isRecreate.not()) {
+        if (!isCalledFinish && isRecreate.not()) {
             Logger.d(TAG, "unexpected onDestroy()")
             listener?.onNext()
         }

@@ -39,7 +39,7 @@ class NewsV2BannerFragment() : NewsV2Fragment() {
         listView.layoutManager = LinearLayoutManager(activity)
         val listAdapter = NewsV2BannerRecyclerViewAdapter(activity, bannerList)
         listAdapter.setOnItemClickListener(object : NewsV2BannerRecyclerViewAdapter.OnItemClickListener {
-            override fun onItemClick(v: View, position: Int) {
+            override fun onItemClick(v: View?, position: Int) {
                 bannerList?.let {
                     // Position indexes the same list handed to the adapter, so both must stay in
                     // sync.

@@ -8,6 +8,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
@@ -43,7 +44,7 @@ class NewsV2FrameView(activity: Activity
         private set
 
     init {
-        setViewType(ViewType.FrameView)
+        viewType = ViewType.FrameView
 
         initialize()
     }
@@ -232,11 +233,11 @@ class NewsV2FrameView(activity: Activity
     }
 
     override fun onCreateView() {
-        val rootView = View.inflate(activity, R.layout.news_frame_view, this) as ViewGroupHolder.Group
+        val rootView = View.inflate(activity, R.layout.news_frame_view, this) as ViewGroup
 
         roundedCornerView = rootView.findViewById(R.id.rounded_corner)
         bottomLayout = rootView.findViewById(R.id.contentLayout_bottom)
-        setWebView(rootView.findViewById<HiveWebView>(R.id.webView))
+        webView = rootView.findViewById<HiveWebView>(R.id.webView)
 
         forceTextView = findViewById(R.id.forceTextView)
         forceBtn = findViewById(R.id.forceBtn)

@@ -22,7 +22,7 @@ class NewsV2FullScreenView(activity: Activity
     private lateinit var closeBtn:HiveAnimationButton
 
     init {
-        setViewType(ViewType.FullScreenView)
+        viewType = ViewType.FullScreenView
         initialize()
     }
 
@@ -82,7 +82,7 @@ class NewsV2FullScreenView(activity: Activity
                 , R.layout.news_v2_fullscreen_view
                 , this) as ViewGroup
 
-        setWebView(rootView.findViewById<HiveWebView>(R.id.webView))
+        webView = rootView.findViewById<HiveWebView>(R.id.webView)
         initBackButton()
         initCloseButton()
     }

@@ -1,0 +1,24 @@
+// Stand-in for LINE SDK for Android: the outcome of a login screen.
+package com.linecorp.linesdk.auth;
+
+import com.linecorp.linesdk.LineApiResponseCode;
+import com.linecorp.linesdk.LineCredential;
+import com.linecorp.linesdk.LineProfile;
+
+public class LineLoginResult {
+    private final LineApiResponseCode responseCode;
+    private final LineProfile lineProfile;
+    private final LineCredential lineCredential;
+
+    LineLoginResult(LineApiResponseCode responseCode, LineProfile lineProfile, LineCredential lineCredential) {
+        this.responseCode = responseCode;
+        this.lineProfile = lineProfile;
+        this.lineCredential = lineCredential;
+    }
+
+    public LineApiResponseCode getResponseCode() { return responseCode; }
+
+    public LineProfile getLineProfile() { return lineProfile; }
+
+    public LineCredential getLineCredential() { return lineCredential; }
+}
