@@ -71,7 +71,7 @@ public class AdColonyAdapter {
 		}
 
 		@Override
-		public void k(AdColonyZone noFillAd) {
+		public void onRequestNotFilled(AdColonyZone noFillAd) {
 			LogUtil.write_Log(EXID, "onRequestNotFilled : " + noFillAd.l());
 			callback.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName());
 

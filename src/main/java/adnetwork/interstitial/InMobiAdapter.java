@@ -102,7 +102,7 @@ public class InMobiAdapter {
 
 		};
 
-		InMobiSdk.h(activity, adCode, params, initializationListener);
+		InMobiSdk.init(activity, adCode, params, initializationListener);
 		// pubId must parse as a long. A null or non-numeric value throws NumberFormatException out
 		// of loadAd.
 		inMobiAd = new InMobiInterstitial(activity, Long.parseLong(pubId), adListener);

@@ -92,17 +92,17 @@ public class VungleInterstitial {
 	private final PlayAdCallback adListener = new PlayAdCallback() {
 
 	@Override
-	public void b(String placementReferenceID) {
+	public void onAdViewed(String placementReferenceID) {
 		AdLogger.log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdViewed : " + placementReferenceID);
 	}
 
 	@Override
-	public void c(String placementReferenceID) {
+	public void onAdStart(String placementReferenceID) {
 		AdLogger.log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdStart : " + placementReferenceID);
 	}
 
 	@Override
-	public void d(String placementReferenceID) {
+	public void onAdClick(String placementReferenceID) {
 		AdLogger.log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdClick : " + placementReferenceID);
 	}
 
@@ -114,22 +114,22 @@ public class VungleInterstitial {
 	}
 
 	@Override
-	public void f(String placementReferenceID) {
+	public void creativeId(String placementReferenceID) {
 		AdLogger.log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "creativeId : " + placementReferenceID);
 	}
 
 	@Override
-	public void g(String placementReferenceID) {
+	public void onAdRewarded(String placementReferenceID) {
 		AdLogger.log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdRewarded : " + placementReferenceID);
 	}
 
 	@Override
-	public void h(String placementReferenceID) {
+	public void onAdLeftApplication(String placementReferenceID) {
 		AdLogger.log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdLeftApplication : " + placementReferenceID);
 	}
 
 	@Override
-	public void i(String placementReferenceID) {
+	public void onAdEnd(String placementReferenceID) {
 		AdLogger.log("1e1947d2-eff2-11e9-9e1d-02c31b446301", "onAdEnd : " + placementReferenceID);
 	}
 
@@ -139,7 +139,7 @@ public class VungleInterstitial {
 
 		// A code of 1 is reported as no-fill and any other as a plain failure, through loadFailed
 		// even though this callback belongs to playback.
-		if (exception.a() == 1) {
+		if (exception.getExceptionCode() == 1) {
 			interstitial.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName());
 		} else {
 			interstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());

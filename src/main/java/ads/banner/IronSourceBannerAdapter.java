@@ -18,7 +18,7 @@ import com.ironsource.mediationsdk.sdk.BannerListener;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import ads.AdLogger;
+import app.adapter.AdLogger;
 
 /**
  * Wraps one IronSource banner load for a BaseAdView and reports each outcome back to it through

@@ -16,7 +16,7 @@ import com.unity3d.services.banners.BannerErrorInfo;
 import com.unity3d.services.banners.BannerView;
 import com.unity3d.services.banners.UnityBannerSize;
 
-import ads.AdLogger;
+import app.adapter.AdLogger;
 
 /**
  * 

@@ -12,11 +12,11 @@ import com.vungle.warren.AdConfig;
 import com.vungle.warren.Vungle;
 import com.vungle.warren.VungleBanner;
 import com.vungle.warren.error.VungleException;
-import com.vungle.warren.m;
-import com.vungle.warren.o_2;
-import com.vungle.warren.r_2;
+import com.vungle.warren.InitCallback;
+import com.vungle.warren.LoadAdCallback;
+import com.vungle.warren.PlayAdCallback;
 
-import ads.AdLogger;
+import app.adapter.AdLogger;
 
 /**
  * Wraps one Vungle banner load; success is reported only when the ad is viewed, not when it loads.
@@ -56,7 +56,7 @@ public class VungleBannerAdapter{
             
 			// The banner load starts only from the init success callback, so it never runs before
 			// the SDK is ready.
-			Vungle.init(adCode, context, new m() {
+			Vungle.init(adCode, context, new InitCallback() {
 				@Override
 				public void onSuccess() {
 					AdLogger.log(LOG_TAG, "init onSuccess");
@@ -64,12 +64,12 @@ public class VungleBannerAdapter{
 				}
 
 				@Override
-				public void b(String adCode) {
+				public void onAutoCacheAdAvailable(String adCode) {
 					AdLogger.log(LOG_TAG, "init onAutoCacheAdAvailable : " + adCode);
 				}
 
 				@Override
-				public void a(VungleException e) {
+				public void onError(VungleException e) {
 					AdLogger.log(LOG_TAG, "init onError : " + e.getLocalizedMessage());
 					VungleBannerAdapter.this.adView.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), VungleBannerAdapter.this.adEntry);
 				}
@@ -105,13 +105,13 @@ public class VungleBannerAdapter{
 	}
 
 
-	private o_2 loadCallback = new o_2() {
+	private LoadAdCallback loadCallback = new LoadAdCallback() {
 		@Override
-		public void a(String id, VungleException e) {
+		public void onError(String id, VungleException e) {
 			AdLogger.log(LOG_TAG,"LoadAdCallback onError : " + id + " / VungleException : " + e.getLocalizedMessage());
 			// An exception code of 1 is reported as no fill; every other code is reported as a
 			// plain failure.
-			if(e.a()==1){
+			if(e.getExceptionCode()==1){
 				adView.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName(), adEntry);
 			}else{
 				adView.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
@@ -119,7 +119,7 @@ public class VungleBannerAdapter{
 		}
 
 		@Override
-		public void b(String id) {
+		public void onAdLoad(String id) {
 			AdLogger.log(LOG_TAG,"onAdLoad : " + id);
 			
 			// The banner is created and added only if the check passes; otherwise no further
@@ -136,31 +136,31 @@ public class VungleBannerAdapter{
 	/**
 	 * This callback can be used to track the state of an ad.
 	 */
-	private r_2 playCallback = new r_2() {
+	private PlayAdCallback playCallback = new PlayAdCallback() {
 
 		@Override
-		public void g(String id) {
+		public void onAdRewarded(String id) {
 			AdLogger.log(LOG_TAG,"onAdRewarded : " + id);
 		}
 
 		@Override
-		public void c(String id) {
+		public void onAdStart(String id) {
 			AdLogger.log(LOG_TAG,"onAdStart : " + id);
 		}
 
 		@Override
-		public void d(String id) {
+		public void onAdClick(String id) {
 			AdLogger.log(LOG_TAG,"onAdClick : " + id);
 			adView.loadClicked(adEntry);
 		}
 
 		@Override
-		public void a(String id, VungleException e) {
+		public void onError(String id, VungleException e) {
 			AdLogger.log(LOG_TAG,"PlayAdCallback onError : " + id + " / VungleException : " + e.getLocalizedMessage());
 			
 			// An error arriving after a view or an earlier error is logged but not reported again.
 			if(!callbackDone){
-				if(e.a()==1){
+				if(e.getExceptionCode()==1){
 					adView.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName(), adEntry);
 				}else{
 					adView.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
@@ -171,22 +171,22 @@ public class VungleBannerAdapter{
 		}
 
 		@Override
-		public void f(String id) {
+		public void creativeId(String id) {
 			AdLogger.log(LOG_TAG,"creativeId : " + id);
 		}
 
 		@Override
-		public void e(String id, boolean b, boolean b1) {
+		public void onAdEnd(String id, boolean b, boolean b1) {
 			AdLogger.log(LOG_TAG,"onAdEnd : " + id + " / complete : " + b + " / isCTAClicked : " + b1);
 		}
 
 		@Override
-		public void h(String id) {
+		public void onAdLeftApplication(String id) {
 			AdLogger.log(LOG_TAG,"onAdLeftApplication : " + id);
 		}
 
 		@Override
-		public void b(String id) {
+		public void onAdViewed(String id) {
 			AdLogger.log(LOG_TAG,"onAdViewed : " + id);
 			// Success and the label are reported only once, even if the view callback fires again.
 			if(!callbackDone){
@@ -197,7 +197,7 @@ public class VungleBannerAdapter{
 		}
 
 		@Override
-		public void i(String id) {
+		public void onAdEnd(String id) {
 			AdLogger.log(LOG_TAG,"onAdEnd : "+id);
 		}
 	};

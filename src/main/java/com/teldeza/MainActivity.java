@@ -1,6 +1,7 @@
 package com.teldeza;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 /** The app's launcher: creates the game side's PerpleSDK with itself. */
@@ -11,5 +12,12 @@ public class MainActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		new PerpleSDK(this);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		PerpleSDK.getInstance().onActivityResult(requestCode, resultCode, data);
 	}
 }

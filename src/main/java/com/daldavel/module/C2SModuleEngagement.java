@@ -327,7 +327,8 @@ public class C2SModuleEngagement extends C2SModule {
      * queue and does not remove processed entries.
      */
     private void handleScheme() {
-        for (Iterator<C2SModuleArgument> first = schemesToBeProcessed.iterator(), second = handlersToBeProcessed.iterator();
+        Iterator<C2SModuleCompletionHandler> second = handlersToBeProcessed.iterator();
+        for (Iterator<C2SModuleArgument> first = schemesToBeProcessed.iterator();
              first.hasNext() && second.hasNext();) {
             ProcessScheme(first.next(), second.next());
         }

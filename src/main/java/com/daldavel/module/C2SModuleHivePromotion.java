@@ -19,7 +19,6 @@ import org.json.JSONException;
  * outcome later through a completion handler.
  */
 public class C2SModuleHivePromotion extends C2SModule {
-	@Override
 	public C2SModuleError initialize(C2SModuleArgument argument) {
 		boolean showLog = argument.getBoolean("showLog");
 		return new C2SModuleError();

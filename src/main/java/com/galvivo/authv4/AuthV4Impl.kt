@@ -108,7 +108,7 @@ internal object AuthV4Impl {
     var isAutoSignIn = false
         private set
 
-    internal var isSetup: Boolean = false
+    var isSetup: Boolean = false
 
     internal var isInProgressSetup = false
     internal var isInProgressSign = false
@@ -508,7 +508,7 @@ internal object AuthV4Impl {
 
     internal fun internalShowChatbotInquiry(
         fApiName: String,
-        additionalInfo: String?,
+        additionalInfo: String,
         listener: AuthV4.AuthV4ShowChatbotInquiryListener
     ) {
         // The member session, if stored, is added as default "peppermint" data before the UI

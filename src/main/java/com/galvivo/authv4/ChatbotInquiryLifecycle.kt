@@ -7,7 +7,7 @@ import com.galvivo.social.AuthV4SocialDialog
 import com.galvivo.ui.OnActivityLifecycle
 
 class ChatbotInquiryLifecycle(
-    private val additionalInfo: String?,
+    private val additionalInfo: String,
     private val apiName: String,
     private val listener : AuthV4.AuthV4ShowChatbotInquiryListener
 ) : OnActivityLifecycle() {

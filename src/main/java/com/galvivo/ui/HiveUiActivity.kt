@@ -31,7 +31,8 @@ internal open class HiveUiActivity : AppCompatActivity() {
      */
     private val activityIndex by lazy { intent.getIntExtra(HIVE_UI_ACTIVITY_INDEX, 0) }
 
-    private var isRecreate = false
+    internal var isRecreate = false
+        private set
 
     override fun attachBaseContext(newBase: Context?) {
         Logger.d(tag, "$tag ${hashCode()} - attachBaseContext()")

@@ -2,7 +2,7 @@ package com.prilatec.sdk;
 
 import ad.helper.openbidding.Constant;
 import ad.bidmad.adapter.AdapterVersion;
-import ad.mediation.adapter.network.FcNetworkConnect;
+import app.adapter.FcNetworkConnect;
 
 import android.app.Activity;
 import android.content.Context;

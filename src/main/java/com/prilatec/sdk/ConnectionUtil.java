@@ -16,10 +16,10 @@ import java.nio.charset.Charset;
 import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import rx.core.SingleCall;
-import rx.core.android.schedulers.MainThreadScheduler;
-import rx.core.schedulers.BackgroundScheduler;
 
 public class ConnectionUtil {
 
@@ -126,13 +126,13 @@ public class ConnectionUtil {
         protected void execute(){
             // Builds the payload and posts it off the main thread. Completion is observed on the
             // main thread.
-            backgroundTask = SingleCall.fromCallable(() -> {
+            backgroundTask = Single.fromCallable(() -> {
                 String url = "https://appinfo.adop.cc/app_collect.php";
                 JSONObject postData = deviceInfo.getAdidLogData(adType, logType, adInfo);
                 return deviceInfo.callApiForPost(url, postData);
             })
-                    .subscribeOn(BackgroundScheduler.get())
-                    .observeOn(MainThreadScheduler.get())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(response -> {
                         // Disposes the subscription only after success; the error path just logs.
                         backgroundTask.dispose();

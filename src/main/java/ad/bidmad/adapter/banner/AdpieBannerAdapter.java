@@ -39,8 +39,8 @@ public class AdpieBannerAdapter {
 
             // The Adpie SDK is initialized with the ad code only when the check returns false, so
             // this runs once per process.
-            if(!com.gomfactory.adpie.sdk.a_2.p().u()  ) {
-                com.gomfactory.adpie.sdk.a_2.p().t(baseAdView.getContext(), this.adEntry.getAdcode());
+            if(!com.gomfactory.adpie.sdk.AdPieSDK.getInstance().isInitialized()  ) {
+                com.gomfactory.adpie.sdk.AdPieSDK.getInstance().initialize(baseAdView.getContext(), this.adEntry.getAdcode());
             }
 
             adView = new AdView(baseAdView.getContext());

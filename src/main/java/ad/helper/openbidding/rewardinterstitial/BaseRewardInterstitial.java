@@ -15,14 +15,16 @@ import com.prilatec.sdk.defined.ADS;
 import com.prilatec.sdk.rewardinterstitial.RewardInterstitialListener;
 import com.prilatec.sdk.userinfo.DeviceInfo;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Iterator;
 import java.util.UUID;
 
 import org.json.JSONObject;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import q.a.f.b.a_2;
 
 public class BaseRewardInterstitial extends BaseAdLayout {
     protected AdEntry adinfo;
@@ -290,14 +292,14 @@ public class BaseRewardInterstitial extends BaseAdLayout {
 
     private class AdidTask{
         final Object layout;
-        b backgroundTask;
+        Disposable backgroundTask;
 
         public AdidTask(Object layout){
             this.layout = layout;
         }
 
         protected void execute(){
-            backgroundTask = q.a.b.c(() -> {
+            backgroundTask = Single.fromCallable(() -> {
                 String adid = "";
                 try {
                     // A failed ADID lookup leaves an empty string, and the request still goes
@@ -308,7 +310,7 @@ public class BaseRewardInterstitial extends BaseAdLayout {
                 }
 
                 return adid;
-            }).i(q.a.j.a_2.a()).d(a_2.a()).f(adid -> {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(adid -> {
                 adinfo.setAdid(adid);
 
                 nSuccesCode = "-1";
@@ -346,7 +348,7 @@ public class BaseRewardInterstitial extends BaseAdLayout {
         private int dataSize =0;
         private boolean isIncludedAdmob = false;
 
-        b backgroundTask;
+        Disposable backgroundTask;
         private JSONObject jsonObj;
         private String _url;
 
@@ -379,7 +381,7 @@ public class BaseRewardInterstitial extends BaseAdLayout {
         }
 
         protected void execute() {
-            backgroundTask = q.a.b.c(() -> {
+            backgroundTask = Single.fromCallable(() -> {
                 AdEntry ai = new AdEntry("");
 
                 try {
@@ -476,7 +478,7 @@ public class BaseRewardInterstitial extends BaseAdLayout {
                 }
 
                 return ai;
-            }).i(q.a.j.a_2.a()).d(a_2.a()).f(ai -> {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(ai -> {
                 if (isCancelled) {
                     cancel();
                 }

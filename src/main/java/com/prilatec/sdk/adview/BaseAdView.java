@@ -34,7 +34,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-import partner.ads.adapter.fc.FcNetworkConnect;
+import app.adapter.FcNetworkConnect;
 import ads.banner.AdColonyNetwork;
 import ads.banner.ApplovinNetwork;
 import ads.banner.InMobiNetwork;
@@ -48,6 +48,9 @@ import ad.bidmad.adapter.banner.CaulyBannerAdapter;
 import ad.bidmad.adapter.banner.FyberBannerAdapter;
 import ad.bidmad.adapter.banner.PangleBannerAdapter;
 import ad.bidmad.adapter.banner.WebBannerAdapter;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Banner ad view that loads an ad list from the server
@@ -274,7 +277,7 @@ public class BaseAdView extends BaseAdLayout {
             if (mAdViewTask != null) {
                 // The in-flight request is disposed only if it has not already been disposed.
                 // mAdViewTask is then cleared, which makes onResume call load() again.
-                if (!mAdViewTask.backgroundTask.b())
+                if (!mAdViewTask.backgroundTask.isDisposed())
                     mAdViewTask.backgroundTask.dispose();
                 mAdViewTask = null;
             }
@@ -833,7 +836,7 @@ public class BaseAdView extends BaseAdLayout {
         private String _realzoneid = "";
         private String _adid="";
         private String _cuid="";
-        io.reactivex.disposables.b backgroundTask;
+        io.reactivex.disposables.Disposable backgroundTask;
 
         private boolean isHouseAd = false;
         private boolean isCancelled = false;
@@ -857,7 +860,7 @@ public class BaseAdView extends BaseAdLayout {
 
         protected void execute() {
 
-            backgroundTask = q.a.b.c(()-> {
+            backgroundTask = Single.fromCallable(()-> {
 
                 List<AdEntry> list = new ArrayList<AdEntry>();
                 try {
@@ -1033,7 +1036,7 @@ public class BaseAdView extends BaseAdLayout {
 
                 return list;
 
-            }).i(q.a.j.a_2.a()).d(q.a.f.b.a_2.a()).f(adList ->{
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(adList ->{
 
                     // cancel() shows the house ad or reports failure only when isHouseAd is set.
                     // The background step clears the list on any exception, so in that case the
@@ -1080,7 +1083,7 @@ public class BaseAdView extends BaseAdLayout {
 
         protected void executeByData() {
 
-            backgroundTask = q.a.b.c(()-> {
+            backgroundTask = Single.fromCallable(()-> {
 
             List<AdEntry> list = new ArrayList<AdEntry>();
             try {
@@ -1247,7 +1250,7 @@ public class BaseAdView extends BaseAdLayout {
 
             return list;
 
-            }).i(q.a.j.a_2.a()).d(q.a.f.b.a_2.a()).f(adList ->{
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(adList ->{
                     if(isCancelled) cancel();
                     if (!adList.isEmpty()){
                        try {
@@ -1310,10 +1313,10 @@ public class BaseAdView extends BaseAdLayout {
     }
 
     private class AdidTask {
-        io.reactivex.disposables.b backgroundTask;
+        io.reactivex.disposables.Disposable backgroundTask;
         protected void execute() {
                       
-            backgroundTask = q.a.b.c(()-> {
+            backgroundTask = Single.fromCallable(()-> {
 
                 String return_adid = "";
                 try {
@@ -1323,7 +1326,7 @@ public class BaseAdView extends BaseAdLayout {
                 }
                 return return_adid;
 
-            }).i(q.a.j.a_2.a()).d(q.a.f.b.a_2.a()).f(adid ->{
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(adid ->{
 
                 // This runs on the main scheduler once the ADID lookup returns. The ADID is an
                 // empty string if the lookup threw. It then builds the request URL from mAdinfo,

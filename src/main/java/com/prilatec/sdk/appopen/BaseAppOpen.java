@@ -24,8 +24,10 @@ import java.util.List;
 import java.util.UUID;
 
 import org.json.JSONObject;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import q.a.f.b.a_2;
 
 /*
 run Appopen
@@ -178,7 +180,7 @@ public class BaseAppOpen {
         }
 
         protected void execute() {
-            backgroundTask = q.a.b.c(() -> {
+            backgroundTask = Single.fromCallable(() -> {
                 String adid = "";
                 try
                 {
@@ -193,7 +195,7 @@ public class BaseAppOpen {
                 }
 
                 return adid;
-            }).i(q.a.j.a_2.a()).d(a_2.a()).f(result -> {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                 adinfo.setAdid(result);
                 // A fresh response starts the waterfall from index 0 and clears the last success
                 // type, so show() cannot replay an earlier ad.
@@ -307,7 +309,7 @@ public class BaseAppOpen {
          * Execute AutoLoad
          */
         protected void execute() {
-            backgroundTask = q.a.b.c(() -> {
+            backgroundTask = Single.fromCallable(() -> {
 
                 List<AdEntry> adList = new ArrayList<>();
                 try {
@@ -466,7 +468,7 @@ public class BaseAppOpen {
                     }
                 }
                 return adList;
-            }).i(q.a.j.a_2.a()).d(a_2.a()).f(result -> {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
 
                 try {
                     if (isCancelled) {
@@ -498,7 +500,7 @@ public class BaseAppOpen {
         }
 
         protected void executeByData() {
-            backgroundTask = q.a.b.c(() -> {
+            backgroundTask = Single.fromCallable(() -> {
 
                 List<AdEntry> adList = new ArrayList<>();
                 try {
@@ -662,7 +664,7 @@ public class BaseAppOpen {
                 }
 
                 return adList;
-            }).i(q.a.j.a_2.a()).d(a_2.a()).f(result -> {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
 
                 try {
                     if (isCancelled) {

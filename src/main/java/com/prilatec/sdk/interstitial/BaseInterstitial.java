@@ -22,14 +22,14 @@ import com.prilatec.sdk.arpm.model.ARPMEntry;
 import com.prilatec.sdk.defined.ADS;
 import com.prilatec.sdk.userinfo.DeviceInfo;
 import com.prilatec.sdk.userinfo.consent.ConsentUtil;
-import plugin.adapter.mediation.fc.FcNetworkConnect;
-import plugin.adapter.mediation.fc.interstitial.AdColonyInterstitial;
-import plugin.adapter.mediation.fc.interstitial.ApplovinInterstitial;
-import plugin.adapter.mediation.fc.interstitial.InMobiInterstitial;
-import plugin.adapter.mediation.fc.interstitial.IronSourceInterstitial;
-import plugin.adapter.mediation.fc.interstitial.UnityInterstitial;
-import plugin.adapter.mediation.fc.interstitial.VungleInterstitial;
-import plugin.adapter.mediation.fnc.FncNetworkConnect;
+import app.adapter.FcNetworkConnect;
+import adnetwork.interstitial.AdColonyAdapter;
+import adnetwork.interstitial.AppLovinAdapter;
+import adnetwork.interstitial.InMobiAdapter;
+import adnetwork.interstitial.IronSourceAdapter;
+import adnetwork.interstitial.UnityInterstitial;
+import adnetwork.interstitial.VungleInterstitial;
+import ad.bidmad.adapter.AdapterVersion;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,6 +38,9 @@ import java.util.List;
 import java.util.UUID;
 
 import org.json.JSONObject;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class BaseInterstitial extends BaseAdLayout {
 	/**
@@ -80,11 +83,11 @@ public class BaseInterstitial extends BaseAdLayout {
 
 
 
-	private AdColonyInterstitial AdNetworkAdColony = null;
+	private AdColonyAdapter AdNetworkAdColony = null;
 	private UnityInterstitial AdNetworkUnity = null;
-	private ApplovinInterstitial AdNetworkApplovin = null;
-	private InMobiInterstitial AdNetworkInMobi = null;
-	private IronSourceInterstitial AdNetworkIronSource = null;
+	private AppLovinAdapter AdNetworkApplovin = null;
+	private InMobiAdapter AdNetworkInMobi = null;
+	private IronSourceAdapter AdNetworkIronSource = null;
 	private VungleInterstitial AdNetworkVungle = null; 
 
 	private InterstitialTask mInterstitialTask;
@@ -152,7 +155,7 @@ public class BaseInterstitial extends BaseAdLayout {
 		}
 
 		protected void execute() {
-			backgroundTask = q.a.b.c(()-> {
+			backgroundTask = Single.fromCallable(()-> {
 				String adid = "";
 				try {
 					// On any failure the id stays an empty string, and the request still goes
@@ -164,9 +167,9 @@ public class BaseInterstitial extends BaseAdLayout {
 
 				return adid;
 			})
-					.i(q.a.j.a_2.a())
-					.d(q.a.f.b.a_2.a())
-					.f(adid -> {
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(adid -> {
 
 						adinfo.setAdid(adid);
 						// The fail counter and success code are reset before each new request,
@@ -255,7 +258,7 @@ public class BaseInterstitial extends BaseAdLayout {
 		}
 
 		protected void execute(){
-			backgroundTask = q.a.b.c(()-> {
+			backgroundTask = Single.fromCallable(()-> {
 
 				JSONObject jsonObj;
 				List<AdEntry> adList = new ArrayList<>();
@@ -376,9 +379,9 @@ public class BaseInterstitial extends BaseAdLayout {
 
 				return adList;
 			})
-					.i(q.a.j.a_2.a())
-					.d(q.a.f.b.a_2.a())
-					.f(adList -> {
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(adList -> {
 						if(isCancelled){
 							cancel();
 						}
@@ -414,7 +417,7 @@ public class BaseInterstitial extends BaseAdLayout {
 		 */
 		protected void executeByData(){
 
-			backgroundTask = q.a.b.c(()-> {
+			backgroundTask = Single.fromCallable(()-> {
 
 				List<AdEntry> adList = new ArrayList<>();
 				try {
@@ -526,9 +529,9 @@ public class BaseInterstitial extends BaseAdLayout {
 
 				return adList;
 			})
-					.i(q.a.j.a_2.a())
-					.d(q.a.f.b.a_2.a())
-					.f(adList -> {
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(adList -> {
 						if(isCancelled){
 							cancel();
 						}
@@ -763,7 +766,7 @@ public class BaseInterstitial extends BaseAdLayout {
     		case "b0745bea-6069-11eb-8e02-021baddf8c08" :
     		{
 				AdNetworkFyber = new FyberInterstitial();
-				AdNetworkFyber.load(BaseInterstitial.this, adinfo, adOpt, labelInfo);
+				AdNetworkFyber.loadInterstitial(BaseInterstitial.this, adinfo, adOpt, labelInfo);
     			break;
     		}
 			case "6c470ac8-6069-11eb-8e02-021baddf8c08" :
@@ -774,8 +777,8 @@ public class BaseInterstitial extends BaseAdLayout {
 			}
     		case "e0d7c94e-d391-11e9-9e1d-02c31b446301":
     		{
-    			AdNetworkAdColony = new AdColonyInterstitial();
-    			AdNetworkAdColony.load(BaseInterstitial.this, adinfo, adOpt, labelInfo);
+    			AdNetworkAdColony = new AdColonyAdapter();
+    			AdNetworkAdColony.loadInterstitial(BaseInterstitial.this, adinfo, adOpt, labelInfo);
     			break;
     		}
     		case "2e88609b-d916-11e9-9e1d-02c31b446301":
@@ -786,20 +789,20 @@ public class BaseInterstitial extends BaseAdLayout {
     		}
     		case "b45c4d16-fa13-11e9-9e1d-02c31b446301":
     		{
-    			AdNetworkApplovin = new ApplovinInterstitial();
-    			AdNetworkApplovin.load(BaseInterstitial.this, adinfo, adOpt, labelInfo);
+    			AdNetworkApplovin = new AppLovinAdapter();
+    			AdNetworkApplovin.loadAd(BaseInterstitial.this, adinfo, adOpt, labelInfo);
     			break;
     		}
     		case "f32a2be4-476b-4ddb-85dc-27e98e81e111":
     		{
-    			AdNetworkInMobi = new InMobiInterstitial();
-    			AdNetworkInMobi.load(BaseInterstitial.this, adinfo, adOpt, labelInfo);
+    			AdNetworkInMobi = new InMobiAdapter();
+    			AdNetworkInMobi.loadAd(BaseInterstitial.this, adinfo, adOpt, labelInfo);
     			break;
     		}
     		case "defa83bc-d2e0-11ea-8e02-021baddf8c08":
     		{
-    			AdNetworkIronSource = new IronSourceInterstitial();
-    			AdNetworkIronSource.load(BaseInterstitial.this, adinfo, adOpt, labelInfo);
+    			AdNetworkIronSource = new IronSourceAdapter();
+    			AdNetworkIronSource.loadAd(BaseInterstitial.this, adinfo, adOpt, labelInfo);
     			break;
     		}
     		case "1e1947d2-eff2-11e9-9e1d-02c31b446301":
@@ -915,7 +918,7 @@ public class BaseInterstitial extends BaseAdLayout {
 			}
 			case "2d4833cf-330b-11e8-bbc3-02c31b446301" :
 			{
-				AdNetworkAdop.show();
+				AdNetworkAdop.showAd();
 				break;
 			}
 			case "c7923801-a94e-11ea-8e02-021baddf8c08" :
@@ -1030,7 +1033,7 @@ public class BaseInterstitial extends BaseAdLayout {
     	// Probed separately so that a missing first module does not stop entries for the second
     	// one from being added.
     	try {
-    		new FncNetworkConnect();
+    		new AdapterVersion();
     		LogUtil.write_Log("", "Attach : " + "FNCNetworkConnect");
 			if (!isCrossCall) {
 				switch (adtype) {

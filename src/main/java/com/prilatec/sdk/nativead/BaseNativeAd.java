@@ -33,6 +33,9 @@ import org.json.JSONObject;
 import ad.bidmad.adapter.AdapterVersion;
 import adapter.nativead.CaulyNativeAdapter;
 import adapter.nativead.PangleNativeAdapter;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * A FrameLayout that loads a native ad: fetches the ad list for a zone, tries each network entry
@@ -111,7 +114,7 @@ public class BaseNativeAd extends FrameLayout {
             this.layout = layout;
         }
         protected void execute() {
-            backgroundTask = q.a.b.c(() -> {
+            backgroundTask = Single.fromCallable(() -> {
                 // On failure the ID stays an empty string and the request still goes ahead.
                 String adid = "";
                 try {
@@ -121,9 +124,9 @@ public class BaseNativeAd extends FrameLayout {
                 }
                 return adid;
             })
-                    .i(q.a.j.a_2.a())
-                    .d(q.a.f.b.a_2.a())
-                    .f(adid -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(adid -> {
                                 adinfo.setAdid(adid);
                                 // adinfo must already exist, so setAdInfo has to be called before
                                 // load.
@@ -190,7 +193,7 @@ public class BaseNativeAd extends FrameLayout {
         }
 
         protected void execute() {
-            backgroundTask = q.a.b.c(() -> {
+            backgroundTask = Single.fromCallable(() -> {
                 List<AdEntry> list = new ArrayList<AdEntry>();
                 JSONObject jsonObj;
                 try {
@@ -353,9 +356,9 @@ public class BaseNativeAd extends FrameLayout {
 
                return list;
             })
-                    .i(q.a.j.a_2.a())
-                    .d(q.a.f.b.a_2.a())
-                    .f(adList -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(adList -> {
                                 if (isCancelled) {
                                     cancel();
                                 } else {

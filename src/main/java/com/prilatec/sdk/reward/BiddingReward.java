@@ -25,12 +25,12 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-import partner.adapter.network.fc.FcNetworkConnect;
-import partner.adapter.network.fc.reward.AdColonyRewardAdapter;
+import app.adapter.FcNetworkConnect;
+import app.ads.reward.AdColonyReward;
 import ad.bidmad.adapter.AdapterVersion;
-import reactive.core.BackgroundJob;
-import reactive.core.android.schedulers.MainThreadSchedulers;
-import reactive.core.schedulers.BackgroundSchedulers;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 // 비딩 광고 로딩 클래스
 public class BiddingReward {
@@ -40,7 +40,7 @@ public class BiddingReward {
     private AdopRewardAdapter AdNetworkAdopNew = null;
     private GomRewardAdapter AdNetworkAdpie = null;
     private InneractiveRewardAdapter AdNetworkFyber = null;
-    private AdColonyRewardAdapter AdNetworkAdColony = null;
+    private AdColonyReward AdNetworkAdColony = null;
 
     private BaseReward mReward = null;
     private Context mContext;
@@ -254,7 +254,7 @@ public class BiddingReward {
         protected void execute() {
             // The JSON parsing runs on a background scheduler. The result goes to the main thread,
             // where the network calls and the timer start.
-            backgroundTask = BackgroundJob.fromCallable(() -> {
+            backgroundTask = Single.fromCallable(() -> {
                 List<AdEntry> tempList = new ArrayList<>();
                 boolean priorityJSON = false;
 
@@ -402,8 +402,8 @@ public class BiddingReward {
                 }
 
                 return tempList;
-            }).subscribeOn(BackgroundSchedulers.background())
-                    .observeOn(MainThreadSchedulers.mainThread())
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(adList -> {
                         // cancel reports a failed load to the reward only when isHouseAd is set,
                         // which every failure path sets.
@@ -486,7 +486,7 @@ public class BiddingReward {
                 AdNetworkFyber.load(mReward, adinfo, mReward.adOpt, mReward.labelInfo);
                 break;
             case "e0d7c94e-d391-11e9-9e1d-02c31b446301":
-                mBidding.setAdNetworkAdColony(AdNetworkAdColony = new AdColonyRewardAdapter());
+                mBidding.setAdNetworkAdColony(AdNetworkAdColony = new AdColonyReward());
                 AdNetworkAdColony.load(mReward, adinfo, mReward.adOpt, mReward.labelInfo);
                 break;
             default:
@@ -595,9 +595,6 @@ public class BiddingReward {
             if (AdNetworkAdop != null) {
                 AdNetworkAdop.pause();
             }
-            if (AdNetworkAdColony != null) {
-                AdNetworkAdColony.pause();
-            }
         }
     }
 
@@ -608,9 +605,6 @@ public class BiddingReward {
             }
             if (AdNetworkAdop != null) {
                 AdNetworkAdop.resume();
-            }
-            if (AdNetworkAdColony != null) {
-                AdNetworkAdColony.resume();
             }
         }
     }

@@ -2,9 +2,9 @@ package com.prilatec.sdk.reward;
 
 import com.prilatec.adapter.tapjoy.reward.AtomRewardAdapter;
 import com.prilatec.adapter.tapjoy.reward.GomRewardAdapter;
-import com.prilatec.adapter.tapjoy.reward.NewRewardAdapter;
+import com.prilatec.adapter.tapjoy.reward.AdopRewardAdapter;
 import com.prilatec.adapter.tapjoy.reward.InneractiveRewardAdapter;
-import plugin.adapter.adcolony.ads.reward.AdColonyRewardAdapter;
+import app.ads.reward.AdColonyReward;
 
 /**
  * Holds one adapter per network, but only the one passed to the most recent setter is used by
@@ -14,10 +14,10 @@ public class BiddingRewardEntry {
     private RewardGoogleAdMob AdnetworkGoogleAdMob = null;
     private RewardGoogleAdManager AdNetworkGoogleAdManager = null;
     private AtomRewardAdapter AdNetworkAdop = null;
-    private NewRewardAdapter AdNetworkAdopNew = null;
+    private AdopRewardAdapter AdNetworkAdopNew = null;
     private GomRewardAdapter AdNetworkAdpie = null;
     private InneractiveRewardAdapter AdNetworkFyber = null;
-    private AdColonyRewardAdapter AdNetworkAdColony = null;
+    private AdColonyReward AdNetworkAdColony = null;
 
     private String EntryId = "";
     private String floorPrice = "0";
@@ -35,7 +35,7 @@ public class BiddingRewardEntry {
         return floorPrice;
     }
 
-    public void setAdNetworkAdColony(AdColonyRewardAdapter adColonyReward) {
+    public void setAdNetworkAdColony(AdColonyReward adColonyReward) {
         this.AdNetworkAdColony = adColonyReward;
         // Each setter overwrites loadNetwork, so calling two setters leaves only the later network
         // selected.
@@ -47,7 +47,7 @@ public class BiddingRewardEntry {
         loadNetwork = "143e7311-4538-11e9-9e1d-02c31b446301";
     }
 
-    public void setAdNetworkAdopNew(NewRewardAdapter newReward) {
+    public void setAdNetworkAdopNew(AdopRewardAdapter newReward) {
         this.AdNetworkAdopNew = newReward;
         loadNetwork = "ee5efa3b-6dd9-11ec-8e02-021baddf8c08";
     }

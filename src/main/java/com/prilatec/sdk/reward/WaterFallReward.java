@@ -6,7 +6,7 @@ import android.content.Context;
 import com.prilatec.adapter.tapjoy.reward.AtomRewardAdapter;
 import com.prilatec.adapter.tapjoy.reward.GomRewardAdapter;
 import com.prilatec.adapter.tapjoy.reward.InneractiveRewardAdapter;
-import com.prilatec.adapter.tapjoy.reward.NewNetworkRewardAdapter;
+import com.prilatec.adapter.tapjoy.reward.AdopRewardAdapter;
 import com.prilatec.adapter.tapjoy.reward.PangleRewardAdapter2;
 import com.prilatec.adapter.tapjoy.reward.TapjoyRewardAd;
 import com.prilatec.sdk.AdEntry;
@@ -25,16 +25,19 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-import partner.ads.adapter.fc.FcNetworkConnect;
-import partner.ads.adapter.fc.reward.AdColonyAdapter;
-import partner.ads.adapter.fc.reward.ApplovinAdapter;
-import partner.ads.adapter.fc.reward.InMobiAdapter;
-import partner.ads.adapter.fc.reward.IronSourceAdapter;
-import partner.ads.adapter.fc.reward.UnityAdsAdapter;
-import partner.ads.adapter.fc.reward.VungleAdapter;
-import partner.ads.adapter.fnc.FncNetworkConnect;
+import app.adapter.FcNetworkConnect;
+import app.ads.reward.AdColonyReward;
+import app.ads.reward.AppLovinRewardAd;
+import app.ads.reward.InMobiRewardAd;
+import app.ads.reward.IronSourceRewardAdapter;
+import app.ads.reward.UnityRewardAdapter;
+import app.ads.reward.VungleRewardAdapter;
+import ad.bidmad.adapter.AdapterVersion;
 
 import static com.prilatec.sdk.LogUtil.write_Log;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Runs a reward waterfall: builds an ordered list of ad entries from the server JSON, loads them
@@ -51,17 +54,17 @@ public class WaterFallReward {
 	private RewardGoogleAdMob AdnetworkGoogleAdMob = null;
 	private RewardGoogleAdManager AdNetworkGoogleAdManager = null;
 	private AtomRewardAdapter AdNetworkAdop = null;
-	private NewNetworkRewardAdapter AdNetworkAdopNew = null;
+	private AdopRewardAdapter AdNetworkAdopNew = null;
 	private PangleRewardAdapter2 AdNetworkPangle = null;
 	private InneractiveRewardAdapter AdNetworkFyber = null;
 	private TapjoyRewardAd AdNetworkTapjoy = null;
 	private GomRewardAdapter AdNetworkAdpie = null;
-	private AdColonyAdapter AdNetworkAdColony = null;
-	private UnityAdsAdapter AdNetworkUnityAds = null;
-	private ApplovinAdapter AdNetworkApplovin = null;
-	private InMobiAdapter AdNetworkInMobi = null;
-	private IronSourceAdapter AdNetworkIronSource = null;
-	private VungleAdapter AdNetworkVungle = null;
+	private AdColonyReward AdNetworkAdColony = null;
+	private UnityRewardAdapter AdNetworkUnityAds = null;
+	private AppLovinRewardAd AdNetworkApplovin = null;
+	private InMobiRewardAd AdNetworkInMobi = null;
+	private IronSourceRewardAdapter AdNetworkIronSource = null;
+	private VungleRewardAdapter AdNetworkVungle = null;
 
 	private BaseReward mReward = null;
 	private int nFailCount = 0;
@@ -251,7 +254,7 @@ public class WaterFallReward {
 			// Any exception inside the callable is caught and turns into an empty list plus the
 			// cancel flags, so the error consumer normally runs only if the scheduling itself
 			// fails.
-			backgroundTask = reactive.core.SingleTask.fromCallable(() -> {
+			backgroundTask = Single.fromCallable(() -> {
 				List<AdEntry> adList = new ArrayList<AdEntry>();
 				try {
 					JSONObject ads = WarTerFallTask.this._jsonObj.getJSONObject("ads");
@@ -420,7 +423,7 @@ public class WaterFallReward {
 				
 				return adList;
 			
-			}).subscribeOn(reactive.core.schedulers.WorkerSchedulers.io()).observeOn(reactive.core.android.schedulers.MainThreadSchedulers.mainThread()).subscribe(adList -> {
+			}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(adList -> {
 				// cancel() runs before the empty check so a failed parse is reported before the
 				// task is disposed.
 				if (isCancelled) {
@@ -498,7 +501,7 @@ public class WaterFallReward {
 		
 		try {
 			// Throws NoClassDefFoundError when this adapter module is not bundled
-			FncNetworkConnect mFncNetworkConnect = new FncNetworkConnect();
+			AdapterVersion mFncNetworkConnect = new AdapterVersion();
 			String mFncNetworkConnectName = "FNCNetworkConnect";
 			write_Log("", "Attach : " + mFncNetworkConnectName);
 
@@ -569,7 +572,7 @@ public class WaterFallReward {
          			AdNetworkAdop.load(mReward, adinfo, mReward.adOpt, mReward.labelInfo);
          			break;
 				case "ee5efa3b-6dd9-11ec-8e02-021baddf8c08":
-					AdNetworkAdopNew = new NewNetworkRewardAdapter();
+					AdNetworkAdopNew = new AdopRewardAdapter();
 					AdNetworkAdopNew.load(mReward, adinfo, mReward.adOpt, mReward.labelInfo);
 					break;
         		case "640ab9f2-d8b8-11eb-8e02-021baddf8c08":
@@ -593,32 +596,32 @@ public class WaterFallReward {
         			AdNetworkAdpie.load(mReward, adinfo, mReward.adOpt, mReward.labelInfo);
         			break; 
         		case "e0d7c94e-d391-11e9-9e1d-02c31b446301":
-                    AdNetworkAdColony = new AdColonyAdapter();
+                    AdNetworkAdColony = new AdColonyReward();
                     AdNetworkAdColony.load(mReward, adinfo, mReward.adOpt, mReward.labelInfo);
         			break;
         		case "2e88609b-d916-11e9-9e1d-02c31b446301":
         			if (AdNetworkUnityAds == null) {
-        				AdNetworkUnityAds = new UnityAdsAdapter();
+        				AdNetworkUnityAds = new UnityRewardAdapter();
         			}
-        			AdNetworkUnityAds.load(mReward, adinfo, mReward.adOpt, mReward.labelInfo);
+        			AdNetworkUnityAds.loadAd(mReward, adinfo, mReward.adOpt, mReward.labelInfo);
         			break;
         		case "b45c4d16-fa13-11e9-9e1d-02c31b446301":
         			if (AdNetworkApplovin == null) {
-        				AdNetworkApplovin = new ApplovinAdapter();
+        				AdNetworkApplovin = new AppLovinRewardAd();
         			}
-        			AdNetworkApplovin.load(mReward, adinfo, mReward.adOpt, mReward.labelInfo);
+        			AdNetworkApplovin.requestAd(mReward, adinfo, mReward.adOpt, mReward.labelInfo);
         			break;
         		case "f32a2be4-476b-4ddb-85dc-27e98e81e111":
-        			AdNetworkInMobi = new InMobiAdapter();
-        			AdNetworkInMobi.load(mReward, adinfo, mReward.adOpt, mReward.labelInfo);
+        			AdNetworkInMobi = new InMobiRewardAd();
+        			AdNetworkInMobi.requestAd(mReward, adinfo, mReward.adOpt, mReward.labelInfo);
         			break;
         		case "defa83bc-d2e0-11ea-8e02-021baddf8c08":
-        			AdNetworkIronSource = new IronSourceAdapter();
-        			AdNetworkIronSource.load(mReward, adinfo, mReward.adOpt, mReward.labelInfo);
+        			AdNetworkIronSource = new IronSourceRewardAdapter();
+        			AdNetworkIronSource.loadAd(mReward, adinfo, mReward.adOpt, mReward.labelInfo);
         			break;
         		case "1e1947d2-eff2-11e9-9e1d-02c31b446301":
-        			AdNetworkVungle = new VungleAdapter();
-        			AdNetworkVungle.load(mReward, adinfo, mReward.adOpt, mReward.labelInfo);
+        			AdNetworkVungle = new VungleRewardAdapter();
+        			AdNetworkVungle.loadAd(mReward, adinfo, mReward.adOpt, mReward.labelInfo);
         			break;
 				case "e2678be7-2fbf-11ec-8e02-021baddf8c08":
 					// Open-bidding entries go to the open-bidding reward when one was given;
@@ -671,10 +674,10 @@ public class WaterFallReward {
 			AdNetworkUnityAds.show();
 			break;
 		case "b45c4d16-fa13-11e9-9e1d-02c31b446301":
-			AdNetworkApplovin.show();
+			AdNetworkApplovin.showAd();
 			break;
 		case "f32a2be4-476b-4ddb-85dc-27e98e81e111":
-			AdNetworkInMobi.show();
+			AdNetworkInMobi.showAd();
 			break;
 		case "defa83bc-d2e0-11ea-8e02-021baddf8c08":
 			AdNetworkIronSource.show();
@@ -707,12 +710,8 @@ public class WaterFallReward {
 				AdNetworkAdop.resume();
 			}
 			
-			if (AdNetworkAdColony != null) {
-				AdNetworkAdColony.resume();
-			}
-			
 			if(AdNetworkIronSource != null) {
-				AdNetworkIronSource.resume();
+				AdNetworkIronSource.onResume();
 			}
 			if (AdNetworkTapjoy != null) {
 				AdNetworkTapjoy.onStart();
@@ -741,12 +740,8 @@ public class WaterFallReward {
 				AdNetworkAdop.pause();
 			}
 						
-			if (AdNetworkAdColony != null) {
-				AdNetworkAdColony.pause();
-			}
-			
 			if(AdNetworkIronSource != null) {
-				AdNetworkIronSource.pause();
+				AdNetworkIronSource.onPause();
 			}
 			
 			if (AdNetworkTapjoy != null) {

@@ -15,7 +15,7 @@ import com.prilatec.sdk.defined.ADS;
 import com.prilatec.sdk.userinfo.DeviceInfo;
 import com.prilatec.sdk.userinfo.consent.ConsentUtil;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,8 +24,10 @@ import java.util.List;
 import java.util.UUID;
 
 import org.json.JSONObject;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import q.a.f.b.a_2;
 
 public class BaseRewardInterstitial extends BaseAdLayout {
     private Activity mActivity;
@@ -260,7 +262,7 @@ public class BaseRewardInterstitial extends BaseAdLayout {
 
     private class AdidTask {
         final Object layout;
-        b backgroundTask;
+        Disposable backgroundTask;
 
         public AdidTask(Object layout) {
             this.layout = layout;
@@ -269,7 +271,7 @@ public class BaseRewardInterstitial extends BaseAdLayout {
         protected void execute() {
             // Gets the ad id off the main thread. If it fails, the empty string is used, so the ad
             // request still goes ahead.
-            backgroundTask = q.a.b.c(() -> {
+            backgroundTask = Single.fromCallable(() -> {
                         String s = "";
                         try {
                             s = Common.getADID(getContext());
@@ -277,8 +279,8 @@ public class BaseRewardInterstitial extends BaseAdLayout {
                             LogUtil.write_Log("","ARPMLabel Adid Check Fail : "+e.getMessage());
                         }
                         return s;
-                    }).i(q.a.j.a_2.a()).d(a_2.a())
-                    .f(result -> {
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                         String adidStr = result;
                         adinfo.setAdid(adidStr);
                         // Each new fetch resets the fallback index and the show code, so an old
@@ -305,7 +307,7 @@ public class BaseRewardInterstitial extends BaseAdLayout {
         private String _obareaidx;
         private boolean isHouseAd = false;
         private boolean isCancelled = false;
-        b backgroundTask;
+        Disposable backgroundTask;
         private JSONObject _jsonobj;
 
         // JSON ParseData
@@ -336,7 +338,7 @@ public class BaseRewardInterstitial extends BaseAdLayout {
         }
 
         protected void execute() {
-            backgroundTask = q.a.b.c(() -> {
+            backgroundTask = Single.fromCallable(() -> {
                 List<AdEntry> _adList = new ArrayList<AdEntry>();
                 try {
                     JSONObject jsonObj = ConnectionUtil.getJSONFromUrl(_url);
@@ -450,8 +452,8 @@ public class BaseRewardInterstitial extends BaseAdLayout {
                     }
                 }
                 return _adList;
-            }).i(q.a.j.a_2.a()).d(a_2.a())
-                    .f(result -> {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                         // cancel() runs before the result is checked. When cancelled, the list is
                         // already empty, so no network call follows the failure report.
                         if (isCancelled) {
@@ -519,7 +521,7 @@ public class BaseRewardInterstitial extends BaseAdLayout {
 
 
         protected void executeByData() {
-            backgroundTask = q.a.b.c(() -> {
+            backgroundTask = Single.fromCallable(() -> {
                 List<AdEntry> _adList = new ArrayList<AdEntry>();
                 try {
                     JSONObject jsonObj = _jsonobj;
@@ -642,8 +644,8 @@ public class BaseRewardInterstitial extends BaseAdLayout {
                 }
 
                 return _adList;
-            }).i(q.a.j.a_2.a()).d(a_2.a())
-                    .f(result -> {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                         if (isCancelled) {
                             cancel();
                         }

@@ -8,7 +8,7 @@ import com.prilatec.sdk.arpm.model.ARPMEntry;
 import com.prilatec.sdk.defined.ADS;
 import com.prilatec.sdk.interstitial.BaseInterstitial;
 import com.gomfactory.adpie.sdk.InterstitialAd;
-import com.gomfactory.adpie.sdk.a_2;
+import com.gomfactory.adpie.sdk.AdPieSDK;
 
 /**
  * Bridges the AdPie interstitial to BaseInterstitial. load() is asynchronous, and results arrive
@@ -43,8 +43,8 @@ public class AdpieInterstitialAdapter {
 
             // The SDK is set up once, with the ad code, before the first ad object is created.
             // Later loads skip this step.
-            if (!a_2.p().u()) {
-                a_2.p().t(interstitial.getContext(), this.adEntry.getAdcode());
+            if (!AdPieSDK.getInstance().isInitialized()) {
+                AdPieSDK.getInstance().initialize(interstitial.getContext(), this.adEntry.getAdcode());
             }
 
             // The ad object is created from the pubid, while the ad code is used only for SDK

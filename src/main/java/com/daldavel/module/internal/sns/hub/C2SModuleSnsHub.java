@@ -110,6 +110,26 @@ public class C2SModuleSnsHub extends C2SModuleSns {
         return result;
     }
 
+    /**
+     * The same mapping for a profile from the social layer, whose fields carry the hub's user keys
+     * (HiveGraph: id is identifier, name is userName, picture is profileImageUrl, fbid is
+     * facebookId).
+     */
+    private C2SModuleArgument ConvertUserInfoToDictionary(SocialHive.ProfileHive profile) {
+        C2SModuleArgument ui = new C2SModuleArgument();
+        ui.put("uid", profile.getUid());
+        ui.put("id", profile.getIdentifier());
+        ui.put("name", profile.getUserName());
+        ui.put("picture", profile.getProfileImageUrl());
+        ui.put("country", profile.getCountry());
+        ui.put("comment", profile.getComment());
+        ui.put("birthday", profile.getBirthday());
+        ui.put("fbid", profile.getFacebookId());
+        ui.put("email", profile.getEmail());
+        ui.put("gender", profile.getGender());
+        return ConvertUserInfoToDictionary(ui);
+    }
+
     @Override
     protected C2SModuleError ConnectInternal(C2SModuleArgument arg, final C2SModuleCompletionHandler handler) {
 

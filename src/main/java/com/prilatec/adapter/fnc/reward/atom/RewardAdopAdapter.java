@@ -191,10 +191,10 @@ public class RewardAdopAdapter {
 
         protected void send() {
             // Runs the request on a worker scheduler and delivers the result on the main thread.
-            subscription = reactive.core.AsyncCall
+            subscription = io.reactivex.Single
                     .fromCallable(() -> buildTrackingUrl())
-                    .subscribeOn(reactive.core.work.WorkerSchedulers.worker())
-                    .observeOn(reactive.core.platform.ui.UiSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(result -> handleResult(result), error ->
                             AdLogger.log("143e7311-4538-11e9-9e1d-02c31b446301", "ADOP Atom Reward subscribe onError : " + error.toString() ));
         }

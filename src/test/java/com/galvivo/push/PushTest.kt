@@ -1,0 +1,144 @@
+package com.galvivo.push
+
+import android.app.AlarmManager
+import android.app.Notification
+import android.app.NotificationManager
+import android.os.Looper
+import com.google.firebase.messaging.RemoteMessage
+import com.prilerex.StubServerRule
+import com.galvivo.Push
+import com.galvivo.ResultAPI
+import com.galvivo.authv4.AuthV4Impl
+import com.galvivo.base.Property
+import com.galvivo.push.fcm.MessagingService
+import com.galvivo.standalone.HiveLifecycle
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.PushEndpoints
+
+@RunWith(RobolectricTestRunner::class)
+class PushTest {
+    @get:Rule val stub = StubServerRule()
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val server get() = stub.server.module(PushEndpoints::class.java)
+    private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
+    private val alarms get() = shadowOf(app.getSystemService(AlarmManager::class.java))
+
+    @Before
+    fun setUp() {
+        AuthV4Impl.isSetup = true
+        HiveLifecycle.account = HiveLifecycle.HiveAccount().apply { vidType = "v4"; vid = "p1"; did = "d1" }
+        Property.INSTANCE.setValue(PushKeys.REGID_FCM, "fcm-1")
+        Property.INSTANCE.removeValue(PushKeys.USE_PUSH)
+    }
+
+    private fun await(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!what()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun receive(vararg data: Pair<String, String>) {
+        val message = RemoteMessage.Builder("sender@fcm.googleapis.com").apply { data.forEach { addData(it.first, it.second) } }.build()
+        Robolectric.setupService(MessagingService::class.java).onMessageReceived(message)
+    }
+
+    @Test
+    fun setRemotePushSendsTokenWithAgreementAndGetRemotePushReadsItBack() {
+        val answers = mutableListOf<Push.RemotePush?>()
+        val listener = object : Push.RemotePushListener {
+            override fun onPushToken(result: ResultAPI, remotePush: Push.RemotePush?) { answers += remotePush }
+        }
+        Push.setRemotePush(Push.RemotePush(true, true), listener)
+        await { server.tokens.containsKey("google:fcm-1") }
+        val sent = server.tokens["google:fcm-1"]!!
+        assertEquals("p1", sent.getJSONObject("identifier").getString("playerId"))
+        assertEquals(1, sent.getJSONObject("agreement").getInt("night"))
+
+        Push.getRemotePush(listener)
+        await { answers.size == 2 }
+        assertTrue(answers[1]!!.isAgreeNotice && answers[1]!!.isAgreeNight)
+    }
+
+    @Test
+    fun initializeTakesTheAgreementKeptOnTheServer() {
+        server.agreements["playerId:p1"] = JSONObject().put("notice", 1).put("night", 1)
+        Property.INSTANCE.removeValue(PushKeys.IS_AGREE_NOTICE)
+        Property.INSTANCE.removeValue(PushKeys.IS_AGREE_NIGHT)
+        PushImpl.initialize(null, null)
+        await { Property.INSTANCE.getValue(PushKeys.IS_AGREE_NIGHT) == "true" }
+        assertEquals("true", Property.INSTANCE.getValue(PushKeys.IS_AGREE_NOTICE))
+    }
+
+    @Test
+    fun localPushAlarmShowsItsNotification() {
+        val local = Push.LocalPush().apply { noticeID = 7; title = "Energy"; msg = "Full again"; after = 60 }
+        Push.registerLocalPush(local, object : Push.LocalPushListener {
+            override fun onRegisterLocalPush(result: ResultAPI, localPush: Push.LocalPush?) {}
+        })
+        await { alarms.scheduledAlarms.isNotEmpty() }
+        alarms.scheduledAlarms[0].operation!!.send()
+        await { notifications.getNotification(7) != null }
+        assertEquals("Energy", notifications.getNotification(7).extras.getString(Notification.EXTRA_TITLE))
+    }
+
+    @Test
+    fun unregisterLocalPushesCancelsTheirAlarms() {
+        for (id in listOf(8, 9)) {
+            Push.registerLocalPush(Push.LocalPush().apply { noticeID = id; msg = "m$id"; after = 60 }, object : Push.LocalPushListener {
+                override fun onRegisterLocalPush(result: ResultAPI, localPush: Push.LocalPush?) {}
+            })
+        }
+        await { alarms.scheduledAlarms.size == 2 }
+        Push.unregisterLocalPushes(arrayListOf(8, 9))
+        await { alarms.scheduledAlarms.isEmpty() }
+    }
+
+    @Test
+    fun setForegroundPushAnswersTheStoredSetting() {
+        var answer: Push.PushSetting? = null
+        Push.setForegroundPush(Push.PushSetting(false, true), object : Push.PushSettingListener {
+            override fun onPushSetting(result: ResultAPI, pushSetting: Push.PushSetting?) { answer = pushSetting }
+        })
+        await { answer != null }
+        assertFalse(answer!!.isRemotePushEnabledWhileRunning)
+        assertTrue(answer!!.isLocalPushEnabledWhileRunning)
+    }
+
+    @Test
+    fun remoteMessageIsShownAsNotification() {
+        receive("title" to "Gift", "msg" to "A present waits", "noticeID" to "5")
+        assertEquals("A present waits", notifications.getNotification(1000005).extras.getString(Notification.EXTRA_TEXT))
+    }
+
+    @Test
+    fun remoteMessageIsDroppedWhilePushIsOff() {
+        PushImpl.setPush(0)
+        receive("title" to "Gift", "msg" to "A present waits", "noticeID" to "6")
+        assertNull(notifications.getNotification(1000006))
+    }
+
+    @Test
+    fun tapReportsTheOpenAndStartsTheApp() {
+        receive("title" to "Gift", "msg" to "Open me", "noticeID" to "4", "open" to JSONObject().put("bulk_id", "b1").toString())
+        val tap = shadowOf(notifications.getNotification(1000004).contentIntent).savedIntent
+        val activity = Robolectric.buildActivity(NotificationMessage::class.java, tap).create().get()
+        assertEquals("com.teldeza.MainActivity", shadowOf(activity).nextStartedActivity.component!!.className)
+        await { server.opens.any { it.optString("bulk_id") == "b1" } }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Cauly SDK (com.fsn.cauly, under the names its callers use): the banner listener (a: the banner failed to receive an ad).
+package com.fsn.cauly;
+
+public interface m {
+    void a(CaulyAdView view, int errorCode, String errorMsg);
+}

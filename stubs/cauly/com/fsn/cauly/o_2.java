@@ -1,0 +1,39 @@
+// Stand-in for the Cauly SDK (com.fsn.cauly, under the names its callers use): an interstitial (e sets the info, f the listener, d(activity) requests, g()
+// shows the received ad once).
+package com.fsn.cauly;
+
+import android.app.Activity;
+
+public class o_2 {
+    private CaulyAdInfo info;
+    private p_2 listener;
+    private boolean received = false;
+    private boolean shown = false;
+
+    public void e(CaulyAdInfo info) {
+        this.info = info;
+    }
+
+    public void f(p_2 listener) {
+        this.listener = listener;
+    }
+
+    public void d(Activity activity) {
+        CaulyAdInfo requested = info;
+        CaulyAdInfo.post(() -> {
+            received = activity != null && requested != null && requested.fills();
+            if (!received && listener != null) listener.a(this, CaulyAdInfo.ERROR_NO_AD, "No filled AD");
+        });
+    }
+
+    public void g() {
+        if (received) {
+            received = false;
+            shown = true;
+        }
+    }
+
+    public boolean isShown() {
+        return shown;
+    }
+}
