@@ -2,18 +2,22 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.Looper;
 
+import com.gaa.sdk.iap.OneStoreStandIn;
 import com.prilerex.hivecore.Configuration;
 import com.prilerex.hiveprotocol.Protocol;
 import com.prilerex.hiveprotocol.timezone.GetCountryCodeByIp;
 import com.teldeza.MainActivity;
 import com.teldeza.PerpleSDK;
+import com.twitter.sdk.android.core.identity.TwitterStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import stubserver.StubServer;
 
@@ -54,6 +58,16 @@ public class Start
 
 		GetCountryCodeByIp.GetCountryCodeByIpResponse country = new Protocol<>(GetCountryCodeByIp::new).request().getResponse();
 		System.out.println("country by ip: " + country.getHiveCountry());
+
+		// The game side as the engine calls it: Firebase sign-in through a Twitter login, a ONE store buy
+		// (not paid: cancel), the ironSource offerwall.
+		TwitterStandIn.signInAs("player-1");
+		PerpleSDK.signInTwitter(1, 1);
+		OneStoreStandIn.addProduct("gem100", "inapp", "100 gems", 1_100_000_000L, "KRW");
+		PerpleSDK.onestoreBuyProduct("gem100", "order-1", 2, 1);
+		activity.getSdkBinderIronSource().initialize((status, info) -> System.out.println("ironSource initialize <- " + status), "", "player-1");
+		activity.getSdkBinderIronSource().showOfferwall((status, info) -> System.out.println("ironSource offerwall <- " + status + " " + info), "", "{}");
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
 	}
 }

@@ -1,5 +1,4 @@
-/*
- * Stand-in for the game engine's native side (C++, not part of this tree) of the legacy module
+/* Stand-in for the game engine's native side (C++, not part of this tree) of the legacy module
  * com.daldavel.module: the JNI functions behind the module's `native` methods. Each one records
  * what it received, one line per call ("Class.method(name=value, ...)"), in a buffer that
  * c2snative.NativeRecorder.take() hands to Java and clears. Nothing answers back into Java.

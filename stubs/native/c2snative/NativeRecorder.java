@@ -25,6 +25,15 @@ public final class NativeRecorder {
 		}
 		String path = System.getProperty("c2s.native.lib");
 		if (path == null) {
+			for (String dir : System.getProperty("java.library.path", "").split(File.pathSeparator)) {
+				File candidate = new File(dir, System.mapLibraryName("c2snative"));
+				if (candidate.isFile()) {
+					path = candidate.getPath();
+					break;
+				}
+			}
+		}
+		if (path == null) {
 			System.loadLibrary("c2snative");
 		} else {
 			File copy = File.createTempFile("c2snative", ".so");

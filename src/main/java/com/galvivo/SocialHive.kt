@@ -600,7 +600,7 @@ object SocialHive {
 
 
 
-    fun getProfiles(vidList: Array<String> , listener: ProfileListener){
+    fun getProfiles(vidList: Array<String>? , listener: ProfileListener){
         // %s on an Array prints its type and identity, not its elements, so the log does not list
         // the vids.
         val message = String.format("vidList = %s, listener = %s", vidList, listener)

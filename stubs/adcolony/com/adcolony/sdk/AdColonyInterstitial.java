@@ -28,8 +28,4 @@ public class AdColonyInterstitial {
     public boolean F() {
         return shown;
     }
-
-    public String getZoneID() {
-        return zoneId;
-    }
 }

@@ -46,8 +46,4 @@ public class CaulyAdView extends FrameLayout {
     public void g() {
         paused = false;
     }
-
-    public boolean isPaused() {
-        return paused;
-    }
 }

@@ -32,8 +32,4 @@ public class o_2 {
             shown = true;
         }
     }
-
-    public boolean isShown() {
-        return shown;
-    }
 }

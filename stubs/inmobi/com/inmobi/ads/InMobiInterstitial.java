@@ -36,10 +36,6 @@ public class InMobiInterstitial {
         });
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public void f() {
         if (!ready) {
             InMobiSdk.post(() -> listener.i(this));

@@ -24,10 +24,6 @@ public class IronSourceBannerLayout extends FrameLayout {
         this.listener = listener;
     }
 
-    public ISBannerSize getSize() {
-        return size;
-    }
-
     void fill(String placement) {
         TextView creative = new TextView(getContext());
         creative.setText("ironSource ad " + placement);

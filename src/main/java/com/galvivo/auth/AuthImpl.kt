@@ -1558,7 +1558,7 @@ object AuthImpl {
         CheckPermission.setEnableRequestStoragePermission()
     }
 
-    fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
+    fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<out String?>, grantResults: IntArray) {
 
     }
 

@@ -81,7 +81,7 @@ object PromotionImpl {
     internal var mPromotionDialog: PromotionDialog? = null
     internal var mPromotionDialogListener: PromotionDialog.PromotionDialogListener? = null
     internal var mPromotionDialogOfferwallListener: PromotionDialog.PromotionDialogListener? = null
-    var engagementListener: Promotion.EngagementListener? = null
+    internal var engagementListener: Promotion.EngagementListener? = null
 
     fun setEngagementListener(listener: Promotion.EngagementListener?) {
         engagementListener = listener

@@ -84,11 +84,9 @@ public class SdkBinderHive {
             switch (type) {
                 case PROMOTION_VIEW:
                     switch (state) {
-                        case OPENED:
+                        case START:
                             break;
-                        case CLOSE_BUTTON_CLICKED:
-                            break;
-                        case CLOSED_WITHOUT_REWARD:
+                        case END:
                             break;
                     }
                     break;
@@ -737,17 +735,17 @@ public class SdkBinderHive {
             Long after = Long.parseLong(pushObject.get("after").toString());
             String bigMsg = pushObject.get("bigmsg").toString();
             String ticker = pushObject.get("ticker").toString();
-            // empty values fall back to null or the default bucket settings
-            String type = !"".equals(pushObject.get("type")) ? pushObject.get("type").toString() : null;
-            String icon = !"".equals(pushObject.get("icon")) ? pushObject.get("icon").toString() : null;
-            String sound = !"".equals(pushObject.get("sound")) ? pushObject.get("sound").toString() : null;
-            String active = !"".equals(pushObject.get("active")) ? pushObject.get("active").toString() : null;
-            String broadcastAction = !"".equals(pushObject.get("broadcastAction")) ? pushObject.get("broadcastAction").toString() : null;
+            // empty values fall back to empty strings or the default bucket settings
+            String type = !"".equals(pushObject.get("type")) ? pushObject.get("type").toString() : "";
+            String icon = !"".equals(pushObject.get("icon")) ? pushObject.get("icon").toString() : "";
+            String sound = !"".equals(pushObject.get("sound")) ? pushObject.get("sound").toString() : "";
+            String active = !"".equals(pushObject.get("active")) ? pushObject.get("active").toString() : "";
+            String broadcastAction = !"".equals(pushObject.get("broadcastAction")) ? pushObject.get("broadcastAction").toString() : "";
             // An empty "buckettype" defaults to 0 and an empty "bucketsize" defaults to 1.
             Integer bucketType = !"".equals(pushObject.get("buckettype")) ? Integer.parseInt(pushObject.get("buckettype").toString()) : 0;
             Integer bucketSize = !"".equals(pushObject.get("bucketsize")) ? Integer.parseInt(pushObject.get("bucketsize").toString()) : 1;
-            String bigPicture = !"".equals(pushObject.get("bigpicture")) ? pushObject.get("bigpicture").toString() : null;
-            String iconColor = !"".equals(pushObject.get("icon_color")) ? pushObject.get("icon_color").toString() : null;
+            String bigPicture = !"".equals(pushObject.get("bigpicture")) ? pushObject.get("bigpicture").toString() : "";
+            String iconColor = !"".equals(pushObject.get("icon_color")) ? pushObject.get("icon_color").toString() : "";
 
             local = new Push.LocalPush(noticeId, title, msg, after, bigMsg, ticker, type, icon, sound, active, broadcastAction, bucketType, bucketSize, bigPicture, iconColor);
         } catch (JSONException e) {
@@ -1020,7 +1018,6 @@ public class SdkBinderHive {
                 } else {
                     switch (resultAPI.getCode()) {
                         case IAPV4ProductNotExist:
-                            getMarketProductInfo(callback, productId);
                             callback.onFinish("fail", jsonObject.toString());
                             break;
                         case IAPV4NeedMarketConnect:
@@ -1190,10 +1187,6 @@ public class SdkBinderHive {
             @Override
             public void onAuthV4Maintenance(@NonNull ResultAPI resultAPI, @Nullable ArrayList<AuthV4.AuthV4MaintenanceInfo> arrayList) {
                 JSONObject jsonObject = convertResultApiToJson(resultAPI);
-                // Iterates arrayList without a null check, so a null maintenance list throws
-                // before any callback is made. checkBlacklist checks for null first.
-                for(AuthV4.AuthV4MaintenanceInfo info : arrayList) {
-                }
                 JSONArray array = new JSONArray(arrayList);
                 jsonObject = mergeResultWithInfo(jsonObject, array);
                 if (resultAPI.isSuccess()) {

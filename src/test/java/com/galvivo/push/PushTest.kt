@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.os.Looper
 import com.google.firebase.messaging.RemoteMessage
 import com.prilerex.StubServerRule
+import com.galvivo.GoogleInitProvider
 import com.galvivo.Push
 import com.galvivo.ResultAPI
 import com.galvivo.authv4.AuthV4Impl
@@ -38,10 +39,16 @@ class PushTest {
 
     @Before
     fun setUp() {
+        // The app's start registers FCM through GoogleInitProvider; PushImpl takes the registered
+        // providers at its first use, which may have come in an earlier test of this JVM.
+        Robolectric.setupContentProvider(GoogleInitProvider::class.java)
+        if (PushImpl.remotePushList.none { it.remotePushType == PushImpl.RemotePushType.FCM }) {
+            PushImpl.remotePushList.add(0, BaseRemotePush.getInstance(PushImpl.RemotePushType.FCM)!!)
+        }
         AuthV4Impl.isSetup = true
         HiveLifecycle.account = HiveLifecycle.HiveAccount().apply { vidType = "v4"; vid = "p1"; did = "d1" }
         Property.INSTANCE.setValue(PushKeys.REGID_FCM, "fcm-1")
-        Property.INSTANCE.removeValue(PushKeys.USE_PUSH)
+        listOf(PushKeys.USE_PUSH, PushKeys.IS_REMOTE_ENABLED_ON_RUNNING, PushKeys.IS_LOCAL_ENABLED_ON_RUNNING).forEach { Property.INSTANCE.removeValue(it) }
     }
 
     private fun await(what: () -> Boolean) {
@@ -110,7 +117,7 @@ class PushTest {
     }
 
     @Test
-    fun setForegroundPushAnswersTheStoredSetting() {
+    fun setForegroundPushKeepsRemotePushesOutWhileTheAppRuns() {
         var answer: Push.PushSetting? = null
         Push.setForegroundPush(Push.PushSetting(false, true), object : Push.PushSettingListener {
             override fun onPushSetting(result: ResultAPI, pushSetting: Push.PushSetting?) { answer = pushSetting }
@@ -118,6 +125,8 @@ class PushTest {
         await { answer != null }
         assertFalse(answer!!.isRemotePushEnabledWhileRunning)
         assertTrue(answer!!.isLocalPushEnabledWhileRunning)
+        receive("title" to "Gift", "msg" to "Not now", "noticeID" to "3")
+        assertNull(notifications.getNotification(1000003))
     }
 
     @Test

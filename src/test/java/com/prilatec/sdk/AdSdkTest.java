@@ -244,4 +244,65 @@ public class AdSdkTest {
         assertEquals(List.of("load", "show", "close"), heard);
         awaitLogs("appopen", "zone-open", "load", "show");
     }
+
+    @Test
+    public void nativeAdFillsTheAppLayoutAndReportsAClick() throws Exception {
+        server.zone("zone-native", "waterfall", AdServer.ad(ADMOB, "unit-native", 1, 100));
+        com.prilatec.sdk.nativead.BaseNativeAd ad = new com.prilatec.sdk.nativead.BaseNativeAd(activity);
+        ad.setAdInfo("zone-native");
+        ad.setViewForInteraction(com.teldeza.R.layout.ads_native_ad, com.teldeza.R.id.ads_native_main, com.teldeza.R.id.ads_native_icon,
+                com.teldeza.R.id.ads_native_body, com.teldeza.R.id.ads_native_title, com.teldeza.R.id.ads_native_action);
+        ad.setNativeListener(new com.prilatec.sdk.nativead.NativeListener() {
+            public void onLoadAd() { heard.add("load"); }
+            public void onFailedAd() { heard.add("fail"); }
+            public void onClickAd() { heard.add("click"); }
+        });
+        ad.load();
+        awaitHeard("load");
+        assertEquals("Ad unit-native", ad.getTitleText().getText().toString());
+        assertEquals("", ad.getBodyText().getText().toString());
+        ad.getAdCallToAction().performClick();
+        assertEquals(List.of("load", "click"), heard);
+        awaitLogs("native", "zone-native", "load", "click");
+    }
+
+    @Test
+    public void offerwallConnectsShowsAndSpendsCurrency() throws Exception {
+        server.zone("zone-ow", "waterfall", AdServer.ad("6c470ac8-6069-11eb-8e02-021baddf8c08", "tj-key", 1, 100).put("pubid", "offerwall"));
+        com.prilatec.sdk.offerwall.BaseOfferwall wall = new com.prilatec.sdk.offerwall.BaseOfferwall(activity, "zone-ow",
+                new com.prilatec.sdk.offerwall.OfferwallInitListener() {
+                    public void onInitSuccess() { heard.add("init"); }
+                    public void onInitFail(String msg) { heard.add("initFail"); }
+                });
+        wall.setOfferwallAdListener(new com.prilatec.sdk.offerwall.OfferwallAdListener() {
+            public void onLoadAd() { heard.add("load"); }
+            public void onShowAd() { heard.add("show"); }
+            public void onFailedAd() { heard.add("fail"); }
+            public void onCloseAd() { heard.add("close"); }
+        });
+        wall.setOfferwallCurrencyListener(new com.prilatec.sdk.offerwall.OfferwallCurrencyListener() {
+            public void onGetCurrencyBalanceSuccess(String name, int balance) { heard.add("balance:" + name); }
+            public void onGetCurrencyBalanceFail(String msg) { heard.add("balanceFail"); }
+            public void onSpendCurrencySuccess(String name, int spent) { heard.add("spent:" + spent); }
+            public void onSpendCurrencyFail(String msg) { heard.add("spendFail"); }
+        });
+        awaitHeard("init");
+        com.tapjoy.Tapjoy.awardCurrency(50, new com.tapjoy.TJAwardCurrencyListener() {
+            public void onAwardCurrencyResponse(String name, int balance) { heard.add("awarded"); }
+            public void onAwardCurrencyResponseFailure(String error) { }
+        });
+        awaitHeard("awarded");
+        wall.spendCurrency(30);
+        awaitHeard("spent:30");
+        wall.spendCurrency(Integer.MAX_VALUE);
+        awaitHeard("spendFail");
+        wall.getCurrencyBalance();
+        awaitHeard("balance:Coins");
+        wall.load();
+        awaitHeard("load");
+        wall.show();
+        awaitHeard("close");
+        assertTrue(heard.indexOf("show") < heard.indexOf("close"));
+        awaitLogs("offerwall", "zone-ow", "load", "show");
+    }
 }

@@ -15,9 +15,8 @@ import org.robolectric.Shadows.shadowOf
 class SdkBinderIronSourceTest {
     @Test
     fun offerwallOpensAndClosesForItsCaller() {
-        Robolectric.buildActivity(MainActivity::class.java).setup()
         val events = mutableListOf<String>()
-        val binder = SdkBinderIronSource()
+        val binder = Robolectric.buildActivity(MainActivity::class.java).setup().get().sdkBinderIronSource
         assertFalse(binder.isOfferwallAvailable)
 
         binder.initialize({ status, _ -> events.add("init $status") }, "", "player-1")

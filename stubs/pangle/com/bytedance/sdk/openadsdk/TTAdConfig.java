@@ -16,10 +16,6 @@ public class TTAdConfig {
         return appId;
     }
 
-    public int getGDPR() {
-        return gdpr;
-    }
-
     public static class Builder {
         private String appId;
         private boolean multiProcess;

@@ -44,10 +44,6 @@ public class TTNativeExpressAd {
         });
     }
 
-    public View getExpressAdView() {
-        return view;
-    }
-
     public void destroy() {
         listener = null;
         view = null;

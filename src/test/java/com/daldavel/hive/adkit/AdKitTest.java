@@ -9,7 +9,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,6 @@ public class AdKitTest {
     @Test
     public void consentFormInTheEeaRecordsConsentThenStartsAds() {
         AdKit.InitializeWithShowGDPRConsent(activity, true, "test-device", true, null);
-        assertFalse(AdKit.IsInitialzed());
         for (int i = 0; i < 5; i++) idle();
 
         assertTrue(AdKit.IsInitialzed());

@@ -13,8 +13,4 @@ public final class ErrorReporter {
         last = t;
         Log.w("AdFit", "error reported", t);
     }
-
-    public static Throwable getLastReported() {
-        return last;
-    }
 }

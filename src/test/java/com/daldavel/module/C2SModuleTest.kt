@@ -1,0 +1,123 @@
+package com.daldavel.module
+
+import android.app.Activity
+import android.os.Looper
+import c2snative.NativeRecorder
+import com.daldavel.module.hivepromotion.PromotionJNI
+import com.daldavel.module.inappv4.InAppV4
+import com.daldavel.module.internal.sns.C2SModuleSnsFactory
+import com.daldavel.module.mercury.Mercury
+import com.daldavel.module.offerwall.Offerwall
+import com.daldavel.module.view.SurfaceViewWrapper
+import com.galvivo.HiveActivity
+import com.galvivo.auth.AuthKeys
+import com.galvivo.base.Property
+import com.galvivo.push.PushImpl
+import com.prilerex.StubServerRule
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class C2SModuleTest {
+    @get:Rule val stub = StubServerRule()
+    private lateinit var activity: Activity
+
+    @Before
+    fun setUp() {
+        NativeRecorder.load()
+        NativeRecorder.take()
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        HiveActivity.setRecentActivity(activity)
+        C2SModuleSocial.SetMainActivity(activity)
+        C2SModuleSocial.SetCommonResultDelegate(C2SModuleResultDelegateJNI(77))
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Test
+    fun setGameInfoInEmergencyModeAnswersTheNativeSide() {
+        Property.INSTANCE.setValue(AuthKeys.GUEST_VID, "v-7")
+        Property.INSTANCE.setValue(AuthKeys.GUEST_SESSION_KEY, "s-7")
+
+        assertEquals(C2SModuleError.Code.Success, C2SModuleSocial.SetGameInfo("{\"emergencyMode\":true}").code)
+        idle()
+
+        val call = NativeRecorder.take()
+        assertTrue(call, call.startsWith("C2SModuleResultDelegateJNI.JNIResultDelegate(nativePointer=77, cmdId=${C2SModuleApi.SocialSetGameInfo.ordinal}, retJsonString={"))
+        assertTrue(call, call.contains("\"v-7\"") && call.endsWith("errorCode=0, errorMessage=null)\n"))
+    }
+
+    @Test
+    fun argumentsKeepTheirNestingAndBadJsonIsRefused() {
+        val args = C2SModule.gson.fromJson("{\"Push\":{\"senderIdList\":[\"a\"]},\"n\":2}", C2SModuleArgument::class.java)
+        val push = args.getObject<C2SModuleArgument>("Push")
+        assertEquals(listOf("a"), (push.getObject<Array<Any>>("senderIdList")).toList())
+        assertEquals(2, args.getInteger("n"))
+
+        assertEquals(C2SModuleError.Code.InvalidJsonFormat, C2SModuleSocial.Initialize("{\"appId\":").code)
+    }
+
+    @Test
+    fun handlersAnswerInCallOrderAndTheLastOneCoversAnUnaskedResult() {
+        val answers = mutableListOf<String>()
+        val list = C2SModule.C2SModuleCompletionHandlerList()
+        list.Push(C2SModuleApi.SnsUser) { _, _ -> answers.add("first") }
+        list.Push(C2SModuleApi.SnsUser) { _, _ -> answers.add("second") }
+
+        repeat(3) { list.Pop(C2SModuleApi.SnsUser, null, null) }
+        list.Pop(C2SModuleApi.SnsPost, null, null)
+        idle()
+
+        assertEquals(listOf("first", "second", "second"), answers)
+    }
+
+    @Test
+    fun pushDescriptionWritesTheSettingsThrough() {
+        C2SModule.push = C2SModulePush(C2SModuleArgument())
+        var reply: C2SModuleArgument? = null
+
+        C2SModulePush.Description("{\"usePush\":false,\"operationLocal\":false}") { result, _ -> reply = result }
+        idle()
+
+        assertEquals(0, PushImpl.getPush())
+        assertEquals(0, PushImpl.getOperationLocalPushOnRunning())
+        assertEquals(false, reply!!.getBoolean("usePush"))
+        assertEquals(false, reply!!.getBoolean("operationLocal"))
+    }
+
+    @Test
+    fun aRefusedHubRequestAnswersOnlyOnce() {
+        C2SModule.sns = C2SModuleSnsFactory.create()
+        var answered = false
+
+        val error = C2SModuleSns.SaveData(C2SModuleArgument().apply { put("data", "ZA=="); put("hash", "h") }) { _, _ -> answered = true }
+        idle()
+
+        assertEquals(C2SModuleError.Code.FailOperation, error.code)
+        assertEquals(false, answered)
+    }
+
+    @Test
+    fun objectsTheEngineCreatesRegisterWithTheNativeSide() {
+        val view = SurfaceViewWrapper(activity)
+        Mercury(activity, view)
+        Offerwall(activity, view)
+        PromotionJNI(activity, view)
+        InAppV4(view)
+
+        val calls = NativeRecorder.take().lines()
+        assertEquals("Mercury.nativeMercuryInitialize()", calls[0])
+        assertEquals("Offerwall.nativeOfferwallInitialize()", calls[1])
+        assertTrue(calls[2], calls[2].startsWith("PromotionJNI.nativeHivePromotionInitialize(promotionJni=com.daldavel.module.hivepromotion.PromotionJNI@"))
+        assertTrue(calls[3], calls[3].startsWith("InAppV4.jniInAppV4Initialize(thiz=com.daldavel.module.inappv4.InAppV4@"))
+        assertNull(calls.getOrNull(5))
+    }
+}
