@@ -48,7 +48,12 @@ public final class StubServer {
     private static final List<Supplier<Module>> MODULES = List.of(
             TimeZoneEndpoints::new,
             PushEndpoints::new,
-            ProvisionEndpoints::new);
+            ProvisionEndpoints::new,
+            SocialEndpoints::new,
+            AuthV4Endpoints::new,
+            PromotionEndpoints::new,
+            IapEndpoints::new,
+            FoundationEndpoints::new);
 
     private final HttpServer http;
     private final ExecutorService pool;

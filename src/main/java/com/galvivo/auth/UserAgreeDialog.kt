@@ -5,13 +5,13 @@ import android.graphics.Color
 import android.os.Bundle
 import android.widget.Button
 import android.widget.LinearLayout
-import android.widget.TextView
 import com.galvivo.Auth
 import com.galvivo.PlatformHelper
 import com.galvivo.ResultAPI
 import com.galvivo.analytics.logger.LoggerImpl
 import com.galvivo.base.Property
 import com.galvivo.permission.CheckPermission
+import com.galvivo.permission.CheckPermissionLayoutV2
 import com.galvivo.platformhelper.PlatformHelperImpl
 import com.galvivo.ui.HiveWebView
 
@@ -32,16 +32,12 @@ class UserAgreeDialog : Activity() {
             setBackgroundColor(Color.WHITE)
         }
         if (intent?.action == CheckPermission.CHECK_PERMISSION_ACTION) {
+            // The permission screen (it sets itself as the content): its OK button asks for the permissions.
             val permissions = CheckPermission.getShouldRequestPermissions()
-            layout.addView(TextView(this).apply {
-                setTextColor(Color.BLACK)
-                setPadding(40, 40, 40, 40)
-                text = permissions.joinToString("\n")
+            CheckPermissionLayoutV2(this, object : CheckPermissionLayoutV2.OnFinishedListener {
+                override fun onFinished() = requestPermissions(permissions)
             })
-            layout.addView(Button(this).apply {
-                text = getString(android.R.string.ok)
-                setOnClickListener { requestPermissions(permissions) }
-            })
+            return
         } else {
             val url = intent?.getStringExtra("url").takeUnless { it.isNullOrBlank() }
                 ?: intent?.getStringExtra("agreement_ex_url") ?: ""

@@ -1345,7 +1345,7 @@ object ConfigurationImpl {
         COMPANY("company"),
         COMPANY_INDEX("companyIndex"),
         AGE_GATE_U13("ageGateU13"),
-        SERVER_ID("_serverId"),
+        SERVER_ID("serverId"),
         ZONE("zone"),
         USE_LOG("useLog"),
         APP_ID("appId"),

@@ -1,0 +1,59 @@
+package com.galvivo.analytics
+
+import android.app.Activity
+import com.prilerex.StubServerRule
+import com.galvivo.Analytics
+import com.galvivo.standalone.HiveLifecycle
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubserver.FoundationEndpoints
+
+@RunWith(RobolectricTestRunner::class)
+class AnalyticsTest {
+    @get:Rule val stub = StubServerRule()
+
+    private val server get() = stub.server.module(FoundationEndpoints::class.java)
+    private val savedFiles get() = File(RuntimeEnvironment.getApplication().filesDir, "hive_analytics").list()!!.size
+
+    @Test
+    fun logsWaitInTheQueueAndItsFileUntilSendingIsReadyThenReachTheServerGzipped() {
+        HiveLifecycle.account = HiveLifecycle.HiveAccount().apply { vid = "11"; did = "22" }
+        assertTrue(Analytics.sendAnalyticsLog(mapOf<String, Any>("category" to "game_stage", "stage" to 3)))
+        Analytics.sendUserEntryFunnelsLogs("700", "patch")
+        Analytics.sendUserEntryFunnelsLogs("700", "patch")
+        Analytics.sendTutorialComplete() // reaches the trackers only
+        Analytics.sendEvent("Install")
+        assertEquals(3, Analytics.getRemainAnalyticsLogCount())
+
+        val activity = Robolectric.buildActivity(Activity::class.java).get()
+        AnalyticsImpl.onPause(activity)
+        assertEquals(0, Analytics.getRemainAnalyticsLogCount())
+        assertEquals(1, savedFiles)
+        AnalyticsImpl.onResume(activity)
+        assertEquals(3, Analytics.getRemainAnalyticsLogCount())
+        assertEquals(0, savedFiles)
+
+        AnalyticsImpl.setTransferReadyState(true)
+        val end = System.currentTimeMillis() + 10_000
+        while (server.logs.size < 3 && System.currentTimeMillis() < end) Thread.sleep(50)
+
+        val call = stub.server.calls("Analytics", "/v1/recv")[0]
+        assertEquals("gzip", call.headers.getFirst("Content-Encoding"))
+        assertEquals("com.teldeza", call.json().getString("appId"))
+        val (install, funnel, game) = server.logs
+        assertEquals("install", install.getString("installType"))
+        assertEquals(700, funnel.getInt("sectionId"))
+        assertEquals("patch", funnel.getString("tag3"))
+        assertEquals(3, game.getInt("stage"))
+        assertEquals("11", game.getString("vid"))
+        assertEquals("22", game.getString("did"))
+        assertEquals(0, Analytics.getRemainAnalyticsLogCount())
+    }
+}

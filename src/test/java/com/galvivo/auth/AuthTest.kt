@@ -1,0 +1,92 @@
+package com.galvivo.auth
+
+import android.app.Activity
+import android.os.Looper
+import com.galvivo.Auth
+import com.galvivo.HiveActivity
+import com.galvivo.ResultAPI
+import com.prilerex.StubServerRule
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.SocialEndpoints
+
+@RunWith(RobolectricTestRunner::class)
+class AuthTest {
+    @get:Rule val stub = StubServerRule()
+    private val server get() = stub.server.module(SocialEndpoints::class.java)
+
+    @Before
+    fun setUp() {
+        HiveActivity.setRecentActivity(Robolectric.buildActivity(Activity::class.java).setup().get())
+    }
+
+    private fun <T> await(what: () -> T?): T {
+        val end = System.currentTimeMillis() + 15_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            what()?.let { return it }
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    private fun initialize(): Pair<ResultAPI, Auth.AuthInitResult?> {
+        var answer: Pair<ResultAPI, Auth.AuthInitResult?>? = null
+        Auth.initialize(object : Auth.AuthInitializeListener {
+            override fun onAuthInitialize(result: ResultAPI, authInitResult: Auth.AuthInitResult?) { answer = result to authInitResult }
+        })
+        return await { answer }
+    }
+
+    private fun login(type: Auth.LoginType): ResultAPI {
+        var answer: ResultAPI? = null
+        Auth.login(type, object : Auth.AuthLoginListener {
+            override fun onAuthLogin(result: ResultAPI, loginType: Auth.LoginType?, currentAccount: Auth.Account?, usedAccount: Auth.Account?) { answer = result }
+        })
+        return await { answer }
+    }
+
+    @Test
+    fun initializeAsksAgreementAndPreLoginThenGuestLoginAndLogout() {
+        val (result, init) = initialize()
+        assertTrue(result.toString(), result.isSuccess)
+        assertEquals(Auth.LoginType.GUEST, init!!.loginType)
+        assertTrue(server.activeUser.containsKey("get_agreement"))
+
+        assertTrue(login(Auth.LoginType.GUEST).isSuccess)
+        val account = Auth.getAccount()
+        assertEquals(server.guests.values.single(), account.vid)
+        assertEquals(server.sessions[account.vid], account.accessToken)
+        assertEquals(Auth.LoginType.AUTO, Auth.getLoginType())
+        assertTrue(login(Auth.LoginType.AUTO).isSuccess)
+        assertEquals(account.vid, Auth.getAccount().vid)
+
+        assertTrue(Auth.setEmergencyMode())
+        assertEquals(account.vid, Auth.getAccount().vid)
+
+        var out: ResultAPI? = null
+        Auth.logout(object : Auth.AuthLogoutListener { override fun onAuthLogout(result: ResultAPI) { out = result } })
+        assertTrue(await { out }.isSuccess)
+        assertTrue(server.sessions.isEmpty())
+    }
+
+    @Test
+    fun checkMaintenanceHandsTheServerNoticeOver() {
+        server.notice = JSONObject().put("title", "Down").put("message", "soon").put("action", 1).put("url", "")
+        var answer: Pair<ResultAPI, Auth.AuthMaintenanceInfo?>? = null
+        Auth.checkMaintenance(false, object : Auth.AuthMaintenanceListener {
+            override fun onAuthMaintenance(result: ResultAPI, authMaintenanceInfo: Auth.AuthMaintenanceInfo?) { answer = result to authMaintenanceInfo }
+        })
+        val (result, info) = await { answer }
+        assertTrue(result.toString(), result.isSuccess)
+        assertEquals("Down", info!!.title)
+    }
+}

@@ -1,0 +1,369 @@
+package com.galvivo.authv4
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import com.galvivo.AuthV4
+import com.galvivo.AuthV4.ProviderType
+import com.galvivo.HiveActivity
+import com.galvivo.ResultAPI
+import com.galvivo.base.HiveInitProvider
+import com.galvivo.base.Property
+import com.galvivo.auth.TermsDialog
+import com.galvivo.configuration.ConfigurationImpl
+import com.galvivo.social.AuthV4SocialDialog
+import com.galvivo.ui.HiveUiActivity
+import com.galvivo.ui.R
+import com.prilerex.StubServerRule
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubserver.AuthV4Endpoints
+import stubserver.ProvisionEndpoints
+
+@RunWith(RobolectricTestRunner::class)
+class AuthV4Test {
+    @get:Rule val stub = StubServerRule()
+    private val server get() = stub.server.module(AuthV4Endpoints::class.java)
+    private lateinit var activity: Activity
+
+    companion object {
+        var started = false
+    }
+
+    @Before
+    fun setUp() {
+        // The app's start creates HiveInitProvider once; it registers the SDK's lifecycle listeners.
+        if (!started) Robolectric.setupContentProvider(HiveInitProvider::class.java).also { started = true }
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        HiveActivity.setRecentActivity(activity)
+        Property.INSTANCE.removeValue(AuthV4Keys.PLAYER_INFO_SERIALIZE)
+        AuthV4Impl.memoryReset()
+    }
+
+    private fun <T> await(what: () -> T?): T {
+        val end = System.currentTimeMillis() + 15_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            what()?.let { return it }
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    private fun setup(): Pair<ResultAPI, Boolean> {
+        var answer: Pair<ResultAPI, Boolean>? = null
+        AuthV4.setup(object : AuthV4.AuthV4SetupListener {
+            override fun onAuthV4Setup(result: ResultAPI, isAutoSignIn: Boolean, did: String?, providerTypeList: ArrayList<ProviderType>?) { answer = result to isAutoSignIn }
+        })
+        return await { answer }
+    }
+
+    private fun signInListener(answers: MutableList<Pair<ResultAPI, AuthV4.PlayerInfo?>>) = object : AuthV4.AuthV4SignInListener {
+        override fun onAuthV4SignIn(result: ResultAPI, playerInfo: AuthV4.PlayerInfo?) { answers += result to playerInfo }
+    }
+
+    private fun signIn(type: ProviderType, lineUser: String? = null): Pair<ResultAPI, AuthV4.PlayerInfo?> {
+        val answers = mutableListOf<Pair<ResultAPI, AuthV4.PlayerInfo?>>()
+        AuthV4.signIn(type, signInListener(answers))
+        lineUser?.let { lineLogin(it) }
+        return await { answers.firstOrNull() }
+    }
+
+    /** The LINE login screen answers with this user, as LINE's app would. */
+    private fun lineLogin(user: String) {
+        val started = await { shadowOf(activity).nextStartedActivityForResult }
+        HiveActivity.onActivityResult(activity, started.requestCode, Activity.RESULT_OK,
+            Intent(started.intent).putExtra("user_id", user).putExtra("access_token", "line-token-$user"))
+    }
+
+    private fun guest(): AuthV4.PlayerInfo {
+        assertTrue(setup().first.isSuccess)
+        val (result, player) = signIn(ProviderType.GUEST)
+        assertTrue(result.toString(), result.isSuccess)
+        return player!!
+    }
+
+    /** The screen HiveUiActivity.launch asked for, created. */
+    private fun openScreen(): HiveUiActivity {
+        val intent = await { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+        return Robolectric.buildActivity(HiveUiActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun setupTakesTheDidAndProviderListThenGuestSignsIn() {
+        val (result, auto) = setup()
+        assertTrue(result.toString(), result.isSuccess)
+        assertFalse(auto)
+        assertEquals(listOf(ProviderType.GUEST, ProviderType.HIVE), AuthV4.getIdpList())
+        assertTrue(server.dids.contains(Property.INSTANCE.getValue(AuthV4Keys.DID)))
+
+        val (signIn, player) = signIn(ProviderType.GUEST)
+        assertTrue(signIn.toString(), signIn.isSuccess)
+        assertEquals(server.players[player!!.playerId]!!.token, player.playerToken)
+        assertEquals(player.playerId, AuthV4.getPlayerInfo()!!.playerId)
+    }
+
+    @Test
+    fun setupStopsAtABlockedCountryWhenItsNoticeSaysExit() {
+        server.blockedCountry = JSONArray().put(JSONObject().put("title", "Blocked").put("message", "Not here").put("button", "Exit").put("action", 2))
+        ConfigurationImpl.exitEventEnabled = true
+        var answer: ResultAPI? = null
+        AuthV4.setup(object : AuthV4.AuthV4SetupListener {
+            override fun onAuthV4Setup(result: ResultAPI, isAutoSignIn: Boolean, did: String?, providerTypeList: ArrayList<ProviderType>?) { answer = result }
+        })
+        openScreen()
+        val dialog = await { ShadowDialog.getLatestDialog() }
+        dialog.findViewById<TextView>(R.id.hive_default_popup_dialog_main_button).performClick()
+        assertEquals(ResultAPI.Code.AuthV4MaintenanceActionExit_DoExit, await { answer }.code)
+        assertTrue(server.dids.isEmpty())
+        ConfigurationImpl.exitEventEnabled = false
+    }
+
+    @Test
+    fun secondSetupFindsTheSessionAndAutoSignsInTheSamePlayer() {
+        val player = guest()
+        assertTrue(setup().second)
+        assertTrue(AuthV4.isAutoSignIn())
+        val (result, again) = signIn(ProviderType.AUTO)
+        assertTrue(result.toString(), result.isSuccess)
+        assertEquals(player.playerId, again!!.playerId)
+    }
+
+    @Test
+    fun lineSignInMakesAPlayerLinkedToTheLineUser() {
+        assertTrue(setup().first.isSuccess)
+        val (result, player) = signIn(ProviderType.LINE, "line-user-1")
+        assertTrue(result.toString(), result.isSuccess)
+        assertEquals("line-user-1", player!!.providerInfoData[ProviderType.LINE]!!.providerUserId)
+        assertEquals(player.playerId, server.links["LINE:line-user-1"])
+    }
+
+    @Test
+    fun signInWithAuthKeySignsInTheKeysPlayer() {
+        assertTrue(setup().first.isSuccess)
+        val answers = mutableListOf<Pair<ResultAPI, AuthV4.PlayerInfo?>>()
+        AuthV4.signInWithAuthKey("key-1", signInListener(answers))
+        val (result, player) = await { answers.firstOrNull() }
+        assertTrue(result.toString(), result.isSuccess)
+        assertEquals(player!!.playerId, server.links["CUSTOM_KEY:key-1"])
+    }
+
+    @Test
+    fun connectingALineUserOfAnotherPlayerIsAConflictThatSelectConflictSwitchesTo() {
+        guest()
+        val other = server.player("LINE", "line-user-2")
+        var conflict: Pair<ResultAPI, AuthV4.PlayerInfo?>? = null
+        AuthV4.connect(ProviderType.LINE, object : AuthV4.AuthV4ConnectListener {
+            override fun onAuthV4Connect(result: ResultAPI, conflictPlayer: AuthV4.PlayerInfo?) { conflict = result to conflictPlayer }
+        })
+        lineLogin("line-user-2")
+        assertEquals(ResultAPI.CONFLICT_PLAYER, await { conflict }.first.errorCode)
+        assertEquals(other.id, conflict!!.second!!.playerId)
+
+        val answers = mutableListOf<Pair<ResultAPI, AuthV4.PlayerInfo?>>()
+        AuthV4.selectConflict(other.id, signInListener(answers))
+        val (result, player) = await { answers.firstOrNull() }
+        assertTrue(result.toString(), result.isSuccess)
+        assertEquals(other.id, player!!.playerId)
+    }
+
+    @Test
+    fun resolveConflictKeepsTheCurrentPlayer() {
+        val me = guest()
+        server.player("LINE", "line-user-3")
+        var conflict: ResultAPI? = null
+        AuthV4.connect(ProviderType.LINE, object : AuthV4.AuthV4ConnectListener {
+            override fun onAuthV4Connect(result: ResultAPI, conflictPlayer: AuthV4.PlayerInfo?) { conflict = result }
+        })
+        lineLogin("line-user-3")
+        assertEquals(ResultAPI.CONFLICT_PLAYER, await { conflict }.errorCode)
+        var resolved: ResultAPI? = null
+        AuthV4.resolveConflict(object : AuthV4.AuthV4ResolveConflictListener {
+            override fun onAuthV4ResolveConflict(result: ResultAPI) { resolved = result }
+        })
+        assertTrue(await { resolved }.isSuccess)
+        assertEquals(me.playerId, AuthV4.getPlayerInfo()!!.playerId)
+        assertTrue(server.players[me.playerId]!!.links.isEmpty())
+    }
+
+    @Test
+    fun connectLinksLineThenCheckProviderSeesItAndDisconnectDropsIt() {
+        val me = guest()
+        var connected: ResultAPI? = null
+        AuthV4.connect(ProviderType.LINE, object : AuthV4.AuthV4ConnectListener {
+            override fun onAuthV4Connect(result: ResultAPI, conflictPlayer: AuthV4.PlayerInfo?) { connected = result }
+        })
+        lineLogin("line-user-4")
+        assertTrue(await { connected }.toString(), connected!!.isSuccess)
+        assertEquals("line-user-4", server.players[me.playerId]!!.links["LINE"])
+
+        var checked: AuthV4.ProviderInfo? = null
+        AuthV4.checkProvider(ProviderType.LINE, object : AuthV4.AuthV4CheckProviderListener {
+            override fun onDeviceProviderInfo(result: ResultAPI, providerInfo: AuthV4.ProviderInfo?) { checked = providerInfo }
+        })
+        assertEquals("line-user-4", await { checked }.providerUserId)
+
+        var disconnected: ResultAPI? = null
+        AuthV4.disconnect(ProviderType.LINE, object : AuthV4.AuthV4DisconnectListener {
+            override fun onAuthV4Disconnect(result: ResultAPI) { disconnected = result }
+        })
+        assertTrue(await { disconnected }.isSuccess)
+        assertNull(server.links["LINE:line-user-4"])
+        assertNull(AuthV4.getPlayerInfo()!!.providerInfoData[ProviderType.LINE])
+    }
+
+    @Test
+    fun signOutForgetsThePlayerAndResetDoesTheSame() {
+        guest()
+        var out: ResultAPI? = null
+        AuthV4.signOut(object : AuthV4.AuthV4SignOutListener {
+            override fun onAuthV4SignOut(result: ResultAPI) { out = result }
+        })
+        assertTrue(await { out }.isSuccess)
+        assertNull(AuthV4.getPlayerInfo())
+        assertEquals(ResultAPI.INVALID_PARAM, signIn(ProviderType.AUTO).first.errorCode)
+
+        assertTrue(signIn(ProviderType.GUEST).first.isSuccess)
+        AuthV4.reset()
+        await { if (AuthV4.getPlayerInfo() == null && !AuthV4Impl.isInProgressSign) true else null }
+        assertEquals("", Property.INSTANCE.getValue(AuthV4Keys.PLAYER_INFO_SERIALIZE))
+    }
+
+    @Test
+    fun getProfileReadsTheNamesOfThePlayers() {
+        val me = guest()
+        server.players[me.playerId]!!.name = "Ann"
+        var profiles: ArrayList<AuthV4.ProfileInfo>? = null
+        AuthV4.getProfile(arrayListOf(me.playerId), object : AuthV4.AuthV4GetProfileListener {
+            override fun onAuthV4GetProfile(result: ResultAPI, profileInfoList: ArrayList<AuthV4.ProfileInfo>?) { profiles = profileInfoList }
+        })
+        assertEquals("Ann", await { profiles }.single().playerName)
+    }
+
+    @Test
+    fun checkMaintenanceHandsOnTheNoticeAndCheckBlacklistTheBlock() {
+        val me = guest()
+        stub.server.module(ProvisionEndpoints::class.java).maintenance["com.teldeza"] =
+            JSONArray().put(JSONObject().put("title", "Maintenance").put("message", "Back soon").put("action", 3))
+        var notices: ArrayList<AuthV4.AuthV4MaintenanceInfo>? = null
+        AuthV4.checkMaintenance(false, object : AuthV4.AuthV4MaintenanceListener {
+            override fun onAuthV4Maintenance(result: ResultAPI, maintenanceInfo: ArrayList<AuthV4.AuthV4MaintenanceInfo>?) { notices = maintenanceInfo }
+        })
+        assertEquals("Maintenance", await { notices }.single().title)
+
+        server.blacklist[me.playerId] = JSONObject().put("block_category_title", "Banned").put("block_msg", "Cheating")
+        var block: Pair<ResultAPI, ArrayList<AuthV4.AuthV4MaintenanceInfo>?>? = null
+        AuthV4.checkBlacklist(false, object : AuthV4.AuthV4MaintenanceListener {
+            override fun onAuthV4Maintenance(result: ResultAPI, maintenanceInfo: ArrayList<AuthV4.AuthV4MaintenanceInfo>?) { block = result to maintenanceInfo }
+        })
+        assertEquals(ResultAPI.BLACKLIST, await { block }.first.errorCode)
+        assertEquals("Banned", block!!.second!!.single().title)
+    }
+
+    @Test
+    fun talkPlusLoginTokenIsThePlayersToken() {
+        val me = guest()
+        var token: String? = null
+        AuthV4.getHiveTalkPlusLoginToken(object : AuthV4.AuthV4GetHiveTalkPlusLoginTokenListener {
+            override fun onAuthV4GetHiveTalkPlusLoginToken(resultApi: ResultAPI, loginToken: String) { token = loginToken }
+        })
+        assertEquals("talk-${me.playerId}", await { token })
+    }
+
+    @Test
+    fun showTermsOpensTheReviewPageFromSetupAndAnswersWhenClosed() {
+        server.agreements = JSONArray().put(JSONObject().put("type", "terms").put("review_url", "http://127.0.0.1/terms"))
+        guest()
+        var shown: ResultAPI? = null
+        AuthV4.showTerms(object : AuthV4.AuthV4ShowTermsListener {
+            override fun onAuthV4ShowTerms(result: ResultAPI) { shown = result }
+        })
+        openScreen()
+        val dialog = await { ShadowDialog.getLatestDialog() as? TermsDialog }
+        assertEquals("http://127.0.0.1/terms", shadowOf(webViewIn(dialog.window!!.decorView)!!).lastLoadedUrl)
+        dialog.dismiss()
+        assertTrue(await { shown }.isSuccess)
+    }
+
+    @Test
+    fun showInquiryOpensTheCustomerCentreAndAnswersWhenClosed() {
+        guest()
+        var shown: ResultAPI? = null
+        AuthV4.showInquiry(object : AuthV4.AuthV4ShowInquiryListener {
+            override fun onAuthV4ShowInquiry(result: ResultAPI) { shown = result }
+        })
+        openScreen()
+        val dialog = await { ShadowDialog.getLatestDialog() as? AuthV4SocialDialog }
+        dialog.dismiss()
+        assertTrue(await { shown }.isSuccess)
+    }
+
+    @Test
+    fun showDeviceManagementGuidesAGuestWithoutSubscriptionAndAnswersWhenClosed() {
+        server.metadata["device_mgt_flag"] = "1"
+        guest()
+        var shown: ResultAPI? = null
+        AuthV4.showDeviceManagement(object : AuthV4.AuthV4ShowDeviceManagementListener {
+            override fun onAuthV4ShowDeviceManagement(result: ResultAPI) { shown = result }
+        })
+        openScreen().onBackPressed()
+        assertTrue(await { shown }.isSuccess)
+    }
+
+    @Test
+    fun helperSignInRestoresTheSessionAndSignOutEndsIt() {
+        val me = guest()
+        setup()
+        val answers = mutableListOf<Pair<ResultAPI, AuthV4.PlayerInfo?>>()
+        val listener = object : AuthV4.Helper.AuthV4HelperListener {
+            override fun onAuthV4Helper(result: ResultAPI, playerInfo: AuthV4.PlayerInfo?) { answers += result to playerInfo }
+        }
+        AuthV4.Helper.signIn(listener)
+        assertEquals(me.playerId, await { answers.firstOrNull() }.second!!.playerId)
+        assertEquals(AuthV4.getIdpList(), AuthV4.Helper.getIdpList())
+        AuthV4.Helper.signOut(listener)
+        assertTrue(await { answers.getOrNull(1) }.first.isSuccess)
+        assertNull(AuthV4.getPlayerInfo())
+    }
+
+    @Test
+    fun helperConnectConflictThenSwitchAccountChangesPlayer() {
+        guest()
+        val other = server.player("LINE", "line-user-5")
+        val answers = mutableListOf<Pair<ResultAPI, AuthV4.PlayerInfo?>>()
+        val listener = object : AuthV4.Helper.AuthV4HelperListener {
+            override fun onAuthV4Helper(result: ResultAPI, playerInfo: AuthV4.PlayerInfo?) { answers += result to playerInfo }
+        }
+        AuthV4.Helper.connect(ProviderType.LINE, listener)
+        lineLogin("line-user-5")
+        assertEquals(ResultAPI.Code.AuthV4ConflictPlayer, await { answers.firstOrNull() }.first.code)
+        AuthV4.Helper.switchAccount(listener)
+        val (result, player) = await { answers.getOrNull(1) }
+        assertEquals(ResultAPI.PLAYER_CHANGE, result.errorCode)
+        assertEquals(other.id, player!!.playerId)
+
+        AuthV4.Helper.disconnect(ProviderType.LINE, listener)
+        assertTrue(await { answers.getOrNull(2) }.first.isSuccess)
+        assertTrue(other.links.isEmpty())
+    }
+
+    private fun webViewIn(view: View): WebView? = view as? WebView
+        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webViewIn(g.getChildAt(it)) } }
+}

@@ -1,0 +1,278 @@
+package com.galvivo.promotion
+
+import android.app.Activity
+import android.content.ClipboardManager
+import android.os.Looper
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.prilerex.StubServerRule
+import com.galvivo.HiveActivity
+import com.galvivo.Promotion
+import com.galvivo.ResultAPI
+import com.galvivo.authv4.AuthV4Impl
+import com.galvivo.base.Property
+import com.galvivo.standalone.HiveLifecycle
+import com.galvivo.ui.HiveUiActivity
+import com.galvivo.ui.Scheme
+import com.galvivo.userengagement.UserEngagementCoupon
+import com.galvivo.ui.R
+import com.galvivo.ui.promotion.PromotionViewBanner
+import com.galvivo.ui.promotion.PromotionViewFullscreen
+import com.galvivo.ui.promotion.PromotionViewImageBanner
+import com.galvivo.ui.promotion.news.NewsV2Activity
+import com.galvivo.ui.promotion.news.NewsV2WebFragment
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubserver.PromotionEndpoints
+import unnamed.PromotionDialog
+
+@RunWith(RobolectricTestRunner::class)
+class PromotionTest {
+    @get:Rule val stub = StubServerRule()
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val server get() = stub.server.module(PromotionEndpoints::class.java)
+    private lateinit var game: Activity
+
+    @Before
+    fun setUp() {
+        AuthV4Impl.isSetup = true
+        HiveLifecycle.account = HiveLifecycle.HiveAccount().apply { vidType = "v4"; vid = "p1"; did = "d1" }
+        game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        HiveActivity.setRecentActivity(game)
+    }
+
+    @After
+    fun tearDown() {
+        PromotionImpl.setLoggedIn(false)
+        HiveLifecycle.isStandAlone = true
+    }
+
+    private fun <T> await(what: () -> T?): T {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            what()?.let { return it }
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun viewBadgeAndBannerInfoComeFromTheServer() {
+        var views: List<Promotion.PromotionViewInfo>? = null
+        Promotion.getViewInfo(Promotion.PromotionCustomType.VIEW, "event1", object : Promotion.PromotionViewInfoListener {
+            override fun onReceiveInfo(result: ResultAPI?, viewInfo: ArrayList<Promotion.PromotionViewInfo>?) { assertTrue("$result", result!!.isSuccess); views = viewInfo }
+        })
+        assertTrue(await { views }.single().url.endsWith("/PromotionV2/custom/view"))
+
+        var badges: List<Promotion.PromotionBadge>? = null
+        Promotion.getBadgeInfo(object : Promotion.PromotionBadgeInfoListener {
+            override fun onReceiveInfo(result: ResultAPI?, badgeInfoList: ArrayList<Promotion.PromotionBadge>?) { assertTrue("$result", result!!.isSuccess); badges = badgeInfoList }
+        })
+        assertEquals(listOf("news", "notice", "customview"), await { badges }.map { it.target.value })
+
+        var banners: List<Promotion.PromotionBanner>? = null
+        Promotion.getBannerInfo(Promotion.PromotionCampaignType.EVENT, Promotion.PromotionBannerType.GREAT, object : Promotion.PromotionBannerInfoListener {
+            override fun onReceiveInfo(result: ResultAPI?, bannerInfoList: ArrayList<Promotion.PromotionBanner>?) { assertTrue("$result", result!!.isSuccess); banners = bannerInfoList }
+        })
+        assertEquals(11, await { banners }.single().pid)
+    }
+
+    private fun listener(events: MutableList<String>) = object : Promotion.PromotionViewListener {
+        override fun onPromotionView(result: ResultAPI, promotionEventType: Promotion.PromotionViewResultType) {
+            events += if (result.isSuccess) "$promotionEventType" else "$result"
+        }
+    }
+
+    @Test
+    fun bannerPromotionsShowTheirBannerInAScreenAndCloseOnBack() {
+        for ((type, view) in listOf(Promotion.PromotionViewType.BANNER to PromotionViewImageBanner::class.java,
+                Promotion.PromotionViewType.BANNERLEGACY to PromotionViewBanner::class.java)) {
+            val events = mutableListOf<String>()
+            Promotion.showPromotion(type, false, listener(events))
+            val screen = Robolectric.buildActivity(HiveUiActivity::class.java, await { shadowOf(game).nextStartedActivity }).setup()
+            assertEquals(listOf("OPENED"), events)
+            val dialog = PromotionImpl.mPromotionDialog!!
+            assertTrue(dialog.isShowing)
+            assertTrue(view.isInstance((dialog.findViewById<ViewGroup>(R.id.promotion_dialog)).getChildAt(0)))
+            dialog.onBackPressed()
+            await { events.getOrNull(1) }
+            assertEquals(listOf("OPENED", "CLOSED"), events)
+            assertTrue(screen.get().isFinishing)
+        }
+    }
+
+    @Test
+    fun newsAndNoticeOpenTheBoardAndReportItsCloseOnce() {
+        Promotion.updatePromotionData()
+        await { NewsV2Activity.navigation }
+        for (show in listOf<(MutableList<String>) -> Unit>({ Promotion.showNews("Events", listener(it)) },
+                { Promotion.showPromotion(Promotion.PromotionViewType.NOTICE, true, listener(it)) })) {
+            val events = mutableListOf<String>()
+            show(events)
+            val board = Robolectric.buildActivity(NewsV2Activity::class.java, shadowOf(game).nextStartedActivity).setup()
+            val tabs = board.get().findViewById<LinearLayout>(R.id.news_v2_menu_bar)
+            assertEquals("Events", (tabs.getChildAt(0) as TextView).text)
+            assertTrue(board.get().supportFragmentManager.findFragmentById(R.id.news_v2_fragment_container) is NewsV2WebFragment)
+            board.get().finish()
+            board.pause().stop().destroy()
+            assertEquals(listOf("OPENED", "CLOSED"), events)
+        }
+    }
+
+    @Test
+    fun exitAndReviewShowTheServerLabelsAndLogTheChoice() {
+        for ((show, click) in listOf<Pair<(Promotion.PromotionViewListener) -> Unit, String>>(
+                { l: Promotion.PromotionViewListener -> Promotion.showExit(l) } to "/api/moregames/click",
+                { l: Promotion.PromotionViewListener -> Promotion.showReview(l) } to "/api/review/click")) {
+            val events = mutableListOf<String>()
+            show(listener(events))
+            Robolectric.buildActivity(HiveUiActivity::class.java, await { shadowOf(game).nextStartedActivity }).setup()
+            await { events.firstOrNull() }
+            val dialog = ShadowDialog.getLatestDialog()
+            val title = dialog.findViewById<TextView>(R.id.hive_default_popup_dialog_title).text.toString()
+            assertTrue(title, title == "Quit the game?" || title == "Enjoying it?")
+            dialog.cancel()
+            await { server.logs.firstOrNull { it.getString("path") == click } }
+            assertEquals(listOf("OPENED", "CLOSED"), events)
+        }
+    }
+
+    @Test
+    fun offerwallAndCustomContentsShowTheirPageInAScreen() {
+        for (show in listOf<(Promotion.PromotionViewListener) -> Unit>({ Promotion.showOfferwall(it) },
+                { Promotion.showCustomContents(Promotion.PromotionCustomType.VIEW, "event1", it) })) {
+            val events = mutableListOf<String>()
+            show(listener(events))
+            val screen = Robolectric.buildActivity(HiveUiActivity::class.java, await { shadowOf(game).nextStartedActivity }).setup()
+            assertEquals(listOf("OPENED"), events)
+            val dialog = ShadowDialog.getLatestDialog() as PromotionDialog
+            assertTrue(dialog.findViewById<ViewGroup>(R.id.promotion_dialog).getChildAt(0) is PromotionViewFullscreen)
+            dialog.onBackPressed()
+            await { events.getOrNull(1) }
+            assertTrue(screen.get().isFinishing)
+        }
+        assertEquals(Promotion.OfferwallState.ENABLED, Promotion.getOfferwallState())
+    }
+
+    @Test
+    fun appInvitationDataAndSenderComeFromTheServer() {
+        var data: Promotion.AppInvitationData? = null
+        Promotion.getAppInvitationData(object : Promotion.AppInvitationDataListener {
+            override fun onAppInvitationData(result: ResultAPI?, appInvitationData: Promotion.AppInvitationData?) { data = appInvitationData }
+        })
+        assertEquals("Join me", await { data }.inviteMessage)
+        var sender: Promotion.AppInvitationSenderInfo? = null
+        Promotion.getAppInvitationSenderInfo(object : Promotion.AppInvitationSenderInfoListener {
+            override fun onAppInvitationSenderInfo(result: ResultAPI?, appInvitationSenderInfo: Promotion.AppInvitationSenderInfo?) { sender = appInvitationSenderInfo }
+        })
+        assertEquals("v-inviter", await { sender }.senderVid)
+    }
+
+    @Test
+    fun aCouponIsUsedOnceAndCarriesTheAdditionalInfo() {
+        Promotion.setAdditionalInfo("{\"complete\":[7]}")
+        val codes = mutableListOf<UserEngagementCoupon.CouponConsumeResult?>()
+        val listener = object : UserEngagementCoupon.CouponListener {
+            override fun onCouponConsume(result: ResultAPI, resultCode: UserEngagementCoupon.CouponConsumeResult?, resultMessage: String) { codes += resultCode }
+        }
+        PromotionImpl.consumeCoupon("GIFT100", listener)
+        await { codes.firstOrNull() }
+        PromotionImpl.consumeCoupon("GIFT100", listener)
+        await { codes.getOrNull(1) }
+        assertEquals(listOf(UserEngagementCoupon.CouponConsumeResult.Success, UserEngagementCoupon.CouponConsumeResult.Used), codes)
+        assertEquals("{\"complete\":[7]}", stub.server.calls("UserEngagement", "/ci/coupon/coupon_use/submit")[0].json().getString("additionalinfo"))
+    }
+
+    @Test
+    fun anInterworkCouponWaitsForEngagementReadyThenRunsWithItsSteps() {
+        HiveLifecycle.isStandAlone = false
+        PromotionImpl.setLoggedIn(true)
+        val seen = mutableListOf<String>()
+        Promotion.setEngagementListener(object : Promotion.EngagementListener {
+            override fun onEngagement(result: ResultAPI, engagementEventType: Promotion.EngagementEventType, engagementEventState: Promotion.EngagementEventState, param: JSONObject?) {
+                seen += "$engagementEventType:$engagementEventState" + (param?.optInt("code")?.let { ":$it" } ?: "")
+            }
+        })
+        assertTrue(Promotion.processURI("interwork://hive/promotioncoupon?couponid=GIFT100"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf<String>(), seen)
+
+        assertTrue(Promotion.setEngagementReady(true).isSuccess)
+        await { seen.lastOrNull()?.takeIf { it.startsWith("EVENT_TYPE:FINISH") } }
+        assertEquals(listOf("EVENT_TYPE:BEGIN", "COUPON:START:0", "COUPON:END:100", "EVENT_TYPE:FINISH"), seen)
+        // Ready also reports the acquisition (init of type companion), once.
+        await { Property.INSTANCE.getValue(PromotionKeys.IS_COMPANION_SENDED) }
+        PromotionImpl.setAcquisitionAchieved()
+        assertEquals(1, stub.server.calls("PromotionV2", "/api/init").size)
+    }
+
+    @Test
+    fun downloadInfoIsSentOncePerAppVersion() {
+        PromotionImpl.requestDownloadInfo("v4")
+        await { Property.INSTANCE.getValue(PromotionKeys.DOWNLOAD_INFO_VERSION) }
+        PromotionImpl.requestDownloadInfo("v4")
+        assertEquals("v4", stub.server.calls("PromotionV2", "/api/cpi").single().json().getString("vid_type"))
+    }
+
+    @Test
+    fun uaShareCopiesTheInviteLinkAndReportsOnClose() {
+        val results = mutableListOf<ResultAPI>()
+        Promotion.showUAShare("Join me", "https://invite.test/x", object : Promotion.PromotionShareListener {
+            override fun onPromotionShare(result: ResultAPI) { results += result }
+        })
+        val screen = Robolectric.buildActivity(HiveUiActivity::class.java, await { shadowOf(game).nextStartedActivity }).setup()
+        val row = ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.promotion_ua_share_bottom_body_row1)
+        val buttons = (0 until row.childCount).map { row.getChildAt(it).findViewById<PromotionUAShareButton>(R.id.promotion_ua_share_button) }
+        buttons.first { it.getButtonSNSType() == PromotionUAShareDialog.SnsType.URL }.performClick()
+        val clip = app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
+        assertEquals("Join me\nhttps://invite.test/x?st=14", clip)
+        ShadowDialog.getLatestDialog().dismiss()
+        assertTrue(results.single().isSuccess)
+        assertTrue(screen.get().isFinishing)
+    }
+
+    @Test
+    fun nativeReviewWithoutPlayServicesShowsTheReviewDialog() {
+        Promotion.showNativeReview()
+        Robolectric.buildActivity(HiveUiActivity::class.java, await { shadowOf(game).nextStartedActivity }).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Enjoying it?", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.hive_default_popup_dialog_title).text.toString())
+    }
+
+    @Test
+    fun videoSchemesPlayInTheirActivityAndLogTheEnd() {
+        val web = "hivepromotion://videoplay/youtube?pid=100&video_id=abc"
+        val native = "hivepromotion://videoplay?pid=100&time_to_show_close_btn=0&time_to_remain_close_btn=0&url=https://youtu.be/abc"
+        for ((url, log) in listOf(web to "/video/end", native to "/video/close")) {
+            val events = mutableListOf<String>()
+            Promotion.showPromotion(Promotion.PromotionViewType.BANNERLEGACY, false, listener(events))
+            val screen = Robolectric.buildActivity(HiveUiActivity::class.java, await { shadowOf(game).nextStartedActivity }).setup()
+            val uri = android.net.Uri.parse(url)
+            PromotionImpl.processPromotionScheme(Scheme(uri.scheme, uri.host, uri.path, uri.queryParameterNames.associateWith { uri.getQueryParameter(it) }.toMutableMap(), url))
+            val started = shadowOf(screen.get()).nextStartedActivityForResult
+            val video = Robolectric.buildActivity(Class.forName(started.intent.component!!.className) as Class<Activity>, started.intent).setup()
+            when (val player = video.get()) {
+                is PromotionWebVideoActivity -> player.onFinishVideo()
+                is PromotionVideoActivity -> player.onCancelVideo()
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(screen.get()).receiveResult(started.intent, shadowOf(video.get()).resultCode, shadowOf(video.get()).resultIntent)
+            await { server.logs.firstOrNull { it.getString("path") == log } }
+            assertEquals(listOf("OPENED", "START_PLAYBACK", "FINISH_PLAYBACK"), events)
+        }
+    }
+}

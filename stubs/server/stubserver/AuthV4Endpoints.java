@@ -1,0 +1,220 @@
+// Stand-in for the game's servers: AuthV4 (idp list, sign-in, links, conflicts, blacklist, talk token), setup's Provision calls, ProfileApi and Membership.
+package stubserver;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class AuthV4Endpoints implements StubServer.Module {
+    /** One player: its token, name and provider links (idp_id -> idp_user_id). */
+    public static final class Player {
+        public final long id;
+        public final String token = UUID.randomUUID().toString();
+        public final Map<String, String> links = new ConcurrentHashMap<>();
+        public volatile String name;
+
+        Player(long id) {
+            this.id = id;
+            this.name = "player" + id;
+        }
+    }
+
+    private final AtomicLong nextId = new AtomicLong(1000);
+    public final Map<Long, Player> players = new ConcurrentHashMap<>();
+    /** The guest player of each did. */
+    public final Map<String, Long> guests = new ConcurrentHashMap<>();
+    /** "idp_id:idp_user_id" -> player id. */
+    public final Map<String, Long> links = new ConcurrentHashMap<>();
+    /** The providers the idp list offers. */
+    public final JSONArray idps = new JSONArray();
+    /** Setup's agreements (get-agreement data.agreement). */
+    public volatile JSONArray agreements = new JSONArray();
+    /** The app's metadata that FoundationEndpoints answers with: device management off unless a test turns it on. */
+    public final Map<String, String> metadata = new ConcurrentHashMap<>(Map.of("device_mgt_flag", "0", "device_mgt_count", "3"));
+    /** Players with a device-management subscription: their devices (seq, device_name, add_date, ...). */
+    public final Map<Long, JSONArray> devices = new ConcurrentHashMap<>();
+    /** Maintenance notices of metadata-init-interaction (a blocked country), answered by FoundationEndpoints. */
+    public volatile JSONArray blockedCountry = new JSONArray();
+    /** Player ids on the blacklist, with their block data. */
+    public final Map<Long, JSONObject> blacklist = new ConcurrentHashMap<>();
+    /** Setups counted through integration, by did. */
+    public final Set<String> dids = ConcurrentHashMap.newKeySet();
+
+    @Override
+    public void install(StubServer server) {
+        for (String idp : new String[] {"GUEST", "HIVE"}) idps.put(new JSONObject(Map.of("idp_id", idp)));
+        server.on("Provision", "/provision/get-agreement", c ->
+                c.reply(ProvisionEndpoints.ok().put("data", new JSONObject().put("agreement", agreements).put("company", "ACME"))));
+        server.on("Provision", "/provision/integration", this::integration);
+        server.on("Provision", "/provision/add-download", c -> c.reply(ProvisionEndpoints.ok()));
+        server.on("Provision", "/provision/addset-info", c -> c.reply(ProvisionEndpoints.ok()));
+        server.on("AuthV4", "/idp", c -> c.reply(ok().put("data", idps)));
+        server.on("AuthV4", "/auth/signin", this::signIn);
+        server.on("AuthV4", "/auth/signinidp", this::signInIdp);
+        server.on("AuthV4", "/customauth/signinidp", this::signInIdp);
+        server.on("AuthV4", "/auth/signinplayer", this::signInPlayer);
+        server.on("AuthV4", "/auth/connect", this::connect);
+        server.on("AuthV4", "/auth/disconnect", this::disconnect);
+        server.on("AuthV4", "/auth/selectidp", this::selectIdp);
+        server.on("AuthV4", "/blacklist", this::blacklist);
+        // No account here holds a gamer id: 8005 is a success that names none.
+        server.on("AuthV4", "/player/is-gamerid", c -> fail(c, 8005));
+        server.on("AuthV4", "/talkplus/get-token", c -> authorized(c) == null ? fail(c, 7001)
+                : c.reply(ok().put("data", new JSONObject().put("talkplus_token", "talk-" + authorized(c).id))));
+        server.on("AuthV4", "/device/get-seq", c -> fail(c, 3101));
+        server.on("AuthV4", "/device/get", this::deviceGet);
+        server.on("ProfileApi", "/v4/profile/get-player", this::getPlayer);
+        server.on("ProfileApi", "/v4/profile/upload", this::upload);
+        server.on("Membership", "/api/player/get-session", c -> authorized(c) == null ? fail(c, 7001)
+                : c.reply(ok().put("data", new JSONObject().put("session_key", "s-" + authorized(c).token).put("member", "m-" + authorized(c).id))));
+    }
+
+    static JSONObject ok() throws Exception {
+        return ProvisionEndpoints.ok();
+    }
+
+    private static StubServer.Reply fail(StubServer.Call c, int code) throws Exception {
+        return c.reply(new JSONObject().put("result_code", code).put("result_msg", "error " + code));
+    }
+
+    /** A player that already signed in with this provider account (on another device). */
+    public Player player(String idp, String user) {
+        Player p = newPlayer();
+        p.links.put(idp, user);
+        links.put(idp + ":" + user, p.id);
+        return p;
+    }
+
+    private Player newPlayer() {
+        Player p = new Player(nextId.incrementAndGet());
+        players.put(p.id, p);
+        return p;
+    }
+
+    /** The player whose token the Authorization header carries. */
+    private Player authorized(StubServer.Call c) {
+        String token = c.headers.getFirst("Authorization");
+        for (Player p : players.values()) if (p.token.equals(token)) return p;
+        return null;
+    }
+
+    private StubServer.Reply withToken(StubServer.Call c, Player p, JSONObject json) {
+        StubServer.Reply r = c.reply(json);
+        r.headers.put("Authorization", p.token);
+        return r;
+    }
+
+    private static JSONArray linkList(Player p) throws Exception {
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, String> e : p.links.entrySet()) {
+            list.put(new JSONObject().put("player_id", p.id).put("idp_id", e.getKey()).put("idp_user_id", e.getValue()));
+        }
+        return list;
+    }
+
+    private StubServer.Reply integration(StubServer.Call c) throws Exception {
+        String did = c.json().optString("did", "");
+        if (did.isEmpty()) did = "did-" + UUID.randomUUID();
+        dids.add(did);
+        return c.reply(ProvisionEndpoints.ok().put("data", new JSONObject().put("did", did)));
+    }
+
+    private StubServer.Reply signIn(StubServer.Call c) throws Exception {
+        String did = c.json().optString("did", "");
+        Player p = players.get(guests.computeIfAbsent(did, d -> newPlayer().id));
+        return withToken(c, p, ok().put("data", new JSONObject().put("player_id", p.id)));
+    }
+
+    private StubServer.Reply signInIdp(StubServer.Call c) throws Exception {
+        JSONObject body = c.json();
+        String key = body.optString("custom_auth_key", "");
+        String idp = key.isEmpty() ? body.optString("idp_id") : "CUSTOM_KEY";
+        String user = key.isEmpty() ? body.optString("idp_user_id") : key;
+        if (idp.isEmpty() || user.isEmpty()) return fail(c, 4001);
+        Player p = players.get(links.computeIfAbsent(idp + ":" + user, k -> {
+            Player n = newPlayer();
+            n.links.put(idp, user);
+            return n.id;
+        }));
+        JSONObject data = new JSONObject().put("player_id", p.id).put("idp_id", idp).put("idp_user_id", user).put("list", linkList(p));
+        return withToken(c, p, ok().put("data", data));
+    }
+
+    private StubServer.Reply signInPlayer(StubServer.Call c) throws Exception {
+        Player p = authorized(c);
+        if (p == null || p.id != c.json().optLong("player_id")) return fail(c, 7001);
+        return withToken(c, p, ok().put("data", linkList(p)));
+    }
+
+    private StubServer.Reply connect(StubServer.Call c) throws Exception {
+        Player p = authorized(c);
+        if (p == null) return fail(c, 7001);
+        JSONObject body = c.json();
+        String idp = body.optString("idp_id"), user = body.optString("idp_user_id");
+        Long owner = links.putIfAbsent(idp + ":" + user, p.id);
+        if (owner != null && owner != p.id) {
+            return c.reply(new JSONObject().put("result_code", 1002).put("result_msg", "conflict")
+                    .put("data", new JSONObject().put("player_id", owner).put("idp_id", idp).put("idp_user_id", user)));
+        }
+        p.links.put(idp, user);
+        return c.reply(ok());
+    }
+
+    private StubServer.Reply disconnect(StubServer.Call c) throws Exception {
+        Player p = authorized(c);
+        if (p == null) return fail(c, 7001);
+        String idp = c.json().optString("idp_id");
+        String user = p.links.remove(idp);
+        if (user != null) links.remove(idp + ":" + user);
+        return c.reply(ok());
+    }
+
+    /** The player chose to keep the provider on the player the request names. */
+    private StubServer.Reply selectIdp(StubServer.Call c) throws Exception {
+        Player p = authorized(c);
+        if (p == null) return fail(c, 7001);
+        JSONObject body = c.json();
+        String idp = body.optString("idp_id"), user = body.optString("idp_user_id");
+        Long old = links.put(idp + ":" + user, p.id);
+        if (old != null && players.containsKey(old)) players.get(old).links.remove(idp);
+        p.links.put(idp, user);
+        return c.reply(ok().put("data", new JSONObject().put("player_id", p.id)));
+    }
+
+    private StubServer.Reply blacklist(StubServer.Call c) throws Exception {
+        JSONObject block = blacklist.get(c.json().optLong("player_id"));
+        if (block == null) return c.reply(ok());
+        return c.reply(new JSONObject().put("result_code", 2001).put("result_msg", "blocked").put("data", block));
+    }
+
+    /** 3102: the player has no device-management subscription. */
+    private StubServer.Reply deviceGet(StubServer.Call c) throws Exception {
+        Player p = authorized(c);
+        if (p == null) return fail(c, 7001);
+        JSONArray list = devices.get(p.id);
+        if (list == null) return fail(c, 3102);
+        return c.reply(ok().put("data", new JSONObject().put("player_id", p.id).put("device", list)));
+    }
+
+    private StubServer.Reply getPlayer(StubServer.Call c) throws Exception {
+        JSONArray ids = c.json().optJSONArray("player_id");
+        JSONArray data = new JSONArray();
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            Player p = players.get(ids.optLong(i));
+            if (p != null) data.put(new JSONObject().put("player_id", p.id).put("profile_name", p.name).put("profile_img", ""));
+        }
+        return c.reply(ok().put("data", data));
+    }
+
+    private StubServer.Reply upload(StubServer.Call c) throws Exception {
+        Player p = authorized(c);
+        if (p == null) return fail(c, 7001);
+        String name = c.json().optString("profile_name", "");
+        if (!name.isEmpty()) p.name = name;
+        return c.reply(ok());
+    }
+}
