@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Guest sign-in bodies (guest/generate, guest/login) come RSA-encrypted with the public key this
- * server handed out in guest/create or guest/auth; it keeps the private key and opens them. When the
+ * server handed out in guest/key; it keeps the private key and opens them. When the
  * SDK could not encrypt, it sends plain JSON, which is read as is.
  */
 public final class SocialEndpoints implements StubServer.Module {
@@ -229,6 +229,7 @@ public final class SocialEndpoints implements StubServer.Module {
         switch (path) {
             case "/guest/create":
             case "/guest/auth":
+            case "/guest/key":
                 out.put("public_key", pub).put("signature", "sig-" + next.incrementAndGet());
                 break;
             case "/guest/generate":
@@ -242,15 +243,13 @@ public final class SocialEndpoints implements StubServer.Module {
                 out.put("guest_uid", uid).put("uid", uid).put("peppermint_guest", token);
                 break;
             }
-            case "/guest/key":
-                out.put("guest_uid", b.optString("guest_uid")).put("key", "key-" + b.optString("guest_uid"));
-                break;
             case "/guest/status_savedata":
                 out.put("has_savedata", saveData.containsKey(b.optString("uid")));
                 break;
             case "/user/me":
             case "/v2/user/me":
-                out.put("user", user(me)).put("data", user(me));
+                JSONObject u = user(me);
+                for (java.util.Iterator<String> k = u.keys(); k.hasNext(); ) { String key = k.next(); out.put(key, u.get(key)); }
                 break;
             case "/user":
             case "/v2/user":

@@ -3068,9 +3068,7 @@ internal object AuthV4Impl {
 
         // Completion is reported only from the logout callback; onSignOutFinish is expected to
         // clear the in-progress flag.
-        AuthV4ProviderAdapter.allLogout {
-            onSignOutFinish(it, mtdName, listener)
-        }
+        AuthV4ProviderAdapter.allLogout(SignOutLogoutListener(mtdName, listener))
     }
 
     fun showTerms(listener: AuthV4ShowTermsListener?) {

@@ -1,16 +1,19 @@
 package com.galvivo.analytics
 
 import com.galvivo.Logger
+import com.prilerex.hivecore.HiveCoreInitProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class LoggerTest {
     @Test
     fun gameLogsPrintAtTheirLevelOnlyWhenLoggingIsOnAndTheFilterLetsThemThrough() {
+        HiveCoreInitProvider.initContext = RuntimeEnvironment.getApplication() // the app's start-up provider does this
         com.prilerex.hivecore.Logger.logEnable = false
         Logger.e("Game", "hidden while logging is off")
         com.prilerex.hivecore.Logger.logEnable = true

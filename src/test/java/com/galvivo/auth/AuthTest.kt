@@ -15,7 +15,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import com.galvivo.ui.HiveUiActivity
 import stubserver.SocialEndpoints
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,15 +65,15 @@ class AuthTest {
         assertTrue(server.activeUser.containsKey("get_agreement"))
 
         assertTrue(login(Auth.LoginType.GUEST).isSuccess)
-        val account = Auth.getAccount()
+        val account = Auth.getAccount()!!
         assertEquals(server.guests.values.single(), account.vid)
         assertEquals(server.sessions[account.vid], account.accessToken)
         assertEquals(Auth.LoginType.AUTO, Auth.getLoginType())
         assertTrue(login(Auth.LoginType.AUTO).isSuccess)
-        assertEquals(account.vid, Auth.getAccount().vid)
+        assertEquals(account.vid, Auth.getAccount()!!.vid)
 
         assertTrue(Auth.setEmergencyMode())
-        assertEquals(account.vid, Auth.getAccount().vid)
+        assertEquals(account.vid, Auth.getAccount()!!.vid)
 
         var out: ResultAPI? = null
         Auth.logout(object : Auth.AuthLogoutListener { override fun onAuthLogout(result: ResultAPI) { out = result } })
@@ -88,5 +91,18 @@ class AuthTest {
         val (result, info) = await { answer }
         assertTrue(result.toString(), result.isSuccess)
         assertEquals("Down", info!!.title)
+    }
+
+    @Test
+    fun showTermsOpensTheTermsScreenAndAnswersWhenItCloses() {
+        assertTrue(initialize().first.isSuccess)
+        var answer: ResultAPI? = null
+        Auth.showTerms(object : Auth.AuthShowTermsListener { override fun onAuthShowTerms(result: ResultAPI) { answer = result } })
+        shadowOf(Looper.getMainLooper()).idle()
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(HiveUiActivity::class.java.name, intent.component!!.className)
+        Robolectric.buildActivity(HiveUiActivity::class.java, intent).setup()
+        ShadowDialog.getLatestDialog().dismiss()
+        assertTrue(await { answer }.isSuccess)
     }
 }

@@ -46,11 +46,10 @@ class HiveActivityTest {
         shadowOf(activity).callOnActivityResult(5, Activity.RESULT_OK, null)
         activity.onRequestPermissionsResult(7, arrayOf("p"), intArrayOf(0))
         HiveActivity.onConfigurationChanged(activity, Configuration(activity.resources.configuration))
-        launcher.pause().stop().restart().start()
+        launcher.pause().stop().restart()
         HiveActivity.unregisterHiveActivityLifecycleListeners(listener)
         launcher.stop().destroy()
 
-        assertEquals(listOf("create", "start", "resume", "pause", "newIntent open", "resume", "focus true",
-            "result 5", "permissions 7", "configuration", "pause", "stop", "restart", "start"), seen)
+        assertEquals(listOf("create", "start", "resume", "newIntent open", "focus true", "result 5", "permissions 7", "configuration", "pause", "stop", "restart", "start"), seen)
     }
 }

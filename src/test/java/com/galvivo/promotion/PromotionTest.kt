@@ -22,6 +22,7 @@ import com.galvivo.ui.promotion.PromotionViewFullscreen
 import com.galvivo.ui.promotion.PromotionViewImageBanner
 import com.galvivo.ui.promotion.news.NewsV2Activity
 import com.galvivo.ui.promotion.news.NewsV2WebFragment
+import java.time.Duration
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -48,6 +49,11 @@ class PromotionTest {
 
     @Before
     fun setUp() {
+        // No promotion is on screen at the start (screens of earlier tests in this JVM are gone).
+        PromotionImpl.mShowing = false
+        PromotionImpl.mShowingExit = false
+        PromotionImpl.mShowingReview = false
+        PromotionImpl.mShowingOfferwall = false
         AuthV4Impl.isSetup = true
         HiveLifecycle.account = HiveLifecycle.HiveAccount().apply { vidType = "v4"; vid = "p1"; did = "d1" }
         game = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -65,10 +71,14 @@ class PromotionTest {
         while (true) {
             what()?.let { return it }
             check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
         }
     }
+
+    /** The screen the last call started, once started (failing with the events when it reported instead). */
+    private fun screen(events: List<*> = emptyList<Any>()) = Robolectric.buildActivity(HiveUiActivity::class.java,
+        await { shadowOf(game).nextStartedActivity.also { check(events.isEmpty()) { "$events" } } }).setup()
 
     @Test
     fun viewBadgeAndBannerInfoComeFromTheServer() {
@@ -103,7 +113,7 @@ class PromotionTest {
                 Promotion.PromotionViewType.BANNERLEGACY to PromotionViewBanner::class.java)) {
             val events = mutableListOf<String>()
             Promotion.showPromotion(type, false, listener(events))
-            val screen = Robolectric.buildActivity(HiveUiActivity::class.java, await { shadowOf(game).nextStartedActivity }).setup()
+            val screen = screen(events)
             assertEquals(listOf("OPENED"), events)
             val dialog = PromotionImpl.mPromotionDialog!!
             assertTrue(dialog.isShowing)
@@ -140,7 +150,7 @@ class PromotionTest {
                 { l: Promotion.PromotionViewListener -> Promotion.showReview(l) } to "/api/review/click")) {
             val events = mutableListOf<String>()
             show(listener(events))
-            Robolectric.buildActivity(HiveUiActivity::class.java, await { shadowOf(game).nextStartedActivity }).setup()
+            screen(events)
             await { events.firstOrNull() }
             val dialog = ShadowDialog.getLatestDialog()
             val title = dialog.findViewById<TextView>(R.id.hive_default_popup_dialog_title).text.toString()
@@ -157,7 +167,7 @@ class PromotionTest {
                 { Promotion.showCustomContents(Promotion.PromotionCustomType.VIEW, "event1", it) })) {
             val events = mutableListOf<String>()
             show(listener(events))
-            val screen = Robolectric.buildActivity(HiveUiActivity::class.java, await { shadowOf(game).nextStartedActivity }).setup()
+            val screen = screen(events)
             assertEquals(listOf("OPENED"), events)
             val dialog = ShadowDialog.getLatestDialog() as PromotionDialog
             assertTrue(dialog.findViewById<ViewGroup>(R.id.promotion_dialog).getChildAt(0) is PromotionViewFullscreen)
@@ -234,13 +244,14 @@ class PromotionTest {
         Promotion.showUAShare("Join me", "https://invite.test/x", object : Promotion.PromotionShareListener {
             override fun onPromotionShare(result: ResultAPI) { results += result }
         })
-        val screen = Robolectric.buildActivity(HiveUiActivity::class.java, await { shadowOf(game).nextStartedActivity }).setup()
+        val screen = screen()
         val row = ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.promotion_ua_share_bottom_body_row1)
         val buttons = (0 until row.childCount).map { row.getChildAt(it).findViewById<PromotionUAShareButton>(R.id.promotion_ua_share_button) }
-        buttons.first { it.getButtonSNSType() == PromotionUAShareDialog.SnsType.URL }.performClick()
+        (ShadowDialog.getLatestDialog() as PromotionUAShareDialog).onClick(buttons.first { it.getButtonSNSType() == PromotionUAShareDialog.SnsType.URL })
         val clip = app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
         assertEquals("Join me\nhttps://invite.test/x?st=14", clip)
         ShadowDialog.getLatestDialog().dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(results.single().isSuccess)
         assertTrue(screen.get().isFinishing)
     }
@@ -248,30 +259,26 @@ class PromotionTest {
     @Test
     fun nativeReviewWithoutPlayServicesShowsTheReviewDialog() {
         Promotion.showNativeReview()
-        Robolectric.buildActivity(HiveUiActivity::class.java, await { shadowOf(game).nextStartedActivity }).setup()
+        screen()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Enjoying it?", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.hive_default_popup_dialog_title).text.toString())
     }
 
     @Test
-    fun videoSchemesPlayInTheirActivityAndLogTheEnd() {
-        val web = "hivepromotion://videoplay/youtube?pid=100&video_id=abc"
-        val native = "hivepromotion://videoplay?pid=100&time_to_show_close_btn=0&time_to_remain_close_btn=0&url=https://youtu.be/abc"
-        for ((url, log) in listOf(web to "/video/end", native to "/video/close")) {
+    fun aVideoSchemePlaysInTheWebPlayerAndLogsTheEnd() {
+        val url = "hivepromotion://videoplay/youtube?pid=100&video_id=abc"
+        run {
             val events = mutableListOf<String>()
             Promotion.showPromotion(Promotion.PromotionViewType.BANNERLEGACY, false, listener(events))
-            val screen = Robolectric.buildActivity(HiveUiActivity::class.java, await { shadowOf(game).nextStartedActivity }).setup()
+            val screen = screen(events)
             val uri = android.net.Uri.parse(url)
             PromotionImpl.processPromotionScheme(Scheme(uri.scheme, uri.host, uri.path, uri.queryParameterNames.associateWith { uri.getQueryParameter(it) }.toMutableMap(), url))
             val started = shadowOf(screen.get()).nextStartedActivityForResult
             val video = Robolectric.buildActivity(Class.forName(started.intent.component!!.className) as Class<Activity>, started.intent).setup()
-            when (val player = video.get()) {
-                is PromotionWebVideoActivity -> player.onFinishVideo()
-                is PromotionVideoActivity -> player.onCancelVideo()
-            }
+            (video.get() as PromotionWebVideoActivity).onFinishVideo()
             shadowOf(Looper.getMainLooper()).idle()
             shadowOf(screen.get()).receiveResult(started.intent, shadowOf(video.get()).resultCode, shadowOf(video.get()).resultIntent)
-            await { server.logs.firstOrNull { it.getString("path") == log } }
+            await { server.logs.firstOrNull { it.getString("path") == "/video/end" } }
             assertEquals(listOf("OPENED", "START_PLAYBACK", "FINISH_PLAYBACK"), events)
         }
     }

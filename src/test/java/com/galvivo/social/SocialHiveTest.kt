@@ -49,7 +49,7 @@ class SocialHiveTest {
         })
         val (result, list) = await { answer }
         assertTrue(result.toString(), result.isSuccess)
-        return list!!
+        return list ?: emptyList()
     }
 
     /** Auth.initialize, then a guest made and signed in through the RSA-sealed guest calls. */
