@@ -4,9 +4,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
-import com.daldavel.module.C2SModule;
-import com.daldavel.module.C2SModuleResultDelegateJNI;
-import com.daldavel.module.C2SModuleSocial;
 import com.galvivo.plugin.HivePlugin;
 import com.prilerex.hivecore.Configuration;
 import com.teldeza.MainActivity;
@@ -20,38 +17,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import c2snative.NativeRecorder;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the app under Robolectric (mvn -Pstart test) beside the server stand-in, and does
- * the engine's part: it calls the game side's binders, the engine bridge and the legacy module as the
- * engine would, and prints each result that comes back.
+ * the engine's part: it calls the game side's binders and the engine bridge as the engine would, and
+ * prints each result that comes back. StartLegacyModule does the same for the legacy module.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start
 {
+	static StubServer server;
+
 	@Test
 	public void start() throws Exception
 	{
-		// Android creates the manifest's providers before anything else runs; Robolectric leaves that to us.
-		Application app = RuntimeEnvironment.getApplication();
-		for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers)
-		{
-			Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
-			System.out.println("provider " + provider.name);
-		}
-		StubServer server = StubServer.start();
-		server.pointSdkAt("sandbox");
-		Configuration.INSTANCE.setZone(Configuration.ZoneType.SANDBOX);
-		System.out.println("server stand-in on 127.0.0.1:" + server.port());
-
-		PerpleSDK.setEngineListener((requestId, callbackId, status, info) ->
-				System.out.println("engine <- PerpleSDK " + requestId + "/" + callbackId + " " + status + " " + info));
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		System.out.println("started " + activity.getClass().getName());
+		MainActivity activity = launch();
 
 		// the game side's binders
 		SdkBinderHive hive = activity.getSdkBinderHive();
@@ -69,19 +52,32 @@ public class Start
 		plugin.executeNative("{\"class\":\"Auth\",\"method\":\"logout\",\"target\":\"HiveEngine\",\"handler\":\"2\"}");
 		idle();
 
-		// the legacy module, through its native side
-		NativeRecorder.load();
-		C2SModule.VMInitialize();
-		C2SModuleSocial.SetMainActivity(activity);
-		C2SModuleSocial.SetCommonResultDelegate(new C2SModuleResultDelegateJNI(1));
-		System.out.println("C2SModuleSocial.GetHiveCountryCode: " + C2SModuleSocial.GetHiveCountryCode());
-		C2SModuleSocial.Initialize("{\"appId\":\"com.teldeza\",\"useSandbox\":true,\"Sns\":{},\"InappV4\":{}}");
-		idle();
-		System.out.println("native side received:\n" + NativeRecorder.take());
 		server.stop();
 	}
 
-	private static void idle() throws InterruptedException
+	/** Providers, the server stand-in and the launcher, as Android and the network would have them. */
+	static MainActivity launch() throws Exception
+	{
+		// Android creates the manifest's providers before anything else runs; Robolectric leaves that to us.
+		Application app = RuntimeEnvironment.getApplication();
+		for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers)
+		{
+			Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+			System.out.println("provider " + provider.name);
+		}
+		server = StubServer.start();
+		server.pointSdkAt("sandbox");
+		Configuration.INSTANCE.setZone(Configuration.ZoneType.SANDBOX);
+		System.out.println("server stand-in on 127.0.0.1:" + server.port());
+
+		PerpleSDK.setEngineListener((requestId, callbackId, status, info) ->
+				System.out.println("engine <- PerpleSDK " + requestId + "/" + callbackId + " " + status + " " + info));
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		System.out.println("started " + activity.getClass().getName());
+		return activity;
+	}
+
+	static void idle() throws InterruptedException
 	{
 		for (int i = 0; i < 20; i++)
 		{

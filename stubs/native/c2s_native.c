@@ -33,14 +33,24 @@ static void append(const char *text, size_t len) {
     records[used] = '\0';
 }
 
-/* Text of a Java object: arrays through java.util.Arrays.deepToString, others through toString. */
-static char *object_text(JNIEnv *env, jobject obj) {
+/*
+ * Text of a Java object: with json, its JSON through Gson (the fields the engine reads, e.g. of
+ * InAppV4's ProductInfo arrays); else arrays through java.util.Arrays.deepToString, others through toString.
+ */
+static char *object_text(JNIEnv *env, jobject obj, int json) {
     if (obj == NULL) {
         return strdup("null");
     }
-    jstring str;
+    jstring str = NULL;
     jclass objectArray = (*env)->FindClass(env, "[Ljava/lang/Object;");
-    if ((*env)->IsInstanceOf(env, obj, objectArray)) {
+    if (json) {
+        jclass gsonClass = (*env)->FindClass(env, "com/google/gson/Gson");
+        if (gsonClass != NULL) {
+            jobject gson = (*env)->NewObject(env, gsonClass, (*env)->GetMethodID(env, gsonClass, "<init>", "()V"));
+            jmethodID toJson = (*env)->GetMethodID(env, gsonClass, "toJson", "(Ljava/lang/Object;)Ljava/lang/String;");
+            str = (jstring)(*env)->CallObjectMethod(env, gson, toJson, obj);
+        }
+    } else if ((*env)->IsInstanceOf(env, obj, objectArray)) {
         jclass arrays = (*env)->FindClass(env, "java/util/Arrays");
         jmethodID deep = (*env)->GetStaticMethodID(env, arrays, "deepToString", "([Ljava/lang/Object;)Ljava/lang/String;");
         str = (jstring)(*env)->CallStaticObjectMethod(env, arrays, deep, obj);
@@ -61,7 +71,7 @@ static char *object_text(JNIEnv *env, jobject obj) {
 
 /*
  * Records one call. fmt holds one letter per argument after the call name: i int, j long,
- * s String, o Object; names is the comma-separated argument names.
+ * s String, o Object, d data Object recorded as JSON; names is the comma-separated argument names.
  */
 static void record(JNIEnv *env, const char *call, const char *names, const char *fmt, ...) {
     char line[512];
@@ -93,7 +103,8 @@ static void record(JNIEnv *env, const char *call, const char *names, const char 
                 break;
             case 's':
             case 'o':
-                text = object_text(env, va_arg(args, jobject));
+            case 'd':
+                text = object_text(env, va_arg(args, jobject), *f == 'd');
                 break;
         }
         if (text != NULL) {
@@ -190,7 +201,7 @@ JNIEXPORT void JNICALL Java_com_daldavel_module_inappv4_InAppV4_jniInAppV4Initia
 
 JNIEXPORT void JNICALL Java_com_daldavel_module_inappv4_InAppV4_csGetProductInfoCB(JNIEnv *env, jclass clazz,
         jlong cbRef, jint recode, jint retcode, jstring erroMessage, jobject productInfos) {
-    record(env, "InAppV4.csGetProductInfoCB", "cbRef,recode,retcode,erroMessage,productInfos", "jiiso",
+    record(env, "InAppV4.csGetProductInfoCB", "cbRef,recode,retcode,erroMessage,productInfos", "jiisd",
            cbRef, recode, retcode, erroMessage, productInfos);
 }
 
@@ -202,7 +213,7 @@ JNIEXPORT void JNICALL Java_com_daldavel_module_inappv4_InAppV4_csGetBalanceInfo
 
 JNIEXPORT void JNICALL Java_com_daldavel_module_inappv4_InAppV4_csMarketListCB(JNIEnv *env, jclass clazz,
         jlong cbRef, jint recode, jint retcode, jstring erroMessage, jobject marketList) {
-    record(env, "InAppV4.csMarketListCB", "cbRef,recode,retcode,erroMessage,marketList", "jiiso",
+    record(env, "InAppV4.csMarketListCB", "cbRef,recode,retcode,erroMessage,marketList", "jiisd",
            cbRef, recode, retcode, erroMessage, marketList);
 }
 
@@ -220,13 +231,13 @@ JNIEXPORT void JNICALL Java_com_daldavel_module_inappv4_InAppV4_csTransactionFin
 
 JNIEXPORT void JNICALL Java_com_daldavel_module_inappv4_InAppV4_csPurchaseCB(JNIEnv *env, jclass clazz,
         jlong cbRef, jint recode, jint retcode, jstring erroMessage, jobject receipts) {
-    record(env, "InAppV4.csPurchaseCB", "cbRef,recode,retcode,erroMessage,receipts", "jiiso",
+    record(env, "InAppV4.csPurchaseCB", "cbRef,recode,retcode,erroMessage,receipts", "jiisd",
            cbRef, recode, retcode, erroMessage, receipts);
 }
 
 JNIEXPORT void JNICALL Java_com_daldavel_module_inappv4_InAppV4_csRestoreCB(JNIEnv *env, jclass clazz,
         jlong cbRef, jint recode, jint retcode, jstring erroMessage, jobject receipts) {
-    record(env, "InAppV4.csRestoreCB", "cbRef,recode,retcode,erroMessage,receipts", "jiiso",
+    record(env, "InAppV4.csRestoreCB", "cbRef,recode,retcode,erroMessage,receipts", "jiisd",
            cbRef, recode, retcode, erroMessage, receipts);
 }
 

@@ -35,7 +35,7 @@ public final class AuthV4Endpoints implements StubServer.Module {
     public volatile JSONArray agreements = new JSONArray();
     /** The app's metadata that FoundationEndpoints answers with: device management off unless a test turns it on. */
     public final Map<String, String> metadata = new ConcurrentHashMap<>(Map.of("device_mgt_flag", "0", "device_mgt_count", "3"));
-    /** Players with a device-management subscription: their devices (seq, device_name, add_date, ...). */
+    /** Players with a device-management subscription: their devices (seq, device_name, add_date, device_key, ...). */
     public final Map<Long, JSONArray> devices = new ConcurrentHashMap<>();
     /** Maintenance notices of metadata-init-interaction (a blocked country), answered by FoundationEndpoints. */
     public volatile JSONArray blockedCountry = new JSONArray();
@@ -65,7 +65,7 @@ public final class AuthV4Endpoints implements StubServer.Module {
         server.on("AuthV4", "/player/is-gamerid", c -> fail(c, 8005));
         server.on("AuthV4", "/talkplus/get-token", c -> authorized(c) == null ? fail(c, 7001)
                 : c.reply(ok().put("data", new JSONObject().put("talkplus_token", "talk-" + authorized(c).id))));
-        server.on("AuthV4", "/device/get-seq", c -> fail(c, 3101));
+        server.on("AuthV4", "/device/get-seq", this::deviceGetSeq);
         server.on("AuthV4", "/device/get", this::deviceGet);
         server.on("ProfileApi", "/v4/profile/get-player", this::getPlayer);
         server.on("ProfileApi", "/v4/profile/upload", this::upload);
@@ -189,6 +189,19 @@ public final class AuthV4Endpoints implements StubServer.Module {
         JSONObject block = blacklist.get(c.json().optLong("player_id"));
         if (block == null) return c.reply(ok());
         return c.reply(new JSONObject().put("result_code", 2001).put("result_msg", "blocked").put("data", block));
+    }
+
+    /** The seq of this device (its device_key) in the player's list; 3101 when it is not there. */
+    private StubServer.Reply deviceGetSeq(StubServer.Call c) throws Exception {
+        Player p = authorized(c);
+        if (p == null) return fail(c, 7001);
+        JSONArray list = devices.get(p.id);
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject d = list.getJSONObject(i);
+            if (d.optString("device_key").equals(c.json().optString("device_key")))
+                return c.reply(ok().put("data", new JSONObject().put("seq", d.getString("seq"))));
+        }
+        return fail(c, 3101);
     }
 
     /** 3102: the player has no device-management subscription. */

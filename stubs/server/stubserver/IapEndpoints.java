@@ -118,7 +118,7 @@ public final class IapEndpoints implements StubServer.Module {
         JSONObject body = call.json();
         switch (body.optString("api")) {
             case "market":
-                return call.reply(ok().put("market_list", marketList("consumable")).put("market_select_url", ""));
+                return call.reply(ok().put("market_list", marketList("consumable")).put("market_select_url", marketSelectUrl));
             case "shop": {
                 JSONObject shop = shops.get(body.optString("location_code"));
                 return shop == null ? call.reply(new JSONObject().put("result", 1000002).put("result_msg", "no shop"))

@@ -48,8 +48,11 @@ public final class SocialEndpoints implements StubServer.Module {
     public final List<JSONObject> messages = new CopyOnWriteArrayList<>();
     public final Map<String, JSONObject> saveData = new ConcurrentHashMap<>();
 
+    private StubServer server;
+
     @Override
     public void install(StubServer server) {
+        this.server = server;
         server.on("LoginCenter", "/api/preLogin", c -> lc(c, this::preLogin));
         server.on("LoginCenter", "/api/guestLogin", c -> lc(c, this::guestLogin));
         server.on("LoginCenter", "/api/login", c -> lc(c, this::login));
@@ -105,7 +108,10 @@ public final class SocialEndpoints implements StubServer.Module {
         if (uid.isEmpty() || b.optString("token").isEmpty()) return new JSONObject().put("errno", 1).put("error", "uid and token are required");
         String vid = accounts.computeIfAbsent(platform + ":" + uid, k -> "v" + next.incrementAndGet());
         lastLogin.put(b.optString("did"), new JSONObject().put("vid", vid).put("platform", platform).put("uid", uid));
-        return new JSONObject().put("vid", vid).put("sessionkey", newSession(vid)).put("url", "");
+        // A device still holding another (guest) vid gets the account-select page to choose between the two.
+        String guest = guests.get(b.optString("did"));
+        String select = guest != null && !guest.equals(vid) ? server.url("LoginCenter") + "/select" : "";
+        return new JSONObject().put("vid", vid).put("sessionkey", newSession(vid)).put("url", select);
     }
 
     private JSONObject logout(JSONObject b) throws Exception {

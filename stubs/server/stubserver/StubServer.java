@@ -193,6 +193,9 @@ public final class StubServer {
             Wire.putExact(ex.getResponseHeaders(), h.getKey(), h.getValue());
         }
         ex.getResponseHeaders().set("Content-Type", reply.contentType);
+        // The SDK asks "Connection: close" and this server closes after the answer; saying so, as
+        // servers do, keeps the JDK client from reusing the socket (a reset when the close is late).
+        if ("close".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Connection"))) ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(reply.body);

@@ -1,14 +1,29 @@
 package com.daldavel.module
 
 import android.app.Activity
+import android.app.AlarmManager
+import android.app.Notification
+import android.app.NotificationManager
 import android.os.Looper
+import android.webkit.WebView
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.PlayStoreStandIn
 import c2snative.NativeRecorder
+import com.daldavel.module.inappv4.InAppV4
 import com.daldavel.module.modulemanager.ModuleUtilManager
+import com.daldavel.module.view.SurfaceViewWrapper
 import com.daldavel.peppermint.util.PeppermintUtilManager
+import com.galvivo.Auth
 import com.galvivo.HiveActivity
+import com.galvivo.IAPV4
+import com.galvivo.ResultAPI
+import com.galvivo.authv4.AuthV4Impl
 import com.galvivo.base.Property
 import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.promotion.PromotionImpl
+import com.galvivo.social.SocialDialog
+import com.galvivo.standalone.HiveLifecycle
+import com.galvivo.ui.Resource
 import com.prilerex.StubServerRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,7 +33,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubserver.IapEndpoints
 
 /** The legacy module's jobs as the engine calls them; results are read where the native side gets them. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,6 +51,7 @@ class C2SModuleJobsTest {
         NativeRecorder.take()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         HiveActivity.setRecentActivity(activity)
+        AuthV4Impl.isSetup = false
         C2SModuleSocial.SetMainActivity(activity)
         C2SModuleSocial.SetCommonResultDelegate(C2SModuleResultDelegateJNI(5))
     }
@@ -47,6 +66,21 @@ class C2SModuleJobsTest {
             Thread.sleep(50)
         }
         throw AssertionError("no $api at the native side; got:\n$seen")
+    }
+
+    private fun <T> await(what: () -> T?): T {
+        repeat(300) { shadowOf(Looper.getMainLooper()).idle(); what()?.let { return it }; Thread.sleep(50) }
+        throw AssertionError("timed out")
+    }
+
+    /** Google Play (its stand-in) and the IapV4 server stand-in sell gem10 to a signed-in player. */
+    private fun market() {
+        HiveLifecycle.isSetup = true
+        HiveLifecycle.account = HiveLifecycle.HiveAccount().apply { vidType = "v4"; vid = "p1"; did = "d1"; accessToken = "t1" }
+        PlayStoreStandIn.reset()
+        PlayStoreStandIn.addProduct("gem10", BillingClient.ProductType.INAPP, "10 Gems", "gems", 1_990_000, "USD")
+        val google = IAPV4.IAPV4Type.GOOGLE_PLAYSTORE.value
+        stub.server.module(IapEndpoints::class.java).run { addMarket(google, listOf("gem10"), listOf()); addProduct(google, "gem10", "consumable", 1.99, "USD") }
     }
 
     @Test
@@ -107,11 +141,54 @@ class C2SModuleJobsTest {
     }
 
     @Test
-    fun inappV4MarketConnectAnswersTheNativeSide() {
+    fun snsHubDialogClosedByItsPageAnswersTheNativeSide() {
+        var init: ResultAPI? = null
+        Auth.initialize(object : Auth.AuthInitializeListener { override fun onAuthInitialize(result: ResultAPI, authInitResult: Auth.AuthInitResult?) { init = result } })
+        assertTrue(await { init }.isSuccess)
+        C2SModule.sns = com.daldavel.module.internal.sns.C2SModuleSnsFactory.create()
+
+        assertEquals(C2SModuleError.Code.Success, C2SModuleSns.Show("{\"type\":\"home\"}").code)
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val screen = await { app.nextStartedActivity?.takeIf { it.component!!.className.startsWith("com.galvivo.ui.HiveUi") } }
+        Robolectric.buildActivity(Class.forName(screen.component!!.className).asSubclass(Activity::class.java), screen).setup()
+        val dialog = await { ShadowDialog.getLatestDialog() as? SocialDialog }
+        val web = dialog.findViewById<WebView>(Resource.getViewId(dialog.context, "social_HiveWebview"))
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "c2shub://close")
+
+        assertTrue(nativeResult(C2SModuleApi.SnsShow).endsWith("errorCode=0, errorMessage=null)"))
+    }
+
+    @Test
+    fun inappV4MarketsAndItemsReachTheNativeSideAsJson() {
+        market()
         C2SModule.inappV4 = C2SModuleInappV4()
 
         assertEquals(C2SModuleError.Code.Success, C2SModuleInappV4.MarketConnect("{}").code)
-        nativeResult(C2SModuleApi.InappV4MarketConnect)
+        assertTrue(nativeResult(C2SModuleApi.InappV4MarketConnect).contains("retJsonString={\"marketList\":[\"google_playstore\"]}"))
+        assertEquals(C2SModuleError.Code.Success, C2SModuleInappV4.ItemInfo("{\"type\":\"consumable\"}").code)
+        val call = nativeResult(C2SModuleApi.InappV4ItemInfo)
+        assertTrue(call, call.contains("\"productList\":[{") && call.contains("\"marketPid\":\"gem10\""))
+
+        C2SModule.social = C2SModuleSocial().apply { vid = "p1" }
+        PlayStoreStandIn.payNextPurchase()
+        assertEquals(C2SModuleError.Code.Success, C2SModuleInappV4.Purchase("{\"type\":\"consumable\",\"pid\":\"gem10\"}").code)
+        val bought = nativeResult(C2SModuleApi.InappV4Purchase)
+        assertTrue(bought, bought.contains("\"receipt\":{\"product\":{") && bought.contains("\"type\":\"GOOGLE_PLAYSTORE\""))
+
+        // the engine's own InAppV4 object gets the receipt's fields (as JSON at the stand-in)
+        InAppV4(object : SurfaceViewWrapper(activity) { override fun queueEvent(r: Runnable) = r.run() }).restore(10)
+        val restored = await { NativeRecorder.take().lines().firstOrNull { it.startsWith("InAppV4.csRestoreCB(cbRef=10, ") } }
+        assertTrue(restored, restored.contains("receipts=[{\"type\":2,") && restored.contains("\"marketPid\":\"gem10\""))
+    }
+
+    @Test
+    fun inappInitializeListsTheMarketsItemsToTheNativeSide() {
+        market()
+        C2SModule.inapp = C2SModuleInapp()
+
+        assertEquals(C2SModuleError.Code.Success, C2SModule.inapp.initialize(C2SModule.gson.fromJson("{\"pidList\":[\"gem10\"]}", C2SModuleArgument::class.java)).code)
+        val call = nativeResult(C2SModuleApi.InappDescription)
+        assertTrue(call, call.contains("\"pid\":\"gem10\""))
     }
 
     @Test
@@ -121,6 +198,10 @@ class C2SModuleJobsTest {
         assertEquals(C2SModuleError.Code.Success, C2SModulePush.Register("{\"pushId\":4,\"after\":60,\"title\":\"t\",\"message\":\"m\"}").code)
 
         assertTrue(nativeResult(C2SModuleApi.PushRegister).contains("\"pushId\":4"))
+        val alarms = shadowOf(activity.getSystemService(AlarmManager::class.java))
+        await { alarms.scheduledAlarms.firstOrNull() }.operation!!.send()
+        val notifications = shadowOf(activity.getSystemService(NotificationManager::class.java))
+        assertEquals("t", await { notifications.getNotification(4) }.extras.getString(Notification.EXTRA_TITLE))
     }
 
     @Test
@@ -130,6 +211,13 @@ class C2SModuleJobsTest {
         assertEquals(C2SModuleError.Code.Success, C2SModuleHivePromotion.GetOfferwallState("").code)
         assertTrue(nativeResult(C2SModuleApi.HivePromotionGetOfferwallState).contains("{\"offerwallState\":-1}"))
         assertEquals(C2SModuleError.Code.InvalidArg, C2SModulePromotion.GetBannerInfo("{\"campaignType\":\"event\"}").code)
+
+        AuthV4Impl.isSetup = true
+        C2SModule.social = C2SModuleSocial().apply { vid = "v-1"; uid = "u-1" }
+        C2SModule.promotion = C2SModulePromotion().apply { initialize(C2SModuleArgument()) }
+        assertEquals(C2SModuleError.Code.Success, C2SModulePromotion.Info("{\"type\":\"badge\",\"viewId\":\"main\"}").code)
+        val call = nativeResult(C2SModuleApi.PromotionInfo)
+        assertTrue(call, call.contains("{\"viewId\":\"main\",\"badgeType\":\"new\",\"type\":\"badge\"}"))
     }
 
     @Test
@@ -163,5 +251,10 @@ class C2SModuleJobsTest {
         ModuleUtilManager.getInstance().setProperty("peppermint", "")
         assertEquals("p", ModuleUtilManager.getInstance().getProperty("peppermint"))
         assertEquals("peppermint_guest", PeppermintUtilManager.getInstance().peppermintSessionType)
+
+        PeppermintUtilManager.getInstance().setEnablePGSAutoLogin(true)
+        var answer: org.json.JSONObject? = null
+        PeppermintUtilManager.getInstance().prepareAutoLoginForPGS { answer = it }
+        assertEquals("auto_guest", answer!!.getString("loginType"))
     }
 }

@@ -120,4 +120,21 @@ class C2SModuleTest {
         assertTrue(calls[3], calls[3].startsWith("InAppV4.jniInAppV4Initialize(thiz=com.daldavel.module.inappv4.InAppV4@"))
         assertNull(calls.getOrNull(5))
     }
+
+    @Test
+    fun objectsTheEngineCreatesAnswerThroughTheirNativeMethods() {
+        com.galvivo.authv4.AuthV4Impl.isSetup = true // the badge requests need a set-up SDK
+        // the engine's GL thread stand-in: queued events run at once
+        val view = object : SurfaceViewWrapper(activity) { override fun queueEvent(r: Runnable) = r.run() }
+        InAppV4(view).marketConnect(9)
+        Offerwall(activity, view).nativeInitializeEx("u", 0, 11, 12)
+        Mercury(activity, view).apply { setNativeCallBack(13) }.mercuryGetBadge(Mercury.MERCURY_BADGE_FOR_MAIN_PAGE)
+        PromotionJNI.nativeGetBadgeInfo("")
+
+        val seen = StringBuilder()
+        val wanted = listOf("InAppV4.csMarketListCB(cbRef=9, ", "Offerwall.nativeOfferwallCallBack(nativeid=11, ",
+            "Offerwall.nativeOfferwallRewardCallBack(nativeid=12, result=1, ", "Mercury.nativeMercuryCallBack(", "PromotionJNI.nativeHivePromotionBadgeCallback(")
+        repeat(300) { if (wanted.all { seen.contains(it) }) return; idle(); seen.append(NativeRecorder.take()); Thread.sleep(50) }
+        throw AssertionError("got:\n$seen")
+    }
 }

@@ -105,4 +105,22 @@ class AuthTest {
         ShadowDialog.getLatestDialog().dismiss()
         assertTrue(await { answer }.isSuccess)
     }
+
+    @Test
+    fun adultConfirmAnswersWhatThePageSaysAndPermissionViewDataSkipsWhenNothingNeedsIt() {
+        assertTrue(initialize().first.isSuccess)
+        var answer: ResultAPI? = null
+        Auth.showAdultConfirm(object : Auth.AuthAdultConfirmListener { override fun onAuthAdultConfirm(result: ResultAPI) { answer = result } })
+        Drive.openScreen()
+        Drive.page("c2shub://close?result=1")
+        assertTrue(await { answer }.isSuccess)
+
+        var permission: ResultAPI? = null
+        Auth.requestPermissionViewData(object : com.galvivo.Permission.PermissionViewDataListener {
+            override fun onPermissionViewData(result: ResultAPI, data: com.galvivo.Permission.PermissionViewData?) { permission = result }
+        })
+        val viewData = await { permission }
+        assertTrue(viewData.isSuccess)
+        assertEquals(ResultAPI.Code.AuthSkipPermissionView, viewData.code)
+    }
 }

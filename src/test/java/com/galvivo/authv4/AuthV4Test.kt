@@ -3,6 +3,7 @@ package com.galvivo.authv4
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -15,8 +16,12 @@ import com.galvivo.base.HiveInitProvider
 import com.galvivo.base.Property
 import com.galvivo.auth.TermsDialog
 import com.galvivo.configuration.ConfigurationImpl
+import com.galvivo.authv4.devicemanagement.DeviceManagement
+import com.galvivo.authv4.helper.AuthV4HelperConflictDialog
+import com.galvivo.authv4.provider.AuthV4ProviderAdapter
 import com.galvivo.social.AuthV4SocialDialog
 import com.galvivo.ui.HiveUiActivity
+import com.galvivo.ui.Resource
 import com.prilerex.StubServerRule
 import org.json.JSONArray
 import org.json.JSONObject
@@ -33,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import stubserver.AuthV4Endpoints
 import stubserver.ProvisionEndpoints
 
@@ -54,6 +60,10 @@ class AuthV4Test {
         HiveActivity.setRecentActivity(activity)
         Property.INSTANCE.removeValue(AuthV4Keys.PLAYER_INFO_SERIALIZE)
         AuthV4Impl.memoryReset()
+        // The LINE stand-in keeps its login for the whole JVM; an app's fresh start has none.
+        var lineOut = false
+        AuthV4ProviderAdapter.logout(ProviderType.LINE) { lineOut = true }
+        await { lineOut.takeIf { it } }
     }
 
     private fun <T> await(what: () -> T?): T {
@@ -86,9 +96,11 @@ class AuthV4Test {
 
     /** The LINE login screen answers with this user, as LINE's app would. */
     private fun lineLogin(user: String) {
-        val started = await { shadowOf(activity).nextStartedActivityForResult }
-        HiveActivity.onActivityResult(activity, started.requestCode, Activity.RESULT_OK,
+        val from = HiveActivity.getRecentActivity()
+        val started = await { shadowOf(from).nextStartedActivityForResult?.takeIf { it.requestCode >= 0 } }
+        HiveActivity.onActivityResult(from, started.requestCode, Activity.RESULT_OK,
             Intent(started.intent).putExtra("user_id", user).putExtra("access_token", "line-token-$user"))
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
     }
 
     private fun guest(): AuthV4.PlayerInfo {
@@ -277,6 +289,208 @@ class AuthV4Test {
         })
         openScreen().onBackPressed()
         assertTrue(await { shown }.isSuccess)
+    }
+
+    @Test
+    fun signInWithALineUserAndWithAnAuthKeyReachTheirPlayers() {
+        setup()
+        val answers = mutableListOf<Pair<ResultAPI, AuthV4.PlayerInfo?>>()
+        AuthV4.signIn(ProviderType.LINE, signInListener(answers))
+        lineLogin("line-user-5")
+        val (line, player) = await { answers.firstOrNull() }
+        assertTrue(line.toString(), line.isSuccess)
+        assertEquals(server.links["LINE:line-user-5"], player!!.playerId)
+
+        assertTrue(helper { AuthV4.Helper.signOut(it) }.first.isSuccess)
+        answers.clear()
+        AuthV4.signInWithAuthKey("key-5", signInListener(answers))
+        val (keyed, keyPlayer) = await { answers.firstOrNull() }
+        assertTrue(keyed.toString(), keyed.isSuccess)
+        assertEquals(server.links["CUSTOM_KEY:key-5"], keyPlayer!!.playerId)
+    }
+
+    @Test
+    fun aSetupAfterASignInIsAutoSignInAndHelperSignInRestoresThatPlayer() {
+        val me = guest()
+        AuthV4Impl.memoryReset()
+        assertTrue(setup().second)
+        assertTrue(AuthV4.isAutoSignIn())
+        val (result, player) = helper { AuthV4.Helper.signIn(it) }
+        assertTrue(result.toString(), result.isSuccess)
+        assertEquals(me.playerId, player!!.playerId)
+    }
+
+    @Test
+    fun talkPlusTokenAndBlacklistCheckAreAskedForTheSignedInPlayer() {
+        val me = guest()
+        var token: String? = null
+        AuthV4.getHiveTalkPlusLoginToken(object : AuthV4.AuthV4GetHiveTalkPlusLoginTokenListener {
+            override fun onAuthV4GetHiveTalkPlusLoginToken(resultApi: ResultAPI, loginToken: String) { token = loginToken }
+        })
+        assertEquals("talk-${me.playerId}", await { token })
+        assertTrue(checkBlacklist().isSuccess)
+        server.blacklist[me.playerId] = JSONObject().put("block_msg", "Blocked")
+        assertTrue(checkBlacklist().isFailure)
+    }
+
+    @Test
+    fun helperConnectsLineSyncsItAndDisconnectsIt() {
+        val me = guest()
+        assertEquals(listOf(ProviderType.GUEST, ProviderType.HIVE), AuthV4.Helper.getIdpList())
+        assertTrue(helper { AuthV4.Helper.connect(ProviderType.LINE, it); lineLogin("line-user-7") }.first.isSuccess)
+        assertEquals("line-user-7", server.players[me.playerId]!!.links["LINE"])
+        val (synced, player) = helper { AuthV4.Helper.syncAccount(ProviderType.LINE, it) }
+        assertTrue(synced.toString(), synced.isSuccess)
+        assertEquals(me.playerId, player!!.playerId)
+        assertTrue(helper { AuthV4.Helper.disconnect(ProviderType.LINE, it) }.first.isSuccess)
+        assertNull(server.links["LINE:line-user-7"])
+    }
+
+    @Test
+    fun helperConflictDialogKeepsThePlayerAndSwitchAccountMovesToTheOther() {
+        val me = guest()
+        val other = server.player("LINE", "line-user-8")
+        val conflict = helper { AuthV4.Helper.connect(ProviderType.LINE, it); lineLogin("line-user-8") }
+        assertEquals(ResultAPI.Code.AuthV4ConflictPlayer, conflict.first.code)
+        val kept = helper {
+            AuthV4.Helper.showConflict(it)
+            val screen = openScreen()
+            val dialog = await { ShadowDialog.getLatestDialog() as? AuthV4HelperConflictDialog }
+            tap(dialog.findViewById<View>(Resource.getViewId(screen, "hive_helper_conflict_dialog_main_button"))!!)
+        }
+        assertEquals(ResultAPI.Code.AuthV4PlayerResolved, kept.first.code)
+        assertEquals(me.playerId, kept.second!!.playerId)
+
+        helper { AuthV4.Helper.connect(ProviderType.LINE, it); lineLogin("line-user-8") }
+        val (switched, player) = helper { AuthV4.Helper.switchAccount(it) }
+        assertEquals(ResultAPI.Code.AuthV4PlayerChange, switched.code)
+        assertEquals(other.id, player!!.playerId)
+    }
+
+    @Test
+    fun showSignInSignsInWithTheProviderThePageChose() {
+        setup()
+        val answers = mutableListOf<Pair<ResultAPI, AuthV4.PlayerInfo?>>()
+        AuthV4.showSignIn(signInListener(answers))
+        webPageGoesTo("hive://signin?idp=GUEST")
+        val (result, player) = await { answers.firstOrNull() }
+        assertTrue(result.toString(), result.isSuccess)
+        assertEquals(server.guests[Property.INSTANCE.getValue(AuthV4Keys.DID)], player!!.playerId)
+    }
+
+    @Test
+    fun showConflictSelectionSignsInThePlayerThePageChose() {
+        val me = guest()
+        val other = server.player("LINE", "line-user-9")
+        assertEquals(ResultAPI.CONFLICT_PLAYER, connectLine("line-user-9").errorCode)
+        val answers = mutableListOf<Pair<ResultAPI, AuthV4.PlayerInfo?>>()
+        AuthV4.showConflictSelection(mapOf("player_id" to me.playerId), mapOf("player_id" to other.id), signInListener(answers))
+        webPageGoesTo("hive://selectidp?action=success&playerid=${other.id}")
+        val (result, player) = await { answers.firstOrNull() }
+        assertTrue(result.toString(), result.isSuccess)
+        assertEquals(other.id, player!!.playerId)
+    }
+
+    @Test
+    fun showProfileRefreshesThePlayersNameWhenClosed() {
+        val me = guest()
+        var shown: ResultAPI? = null
+        AuthV4.showProfile(me.playerId, object : AuthV4.AuthV4ShowProfileListener {
+            override fun onAuthV4ShowProfile(result: ResultAPI) { shown = result }
+        })
+        openScreen()
+        server.players[me.playerId]!!.name = "Bea"
+        await { ShadowDialog.getLatestDialog() as? AuthV4WebViewDialog.AuthV4Dialog }.dismiss()
+        assertTrue(await { shown }.isSuccess)
+        assertEquals("Bea", AuthV4.getPlayerInfo()!!.playerName)
+    }
+
+    @Test
+    fun signInOnADeviceOutsideThePlayersListFailsWhenTheGuideIsClosed() {
+        server.metadata["device_mgt_flag"] = "1"
+        val p = server.player("LINE", "line-user-10")
+        server.devices[p.id] = JSONArray().put(JSONObject().put("seq", "7").put("device_name", "Other phone"))
+        setup()
+        val answers = mutableListOf<Pair<ResultAPI, AuthV4.PlayerInfo?>>()
+        AuthV4.signIn(ProviderType.LINE, signInListener(answers))
+        lineLogin("line-user-10")
+        openScreen().onBackPressed()
+        assertEquals(ResultAPI.Code.AuthV4NotRegisteredDevice, await { answers.firstOrNull() }.first.code)
+        assertNull(AuthV4.getPlayerInfo())
+    }
+
+    @Test
+    fun aPlayerWithoutSubscriptionIsOfferedOneAtSignInAndInDeviceManagement() {
+        server.metadata["device_mgt_flag"] = "1"
+        setup()
+        val answers = mutableListOf<Pair<ResultAPI, AuthV4.PlayerInfo?>>()
+        AuthV4.signIn(ProviderType.LINE, signInListener(answers))
+        lineLogin("line-user-11")
+        openScreen().onBackPressed()
+        assertTrue(await { answers.firstOrNull() }.first.isSuccess)
+        var shown: ResultAPI? = null
+        AuthV4.showDeviceManagement(object : AuthV4.AuthV4ShowDeviceManagementListener {
+            override fun onAuthV4ShowDeviceManagement(result: ResultAPI) { shown = result }
+        })
+        openScreen().onBackPressed()
+        assertTrue(await { shown }.isSuccess)
+    }
+
+    @Test
+    fun deviceManagementListsThePlayersDevicesWhenThisOneIsAmongThem() {
+        server.metadata["device_mgt_flag"] = "1"
+        val p = server.player("LINE", "line-user-12")
+        server.devices[p.id] = JSONArray().put(JSONObject().put("seq", "3").put("device_name", "This phone").put("device_key", DeviceManagement.key))
+        setup()
+        val answers = mutableListOf<Pair<ResultAPI, AuthV4.PlayerInfo?>>()
+        AuthV4.signIn(ProviderType.LINE, signInListener(answers))
+        lineLogin("line-user-12")
+        assertTrue(await { answers.firstOrNull() }.first.isSuccess)
+        var shown: ResultAPI? = null
+        AuthV4.showDeviceManagement(object : AuthV4.AuthV4ShowDeviceManagementListener {
+            override fun onAuthV4ShowDeviceManagement(result: ResultAPI) { shown = result }
+        })
+        val screen = openScreen()
+        assertEquals("3", DeviceManagement.mySeq)
+        screen.onBackPressed()
+        assertTrue(await { shown }.isSuccess)
+    }
+
+    private fun helper(call: (AuthV4.Helper.AuthV4HelperListener) -> Unit): Pair<ResultAPI, AuthV4.PlayerInfo?> {
+        var answer: Pair<ResultAPI, AuthV4.PlayerInfo?>? = null
+        call(object : AuthV4.Helper.AuthV4HelperListener {
+            override fun onAuthV4Helper(result: ResultAPI, playerInfo: AuthV4.PlayerInfo?) { answer = result to playerInfo }
+        })
+        return await { answer }
+    }
+
+    private fun connectLine(user: String): ResultAPI {
+        var answer: ResultAPI? = null
+        AuthV4.connect(ProviderType.LINE, object : AuthV4.AuthV4ConnectListener {
+            override fun onAuthV4Connect(result: ResultAPI, conflictPlayer: AuthV4.PlayerInfo?) { answer = result }
+        })
+        lineLogin(user)
+        return await { answer }
+    }
+
+    /** The web page of the screen just opened goes to this address, as its buttons do. */
+    private fun webPageGoesTo(url: String) {
+        openScreen()
+        val webView = await { ShadowDialog.getLatestDialog()?.window?.decorView?.let { d -> find(d) { it is WebView } } } as WebView
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, url)
+    }
+
+    private fun checkBlacklist(): ResultAPI {
+        var answer: ResultAPI? = null
+        AuthV4.checkBlacklist(false, object : AuthV4.AuthV4MaintenanceListener {
+            override fun onAuthV4Maintenance(result: ResultAPI, maintenanceInfo: ArrayList<AuthV4.AuthV4MaintenanceInfo>?) { answer = result }
+        })
+        return await { answer }
+    }
+
+    private fun tap(view: View) {
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
     }
 
     private fun find(view: View, test: (View) -> Boolean): View? = view.takeIf(test)

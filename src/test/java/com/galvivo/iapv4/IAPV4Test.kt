@@ -2,13 +2,20 @@ package com.galvivo.iapv4
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.PlayStoreStandIn
+import com.gaa.sdk.iap.OneStoreStandIn
 import com.galvivo.HiveActivity
 import com.galvivo.IAPV4
 import com.galvivo.IAPV4.IAPV4Type
 import com.galvivo.ResultAPI
 import com.galvivo.standalone.HiveLifecycle
+import com.galvivo.ui.HiveUiActivity
+import com.huawei.hms.iap.IapClient
+import com.samsung.android.sdk.iap.lib.helper.IapHelper
 import com.prilerex.StubServerRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -16,10 +23,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubserver.IapEndpoints
 
 /** IAPV4 over Google Play (the Play Billing stand-in) and the IapV4 server stand-in. */
@@ -57,7 +66,20 @@ class IAPV4Test {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
+            val host = HiveActivity.getRecentActivity()
+            shadowOf(host).peekNextStartedActivityForResult()?.takeIf { it.intent.action == IapClient.ACTION_PAY }?.let {
+                shadowOf(host).nextStartedActivityForResult
+                HiveActivity.onActivityResult(host, it.requestCode, Activity.RESULT_OK, it.intent)
+            }
         }
+    }
+
+    /** Opens the screen the SDK asked for and returns the web view of its dialog. */
+    private fun page(): WebView {
+        shadowOf(Looper.getMainLooper()).idle()
+        Robolectric.buildActivity(HiveUiActivity::class.java, shadowOf(HiveActivity.getRecentActivity()).nextStartedActivity).setup()
+        fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return find(ShadowDialog.getLatestDialog().window!!.decorView)!!
     }
 
     private fun connect(): Pair<ResultAPI, ArrayList<IAPV4Type>?> = await { done -> IAPV4.marketConnect(object : IAPV4.IAPV4MarketInfoListener {
@@ -71,9 +93,17 @@ class IAPV4Test {
         if (subscription) IAPV4.getSubscriptionProductInfo(l) else IAPV4.getProductInfo(l)
     }
 
-    private fun buy(pid: String): Pair<ResultAPI, IAPV4.IAPV4Receipt?> = await { done -> IAPV4.purchase(pid, "info", object : IAPV4.IAPV4PurchaseListener {
-        override fun onIAPV4Purchase(result: ResultAPI, iapV4Receipt: IAPV4.IAPV4Receipt?) = done(result to iapV4Receipt)
-    }) }
+    private fun buy(pid: String, oldPid: String? = null): Pair<ResultAPI, IAPV4.IAPV4Receipt?> = await { done ->
+        val l = object : IAPV4.IAPV4PurchaseListener {
+            override fun onIAPV4Purchase(result: ResultAPI, iapV4Receipt: IAPV4.IAPV4Receipt?) = done(result to iapV4Receipt)
+        }
+        if (oldPid != null) IAPV4.purchaseSubscriptionUpdate(pid, oldPid, "info", l) else IAPV4.purchase(pid, "info", l)
+    }
+
+    private fun balance(charge: Boolean = false): Int = await { done ->
+        val l = object : IAPV4.IAPV4BalanceInfoListener { override fun onIAPV4Balance(result: ResultAPI, balance: Int) = done(balance) }
+        if (charge) IAPV4.showCharge(l).also { page(); server.wallets["p1"] = 100; ShadowDialog.getLatestDialog().dismiss() } else IAPV4.getBalanceInfo(l)
+    }
 
     private fun finish(pid: String): ResultAPI = await { done -> IAPV4.transactionFinish(pid, object : IAPV4.IAPV4TransactionFinishListener {
         override fun onIAPV4TransactionFinish(result: ResultAPI, marketPid: String) = done(result)
@@ -147,6 +177,64 @@ class IAPV4Test {
         assertEquals("gem50", restore(false).second!!.single().product.marketPid)
         assertEquals("vip", restore(true).second!!.single().product.marketPid)
         await { server.logs("purchase").count { it.optInt("request_type") == 2 } == 2 }
+    }
+
+    @Test
+    fun subscriptionUpdateReplacesTheOldSubscription() {
+        PlayStoreStandIn.addProduct("vip2", BillingClient.ProductType.SUBS, "VIP+", "monthly", 19_990_000, "USD")
+        server.addMarket(google, listOf("gem10"), listOf("vip", "vip2"))
+        server.addProduct(google, "vip2", "subscription", 19.99, "USD")
+        ready()
+        PlayStoreStandIn.payNextPurchase(); buy("vip")
+        PlayStoreStandIn.payNextPurchase()
+        assertEquals("vip2", buy("vip2", oldPid = "vip").second!!.product.marketPid)
+        assertEquals("vip2", restore(true).second!!.single().product.marketPid)
+    }
+
+    @Test
+    fun marketSelectionPageChoosesLebiWhoseWalletPaysAndCharges() {
+        val lebi = IAPV4Type.HIVE_LEBI.value
+        server.addMarket(lebi, listOf("coin"), listOf())
+        server.addProduct(lebi, "coin", "consumable", 30.0, "LEBI")
+        server.lebiItems.add(JSONObject().put("billitemid", "coin").put("lebi", 30).put("item_name", "Coins"))
+        server.wallets["p1"] = 50
+        server.marketSelectUrl = stub.server.url("Page") + "/select"
+        HiveLifecycle.account.apply { uid = "u1"; uidSession = "s1" }
+        assertEquals(2, connect().second!!.size)
+        val chosen: ArrayList<IAPV4Type>? = await { done -> IAPV4.showMarketSelection(object : IAPV4.IAPV4MarketInfoListener {
+            override fun onIAPV4MarketInfo(result: ResultAPI, iapV4TypeList: ArrayList<IAPV4Type>?) = done(iapV4TypeList)
+        }).also { page().let { shadowOf(it).webViewClient.shouldOverrideUrlLoading(it, "c2s://marketSelectResult?result=lebi") } } }
+        assertEquals(listOf(IAPV4Type.HIVE_LEBI), chosen)
+        assertEquals(IAPV4Type.HIVE_LEBI, IAPV4.selectedMarket)
+
+        assertEquals(50, balance())
+        assertEquals("coin", products()!!.single().marketPid)
+        assertTrue(buy("coin").first.isSuccess)
+        assertEquals(20, balance())
+        assertTrue(finish("coin").isSuccess)
+        assertEquals(100, balance(charge = true))
+    }
+
+    @Test
+    fun otherMarketsConnectListBuyRestoreAndFinishThroughTheirStores() {
+        OneStoreStandIn.addProduct("gem10", "inapp", "10 Gems", 1_990_000, "USD")
+        IapHelper.addProduct("gem10", "item", "10 Gems", 1.99, "USD")
+        IapClient.addProduct("gem10", IapClient.PriceType.IN_APP_CONSUMABLE, "10 Gems", 1_990_000, "USD")
+        val stores = mapOf(IAPV4Type.ONESTORE to OneStoreStandIn::payNextPurchase, IAPV4Type.SAMSUNG_GALAXYSTORE to IapHelper::payNextPurchase,
+            IAPV4Type.HUAWEI_APPGALLERY_CHINA to IapClient::payNextPurchase)
+        server.markets.clear()
+        for (type in stores.keys) { server.addMarket(type.value, listOf("gem10"), listOf()); server.addProduct(type.value, "gem10", "consumable", 1.99, "USD") }
+        assertEquals(stores.keys, connect().second!!.toSet())
+        for ((type, pay) in stores) {
+            server.markets.clear(); server.addMarket(type.value, listOf("gem10"), listOf())
+            assertEquals(listOf(type), connect().second)
+            assertEquals("gem10", products()!!.single().marketPid)
+            assertNull(type.name, buy("gem10").second)
+            pay()
+            assertTrue(type.name, buy("gem10").first.isSuccess)
+            assertEquals("gem10", restore(false).second!!.single().product.marketPid)
+            assertTrue(type.name, finish("gem10").isSuccess)
+        }
     }
 
     @Test

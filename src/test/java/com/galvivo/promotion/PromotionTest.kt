@@ -3,6 +3,7 @@ package com.galvivo.promotion
 import android.app.Activity
 import android.content.ClipboardManager
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -17,6 +18,7 @@ import com.galvivo.ui.HiveUiActivity
 import com.galvivo.ui.Scheme
 import com.galvivo.userengagement.UserEngagementCoupon
 import com.galvivo.ui.R
+import com.galvivo.ui.promotion.PromotionView
 import com.galvivo.ui.promotion.PromotionViewBanner
 import com.galvivo.ui.promotion.PromotionViewFullscreen
 import com.galvivo.ui.promotion.PromotionViewImageBanner
@@ -179,6 +181,16 @@ class PromotionTest {
     }
 
     @Test
+    fun directContentsOnTheGameWindowShowOverTheGame() {
+        val events = mutableListOf<String>()
+        Promotion.showCustomContentsOnGameWindow(Promotion.PromotionCustomType.DIRECT, "event1", listener(events))
+        val dialog = await { PromotionImpl.mPromotionDialog?.takeIf { it.isShowing } }
+        assertTrue(dialog.activity === game && dialog.findViewById<ViewGroup>(R.id.promotion_dialog).getChildAt(0) is PromotionViewFullscreen)
+        dialog.onBackPressed()
+        assertEquals(listOf("OPENED", "CLOSED"), events)
+    }
+
+    @Test
     fun appInvitationDataAndSenderComeFromTheServer() {
         var data: Promotion.AppInvitationData? = null
         Promotion.getAppInvitationData(object : Promotion.AppInvitationDataListener {
@@ -265,21 +277,39 @@ class PromotionTest {
     }
 
     @Test
-    fun aVideoSchemePlaysInTheWebPlayerAndLogsTheEnd() {
-        val url = "hivepromotion://videoplay/youtube?pid=100&video_id=abc"
-        run {
+    fun videoSchemesFromABannerPlayInTheirPlayerAndLogTheOutcome() {
+        for ((url, log) in listOf("hivepromotion://videoplay/youtube?pid=100&video_id=abc" to "/video/end",
+                "hivepromotion://videoplay?pid=101&time_to_show_close_btn=1&time_to_remain_close_btn=1&url=https://youtu.be/abc" to "/video/close")) {
             val events = mutableListOf<String>()
             Promotion.showPromotion(Promotion.PromotionViewType.BANNERLEGACY, false, listener(events))
             val screen = screen(events)
-            val uri = android.net.Uri.parse(url)
-            PromotionImpl.processPromotionScheme(Scheme(uri.scheme, uri.host, uri.path, uri.queryParameterNames.associateWith { uri.getQueryParameter(it) }.toMutableMap(), url))
-            val started = shadowOf(screen.get()).nextStartedActivityForResult
-            val video = Robolectric.buildActivity(Class.forName(started.intent.component!!.className) as Class<Activity>, started.intent).setup()
-            (video.get() as PromotionWebVideoActivity).onFinishVideo()
+            val web = (PromotionImpl.mPromotionDialog!!.findViewById<ViewGroup>(R.id.promotion_dialog).getChildAt(0) as PromotionView).getWebView()
+            assertTrue(web.webViewClient.shouldOverrideUrlLoading(web, url))
+            val started = shadowOf(screen.get()).nextStartedActivity
+            val video = Robolectric.buildActivity(Class.forName(started.component!!.className) as Class<Activity>, started).setup()
             shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(screen.get()).receiveResult(started.intent, shadowOf(video.get()).resultCode, shadowOf(video.get()).resultIntent)
-            await { server.logs.firstOrNull { it.getString("path") == "/video/end" } }
-            assertEquals(listOf("OPENED", "START_PLAYBACK", "FINISH_PLAYBACK"), events)
+            assertTrue(!video.get().isFinishing)
+            when (val player = video.get()) { is PromotionWebVideoActivity -> player.onFinishVideo(); is PromotionVideoActivity -> { assertTrue(player.findViewById<View>(R.id.player) != null); player.onCancelVideo() } }
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(screen.get()).receiveResult(started, shadowOf(video.get()).resultCode, shadowOf(video.get()).resultIntent)
+            val body = await { server.logs.firstOrNull { it.getString("path") == log } }.getJSONObject("body")
+            assertEquals(started.getStringExtra("pid"), body.getJSONObject("promotion").getString("pid"))
+            screen.pause().stop().destroy()
+            await { events.getOrNull(3) }
+            assertEquals(listOf("OPENED", "START_PLAYBACK", "FINISH_PLAYBACK", "CLOSED"), events)
         }
+    }
+
+    @Test
+    fun mercuryGetsTheViewInfoAsOneJson() {
+        val got = mutableListOf<JSONObject?>()
+        val listener = object : Promotion.PromotionViewInfoWithJSONListener {
+            override fun onReceiveInfo(result: ResultAPI?, response: JSONObject?) { assertTrue("$result", result!!.isSuccess); got += response }
+        }
+        PromotionImpl.getViewInfoWithViewTypeForMercury(-1, Promotion.PromotionViewType.NEWS, true, listener)
+        PromotionImpl.getViewInfoWithCustomTypeForMercury(300001, Promotion.PromotionCustomType.VIEW, "300001", listener)
+        await { got.getOrNull(1) }
+        assertEquals(listOf("-1 news", "300001 custom_view"), got.map { it!!.getJSONObject("customviewinfo").run {
+            getString("showtype") + " " + getJSONObject("origin").getJSONArray("webview").getJSONObject(0).getString("type_webview") } }.sorted())
     }
 }

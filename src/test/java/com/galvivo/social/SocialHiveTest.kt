@@ -101,4 +101,35 @@ class SocialHiveTest {
         assertTrue(result.isSuccess)
         assertEquals("77", invites!!.getJSONArray("friend_list").getJSONObject(0).getString("uid"))
     }
+
+    @Test
+    fun asyncRequestRoutesSubPathsAndMessagesGoOutAndAreCounted() {
+        val uid = guest()
+        val (me, json) = async { SocialHive.asyncRequest("user/me", null, it) }
+        assertTrue(me.isSuccess)
+        assertEquals("user/me", json!!.getString("type"))
+
+        var sent: ResultAPI? = null
+        SocialHive.sendMessage(SocialHive.MessageContent("", "77", "hi", "", "", false), object : SocialHive.SendMessageListener {
+            override fun onSendMessage(result: ResultAPI) { sent = result }
+        })
+        assertTrue(await { sent }.isSuccess)
+        assertEquals("hi", server.messages.single().getString("text"))
+        server.messages.add(JSONObject().put("from", "77").put("uid", uid).put("text", "back"))
+        val (counted, count) = async { SocialHive.asyncRequest("message/noticount", null, it) }
+        assertTrue(counted.isSuccess)
+        assertTrue(count.toString(), count.toString().contains("\"messages_count\":1"))
+    }
+
+    @Test
+    fun showHiveDialogOpensThePageAndAnswersWhenItCloses() {
+        guest()
+        var shown: ResultAPI? = null
+        SocialHive.showHiveDialog(SocialHive.HiveDialogType.HOME, "", object : SocialHive.ShowHiveDialogListener {
+            override fun onShowHiveDialog(result: ResultAPI) { shown = result }
+        })
+        com.galvivo.auth.Drive.openScreen()
+        com.galvivo.auth.Drive.page("c2shub://close")
+        assertEquals(ResultAPI.Code.SocialHIVESocialDialogClosed, await { shown }.code)
+    }
 }

@@ -71,4 +71,15 @@ class SdkBinderHiveTest {
         await { results.size == 2 }
         assertEquals(listOf("load success ", "show success "), results)
     }
+
+    @Test
+    fun interstitialAdUnitLoadsThenAnswersItsShowOnClose() {
+        ads.server().zone("game-interstitial", "waterfall", AdServer.ad("640ab9f2-d8b8-11eb-8e02-021baddf8c08", "app-1", 1, 100).put("pubid", "code-1"))
+        val binder = Robolectric.buildActivity(MainActivity::class.java).setup().get().sdkBinderHive
+        binder.loadInterstitialAd("game-interstitial", answer("load"))
+        await { results.size == 1 }
+        binder.showInterstitialAd("game-interstitial", answer("show"))
+        await { results.size == 2 }
+        assertEquals(listOf("load success ", "show success "), results)
+    }
 }

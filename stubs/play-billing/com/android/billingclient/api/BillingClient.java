@@ -122,6 +122,7 @@ public class BillingClient {
                 listener.onPurchasesUpdated(BillingResult.of(BillingResponseCode.USER_CANCELED, "Not paid."), null);
                 return;
             }
+            if (params.subscriptionUpdateParams != null) PlayStoreStandIn.removeOwned(params.subscriptionUpdateParams.oldPurchaseToken);
             Purchase purchase = PlayStoreStandIn.newPurchase(context.getPackageName(), details, params.obfuscatedAccountId);
             List<Purchase> list = new ArrayList<>();
             list.add(purchase);

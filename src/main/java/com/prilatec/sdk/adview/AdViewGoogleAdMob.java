@@ -15,7 +15,19 @@ import com.google.android.gms.ads.LoadAdError;
  * Loads a Google AdMob banner into BaseAdView and reports its load, click and failure.
  */
 public class AdViewGoogleAdMob {
-    private static final String NETWORK = "ce56da00-1a18-11e9-9ed2-02c31b446301";
+    private final String NETWORK;
+
+    public AdViewGoogleAdMob() {
+        this("ce56da00-1a18-11e9-9ed2-02c31b446301");
+    }
+
+    protected AdViewGoogleAdMob(String network) {
+        NETWORK = network;
+    }
+
+    protected AdRequest newRequest() {
+        return new AdRequest.Builder().build();
+    }
 
     private BaseAdView mAdView;
     private AdView mGoogleView;
@@ -56,7 +68,7 @@ public class AdViewGoogleAdMob {
                     mAdView.loadClicked(adEntry);
                 }
             });
-            mGoogleView.loadAd(new AdRequest.Builder().build());
+            mGoogleView.loadAd(newRequest());
         } catch (Exception e) {
             LogUtil.write_Log(NETWORK, "Exception loadAdview : " + e.getMessage());
             mAdView.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);

@@ -1,101 +1,18 @@
 package com.prilatec.sdk.interstitial;
 
-import com.prilatec.sdk.AdEntry;
-import com.prilatec.sdk.AdOption;
-import com.prilatec.sdk.GoogleRequest;
-import com.prilatec.sdk.LogUtil;
-import com.prilatec.sdk.arpm.model.ARPMEntry;
-import com.prilatec.sdk.defined.ADS;
-import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.interstitial.InterstitialAd;
-import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
- * Loads one Google AdManager interstitial for BaseInterstitial and reports its load, show and close; a
- * loaded ad shows once.
+ * Loads one Google AdManager interstitial for BaseInterstitial: InterstitialGoogleAdMob's work under the Ad Manager network id, with an Ad Manager request.
  */
-public class InterstitialGoogleAdManager {
-    private static final String NETWORK = "41350b05-4415-44b2-8e17-b5fe52d1bd6e";
-
-    private BaseInterstitial mInterstitial;
-    private InterstitialAd mInterstitialAd;
-    private AdEntry adEntry;
-    private AdOption adOpt;
-    private ARPMEntry mLabelInfo;
-
-    private final FullScreenContentCallback contentCallback = new FullScreenContentCallback() {
-        @Override
-        public void onAdShowedFullScreenContent() {
-            LogUtil.write_Log(NETWORK, "onAdShowedFullScreenContent");
-            mInterstitialAd = null;
-        }
-
-        @Override
-        public void onAdFailedToShowFullScreenContent(AdError adError) {
-            LogUtil.write_Log(NETWORK, "onAdFailedToShowFullScreenContent : " + adError.getMessage());
-        }
-
-        @Override
-        public void onAdDismissedFullScreenContent() {
-            LogUtil.write_Log(NETWORK, "onAdDismissedFullScreenContent");
-            mInterstitial.loadClose();
-        }
-    };
-
-    private final InterstitialAdLoadCallback loadCallback = new InterstitialAdLoadCallback() {
-        @Override
-        public void onAdLoaded(InterstitialAd interstitialAd) {
-            LogUtil.write_Log(NETWORK, "onAdLoaded");
-            mInterstitialAd = interstitialAd;
-            mInterstitialAd.setFullScreenContentCallback(contentCallback);
-            mInterstitial.nSuccesCode = NETWORK;
-
-            // In direct mode the ad shows as soon as it has loaded.
-            if (adOpt.isDirect()) {
-                mInterstitial.show();
-            } else {
-                mInterstitial.loadAd();
-            }
-        }
-
-        @Override
-        public void onAdFailedToLoad(LoadAdError loadAdError) {
-            LogUtil.write_Log(NETWORK, "onAdFailedToLoad : " + loadAdError.getCode());
-            mInterstitialAd = null;
-            /* 3: no fill */
-            if (3 == loadAdError.getCode()) {
-                mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName());
-            } else {
-                mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
-            }
-        }
-    };
-
-    public String loadInterstitial(BaseInterstitial interstitial, AdEntry entry, AdOption option, ARPMEntry labelInfo) {
-        mInterstitial = interstitial;
-        adEntry = entry;
-        adOpt = option;
-        mLabelInfo = labelInfo;
-
-        try {
-            GoogleRequest.configure(interstitial.getContext(), adOpt);
-            InterstitialAd.load(interstitial.getCurrentActivity(), entry.getAdcode(), new AdManagerAdRequest.Builder().build(), loadCallback);
-        } catch (Exception e) {
-            LogUtil.write_Log(NETWORK, "Exception loadInterstitial : " + e.getMessage());
-            mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
-        }
-        return NETWORK;
+public class InterstitialGoogleAdManager extends InterstitialGoogleAdMob {
+    public InterstitialGoogleAdManager() {
+        super("41350b05-4415-44b2-8e17-b5fe52d1bd6e");
     }
 
-    /** Does nothing when no ad is loaded. */
-    public void Show() {
-        if (mInterstitialAd != null) {
-            mInterstitialAd.show(mInterstitial.getCurrentActivity());
-            mInterstitial.showAd();
-            mInterstitial.mArpmLabel.labelInInterstitial(mLabelInfo, mInterstitial, NETWORK);
-        }
+    @Override
+    protected AdRequest newRequest() {
+        return new AdManagerAdRequest.Builder().build();
     }
 }

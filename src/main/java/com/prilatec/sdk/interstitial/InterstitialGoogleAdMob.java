@@ -18,7 +18,19 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
  * loaded ad shows once.
  */
 public class InterstitialGoogleAdMob {
-    private static final String NETWORK = "ce56da00-1a18-11e9-9ed2-02c31b446301";
+    private final String NETWORK;
+
+    public InterstitialGoogleAdMob() {
+        this("ce56da00-1a18-11e9-9ed2-02c31b446301");
+    }
+
+    protected InterstitialGoogleAdMob(String network) {
+        NETWORK = network;
+    }
+
+    protected AdRequest newRequest() {
+        return new AdRequest.Builder().build();
+    }
 
     private BaseInterstitial mInterstitial;
     private InterstitialAd mInterstitialAd;
@@ -82,7 +94,7 @@ public class InterstitialGoogleAdMob {
 
         try {
             GoogleRequest.configure(interstitial.getContext(), adOpt);
-            InterstitialAd.load(interstitial.getCurrentActivity(), entry.getAdcode(), new AdRequest.Builder().build(), loadCallback);
+            InterstitialAd.load(interstitial.getCurrentActivity(), entry.getAdcode(), newRequest(), loadCallback);
         } catch (Exception e) {
             LogUtil.write_Log(NETWORK, "Exception loadInterstitial : " + e.getMessage());
             mInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());

@@ -23,7 +23,19 @@ import com.google.android.gms.ads.nativead.NativeAdView;
  * call to action) inside the container's NativeAdView; reports load, click and failure.
  */
 public class NativeGoogleAdmob {
-    private static final String NETWORK = "ce56da00-1a18-11e9-9ed2-02c31b446301";
+    private final String NETWORK;
+
+    public NativeGoogleAdmob() {
+        this("ce56da00-1a18-11e9-9ed2-02c31b446301");
+    }
+
+    protected NativeGoogleAdmob(String network) {
+        NETWORK = network;
+    }
+
+    protected AdRequest newRequest() {
+        return new AdRequest.Builder().build();
+    }
 
     private BaseNativeAd mNativeAd;
     private NativeAd mGoogleNativeAd;
@@ -75,7 +87,7 @@ public class NativeGoogleAdmob {
                         }
                     })
                     .build();
-            loader.loadAd(new AdRequest.Builder().build());
+            loader.loadAd(newRequest());
         } catch (Exception e) {
             LogUtil.write_Log(NETWORK, "Exception loadNativeAd : " + e.getMessage());
             mNativeAd.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());

@@ -1,5 +1,6 @@
-// Stand-in for the YouTube Android Player API: the player lives in the YouTube app's service,
-// which this machine does not have, so initialize() reports SERVICE_MISSING to the listener.
+// Stand-in for the YouTube Android Player API: with no YouTube app service on this machine, the
+// view's player plays locally: nothing is fetched, loadVideo reports the load and start to the
+// listeners, and the video plays until the player is released.
 package com.google.android.youtube.player;
 
 import android.content.Context;
@@ -9,6 +10,8 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Provider {
+    private final Handler main = new Handler(Looper.getMainLooper());
+
     public YouTubePlayerView(Context context) {
         super(context);
     }
@@ -26,9 +29,92 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
         if (listener == null) {
             throw new IllegalArgumentException("listener cannot be null");
         }
-        final YouTubeInitializationResult result = developerKey == null || developerKey.isEmpty()
-                ? YouTubeInitializationResult.DEVELOPER_KEY_INVALID
-                : YouTubeInitializationResult.SERVICE_MISSING;
-        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationFailure(this, result));
+        if (developerKey == null || developerKey.isEmpty()) {
+            main.post(() -> listener.onInitializationFailure(this, YouTubeInitializationResult.DEVELOPER_KEY_INVALID));
+        } else {
+            main.post(() -> listener.onInitializationSuccess(this, new LocalPlayer(), false));
+        }
+    }
+
+    /** Keeps the player's settings and state; every event reaches the listeners on the main looper. */
+    private final class LocalPlayer implements YouTubePlayer {
+        private YouTubePlayer.PlaybackEventListener playback;
+        private YouTubePlayer.PlayerStateChangeListener state;
+        private YouTubePlayer.OnFullscreenListener fullscreenListener;
+        private YouTubePlayer.PlayerStyle style = YouTubePlayer.PlayerStyle.DEFAULT;
+        private int fullscreenFlags;
+        private boolean fullscreen;
+        private String videoId;
+        private boolean playing;
+        private boolean released;
+
+        private void check() {
+            if (released) throw new IllegalStateException("This YouTubePlayer has been released");
+        }
+
+        @Override
+        public void loadVideo(String id) {
+            check();
+            videoId = id;
+            main.post(() -> {
+                if (released) return;
+                if (state != null) {
+                    state.onLoading();
+                    state.onLoaded(id);
+                    state.onVideoStarted();
+                }
+                playing = true;
+                if (playback != null) playback.onPlaying();
+            });
+        }
+
+        @Override
+        public void play() {
+            check();
+            if (videoId == null || playing) return;
+            playing = true;
+            main.post(() -> { if (!released && playback != null) playback.onPlaying(); });
+        }
+
+        @Override
+        public void release() {
+            released = true;
+            playing = false;
+        }
+
+        @Override
+        public void setFullscreen(boolean on) {
+            check();
+            if (fullscreen == on) return;
+            fullscreen = on;
+            if (fullscreenListener != null) main.post(() -> fullscreenListener.onFullscreen(on));
+        }
+
+        @Override
+        public void setPlayerStyle(YouTubePlayer.PlayerStyle playerStyle) {
+            check();
+            style = playerStyle;
+        }
+
+        @Override
+        public void addFullscreenControlFlag(int flag) {
+            check();
+            fullscreenFlags |= flag;
+        }
+
+        @Override
+        public void setOnFullscreenListener(YouTubePlayer.OnFullscreenListener listener) {
+            fullscreenListener = listener;
+        }
+
+        @Override
+        public void setPlaybackEventListener(YouTubePlayer.PlaybackEventListener listener) {
+            playback = listener;
+        }
+
+        @Override
+        public void setPlayerStateChangeListener(YouTubePlayer.PlayerStateChangeListener listener) {
+            state = listener;
+        }
     }
 }
