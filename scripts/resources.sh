@@ -18,6 +18,8 @@ for aar in "$B"/aars/*/; do
   [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d "$B/classes" -x 'META-INF/*'
   for lib in "$aar"/libs/*.jar; do [ -f "$lib" ] && unzip -qo "$lib" -d "$B/classes" -x 'META-INF/*'; done
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
+    # aapt 1 knows ids declared as <item type="id">, not the <id> tag of newer AARs (lifecycle 2.3, savedstate 1.1)
+    grep -rl '<id name=' "$aar/res" | xargs -r sed -i 's/<id name=/<item type="id" name=/g' || true
     res_args+=(-S "$aar/res")
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)
     [ -n "$pkg" ] && PKGS="$PKGS:$pkg"
