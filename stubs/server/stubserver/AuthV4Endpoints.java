@@ -63,6 +63,7 @@ public final class AuthV4Endpoints implements StubServer.Module {
         server.on("AuthV4", "/blacklist", this::blacklist);
         // No account here holds a gamer id: 8005 is a success that names none.
         server.on("AuthV4", "/player/is-gamerid", c -> fail(c, 8005));
+        server.on("AuthV4", "/player/get-idpuid", this::getIdpUid);
         server.on("AuthV4", "/talkplus/get-token", c -> authorized(c) == null ? fail(c, 7001)
                 : c.reply(ok().put("data", new JSONObject().put("talkplus_token", "talk-" + authorized(c).id))));
         server.on("AuthV4", "/device/get-seq", this::deviceGetSeq);
@@ -183,6 +184,18 @@ public final class AuthV4Endpoints implements StubServer.Module {
         if (old != null && players.containsKey(old)) players.get(old).links.remove(idp);
         p.links.put(idp, user);
         return c.reply(ok().put("data", new JSONObject().put("player_id", p.id)));
+    }
+
+    /** The players linked to the provider users of a comma-joined idp_user_id list. */
+    private StubServer.Reply getIdpUid(StubServer.Call c) throws Exception {
+        if (authorized(c) == null) return fail(c, 7001);
+        JSONObject body = c.json();
+        JSONArray data = new JSONArray();
+        for (String user : body.optString("idp_user_id").split(",")) {
+            Long id = links.get(body.optString("idp_id") + ":" + user);
+            if (id != null) data.put(new JSONObject().put("idp_user_id", user).put("player_id", id));
+        }
+        return c.reply(ok().put("data", data));
     }
 
     private StubServer.Reply blacklist(StubServer.Call c) throws Exception {
