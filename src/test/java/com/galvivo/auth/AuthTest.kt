@@ -1,5 +1,6 @@
 package com.galvivo.auth
 
+import com.galvivo.auth.Drive.await
 import android.app.Activity
 import android.os.Looper
 import com.galvivo.Auth
@@ -29,16 +30,6 @@ class AuthTest {
     @Before
     fun setUp() {
         HiveActivity.setRecentActivity(Robolectric.buildActivity(Activity::class.java).setup().get())
-    }
-
-    private fun <T> await(what: () -> T?): T {
-        val end = System.currentTimeMillis() + 15_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            what()?.let { return it }
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
     }
 
     private fun initialize(): Pair<ResultAPI, Auth.AuthInitResult?> {

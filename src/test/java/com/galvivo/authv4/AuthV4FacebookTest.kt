@@ -1,8 +1,8 @@
 package com.galvivo.authv4
 
+import com.galvivo.auth.Drive.await
 import android.Manifest
 import android.app.Activity
-import android.os.Looper
 import com.facebook.AccessToken
 import com.facebook.FacebookSdk
 import com.galvivo.AuthV4
@@ -50,16 +50,6 @@ class AuthV4FacebookTest {
         .user("fb2", "t2", "Lee", "", "").user("fb3", "t3", "Park", "", "").friends("fb1", "fb2").friends("fb1", "fb3")
 
     @After fun stopGraph() = graph.stop()
-
-    private fun <T> await(what: () -> T?): T {
-        val end = System.currentTimeMillis() + 15_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            what()?.let { return it }
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun signInWithFacebookThenFriendsListMapsGraphFriendsToPlayers() {

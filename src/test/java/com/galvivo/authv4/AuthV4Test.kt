@@ -1,5 +1,6 @@
 package com.galvivo.authv4
 
+import com.galvivo.auth.Drive.await
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -64,16 +65,6 @@ class AuthV4Test {
         var lineOut = false
         AuthV4ProviderAdapter.logout(ProviderType.LINE) { lineOut = true }
         await { lineOut.takeIf { it } }
-    }
-
-    private fun <T> await(what: () -> T?): T {
-        val end = System.currentTimeMillis() + 15_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            what()?.let { return it }
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
     }
 
     private fun setup(): Pair<ResultAPI, Boolean> {

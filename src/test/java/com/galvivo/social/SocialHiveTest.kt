@@ -1,7 +1,7 @@
 package com.galvivo.social
 
+import com.galvivo.auth.Drive.await
 import android.app.Activity
-import android.os.Looper
 import com.galvivo.Auth
 import com.galvivo.HiveActivity
 import com.galvivo.ResultAPI
@@ -16,23 +16,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubserver.SocialEndpoints
 
 @RunWith(RobolectricTestRunner::class)
 class SocialHiveTest {
     @get:Rule val stub = StubServerRule()
     private val server get() = stub.server.module(SocialEndpoints::class.java)
-
-    private fun <T> await(what: () -> T?): T {
-        val end = System.currentTimeMillis() + 15_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            what()?.let { return it }
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
 
     private fun async(call: (SocialHive.AsyncRequestListener) -> Unit): Pair<ResultAPI, JSONObject?> {
         var answer: Pair<ResultAPI, JSONObject?>? = null
