@@ -61,6 +61,27 @@ public final class GraphServer {
         return this;
     }
 
+    /**
+     * Facebook's login page (dialogUrl, as the SDK opened it) once user id accepts: issues the user a new token and
+     * answers with the page's redirect_uri carrying it, the scopes asked for and a signed request naming the user
+     * (its payload only: the SDK reads no signature).
+     */
+    public String accept(String dialogUrl, String id) {
+        java.net.URI dialog = java.net.URI.create(dialogUrl);
+        Map<String, String> asked = new java.util.HashMap<>();
+        for (String pair : dialog.getRawQuery().split("&")) {
+            String[] kv = pair.split("=", 2);
+            asked.put(kv[0], kv.length < 2 ? "" : URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+        }
+        String token = "fb-" + java.util.UUID.randomUUID();
+        tokens.put(token, id);
+        String payload = java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(
+                new JSONObject(Map.of("user_id", id)).toString().getBytes(StandardCharsets.UTF_8));
+        return asked.get("redirect_uri") + "#access_token=" + token + "&expires_in=3600&granted_scopes="
+                + java.net.URLEncoder.encode(asked.getOrDefault("scope", ""), StandardCharsets.UTF_8)
+                + "&signed_request=unsigned." + payload;
+    }
+
     /** Makes a and b friends of each other. */
     public GraphServer friends(String a, String b) {
         friends.computeIfAbsent(a, k -> new CopyOnWriteArrayList<>()).add(b);

@@ -33,6 +33,8 @@ public final class AuthV4Endpoints implements StubServer.Module {
     public final JSONArray idps = new JSONArray();
     /** Setup's agreements (get-agreement data.agreement). */
     public volatile JSONArray agreements = new JSONArray();
+    /** The idp list's policy beside its data (age_gate_u13: the under-13 age gate is on). */
+    public final JSONObject policy = new JSONObject();
     /** The app's metadata that FoundationEndpoints answers with: device management off unless a test turns it on. */
     public final Map<String, String> metadata = new ConcurrentHashMap<>(Map.of("device_mgt_flag", "0", "device_mgt_count", "3"));
     /** Players with a device-management subscription: their devices (seq, device_name, add_date, device_key, ...). */
@@ -52,7 +54,7 @@ public final class AuthV4Endpoints implements StubServer.Module {
         server.on("Provision", "/provision/integration", this::integration);
         server.on("Provision", "/provision/add-download", c -> c.reply(ProvisionEndpoints.ok()));
         server.on("Provision", "/provision/addset-info", c -> c.reply(ProvisionEndpoints.ok()));
-        server.on("AuthV4", "/idp", c -> c.reply(ok().put("data", idps)));
+        server.on("AuthV4", "/idp", c -> c.reply(ok().put("data", idps).put("policy", policy)));
         server.on("AuthV4", "/auth/signin", this::signIn);
         server.on("AuthV4", "/auth/signinidp", this::signInIdp);
         server.on("AuthV4", "/customauth/signinidp", this::signInIdp);
@@ -68,6 +70,8 @@ public final class AuthV4Endpoints implements StubServer.Module {
                 : c.reply(ok().put("data", new JSONObject().put("talkplus_token", "talk-" + authorized(c).id))));
         server.on("AuthV4", "/device/get-seq", this::deviceGetSeq);
         server.on("AuthV4", "/device/get", this::deviceGet);
+        registration(server);
+        management(server);
         server.on("ProfileApi", "/v4/profile/get-player", this::getPlayer);
         server.on("ProfileApi", "/v4/profile/upload", this::upload);
         server.on("Membership", "/api/player/get-session", c -> authorized(c) == null ? fail(c, 7001)
@@ -223,7 +227,133 @@ public final class AuthV4Endpoints implements StubServer.Module {
         if (p == null) return fail(c, 7001);
         JSONArray list = devices.get(p.id);
         if (list == null) return fail(c, 3102);
-        return c.reply(ok().put("data", new JSONObject().put("player_id", p.id).put("device", list)));
+        String[] phone = phones.getOrDefault(p.id, " ").split(" ", 2);
+        return c.reply(ok().put("data", new JSONObject().put("player_id", p.id).put("device", list).put("phone_code", phone[0]).put("phone_number", phone[1])));
+    }
+
+    // ---- Device registration: SMS codes, the subscription (set-user) and adding a device ----
+    /** One code sent: whose, to which phone ("82 1012345678"), for which API, and wrong tries. */
+    private static final class Sms {
+        final long player;
+        final String phone, api, code = String.format("%06d", new java.util.Random().nextInt(1_000_000));
+        int failures;
+        boolean verified;
+
+        Sms(long player, String phone, String api) {
+            this.player = player;
+            this.phone = phone;
+            this.api = api;
+        }
+    }
+
+    /** The phone's inbox: the last code sent to each phone ("82 1012345678"). */
+    public final Map<String, String> sms = new ConcurrentHashMap<>();
+    /** The phone each subscribed player registered ("82 1012345678"). */
+    public final Map<Long, String> phones = new ConcurrentHashMap<>();
+    /** Codes a player may ask for; the next answers 3005 (too many requests). */
+    public volatile int smsLimit = 5;
+    private final Map<Long, Integer> smsSent = new ConcurrentHashMap<>();
+    private final Map<String, Sms> signatures = new ConcurrentHashMap<>();
+    private final AtomicLong nextSeq = new AtomicLong(100);
+
+    private void registration(StubServer server) {
+        server.on("AuthV4", "/sms/send", this::smsSend);
+        server.on("AuthV4", "/sms/verify", this::smsVerify);
+        server.on("AuthV4", "/device/set-user", c -> addDevice(c, "device/set-user"));
+        server.on("AuthV4", "/device/add", c -> addDevice(c, "device/add"));
+    }
+
+    /** Sends a code to the number in the request, else to the player's registered one. */
+    private StubServer.Reply smsSend(StubServer.Call c) throws Exception {
+        Player p = authorized(c);
+        if (p == null) return fail(c, 7001);
+        JSONObject body = c.json();
+        String phone = !body.isNull("phone_number") ? body.optString("phone_code") + " " + body.optString("phone_number") : phones.get(p.id);
+        if (phone == null) return fail(c, 4001);
+        if (smsSent.merge(p.id, 1, Integer::sum) > smsLimit) return fail(c, 3005);
+        Sms s = new Sms(p.id, phone, body.optString("use_api"));
+        String signature = UUID.randomUUID().toString();
+        signatures.put(signature, s);
+        sms.put(phone, s.code);
+        return c.reply(ok().put("data", new JSONObject().put("signature", signature)));
+    }
+
+    /** A wrong code counts; after 5 the code is void and a new one must be asked for. */
+    private StubServer.Reply smsVerify(StubServer.Call c) throws Exception {
+        Player p = authorized(c);
+        if (p == null) return fail(c, 7001);
+        JSONObject body = c.json();
+        Sms s = signatures.get(body.optString("signature"));
+        if (s == null || s.player != p.id || s.failures >= 5) return fail(c, 3007);
+        if (!s.code.equals(body.optString("code"))) {
+            s.failures++;
+            return fail(c, 3006);
+        }
+        s.verified = true;
+        return c.reply(ok());
+    }
+
+    /** Subscribes the player with this device (set-user) or adds this device to the list (add), once a verified code signs it. */
+    private StubServer.Reply addDevice(StubServer.Call c, String api) throws Exception {
+        Player p = authorized(c);
+        if (p == null) return fail(c, 7001);
+        JSONObject body = c.json();
+        Sms s = signatures.get(body.optString("signature"));
+        if (s == null || !s.verified || s.player != p.id || !s.api.equals(api)) return fail(c, 3007);
+        JSONArray list = devices.get(p.id);
+        if (api.equals("device/set-user") ? list != null : list == null) return fail(c, list == null ? 3102 : 3014);
+        if (list != null && list.length() >= Integer.parseInt(metadata.getOrDefault("device_mgt_count", "1"))) return fail(c, 3103);
+        signatures.remove(body.optString("signature"));
+        if (list == null) {
+            phones.put(p.id, s.phone);
+            devices.put(p.id, list = new JSONArray());
+        }
+        String seq = String.valueOf(nextSeq.incrementAndGet());
+        list.put(new JSONObject().put("seq", seq).put("device_key", body.optString("device_key")).put("device_name", body.optString("device_name"))
+                .put("os", body.optString("os")).put("device_model", body.optString("device_model"))
+                .put("add_date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
+        return c.reply(ok().put("data", new JSONObject().put("seq", seq).put("device_key", body.optString("device_key"))));
+    }
+
+    // ---- Device management: delete or rename a device, change the phone, cancel the subscription ----
+    private void management(StubServer server) {
+        server.on("AuthV4", "/device/delete", c -> device(c, (list, i) -> list.remove(i)));
+        server.on("AuthV4", "/device/modify", c -> device(c, (list, i) -> list.getJSONObject(i).put("device_name", c.json().optString("device_name"))));
+        server.on("AuthV4", "/device/modify-user", c -> signed(c, "device/modify-user", p ->
+                phones.put(p.id, c.json().optString("phone_code") + " " + c.json().optString("phone_number"))));
+        server.on("AuthV4", "/device/delete-user", c -> signed(c, "device/delete-user", p -> {
+            devices.remove(p.id);
+            phones.remove(p.id);
+        }));
+    }
+
+    private interface DeviceChange { void apply(JSONArray list, int index) throws Exception; }
+
+    /** Changes the player's device of the request's seq; 3102 without a subscription, 3101 when no device has that seq. */
+    private StubServer.Reply device(StubServer.Call c, DeviceChange change) throws Exception {
+        Player p = authorized(c);
+        if (p == null) return fail(c, 7001);
+        JSONArray list = devices.get(p.id);
+        if (list == null) return fail(c, 3102);
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).optString("seq").equals(c.json().optString("seq"))) {
+                change.apply(list, i);
+                return c.reply(ok());
+            }
+        }
+        return fail(c, 3101);
+    }
+
+    /** Runs the change once a code verified for this API signs the request; 3007 otherwise. */
+    private StubServer.Reply signed(StubServer.Call c, String api, java.util.function.Consumer<Player> change) throws Exception {
+        Player p = authorized(c);
+        if (p == null) return fail(c, 7001);
+        Sms s = signatures.get(c.json().optString("signature"));
+        if (s == null || !s.verified || s.player != p.id || !s.api.equals(api)) return fail(c, 3007);
+        if (!devices.containsKey(p.id)) return fail(c, 3102);
+        signatures.remove(c.json().optString("signature"));
+        change.accept(p);
+        return c.reply(ok());
     }
 
     private StubServer.Reply getPlayer(StubServer.Call c) throws Exception {

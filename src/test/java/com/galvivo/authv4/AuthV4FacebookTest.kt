@@ -1,9 +1,11 @@
 package com.galvivo.authv4
 
+import com.galvivo.auth.Drive
 import com.galvivo.auth.Drive.await
 import android.Manifest
 import android.app.Activity
-import com.facebook.AccessToken
+import android.webkit.WebView
+import com.facebook.FacebookActivity
 import com.facebook.FacebookSdk
 import com.galvivo.AuthV4
 import com.galvivo.AuthV4.ProviderType
@@ -11,7 +13,6 @@ import com.galvivo.FacebookInitProvider
 import com.galvivo.HiveActivity
 import com.galvivo.ResultAPI
 import com.galvivo.base.HiveInitProvider
-import com.galvivo.social.SocialFacebookImpl
 import com.prilerex.StubServerRule
 import fbgraph.GraphServer
 import org.json.JSONObject
@@ -26,13 +27,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import stubserver.AuthV4Endpoints
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** A Facebook user (fb1, signed in on the device) whose Graph friends are fb2, a player already, and fb3, none. */
+/** A Facebook user (fb1, who signs in on the SDK's login page) whose Graph friends are fb2, a player already, and fb3, none. */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["com.facebook"], shadows = [AuthV4FacebookTest.GraphConnection::class])
 class AuthV4FacebookTest {
@@ -66,14 +68,20 @@ class AuthV4FacebookTest {
             override fun onAuthV4Setup(result: ResultAPI, isAutoSignIn: Boolean, did: String?, providerTypeList: ArrayList<ProviderType>?) { setup = result }
         })
         assertTrue(await { setup }.toString(), setup!!.isSuccess)
-        SocialFacebookImpl.getInstance()
-        AccessToken.setCurrentAccessToken(AccessToken("fb-token", FacebookSdk.getApplicationId(), "fb1",
-            listOf("public_profile", "user_friends"), null, null, null, null, null, null))
 
+        AuthV4.setFacebookPermission(listOf("user_friends"))
         var signedIn: Pair<ResultAPI, AuthV4.PlayerInfo?>? = null
         AuthV4.signIn(ProviderType.FACEBOOK, object : AuthV4.AuthV4SignInListener {
             override fun onAuthV4SignIn(result: ResultAPI, playerInfo: AuthV4.PlayerInfo?) { signedIn = result to playerInfo }
         })
+        // The app's screen asks for the SDK's login screen; with no Facebook app or browser here it shows its web dialog,
+        // whose page (the user accepting as fb1) goes to the SDK's redirect URL with a token, and the system hands back the result.
+        val hub = Drive.openScreen()
+        val asked = await { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+        val login = Robolectric.buildActivity(FacebookActivity::class.java, asked).apply { shadowOf(get()).setCallingActivity(hub.componentName) }.setup().get()
+        val page = await { ShadowDialog.getLatestDialog()?.window?.decorView?.let { AuthV4Drive.find(it) { v -> v is WebView } } as WebView? }
+        Drive.page(graph.accept(shadowOf(page).lastLoadedUrl, "fb1"))
+        shadowOf(hub).receiveResult(asked, shadowOf(login).resultCode, shadowOf(login).resultIntent)
         val (result, player) = await { signedIn }
         assertTrue(result.toString(), result.isSuccess)
         assertEquals(server.links["FACEBOOK:fb1"], player!!.playerId)

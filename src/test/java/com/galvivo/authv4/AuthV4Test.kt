@@ -1,6 +1,14 @@
 package com.galvivo.authv4
 
 import com.galvivo.auth.Drive.await
+import com.galvivo.authv4.AuthV4Drive.find
+import com.galvivo.authv4.AuthV4Drive.guest
+import com.galvivo.authv4.AuthV4Drive.lineLogin
+import com.galvivo.authv4.AuthV4Drive.openScreen
+import com.galvivo.authv4.AuthV4Drive.setup
+import com.galvivo.authv4.AuthV4Drive.signIn
+import com.galvivo.authv4.AuthV4Drive.signInListener
+import com.galvivo.authv4.AuthV4Drive.tap
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -49,62 +57,9 @@ class AuthV4Test {
     private val server get() = stub.server.module(AuthV4Endpoints::class.java)
     private lateinit var activity: Activity
 
-    companion object {
-        var started = false
-    }
-
     @Before
     fun setUp() {
-        // The app's start creates HiveInitProvider once; it registers the SDK's lifecycle listeners.
-        if (!started) Robolectric.setupContentProvider(HiveInitProvider::class.java).also { started = true }
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        HiveActivity.setRecentActivity(activity)
-        Property.INSTANCE.removeValue(AuthV4Keys.PLAYER_INFO_SERIALIZE)
-        AuthV4Impl.memoryReset()
-        // The LINE stand-in keeps its login for the whole JVM; an app's fresh start has none.
-        var lineOut = false
-        AuthV4ProviderAdapter.logout(ProviderType.LINE) { lineOut = true }
-        await { lineOut.takeIf { it } }
-    }
-
-    private fun setup(): Pair<ResultAPI, Boolean> {
-        var answer: Pair<ResultAPI, Boolean>? = null
-        AuthV4.setup(object : AuthV4.AuthV4SetupListener {
-            override fun onAuthV4Setup(result: ResultAPI, isAutoSignIn: Boolean, did: String?, providerTypeList: ArrayList<ProviderType>?) { answer = result to isAutoSignIn }
-        })
-        return await { answer }
-    }
-
-    private fun signInListener(answers: MutableList<Pair<ResultAPI, AuthV4.PlayerInfo?>>) = object : AuthV4.AuthV4SignInListener {
-        override fun onAuthV4SignIn(result: ResultAPI, playerInfo: AuthV4.PlayerInfo?) { answers += result to playerInfo }
-    }
-
-    private fun signIn(type: ProviderType): Pair<ResultAPI, AuthV4.PlayerInfo?> {
-        val answers = mutableListOf<Pair<ResultAPI, AuthV4.PlayerInfo?>>()
-        AuthV4.signIn(type, signInListener(answers))
-        return await { answers.firstOrNull() }
-    }
-
-    /** The LINE login screen answers with this user, as LINE's app would. */
-    private fun lineLogin(user: String) {
-        val from = HiveActivity.getRecentActivity()
-        val started = await { shadowOf(from).nextStartedActivityForResult?.takeIf { it.requestCode >= 0 } }
-        HiveActivity.onActivityResult(from, started.requestCode, Activity.RESULT_OK,
-            Intent(started.intent).putExtra("user_id", user).putExtra("access_token", "line-token-$user"))
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
-    }
-
-    private fun guest(): AuthV4.PlayerInfo {
-        assertTrue(setup().first.isSuccess)
-        val (result, player) = signIn(ProviderType.GUEST)
-        assertTrue(result.toString(), result.isSuccess)
-        return player!!
-    }
-
-    /** The screen HiveUiActivity.launch asked for, created. */
-    private fun openScreen(): HiveUiActivity {
-        val intent = await { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
-        return Robolectric.buildActivity(HiveUiActivity::class.java, intent).setup().get()
+        activity = AuthV4Drive.start()
     }
 
     @Test
@@ -478,12 +433,4 @@ class AuthV4Test {
         })
         return await { answer }
     }
-
-    private fun tap(view: View) {
-        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-    }
-
-    private fun find(view: View, test: (View) -> Boolean): View? = view.takeIf(test)
-        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), test) } }
 }

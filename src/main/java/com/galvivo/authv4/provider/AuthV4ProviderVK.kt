@@ -307,7 +307,7 @@ internal object AuthV4ProviderVK : AuthV4ProviderAdapter(AuthV4.ProviderType.VK)
                 myProviderInfo.providerUserId = result.userId
                 myProviderInfo.providerAppId = VK_ID
 
-                // Unlike the wakeUpSession LoggedIn path, this success path does not set logIn.
+                isLogIn = true
                 toMainThread(ResultAPI(), providerLoginListener)
 
                 providerLoginListener = null

@@ -16,4 +16,8 @@ data class DeviceInfo(
         json.optString("device_name"),
         json.optString("add_date"),
     )
+
+    /** A device is its seq: the renamed copy the management screen hands back stands for the same list entry. */
+    override fun equals(other: Any?) = other is DeviceInfo && other.seq == seq
+    override fun hashCode() = seq.hashCode()
 }
