@@ -293,11 +293,17 @@ class AuthV4Test {
     }
 
     @Test
-    fun helperConflictDialogKeepsThePlayerAndSwitchAccountMovesToTheOther() {
+    fun helperResolveConflictAndItsDialogKeepThePlayerAndSwitchAccountMovesToTheOther() {
         val me = guest()
         val other = server.player("LINE", "line-user-8")
         val conflict = helper { AuthV4.Helper.connect(ProviderType.LINE, it); lineLogin("line-user-8") }
         assertEquals(ResultAPI.Code.AuthV4ConflictPlayer, conflict.first.code)
+        val resolved = helper { AuthV4.Helper.resolveConflict(it) }
+        assertEquals(ResultAPI.Code.AuthV4PlayerResolved, resolved.first.code)
+        assertEquals(me.playerId, resolved.second!!.playerId)
+        assertEquals(ResultAPI.Code.AuthV4InvalidConflictInfo, helper { AuthV4.Helper.resolveConflict(it) }.first.code)
+
+        helper { AuthV4.Helper.connect(ProviderType.LINE, it); lineLogin("line-user-8") }
         val kept = helper {
             AuthV4.Helper.showConflict(it)
             val screen = openScreen()
