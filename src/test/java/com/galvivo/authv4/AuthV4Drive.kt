@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import com.galvivo.AuthV4
 import com.galvivo.AuthV4.ProviderType
 import com.galvivo.HiveActivity
@@ -15,6 +16,7 @@ import com.galvivo.base.HiveInitProvider
 import com.galvivo.base.Property
 import com.galvivo.authv4.provider.AuthV4ProviderAdapter
 import com.galvivo.ui.HiveUiActivity
+import com.galvivo.ui.R
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -58,6 +60,19 @@ internal object AuthV4Drive {
         return await { answers.firstOrNull() }
     }
 
+    /** Signs in with LINE as this user; the answers arrive in the list returned. */
+    fun signInLine(user: String, answers: MutableList<Pair<ResultAPI, AuthV4.PlayerInfo?>> = mutableListOf()) = answers.also {
+        AuthV4.signIn(ProviderType.LINE, signInListener(it))
+        lineLogin(user)
+    }
+
+    /** Asks for the device-management screen; its answer arrives in the list returned. */
+    fun showDeviceManagement(shown: MutableList<ResultAPI> = mutableListOf()) = shown.also {
+        AuthV4.showDeviceManagement(object : AuthV4.AuthV4ShowDeviceManagementListener {
+            override fun onAuthV4ShowDeviceManagement(result: ResultAPI) { it += result }
+        })
+    }
+
     /** The LINE login screen answers with this user, as LINE's app would. */
     fun lineLogin(user: String) {
         val from = HiveActivity.getRecentActivity()
@@ -84,6 +99,11 @@ internal object AuthV4Drive {
         for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
     }
+
+    /** A device-management screen's button once it is enabled, its text input, its OK button. */
+    fun Activity.button(id: Int) = await { find(window.decorView) { it.id == id && it.isEnabled } }
+    fun Activity.type(text: String, id: Int = R.id.hive_device_management_button_input) = findViewById<EditText>(id).setText(text)
+    fun Activity.ok() = tap(button(R.id.hive_device_management_active_button))
 
     fun find(view: View, test: (View) -> Boolean): View? = view.takeIf(test)
         ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), test) } }

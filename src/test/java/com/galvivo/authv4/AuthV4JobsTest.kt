@@ -11,8 +11,8 @@ import com.galvivo.ResultAPI
 import com.galvivo.auth.Drive
 import com.galvivo.auth.Drive.await
 import com.galvivo.authv4.AuthV4Drive.guest
-import com.galvivo.authv4.AuthV4Drive.lineLogin
 import com.galvivo.authv4.AuthV4Drive.openScreen
+import com.galvivo.authv4.AuthV4Drive.signInLine
 import com.galvivo.authv4.AuthV4Drive.setup
 import com.galvivo.authv4.AuthV4Drive.signInListener
 import com.galvivo.configuration.ConfigurationImpl
@@ -90,9 +90,7 @@ class AuthV4JobsTest {
         server.policy.put("age_gate_u13", true)
         setup()
         assertTrue(AuthV4.getAgeGateU13())
-        val answers = mutableListOf<Pair<ResultAPI, AuthV4.PlayerInfo?>>()
-        AuthV4.signIn(ProviderType.LINE, signInListener(answers))
-        lineLogin("line-user-20")
+        val answers = signInLine("line-user-20")
         assertTrue(await { answers.firstOrNull() }.first.isSuccess)
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }

@@ -6,7 +6,9 @@ import com.galvivo.authv4.AuthV4Drive.guest
 import com.galvivo.authv4.AuthV4Drive.lineLogin
 import com.galvivo.authv4.AuthV4Drive.openScreen
 import com.galvivo.authv4.AuthV4Drive.setup
+import com.galvivo.authv4.AuthV4Drive.showDeviceManagement
 import com.galvivo.authv4.AuthV4Drive.signIn
+import com.galvivo.authv4.AuthV4Drive.signInLine
 import com.galvivo.authv4.AuthV4Drive.signInListener
 import com.galvivo.authv4.AuthV4Drive.tap
 import android.app.Activity
@@ -229,20 +231,15 @@ class AuthV4Test {
     fun showDeviceManagementGuidesAGuestWithoutSubscriptionAndAnswersWhenClosed() {
         server.metadata["device_mgt_flag"] = "1"
         guest()
-        var shown: ResultAPI? = null
-        AuthV4.showDeviceManagement(object : AuthV4.AuthV4ShowDeviceManagementListener {
-            override fun onAuthV4ShowDeviceManagement(result: ResultAPI) { shown = result }
-        })
+        val shown = showDeviceManagement()
         openScreen().onBackPressed()
-        assertTrue(await { shown }.isSuccess)
+        assertTrue(await { shown.firstOrNull() }.isSuccess)
     }
 
     @Test
     fun signInWithALineUserAndWithAnAuthKeyReachTheirPlayers() {
         setup()
-        val answers = mutableListOf<Pair<ResultAPI, AuthV4.PlayerInfo?>>()
-        AuthV4.signIn(ProviderType.LINE, signInListener(answers))
-        lineLogin("line-user-5")
+        val answers = signInLine("line-user-5")
         val (line, player) = await { answers.firstOrNull() }
         assertTrue(line.toString(), line.isSuccess)
         assertEquals(server.links["LINE:line-user-5"], player!!.playerId)
@@ -363,9 +360,7 @@ class AuthV4Test {
         val p = server.player("LINE", "line-user-10")
         server.devices[p.id] = JSONArray().put(JSONObject().put("seq", "7").put("device_name", "Other phone"))
         setup()
-        val answers = mutableListOf<Pair<ResultAPI, AuthV4.PlayerInfo?>>()
-        AuthV4.signIn(ProviderType.LINE, signInListener(answers))
-        lineLogin("line-user-10")
+        val answers = signInLine("line-user-10")
         openScreen().onBackPressed()
         assertEquals(ResultAPI.Code.AuthV4NotRegisteredDevice, await { answers.firstOrNull() }.first.code)
         assertNull(AuthV4.getPlayerInfo())
@@ -375,17 +370,12 @@ class AuthV4Test {
     fun aPlayerWithoutSubscriptionIsOfferedOneAtSignInAndInDeviceManagement() {
         server.metadata["device_mgt_flag"] = "1"
         setup()
-        val answers = mutableListOf<Pair<ResultAPI, AuthV4.PlayerInfo?>>()
-        AuthV4.signIn(ProviderType.LINE, signInListener(answers))
-        lineLogin("line-user-11")
+        val answers = signInLine("line-user-11")
         openScreen().onBackPressed()
         assertTrue(await { answers.firstOrNull() }.first.isSuccess)
-        var shown: ResultAPI? = null
-        AuthV4.showDeviceManagement(object : AuthV4.AuthV4ShowDeviceManagementListener {
-            override fun onAuthV4ShowDeviceManagement(result: ResultAPI) { shown = result }
-        })
+        val shown = showDeviceManagement()
         openScreen().onBackPressed()
-        assertTrue(await { shown }.isSuccess)
+        assertTrue(await { shown.firstOrNull() }.isSuccess)
     }
 
     @Test
@@ -394,18 +384,13 @@ class AuthV4Test {
         val p = server.player("LINE", "line-user-12")
         server.devices[p.id] = JSONArray().put(JSONObject().put("seq", "3").put("device_name", "This phone").put("device_key", DeviceManagement.key))
         setup()
-        val answers = mutableListOf<Pair<ResultAPI, AuthV4.PlayerInfo?>>()
-        AuthV4.signIn(ProviderType.LINE, signInListener(answers))
-        lineLogin("line-user-12")
+        val answers = signInLine("line-user-12")
         assertTrue(await { answers.firstOrNull() }.first.isSuccess)
-        var shown: ResultAPI? = null
-        AuthV4.showDeviceManagement(object : AuthV4.AuthV4ShowDeviceManagementListener {
-            override fun onAuthV4ShowDeviceManagement(result: ResultAPI) { shown = result }
-        })
+        val shown = showDeviceManagement()
         val screen = openScreen()
         assertEquals("3", DeviceManagement.mySeq)
         screen.onBackPressed()
-        assertTrue(await { shown }.isSuccess)
+        assertTrue(await { shown.firstOrNull() }.isSuccess)
     }
 
     private fun helper(call: (AuthV4.Helper.AuthV4HelperListener) -> Unit): Pair<ResultAPI, AuthV4.PlayerInfo?> {

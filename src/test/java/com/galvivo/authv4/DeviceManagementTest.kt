@@ -2,18 +2,19 @@ package com.galvivo.authv4
 
 import android.app.Activity
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galvivo.AuthV4
-import com.galvivo.AuthV4.ProviderType
 import com.galvivo.ResultAPI
 import com.galvivo.auth.Drive.await
 import com.galvivo.authv4.AuthV4Drive.find
-import com.galvivo.authv4.AuthV4Drive.lineLogin
 import com.galvivo.authv4.AuthV4Drive.openScreen
+import com.galvivo.authv4.AuthV4Drive.button
+import com.galvivo.authv4.AuthV4Drive.ok
+import com.galvivo.authv4.AuthV4Drive.showDeviceManagement
+import com.galvivo.authv4.AuthV4Drive.signInLine
+import com.galvivo.authv4.AuthV4Drive.type
 import com.galvivo.authv4.AuthV4Drive.setup
-import com.galvivo.authv4.AuthV4Drive.signInListener
 import com.galvivo.authv4.AuthV4Drive.tap
 import com.galvivo.authv4.devicemanagement.DeviceManagement
 import com.galvivo.ui.R
@@ -35,7 +36,7 @@ import stubserver.AuthV4Endpoints
 class DeviceManagementTest {
     @get:Rule val stub = StubServerRule()
     private val server get() = stub.server.module(AuthV4Endpoints::class.java)
-    private var shown: ResultAPI? = null
+    private val shown = mutableListOf<ResultAPI>()
     private var id = 0L
     private val answers = mutableListOf<Pair<ResultAPI, AuthV4.PlayerInfo?>>()
 
@@ -51,8 +52,7 @@ class DeviceManagementTest {
         server.devices[id] = JSONArray(devices.toList())
         server.phones[id] = "82 1012345678"
         setup()
-        AuthV4.signIn(ProviderType.LINE, signInListener(answers))
-        lineLogin("line-user-40")
+        signInLine("line-user-40", answers)
     }
 
     /** Signed in on this device (seq 3) with another device (seq 4) on the list; the management screen open. */
@@ -60,15 +60,10 @@ class DeviceManagementTest {
         signIn(JSONObject().put("seq", "3").put("device_name", "This phone").put("device_key", DeviceManagement.key),
             JSONObject().put("seq", "4").put("device_name", "Old tablet").put("add_date", "2026-01-02 03:04:05"))
         assertTrue(await { answers.firstOrNull() }.first.isSuccess)
-        AuthV4.showDeviceManagement(object : AuthV4.AuthV4ShowDeviceManagementListener {
-            override fun onAuthV4ShowDeviceManagement(result: ResultAPI) { shown = result }
-        })
+        showDeviceManagement(shown)
         return openScreen()
     }
 
-    private fun Activity.button(id: Int) = await { find(window.decorView) { it.id == id && it.isEnabled } }
-    private fun Activity.type(text: String, id: Int = R.id.hive_device_management_button_input) = findViewById<EditText>(id).setText(text)
-    private fun Activity.ok() = tap(button(R.id.hive_device_management_active_button))
     private fun JSONArray.single() = also { assertEquals(1, length()) }.getJSONObject(0)
     private fun Activity.rows() = findViewById<RecyclerView>(R.id.hive_device_management_device_management_info_recycler_view).adapter!!.itemCount
 
@@ -80,7 +75,7 @@ class DeviceManagementTest {
         await { c1.takeIf { it.rows() == 1 } }
         assertEquals("3", server.devices[id]!!.single().getString("seq"))
         c1.onBackPressed()
-        assertTrue(await { shown }.isSuccess)
+        assertTrue(await { shown.firstOrNull() }.isSuccess)
     }
 
     @Test
@@ -134,7 +129,7 @@ class DeviceManagementTest {
         tap(c12.findViewById(R.id.hive_device_management_btn_check))
         c12.ok()
         openScreen().ok() // C14
-        assertTrue(await { shown }.isSuccess)
+        assertTrue(await { shown.firstOrNull() }.isSuccess)
         assertEquals("82 1099998888", server.phones[id])
     }
 
@@ -145,7 +140,7 @@ class DeviceManagementTest {
         openScreen().ok() // C7
         openScreen().apply { type(server.sms["82 1012345678"]!!); ok() } // A4
         openScreen().ok() // C8
-        assertTrue(await { shown }.isSuccess)
+        assertTrue(await { shown.firstOrNull() }.isSuccess)
         assertFalse(server.devices.containsKey(id))
     }
 }

@@ -1,16 +1,13 @@
 package com.galvivo.authv4
 
-import android.app.Activity
 import android.view.View
-import android.widget.EditText
 import com.galvivo.AuthV4
-import com.galvivo.AuthV4.ProviderType
 import com.galvivo.ResultAPI
 import com.galvivo.auth.Drive.await
-import com.galvivo.authv4.AuthV4Drive.lineLogin
 import com.galvivo.authv4.AuthV4Drive.openScreen
+import com.galvivo.authv4.AuthV4Drive.ok
+import com.galvivo.authv4.AuthV4Drive.type
 import com.galvivo.authv4.AuthV4Drive.setup
-import com.galvivo.authv4.AuthV4Drive.signInListener
 import com.galvivo.authv4.AuthV4Drive.tap
 import com.galvivo.authv4.devicemanagement.DeviceManagement
 import com.galvivo.base.Property
@@ -44,12 +41,9 @@ class DeviceRegistrationTest {
 
     private fun signInLine(user: String) {
         setup()
-        AuthV4.signIn(ProviderType.LINE, signInListener(answers))
-        lineLogin(user)
+        AuthV4Drive.signInLine(user, answers)
     }
 
-    private fun Activity.type(text: String) = findViewById<EditText>(R.id.hive_device_management_button_input).setText(text)
-    private fun Activity.ok() = tap(findViewById(R.id.hive_device_management_active_button))
 
     /** A player with another device on record; this device is not in the list. */
     private fun subscribed(user: String): Long {

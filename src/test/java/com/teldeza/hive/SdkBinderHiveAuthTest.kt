@@ -3,8 +3,6 @@ package com.teldeza.hive
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.PlayStoreStandIn
@@ -16,6 +14,7 @@ import com.galvivo.IAPV4
 import com.galvivo.Promotion
 import com.galvivo.Push
 import com.galvivo.auth.TermsDialog
+import com.galvivo.authv4.AuthV4Drive.find
 import com.galvivo.authv4.AuthV4Impl
 import com.galvivo.authv4.AuthV4Keys
 import com.galvivo.authv4.helper.AuthV4HelperConflictDialog
@@ -94,9 +93,6 @@ class SdkBinderHiveAuthTest {
     private fun screen(): HiveUiActivity = Robolectric.buildActivity(HiveUiActivity::class.java, await {
         generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
             .firstOrNull { it.component?.className?.startsWith("com.galvivo.ui.HiveUi") == true } }).setup().get()
-
-    private fun find(view: View, test: (View) -> Boolean): View? = view.takeIf(test)
-        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), test) } }
 
     /** setup: AuthV4 setup, implicit sign-in, then the sign-in screen, where the player picks guest. */
     private fun guest(): JSONObject {
