@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -68,11 +67,7 @@ public final class GraphServer {
      */
     public String accept(String dialogUrl, String id) {
         java.net.URI dialog = java.net.URI.create(dialogUrl);
-        Map<String, String> asked = new java.util.HashMap<>();
-        for (String pair : dialog.getRawQuery().split("&")) {
-            String[] kv = pair.split("=", 2);
-            asked.put(kv[0], kv.length < 2 ? "" : URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
-        }
+        Map<String, String> asked = AdServer.params(dialog.getRawQuery());
         String token = "fb-" + java.util.UUID.randomUUID();
         tokens.put(token, id);
         String payload = java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(
@@ -91,11 +86,7 @@ public final class GraphServer {
 
     private void handle(HttpExchange ex) throws java.io.IOException {
         String path = ex.getRequestURI().getPath().replaceFirst("^/v[0-9.]+", "").replaceAll("/+", "/");
-        String query = ex.getRequestURI().getRawQuery();
-        String token = null;
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            if (pair.startsWith("access_token=")) token = URLDecoder.decode(pair.substring(13), StandardCharsets.UTF_8);
-        }
+        String token = AdServer.params(ex.getRequestURI().getRawQuery()).get("access_token");
         String me = token == null ? null : tokens.get(token);
         int status = 200;
         JSONObject body;

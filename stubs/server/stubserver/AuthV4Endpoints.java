@@ -293,13 +293,19 @@ public final class AuthV4Endpoints implements StubServer.Module {
         return c.reply(ok());
     }
 
+    /** The code that signs the request, if it was verified for this player and API; else null. */
+    private Sms verified(StubServer.Call c, Player p, String api) throws Exception {
+        Sms s = signatures.get(c.json().optString("signature"));
+        return s != null && s.verified && s.player == p.id && s.api.equals(api) ? s : null;
+    }
+
     /** Subscribes the player with this device (set-user) or adds this device to the list (add), once a verified code signs it. */
     private StubServer.Reply addDevice(StubServer.Call c, String api) throws Exception {
         Player p = authorized(c);
         if (p == null) return fail(c, 7001);
         JSONObject body = c.json();
-        Sms s = signatures.get(body.optString("signature"));
-        if (s == null || !s.verified || s.player != p.id || !s.api.equals(api)) return fail(c, 3007);
+        Sms s = verified(c, p, api);
+        if (s == null) return fail(c, 3007);
         JSONArray list = devices.get(p.id);
         if (api.equals("device/set-user") ? list != null : list == null) return fail(c, list == null ? 3102 : 3014);
         if (list != null && list.length() >= Integer.parseInt(metadata.getOrDefault("device_mgt_count", "1"))) return fail(c, 3103);
@@ -348,8 +354,7 @@ public final class AuthV4Endpoints implements StubServer.Module {
     private StubServer.Reply signed(StubServer.Call c, String api, java.util.function.Consumer<Player> change) throws Exception {
         Player p = authorized(c);
         if (p == null) return fail(c, 7001);
-        Sms s = signatures.get(c.json().optString("signature"));
-        if (s == null || !s.verified || s.player != p.id || !s.api.equals(api)) return fail(c, 3007);
+        if (verified(c, p, api) == null) return fail(c, 3007);
         if (!devices.containsKey(p.id)) return fail(c, 3102);
         signatures.remove(c.json().optString("signature"));
         change.accept(p);

@@ -10,9 +10,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -67,13 +65,9 @@ public final class VkApiServer {
 
     private void handle(HttpExchange ex) throws java.io.IOException {
         String method = ex.getRequestURI().getPath().substring("/method/".length());
-        Map<String, String> form = new HashMap<>();
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String query = ex.getRequestURI().getRawQuery();
-        for (String pair : ((query == null ? "" : query + "&") + body).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
+        Map<String, String> form = AdServer.params((query == null ? "" : query + "&") + body);
         Integer me = form.containsKey("access_token") ? tokens.get(form.get("access_token")) : null;
         JSONObject answer = new JSONObject();
         try {
