@@ -53,6 +53,13 @@ public final class IapEndpoints implements StubServer.Module {
                 .put("display_price", currency + " " + price).put("title", "Title " + marketPid));
     }
 
+    /** The starts' plain catalogue: one market (Google Play, id 2) with two consumables. */
+    public void addCatalogue() throws Exception {
+        addMarket(2, List.of("example.gold", "example.gem"), List.of());
+        addProduct(2, "example.gold", "consumable", 0.99, "USD");
+        addProduct(2, "example.gem", "consumable", 4.99, "USD");
+    }
+
     /** The logs received with this "api" value. */
     public List<JSONObject> logs(String api) {
         List<JSONObject> out = new CopyOnWriteArrayList<>();

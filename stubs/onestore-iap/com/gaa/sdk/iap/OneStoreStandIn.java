@@ -34,6 +34,12 @@ public final class OneStoreStandIn {
         }
     }
 
+    /** The starts' plain catalogue: the two consumables the server stand-in lists. */
+    public static void addCatalogue() {
+        addProduct("example.gold", "inapp", "Gold", 990_000, "USD");
+        addProduct("example.gem", "inapp", "Gems", 4_990_000, "USD");
+    }
+
     /** The next purchase flow is paid; without this call every purchase ends unpaid. */
     public static synchronized void payNextPurchase() { paidPurchases++; }
 

@@ -25,6 +25,12 @@ public final class PlayStoreStandIn {
         products.put(productId, new ProductDetails(productId, productType, name, description, priceMicros, currency));
     }
 
+    /** The starts' plain catalogue: the two consumables the server stand-in lists. */
+    public static void addCatalogue() {
+        addProduct("example.gold", BillingClient.ProductType.INAPP, "Gold", "100 gold", 990_000, "USD");
+        addProduct("example.gem", BillingClient.ProductType.INAPP, "Gems", "10 gems", 4_990_000, "USD");
+    }
+
     /** The next purchase flow is paid; without this call every purchase ends unpaid. */
     public static synchronized void payNextPurchase() { paidPurchases++; }
 
