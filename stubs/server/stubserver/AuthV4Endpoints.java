@@ -122,14 +122,15 @@ public final class AuthV4Endpoints implements StubServer.Module {
     }
 
     private StubServer.Reply integration(StubServer.Call c) throws Exception {
-        String did = c.json().optString("did", "");
+        // A fresh install sends the did as JSON null: none yet.
+        String did = c.json().isNull("did") ? "" : c.json().optString("did");
         if (did.isEmpty()) did = "did-" + UUID.randomUUID();
         dids.add(did);
         return c.reply(ProvisionEndpoints.ok().put("data", new JSONObject().put("did", did)));
     }
 
     private StubServer.Reply signIn(StubServer.Call c) throws Exception {
-        String did = c.json().optString("did", "");
+        String did = c.json().isNull("did") ? "" : c.json().optString("did");
         Player p = players.get(guests.computeIfAbsent(did, d -> newPlayer().id));
         return withToken(c, p, ok().put("data", new JSONObject().put("player_id", p.id)));
     }
@@ -205,7 +206,8 @@ public final class AuthV4Endpoints implements StubServer.Module {
     private StubServer.Reply blacklist(StubServer.Call c) throws Exception {
         JSONObject block = blacklist.get(c.json().optLong("player_id"));
         if (block == null) return c.reply(ok());
-        return c.reply(new JSONObject().put("result_code", 2001).put("result_msg", "blocked").put("data", block));
+        // 2004: the check succeeded and names the player's block entry.
+        return c.reply(new JSONObject().put("result_code", 2004).put("result_msg", "blocked").put("data", block));
     }
 
     /** The seq of this device (its device_key) in the player's list; 3101 when it is not there. */

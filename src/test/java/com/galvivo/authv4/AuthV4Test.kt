@@ -18,6 +18,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.Button
 import android.widget.TextView
 import com.galvivo.AuthV4
 import com.galvivo.AuthV4.ProviderType
@@ -38,6 +39,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -271,9 +273,31 @@ class AuthV4Test {
             override fun onAuthV4GetHiveTalkPlusLoginToken(resultApi: ResultAPI, loginToken: String) { token = loginToken }
         })
         assertEquals("talk-${me.playerId}", await { token })
-        assertTrue(checkBlacklist().isSuccess)
-        server.blacklist[me.playerId] = JSONObject().put("block_msg", "Blocked")
-        assertTrue(checkBlacklist().isFailure)
+        val (free, none) = checkBlacklist(false)
+        assertTrue(free.isSuccess && none == null)
+        server.blacklist[me.playerId] = JSONObject().put("block_msg", "Blocked").put("block_category_action", 3)
+        val (listed, entry) = checkBlacklist(false)
+        assertTrue(listed.toString(), listed.isSuccess)
+        assertEquals("Blocked", entry!!.single().message)
+        // Shown, the block dialog answers when its button is tapped.
+        val (shown, shownEntry) = checkBlacklist(true) {
+            openScreen()
+            await { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { d -> find(d) { it is Button } } }.performClick()
+        }
+        assertTrue(shown.toString(), shown.isSuccess)
+        assertEquals("Blocked", shownEntry!!.single().message)
+    }
+
+    @Test
+    fun twoFreshInstallsGetTwoDidsAndTwoGuestPlayers() {
+        val installs = List(2) {
+            // A fresh install: none of the app's stored settings.
+            Property.INSTANCE.deletePropertyFile()
+            AuthV4Drive.start()
+            guest().playerId to Property.INSTANCE.getValue(AuthV4Keys.DID)
+        }
+        assertNotEquals(installs[0].first, installs[1].first)
+        assertNotEquals(installs[0].second, installs[1].second)
     }
 
     @Test
@@ -417,11 +441,12 @@ class AuthV4Test {
         shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, url)
     }
 
-    private fun checkBlacklist(): ResultAPI {
-        var answer: ResultAPI? = null
-        AuthV4.checkBlacklist(false, object : AuthV4.AuthV4MaintenanceListener {
-            override fun onAuthV4Maintenance(result: ResultAPI, maintenanceInfo: ArrayList<AuthV4.AuthV4MaintenanceInfo>?) { answer = result }
+    private fun checkBlacklist(isShow: Boolean, user: () -> Unit = {}): Pair<ResultAPI, ArrayList<AuthV4.AuthV4MaintenanceInfo>?> {
+        var answer: Pair<ResultAPI, ArrayList<AuthV4.AuthV4MaintenanceInfo>?>? = null
+        AuthV4.checkBlacklist(isShow, object : AuthV4.AuthV4MaintenanceListener {
+            override fun onAuthV4Maintenance(result: ResultAPI, maintenanceInfo: ArrayList<AuthV4.AuthV4MaintenanceInfo>?) { answer = result to maintenanceInfo }
         })
+        user()
         return await { answer }
     }
 }
