@@ -2,12 +2,14 @@ package adnetwork;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.prilatec.sdk.adview.AdViewListener;
 import com.prilatec.sdk.adview.BaseAdView;
 import com.prilatec.sdk.interstitial.BaseInterstitial;
 import com.prilatec.sdk.interstitial.InterstitialListener;
+import com.fsn.cauly.CaulyAdView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,8 +25,9 @@ import adserver.AdServer;
 
 import static adnetwork.InterstitialNetworksTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** Cauly reports only failures: an app code Cauly has no ad for ends the banner and the interstitial as failed. */
+/** A Cauly app code with an ad loads the banner and the interstitial (which then shows and closes); an empty one fails both. */
 @RunWith(RobolectricTestRunner.class)
 public class CaulyTest {
     private static final String CAULY = "5d0d57c2-11db-4ef1-b6b7-ae0fca302a63";
@@ -35,15 +38,14 @@ public class CaulyTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final List<String> events = new CopyOnWriteArrayList<>();
 
-    @Test
-    public void bannerWithoutAnAdFails() throws Exception {
-        ads.server().zone("banner-cauly", "waterfall", AdServer.ad(CAULY, "", 1, 100));
+    private BaseAdView loadBanner(String zone, String appCode) throws Exception {
+        ads.server().zone(zone, "waterfall", AdServer.ad(CAULY, appCode, 1, 100));
         BaseAdView banner = new BaseAdView(activity);
         FrameLayout parent = new FrameLayout(activity);
         parent.setId(View.generateViewId());
         parent.addView(banner);
         activity.setContentView(parent);
-        banner.setAdInfo("banner-cauly");
+        banner.setAdInfo(zone);
         banner.setAdViewListener(new AdViewListener() {
             @Override public void onLoadAd(String network) { events.add("load"); }
             @Override public void onFailedAd() { events.add("fail"); }
@@ -52,14 +54,13 @@ public class CaulyTest {
 
         banner.load();
         await(() -> !events.isEmpty());
-        assertEquals(Arrays.asList("fail"), events);
+        return banner;
     }
 
-    @Test
-    public void interstitialWithoutAnAdFails() throws Exception {
-        ads.server().zone("interstitial-cauly", "waterfall", AdServer.ad(CAULY, "", 1, 100));
+    private BaseInterstitial loadInterstitial(String zone, String appCode) throws Exception {
+        ads.server().zone(zone, "waterfall", AdServer.ad(CAULY, appCode, 1, 100));
         BaseInterstitial interstitial = new BaseInterstitial(activity);
-        interstitial.setAdInfo("interstitial-cauly");
+        interstitial.setAdInfo(zone);
         interstitial.setInterstitialListener(new InterstitialListener() {
             @Override public void onLoadAd() { events.add("load"); }
             @Override public void onShowAd() { events.add("show"); }
@@ -69,6 +70,33 @@ public class CaulyTest {
 
         interstitial.load();
         await(() -> !events.isEmpty());
+        return interstitial;
+    }
+
+    @Test
+    public void bannerWithoutAnAdFails() throws Exception {
+        loadBanner("banner-cauly", "");
         assertEquals(Arrays.asList("fail"), events);
+    }
+
+    @Test
+    public void bannerWithAnAdShowsAndLogsItsLoad() throws Exception {
+        BaseAdView banner = loadBanner("banner-cauly-ad", "app-1");
+        assertEquals(Arrays.asList("load"), events);
+        assertTrue(((ViewGroup) banner.getChildAt(0)).getChildAt(0) instanceof CaulyAdView);
+        await(() -> ads.server().logTypes("banner", "banner-cauly-ad").contains("load"));
+    }
+
+    @Test
+    public void interstitialWithoutAnAdFails() throws Exception {
+        loadInterstitial("interstitial-cauly", "");
+        assertEquals(Arrays.asList("fail"), events);
+    }
+
+    @Test
+    public void interstitialWithAnAdLoadsShowsAndCloses() throws Exception {
+        loadInterstitial("interstitial-cauly-ad", "app-1").show();
+        await(() -> events.contains("close"));
+        assertEquals(Arrays.asList("load", "show", "close"), events);
     }
 }

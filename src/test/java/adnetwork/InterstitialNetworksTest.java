@@ -2,7 +2,10 @@ package adnetwork;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import com.prilatec.adapter.fnc.interstitial.InterstitialAdopActivity;
 import com.prilatec.sdk.interstitial.BaseInterstitial;
 import com.prilatec.sdk.interstitial.InterstitialListener;
 
@@ -13,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -68,6 +72,16 @@ public class InterstitialNetworksTest {
         }
     }
 
+    /** Opens the Adop HTML ad the show started and clicks the creative's close (window.adop.closeBtnClick()). */
+    private static void clickClose(Activity activity) throws Exception {
+        Activity ad = Robolectric.buildActivity(InterstitialAdopActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        WebView page = (WebView) ((ViewGroup) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        Object adop = shadowOf(page).getJavascriptInterface("adop");
+        Method close = adop.getClass().getMethod("closeBtnClick");
+        close.setAccessible(true);
+        close.invoke(adop);
+    }
+
     @Test
     public void loadsShowsAndCloses() throws Exception {
         JSONObject entry = AdServer.ad(adtype, adcode, 1, 100).put("pubid", pubid);
@@ -89,7 +103,8 @@ public class InterstitialNetworksTest {
         assertTrue(interstitial.isLoaded());
 
         interstitial.show();
-        await(() -> events.contains("close") || adtype.startsWith("2d4833cf") && events.contains("show"));
+        if (adtype.startsWith("2d4833cf")) clickClose(activity);
+        await(() -> events.contains("close"));
         assertEquals("show", events.get(1));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Cauly SDK (com.fsn.cauly, under the names its callers use): the banner view. It requests its ad when attached to a window and shows it;
+// Stand-in for the Cauly SDK (com.fsn.cauly, under the names its callers use): the banner view. It requests its ad when attached to a window, shows it and reports it;
 // f() pauses and g() resumes the reload.
 package com.fsn.cauly;
 
@@ -36,6 +36,7 @@ public class CaulyAdView extends FrameLayout {
             TextView creative = new TextView(getContext());
             creative.setText("Cauly ad " + requested.appCode);
             addView(creative);
+            if (listener != null) listener.b(this);
         });
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the Cauly SDK (com.fsn.cauly, under the names its callers use): an interstitial (e sets the info, f the listener, d(activity) requests, g()
-// shows the received ad once).
+// shows the received ad once; it is closed right after).
 package com.fsn.cauly;
 
 import android.app.Activity;
@@ -22,7 +22,9 @@ public class o_2 {
         CaulyAdInfo requested = info;
         CaulyAdInfo.post(() -> {
             received = activity != null && requested != null && requested.fills();
-            if (!received && listener != null) listener.a(this, CaulyAdInfo.ERROR_NO_AD, "No filled AD");
+            if (listener == null) return;
+            if (received) listener.b(this);
+            else listener.a(this, CaulyAdInfo.ERROR_NO_AD, "No filled AD");
         });
     }
 
@@ -30,6 +32,9 @@ public class o_2 {
         if (received) {
             received = false;
             shown = true;
+            CaulyAdInfo.post(() -> {
+                if (listener != null) listener.c(this);
+            });
         }
     }
 }

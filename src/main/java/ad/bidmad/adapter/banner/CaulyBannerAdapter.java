@@ -27,7 +27,7 @@ import java.util.UUID;
 public class CaulyBannerAdapter {
 
     /**
-     * Loads a Cauly banner and guards its failure callback with a 3-second timeout. The state is
+     * Loads a Cauly banner and guards its callbacks with a 3-second timeout. The state is
      * kept in SharedPreferences under keys with a random prefix for each load.
      */
     private CaulyAdView caulyAdView;
@@ -69,6 +69,14 @@ public class CaulyBannerAdapter {
             // This runs even for a failure that was ignored, and it also clears this load's keys.
             stopTimer();
         }
+
+        @Override
+        public void b(CaulyAdView view) {
+            AdLogger.log("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", "onReceiveAd");
+            stopTimer();
+            baseAdView.mArpmLabel.labelInBanner(arpmEntry, baseAdView, "5d0d57c2-11db-4ef1-b6b7-ae0fca302a63");
+            baseAdView.loadSuccess(adEntry);
+        }
     };
 
     public View loadCaulyBanner(BaseAdView adView, AdEntry adEntry, ARPMEntry arpmEntry) {
@@ -107,8 +115,7 @@ public class CaulyBannerAdapter {
             caulyAdView = new CaulyAdView(adView.getContext());
             caulyAdView.setAdInfo(adInfoBuilder.e());
             caulyAdView.setAdViewListener(listener);
-            // The view is attached right away; there is no success callback like the other
-            // adapters have.
+            // The view is attached right away; its load is reported when the ad is received.
             adView.addView(adView.setPlaceCenter(caulyAdView, this.adEntry));
             // The timer has to start after the view is attached, because it reads the parent of
             // baseAdView.

@@ -31,6 +31,7 @@ public class AdopInterstitialLoader {
     public void showAd() {
         Intent intent = new Intent(context, InterstitialAdopActivity.class);
         intent.putExtra("adopAdCode",adEntry.getAdcode());
+        InterstitialAdopActivity.interstitial = interstitial;
         interstitial.getCurrentActivity().startActivity(intent);
 
         AdLogger.log("2d4833cf-330b-11e8-bbc3-02c31b446301", "interstitial AD loaded.");

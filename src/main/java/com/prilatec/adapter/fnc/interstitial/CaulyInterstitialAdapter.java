@@ -53,7 +53,7 @@ public class CaulyInterstitialAdapter {
             caulyAd = new o_2();
             caulyAd.e(interstitialAdRequest.e());
             caulyAd.f(listener);
-            // Sends the request with the current activity. Failures come back only through
+            // Sends the request with the current activity. The result comes back only through
             // listener.
             caulyAd.d(interstitial.getCurrentActivity());
         } catch (Exception e) {
@@ -72,6 +72,24 @@ public class CaulyInterstitialAdapter {
         public void a(o_2 interstitialAd, int errorCode, String errorMsg) {
             AdLogger.log("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", "onFailedToReceiveInterstitialAd");
             baseInterstitial.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName());
+        }
+
+        @Override
+        public void b(o_2 interstitialAd) {
+            AdLogger.log("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", "onReceiveInterstitialAd");
+            baseInterstitial.nSuccesCode = "5d0d57c2-11db-4ef1-b6b7-ae0fca302a63";
+
+            if (adOption.isDirect()) {
+                baseInterstitial.show();
+            } else {
+                baseInterstitial.loadAd();
+            }
+        }
+
+        @Override
+        public void c(o_2 interstitialAd) {
+            AdLogger.log("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", "onClosedInterstitialAd");
+            baseInterstitial.loadClose();
         }
     };
 }

@@ -19,10 +19,12 @@ import android.widget.RelativeLayout.LayoutParams;
 import ad.bidmad.adapter.AdLogger;
 
 import com.prilatec.sdk.CustomWebView;
+import com.prilatec.sdk.interstitial.BaseInterstitial;
 
 import java.nio.charset.Charset;
 
 public class InterstitialAdopActivity extends Activity {
+    static BaseInterstitial interstitial; //set by AdopInterstitialLoader.showAd, told when the ad closes.
     private WebView webView;
 
 
@@ -87,5 +89,14 @@ public class InterstitialAdopActivity extends Activity {
         } catch (Exception e) {
             AdLogger.log("2d4833cf-330b-11e8-bbc3-02c31b446301", "Exception Adop Interstitial onCreate : "+e.getMessage());
         }
+    }
+
+    /**
+     * Both the creative's close button and back end here; the close is handed on on the main thread.
+     */
+    @Override
+    public void finish() {
+        super.finish();
+        runOnUiThread(interstitial::loadClose);
     }
 }
