@@ -1,4 +1,4 @@
-// Stand-in for the game's servers: LoginCenter (v1 sign-in), ActiveUser (gateway.php) and the social APIs (SocialApi, SocialFriendApi, SocialOtherApi).
+// Stand-in for the game's servers: LoginCenter (v1 sign-in), ActiveUser (gateway.php), the social APIs (SocialApi, SocialFriendApi, SocialOtherApi) and ProfileApi's get-user.
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -74,6 +74,7 @@ public final class SocialEndpoints implements StubServer.Module {
         for (String p : new String[] {"/savedata/upload", "/savedata/download", "/savedata/delete", "/upload/image_with_json"}) {
             server.on("SocialOtherApi", p, c -> social(c, p));
         }
+        server.on("ProfileApi", "/profile/get-user", c -> social(c, "/profile/get-user"));
     }
 
     private interface Op {
@@ -98,7 +99,7 @@ public final class SocialEndpoints implements StubServer.Module {
     }
 
     private JSONObject guestLogin(JSONObject b) throws Exception {
-        String vid = guests.computeIfAbsent(b.optString("did"), d -> "g" + next.incrementAndGet());
+        String vid = guests.computeIfAbsent(b.optString("did"), d -> String.valueOf(next.incrementAndGet()));
         lastLogin.remove(b.optString("did"));
         return new JSONObject().put("vid", vid).put("sessionkey", newSession(vid));
     }
@@ -106,7 +107,7 @@ public final class SocialEndpoints implements StubServer.Module {
     private JSONObject login(JSONObject b) throws Exception {
         String platform = b.optString("platform"), uid = b.optString("uid");
         if (uid.isEmpty() || b.optString("token").isEmpty()) return new JSONObject().put("errno", 1).put("error", "uid and token are required");
-        String vid = accounts.computeIfAbsent(platform + ":" + uid, k -> "v" + next.incrementAndGet());
+        String vid = accounts.computeIfAbsent(platform + ":" + uid, k -> String.valueOf(next.incrementAndGet()));
         lastLogin.put(b.optString("did"), new JSONObject().put("vid", vid).put("platform", platform).put("uid", uid));
         // A device still holding another (guest) vid gets the account-select page to choose between the two.
         String guest = guests.get(b.optString("did"));
@@ -160,7 +161,7 @@ public final class SocialEndpoints implements StubServer.Module {
                 break;
             case "get_agreement":
                 out.put("agreement", new JSONObject().put("show", agreementShow).put("version", 1)
-                        .put("url", "about:blank")).put("appindex", 1).put("hive_country", "KR");
+                        .put("url", "about:blank").put("review_url", server.url("ActiveUser") + "/terms")).put("appindex", 1).put("hive_country", "KR");
                 break;
             case "get_notice":
                 if (notice != null) out.put("notice", notice);
@@ -195,7 +196,7 @@ public final class SocialEndpoints implements StubServer.Module {
         return new JSONObject(new String(c.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8));
     }
 
-    /** The caller: the uid of its peppermint (account or guest) token, from the cookies or the body. */
+    /** The caller: the uid of its peppermint (account or guest) token, or the vid of a v1 sign-in with a session, from the cookies or the body. */
     private String me(JSONObject b) throws Exception {
         JSONObject cookies = b.optJSONObject("cookies");
         for (JSONObject o : new JSONObject[] {cookies, b}) {
@@ -204,6 +205,7 @@ public final class SocialEndpoints implements StubServer.Module {
                 String uid = tokens.get(o.optString(k));
                 if (uid != null) return uid;
             }
+            if ("v1".equals(o.optString("vid_type")) && sessions.containsKey(o.optString("vid"))) return o.optString("vid");
         }
         return null;
     }
@@ -260,7 +262,8 @@ public final class SocialEndpoints implements StubServer.Module {
             case "/user":
             case "/v2/user":
             case "/users":
-            case "/v2/users": {
+            case "/v2/users":
+            case "/profile/get-user": {
                 List<String> uids = new ArrayList<>();
                 for (String k : new String[] {"uid_list", "user_id"}) {
                     Object v = b.opt(k);
@@ -268,6 +271,15 @@ public final class SocialEndpoints implements StubServer.Module {
                     else if (v != null && v != JSONObject.NULL) uids.add(String.valueOf(v));
                 }
                 JSONArray list = profiles(uids);
+                if (path.equals("/profile/get-user")) {
+                    JSONArray data = new JSONArray();
+                    for (int i = 0; i < list.length(); i++) {
+                        JSONObject p = list.getJSONObject(i);
+                        data.put(new JSONObject().put("user_id", p.opt("uid")).put("profile_name", p.opt("name")).put("profile_img", p.opt("picture")));
+                    }
+                    out.put("result_code", 0).put("data", data);
+                    break;
+                }
                 out.put("user_list", list);
                 if (list.length() > 0) out.put("user", list.get(0));
                 break;

@@ -9,11 +9,15 @@ import com.daldavel.module.internal.sns.C2SModuleSnsFactory
 import com.daldavel.module.mercury.Mercury
 import com.daldavel.module.offerwall.Offerwall
 import com.daldavel.module.view.SurfaceViewWrapper
+import com.galvivo.Auth
 import com.galvivo.HiveActivity
+import com.galvivo.ResultAPI
 import com.galvivo.auth.AuthKeys
+import com.galvivo.auth.Drive
 import com.galvivo.base.Property
 import com.galvivo.push.PushImpl
 import com.prilerex.StubServerRule
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubserver.SocialEndpoints
 
 @RunWith(RobolectricTestRunner::class)
 class C2SModuleTest {
@@ -103,6 +108,28 @@ class C2SModuleTest {
 
         assertEquals(C2SModuleError.Code.FailOperation, error.code)
         assertEquals(false, answered)
+    }
+
+    @Test
+    fun snsUserAfterAGuestLoginAnswersBothUsersWithTheirNames() {
+        stub.server.module(SocialEndpoints::class.java).run {
+            accounts["hub:u1"] = "51"; users["u1"] = JSONObject().put("uid", "u1").put("name", "Ann")
+            accounts["hub:u2"] = "52"; users["u2"] = JSONObject().put("uid", "u2").put("name", "Bob")
+        }
+        var init: ResultAPI? = null
+        Auth.initialize(object : Auth.AuthInitializeListener { override fun onAuthInitialize(result: ResultAPI, authInitResult: Auth.AuthInitResult?) { init = result } })
+        Drive.await { init }
+        C2SModule.sns = C2SModuleSnsFactory.create()
+        C2SModule.social = C2SModuleSocial()
+        var login: C2SModuleError? = null
+        C2SModuleSns.Login("{\"type\":\"guest\"}") { _, e -> login = e ?: C2SModuleError() }
+        assertEquals(C2SModuleError.Code.Success, Drive.await { login }.code)
+
+        var answer: Pair<C2SModuleArgument?, C2SModuleError?>? = null
+        C2SModuleSns.User("{\"vid\":[\"51\",\"52\"]}") { result, e -> answer = result to e }
+        val (result, error) = Drive.await { answer }
+        assertNull(error?.message, error)
+        assertEquals(listOf("Ann", "Bob"), result!!.getObject<Array<Any>>("list").map { (it as C2SModuleArgument).getString("alias") })
     }
 
     @Test

@@ -3,7 +3,10 @@ package com.galvivo.auth
 import com.galvivo.auth.Drive.await
 import android.app.Activity
 import android.os.Looper
+import android.view.ViewGroup
+import android.webkit.WebView
 import com.galvivo.Auth
+import com.galvivo.DataStore
 import com.galvivo.HiveActivity
 import com.galvivo.ResultAPI
 import com.prilerex.StubServerRule
@@ -93,8 +96,24 @@ class AuthTest {
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(HiveUiActivity::class.java.name, intent.component!!.className)
         Robolectric.buildActivity(HiveUiActivity::class.java, intent).setup()
+        val page = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
+        assertTrue(shadowOf(page).lastLoadedUrl, shadowOf(page).lastLoadedUrl.startsWith(stub.server.url("ActiveUser") + "/terms?"))
         ShadowDialog.getLatestDialog().dismiss()
         assertTrue(await { answer }.isSuccess)
+    }
+
+    @Test
+    fun usersDataAfterAGuestLoginAnswersTheStoredValueUnderTheVid() {
+        assertTrue(initialize().first.isSuccess)
+        assertTrue(login(Auth.LoginType.GUEST).isSuccess)
+        var set: ResultAPI? = null
+        DataStore.set("level", "12", object : DataStore.DataStoreSetListener { override fun onDataStoreSet(result: ResultAPI) { set = result } })
+        assertTrue(await { set }.isSuccess)
+        var users: Map<Long, String>? = null
+        DataStore.getUsersData("level", object : DataStore.DataStoreUsersDataListener {
+            override fun onDataStoreUsersData(result: ResultAPI, key: String?, usersData: MutableMap<Long, String>?) { users = usersData }
+        })
+        assertEquals(mapOf(Auth.getAccount()!!.vid to "12"), await { users }.mapKeys { it.key.toString() })
     }
 
     @Test
