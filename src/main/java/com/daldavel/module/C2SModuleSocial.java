@@ -250,6 +250,14 @@ public class C2SModuleSocial extends C2SModule {
             }
         }
 
+        // The Inapp module likewise; its arguments decide the inapp step.
+        C2SModule.social.argInapp = (C2SModuleArgument)args.getObject("Inapp");
+        if(C2SModule.social.argInapp != null) {
+            if(C2SModule.inapp == null) {
+                C2SModule.inapp = new C2SModuleInapp();
+            }
+        }
+
         // The InappV4 module is created only when its arguments are present. Its presence later
         // decides both the inappV4 step and whether initStatus reaches Initted.
         C2SModule.social.argInappV4 = (C2SModuleArgument)args.getObject("InappV4");
@@ -995,8 +1003,8 @@ public class C2SModuleSocial extends C2SModule {
 
         // Called only from FnActiveUserCB after ActiveUser reports success. Each step below that
         // fails resets initStatus to None and pops the SocialInitialize handler with its error, so
-        // Initialize may be called again. Order matters: sns first, then inappV4, push, promotion,
-        // and tracking last.
+        // Initialize may be called again. Order matters: sns first, then inapp, inappV4, push,
+        // promotion, and tracking last.
         C2SModule.sns.Initialize(this.argSns, new C2SModuleSns.C2SModuleSnsInitCompletionHandler() {
             @Override
             public void onComplete(C2SModuleError error) {
@@ -1008,7 +1016,15 @@ public class C2SModuleSocial extends C2SModule {
                     return;
                 }
 
-                // an inappV4 failure is reported but does not stop initialization
+                // an inapp or inappV4 failure is reported but does not stop initialization
+                if(argInapp != null) {
+                    C2SModuleError _error = C2SModule.inapp.initialize(argInapp);
+
+                    if(_error.getCode() != C2SModuleError.Code.Success) {
+                        C2SModule.completionHandlerList.Pop(C2SModuleApi.SocialInitialize, null, _error);
+                    }
+                }
+
                 if(C2SModule.inappV4 != null) {
                     C2SModuleError _error = C2SModule.inappV4.initialize(argInappV4);
 

@@ -73,14 +73,18 @@ class C2SModuleJobsTest {
         throw AssertionError("timed out")
     }
 
-    /** Google Play (its stand-in) and the IapV4 server stand-in sell gem10 to a signed-in player. */
+    /** Google Play (its stand-in) and the IapV4 server stand-in sell gem10 and gem50 to a signed-in player. */
     private fun market() {
         HiveLifecycle.isSetup = true
         HiveLifecycle.account = HiveLifecycle.HiveAccount().apply { vidType = "v4"; vid = "p1"; did = "d1"; accessToken = "t1" }
         PlayStoreStandIn.reset()
         PlayStoreStandIn.addProduct("gem10", BillingClient.ProductType.INAPP, "10 Gems", "gems", 1_990_000, "USD")
+        PlayStoreStandIn.addProduct("gem50", BillingClient.ProductType.INAPP, "50 Gems", "gems", 7_990_000, "USD")
         val google = IAPV4.IAPV4Type.GOOGLE_PLAYSTORE.value
-        stub.server.module(IapEndpoints::class.java).run { addMarket(google, listOf("gem10"), listOf()); addProduct(google, "gem10", "consumable", 1.99, "USD") }
+        stub.server.module(IapEndpoints::class.java).run {
+            addMarket(google, listOf("gem10", "gem50"), listOf())
+            addProduct(google, "gem10", "consumable", 1.99, "USD"); addProduct(google, "gem50", "consumable", 7.99, "USD")
+        }
     }
 
     @Test
@@ -182,13 +186,19 @@ class C2SModuleJobsTest {
     }
 
     @Test
-    fun inappInitializeListsTheMarketsItemsToTheNativeSide() {
+    fun inappJoinedByInitializeListsSellsAndRestores() {
         market()
-        C2SModule.inapp = C2SModuleInapp()
+        C2SModuleSocial.Initialize("{\"appId\":\"com.teldeza\",\"useSandbox\":true,\"showNotice\":false,\"HivePromotion\":{},\"Inapp\":{\"pidList\":[\"gem10\",\"gem50\"]}}")
 
-        assertEquals(C2SModuleError.Code.Success, C2SModule.inapp.initialize(C2SModule.gson.fromJson("{\"pidList\":[\"gem10\"]}", C2SModuleArgument::class.java)).code)
-        val call = nativeResult(C2SModuleApi.InappDescription)
-        assertTrue(call, call.contains("\"pid\":\"gem10\""))
+        val items = nativeResult(C2SModuleApi.InappDescription)
+        assertTrue(items, items.contains("\"pid\":\"gem10\"") && items.contains("\"amountMicros\":7990000") && items.endsWith("errorCode=0, errorMessage=null)"))
+        C2SModule.social.vid = "p1"
+        assertEquals(C2SModuleError.Code.InvalidArg, C2SModuleInapp.Purchase("{}").code)
+        assertEquals(C2SModuleError.Code.Success, C2SModuleInapp.Purchase("{\"pid\":\"gem50\"}").code)
+        val refused = nativeResult(C2SModuleApi.InappPurchase)
+        assertTrue(refused, refused.contains("\"pid\":\"gem50\"") && refused.contains("errorCode=${C2SModuleError.Code.CancelOperation.value}"))
+        assertEquals(C2SModuleError.Code.Success, C2SModuleInapp.Restore("").code)
+        assertTrue(nativeResult(C2SModuleApi.InappRestore).endsWith("retJsonString=null, errorCode=0, errorMessage=null)"))
     }
 
     @Test
