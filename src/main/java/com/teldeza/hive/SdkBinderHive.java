@@ -643,8 +643,11 @@ public class SdkBinderHive {
             public void onIAPV4MarketInfo(@NonNull ResultAPI resultAPI, @Nullable ArrayList<IAPV4.IAPV4Type> arrayList) {
                 JSONObject jsonObject = convertResultApiToJson(resultAPI);
                 JSONArray types = null;
-                if (arrayList != null)
-                    types = new JSONArray(arrayList);
+                if (arrayList != null) {
+                    types = new JSONArray();
+                    for(IAPV4.IAPV4Type type : arrayList)
+                        types.put(type.name());
+                }
                 jsonObject = mergeResultWithInfo(jsonObject, types);
                 if (resultAPI.isSuccess()) {
                     if (productId == null) {
@@ -1187,7 +1190,10 @@ public class SdkBinderHive {
             @Override
             public void onAuthV4Maintenance(@NonNull ResultAPI resultAPI, @Nullable ArrayList<AuthV4.AuthV4MaintenanceInfo> arrayList) {
                 JSONObject jsonObject = convertResultApiToJson(resultAPI);
-                JSONArray array = new JSONArray(arrayList);
+                JSONArray array = new JSONArray();
+                if (arrayList != null)
+                    for(AuthV4.AuthV4MaintenanceInfo info : arrayList)
+                        array.put(info.toJSON());
                 jsonObject = mergeResultWithInfo(jsonObject, array);
                 if (resultAPI.isSuccess()) {
                     callback.onFinish("success", jsonObject.toString());
@@ -1204,8 +1210,11 @@ public class SdkBinderHive {
             public void onAuthV4Maintenance(@NonNull ResultAPI resultAPI, @Nullable ArrayList<AuthV4.AuthV4MaintenanceInfo> arrayList) {
                 JSONObject jsonObject = convertResultApiToJson(resultAPI);
                 JSONArray array = null;
-                if(arrayList != null)
-                    array = new JSONArray(arrayList);
+                if(arrayList != null) {
+                    array = new JSONArray();
+                    for(AuthV4.AuthV4MaintenanceInfo info : arrayList)
+                        array.put(info.toJSON());
+                }
                 jsonObject = mergeResultWithInfo(jsonObject, array);
                 if (resultAPI.isSuccess()) {
                     callback.onFinish("success", jsonObject.toString());

@@ -160,11 +160,14 @@ class SdkBinderHiveAuthTest {
         auth.agreements = JSONArray().put(JSONObject().put("type", "terms").put("review_url", "http://127.0.0.1/terms"))
         guest()
         stub.server.module(ProvisionEndpoints::class.java).maintenance["com.teldeza"] =
-            JSONArray().put(JSONObject().put("title", "Maintenance").put("message", "Back soon").put("action", 3))
+            JSONArray().put(JSONObject().put("title", "Maintenance").put("message", "Back soon").put("action", 3).put("url", "http://127.0.0.1/notice"))
         val maintenance = next { hive.checkMaintenance(false, it) }
         assertEquals("success", maintenance.first)
-        assertEquals(1, maintenance.second.getJSONArray("info").length())
+        val notice = maintenance.second.getJSONArray("info").getJSONObject(0)
+        assertEquals(listOf("Maintenance", "Back soon", "http://127.0.0.1/notice"), listOf("title", "message", "url").map { notice.getString(it) })
         assertEquals("success", next { hive.checkBlacklist(false, it) }.first)
+        auth.blacklist[AuthV4.getPlayerInfo()!!.playerId] = JSONObject().put("block_msg", "Blocked").put("block_category_action", 3)
+        assertEquals("Blocked", next { hive.checkBlacklist(false, it) }.second.getJSONArray("info").getJSONObject(0).getString("message"))
 
         answers.clear()
         hive.showTerms(answer)
@@ -217,7 +220,9 @@ class SdkBinderHiveAuthTest {
         iap.addProduct(google, "gem50", "consumable", 4.99, "USD")
         guest()
 
-        assertEquals("success", next { hive.connectMarket(it, null) }.first)
+        val markets = next { hive.connectMarket(it, null) }
+        assertEquals("success", markets.first)
+        assertEquals("[\"GOOGLE_PLAYSTORE\"]", markets.second.getJSONArray("info").toString())
         assertEquals(2, next { hive.getMarketProductInfo(it, null) }.second.getJSONArray("info").length())
         assertEquals("fail", next { hive.purchase("gem10", it) }.first) // unpaid
         assertEquals("fail", next { hive.purchase("no-such-gem", it) }.first)
