@@ -3,6 +3,7 @@ package com.galvivo.promotion
 import android.app.Activity
 import android.content.ClipboardManager
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -298,6 +299,29 @@ class PromotionTest {
             await { events.getOrNull(3) }
             assertEquals(listOf("OPENED", "START_PLAYBACK", "FINISH_PLAYBACK", "CLOSED"), events)
         }
+    }
+
+    @Test
+    fun aYoutuBeVideoPausesOnATapThenPlaysToItsEnd() {
+        val events = mutableListOf<String>()
+        Promotion.showPromotion(Promotion.PromotionViewType.BANNERLEGACY, false, listener(events))
+        val screen = screen(events)
+        val web = (PromotionImpl.mPromotionDialog!!.findViewById<ViewGroup>(R.id.promotion_dialog).getChildAt(0) as PromotionView).getWebView()
+        assertTrue(web.webViewClient.shouldOverrideUrlLoading(web, "hivepromotion://videoplay?pid=102&time_to_show_close_btn=1&time_to_remain_close_btn=1&url=https://youtu.be/abc"))
+        val started = shadowOf(screen.get()).nextStartedActivity
+        val video = Robolectric.buildActivity(PromotionVideoActivity::class.java, started).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        video.get().findViewById<View>(R.id.player).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        val controls = ShadowDialog.getLatestDialog() as PromotionVideoActivity.YouTubeControlDialog
+        assertTrue(controls.isShowing)
+        controls.dismiss() // plays on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        assertTrue(video.get().isFinishing)
+        shadowOf(screen.get()).receiveResult(started, shadowOf(video.get()).resultCode, shadowOf(video.get()).resultIntent)
+        await { server.logs.firstOrNull { it.getString("path") == "/video/end" } }
+        screen.pause().stop().destroy()
+        await { events.getOrNull(3) }
+        assertEquals(listOf("OPENED", "START_PLAYBACK", "FINISH_PLAYBACK", "CLOSED"), events)
     }
 
     @Test

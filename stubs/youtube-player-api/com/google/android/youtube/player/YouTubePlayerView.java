@@ -1,16 +1,21 @@
 // Stand-in for the YouTube Android Player API: with no YouTube app service on this machine, the
 // view's player plays locally: nothing is fetched, loadVideo reports the load and start to the
-// listeners, and the video plays until the player is released.
+// listeners, and the clip plays through CLIP_MILLIS on the main looper's clock, pausing on a tap,
+// until it ends or the player is released.
 package com.google.android.youtube.player;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Provider {
+    private static final long CLIP_MILLIS = 30_000;
     private final Handler main = new Handler(Looper.getMainLooper());
+    private LocalPlayer player;
 
     public YouTubePlayerView(Context context) {
         super(context);
@@ -32,8 +37,15 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
         if (developerKey == null || developerKey.isEmpty()) {
             main.post(() -> listener.onInitializationFailure(this, YouTubeInitializationResult.DEVELOPER_KEY_INVALID));
         } else {
-            main.post(() -> listener.onInitializationSuccess(this, new LocalPlayer(), false));
+            main.post(() -> listener.onInitializationSuccess(this, player = new LocalPlayer(), false));
         }
+    }
+
+    /** A tap on the video pauses it, as the player's own controls do. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP && player != null) player.pause();
+        return true;
     }
 
     /** Keeps the player's settings and state; every event reaches the listeners on the main looper. */
@@ -47,6 +59,14 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
         private String videoId;
         private boolean playing;
         private boolean released;
+        private long left = CLIP_MILLIS;
+        private long endsAt;
+        private final Runnable ended = () -> {
+            playing = false;
+            left = CLIP_MILLIS;
+            if (state != null) state.onVideoEnded();
+            if (playback != null) playback.onStopped();
+        };
 
         private void check() {
             if (released) throw new IllegalStateException("This YouTubePlayer has been released");
@@ -63,23 +83,37 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
                     state.onLoaded(id);
                     state.onVideoStarted();
                 }
-                playing = true;
-                if (playback != null) playback.onPlaying();
+                run();
             });
         }
 
         @Override
         public void play() {
             check();
-            if (videoId == null || playing) return;
+            if (videoId != null) main.post(this::run);
+        }
+
+        private void run() {
+            if (released || playing) return;
             playing = true;
-            main.post(() -> { if (!released && playback != null) playback.onPlaying(); });
+            endsAt = SystemClock.uptimeMillis() + left;
+            main.postAtTime(ended, endsAt);
+            if (playback != null) playback.onPlaying();
+        }
+
+        void pause() {
+            if (released || !playing) return;
+            playing = false;
+            main.removeCallbacks(ended);
+            left = endsAt - SystemClock.uptimeMillis();
+            if (playback != null) playback.onPaused();
         }
 
         @Override
         public void release() {
             released = true;
             playing = false;
+            main.removeCallbacks(ended);
         }
 
         @Override
