@@ -121,16 +121,20 @@ public final class AuthV4Endpoints implements StubServer.Module {
         return list;
     }
 
+    /** The request's did; a fresh install sends it as JSON null: none yet, "". */
+    private static String did(StubServer.Call c) {
+        return c.json().isNull("did") ? "" : c.json().optString("did");
+    }
+
     private StubServer.Reply integration(StubServer.Call c) throws Exception {
-        // A fresh install sends the did as JSON null: none yet.
-        String did = c.json().isNull("did") ? "" : c.json().optString("did");
+        String did = did(c);
         if (did.isEmpty()) did = "did-" + UUID.randomUUID();
         dids.add(did);
         return c.reply(ProvisionEndpoints.ok().put("data", new JSONObject().put("did", did)));
     }
 
     private StubServer.Reply signIn(StubServer.Call c) throws Exception {
-        String did = c.json().isNull("did") ? "" : c.json().optString("did");
+        String did = did(c);
         Player p = players.get(guests.computeIfAbsent(did, d -> newPlayer().id));
         return withToken(c, p, ok().put("data", new JSONObject().put("player_id", p.id)));
     }
