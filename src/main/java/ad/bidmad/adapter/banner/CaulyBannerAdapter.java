@@ -54,7 +54,7 @@ public class CaulyBannerAdapter {
 
             // A failure is reported only if it belongs to this load's parent view and the timeout
             // has not already reported one, so each load fails at most once.
-            if(((ViewGroup) viewParent).getId() == recoverId && !spUtil.getData(timeoutKey, false)) { //callback이 온 baseadview와 현재 baseadview가 같고, 타임아웃도 발생하지 않은경우.
+            if(viewParent != null && ((ViewGroup) viewParent).getId() == recoverId && !spUtil.getData(timeoutKey, false)) { //callback이 온 baseadview와 현재 baseadview가 같고, 타임아웃도 발생하지 않은경우.
                 // 요청한 BaseAdView와 동일한 BaseAdView.
                 AdLogger.log("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", "vaild onFailedToReceiveAd callback.");
 
@@ -74,6 +74,9 @@ public class CaulyBannerAdapter {
         public void b(CaulyAdView view) {
             AdLogger.log("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", "onReceiveAd");
             stopTimer();
+            if (viewParent == null) {
+                return;
+            }
             baseAdView.mArpmLabel.labelInBanner(arpmEntry, baseAdView, "5d0d57c2-11db-4ef1-b6b7-ae0fca302a63");
             baseAdView.loadSuccess(adEntry);
         }
