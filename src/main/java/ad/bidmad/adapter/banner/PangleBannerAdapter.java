@@ -74,10 +74,11 @@ public class PangleBannerAdapter {
                     @Override
                     public void onRenderFail(View view, String s, int i) {
                         AdLogger.log("640ab9f2-d8b8-11eb-8e02-021baddf8c08", "onRenderFail.");
+                        adView.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
                     }
 
-                    // Success is reported only here, after rendering. A render failure is only
-                    // logged.
+                    // Success is reported only here, after rendering. A render failure is
+                    // reported as a plain failure.
                     @Override
                     public void onRenderSuccess(View view, float v, float v1) {
                         AdLogger.log("640ab9f2-d8b8-11eb-8e02-021baddf8c08", "onRenderSuccess.");
