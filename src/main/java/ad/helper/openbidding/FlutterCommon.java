@@ -27,10 +27,10 @@ public class FlutterCommon {
     private String chanNmPrefix = "com.bidmad.sdk/"; //채널명 prefix
     private String defualtChannelNm = "com.bidmad.sdk.common/Flutter"; //채널명 기본값(공통)
     /**
-     * Static, so the banner view factory is registered at most once per process, whichever
-     * instance receives the call.
+     * Per instance, so the banner view factory is registered at most once per engine binding,
+     * and a later engine gets its own registration.
      */
-    private static boolean initBannerWidgetFactory = false;
+    private boolean initBannerWidgetFactory = false;
 
     private Activity mActivity = null;
     private MethodChannel mChannel;
@@ -76,10 +76,10 @@ public class FlutterCommon {
                             result.success(activity);
                             break;
                         }
-                        // No result is sent for this call or for the setters below, so the Dart
-                        // side gets no reply for them.
+                        // This call and the setters below reply with an empty success.
                         case "initializeSdk": {
                             initializeSdk();
+                            result.success(null);
                             break;
                         }
                         case "setDebugging": {
@@ -87,6 +87,7 @@ public class FlutterCommon {
                             // NullPointerException.
                             boolean isDebug = call.argument("isDebug");
                             setDebugging(isDebug);
+                            result.success(null);
                             break;
                         }
                         case "setUseArea": {
@@ -94,11 +95,13 @@ public class FlutterCommon {
                             // unboxing.
                             boolean isEU = call.arguments();
                             setUseArea(isEU);
+                            result.success(null);
                             break;
                         }
                         case "setGDPRSetting": {
                             boolean isEU = call.arguments();
                             setGDPRSetting(isEU);
+                            result.success(null);
                             break;
                         }
                         case "getGDPRSetting": {
@@ -106,7 +109,7 @@ public class FlutterCommon {
                             break;
                         }
                         case "initBannerWidget":
-                            // This branch never calls result, unlike the other init cases.
+                            // This branch replies with an empty success once the factory is registered.
                             initChannel("BannerWidget", binaryMessenger, result);
                             break;
 
@@ -201,7 +204,7 @@ public class FlutterCommon {
                     mFlutterBinding.getPlatformViewRegistry().registerViewFactory("BidmadBannerWidget", new FlutterBannerWidgetFactory(getActivity(), flutterBinding));
                     initBannerWidgetFactory = true;
                 }
-
+                result.success(null);
                 break;
             }
 
