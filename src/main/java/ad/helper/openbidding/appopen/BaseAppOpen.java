@@ -91,7 +91,10 @@ public class BaseAppOpen {
                             failed();
                         }
                     });
-                }, e -> OBHLog.write(Constant.LOG_NAME, "AdidTask onError : " + e.toString()));
+                }, e -> {
+                    OBHLog.write(Constant.LOG_NAME, "AdidTask onError : " + e.toString());
+                    failed();
+                });
     }
 
     private void failed() {
