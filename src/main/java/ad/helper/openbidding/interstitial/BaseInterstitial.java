@@ -105,7 +105,11 @@ public class BaseInterstitial {
                                 if (interstitialListener != null) interstitialListener.onFailedAd();
                             }
                         });
-                    }, e -> OBHLog.write(Constant.LOG_NAME, "AdidTask onError : " + e.toString()));
+                    }, e -> {
+                        OBHLog.write(Constant.LOG_NAME, "AdidTask onError : " + e.toString());
+                        loadStatus = ADS.LOADSTATUS.IDLE.getName();
+                        if (interstitialListener != null) interstitialListener.onFailedAd();
+                    });
         } else if (isLoaded()) {
             if (interstitialListener != null) interstitialListener.onLoadAd();
         }

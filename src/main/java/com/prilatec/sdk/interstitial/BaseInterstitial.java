@@ -369,8 +369,8 @@ public class BaseInterstitial extends BaseAdLayout {
 				}
 
 				if(!adList.isEmpty()){
-					// Ascending order makes the list position line up with the order value, and
-					// callAdNetwork relies on this when it sets nFailCount from getOrder().
+					// Ascending order sets the waterfall sequence; callAdNetwork takes nFailCount
+					// from the chosen entry's position in this list, not from its order value.
 					Collections.sort(adList, new AdEntry.CompareOrderAsc());
 					for (AdEntry adEntry : adList) {
 						LogUtil.write_Log("", "BaseInterstitial log : " + adEntry.toString());
