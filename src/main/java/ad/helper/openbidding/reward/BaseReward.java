@@ -115,7 +115,11 @@ public class BaseReward {
                                 if (rewardListener != null) rewardListener.onFailedAd(zone());
                             }
                         });
-                    }, e -> OBHLog.write(Constant.LOG_NAME, "AdidTask onError : " + e.toString()));
+                    }, e -> {
+                        OBHLog.write(Constant.LOG_NAME, "AdidTask onError : " + e.toString());
+                        loadStatus = ADS.LOADSTATUS.IDLE.getName();
+                        if (rewardListener != null) rewardListener.onFailedAd(zone());
+                    });
         } else if (isLoaded()) {
             if (rewardListener != null) rewardListener.onLoadAd(zone());
         }
