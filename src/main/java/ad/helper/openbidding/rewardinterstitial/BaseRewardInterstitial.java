@@ -429,6 +429,10 @@ public class BaseRewardInterstitial extends BaseAdLayout {
                         dataSize++;
                     }
 
+                    if (dataSize == 0) {
+                        throw new Exception("RewardInterstitialTask ads empty");
+                    }
+
                     // Second pass over the same keys: ai is overwritten on every entry, so only
                     // the last entry's fields reach the post-load branch.
                     Iterator<String> key = ads.keys();
