@@ -263,8 +263,9 @@ public class PangleNativeAdapter {
             TTAdSdk.init(adapter.getContext(), ttAdConfig.build(), new TTAdSdk.InitCallback() {
                 @Override
                 public void fail(int i, String s) {
-                    // An init failure is only logged. No loadFailed call is made from this path.
+                    // An init failure is logged and reported as a plain failure.
                     AdLogger.log("640ab9f2-d8b8-11eb-8e02-021baddf8c08", "init Fail : [" + i + "][" + s + "]");
+                    adapter.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
                 }
 
                 @Override
