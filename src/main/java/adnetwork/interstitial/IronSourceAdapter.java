@@ -106,7 +106,7 @@ public class IronSourceAdapter {
 		public void onInterstitialAdClosed() {
 			AdLogger.log(EXID, "onInterstitialAdClosed");
 			// Clearing the flag lets the next loadAd call request again. A ready ad keeps the flag
-			// set until it is closed.
+			// set until it is closed or fails to show.
 			initialized = false;
 			callback.loadClose();
 
@@ -142,15 +142,15 @@ public class IronSourceAdapter {
 
 			callback.nSuccesCode = EXID;
 
+			// placement stays null until the first ready event, so show() does nothing before
+			// then.
+			placement = IronSource.getInterstitialPlacementInfo(pubId);
+
 			if (adOption.isDirect()) {
 				callback.show();
 			} else {
 				callback.loadAd();
 			}
-
-			// placement stays null until the first ready event, so show() does nothing before
-			// then.
-			placement = IronSource.getInterstitialPlacementInfo(pubId);
 
 		}
 
@@ -158,6 +158,8 @@ public class IronSourceAdapter {
 		@Override
 		public void onInterstitialAdShowFailed(IronSourceError error) {
 			AdLogger.log(EXID, "onInterstitialAdShowFailed error : " + error.getErrorCode() + " / " + error.getErrorMessage());
+			initialized = false;
+			callback.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
 
 		}
 
