@@ -230,6 +230,7 @@ public class AppLovinRewardAd {
         // Does nothing until a load has produced an ad, and also after the timeout has cleared it.
         if (incentivizedAd != null) {
             LogUtil.write_Log(AD_LOG_CODE, "isAdShowing Show: ");
+            rewardVerified = false;
             incentivizedAd.show(activity.getApplicationContext(),
                     rewardListener,
                     videoListener,
@@ -263,6 +264,7 @@ public class AppLovinRewardAd {
         sdk = AppLovinSdk.getInstance(adCode, settings, activity.getApplicationContext());
 
         // Started before SDK initialization, so a stalled init also counts against the 5 seconds.
+        timedOut = false;
         startTimeout();
 
         sdk.initializeSdk(new AppLovinSdk.SdkInitializationListener() {
