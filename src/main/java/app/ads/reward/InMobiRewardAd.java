@@ -62,6 +62,7 @@ public class InMobiRewardAd {
         public void i(InMobiInterstitial inMobiInterstitial) {
             super.i(inMobiInterstitial);
             AdLogger.log(AD_LOG_CODE, "onAdDisplayFailed");
+            reward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(),adEntry);
 
         }
 
