@@ -182,6 +182,7 @@ public class IronSourceRewardAdapter {
                 activeId = pendingId;
                 pendingId = null;
                 PendingAd item = pendingAds.get(activeId);
+                if (item == null) { return; }
                 BaseReward parent = item.getReward();
                 // Set before show() or loadAd runs, so the parent already sees it.
                 parent.nSuccesCode = IronSourceRewardAdapter.REQNUM;
@@ -201,6 +202,7 @@ public class IronSourceRewardAdapter {
             // Failure applies to the pending request, which is then dropped so a new load can
             // start.
             PendingAd item = pendingAds.get(pendingId);
+            if (item == null) { return; }
             BaseReward parent = item.getReward();
             // Error code 1058 is reported as no-fill; every other code is a generic failure.
             if (ironSourceError.getErrorCode() == 1058) {
@@ -217,6 +219,7 @@ public class IronSourceRewardAdapter {
             // 광고 보여질때.
             AdLogger.log(IronSourceRewardAdapter.REQNUM, "IronSource onRewardedVideoAdOpened hashCode : " + activeId);
             PendingAd item = pendingAds.get(activeId);
+            if (item == null) { return; }
             item.getReward().loadOpened(item.getEntry());
         }
 
@@ -225,6 +228,7 @@ public class IronSourceRewardAdapter {
             // 광고 닫았을때..
             AdLogger.log(IronSourceRewardAdapter.REQNUM, "IronSource onRewardedVideoAdClosed hashCode : " + activeId);
             PendingAd item = pendingAds.get(activeId);
+            if (item == null) { return; }
             BaseReward parent = item.getReward();
             // completed is set only by onRewardedVideoAdRewarded, so a close without a reward
             // reports skipped before closed.
@@ -242,6 +246,7 @@ public class IronSourceRewardAdapter {
         public void onRewardedVideoAdShowFailed(IronSourceError ironSourceError) {
             AdLogger.log(IronSourceRewardAdapter.REQNUM, "IronSource onRewardedVideoAdShowFailed ironSourceError : " + ironSourceError.getErrorMessage() + " / hashCode : " + activeId);
             PendingAd item = pendingAds.get(activeId);
+            if (item == null) { return; }
             BaseReward parent = item.getReward();
             // Same code mapping as load failures.
             if (ironSourceError.getErrorCode() == 1058) {
@@ -258,6 +263,7 @@ public class IronSourceRewardAdapter {
             // 광고 클릭했을때.
             AdLogger.log(IronSourceRewardAdapter.REQNUM, "IronSource onRewardedVideoAdClicked placement : " + placement + " / hashCode : " + activeId);
             PendingAd item = pendingAds.get(activeId);
+            if (item == null) { return; }
             item.getReward().loadClicked(item.getEntry());
         }
 
@@ -266,6 +272,7 @@ public class IronSourceRewardAdapter {
             // 광고 리워드 할때...
             AdLogger.log(IronSourceRewardAdapter.REQNUM, "IronSource onRewardedVideoAdRewarded hashCode : " + activeId);
             PendingAd item = pendingAds.get(activeId);
+            if (item == null) { return; }
             BaseReward parent = item.getReward();
             // Read on close to decide whether to report skipped.
             item.setCompleted(true);
