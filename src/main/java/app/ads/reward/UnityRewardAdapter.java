@@ -85,12 +85,12 @@ public class UnityRewardAdapter {
             }
 
             // Only COMPLETED and SKIPPED map to reward callbacks, and loadClosed follows any end
-            // state. A show failure is only logged, so the reward gets neither a failure nor a
-            // close.
+            // state. A show failure is logged and then reported as a close.
             UnityAds.show(this.activity,this.placementId, new IUnityAdsShowListener() {
                 @Override
                 public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError unityAdsShowError, String message) {
                     LogUtil.write_Log(REQNUM, "onUnityAdsShowFailure : " + message);
+                    reward.loadClosed(entry);
                 }
 
                 @Override
