@@ -159,6 +159,8 @@ public class AdKit {
 				if(gdprGoogle.isConsentFormAvailable()) {
 					if (AdKit.bDebug) Log.d(TAG, "loadForm");
 					gdprGoogle.loadForm();
+				} else {
+					AdMobInitialize();
 				}
 			}
 		});
