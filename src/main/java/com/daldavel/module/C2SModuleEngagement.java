@@ -482,28 +482,26 @@ public class C2SModuleEngagement extends C2SModule {
             PromotionImpl.INSTANCE.consumeCoupon(couponId, new UserEngagementCoupon.CouponListener() {
                 @Override
                 public void onCouponConsume(ResultAPI resultAPI, UserEngagementCoupon.CouponConsumeResult result, String s) {
-                    // The stored error code is shared across calls. The check below sees this
-                    // call's result only if the listener ran before consumeCoupon returned;
-                    // otherwise it sees the previous call's result. Its initial value is 0.
+                    // The stored error code is shared across calls and holds the latest result.
                     resultConsumeCoupon = resultAPI.getErrorCode();
 
-                    // The handler is popped only on success. Failures reach the caller only
-                    // through the returned error.
+                    // The handler is popped on success and on failure, so the caller always
+                    // receives this call's result.
                     if (resultAPI.getCode() == ResultAPI.Code.Success) {
                         C2SModuleArgument paramArguments = new C2SModuleArgument();
                         paramArguments.putData("code", result.getValue());
                         paramArguments.putData("message", s);
                         completionHandlerList.Pop(C2SModuleApi.EngagementConsumeCoupon, paramArguments, new C2SModuleError());
+                    } else {
+                        C2SModuleArgument paramArguments = new C2SModuleArgument();
+                        paramArguments.putData("message", s);
+                        completionHandlerList.Pop(C2SModuleApi.EngagementConsumeCoupon, paramArguments, new C2SModuleError(ModuleEngagement.ERROR_MESSAGE.FAILED_OPERATION.toString(), C2SModuleError.Code.FailOperation));
                     }
                 }
             });
         }
 
-        if (resultConsumeCoupon == ResultAPI.Code.Success.getValue()) {
-            return new C2SModuleError();
-        } else {
-            return new C2SModuleError(ModuleEngagement.ERROR_MESSAGE.FAILED_OPERATION.toString(), C2SModuleError.Code.FailOperation);
-        }
+        return new C2SModuleError();
     }
 
     /**
