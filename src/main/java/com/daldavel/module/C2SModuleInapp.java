@@ -1031,11 +1031,12 @@ public class C2SModuleInapp extends C2SModule {
 						int cash = C2SModule.inapp.libInApp.iapRequestBalance(uid);
 						
 						// The result is written into the caller's own argument under "value".
-						// Exceptions are only printed, so on failure the handler is never called.
+						// Exceptions are printed and passed to the handler as a FailOperation error.
 						userArg.putData("value", cash);
 						handlerForCompletion.onComplete(userArg, null);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handlerForCompletion.onComplete(userArg, new C2SModuleError(e.getMessage(), C2SModuleError.Code.FailOperation));
 					}   
 				} 
 			});
