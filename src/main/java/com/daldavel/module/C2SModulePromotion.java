@@ -740,6 +740,7 @@ public class C2SModulePromotion extends C2SModule {
         return new C2SModuleError("virtual id is missing", Code.NeedLogin);
 	    }
 	    String type = arg.getString("type");
+	    String prevCallType = callType;
 
 	    // The callType, showType and badgeType statics hold the request context that the shared
 	    // Mercury callbacks read later. Only one Info or Show request can be tracked at a time; a
@@ -783,8 +784,7 @@ public class C2SModulePromotion extends C2SModule {
 		    		badgeType = viewId;    	
 			    }			    
 			    else {
-				    callType = null;
-				    badgeType = 0;
+				    callType = prevCallType;
 				    return new C2SModuleError("type is missing", Code.InvalidArg);
 			    }
 		    }
@@ -826,7 +826,7 @@ public class C2SModulePromotion extends C2SModule {
 					C2SModule.promotion.libMercury.mercuryGetCustomViewInfo(uid, -16, new FnMercuryCBWithData());
 			    }			    
 			    else {
-				    callType = null;
+				    callType = prevCallType;
 				    return new C2SModuleError("type is missing", Code.InvalidArg);
 			    }				    
 		    }	    	
@@ -881,8 +881,9 @@ public class C2SModulePromotion extends C2SModule {
 			addInfo = newSb.toString();
 		}
 		
-		// callType is set before the type check. The final else clears it again when the type is
-		// unknown.
+		// callType is set before the type check. The final else restores the previous value when
+		// the type is unknown.
+		String prevCallType = callType;
 		callType = CALL_TYPE_SHOW;		
 	    
 	    if ("notice".equals(type)) {
@@ -999,7 +1000,7 @@ public class C2SModulePromotion extends C2SModule {
 	        C2SModule.promotion.libOfferwall.showEx(addInfo);	        
 	    }
 	    else {
-		    callType = null;
+		    callType = prevCallType;
 		    return new C2SModuleError("type is missing", Code.InvalidArg);
 	    }			        
 		return new C2SModuleError();
