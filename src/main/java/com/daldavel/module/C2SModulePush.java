@@ -345,12 +345,14 @@ public class C2SModulePush extends C2SModule {
 			final Object[] idListArr = pushIdList;
 			final Runnable r = new Runnable() {
 				public void run() {
-					// The reply list is rebuilt on the UI thread. Unlike the loop above, a Float
-					// element here falls through to the Integer cast.
+					// The reply list is rebuilt on the UI thread, converting elements the same way
+					// as the loop above.
 					ArrayList<Integer> integerIdList = new ArrayList<Integer>();
 					for (Object idObject : idListArr) {
 						if (idObject instanceof Double) {
 							integerIdList.add(((Double)idObject).intValue());
+						} else if (idObject instanceof Float) {
+							integerIdList.add(((Float)idObject).intValue());
 						} else {
 							integerIdList.add((Integer)idObject);
 						}
