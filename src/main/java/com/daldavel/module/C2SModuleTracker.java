@@ -447,8 +447,9 @@ public class C2SModuleTracker extends C2SModule {
 
     public static C2SModuleError SendEvent(C2SModuleArgument arg, C2SModuleCompletionHandler handler) {
 
-        // The completion handler is chosen here but never called in this method; the result
-        // reaches the caller only through the returned error.
+        // The completion handler is chosen here and, as elsewhere in the module, receives the
+        // result of an accepted call on the UI thread; a refused call is reported only through the
+        // returned error.
         C2SModuleCompletionHandler completion = null;
         if (handler != null) {
             completion = handler;
@@ -511,6 +512,7 @@ public class C2SModuleTracker extends C2SModule {
             }
         }
 
+        C2SModuleCompletionHandlerList.Run(completion, arg, null);
         return new C2SModuleError();
     }
 
@@ -548,6 +550,7 @@ public class C2SModuleTracker extends C2SModule {
             AnalyticsImpl.INSTANCE.setEnableProvider(moduleName, key);
         }
 
+        C2SModuleCompletionHandlerList.Run(completion, arg, null);
         return new C2SModuleError();
     }
 }
