@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 
 import androidx.annotation.NonNull;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -79,7 +80,7 @@ public class Resource {
 	public static String readFile(File file) {
 		if ( file.exists() == false )
 			return null;
-		StringBuffer text = new StringBuffer();
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
 		FileInputStream fin = null;
 		try {
@@ -88,9 +89,9 @@ public class Resource {
 				int len = fin.read(buf);
 				if ( len < 0 )
 					break;
-				// Each chunk is decoded on its own with the default charset, so a multi-byte
-				// character split across the 8192-byte boundary can be garbled.
-				text.append( new String(buf, 0, len ) );
+				// The bytes are gathered whole and decoded once with the default charset, so a
+				// multi-byte character split across the 8192-byte boundary stays intact.
+				text.write( buf, 0, len );
 			}
 			return text.toString();
 		} catch ( Exception e ) {
@@ -107,14 +108,14 @@ public class Resource {
 	public static String readFile(InputStream is) {
 		if ( is == null )
 			return null;
-		StringBuffer text = new StringBuffer();
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
 		try {
 			while(true) {
 				int len = is.read(buf);
 				if ( len < 0 )
 					break;
-				text.append( new String(buf, 0, len ) );
+				text.write( buf, 0, len );
 			}
 			return text.toString();
 		} catch ( Exception e ) {
@@ -212,12 +213,12 @@ public class Resource {
 		InputStream is = null;
 		try {
 			is = context.getAssets().open(path);
-			StringBuffer text = new StringBuffer();
+			ByteArrayOutputStream text = new ByteArrayOutputStream();
 			while(true) {
 				int len = is.read(buf);
 				if ( len < 0 )
 					break;
-				text.append( new String(buf, 0, len ) );
+				text.write( buf, 0, len );
 			}
 			
 			// Closing here and again in finally is tolerated because a second close is swallowed.
