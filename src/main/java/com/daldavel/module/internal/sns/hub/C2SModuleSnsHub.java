@@ -648,7 +648,13 @@ public class C2SModuleSnsHub extends C2SModuleSns {
         else if ("select".equals(type))
         {
             // Both arguments must be present as C2SModuleArgument. A null or a different type
-            // throws here, before progressLogin is cleared.
+            // is rejected as InvalidArg, and the guard is released.
+            if(!(arg.getObject("currentVidData") instanceof C2SModuleArgument) || !(arg.getObject("usedVidData") instanceof C2SModuleArgument))
+            {
+                progressLogin = false;
+
+                return new C2SModuleError("invalid arg", C2SModuleError.Code.InvalidArg);
+            }
             JSONObject currentVidData = ((C2SModuleArgument)arg.getObject("currentVidData")).toJSONObject();
             JSONObject usedVidData = ((C2SModuleArgument)arg.getObject("usedVidData")).toJSONObject();
 
@@ -831,6 +837,9 @@ public class C2SModuleSnsHub extends C2SModuleSns {
                         C2SModuleCompletionHandlerList.Run(lastHandler, lastArg, e);
                     } else if (resultCode.getErrorCode() == ResultAPI.Companion.getSUCCESS()){
                         C2SModuleCompletionHandlerList.Run(lastHandler, lastArg, null);
+                    } else {
+                        C2SModuleError e = new C2SModuleError("logincenter logout error(" + resultCode.getCode() + ")", C2SModuleError.Code.FailOperation);
+                        C2SModuleCompletionHandlerList.Run(lastHandler, lastArg, e);
                     }
 
                 }
@@ -2448,8 +2457,8 @@ public class C2SModuleSnsHub extends C2SModuleSns {
 
     /**
      * This maps the result of a selection or requestUpdate login to the caller. For the
-     * INVALID_SESSION, UNDEFINED and CANCELED codes no handler runs; only
-     * c2sModuleErrorForLoginInternal records the outcome. Every branch clears progressLogin.
+     * INVALID_SESSION, UNDEFINED and CANCELED codes the handler runs with the error, which is
+     * also recorded in c2sModuleErrorForLoginInternal. Every branch clears progressLogin.
      */
     private void selectLoginOnAuthLoginResult(ResultAPI resultCode, Auth.LoginType loginType, Auth.Account account, Auth.Account account2, final C2SModuleCompletionHandler handler)
     {
@@ -2466,18 +2475,24 @@ public class C2SModuleSnsHub extends C2SModuleSns {
         {
             progressLogin = false;
 
-            c2sModuleErrorForLoginInternal = new C2SModuleError("invalid arg", C2SModuleError.Code.InvalidArg);
+            final C2SModuleError e = new C2SModuleError("invalid arg", C2SModuleError.Code.InvalidArg);
+            C2SModuleCompletionHandlerList.Run(handler, null, e);
+            c2sModuleErrorForLoginInternal = e;
         }
         else if (resultCode.getErrorCode() == ResultAPI.Companion.getUNDEFINED())
         {
             progressLogin = false;
 
-            c2sModuleErrorForLoginInternal = new C2SModuleError("invalid arg", C2SModuleError.Code.InvalidArg);
+            final C2SModuleError e = new C2SModuleError("invalid arg", C2SModuleError.Code.InvalidArg);
+            C2SModuleCompletionHandlerList.Run(handler, null, e);
+            c2sModuleErrorForLoginInternal = e;
         }
         else if (resultCode.getErrorCode() == ResultAPI.Companion.getCANCELED())
         {
             progressLogin = false;
-            c2sModuleErrorForLoginInternal = new C2SModuleError("webView select error(cancel)", C2SModuleError.Code.InvalidArg);
+            final C2SModuleError e = new C2SModuleError("webView select error(cancel)", C2SModuleError.Code.InvalidArg);
+            C2SModuleCompletionHandlerList.Run(handler, null, e);
+            c2sModuleErrorForLoginInternal = e;
         }
         else if (resultCode.getErrorCode() == ResultAPI.Companion.getSUCCESS())
         {
