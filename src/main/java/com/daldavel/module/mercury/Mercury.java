@@ -161,13 +161,10 @@ public class Mercury {
 		LoggerImpl.INSTANCE.i(LOG_TAG, "[initialize]");
 	}
 	
-	public int getBannerInfo(String campaignKey, String deviceType, MercuryCBWithData _mCBWithData) {
+	public int getBannerInfo(String campaignKey, String deviceType, final MercuryCBWithData _mCBWithData) {
 		LoggerImpl.INSTANCE.i(LOG_TAG, "[getBannerInfo]");
         
-		// The listener is stored before the parameter check, so even an invalid call replaces the
-		// listener used by other pending replies.
-		mCBWithData = _mCBWithData;
-		
+		// The reply goes to the listener passed here; the shared data listener is left alone.
 		// Empty parameters return MERCURY_INVALID_PARAM at once and no callback follows; any other
 		// case returns MERCURY_SUCCESS right away and the real result arrives later through the
 		// data callback.
@@ -202,11 +199,11 @@ public class Mercury {
 	    				
     				}
     				
-					operateMercuryCallBackWithData(MERCURY_SUCCESS, response != null ? response.toString() : "");
+					operateMercuryCallBackWithData(_mCBWithData, MERCURY_SUCCESS, response != null ? response.toString() : "");
     			} else {
     				LoggerImpl.INSTANCE.i(LOG_TAG, "[getBannerInfo] fail");
     				
-    				operateMercuryCallBackWithData(MERCURY_FAILED, "");
+    				operateMercuryCallBackWithData(_mCBWithData, MERCURY_FAILED, "");
     			}
     		}
     	});
@@ -257,7 +254,7 @@ public class Mercury {
                                         operateMercuryCallBack(MERCURY_BADGE_FOR_MAIN_PAGE);
                                     } else if (badgeInfoList.get(i).getTarget().getValue().equals("notice")) {
                                         operateMercuryCallBack(MERCURY_BADGE_FOR_NOTICE_ONLY);
-                                    } else if (badgeInfoList.get(i).getTarget().getValue().equals("customview") && badgeInfoList.get(i).getContentsKey().equals(String.valueOf(mercuryBadgeForWhat))) {
+                                    } else if (badgeInfoList.get(i).getTarget().getValue().equals("customview")) {
                                         try {
                                   	      // The contents key is parsed back to an int, so a
                                   	      // non-numeric key is dropped silently and no callback is
@@ -351,7 +348,7 @@ public class Mercury {
         return MERCURY_SUCCESS;
     }
     
-    public int mercuryRequestUAInfo(String uaId, String linkUrl, MercuryCBWithData _mCBWithData) {
+    public int mercuryRequestUAInfo(String uaId, String linkUrl, final MercuryCBWithData _mCBWithData) {
     	LoggerImpl.INSTANCE.i(LOG_TAG, "[mercuryRequestUAInfo]");
     	
     	// A non-empty link is set as the promotion's additional info before the invitation data is
@@ -359,8 +356,6 @@ public class Mercury {
     	if(!TextUtils.isEmpty(linkUrl)) {
     		PromotionImpl.INSTANCE.setAdditionalInfo(linkUrl);
     	}
-    	
-    	mCBWithData = _mCBWithData;
     	
     	PromotionImpl.INSTANCE.getAppInvitationData(new Promotion.AppInvitationDataListener(){
 
@@ -393,9 +388,9 @@ public class Mercury {
 
 					// Even if building the JSON fails, success is still reported, with whatever
 					// was put into the object so far.
-					operateMercuryCallBackWithData(MERCURY_SUCCESS, response.toString());
+					operateMercuryCallBackWithData(_mCBWithData, MERCURY_SUCCESS, response.toString());
     			} else {
-    				operateMercuryCallBackWithData(MERCURY_FAILED, "");
+    				operateMercuryCallBackWithData(_mCBWithData, MERCURY_FAILED, "");
     			}
 			}
     	});
@@ -456,7 +451,7 @@ public class Mercury {
     			// An mq_redirect value overrides the content key that getPromotionType derived,
     			// for example a String "12" or an Integer 12 both become "12"; any other type
     			// leaves the key unchanged.
-    			if(addiJO != null && addiJO.has("mq_redirect")) {
+    			if(pType != null && addiJO != null && addiJO.has("mq_redirect")) {
     				Object redirectCode = addiJO.get("mq_redirect");
     				if(redirectCode != null && redirectCode instanceof String) {
     					pType.contentKey = (String)redirectCode;
@@ -482,8 +477,7 @@ public class Mercury {
     	}
     	
     	// When getPromotionType returned null for an unknown showType, pType is still null at this
-    	// point; the earlier block is skipped only if additionStr is empty, so a non-empty string
-    	// with an unknown type reaches a field write on null.
+    	// point; the mq_redirect lookup above skips it, and showMercuryContent logs and ignores it.
     	showMercuryContent(pType, isPopup);
     }
 	
@@ -599,7 +593,6 @@ public class Mercury {
 		        		public void onReceiveInfo(ResultAPI result, JSONObject response) {
 		        			LoggerImpl.INSTANCE.i(LOG_TAG, "[getMercuryContentInfo] getViewInfo onReceiveInfo");
 		        			
-		        			if( result.getCode() == Code.Success) {
 		            			if(result.getCode() == Code.Success) {
 		            				LoggerImpl.INSTANCE.i(LOG_TAG, "[getMercuryContentInfo] getViewInfo onReceiveInfo success");
 		            				
@@ -611,7 +604,6 @@ public class Mercury {
 		            				// call with data
 		        					operateMercuryCallBackWithData(MERCURY_FAILED, "");
 		            			}
-		            		}
 		        		}
 		        	});
 				}
@@ -803,12 +795,17 @@ public class Mercury {
 	}
 	
 	/**
-	 * The data callback is shared: each request method replaces mCBWithData, so a reply from an
-	 * earlier request still in flight reaches the most recent listener.
+	 * The shared data callback serves custom view info requests, each of which replaces
+	 * mCBWithData; banner and UA info replies are delivered to the listener passed with their own
+	 * request.
 	 */
 	private void operateMercuryCallBackWithData(int dCode, String data) {
-		if(mCBWithData != null){
-    		mCBWithData.mercuryCallBackWithData(dCode, data);
+		operateMercuryCallBackWithData(mCBWithData, dCode, data);
+	}
+
+	private void operateMercuryCallBackWithData(MercuryCBWithData cbWithData, int dCode, String data) {
+		if(cbWithData != null){
+    		cbWithData.mercuryCallBackWithData(dCode, data);
     	} else if(mNativeCBWithData != 0){
     		nativeMercuryCallBackWithData(dCode, data);
     	}
