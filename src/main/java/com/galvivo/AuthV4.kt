@@ -84,9 +84,9 @@ object AuthV4 {
     fun getPlayerInfo(): PlayerInfo? {
         LoggerImpl.apiCalledLog(TAG, "")
         val playerInfo = AuthV4Impl.playerInfo
-        // The full PlayerInfo is written to the log here, including playerToken as printed by
-        // toString, while the return log shows only the playerId.
-        LoggerImpl.iL(TAG, "PlayerInfo : $playerInfo")
+        // Only the playerId and playerName are written to the log here; the playerToken is kept
+        // out of it, and the return log shows only the playerId.
+        LoggerImpl.iL(TAG, "PlayerInfo : playerId = ${playerInfo?.playerId}, playerName = ${playerInfo?.playerName}")
         // playerId is read through a safe call, so a null PlayerInfo logs "null" instead of
         // throwing.
         LoggerImpl.apiReturnLog(TAG, "getPlayerInfo : ${playerInfo?.playerId}")
