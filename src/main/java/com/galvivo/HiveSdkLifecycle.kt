@@ -30,6 +30,8 @@ import unnamed.IAPV2Impl
 @SuppressLint("StaticFieldLeak")
 internal object HiveSdkLifecycle : HiveLifecycle.HiveLifecycleListener,
   OnActivityLifecycle() {
+  private var crashHandlerInstalled = false
+  @Volatile private var crashFlushActivity: Activity? = null
   override fun onSignIn(hiveAccount: HiveLifecycle.HiveAccount) {
     PushImpl.onLogin()
     PromotionImpl.apply {
@@ -124,6 +126,7 @@ internal object HiveSdkLifecycle : HiveLifecycle.HiveLifecycleListener,
   }
 
   override fun onResume(activity: Activity) {
+    crashFlushActivity = activity
     AnalyticsImpl.onResume(activity)
     IAPV2Impl.onResume(activity)
     MarketProviderAdapter.getInstance(MarketProviderAdapter.ProviderType.GOOGLE_PLAY)?.getAdvertisingClientInfo(
@@ -192,11 +195,13 @@ internal object HiveSdkLifecycle : HiveLifecycle.HiveLifecycleListener,
     )
 
     // Flush analytics before a crash reaches the previous handler
+    crashFlushActivity = activity
+    if (crashHandlerInstalled) return
+    crashHandlerInstalled = true
     val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
-    // Installed on every onCreate, so each new activity wraps the handler already in place; a
-    // recreated activity adds another layer, and each layer flushes analytics before delegating.
+    // Installed once; the handler flushes analytics for the current activity before delegating.
     Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->
-      AnalyticsImpl.onPause(activity)
+      crashFlushActivity?.let { AnalyticsImpl.onPause(it) }
       // With a previous handler, the crash keeps its normal path; without one, the stack trace is
       // printed and the process is ended here so it never keeps running after an uncaught
       // exception.
@@ -299,6 +304,7 @@ internal object HiveSdkLifecycle : HiveLifecycle.HiveLifecycleListener,
   }
 
   override fun onDestroy(activity: Activity) {
+    if (crashFlushActivity === activity) crashFlushActivity = null
     PushImpl.onDestroy(activity)
     IAPV2Impl.onDestroy(activity)
     AuthV4ProviderAdapter.onActivityDestroyed()
