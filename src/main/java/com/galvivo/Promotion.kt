@@ -507,15 +507,15 @@ object Promotion {
                 val eachArray = JSONArray()
                 val campaigns = eachCampaignList.iterator()
                 while (campaigns.hasNext()) {
-                    // The campaign objects are put as-is, not via their toJson(), so the array
-                    // content depends on how JSONArray renders arbitrary objects.
-                    eachArray.put(campaigns.next())
+                    // Each campaign is put via its toJson(), so the array holds nested JSON
+                    // objects.
+                    eachArray.put(campaigns.next().toJson())
                 }
                 json.put("eachCampaignList", eachArray)
                 val stageArray = JSONArray()
                 val campaignStages = stageCampaignList.iterator()
                 while (campaignStages.hasNext()) {
-                    stageArray.put(campaignStages.next())
+                    stageArray.put(campaignStages.next().toJson())
                 }
                 json.put("stageCampaignList", stageArray)
             } catch (e: JSONException) {
