@@ -75,10 +75,13 @@ internal object AnalyticsImpl {
                 // other two fields, even when parsing it fails.
                 return price?.let {
                     try {
-                        // NumberFormat.getInstance() follows the default locale. Under a
-                        // comma-decimal locale, "1,99" parses as 1.99, while "1.99" may parse
-                        // differently.
-                        NumberFormat.getInstance().parse(it).toFloat()
+                        // NumberFormat.getInstance() follows the default locale, so under a
+                        // comma-decimal locale "1,99" parses as 1.99 and "12.000" as 12000. A text
+                        // the locale would not write back the same, such as "1.99" there, is read
+                        // as a plain number.
+                        val format = NumberFormat.getInstance()
+                        val number = format.parse(it)
+                        if (format.format(number) == it) number.toFloat() else it.toFloatOrNull() ?: number.toFloat()
                     } catch (e: Exception) {
                         // The fallback strips everything except digits and dots, so "$1.99"
                         // becomes "1.99". A string with no digits, or with two dots, still throws
@@ -98,7 +101,10 @@ internal object AnalyticsImpl {
             get() {
                 return price?.let {
                     try {
-                        NumberFormat.getInstance().parse(it).toDouble()
+                        // Read as in priceFloat, so "1.99" under a comma-decimal locale is 1.99.
+                        val format = NumberFormat.getInstance()
+                        val number = format.parse(it)
+                        if (format.format(number) == it) number.toDouble() else it.toDoubleOrNull() ?: number.toDouble()
                     } catch (e: Exception) {
                         it.replace("[^0-9.]".toRegex(), "").toDouble()
                     }
