@@ -198,7 +198,7 @@ object RemoteLoggerV2 {
         logBlockThreadsID.add(Thread.currentThread().id)
     }
 
-    fun discardStackedLog() {
+    @Synchronized fun discardStackedLog() {
         isTemporaryAllowRemoteLogging = false
         setEnableRemoteLogging(false)
         logDeque.clear()
