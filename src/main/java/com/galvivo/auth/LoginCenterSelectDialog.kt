@@ -195,8 +195,8 @@ class LoginCenterSelectDialog {
 
     init {
         // Runs before either constructor body, so webViewDialog is never initialized here and
-        // initiallyShowing is always false; isShowing() therefore always returns false, whatever
-        // the dialog's real state.
+        // initiallyShowing is always false; isShowing() reads the dialog's current state
+        // instead.
         initiallyShowing = if (::webViewDialog.isInitialized) webViewDialog.isShowing else false
     }
 
@@ -314,7 +314,7 @@ class LoginCenterSelectDialog {
     }
 
     fun isShowing(): Boolean {
-        return initiallyShowing
+        return webViewDialog.isShowing
     }
 
     fun show() {
