@@ -206,6 +206,7 @@ internal class AuthV4AgreementDialog(
             webViewTimeoutFlag = true
             // Ten-second load timeout. onPageFinished clears webViewTimeoutFlag, so the runnable
             // does nothing if the page finishes first.
+            mainHandler.removeCallbacks(localDataRunnable)
             mainHandler.postDelayed(localDataRunnable, 10000)
             super.onPageStarted(view, url, favicon)
         }
@@ -296,6 +297,7 @@ internal class AuthV4AgreementDialog(
     }
 
     override fun dismiss() {
+        mainHandler.removeCallbacksAndMessages(null)
         progressBar?.visibility = View.GONE
         if (webView.isShown) {
             webView.stopLoading()
