@@ -151,6 +151,11 @@ class AuthV4GamerIdDialog(activity: Activity, themeResId: Int, private val url: 
                     description: ${error?.description}
                  
                 """.trimIndent())
+                // For the main frame, super passes the error on to the older callback, which has
+                // already set the result and dismissed the dialog.
+                if (request?.isForMainFrame == true) {
+                    return
+                }
                 returnResultAPI = ResultAPI(ResultAPI.NETWORK, ResultAPI.Code.AuthV4NetworkError)
                 this@AuthV4GamerIdDialog.dismiss()
 
