@@ -2287,12 +2287,13 @@ internal object AuthV4Impl {
         val fProviderType = conflictProviderInfo!!.providerType
         
         // The in-progress flag is set before the adapter lookup, so on an invalid provider type it
-        // stays true after the failure is reported.
+        // is cleared again before the failure is reported.
         isInProgressSign = true
         val fProviderAdapter = AuthV4ProviderAdapter.getInstance(fProviderType)
         if (fProviderAdapter == null) {
             val desc = "[resolveConflict] this provider type is invalid. : $fProviderType"
             LoggerImpl.w(TAG, desc)
+            isInProgressSign = false
             
             val resultApi = ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.AuthV4InvalidProviderType, desc)
             Android.runOnMainThread { listener.onAuthV4ResolveConflict(resultApi) }
