@@ -43,15 +43,25 @@ internal class C12_ChangeMobilePhoneNo3(
      */
     private var signature: String? = null
 
+    /**
+     * The number that the current signature was sent to.
+     */
+    private var signedPhoneCode: String? = null
+    private var signedPhoneNumber: String? = null
+
     private fun smsSend() {
+        val sendPhoneCode = inputPhoneCode
+        val sendPhoneNumber = inputPhoneNumber
         DeviceManagementNetwork.smsSend(
             account,
-            inputPhoneCode,
-            inputPhoneNumber,
+            sendPhoneCode,
+            sendPhoneNumber,
             "device/modify-user"
         ) { response ->
             if (response.isSuccess) {
                 signature = response.signature
+                signedPhoneCode = sendPhoneCode
+                signedPhoneNumber = sendPhoneNumber
                 c12.setSendError(false, null)
             } else {
                 when (response.resultCode) {
@@ -79,6 +89,8 @@ internal class C12_ChangeMobilePhoneNo3(
         // Local copy so a resend that arrives during the request cannot change which signature is
         // checked.
         val signLet = signature
+        val phoneCodeLet = signedPhoneCode
+        val phoneNumberLet = signedPhoneNumber
         if (code != null && signLet != null) {
             DeviceManagementNetwork.smsVerify(
                 account,
@@ -90,8 +102,8 @@ internal class C12_ChangeMobilePhoneNo3(
                     // both verifications having succeeded.
                     DeviceManagementNetwork.deviceModifyUser(
                         account,
-                        inputPhoneCode,
-                        inputPhoneNumber,
+                        phoneCodeLet,
+                        phoneNumberLet,
                         c11Signature,
                         null,
                         null
