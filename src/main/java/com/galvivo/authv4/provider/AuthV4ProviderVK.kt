@@ -402,9 +402,8 @@ internal object AuthV4ProviderVK : AuthV4ProviderAdapter(AuthV4.ProviderType.VK)
 
                 override fun onProgress(vkProgressType: VKRequest.VKProgressType, l: Long, l1: Long) {
                     super.onProgress(vkProgressType, l, l1)
-                    // Each progress callback delivers a result to the listener. So for one request
-                    // the listener can be called several times, and possibly before onComplete.
-                    mainThreadHandler.post { friendsListener.onProviderFriendsListener(ResultAPI(ResultAPI.UNKNOWN, ResultAPI.Code.AuthV4VKResponseFailGetFriends, "[Provider VK friend.get] onProgress"), ArrayList()) }
+                    // Progress is only logged and does not reach the listener.
+                    LoggerImpl.d("VK", "[Provider VK friend.get] onProgress")
                 }
             })
         }
@@ -475,7 +474,7 @@ internal object AuthV4ProviderVK : AuthV4ProviderAdapter(AuthV4.ProviderType.VK)
 
                 override fun onProgress(vkProgressType: VKRequest.VKProgressType, l: Long, l1: Long) {
                     super.onProgress(vkProgressType, l, l1)
-                    mainThreadHandler.post { listener?.onProviderGetProfileListener(ResultAPI(ResultAPI.UNKNOWN, ResultAPI.Code.AuthV4VKResponseFailUploadProfile, "[Provider VK] onProgress")) }
+                    LoggerImpl.d("VK", "[Provider VK] onProgress")
                 }
 
                 override fun attemptFailed(vkRequest: VKRequest, i: Int, i2: Int) {
