@@ -51,11 +51,14 @@ internal object AuthV4ProviderWeChat : AuthV4ProviderAdapter(AuthV4.ProviderType
             throw (Exception("WeChat ID is empty."))
         }
 
-        // Referencing the class makes a missing OpenSDK on the classpath surface here as an
-        // exception, so the flag becomes false instead of crashing later at the first API call.
+        // Referencing the class makes a missing OpenSDK on the classpath surface here as a
+        // caught error, so the flag becomes false instead of crashing later at the first API call.
         IWXAPI::class.java
         true
     }catch(e: Exception){
+        LoggerImpl.w("WeChatImpl", e.toString())
+        false
+    }catch(e: NoClassDefFoundError){
         LoggerImpl.w("WeChatImpl", e.toString())
         false
     }
