@@ -131,6 +131,7 @@ object Recaptcha {
                     }
                 }
         }
+        handle = null
     }
 
     /** Handle 초기화 */
