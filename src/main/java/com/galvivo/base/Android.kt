@@ -393,12 +393,12 @@ object Android {
                     } else {
                         if (fieldClass.isEnum) {
                             // An enum field gets its value directly when it is already that enum.
-                            // A String is also assigned directly, with no conversion; if the
-                            // reflective set then fails, the error is logged.
+                            // A String is matched against the constant names; an unknown name
+                            // leaves the field at its default.
                             if (fieldClass.isInstance(value)) {
                                 field[returnObject] = value
                             } else if (value is String) {
-                                field[returnObject] = value
+                                enumConstantByName(fieldClass, value)?.let { field[returnObject] = it }
                             }
                         } else if (Boolean::class.javaPrimitiveType == fieldClass) {
                             // optBoolean also accepts the strings "true" and "false".
@@ -457,7 +457,7 @@ object Android {
                             if (fieldClass.isInstance(`object`)) {
                                 field[returnObject] = `object`
                             } else if (`object` is String) {
-                                field[returnObject] = `object`
+                                enumConstantByName(fieldClass, `object`)?.let { field[returnObject] = it }
                             }
                         } else if (Boolean::class.javaPrimitiveType == fieldClass) {
                             if (`object` is Boolean) {
@@ -1094,4 +1094,7 @@ object Android {
     }
 
     fun getExecutorService(): ExecutorService = mExecutorService
+
+    private fun enumConstantByName(enumClass: Class<*>, name: String): Any? =
+        enumClass.enumConstants?.firstOrNull { (it as? Enum<*>)?.name == name }
 }
