@@ -887,14 +887,15 @@ object ConfigurationImpl {
             }
 
             if (argJsonData.has("permissionWriteExternalStorage")) {
-                val permissionsMap: MutableMap<Configuration.HIVEPermissionType, String> = HashMap()
+                val permissionsMap: MutableMap<Configuration.HIVEPermissionType, Any> = HashMap()
                 if (argJsonData.optBoolean("permissionWriteExternalStorage")) {
                     Log.e("Hive", "$TAG, permissionWriteExternalStorage true")
-                    permissionsMap[Configuration.HIVEPermissionType.SDWRITE] = "true"
+                    permissionsMap[Configuration.HIVEPermissionType.SDWRITE] = true
                 } else {
                     Log.e("Hive", "$TAG, permissionWriteExternalStorage false")
-                    permissionsMap[Configuration.HIVEPermissionType.SDWRITE] = "false"
+                    permissionsMap[Configuration.HIVEPermissionType.SDWRITE] = false
                 }
+                setPermissions(permissionsMap)
             }
 
             if (argJsonData.has("serverId")) {
