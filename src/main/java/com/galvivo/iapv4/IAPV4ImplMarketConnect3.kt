@@ -31,13 +31,18 @@ internal class IAPV4ImplMarketConnect3(private val handler: Handler, private val
             // Cleared as soon as the consumable answer arrives, before any validation, so every
             // exit below leaves the connecting flag off.
             IAPV4Impl.isMarketConnecting = false
-            // Both requests must succeed with non-null lists; either failing reports the
-            // consumable result and leaves IAP uninitialized.
+            // Both requests must succeed with non-null lists; either failing reports a
+            // failure result and leaves IAP uninitialized.
             if (!consumableMarket.response.isSuccess || consumableMarketList == null || !subscriptionMarket.response.isSuccess || subscriptionMarketList == null) {
                 IAPV4Impl.isInitialized = false
+                val failResult = when {
+                    !consumableResultApi.isSuccess -> consumableResultApi
+                    !subscriptionResultApi.isSuccess -> subscriptionResultApi
+                    else -> ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.IAPV4FailMarketConnect, "[HiveIAP] ResponseMarket instance error")
+                }
                 handler.post {
-                    LoggerImpl.w("[HiveIAP] onMarketListener: ResponseMarket instance error $consumableResultApi")
-                    listener.onIAPV4MarketInfo(consumableResultApi, null)
+                    LoggerImpl.w("[HiveIAP] onMarketListener: ResponseMarket instance error $failResult")
+                    listener.onIAPV4MarketInfo(failResult, null)
                 }
                 return@market
             }
