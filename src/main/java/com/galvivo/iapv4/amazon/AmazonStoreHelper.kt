@@ -66,8 +66,10 @@ internal class AmazonStoreHelper : PurchasingListener {
                 if (innerGetProductResponse == null) {
                     listener.invoke(res)
                 } else {
-                    innerGetProductResponse!!.getProductData().putAll(res.getProductData())
-                    listener.invoke(innerGetProductResponse!!)
+                    val merged = innerGetProductResponse!!
+                    innerGetProductResponse = null
+                    merged.getProductData().putAll(res.getProductData())
+                    listener.invoke(merged)
                 }
                 innerGetProductDataListener = null
             }
