@@ -75,9 +75,9 @@ internal class PlayStoreProduct : MarketProduct {
         this.type = details.productType
 
         if (details.productType == "subs") {
-            // Only the first pricing phase of the first subscription offer is read; a missing
-            // offer or phase gives an empty price and 0 micros.
-            val offer = details.subscriptionOfferDetails?.get(0)?.pricingPhases?.pricingPhaseList?.get(0)
+            // Only the last (recurring) pricing phase of the first subscription offer is read; a
+            // missing offer or phase gives an empty price and 0 micros.
+            val offer = details.subscriptionOfferDetails?.get(0)?.pricingPhases?.pricingPhaseList?.lastOrNull()
 
             this.price = offer?.formattedPrice ?: ""
             this.priceAmountMicros = offer?.priceAmountMicros ?: 0L
