@@ -34,6 +34,7 @@ internal class HuaweiStoreHelper {
 
     private var reqProductCount = 200
     private var reqCount = 0
+    private var productReqFailed = false
 
     private var envReadyListener: ((Boolean) -> Unit)? = null
     /**
@@ -239,8 +240,7 @@ internal class HuaweiStoreHelper {
                 innerGetProductResponse = mutableListOf()
 
                 // The combined result counts as success when either query succeeded.
-                // internalObtainProductInfo always reports true, so a failed page shows up only as
-                // missing products.
+                // internalObtainProductInfo reports false when any of its pages failed.
                 listener.invoke(consumableReqSuccess || subscriptionReqSuccess, consumableProductList, subscriptionProductList)
             }
         }
@@ -265,9 +265,11 @@ internal class HuaweiStoreHelper {
 
             innerGetProductData(reqProductIds, reqPriceType) { response ->
                 reqCount = 0
+                val isSuccess = !productReqFailed
+                productReqFailed = false
 
                 innerGetProductResponse.addAll(response)
-                listener.invoke(true, innerGetProductResponse)
+                listener.invoke(isSuccess, innerGetProductResponse)
             }
         }
     }
@@ -295,7 +297,9 @@ internal class HuaweiStoreHelper {
 
     private fun innerGetProductFailure(listener: ((List<ProductInfo>) -> Unit), e: Exception) {
         // On failure an empty list is passed on, so the paging in internalObtainProductInfo
-        // continues and the products of that page are dropped silently.
+        // continues; the failure is recorded and reported when the last page calls back.
+        LoggerImpl.w("[Huawei] innerGetProductData - failed:\n $e")
+        productReqFailed = true
         listener.invoke(mutableListOf())
     }
 
