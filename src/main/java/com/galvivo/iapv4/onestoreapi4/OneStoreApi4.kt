@@ -34,7 +34,10 @@ object OneStoreApi4 : BaseMarketAPI() {
      * activity and falls back to the init context when no activity is available yet. TEST and
      * SANDBOX zones map to "development" and every other zone to "release".
      */
-    private val oneStoreIapPlugin: IapPlugin by lazy {
+    private var iapPlugin: IapPlugin? = null
+
+    private val oneStoreIapPlugin: IapPlugin
+        get() = iapPlugin ?: run {
         val context = if (HiveActivity.isActivityInitialized()) {
             HiveActivity.getRecentActivity()
         } else HiveCoreInitProvider.initContext
@@ -42,8 +45,8 @@ object OneStoreApi4 : BaseMarketAPI() {
             Configuration.ZoneType.TEST, Configuration.ZoneType.SANDBOX -> "development"
             else -> "release"
         }
-        return@lazy IapPlugin.getPlugin(context, zone)
-    }
+        IapPlugin.getPlugin(context, zone)
+    }.also { iapPlugin = it }
 
     override fun marketConnect(listener: IAPV4.IAPV4MarketInfoListener) {
         LoggerImpl.d("[HiveIAP] OneStoreApi4 marketConnect")
@@ -575,6 +578,7 @@ object OneStoreApi4 : BaseMarketAPI() {
                 oneStoreIapPlugin.exit()
             } catch (ignore: Throwable) {
             }
+            iapPlugin = null
         }
         isInitialized = false
         isPurchasing = false
