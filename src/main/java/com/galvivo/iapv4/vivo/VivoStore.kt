@@ -24,6 +24,7 @@ import com.vivo.unionsdk.open.VivoUnionSDK
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.UUID
+import kotlin.math.roundToInt
 
 internal object VivoStore : BaseMarketAPI() {
     /**
@@ -178,10 +179,9 @@ internal object VivoStore : BaseMarketAPI() {
         // A fresh random cpOrderNumber per attempt ties together the server signature, the saved
         // config and the SDK order results.
         val cpOrderNumber = UUID.randomUUID().toString()
-        // Price is sent in hundredths, truncated rather than rounded, e.g. 6.0 becomes "600" and
-        // 0.99 becomes "99"; floating error can drop a unit, since 0.29 * 100 gives 28.999...,
-        // which becomes "28".
-        val orderAmount = (product.price * 100).toInt().toString()
+        // Price is sent in hundredths, rounded to the nearest unit, e.g. 6.0 becomes "600" and
+        // 0.99 becomes "99"; 0.29 * 100 gives 28.999..., which rounds to "29".
+        val orderAmount = (product.price * 100).roundToInt().toString()
 
         val callbackUrl: UrlManager.ChinaMarketCallbackUrl = UrlManager.ChinaMarketCallbackUrl
         val notifyUrl = callbackUrl.vivo
