@@ -40,7 +40,7 @@ object PermissionImpl {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val activity = HiveActivity.getRecentActivity()
             // 언어별로 리소스 가져오기위한 코드
-            val configuration = activity.resources.configuration
+            val configuration = android.content.res.Configuration(activity.resources.configuration)
             // Locale(value) would treat the whole tag as a language code, so the two Chinese
             // script tags are mapped to their script-specific locales.
             when (language.value) {
