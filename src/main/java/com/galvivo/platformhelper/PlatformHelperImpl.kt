@@ -184,6 +184,8 @@ object PlatformHelperImpl {
                 intent = shareMedia(platformShare)
             }
             else -> {
+                listener.onShare(false)
+                return
             }
         }
         // If launching fails, onError reports false through the stored listener.
