@@ -168,8 +168,17 @@ public class Auth {
 
     public String login(final String callbackScriptFunc, final JSONObject jsonParam) {
         // The name is upper-cased with Locale.US so that locale rules such as Turkish dotless i
-        // cannot break valueOf. An unknown name throws before login is called.
-        com.galvivo.Auth.LoginType loginType = com.galvivo.Auth.LoginType.valueOf(jsonParam.optString("loginType").toUpperCase(Locale.US));
+        // cannot break valueOf. An unknown name is logged and answered with INVALID_PARAM, and
+        // login is not called.
+        com.galvivo.Auth.LoginType loginType;
+        try {
+            loginType = com.galvivo.Auth.LoginType.valueOf(jsonParam.optString("loginType").toUpperCase(Locale.US));
+        } catch (IllegalArgumentException e) {
+            com.galvivo.Logger.INSTANCE.e("Plugin", "Unknown loginType: " + jsonParam.optString("loginType"));
+            ResultAPI invalid = new ResultAPI(ResultAPI.Companion.getINVALID_PARAM(), ResultAPI.Code.AuthInvalidParamLoginType);
+            callEngine.callEngine(callbackScriptFunc, HivePlugin.createResponse(invalid, jsonParam).toString());
+            return "";
+        }
         com.galvivo.Auth.INSTANCE.login(loginType,
                 new com.galvivo.Auth.AuthLoginListener() {
                     @Override
