@@ -127,11 +127,22 @@ public class SocialHive
     public String getFriends(final String targetObject, final JSONObject jsonParam)
     {
         // optString gives "" when friendType is missing, and valueOf("") throws
-        // IllegalArgumentException. Any name not in FriendType also throws, on the UI thread,
-        // before a listener is registered. Upper-casing with Locale.US keeps "friend" mapping to
+        // IllegalArgumentException. Any name not in FriendType also throws; such a call is logged
+        // and answered with INVALID_PARAM before a listener is registered. Upper-casing with Locale.US keeps "friend" mapping to
         // "FRIEND" whatever the device locale; some locales change the case of i differently.
         String friendTypeString = jsonParam.optString("friendType").toUpperCase(Locale.US);
-        FriendType friendType = FriendType.valueOf(friendTypeString);
+        FriendType friendType;
+        try
+        {
+            friendType = FriendType.valueOf(friendTypeString);
+        }
+        catch (IllegalArgumentException e)
+        {
+            Logger.INSTANCE.d("Plugin", "unknown friendType: " + friendTypeString);
+            ResultAPI invalid = new ResultAPI(ResultAPI.Companion.getINVALID_PARAM(), ResultAPI.Code.SocialHIVEInvalidParamFriendType);
+            callEngine.callEngine(targetObject, HivePlugin.createResponse(invalid, jsonParam).toString());
+            return "";
+        }
         com.galvivo.SocialHive.INSTANCE.getFriends(friendType, new ProfileListener()
         {
             @Override
@@ -346,10 +357,21 @@ public class SocialHive
 
     public String showHiveDialog(final String targetObject, final JSONObject jsonParam)
     {
-        // As in getFriends, an empty or unknown hiveDialogType makes valueOf throw before any
-        // callback is set up.
+        // As in getFriends, an empty or unknown hiveDialogType makes valueOf throw; the call is
+        // logged and answered with INVALID_PARAM before any dialog is asked for.
         String hiveDialogTypeString = jsonParam.optString("hiveDialogType").toUpperCase(Locale.US);
-        HiveDialogType hiveDialogType = HiveDialogType.valueOf(hiveDialogTypeString);
+        HiveDialogType hiveDialogType;
+        try
+        {
+            hiveDialogType = HiveDialogType.valueOf(hiveDialogTypeString);
+        }
+        catch (IllegalArgumentException e)
+        {
+            Logger.INSTANCE.d("Plugin", "unknown hiveDialogType: " + hiveDialogTypeString);
+            ResultAPI invalid = new ResultAPI(ResultAPI.Companion.getINVALID_PARAM(), ResultAPI.Code.SocialInvalidParam);
+            callEngine.callEngine(targetObject, HivePlugin.createResponse(invalid, jsonParam).toString());
+            return "";
+        }
         // The request key vid is passed as the dialog's uid. When it is missing it becomes "".
         String uid = jsonParam.optString("vid");
         String additionalInfo = jsonParam.optString("additionalInfo");
