@@ -99,14 +99,16 @@ internal class OfferwallLifecycle(private val webViewInfoList: ArrayList<Promoti
         // Must be set before show(), because the delayed close handlers test this field to decide
         // whether to notify.
         PromotionImpl.mPromotionDialog = dialog
+        // Registered so onDestroy can route through this offerwall's close path.
+        PromotionImpl.mPromotionDialogOfferwallListener = dialog.callback
 
         dialog.show()
     }
 
     override fun onDestroy(activity: Activity) {
-        // Routes destruction through the shared close path, so a destroyed activity still produces
+        // Routes destruction through the offerwall close path, so a destroyed activity still produces
         // a close result if the dialog was open.
-        PromotionImpl.mPromotionDialogListener?.needDialogClosed(ResultAPI())
+        PromotionImpl.mPromotionDialogOfferwallListener?.needDialogClosed(ResultAPI())
 
         // Dismisses directly only when the activity was not finished via finish(), matching the
         // legacy review lifecycle.
