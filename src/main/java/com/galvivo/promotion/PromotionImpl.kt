@@ -1508,6 +1508,12 @@ object PromotionImpl {
                 return@init
             }
 
+            if (webViewInfoArrayList.isEmpty()) {
+                LoggerImpl.d("[Promotion::showOfferwall] WebViewInfo is null or empty.")
+                listener?.onPromotionView(ResultAPI(), Promotion.PromotionViewResultType.CLOSED)
+                return@init
+            }
+
             mShowingOfferwall = true
 
             Property.INSTANCE.setValue(PromotionKeys.OFFERWALL_STATE, webViewInfoArrayList[0].state.toString())
@@ -1769,6 +1775,12 @@ object PromotionImpl {
                     "API Call Duplicated : $function"
                 )
                 listener?.onPromotionView(result, Promotion.PromotionViewResultType.CLOSED)
+                return@init
+            }
+
+            if (webViewInfoList.isEmpty()) {
+                LoggerImpl.d("[Promotion::showCustomContents] WebViewInfo is null or empty.")
+                listener?.onPromotionView(ResultAPI(), Promotion.PromotionViewResultType.CLOSED)
                 return@init
             }
 
