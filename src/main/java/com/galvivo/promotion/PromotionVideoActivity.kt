@@ -398,9 +398,17 @@ class PromotionVideoActivity : YouTubeBaseActivity() {
 					}
 				}
 
-				// An extraction failure is ignored, so the VideoView stays empty and the activity
-				// stays open until the user closes it.
+				// An extraction failure ends the activity with UNABLE_TO_PLAY.
 				override fun onFailure(error: Error) {
+					LoggerImpl.d(TAG, "::YTE::onFailure(${error})")
+					prepareFinish()
+					Intent(mIntent).apply {
+						putExtra("result", UNABLE_TO_PLAY)
+						putExtra("errorMessage", error.message?.lowercase())
+						mActivity.setResult(Activity.RESULT_OK, this)
+						mResult = UNABLE_TO_PLAY
+						finish()
+					}
 				}
 
 			})
