@@ -29,15 +29,16 @@ object LocalMessaging {
 
     /**
      * Each offer is paired with one launch that polls one task, so every queued task runs once.
-     * The tasks run on Dispatchers.Default and can run at the same time, so a later call may
-     * finish before an earlier one.
+     * The tasks run on Dispatchers.Default one at a time, in the order they were queued.
      */
     private fun addRegisterQueue(runnable: Runnable) {
         registerQueue.runCatching { offer(runnable) }
 
         // Each launched coroutine takes and runs one queued task
         scope.launch {
-            registerQueue.runCatching { poll()?.run() }
+            synchronized(registerQueue) {
+                registerQueue.runCatching { poll()?.run() }
+            }
         }
     }
 
