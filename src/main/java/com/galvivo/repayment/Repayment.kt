@@ -46,7 +46,7 @@ import kotlinx.coroutines.withContext
  */
 class Repayment(val activity: Activity, val account: HiveLifecycle.HiveAccount = HiveLifecycle.account) {
 
-    private var init = false
+    @Volatile private var init = false
 
     private var showListener : (() -> Unit)? = null
 
@@ -89,8 +89,7 @@ class Repayment(val activity: Activity, val account: HiveLifecycle.HiveAccount =
             } else {
                 // With nothing to repay, the pending show listener is called directly on the main
                 // thread. The repayment screen is never shown.
-                init = true
-                showListener?.let {
+                synchronized(this@Repayment) { init = true; showListener }?.let {
                     withContext(Dispatchers.Main) {
                         it.invoke()
                     }
@@ -107,11 +106,10 @@ class Repayment(val activity: Activity, val account: HiveLifecycle.HiveAccount =
             // refund items now in it and marked Complete before the screen is shown.
             restoreRepayment()
 
-            init = true
             // Reached on the IO coroutine. The listener is only set when show() ran before init
             // finished, so the deferred call is replayed now that the data source and restored
             // states are ready.
-            showListener?.let { show(it) }
+            synchronized(this@Repayment) { init = true; showListener }?.let { show(it) }
         }
     }
 
@@ -352,7 +350,10 @@ class Repayment(val activity: Activity, val account: HiveLifecycle.HiveAccount =
                 }
             })
         } else {
-            showListener = startGameListener
+            val ready = synchronized(this) {
+                init.also { if(!it) showListener = startGameListener }
+            }
+            if(ready) show(startGameListener)
         }
     }
 }
