@@ -40,6 +40,7 @@ import com.galvivo.userengagement.UserEngagementEvent
 
 import java.util.Locale
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class AuthV4SocialDialog(
@@ -173,7 +174,12 @@ class AuthV4SocialDialog(
 				if (it.isEmpty()) { // action만 있고 param이 없는 경우
 					objectChild.put(HiveKeys.KEY_param, it)
 				} else {
-					objectChild.put(HiveKeys.KEY_param, JSONObject(it))
+					try {
+						objectChild.put(HiveKeys.KEY_param, JSONObject(it))
+					} catch (e: JSONException) {
+						LoggerImpl.d(TAG, "loadUrlCI() chatbot info is not a JSON object")
+						return@post
+					}
 				}
 				// The chatbot object is sent as a string inside the parent JSON, not as a nested
 				// object.
@@ -291,7 +297,7 @@ class AuthV4SocialDialog(
 				LoggerImpl.d(TAG, "schemeEvent url = ${scheme.url}")
 				val uri = Uri.parse(scheme.url)
 				val uriScheme = uri.scheme
-				val query = uri.query
+				val query = uri.encodedQuery
 				LoggerImpl.d("schemeEvent uriScheme = $uriScheme, query = $query")
 
 				val jsonParam = JSONObject()
@@ -302,7 +308,7 @@ class AuthV4SocialDialog(
 						.toTypedArray().forEach { pair ->
 							val pairs = pair.split("=".toRegex(), 2).toTypedArray()
 							if (pairs.size == 2) {
-								jsonParam.put(pairs[0], pairs[1])
+								jsonParam.put(Uri.decode(pairs[0]), Uri.decode(pairs[1]))
 							}
 						}
 				}
