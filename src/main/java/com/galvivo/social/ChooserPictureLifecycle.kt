@@ -29,6 +29,7 @@ internal class ChooserPictureLifecycle(private val listener: HivePicture.Chooser
      * Uri.
      */
     var mImageCaptureUri: Uri? = null
+    private var mImageTemp: File? = null
     private val IMAGE_TYPE = "image/*"
 
     private var isInProgress = true
@@ -87,6 +88,7 @@ internal class ChooserPictureLifecycle(private val listener: HivePicture.Chooser
      */
     override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
         isInProgress = false
+        var handedOut: Uri? = null
         if(resultCode == Activity.RESULT_OK) {
             try {
                 when {
@@ -110,6 +112,7 @@ internal class ChooserPictureLifecycle(private val listener: HivePicture.Chooser
                         null
                     }
                 }.also {
+                    handedOut = it
                     listener.onChooserResult(ResultAPI(), it)
                 }
             } catch (error: Exception) {
@@ -123,8 +126,9 @@ internal class ChooserPictureLifecycle(private val listener: HivePicture.Chooser
             listener.onChooserResult(ResultAPI(ResultAPI.CANCELED, ResultAPI.Code.SocialHIVEResponseFailGetPictureFromChooser), null)
         }
 
-        // Runs after the listener has returned, on every path.
-        mImageCaptureUri?.path?.also { File(it).also {
+        // Runs after the listener has returned. The camera file is kept when its Uri was handed to
+        // the listener, since the receiver (the WebView's file chooser) reads it later.
+        mImageTemp?.takeIf { handedOut != mImageCaptureUri }?.also { File(it.path).also {
             LoggerImpl.d("file.exists() : ${it.exists()}")
             LoggerImpl.d("file.delete() : ${it.delete()}")
         } }
@@ -138,6 +142,7 @@ internal class ChooserPictureLifecycle(private val listener: HivePicture.Chooser
             val intentList = mutableListOf<Intent>()
             // Created before launching so the camera option has a target to write to.
             val imageTemp = File.createTempFile("tmp_", ".jpeg", activity.getExternalFilesDir(null))
+            mImageTemp = imageTemp
             mImageCaptureUri = when {
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.N -> FileProvider.getUriForFile(
                     activity,
