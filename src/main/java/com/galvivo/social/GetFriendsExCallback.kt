@@ -45,14 +45,15 @@ internal class GetFriendsExCallback(
                             e.printStackTrace()
                             val result = ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.SocialHIVEResponseFailGetFriends, "")
 
-                            // On these failure paths the listener is notified and the code still
-                            // falls through to the paging below. The listener can therefore be
-                            // called twice.
+                            // On these failure paths the listener is notified and the worker
+                            // stops, so the paging below does not run.
                             listener.onProfile(result, profileList)
+                            return@Thread
                         }
                     } else {
                         val result = ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorGetFriends, "")
                         listener.onProfile(result, null)
+                        return@Thread
                     }
 
                     // Page count example: with a page size of 100, 250 profiles give 1 + 250/100 =
@@ -64,12 +65,13 @@ internal class GetFriendsExCallback(
                     LoggerImpl.i("[SocialHiveImpl] getFriendsEx, uidToVidMap.size : ${profileList.size}")
                     LoggerImpl.i("[SocialHiveImpl] getFriendsEx, uidListPages : $uidListPages")
 
+                    val pagedUidArray = uidList.toTypedArray()
                     var pageCnt = 0
                     // The do/while runs at least once, so an empty friend list still issues one
                     // page request.
                     do {
                         LoggerImpl.i("[SocialHiveImpl] getFriendsEx, pageCnt : $pageCnt")
-                        val targetUidList = SocialHiveImpl.getPagedUidList(uidList.toTypedArray(), pageCnt, SocialHiveImpl.profileListPageSize)
+                        val targetUidList = SocialHiveImpl.getPagedUidList(pagedUidArray, pageCnt, SocialHiveImpl.profileListPageSize)
                         LoggerImpl.dL("[SocialHiveImpl] getFriendsEx, targetUidList.size : ${targetUidList.size}")
                         // Matching responses fill picture and profileImageUrl. Profiles with no
                         // match keep their old values.
@@ -83,10 +85,11 @@ internal class GetFriendsExCallback(
                                     if (profileHive.uid.equals(user.userId)) {
                                         profileHive.picture = user.profileImg
                                         profileHive.profileImageUrl = user.profileImg
-                                        // This mutates uidList, which later pages are cut from, so
-                                        // the slicing of later pages can shift if this callback
-                                        // runs before their request is built.
-                                        uidList.remove(profileHive.uid)
+                                        // Later pages are cut from a snapshot taken before paging,
+                                        // so this removal does not shift their slicing.
+                                        synchronized(uidList) {
+                                            uidList.remove(profileHive.uid)
+                                        }
                                     }
                                 }
                             }
