@@ -11,8 +11,8 @@ import org.json.JSONObject
 internal class GuestAuthListener(private val guestAuthParam: SocialHive.GuestAuthParam,
                         private val listener: SocialHive.AsyncRequestListener) : SocialHive.AsyncRequestListener {
     override fun onComplete(result: ResultAPI, responseJsonData: JSONObject?) {
-        // With null response data nothing is reported, so the caller's listener is never called in
-        // that case.
+        // With null response data the chain ends with the guest-auth error, so the caller's listener
+        // is still called in that case.
         responseJsonData?.let {
             val param = guestAuthParam
             val listener = listener
@@ -38,6 +38,6 @@ internal class GuestAuthListener(private val guestAuthParam: SocialHive.GuestAut
             } else {
                 listener.onComplete(ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorGuestAuth, ""), null)
             }
-        }
+        } ?: listener.onComplete(ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorGuestAuth, ""), null)
     }
 }
