@@ -9,8 +9,12 @@ import org.json.JSONObject
  */
 internal class GuestCreateListener(private val listener: SocialHive.AsyncRequestListener) : SocialHive.AsyncRequestListener {
     override fun onComplete(result: ResultAPI, responseJsonData: JSONObject?) {
-        // With null response data nothing is reported, so the caller's listener is never called.
-        responseJsonData?.let {
+        // With null response data the chain stops with the guest-create error.
+        if (responseJsonData == null) {
+            listener.onComplete(ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorGuestCreate, ""), null)
+            return
+        }
+        responseJsonData.let {
             val listener = listener
 
             // Both keys are required; otherwise the chain stops with the guest-create error.
