@@ -20,8 +20,8 @@ internal class GuestLoginCallback(private val listener: SocialHive.AsyncRequestL
             try {
                 Property.INSTANCE.setValue(SocialKeys.PEPPERMINT_GUEST, instance?.response?.jsonResponseData?.optString(SocialKeys.PEPPERMINT_GUEST))
 
-                // The listener is only called when a current uid is set. With a null or empty uid,
-                // nothing is reported after a successful response.
+                // The uid and session are only stored when a current uid is set. With a null or empty uid,
+                // the listener gets the original result directly.
                 if (AuthImpl.getPeppermintCurrentUid()?.isNotEmpty() == true) {
                     Property.INSTANCE.setValue(SocialKeys.PEPPERMINT_GUEST_UID, AuthImpl.getPeppermintCurrentUid())
                     if (instance?.response?.jsonResponseData?.has(SocialKeys.PEPPERMINT_GUEST) == true) {
@@ -43,6 +43,8 @@ internal class GuestLoginCallback(private val listener: SocialHive.AsyncRequestL
                     } else {
                         listener!!.onComplete(result, instance?.response?.jsonResponseData)
                     }
+                } else {
+                    listener!!.onComplete(result, instance?.response?.jsonResponseData)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
