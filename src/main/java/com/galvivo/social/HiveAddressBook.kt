@@ -25,10 +25,10 @@ object HiveAddressBook {
                         emailList.add(email)
                     }
                 }
-            } while (allContacts.moveToNext())
+            } while (allContacts.position - from + 1 < count && allContacts.moveToNext())
         }
 
-        // Every contact from the start index to the end is included.
+        // Up to count contacts from the start index are included.
         return java.util.ArrayList(emailList)
     }
 
@@ -40,7 +40,7 @@ object HiveAddressBook {
             ?.use { cursor ->
             // Position one row before the start so the first moveToNext lands on it
             cursor.moveToPosition(from - 1)
-            while (cursor.moveToNext()) {
+            while (phoneNumberList.size < count && cursor.moveToNext()) {
                 phoneNumberList.add(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)))
             }
         }
