@@ -67,9 +67,9 @@ object HivePicture {
             // A null cursor ends in the "not found image." exception rather than a zero rotation.
             activity.contentResolver.query(uri, projection, null, null, null)?.use { cursor ->
                 cursor.moveToFirst()
-                val size = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.SIZE))
-                val mime = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.MIME_TYPE))
-                rotate = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION))
+                val size = cursor.getColumnIndex(MediaStore.Images.ImageColumns.SIZE).takeIf { it >= 0 }?.let { cursor.getLong(it) }
+                val mime = cursor.getColumnIndex(MediaStore.Images.ImageColumns.MIME_TYPE).takeIf { it >= 0 }?.let { cursor.getString(it) }
+                rotate = cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION).takeIf { it >= 0 }?.let { cursor.getInt(it) } ?: 0
             }?:throw Exception("not found image.")
 
             if(options.outWidth == 0 || options.outHeight == 0) {
