@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -338,7 +339,8 @@ class SocialDialog : Dialog {
         LoggerImpl.d("handleGuestAcquireUidScheme [$param]")
         closeParam = param
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT
+            && (activity.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             android.webkit.WebView.setWebContentsDebuggingEnabled(true)
         }
 
@@ -362,7 +364,8 @@ class SocialDialog : Dialog {
         LoggerImpl.d("handleGuestBindScheme [$param]")
         closeParam = param
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT
+            && (activity.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             android.webkit.WebView.setWebContentsDebuggingEnabled(true)
         }
 
@@ -493,7 +496,8 @@ class SocialDialog : Dialog {
         closeParam = jsonOptionParam
         checkServerToast(jsonOptionParam)
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT
+            && (activity.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             android.webkit.WebView.setWebContentsDebuggingEnabled(true)
         }
 
@@ -1394,6 +1398,7 @@ class SocialDialog : Dialog {
 
         @SuppressLint("NewApi")
         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
+            if (!request.isForMainFrame) return
             val errorCode: Int = error.errorCode
             val description = error.description.toString()
             val failingUrl = request.url.toString()
