@@ -76,17 +76,16 @@ public class SocialGoogleImpl {
         } else {
             boolean usePgs = Android.INSTANCE.isGooglePlayServicesAvailable(HiveActivity.INSTANCE.getRecentActivity(), false);
 
-            // Even when Play services is reported unavailable, execution still falls through to
-            // connect() below, so the listener can be called more than once.
             if (!usePgs) {
                 // GooglePlayServices Not available
                 listener.onProfile(new ResultAPI(ResultAPI.Companion.getCANCELED(), ResultAPI.Code.SocialGoogleCancelGetFriends, "GooglePlayServices is not available"), null);
+                return 0;
             }
 
             connect(new StatusCallback() {
                 @Override
                 public void onSuccess() {
-                    SocialGoogleImpl.this.getMyProfile(listener);
+                    SocialGoogleImpl.this.getFriends(listener);
                 }
 
                 @Override
@@ -145,6 +144,7 @@ public class SocialGoogleImpl {
             if (!usePgs) {
                 // GooglePlayServices Not available
                 listener.onProfile(new ResultAPI(ResultAPI.Companion.getCANCELED(), ResultAPI.Code.SocialGoogleCancelGetProfile, "GooglePlayServices is not available"), null);
+                return 0;
             }
 
             connect(new StatusCallback() {
@@ -247,6 +247,7 @@ public class SocialGoogleImpl {
             if (!usePgs) {
                 // GooglePlayServices Not available
                 listener.onComplete(new ResultAPI(ResultAPI.Companion.getCANCELED(), ResultAPI.Code.SocialGoogleCancelGetProfile, "GooglePlayServices is not available"), null);
+                return 0;
             }
 
 
@@ -568,6 +569,14 @@ public class SocialGoogleImpl {
                             // can read it once onConnected triggers onSuccess. It may be null if
                             // sign-in failed or was cancelled.
                             googleSignInAccount = result.getSignInAccount();
+                            if (!result.isSuccess()) {
+                                if (resultCode == Activity.RESULT_CANCELED) {
+                                    callback.onCancel();
+                                    activity.finish();
+                                    return;
+                                }
+                                throw new IllegalStateException("sign-in failed : " + result.getStatus());
+                            }
                             if (googleApiClient == null) {
                                 throw new NullPointerException("googleApiClient is null");
                             }
