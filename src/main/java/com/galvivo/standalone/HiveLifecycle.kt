@@ -147,7 +147,7 @@ object HiveLifecycle {
         Property.INSTANCE.setValue(hlcKey_recentHiveAccount, Android.serialize(hiveAccount))
         Property.INSTANCE.writeProperties()
 
-        for (l in hiveLifecycleList) {
+        for (l in hiveLifecycleList.toList()) {
             l.onSignIn(hiveAccount)
         }
     }
