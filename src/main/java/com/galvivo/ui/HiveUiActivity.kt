@@ -329,7 +329,9 @@ internal open class HiveUiActivity : AppCompatActivity() {
             } else {
                 hiveUiActivityIntent.setClass(context, HiveUiActivity::class.java)
             }
-            hiveUiActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            if ((context !is Activity) || (requestCode == null)) {
+                hiveUiActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
             hiveUiActivityIntent.putExtra(HIVE_UI_ACTIVITY_INDEX, newActivityIndex)
             // Only an Activity has a requestedOrientation to inherit; an orientation already in
             // the caller's intent wins over it.
