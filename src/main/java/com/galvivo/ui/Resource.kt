@@ -76,13 +76,12 @@ object Resource {
         try {
             val fields = Class.forName("${context.packageName}.R\u0024styleable").fields
             for (field in fields) {
-                // The array field itself is skipped. Every other field whose name contains the
-                // given name is collected as an attribute index, so a name that is a substring of
-                // another styleable name picks up that one's indices too.
+                // The array field itself is skipped. Every other int field whose name starts with
+                // the given name followed by "_" is collected as an attribute index.
                 if (field.name == name) {
                     continue
                 }
-                if (field.name.contains(name)) {
+                if (field.name.startsWith("${name}_") && field.type == Int::class.javaPrimitiveType) {
                     map[field.name] = field.get(null) as Int
                 }
             }
