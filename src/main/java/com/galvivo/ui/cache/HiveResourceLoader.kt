@@ -177,17 +177,15 @@ object HiveResourceLoader {
      * 10,000 ms.
      */
     fun delayed(delayMillis: Long = (Configuration.connectTimeoutSeconds * 1000L)) {
-        var count = delayCount
-        count++
-        delayCount = count
+        val count = synchronized(this) { ++delayCount }
         Logger.d("[HiveResourceLoader] delayed. (${delayMillis} millis) / Count: ${count}")
         CoroutineScope(dispatcher).launch {
             delay(delayMillis)
-            delayCount = delayCount - 1
-            Logger.d("[HiveResourceLoader] delay end. / Count: ${delayCount}")
+            val remain = synchronized(HiveResourceLoader) { --delayCount }
+            Logger.d("[HiveResourceLoader] delay end. / Count: ${remain}")
             // Workers are restarted only when every overlapping delay has expired. A newer delay
             // keeps the queue paused even after older ones end.
-            if (delayCount <= 0) {
+            if (remain <= 0) {
                 // remain 0 일 때만 부활시켜줌.
                 doWork()
             }
@@ -198,6 +196,7 @@ object HiveResourceLoader {
         return (delayCount > 0)
     }
 
+    @Volatile
     private var delayCount = 0
     //</editor-fold>
 
