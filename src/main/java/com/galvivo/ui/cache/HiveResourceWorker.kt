@@ -12,16 +12,19 @@ import kotlinx.coroutines.launch
 internal class HiveResourceWorker(private val loader: HiveResourceLoader, private val dispatcher: CoroutineDispatcher) {
 
     private var isIdle = AtomicBoolean(true)
+    private val hasPendingWork = AtomicBoolean(false)
     private val hashCode = this.hashCode()
 
     fun work() {
         // Only one drain loop runs per worker; a call while it is busy returns at once, and the
         // running loop picks up anything queued before the queue runs dry.
+        hasPendingWork.set(true)
         if (isIdle.compareAndSet(true, false)) {
             Logger.d("[HiveResourceWorker]($hashCode) worker state: working")
 
             CoroutineScope(dispatcher).launch {
                 val allowedDelayedRequestDataList = mutableListOf<HiveResourceRequestData>()
+                hasPendingWork.set(false)
 
                 // Peek then poll: another consumer may empty the queue in between, so a null poll
                 // just rechecks the loop condition.
@@ -85,6 +88,11 @@ internal class HiveResourceWorker(private val loader: HiveResourceLoader, privat
                 isIdle.set(true)
 
                 Logger.d("[HiveResourceWorker]($hashCode) worker state: idle")
+
+                // A work() call that arrived while this loop was busy starts another run.
+                if (hasPendingWork.get()) {
+                    work()
+                }
             }
         }
     }
