@@ -178,7 +178,7 @@ class HiveCustomViewBanner(
 
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
-            showErrorPage(view)
+            if (request?.isForMainFrame != false) showErrorPage(view)
         }
 
         // A client supplied in the data takes over scheme handling completely; the base handling
