@@ -64,7 +64,9 @@ class HiveFullscreenView(
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
 
-            showErrorPage(view)
+            if (request?.isForMainFrame != false) {
+                showErrorPage(view)
+            }
         }
 
         override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
