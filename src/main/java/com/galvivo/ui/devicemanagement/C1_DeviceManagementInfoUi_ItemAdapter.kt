@@ -33,6 +33,8 @@ internal class C1_DeviceManagementInfoUi_ItemAdapter(private val activity: Activ
             holder.deleteButton.setImageDrawable(ContextCompat.getDrawable(activity, value.resourceId))
         } else {
             holder.connectionIcon.visibility = View.GONE
+            holder.deleteButton.isEnabled = true
+            holder.deleteButton.setImageDrawable(holder.defaultDeleteDrawable)
         }
 
         holder.title.text = mgtInfo.deviceInfoList[position].deviceName
@@ -77,5 +79,7 @@ internal class C1_DeviceManagementInfoUi_ItemAdapter(private val activity: Activ
         val deleteButton: AppCompatImageView = itemView.findViewById<AppCompatImageView>(
             R.id.hive_device_management_device_management_info_item_delete
         ).apply { setTouchEffect { deviceInfo?.let { mgtInfo.onDelete(it) } } }
+
+        val defaultDeleteDrawable = deleteButton.drawable
     }
 }
