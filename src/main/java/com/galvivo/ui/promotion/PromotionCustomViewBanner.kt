@@ -120,11 +120,13 @@ internal class PromotionCustomViewBanner : PromotionView {
         btn.isEnabled = enable
 
         // Enabled buttons use frameColor and disabled ones use navbarButtonInactiveColor;
-        // Color.parseColor throws if the appearance or the chosen color is missing or malformed.
+        // without an appearance only the enabled state changes, and Color.parseColor throws if
+        // the chosen color is missing or malformed.
+        val appearance = mWebViewInfo.appearance ?: return
         if (enable == true) {
-            btn.setColorFilter(Color.parseColor(mWebViewInfo.appearance?.frameColor))
+            btn.setColorFilter(Color.parseColor(appearance.frameColor))
         } else {
-            btn.setColorFilter(Color.parseColor(mWebViewInfo.appearance?.navbarButtonInactiveColor))
+            btn.setColorFilter(Color.parseColor(appearance.navbarButtonInactiveColor))
         }
     }
 
