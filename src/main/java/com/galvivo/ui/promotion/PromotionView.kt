@@ -216,8 +216,10 @@ abstract class PromotionView : FrameLayout {
         ) {
             Logger.w(TAG, "onReceivedError : error(${error?.errorCode}): ${error?.description}\n fail url is ${request?.url}")
             super.onReceivedError(view, request, error)
-            removeTimeout()
-            showErrorPage()
+            if (request?.isForMainFrame != false) {
+                removeTimeout()
+                showErrorPage()
+            }
         }
 
         @TargetApi(Build.VERSION_CODES.N)
