@@ -2,6 +2,7 @@ package com.galvivo.ui.promotion.news
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -122,7 +123,9 @@ abstract class NewsV2View(public val activity: Activity, private var url: String
                 failingUrl: String?
             ) {
                 super.onReceivedError(view, errorCode, description, failingUrl)
-                showErrorPage()
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                    showErrorPage()
+                }
             }
 
             override fun onReceivedError(
@@ -131,7 +134,9 @@ abstract class NewsV2View(public val activity: Activity, private var url: String
                 error: WebResourceError?
             ) {
                 super.onReceivedError(view, request, error)
-                showErrorPage()
+                if (request?.isForMainFrame == true) {
+                    showErrorPage()
+                }
             }
 
             override fun schemeEvent(view: WebView, scheme: Scheme): Boolean {
@@ -166,9 +171,8 @@ abstract class NewsV2View(public val activity: Activity, private var url: String
         if (state is SavedState) {
             super.onRestoreInstanceState(state.superState)
             url = state.url ?: ""
-            // A null saved string becomes "", and JSONObject("") throws a JSONException, so
-            // restoring a SavedState without post data fails here.
-            basePostData = JSONObject(state.basePostData ?: "")
+            // A null saved string restores basePostData as null.
+            basePostData = state.basePostData?.let { JSONObject(it) }
             // A missing or unparsable value counts as true only when null; any other text besides
             // "true" (ignoring case) gives false.
             showBackButton = state.showBackButton?.toBoolean() ?: true
@@ -182,9 +186,8 @@ abstract class NewsV2View(public val activity: Activity, private var url: String
         val superState = super.onSaveInstanceState() ?: return null
         val savedState = SavedState(superState)
         savedState.url = url
-        // A null basePostData is saved as the text "null", which JSONObject cannot parse on
-        // restore.
-        savedState.basePostData = basePostData.toString()
+        // A null basePostData is saved as a null string.
+        savedState.basePostData = basePostData?.toString()
         savedState.showBackButton = showBackButton.toString()
         return savedState
     }
