@@ -51,7 +51,9 @@ class NewsV2WebFragment(): NewsV2Fragment() {
                 error: WebResourceError?
             ) {
                 super.onReceivedError(view, request, error)
-                showErrorPage(webView)
+                if (request?.isForMainFrame == true) {
+                    showErrorPage(webView)
+                }
             }
 
             override fun schemeEvent(view: WebView, scheme: Scheme): Boolean {
