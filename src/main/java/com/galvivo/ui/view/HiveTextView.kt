@@ -23,7 +23,7 @@ class HiveTextView : AppCompatTextView {
 
     // Re-wraps the text word by word with explicit line breaks whenever the measured width changes
     private fun forceLineBreak() {
-        val currentMeasuredWidth = measuredWidth
+        val currentMeasuredWidth = measuredWidth - compoundPaddingLeft - compoundPaddingRight
 
         if (lastMeasuredWidth != currentMeasuredWidth) {
             lastMeasuredWidth = currentMeasuredWidth
