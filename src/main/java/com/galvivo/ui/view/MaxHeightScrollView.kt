@@ -35,10 +35,14 @@ class MaxHeightScrollView : ScrollView {
     }
 
     /**
-     * This constructor and edit mode skip init, leaving maxHeight at 0, so the view measures to
+     * Edit mode skips init, leaving maxHeight at 0, so the view measures to
      * zero height.
      */
-    constructor(context: Context): super(context)
+    constructor(context: Context): super(context) {
+        if (!isInEditMode) {
+            init(context, null)
+        }
+    }
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         if (!isInEditMode) {
             init(context, attrs)
