@@ -66,8 +66,10 @@ public class ResultAPI {
 		// field initializer.
 		errorCode = resultCode;
 		// The enum code is replaced only after the format strings have been looked up with the
-		// Success key. The formats stay the Success texts.
+		// Success key. The formats are then looked up again for the given code.
 		this.code = code;
+		this.errorMessageFormat = formatOf(code);
+		this.messageFormat = formatOf(code);
 	}
 	/**
 	 * Works like the two-code constructor, but also stores the text that getErrorMessage and
@@ -82,11 +84,22 @@ public class ResultAPI {
 
 		errorCode = resultCode;
 		this.code = code;
+		this.errorMessageFormat = formatOf(code);
+		this.messageFormat = formatOf(code);
 		this.addtionalMessage = addtionalMessage;
 	}
 	
 	/**
-	 * This is the only constructor that looks up the message formats from the given code. The
+	 * The message format of code; a code without a string resource gets an empty format, so the
+	 * message getters never format null.
+	 */
+	private static String formatOf(Code code) {
+		String format = Resource.getString(HiveActivity.INSTANCE.getRecentActivity().getApplicationContext(), code.getKey());
+		return format != null ? format : "";
+	}
+	
+	/**
+	 * Like the constructors taking an integer code, this one looks up the formats from the given code. The
 	 * integer errorCode is derived from the enum code instead of being passed in.
 	 */
 	public ResultAPI(Code code, String addtionalMessage) {
