@@ -144,7 +144,7 @@ public class FyberInterstitial {
         // Runs even when nothing was displayed, so the show is recorded whether or not the ad
         // appeared.
         interstitial.showAd(); // 미디에이션 로그.
-        interstitial.mArpmLabel.labelInInterstitial(arpmEntry, interstitial, "ADS.AD_FYBER");
+        interstitial.mArpmLabel.labelInInterstitial(arpmEntry, interstitial, "b0745bea-6069-11eb-8e02-021baddf8c08");
     }
 
     /**
