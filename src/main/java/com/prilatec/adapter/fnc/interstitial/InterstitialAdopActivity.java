@@ -97,6 +97,9 @@ public class InterstitialAdopActivity extends Activity {
     @Override
     public void finish() {
         super.finish();
-        runOnUiThread(interstitial::loadClose);
+        BaseInterstitial target = interstitial;
+        if (target != null) {
+            runOnUiThread(target::loadClose);
+        }
     }
 }
