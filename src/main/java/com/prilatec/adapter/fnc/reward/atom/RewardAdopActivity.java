@@ -55,7 +55,7 @@ public class RewardAdopActivity extends Activity {
         root.setBackgroundColor(Color.BLACK);
         WebView webView = new WebView(this);
         if ("tem".equals(entry.getEty())) {
-            webView.loadData(entry.getEt(), "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, entry.getEt(), "text/html", "UTF-8", null);
         } else if (entry.getRe() != null) {
             webView.loadUrl(entry.getRe());
         }
