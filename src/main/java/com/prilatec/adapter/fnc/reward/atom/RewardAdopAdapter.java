@@ -19,10 +19,10 @@ public class RewardAdopAdapter {
     private Context context;
     private AdEntry adEntry;
     /**
-     * Static, so the most recently constructed adapter's entry is the one trackEvent and showAd
-     * use for every instance.
+     * Static, holding the entry of the most recently shown adapter, which trackEvent uses.
      */
     private static RewardAdopEntry entry;
+    private RewardAdopEntry adopEntry;
     private RewardAdEventListener listener = null;
 
     /**
@@ -34,7 +34,7 @@ public class RewardAdopAdapter {
         this.adEntry = entry;
 
         try {
-            this.entry = parseEntry(entry.getAdcode());
+            this.adopEntry = parseEntry(entry.getAdcode());
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -66,7 +66,7 @@ public class RewardAdopAdapter {
     {
         // Loading counts as an impression, and it is tracked before the listener hears onLoadAd.
         // setListener must be called first.
-        trackEvent("imp");
+        new TrackingTask(adopEntry, "imp").send();
         listener.onLoadAd();
     }
 
@@ -109,6 +109,11 @@ public class RewardAdopAdapter {
     {
         // Non-activity contexts need FLAG_ACTIVITY_NEW_TASK to start an activity; none is added
         // here.
+        entry = adopEntry;
+        // A later adapter's setListener replaces the activities' static listener, so this
+        // adapter's listener is put back before its ad is shown.
+        RewardAdopActivity.setListener(listener);
+        RewardAdopCard.setListener(listener);
         Intent intent = new Intent(context, RewardAdopActivity.class);
         intent.putExtra("adcode", entry);
         context.startActivity(intent);
