@@ -146,7 +146,7 @@ public class RewardAdopCard extends Activity {
             settings.setJavaScriptEnabled(true);
             // The markup comes inline from the ad response, so there is no base URL and JavaScript
             // is on for the template.
-            webView.loadData(et,"text/html","UTF-8");
+            webView.loadDataWithBaseURL(null,et,"text/html","UTF-8",null);
             webView.setWebViewClient(new WebViewClient(){
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -219,9 +219,10 @@ public class RewardAdopCard extends Activity {
                             try {
                                 conn = (HttpsURLConnection) mainImageUrl.openConnection();
 
-                                // Only the connect timeout is set, so a stalled read can keep the
-                                // thread, and the join below, waiting.
+                                // Connect and read timeouts bound how long the thread, and the
+                                // join below, can wait.
                                 conn.setConnectTimeout(5000);
+                                conn.setReadTimeout(5000);
                                 conn.setDoInput(true);
 
                                 conn.connect();
@@ -245,6 +246,7 @@ public class RewardAdopCard extends Activity {
                                 conn = (HttpURLConnection) mainImageUrl.openConnection();
 
                                 conn.setConnectTimeout(5000);
+                                conn.setReadTimeout(5000);
                                 conn.setDoInput(true);
 
                                 conn.connect();
