@@ -131,8 +131,8 @@ public class InneractiveRewardAdapter {
                 @Override
                 public void onAdRewarded(InneractiveAdSpot spot) {
                     AdLogger.log("b0745bea-6069-11eb-8e02-021baddf8c08", "onAdRewarded!");
-                    // Set once and never reset in this class, so after one rewarded view every
-                    // later dismissal is reported as completed.
+                    // Set when the reward is granted and cleared on each new load, so only a
+                    // rewarded view of the current ad is reported as completed.
                     rewarded = true;
                 }
             });
@@ -143,6 +143,7 @@ public class InneractiveRewardAdapter {
             // Reset before the request so a failed or pending reload leaves show() reporting "not
             // ready" instead of reusing the earlier success.
             loaded = false;
+            rewarded = false;
 
             spot.setRequestListener(new InneractiveAdSpot.RequestListener() {
                 @Override
