@@ -71,9 +71,8 @@ public class PangleRewardAdapter2 {
             else
                 builder.setGDPR(1);
 
-            // The ad is loaded only from the init success callback; on init failure nothing is
-            // reported to the reward object, so the caller gets neither a load nor a failure
-            // event.
+            // The ad is loaded only from the init success callback; init failure is reported to
+            // the reward object as a general failure.
             TTAdSdk.init(reward.getContext(), builder.build(), new TTAdSdk.InitCallback() {
                 @Override
                 public void success() {
@@ -84,6 +83,7 @@ public class PangleRewardAdapter2 {
                 @Override
                 public void fail(int i, String s) {
                     AdLogger.log(AD_GROUP_ID, "init Fail : [" + i + "][" + s + "]" );
+                    reward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
                  }
             });
         } catch (Exception e) {
