@@ -189,7 +189,11 @@ public class TapjoyRewardAd {
             AdLogger.log(successCode, "onRequestSuccess placemnet name : " + tjPlacement.getName());
 
             // Stopped before reporting so the timeout cannot also fire after a result.
+            boolean timedOut = timeoutTask != null && !timeoutTask.cancel();
             stopTimer();
+            if (timedOut) {
+                return;
+            }
             // A successful request can still carry no ad, and that counts as a load failure.
             if(!tjPlacement.isContentAvailable()) {
                 rewardListener.getCurrentActivity().runOnUiThread(new Runnable() {
@@ -219,7 +223,12 @@ public class TapjoyRewardAd {
         @Override
         public void onRequestFailure(@NonNull TJPlacement tjPlacement, @NonNull TJError tjError) {
             AdLogger.log("6c470ac8-6069-11eb-8e02-021baddf8c08", "TJPlacementListener onRequestFailure : " + tjError.code + " / msg : " + tjError.message);
+            // A failure after the timeout has already been reported is not reported again.
+            boolean timedOut = timeoutTask != null && !timeoutTask.cancel();
             stopTimer();
+            if (timedOut) {
+                return;
+            }
 
             rewardListener.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
         }
