@@ -378,7 +378,10 @@ public class AdEntry {
                 // an entry of this ad type is placed first in the range
                 if(tempEntry.getAdtype().equals("e2678be7-2fbf-11ec-8e02-021baddf8c08")){
                     // If several entries match, the one with the highest index is the one moved to
-                    // the front.
+                    // the front; the others are sorted with the rest.
+                    if(sorIdx != -1){
+                        temp.add(entryList.get(sorIdx));
+                    }
                     sorIdx = i;
                 }else{
                     temp.add(tempEntry);
