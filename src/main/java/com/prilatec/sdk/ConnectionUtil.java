@@ -58,7 +58,7 @@ public class ConnectionUtil {
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = bufferedReader.readLine()) != null) {
-                sb.append(line + "n");
+                sb.append(line + "\n");
             }
 
             json = sb.toString();
