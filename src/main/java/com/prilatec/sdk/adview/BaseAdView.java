@@ -611,7 +611,7 @@ public class BaseAdView extends BaseAdLayout {
         // weighted pick. nFailCount is then set to that entry's order minus 1, so later failures
         // continue from the picked entry's position. For example, a picked entry with order 3 sets
         // nFailCount to 2, and the next failure tries index 3.
-        if (nFailCount < 1) {
+        if (nFailCount < 1 && !entry.isPreBanner()) {
             AdWeight adweight = new AdWeight(getCurrentContext(), adList, ADS.ADTYPE.TYPE_BANNER.getName());
             AdEntry weight_entry = adweight.applyWeight(entry, 0);
             LogUtil.write_Log("AdWeight", "getOrder : " + entry.getOrder());
@@ -628,7 +628,7 @@ public class BaseAdView extends BaseAdLayout {
             entry = weight_entry;
             adType = entry.getAdtype();
             nFailCount = entry.getOrder() - 1;
-        } else {
+        } else if (!entry.isPreBanner()) {
             // A REQ log is sent only for fallback attempts. The first attempt of a cycle returns
             // to the weighted branch above without sending it.
             ConnectionUtil.send_Log(getContext(), ADS.ADTYPE.TYPE_BANNER.getName(), ADS.LOGTYPE.TYPE_REQ.getName(), entry);
