@@ -35,7 +35,9 @@ public class AppOpenGoogleAdMob {
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             LogUtil.write_Log(NETWORK, "AppOpen onAdFailedToShowFullScreenContent : " + adError.getMessage());
+            mAppOpenAd = null;
             mAppOpen.isShowingAd = false;
+            mAppOpen.loadClose();
         }
 
         @Override
