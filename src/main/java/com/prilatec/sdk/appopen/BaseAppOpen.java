@@ -673,6 +673,7 @@ public class BaseAppOpen {
                         adList = result;
                         // Indexing uses the rebuilt list, so the position is taken from that list
                         // and not from the raw response order.
+                        nFailCount = 0; //fails reset
                         adinfo = adList.get(nFailCount);
                         String adtype = adinfo.getAdtype();
 
@@ -872,7 +873,8 @@ public class BaseAppOpen {
         // the caller decides whether to load again.
         if (isRefreshAD()) {
             LogUtil.write_Log("", "BaseAppOpen AD Expired");
-            mAppOpenListener.onExpired();
+            if (mAppOpenListener != null)
+                mAppOpenListener.onExpired();
             return;
         }
 
