@@ -538,6 +538,7 @@ public class BaseInterstitial extends BaseAdLayout {
 						if(!adList.isEmpty()) {
 							try {
 								BaseInterstitial.this.adList = adList;
+								nFailCount = 0;
 								adinfo = adList.get(nFailCount);
 								removeAllViews();
 								String adtype = adinfo.getAdtype();
@@ -707,9 +708,8 @@ public class BaseInterstitial extends BaseAdLayout {
 
 				_adtype = adinfo.getAdtype();
 				// Aligns the fail counter with the chosen entry's position, so a later failure
-				// continues with the entry after it. This assumes order values start at 1 and
-				// match the sorted positions.
-				nFailCount = adinfo.getOrder() - 1;	//Pump up the fail count according to ad number
+				// continues with the entry after it.
+				nFailCount = adList.indexOf(adinfo);	//Pump up the fail count according to ad number
 			} else {
 				// With no weighted entry, the counter is set to the last index, so the loadFailed
 				// call below moves it past the end. Example: 3 entries give 2, then 3, and the
