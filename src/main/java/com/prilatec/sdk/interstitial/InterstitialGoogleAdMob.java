@@ -48,6 +48,8 @@ public class InterstitialGoogleAdMob {
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             LogUtil.write_Log(NETWORK, "onAdFailedToShowFullScreenContent : " + adError.getMessage());
+            mInterstitialAd = null;
+            mInterstitial.loadClose();
         }
 
         @Override
