@@ -87,6 +87,8 @@ public class BaseNativeAd extends FrameLayout {
 
     NativeAdViewTask mNativeAdViewTask;
 
+    private AdidTask mAdidTask;
+
     public ARPMLabel mArpmLabel;
 
     public BaseNativeAd(Activity context) {
@@ -364,8 +366,8 @@ public class BaseNativeAd extends FrameLayout {
                                 } else {
                                     try {
                                         BaseNativeAd.this.adList = adList;
-                                        // Uses nFailCount as it stands. It is 0 after an earlier
-                                        // success or an exhausted list.
+                                        // A fresh list always starts from its first entry.
+                                        nFailCount = 0;
                                         adinfo = adList.get(nFailCount);
 
                                         removeNativeAdView();
@@ -432,7 +434,8 @@ public class BaseNativeAd extends FrameLayout {
         createDetailView();
 
         if (checkRequiredView()) {
-            new AdidTask(this).execute();
+            mAdidTask = new AdidTask(this);
+            mAdidTask.execute();
         }
     }
 
@@ -607,18 +610,16 @@ public class BaseNativeAd extends FrameLayout {
                 getBodyText().setText(getHouseBodyText());
 
         if(getIconImage() != null) {
-            // The icon and main image views built here are never attached to any layout.
+            // The house images go into the supplied icon and main image views.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            ImageView iconImage = new ImageView(getContext());
-            iconImage.setLayoutParams(layoutParams);
+            ImageView iconImage = getIconImage();
             iconImage.setScaleType(ImageView.ScaleType.FIT_XY);
             iconImage.setImageResource(getHouseIconImage());
         }
 
         if(getMainImage() != null) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            ImageView mainImage = new ImageView(getContext());
-            mainImage.setLayoutParams(layoutParams);
+            ImageView mainImage = getMainImage();
             mainImage.setAdjustViewBounds(false);
             mainImage.setScaleType(ImageView.ScaleType.FIT_XY);
             mainImage.setImageResource(getHouseMainImage());
@@ -767,7 +768,9 @@ public class BaseNativeAd extends FrameLayout {
     public void onResume() {
         if (getContext() != null) {
             if (mNativeAdViewTask == null) {
-                load();
+                if (mAdidTask == null || mAdidTask.backgroundTask == null || mAdidTask.backgroundTask.isDisposed()) {
+                    load();
+                }
             } else {
                 if (mNativeAdViewTask.isCancelled) {
                     load();
@@ -785,6 +788,12 @@ public class BaseNativeAd extends FrameLayout {
             if (AdNetworkCauly != null) {
                 AdNetworkCauly.destroy();
                 AdNetworkCauly = null;
+            }
+
+            if (mAdidTask != null) {
+                if (mAdidTask.backgroundTask != null && !(mAdidTask.backgroundTask.isDisposed()))
+                    mAdidTask.backgroundTask.dispose();
+                mAdidTask = null;
             }
 
             if (mNativeAdViewTask != null) {
