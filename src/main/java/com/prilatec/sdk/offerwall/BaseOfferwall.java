@@ -53,6 +53,8 @@ public class BaseOfferwall extends BaseAdLayout {
 	 * initialisation and loads directly.
 	 */
 	private static boolean isSDKInit = false;
+	/** Set when the fetch made by load() had to wait for the network SDK; initSDKSuccess then loads. */
+	private boolean pendingLoad = false;
 	protected ARPMEntry labelInfo;
 	protected ARPMLabel mArpmLabel;
 	protected AdEntry adinfo;
@@ -85,6 +87,13 @@ public class BaseOfferwall extends BaseAdLayout {
 	}
 
     public void initSDKFail(String resultMsg) {
+        pendingLoad = false;
+        if (loadStatus.equals(ADS.LOADSTATUS.LOADING.getName())) {
+            loadStatus = ADS.LOADSTATUS.IDLE.getName();
+            if (offerwallAdListener != null) {
+                offerwallAdListener.onFailedAd();
+            }
+        }
         if (offerwallInitListener != null) {
             offerwallInitListener.onInitFail(resultMsg);
         }
@@ -92,8 +101,16 @@ public class BaseOfferwall extends BaseAdLayout {
 
 	public void initSDKSuccess() {
 		isSDKInit = true;
+		// Only the load whose own fetch waited for the SDK starts here; the constructor's fetch
+		// never loads, and a load fetched after this goes to the network by itself.
+		boolean startLoad = pendingLoad && loadStatus.equals(ADS.LOADSTATUS.LOADING.getName());
+		pendingLoad = false;
 		if (offerwallInitListener != null) {
 			offerwallInitListener.onInitSuccess();
+		}
+		if (startLoad) {
+			removeAllViews();
+			callAdNetwork(adinfo.getAdtype());
 		}
 	}
 
@@ -164,6 +181,8 @@ public class BaseOfferwall extends BaseAdLayout {
 		private boolean isHouseAd = false;
 		private boolean isCancelled = false;
 		private Context mContext = getContext();
+		/** True for the fetch started by load(), false for the constructor's. */
+		boolean forLoad = false;
 		private String _zoneid = "";
 		private String _realzoneid = "";
 		private String _adid = "";
@@ -182,8 +201,8 @@ public class BaseOfferwall extends BaseAdLayout {
 		private void cancel() {
 
 			// Only failures that flagged isHouseAd report anything; before the SDK is up the init
-			// listener gets the failure, afterwards the ad listener does and loading can start
-			// again from IDLE.
+			// listener gets the failure (and a pending load fails with it), afterwards the ad
+			// listener does and loading can start again from IDLE.
 			if (isHouseAd) {
 				try {
 					LogUtil.write_Log("", "OfferwallTask onCancelled");
@@ -362,10 +381,11 @@ public class BaseOfferwall extends BaseAdLayout {
 								// fetch and after the last entry fails, so on a fresh list this is
 								// the first entry, whose order is lowest.
 								adinfo = BaseOfferwall.this.adList.get(nFailCount);
-								// The first successful fetch only initialises the network SDK and
-								// loads no ad; once isSDKInit is true, later fetches go straight
-								// to the network.
+								// Before the network SDK is up a fetch only initialises it; a fetch
+								// made by load() then loads from initSDKSuccess. Once isSDKInit is
+								// true, later fetches go straight to the network.
 								if (!isSDKInit) {
+									if (forLoad) pendingLoad = true;
 									initNetworkSDK();
 								} else {
 									removeAllViews();
@@ -535,6 +555,8 @@ public class BaseOfferwall extends BaseAdLayout {
 	private class AdidTask {
 		Disposable backgroundTask;
 		final Object layout;
+		// load() moves to LOADING before it starts its task; the constructor's task starts at IDLE.
+		final boolean forLoad = loadStatus.equals(ADS.LOADSTATUS.LOADING.getName());
 		public AdidTask(Object layout) {
 			this.layout = layout;
 		}
@@ -565,6 +587,7 @@ public class BaseOfferwall extends BaseAdLayout {
 						mOfferwallTask = new OfferwallTask(ConnectionUtil.makeUrl(
 								adinfo, info.getCountry().toUpperCase()),
 								adinfo);
+						mOfferwallTask.forLoad = forLoad;
 
 						mOfferwallTask.execute();
 						backgroundTask.dispose();
