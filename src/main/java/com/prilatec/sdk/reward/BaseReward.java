@@ -121,9 +121,13 @@ public class BaseReward extends BaseAdLayout {
     public void onPause() {
 
         if (ADS.COMPASSADTYPE.BIDDING.getName().equals(zoneType)) {
-            mBiddingReward.onPause();
+            if (mBiddingReward != null) {
+                mBiddingReward.onPause();
+            }
         } else {
-            mWaterFallReward.onPause();
+            if (mWaterFallReward != null) {
+                mWaterFallReward.onPause();
+            }
         }
 
     }
@@ -131,9 +135,13 @@ public class BaseReward extends BaseAdLayout {
     public void onResume() {
 
         if (ADS.COMPASSADTYPE.BIDDING.getName().equals(zoneType)) {
-            mBiddingReward.onResume();
+            if (mBiddingReward != null) {
+                mBiddingReward.onResume();
+            }
         } else {
-            mWaterFallReward.onResume();
+            if (mWaterFallReward != null) {
+                mWaterFallReward.onResume();
+            }
         }
 
     }
@@ -569,9 +577,13 @@ public class BaseReward extends BaseAdLayout {
 	public void show() {
         LogUtil.write_Log("", "mBiddingReward shiw zoneType : "+zoneType);
 		if(ADS.COMPASSADTYPE.BIDDING.getName().equals(zoneType)) {
-            mBiddingReward.show();
+            if (mBiddingReward != null) {
+                mBiddingReward.show();
+            }
 		}else{
-			mWaterFallReward.show();
+			if (mWaterFallReward != null) {
+				mWaterFallReward.show();
+			}
 		}
 
     }
