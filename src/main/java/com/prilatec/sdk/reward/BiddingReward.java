@@ -2,6 +2,8 @@ package com.prilatec.sdk.reward;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.prilatec.adapter.tapjoy.reward.AdopRewardAdapter;
 import com.prilatec.adapter.tapjoy.reward.AtomRewardAdapter;
@@ -139,9 +141,16 @@ public class BiddingReward {
                 LogUtil.write_Log("", "Bidding entryId = " + entry_id);
                 BiddingRewardEntry bidNativeEntry = (BiddingRewardEntry) mBiddingMap.get(entry_id);
                 // The floor price string from the ad entry is parsed here, so a price that is
-                // empty or not an integer throws NumberFormatException out of this callback. The
-                // map lookup returns null when loadFailed already removed this entry id.
-                int adPrice = Integer.parseInt(bidNativeEntry.getFloorPrice());
+                // empty or not an integer counts as no bid. The map lookup returns null when
+                // loadFailed already removed this entry id, which also counts as no bid.
+                int adPrice = -1;
+                if (bidNativeEntry != null) {
+                    try {
+                        adPrice = Integer.parseInt(bidNativeEntry.getFloorPrice());
+                    } catch (NumberFormatException e) {
+                        LogUtil.write_Log("", "Bidding adPrice error : " + e.toString());
+                    }
+                }
                 LogUtil.write_Log("", "Bidding adPrice = " + adPrice);
                 // Strictly greater, so among equal prices the first one to load keeps the win.
                 // mHighestBidPrice starts at -1, so any price of 0 or more wins the first time.
@@ -392,8 +401,7 @@ public class BiddingReward {
                 }
 
                 if (!tempList.isEmpty()) {
-                    // Sorting by ascending order makes list position match order, which
-                    // bidComplete relies on when it reads the winning entry.
+                    // Sorting by ascending order puts the entries in server order.
                     Collections.sort(tempList, new AdEntry.CompareOrderAsc());
                     Iterator<AdEntry> log = tempList.iterator();
                     while (log.hasNext()) {
@@ -498,8 +506,7 @@ public class BiddingReward {
     private String getEntryId(AdEntry adinfo) {
         StringBuilder bandingType = new StringBuilder();
         // The entry id is network name, price and order joined by "_", for example "name_120_3".
-        // bidComplete splits on "_" and reads index 2 as the order, so the network name and price
-        // must not contain "_" themselves.
+        // bidComplete compares this id with the ids of the adList entries to find the winner.
         bandingType.append(ADS.getNetworkName(adinfo.getAdtype())).append("_").append(adinfo.getPrice()).append("_")
                 .append(adinfo.getOrder());
         return bandingType.toString();
@@ -512,7 +519,7 @@ public class BiddingReward {
             @Override
             public void run() {
                 LogUtil.write_Log("", "Bidding AD run Timer action");
-                bidComplete();
+                new Handler(Looper.getMainLooper()).post(() -> bidComplete());
             }
         };
         mTimer = new Timer();
@@ -525,6 +532,7 @@ public class BiddingReward {
             LogUtil.write_Log("", "Bidding AD Load Timer Stop");
             // purge only drops cancelled tasks from the queue; clearing mTimer keeps a second
             // stopTimer call from running bidComplete again.
+            mTimer.cancel();
             mTimer.purge();
             mTimer = null;
 
@@ -534,7 +542,7 @@ public class BiddingReward {
 
     private void bidComplete() {
         LogUtil.write_Log("", "Bidding AD Load bidComplete");
-        // This guard makes bidComplete act once, because both the timer thread and stopTimer can
+        // This guard makes bidComplete act once, because both the timer task and stopTimer can
         // reach it.
         if (mBidTimeOver == false) {
             mBidTimeOver = true;
@@ -546,11 +554,13 @@ public class BiddingReward {
                 LogUtil.write_Log("", "Bidding Timeout BiddingAd = " + BiddingAd.getEntryId());
             }
             if (bandingType != null) {
-                String bandingTypes[] = bandingType.split("_");
-                int highestIdx = Integer.parseInt(bandingTypes[2]);
-                // The third part of the entry id is the order value, so order is taken as a
-                // 1-based position in the order-sorted adList; an order of 3 picks adList.get(2).
-                obj_adfitInfo = adList.get(highestIdx - 1);
+                // The winning entry is the adList entry whose entry id matches the winner's.
+                for (AdEntry entry : adList) {
+                    if (getEntryId(entry).equals(bandingType)) {
+                        obj_adfitInfo = entry;
+                        break;
+                    }
+                }
             } else {
                 // With no winner, the last entry of the sorted list is used only for its zone id
                 // and the no-show log.
