@@ -38,6 +38,8 @@ public class RewardInterstitialGoogleAdMob {
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             LogUtil.write_Log(NETWORK, "RewardInterstitial onAdFailedToShowFullScreenContent : " + adError.getMessage());
+            mAd = null;
+            mRewardInterstitial.loadClose();
         }
 
         @Override
