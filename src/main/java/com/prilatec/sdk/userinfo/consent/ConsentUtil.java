@@ -9,7 +9,7 @@ public class ConsentUtil {
 
     /**
      * Maps isInfoUse to Tapjoy: allowed sets subject-to-GDPR true with consent "1", otherwise
-     * false with "0".
+     * true with "0".
      */
     public static void setTapjoyGdpr(Context context){
         Consent consent = new Consent(context);
@@ -18,7 +18,7 @@ public class ConsentUtil {
             tjPrivacyPolicy.setSubjectToGDPR(true);
             tjPrivacyPolicy.setUserConsent("1");
         }else{
-            tjPrivacyPolicy.setSubjectToGDPR(false);
+            tjPrivacyPolicy.setSubjectToGDPR(true);
             tjPrivacyPolicy.setUserConsent("0");
         }
     }
