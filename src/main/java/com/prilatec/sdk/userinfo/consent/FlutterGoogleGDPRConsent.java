@@ -56,16 +56,17 @@ public class FlutterGoogleGDPRConsent {
                 @Override
                 public void onMethodCall(MethodCall call, MethodChannel.Result result) {
                     LogUtil.write_Log("FlutterReward", "call.method = " + call.method);
-                    // Only isConsentFormAvailable and getConsentStatus reply through result; the
-                    // other known methods never call success, so their Dart futures never
-                    // complete.
+                    // isConsentFormAvailable and getConsentStatus reply with a value; the other
+                    // known methods reply with success(null).
                     switch (call.method) {
                         case "requestConsentInfoUpdate":
                             requestConsentInfoUpdate();
+                            result.success(null);
                             break;
 
                         case "loadForm":
                             loadForm();
+                            result.success(null);
                             break;
 
                         case "isConsentFormAvailable":
@@ -74,14 +75,17 @@ public class FlutterGoogleGDPRConsent {
 
                         case "showForm":
                             showForm();
+                            result.success(null);
                             break;
 
                         case "reset":
                             reset();
+                            result.success(null);
                             break;
                         case "setDebug":
                             // A missing isTestEurope argument unboxes to null and throws.
                             setDebug((String) call.argument("testDeviceId"), (Boolean) call.argument("isTestEurope"));
+                            result.success(null);
                             break;
 
                         case "getConsentStatus":
@@ -90,6 +94,7 @@ public class FlutterGoogleGDPRConsent {
 
                         case "setListener":
                             setListener();
+                            result.success(null);
                             break;
                         default:
                             result.notImplemented();
