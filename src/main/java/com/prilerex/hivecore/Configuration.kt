@@ -294,10 +294,10 @@ object Configuration {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 val localeClass = Locale.getDefault().javaClass
-                val method : Method = localeClass.getMethod("getScript", String::class.java)
-                scriptCode = (method.invoke(localeClass) as String).lowercase(Locale.US)
+                val method : Method = localeClass.getMethod("getScript")
+                scriptCode = (method.invoke(Locale.getDefault()) as String).lowercase(Locale.US)
             } catch (e : Exception) {
-                e.stackTrace
+                Logger.coreLog("[Configuration] processLanguage() getScript e: ${e.message}", Logger.LogType.Warning)
             }
         }
 
