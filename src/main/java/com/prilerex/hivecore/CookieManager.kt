@@ -81,8 +81,8 @@ object CookieManager {
             // dropping the first character.
             cookie.split(";".toRegex()).dropLastWhile { it.isEmpty() }.forEach {
                 // A pair such as "token=" splits to one element and is skipped; a value containing
-                // '=' keeps only the part before its first '='.
-                val cookieInOneLine = it.split("=".toRegex()).dropLastWhile { it.isEmpty() }
+                // '=' keeps everything after its first '='.
+                val cookieInOneLine = it.split("=".toRegex(), 2).dropLastWhile { it.isEmpty() }
                 if (cookieInOneLine.size > 1) {
                     try {
                         val key = URLDecoder.decode(cookieInOneLine[0], "UTF-8")
@@ -100,6 +100,8 @@ object CookieManager {
                         // A name that appears more than once keeps the last value.
                         cookieMap.put(cookieName, value)
                     } catch (e: UnsupportedEncodingException) {
+                        Logger.coreLog("[CookieManager] getCookie() e: ${e.message}", Logger.LogType.Warning)
+                    } catch (e: IllegalArgumentException) {
                         Logger.coreLog("[CookieManager] getCookie() e: ${e.message}", Logger.LogType.Warning)
                     }
                 }
@@ -123,6 +125,7 @@ object CookieManager {
                     // An empty value with an expiry in the past makes the WebView drop the cookie.
                     val expireCookie = "$keyStr=;expires=Sat, 1 Jan 2000 00:00:01 UTC;"
                     mgr.setCookie(domain, expireCookie)
+                    mgr.setCookie(domain, "$keyStr=;expires=Sat, 1 Jan 2000 00:00:01 UTC; path=/; domain=$domain;")
                 }
             }
         }
@@ -167,7 +170,7 @@ object CookieManager {
         val cookie = android.webkit.CookieManager.getInstance().getCookie(domain)
         cookie?.let {
             cookie.split(";".toRegex()).dropLastWhile { it.isEmpty() }.forEach {
-                val cookieInOneLine = it.split("=".toRegex()).dropLastWhile { it.isEmpty() }
+                val cookieInOneLine = it.split("=".toRegex(), 2).dropLastWhile { it.isEmpty() }
                 // Entries without a value are skipped, and every matching entry is returned, so
                 // the list may be empty or hold several values.
                 if (cookieInOneLine.size > 1) {
@@ -176,6 +179,8 @@ object CookieManager {
                             val value = URLDecoder.decode(cookieInOneLine[1], "UTF-8")
                             listCookie.add(value)
                         } catch (e: UnsupportedEncodingException) {
+                            Logger.coreLog("[CookieManager] getCookie() e: ${e.message}", Logger.LogType.Warning)
+                        } catch (e: IllegalArgumentException) {
                             Logger.coreLog("[CookieManager] getCookie() e: ${e.message}", Logger.LogType.Warning)
                         }
                     }
@@ -186,8 +191,8 @@ object CookieManager {
     }
 
     /**
-     * Expires each cookie currently visible for the domain; a cookie whose own path or domain
-     * differs from the default may stay.
+     * Expires each cookie currently visible for the domain, both host-only and as setCookie
+     * stores it (path "/" and this domain); a cookie with another path may stay.
      */
     fun removeCookie(domain: String) {
         val mgr: android.webkit.CookieManager = android.webkit.CookieManager.getInstance()
@@ -200,6 +205,7 @@ object CookieManager {
                     val key = cookieArr[0].trim()
                     val expireCookie = "$key=;expires=Sat, 1 Jan 2000 00:00:01 UTC;"
                     mgr.setCookie(domain, expireCookie)
+                    mgr.setCookie(domain, "$key=;expires=Sat, 1 Jan 2000 00:00:01 UTC; path=/; domain=$domain;")
                 }
             }
         }
