@@ -120,7 +120,11 @@ object Crypto {
             when (type) {
                 CryptoType.AES128, CryptoType.AES256 -> {
                     val secretKeySpec = SecretKeySpec(keyData, "AES")
-                    cipher.init(cryptMode, secretKeySpec, createAlgorithmParameter())
+                    if (blockType == BlockType.ECB) {
+                        cipher.init(cryptMode, secretKeySpec)
+                    } else {
+                        cipher.init(cryptMode, secretKeySpec, createAlgorithmParameter())
+                    }
 
                     result = cipher.doFinal(data)
                 }
