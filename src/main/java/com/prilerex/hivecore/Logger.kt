@@ -193,7 +193,9 @@ object Logger {
         if (listenerMap.isEmpty()) {
             return
         }
-        logQueue.add(LogData(type, tag, message))
+        synchronized(logQueue) {
+            logQueue.add(LogData(type, tag, message))
+        }
         // Only the caller that flips the flag from idle starts a worker; later events just join
         // the queue that worker is draining.
         if (isIdle.compareAndSet(true, false)) {
@@ -202,8 +204,10 @@ object Logger {
             Handler(thread.looper).post {
                 // Runs on the worker thread; each entry is removed before it is handed out, so
                 // every listener's handler gets each event at most once from this drain.
-                while (logQueue.isNotEmpty()) {
-                    val logData = logQueue.removeAt(0)
+                while (true) {
+                    val logData = synchronized(logQueue) {
+                        if (logQueue.isEmpty()) null else logQueue.removeAt(0)
+                    } ?: break
                     listenerMap.forEach {
                         it.value.post {
                             it.key.onLogEvent(logData.type, logData.tag, logData.message)
