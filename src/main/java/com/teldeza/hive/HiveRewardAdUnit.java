@@ -19,7 +19,7 @@ public class HiveRewardAdUnit {
     private String mAdUnitId = ""; 							// Reward Ad Unit Id
     private RewardVideo mRewardVideo;						// Reward Ad
     private Handler mAppHandler;							// Handler
-    private boolean isLoading = false;						// Reward Ad Loading flag
+    private volatile boolean isLoading = false;				// Reward Ad Loading flag
     private boolean isRewarded = false;						// Reward Ad Reward flag
 
     private SdkBinderCallback		mLoadSdkBinderCallBack;	// Reward Ad Load Result Callback
@@ -101,7 +101,7 @@ public class HiveRewardAdUnit {
     }
 
     /* Load Reward Ad Function */
-    public void loadRewardedAd(final SdkBinderCallback callback) {
+    public synchronized void loadRewardedAd(final SdkBinderCallback callback) {
         // A loaded ad answers at once on the caller's thread; it does not load again.
         if (mRewardVideo.isLoaded()) {
             callback.onFinish("success", "");
@@ -110,12 +110,11 @@ public class HiveRewardAdUnit {
             // its outcome.
             callback.onFinish("loading", "Hive Reward Ad is loading.");
         } else {
+            // The flag is set before posting, so calls made before the task runs see true.
+            isLoading = true;
             mAppHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // The flag is set on the main thread after posting, so calls made before the
-                    // task runs still see false.
-                    isLoading = true;
                     mLoadSdkBinderCallBack = callback;
                     mRewardVideo.LoadAd("load");
                 }
