@@ -25,6 +25,7 @@ internal class PromotionDialog private constructor(val activity: Activity, priva
     private val promotionViews: MutableList<PromotionView> = LinkedList()
     val container: FrameLayout
     private var autoOn: Boolean = false
+    private var invalidDataResult: ResultAPI? = null
     lateinit var schemeEventFunc: (Scheme) -> Boolean
     lateinit var generatePostDataFunc : (PromotionView.WebViewInfo, String) -> String
     var imageBannerListener: PromotionViewImageBanner.PromotionViewImageBannerListener? = null
@@ -48,6 +49,12 @@ internal class PromotionDialog private constructor(val activity: Activity, priva
         showPromotionOrClose("")
     }
 
+    private fun takeCloseResult(): ResultAPI {
+        val result = invalidDataResult ?: ResultAPI()
+        invalidDataResult = null
+        return result
+    }
+
     /**
      * Replaces the current view with the next queued one; when the queue yields nothing the
      * listener is told to close, passing message only when it is non-empty.
@@ -58,8 +65,8 @@ internal class PromotionDialog private constructor(val activity: Activity, priva
             show()
             container.addView(this)
         } ?: when {
-            message == null || message.isEmpty() -> callback.needDialogClosed(ResultAPI())
-            else -> callback.needDialogClosed(ResultAPI(), message)
+            message == null || message.isEmpty() -> callback.needDialogClosed(takeCloseResult())
+            else -> callback.needDialogClosed(takeCloseResult(), message)
         }
     }
 
@@ -99,7 +106,7 @@ internal class PromotionDialog private constructor(val activity: Activity, priva
                 val api = ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.PromotionInvalidResponseData, webViewInfo.toString())
                 LoggerImpl.w(TAG, "[Mercury::show] responseInit error : $webViewInfo")
                 LoggerImpl.apiCallbackLog(TAG, callMethodName, api.toString())
-                callback.needDialogClosed(api)
+                invalidDataResult = api
                 return null
             }
 
@@ -252,7 +259,7 @@ internal class PromotionDialog private constructor(val activity: Activity, priva
             show()
             container.addView(this)
         } ?: run {
-            callback.needDialogClosed(ResultAPI())
+            callback.needDialogClosed(takeCloseResult())
             return
         }
 
