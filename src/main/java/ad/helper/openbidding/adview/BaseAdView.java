@@ -103,7 +103,10 @@ public class BaseAdView extends BaseAdLayout {
                             if (adViewListener != null) adViewListener.onFailedAd();
                         }
                     });
-                }, e -> OBHLog.write(Constant.LOG_NAME, "AdidTask onError : " + e.toString()));
+                }, e -> {
+                    OBHLog.write(Constant.LOG_NAME, "AdidTask onError : " + e.toString());
+                    if (adViewListener != null) adViewListener.onFailedAd();
+                });
     }
 
     private void callBidmadAd(JSONObject json) {
