@@ -319,11 +319,15 @@ public class BaseRewardInterstitial extends BaseAdLayout {
                 mRewardInterstitialTask = new RewardInterstitialTask(ConnectionUtil.makeUrl(adinfo, info.getCountry().toUpperCase()), adinfo);
                 mRewardInterstitialTask.execute();
 
-                // Disposed only on success; on error the subscription is left as it is and
-                // loadStatus stays LOADING.
+                // Disposed only on success; on error the subscription is left as it is, and
+                // the load is reported as failed.
                 backgroundTask.dispose();
             },e -> {
                 OBHLog.write("AdmobOpenBiddingHeler","AdidLogApiTask onError : " + e.toString());
+                loadStatus= ADS.LOADSTATUS.IDLE.getName();
+                if (rewardInterstitialListener != null) {
+                    rewardInterstitialListener.onFailedAd();
+                }
             });
         }
     }
