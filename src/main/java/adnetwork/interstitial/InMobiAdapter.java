@@ -164,8 +164,8 @@ public class InMobiAdapter {
 
 			AdLogger.log(EXID, "onAdDismissed");
 
-			// Only this event closes through the callback. Display failure and the other events
-			// only log.
+			// Only this event closes through the callback. Display failure is reported as a
+			// failure, and the other events only log.
 			callback.loadClose();
 		}
 
@@ -180,6 +180,7 @@ public class InMobiAdapter {
 		public void i(InMobiInterstitial ad) {
 			super.i(ad);
 			AdLogger.log(EXID, "onAdDisplayFailed");
+			callback.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
 
 		}
 
