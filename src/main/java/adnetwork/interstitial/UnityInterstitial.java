@@ -150,6 +150,7 @@ public class UnityInterstitial {
                 @Override
                 public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
                     LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "onUnityAdsShowFailure : " + s1);
+                    interstitial.loadClose();
                 }
 
                 @Override
@@ -162,7 +163,8 @@ public class UnityInterstitial {
                     LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "onUnityAdsShowClick");
                 }
 
-                // Only completion notifies the wrapper; failure, start and click are only logged.
+                // Completion and show failure close through the wrapper; start and click are only
+                // logged.
                 @Override
                 public void onUnityAdsShowComplete(String s, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
                     LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "onUnityAdsShowComplete");
