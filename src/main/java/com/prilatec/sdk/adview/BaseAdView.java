@@ -608,8 +608,8 @@ public class BaseAdView extends BaseAdLayout {
     {
 
         // On the first attempt of a cycle (nFailCount 0), AdWeight may replace the entry with a
-        // weighted pick. nFailCount is then set to that entry's order minus 1, so later failures
-        // continue from the picked entry's position. For example, a picked entry with order 3 sets
+        // weighted pick. nFailCount is then set to that entry's position in adList, so later
+        // failures continue from the picked entry. For example, a picked entry at index 2 sets
         // nFailCount to 2, and the next failure tries index 3.
         if (nFailCount < 1 && !entry.isPreBanner()) {
             AdWeight adweight = new AdWeight(getCurrentContext(), adList, ADS.ADTYPE.TYPE_BANNER.getName());
@@ -627,7 +627,7 @@ public class BaseAdView extends BaseAdLayout {
             LogUtil.write_Log("AdWeight","weightEntry getOrder : " + weight_entry.getOrder());
             entry = weight_entry;
             adType = entry.getAdtype();
-            nFailCount = entry.getOrder() - 1;
+            nFailCount = adList.indexOf(entry);
         } else if (!entry.isPreBanner()) {
             // A REQ log is sent only for fallback attempts. The first attempt of a cycle returns
             // to the weighted branch above without sending it.
