@@ -718,10 +718,9 @@ public class BaseAppOpen {
                 // The adtype is taken from the weighted entry, because the argument referred to
                 // the entry at index 0.
                 adtype = adinfo.getAdtype();
-                // Converts the 1-based order into a list index so that a later failure continues
-                // with the next entry. Example: order 3 gives index 2, and a failure then tries
-                // index 3.
-                nFailCount = weightEntry.getOrder() - 1;
+                // Takes the chosen entry's position in adList so that a later failure continues
+                // with the next entry. Example: index 2, and a failure then tries index 3.
+                nFailCount = adList.indexOf(weightEntry);
             }
         }else{
             ConnectionUtil.send_Log(mContext, ADS.ADTYPE.TYPE_APPOPEN.getName(), ADS.LOGTYPE.TYPE_REQ.getName(), adinfo);
