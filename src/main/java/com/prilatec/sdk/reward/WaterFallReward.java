@@ -547,10 +547,9 @@ public class WaterFallReward {
 				write_Log("AdWeight", "weightEntry getOrder : " + weightEntry.getOrder());
 				adinfo = weightEntry;
 				adtype = adinfo.getAdtype();
-				// The waterfall continues from the weighted pick, with order treated as a 1-based
-				// position. If the pick has order 3, nFailCount becomes 2 and the next failure
-				// tries index 3.
-				nFailCount = adinfo.getOrder()-1;
+				// The waterfall continues from the weighted pick's position in adList. If the pick
+				// is at index 2, nFailCount becomes 2 and the next failure tries index 3.
+				nFailCount = adList.indexOf(adinfo);
 			} else {
 				// No weighted pick. Jumping to the last index makes the loadFailed below exhaust
 				// the list, so one failure is reported instead of walking every entry.
