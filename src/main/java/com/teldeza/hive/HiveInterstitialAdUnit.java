@@ -23,7 +23,7 @@ public class HiveInterstitialAdUnit {
     private SdkBinderCallback		mLoadSdkBinderCallBack;	// Interstitial Ad Load Callback
     private SdkBinderCallback		mShowSdkBinderCallBack;	// Interstitial Ad Show Callback
 
-    private boolean isLoading = false;						// Interstitial Ad Loading flag
+    private volatile boolean isLoading = false;				// Interstitial Ad Loading flag
 
     /* Hive Interstitial Ad Unit Constructor */
     HiveInterstitialAdUnit(String adUnitID) {
@@ -89,7 +89,7 @@ public class HiveInterstitialAdUnit {
     }
 
     /* Load Interstitial Ad Function */
-    public void loadInterstitialAd(final SdkBinderCallback callback) {
+    public synchronized void loadInterstitialAd(final SdkBinderCallback callback) {
         // An already loaded ad answers at once on the caller's thread, with no SDK call.
         if(mInterstitial.isLoaded()) {
             callback.onFinish("success", "");
@@ -100,12 +100,11 @@ public class HiveInterstitialAdUnit {
             callback.onFinish("loading", "Hive Interstitial Ad is loading.");
         }
         else {
+            // The flag is set before posting, so calls made before the task runs see true.
+            isLoading = true;
             mAppHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // isLoading is set only when the posted task runs, so two calls before the
-                    // main thread runs it can both pass the check.
-                    isLoading = true;
                     mLoadSdkBinderCallBack = callback;
                     mInterstitial.LoadAd("load");
                 }
