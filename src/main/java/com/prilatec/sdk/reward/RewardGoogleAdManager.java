@@ -145,6 +145,9 @@ public class RewardGoogleAdManager {
         @Override
         public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
             LogUtil.write_Log("41350b05-4415-44b2-8e17-b5fe52d1bd6e", "onAdFailedToShowFullScreenContent");
+            // The show was already reported, so the failed show ends with a close.
+            mGoogleReward = null;
+            mReward.loadClosed(adEntry);
         }
 
         @Override
