@@ -111,6 +111,9 @@ public class RewardGoogleAdMob {
         @Override
         public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
             LogUtil.write_Log("ce56da00-1a18-11e9-9ed2-02c31b446301", "onAdFailedToShowFullScreenContent");
+            // The show was already reported, so the failed show ends with a close.
+            mRewardedAds = null;
+            mReward.loadClosed(adEntry);
         }
 
         @Override
