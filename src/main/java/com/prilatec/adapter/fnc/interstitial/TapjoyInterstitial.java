@@ -132,8 +132,12 @@ public class TapjoyInterstitial {
             AdLogger.log("6c470ac8-6069-11eb-8e02-021baddf8c08", "onRequestSuccess placemnet name : " + tjPlacement.getName());
 
             // Stopping the timer first keeps a late timeout from reporting failure after this
-            // result.
+            // result; a result after the timeout has already been reported is dropped.
+            boolean timedOut = timerTask != null && !timerTask.cancel();
             stopTimer();
+            if (timedOut) {
+                return;
+            }
 
             // A successful request without content still ends as a failure, reported on the UI
             // thread.
@@ -165,7 +169,11 @@ public class TapjoyInterstitial {
                     "TJPlacementListener onRequestFailure : " + tjError.code + " / msg : " + tjError.message);
             // The timer is stopped here too, so a failure is reported once rather than again on
             // timeout.
+            boolean timedOut = timerTask != null && !timerTask.cancel();
             stopTimer();
+            if (timedOut) {
+                return;
+            }
 
             interstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
         }
@@ -226,8 +234,8 @@ public class TapjoyInterstitial {
 
     // Fails the load if no request result arrives within 5 seconds
     private void startTimer() {
-        // On timeout a failure is posted to the UI thread; if the request later succeeds, success
-        // may be reported as well.
+        // On timeout a failure is posted to the UI thread; a request result that comes later is
+        // dropped by the placement listener.
         timerTask = new TimerTask() {
             @Override
             public void run() {
