@@ -14,6 +14,7 @@ import com.prilatec.sdk.GoogleRequest;
 import com.prilatec.sdk.appopen.AppOpenListener;
 import com.prilatec.sdk.defined.ADS;
 import com.prilatec.sdk.userinfo.DeviceInfo;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -154,6 +155,12 @@ public class BaseAppOpen {
                 mGoogleAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
+                        if (appOpenListener != null) appOpenListener.onCloseAd();
+                    }
+
+                    // The show was already reported, so a failed show ends with a close.
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         if (appOpenListener != null) appOpenListener.onCloseAd();
                     }
                 });
