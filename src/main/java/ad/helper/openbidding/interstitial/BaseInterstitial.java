@@ -14,6 +14,7 @@ import com.prilatec.sdk.GoogleRequest;
 import com.prilatec.sdk.defined.ADS;
 import com.prilatec.sdk.interstitial.InterstitialListener;
 import com.prilatec.sdk.userinfo.DeviceInfo;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -165,6 +166,13 @@ public class BaseInterstitial {
                 mGoogleAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
+                        if (isCross(entry)) mBidmadInterstitial.loadClose();
+                        else if (interstitialListener != null) interstitialListener.onCloseAd();
+                    }
+
+                    // The show was already reported, so a failed show ends with a close.
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         if (isCross(entry)) mBidmadInterstitial.loadClose();
                         else if (interstitialListener != null) interstitialListener.onCloseAd();
                     }
