@@ -14,6 +14,7 @@ import com.prilatec.sdk.GoogleRequest;
 import com.prilatec.sdk.defined.ADS;
 import com.prilatec.sdk.reward.RewardListener;
 import com.prilatec.sdk.userinfo.DeviceInfo;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -216,6 +217,13 @@ public class BaseReward {
                             }
                             if (rewardListener != null) rewardListener.onCloseAd(zone());
                         }
+                    }
+
+                    // The show was already reported, so a failed show ends with a close.
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        if (isCross(entry)) mBidmadReward.loadClosed(entry);
+                        else if (rewardListener != null) rewardListener.onCloseAd(zone());
                     }
                 });
                 if (isCross(entry)) {
