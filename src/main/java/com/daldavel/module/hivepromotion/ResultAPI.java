@@ -572,15 +572,16 @@ public class ResultAPI {
 
 	/**
 	 * errorCode and code are taken exactly as given, with no check that they agree. For example,
-	 * (SUCCESS, AuthV4CancelDialog) is accepted. Both message formats are loaded from the Success
-	 * key here, not from code's key.
+	 * (SUCCESS, AuthV4CancelDialog) is accepted. Both message formats are loaded from code's key;
+	 * a code without a string resource gets an empty format.
 	 */
 	public ResultAPI(int errorCode, Code code) {
 		this.errorCode = errorCode;
 		this.code = code;
 		Context applicationContext = HiveActivity.INSTANCE.getRecentActivity().getApplicationContext();
-		errorMessageFormat = Resource.getString(applicationContext, Code.Success.getKey());
-		messageFormat = Resource.getString(applicationContext, Code.Success.getKey());
+		String format = Resource.getString(applicationContext, code.getKey());
+		errorMessageFormat = format != null ? format : "";
+		messageFormat = errorMessageFormat;
 		addtionalMessage = null;
 		latencyMs = 0;
 	}
@@ -593,8 +594,9 @@ public class ResultAPI {
 		this.errorCode = errorCode;
 		this.code = code;
 		Context applicationContext = HiveActivity.INSTANCE.getRecentActivity().getApplicationContext();
-		errorMessageFormat = Resource.getString(applicationContext, Code.Success.getKey());
-		messageFormat = Resource.getString(applicationContext, Code.Success.getKey());
+		String format = Resource.getString(applicationContext, code.getKey());
+		errorMessageFormat = format != null ? format : "";
+		messageFormat = errorMessageFormat;
 		addtionalMessage = null;
 		latencyMs = 0;
 		
