@@ -63,14 +63,22 @@ class SocialV4
         }
         
         // Locale.US keeps the upper-casing independent of the device locale. A name that is not a
-        // ProviderType still makes valueOf throw.
+        // ProviderType is answered with SocialInvalidParam.
         final String providerName = providerNameString.toUpperCase(Locale.US);
         if(TextUtils.isEmpty(providerName))
         {
             return "";
         }
         
-        ProviderType providerType = ProviderType.valueOf(providerName);
+        ProviderType providerType;
+        try
+        {
+            providerType = ProviderType.valueOf(providerName);
+        }
+        catch (IllegalArgumentException e)
+        {
+            return answerInvalidParam(targetObject, jsonParam, providerName);
+        }
         
         com.galvivo.SocialV4.INSTANCE.sharePhoto(providerType, new SocialV4SharePhotoListener()
         {
@@ -102,7 +110,15 @@ class SocialV4
             return "";
         }
         
-        ProviderType providerType = ProviderType.valueOf(providerName);
+        ProviderType providerType;
+        try
+        {
+            providerType = ProviderType.valueOf(providerName);
+        }
+        catch (IllegalArgumentException e)
+        {
+            return answerInvalidParam(targetObject, jsonParam, providerName);
+        }
         
         String viewTypeName = jsonParam.optString("viewType");
         // An empty viewType uses the overload without a view type.
@@ -123,8 +139,16 @@ class SocialV4
         else
         {
             // Unlike providerType, viewType is not upper-cased, so it must match the ViewType
-            // constant's case exactly or valueOf throws.
-            ViewType viewType = ViewType.valueOf(viewTypeName);
+            // constant's case exactly or it is answered with SocialInvalidParam.
+            ViewType viewType;
+            try
+            {
+                viewType = ViewType.valueOf(viewTypeName);
+            }
+            catch (IllegalArgumentException e)
+            {
+                return answerInvalidParam(targetObject, jsonParam, viewTypeName);
+            }
             com.galvivo.SocialV4.INSTANCE.showCommunity(providerType, viewType, new SocialV4ShowCommunityListener()
             {
                 @Override
@@ -140,4 +164,16 @@ class SocialV4
 
         return "";
     }    
+
+    /**
+     * A providerType or viewType naming no constant is logged and answered with
+     * SocialInvalidParam instead of throwing on the UI thread.
+     */
+    private String answerInvalidParam(final String targetObject, final JSONObject jsonParam, final String name)
+    {
+        Logger.INSTANCE.e("Plugin", "unknown type: " + name);
+        ResultAPI invalid = new ResultAPI(ResultAPI.Companion.getINVALID_PARAM(), ResultAPI.Code.SocialInvalidParam);
+        callEngine.callEngine(targetObject, HivePlugin.createResponse(invalid, jsonParam).toString());
+        return "";
+    }
 }
