@@ -127,6 +127,9 @@ internal class A1_SubscriptionGuide(
      * verification code is tied to this subscription action.
      */
     private fun smsSend() {
+        // The number is read once, so a later send cannot change the number this code is for.
+        val inputPhoneCode = inputPhoneCode
+        val inputPhoneNumber = inputPhoneNumber
         DeviceManagementNetwork.smsSend(
             account,
             inputPhoneCode,
