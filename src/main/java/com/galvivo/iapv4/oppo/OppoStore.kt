@@ -42,6 +42,7 @@ import com.nearme.game.sdk.common.model.biz.PayInfo
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.UUID
+import kotlin.math.roundToInt
 
 /**
  * Single store adapter for the Oppo market. At most one purchase or restore runs at a time,
@@ -193,10 +194,9 @@ object OppoStore : BaseMarketAPI() {
         // Set only after validation, so a rejected pid never leaves the purchase lock held. Every
         // doPay callback path clears it again.
         isPurchasing = true
-        // Price is converted to the smallest currency unit, truncated rather than rounded. For
-        // example, 6.0 becomes 600. Float error can drop a unit, e.g. 0.29 * 100 = 28.999… becomes
-        // 28.
-        val priceInt = (productInfo.price * 100).toInt()
+        // Price is converted to the smallest currency unit, rounded to the nearest unit. For
+        // example, 6.0 becomes 600, and 0.29 * 100 = 28.999… becomes 29.
+        val priceInt = (productInfo.price * 100).roundToInt()
         logger.i("[HiveIAP] OppoStore purchase price: ${productInfo.price}")
         logger.i("[HiveIAP] OppoStore purchase amount: $priceInt")
         val attachInfo = JSONObject()
