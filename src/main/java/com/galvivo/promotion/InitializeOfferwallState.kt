@@ -18,9 +18,9 @@ internal object InitializeOfferwallState : (Init, Int, ArrayList<PromotionNetwor
         LoggerImpl.i(Promotion.TAG,"[initialize] success")
 
         // 오퍼월 ON/OFF 값 세팅
-        if (webViewInfoList[0].typeWebView == Promotion.PromotionWebviewType.OFFERWALL.value) {
+        if (webViewInfoList.firstOrNull()?.typeWebView == Promotion.PromotionWebviewType.OFFERWALL.value) {
             // Only the first entry is checked, so an offerwall entry at any later index leaves the
-            // stored state unchanged. An empty list throws here. The state is persisted as a
+            // stored state unchanged, and so does an empty list. The state is persisted as a
             // string, then written out.
             Property.INSTANCE.setValue(PromotionKeys.OFFERWALL_STATE, webViewInfoList[0].state.toString())
             Property.INSTANCE.writeProperties()
