@@ -943,7 +943,12 @@ class SocialDialog : Dialog {
                 chatbotData.put(HiveKeys.KEY_param, it)
 
             } else {
-                chatbotData.put(HiveKeys.KEY_param, JSONObject(it))
+                try {
+                    chatbotData.put(HiveKeys.KEY_param, JSONObject(it))
+                } catch (e: JSONException) {
+                    LoggerImpl.d("loadUrl, chatbot info is not a JSON object")
+                    return
+                }
             }
 
             postData.put(HiveKeys.KEY_chatbot, chatbotData.toString())
@@ -1313,7 +1318,7 @@ class SocialDialog : Dialog {
 
                 val hiveURI = Uri.parse(schemeObj.url)
                 val hiveURIScheme = hiveURI.scheme
-                val paramStr = hiveURI.query
+                val paramStr = hiveURI.encodedQuery
 
                 LoggerImpl.d("HIVE_URI", "Scheme=$hiveURIScheme")
                 LoggerImpl.d("HIVE_URI", "Query=$paramStr")
@@ -1324,7 +1329,7 @@ class SocialDialog : Dialog {
                     for (param in params) {
                         val pa = param.split("=".toRegex(), 2).toTypedArray()
                         if (pa.size == 2) {
-                            jsonParam.put(pa[0], pa[1])
+                            jsonParam.put(Uri.decode(pa[0]), Uri.decode(pa[1]))
                         }
                     }
                 }
