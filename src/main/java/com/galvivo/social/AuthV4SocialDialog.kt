@@ -242,7 +242,9 @@ class AuthV4SocialDialog(
 		}
 
 		/**
-		 * Both error callbacks route to one handler, which logs and shows a toast.
+		 * Both error callbacks route to one handler, which logs and shows a toast. This one gets
+		 * there through super, which passes on main-frame errors only, so a failed image or
+		 * script of a loaded page shows no error.
 		 */
 		@RequiresApi(Build.VERSION_CODES.M)
 		override fun onReceivedError(
@@ -251,7 +253,6 @@ class AuthV4SocialDialog(
 			error: WebResourceError?
 		) {
 			super.onReceivedError(view, request, error)
-			onReceivedError(error?.errorCode, error?.description.toString())
 		}
 
 		override fun onReceivedError(
