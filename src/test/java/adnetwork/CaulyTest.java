@@ -1,6 +1,7 @@
 package adnetwork;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -26,6 +27,7 @@ import adserver.AdServer;
 import static adnetwork.InterstitialNetworksTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A Cauly app code with an ad loads the banner and the interstitial (which then shows and closes); an empty one fails both. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +87,31 @@ public class CaulyTest {
         assertEquals(Arrays.asList("load"), events);
         assertTrue(((ViewGroup) banner.getChildAt(0)).getChildAt(0) instanceof CaulyAdView);
         await(() -> ads.server().logTypes("banner", "banner-cauly-ad").contains("load"));
+    }
+
+    @Test
+    public void bannerLoadedBeforeItHasAParentFailsOnceAndLaterCallbacksAreIgnored() throws Exception {
+        ads.server().zone("banner-cauly-orphan", "waterfall", AdServer.ad(CAULY, "", 1, 100));
+        BaseAdView banner = new BaseAdView(activity);
+        banner.setAdInfo("banner-cauly-orphan");
+        banner.setAdViewListener(new AdViewListener() {
+            @Override public void onLoadAd(String network) { events.add("load"); }
+            @Override public void onFailedAd() { events.add("fail"); }
+            @Override public void onClickAd() { events.add("click"); }
+        });
+
+        banner.load();
+        await(() -> !events.isEmpty());
+        assertEquals(Arrays.asList("fail"), events);
+
+        // Attaching the banner now lets the Cauly view request its ad; its failure must not crash.
+        FrameLayout parent = new FrameLayout(activity);
+        parent.addView(banner);
+        activity.setContentView(parent);
+        View cauly = ((ViewGroup) banner.getChildAt(0)).getChildAt(0);
+        await(cauly::isAttachedToWindow);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("fail"), events);
     }
 
     @Test
