@@ -53,4 +53,27 @@ public class PangleNativeTest {
         ad.getAdCallToAction().performClick();
         assertEquals(Arrays.asList("load", "click"), events);
     }
+
+    @Test
+    public void anSdkThatFailsToInitializeFails() throws Exception {
+        // An empty app id makes the Pangle SDK's init fail.
+        ads.server().zone("native-pangle-noinit", "waterfall",
+                AdServer.ad("640ab9f2-d8b8-11eb-8e02-021baddf8c08", "", 1, 100).put("pubid", "code-1"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> events = new CopyOnWriteArrayList<>();
+        BaseNativeAd ad = new BaseNativeAd(activity);
+        activity.setContentView(ad);
+        ad.setViewForInteraction(R.layout.adop_reward_activity_portrait, R.id.adop_ad_image, R.id.adop_sound_button,
+                R.id.adop_ad_desc, R.id.adop_ad_title, R.id.adop_link_button);
+        ad.setAdInfo("native-pangle-noinit");
+        ad.setNativeListener(new NativeListener() {
+            @Override public void onLoadAd() { events.add("load"); }
+            @Override public void onFailedAd() { events.add("fail"); }
+            @Override public void onClickAd() { events.add("click"); }
+        });
+
+        ad.load();
+        await(() -> !events.isEmpty());
+        assertEquals(Arrays.asList("fail"), events);
+    }
 }
