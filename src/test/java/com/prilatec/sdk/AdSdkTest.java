@@ -168,6 +168,29 @@ public class AdSdkTest {
     }
 
     @Test
+    public void rewardLifecycleAndShowBeforeALoadDoNotCrash() {
+        com.prilatec.sdk.reward.BaseReward reward = new com.prilatec.sdk.reward.BaseReward(activity);
+        reward.setAdInfo("zone-none");
+        reward.setRewardListener(rewardListener());
+        reward.onPause();
+        reward.onResume();
+        reward.show();
+        assertTrue(heard.isEmpty());
+    }
+
+    @Test
+    public void rewardPangleInitFailureFailsTheLoad() throws Exception {
+        server.zone("zone-pangle", "waterfall", AdServer.ad("640ab9f2-d8b8-11eb-8e02-021baddf8c08", "", 1, 100).put("pubid", "code-1"));
+        com.prilatec.sdk.reward.BaseReward reward = new com.prilatec.sdk.reward.BaseReward(activity);
+        reward.setAdInfo("zone-pangle");
+        reward.setRewardListener(rewardListener());
+        reward.load();
+        awaitHeard("fail");
+        assertEquals(List.of("fail"), heard);
+        assertFalse(reward.isLoaded());
+    }
+
+    @Test
     public void rewardBiddingShowsTheHighestPrice() throws Exception {
         server.zone("zone-bid", "bidding", AdServer.ad(ADMOB, "unit-low", 1, 100).put("adv_price", "100"),
                 AdServer.ad(ADMANAGER, "unit-high", 2, 100).put("adv_price", "300"));
