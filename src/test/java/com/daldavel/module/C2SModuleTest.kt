@@ -99,6 +99,25 @@ class C2SModuleTest {
     }
 
     @Test
+    fun pushUnregisterAnswersAListWithFloatIds() {
+        C2SModule.push = C2SModulePush(C2SModuleArgument())
+        var reply: C2SModuleArgument? = null
+
+        C2SModulePush.Unregister(C2SModuleArgument().apply { put("pushId", arrayOf<Any>(4f, 5.0)) }) { result, _ -> reply = result }
+        idle()
+
+        assertEquals(listOf(4, 5), reply!!.getObject<List<Int>>("pushId"))
+    }
+
+    @Test
+    fun aSelectLoginWithoutItsDataIsRefusedAndLeavesTheNextLoginFree() {
+        C2SModule.sns = C2SModuleSnsFactory.create()
+
+        assertEquals(C2SModuleError.Code.InvalidArg, C2SModuleSns.Login("{\"type\":\"select\"}").code)
+        assertEquals(C2SModuleError.Code.InvalidArg, C2SModuleSns.Login("{\"type\":\"select\",\"currentVidData\":{}}").code)
+    }
+
+    @Test
     fun aRefusedHubRequestAnswersOnlyOnce() {
         C2SModule.sns = C2SModuleSnsFactory.create()
         var answered = false
