@@ -5,6 +5,7 @@ import com.prilerex.StubServerRule
 import com.galvivo.Analytics
 import com.galvivo.standalone.HiveLifecycle
 import java.io.File
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -55,5 +56,20 @@ class AnalyticsTest {
         assertEquals("11", game.getString("vid"))
         assertEquals("22", game.getString("did"))
         assertEquals(0, Analytics.getRemainAnalyticsLogCount())
+    }
+
+    @Test
+    fun aRevenuePriceReadsRightUnderACommaDecimalLocale() {
+        val saved = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            // "1.99" from the engine is a plain number; "1,99" and "12.000" are as the store writes them here.
+            assertEquals(1.99, AnalyticsImpl.AnalyticsRevenue(price = "1.99").priceDouble, 1e-9)
+            assertEquals(1.99f, AnalyticsImpl.AnalyticsRevenue(price = "1.99").priceFloat, 1e-6f)
+            assertEquals(1.99, AnalyticsImpl.AnalyticsRevenue(price = "1,99").priceDouble, 1e-9)
+            assertEquals(12000.0, AnalyticsImpl.AnalyticsRevenue(price = "12.000").priceDouble, 1e-9)
+        } finally {
+            Locale.setDefault(saved)
+        }
     }
 }
