@@ -66,6 +66,17 @@ class AuthV4JobsTest {
     }
 
     @Test
+    fun chatbotWithInfoThatIsNotJsonStillOpensAndAnswersWhenClosed() {
+        guest()
+        var chatbot: ResultAPI? = null
+        AuthV4.showChatbotInquiry("topic=payment", object : AuthV4.AuthV4ShowChatbotInquiryListener {
+            override fun onAuthV4ShowChatbotInquiry(result: ResultAPI) { chatbot = result }
+        })
+        closeCustomerCentre()
+        assertTrue(await { chatbot }.isSuccess)
+    }
+
+    @Test
     fun adultConfirmAnswersWhatThePageSaysAndPermissionViewDataSkipsWhenNothingNeedsIt() {
         guest()
         var confirmed: ResultAPI? = null
