@@ -12,17 +12,20 @@ import com.galvivo.HiveActivity
 import com.galvivo.IAPV4
 import com.galvivo.IAPV4.IAPV4Type
 import com.galvivo.ResultAPI
+import com.galvivo.iapv4.onestoreapi4.OneStoreApi4
 import com.galvivo.standalone.HiveLifecycle
 import com.galvivo.ui.HiveUiActivity
 import com.huawei.hms.iap.IapClient
 import com.samsung.android.sdk.iap.lib.helper.IapHelper
 import com.prilerex.StubServerRule
+import com.skplanet.dodo.IapPlugin
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -254,6 +257,29 @@ class IAPV4Test {
         stub.server.failNext("IapV4", "/api_v4/call", 500)
         buy("gem10")
         await { server.logs("pre-purchase").size == 1 }
+    }
+
+    @Test
+    fun failedSubscriptionMarketRequestFailsTheConnect() {
+        stub.server.failNext("IapV4", "/api_v4/call", 500)
+        val (result, markets) = connect()
+        assertTrue(result.toString(), result.isFailure)
+        assertNull(markets)
+    }
+
+    @Test
+    fun oneStoreApi4ConnectsAgainAfterTheActivityIsDestroyed() {
+        IapPlugin.reset()
+        IapPlugin.addProduct("gem10", "10 Gems", 1.99)
+        OneStoreApi4.market = IAPV4Impl.IAPV4Market(JSONObject().put("market_id", IAPV4Type.ONESTORE.value)
+            .put("market_app_id", "app-1").put("receipt_level", 4).put("market_pid_list", JSONArray().put("gem10")).toString())
+        val connectApi4 = { await<ResultAPI> { done -> OneStoreApi4.marketConnect(object : IAPV4.IAPV4MarketInfoListener {
+            override fun onIAPV4MarketInfo(result: ResultAPI, iapV4TypeList: ArrayList<IAPV4Type>?) = done(result)
+        }) } }
+        assertTrue(connectApi4().isSuccess)
+        OneStoreApi4.onDestroy(HiveActivity.getRecentActivity())
+        val again = connectApi4()
+        assertTrue(again.toString(), again.isSuccess)
     }
 
     private companion object { val NONE = Any() }
