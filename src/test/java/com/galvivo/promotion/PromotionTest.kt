@@ -26,9 +26,12 @@ import com.galvivo.ui.promotion.PromotionViewImageBanner
 import com.galvivo.ui.promotion.news.NewsV2Activity
 import com.galvivo.ui.promotion.news.NewsV2WebFragment
 import java.time.Duration
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -179,6 +182,30 @@ class PromotionTest {
             assertTrue(screen.get().isFinishing)
         }
         assertEquals(Promotion.OfferwallState.ENABLED, Promotion.getOfferwallState())
+    }
+
+    @Test
+    fun anEmptyOfferwallIsReportedClosedAndLeavesNothingShowing() {
+        stub.server.on("PromotionV2", "/api/init") { c ->
+            c.reply(JSONObject().put("result_code", 200).put("result_message", "success").put("count", 0).put("webview", JSONArray()))
+        }
+        val events = mutableListOf<String>()
+        Promotion.showOfferwall(listener(events))
+        assertEquals("CLOSED", await { events.firstOrNull() })
+        assertFalse(PromotionImpl.mShowingOfferwall)
+        assertNull(shadowOf(game).nextStartedActivity)
+    }
+
+    @Test
+    fun anOfferwallScreenDestroyedByTheSystemReportsClosed() {
+        val events = mutableListOf<String>()
+        Promotion.showOfferwall(listener(events))
+        val screen = screen(events)
+        assertEquals(listOf("OPENED"), events)
+        screen.pause().stop().destroy()
+        await { events.getOrNull(1) }
+        assertEquals(listOf("OPENED", "CLOSED"), events)
+        assertFalse(PromotionImpl.mShowingOfferwall)
     }
 
     @Test
