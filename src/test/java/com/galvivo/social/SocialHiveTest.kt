@@ -92,6 +92,21 @@ class SocialHiveTest {
     }
 
     @Test
+    fun friendsExAnswersOnceWhenTheVidLookupFails() {
+        val uid = guest()
+        server.friends[uid] = mutableSetOf("77")
+        stub.server.failNext("LoginCenter", "/api/getVid", 500)
+        val answers = java.util.concurrent.CopyOnWriteArrayList<ResultAPI>()
+        SocialHive.getFriendsEx(SocialHive.FriendType.IN_GAME, null, object : SocialHive.ProfileListener {
+            override fun onProfile(result: ResultAPI, profileList: ArrayList<SocialHive.ProfileHive>?) { answers += result }
+        })
+        assertTrue(await { answers.firstOrNull() }.isFailure)
+        // Without the stop, the worker goes on to the profile pages and answers again with success.
+        Thread.sleep(1000)
+        assertEquals(1, answers.size)
+    }
+
+    @Test
     fun asyncRequestRoutesSubPathsAndMessagesGoOutAndAreCounted() {
         val uid = guest()
         val (me, json) = async { SocialHive.asyncRequest("user/me", null, it) }
