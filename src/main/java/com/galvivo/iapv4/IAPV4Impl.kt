@@ -502,7 +502,7 @@ object IAPV4Impl : BaseMarketAPI() {
         }
 
         // isMarketConnecting is set before the network call so a second call while connecting gets
-        // IN_PROGRESS; IAPV4ImplMarketConnect3 is expected to clear it.
+        // IN_PROGRESS; MarketConnectCallback is expected to clear it.
         if (isMarketConnecting) {
             handler.post {
                 LoggerImpl.e("[HiveIAP] initialize : Already market connect in progress")
@@ -519,7 +519,7 @@ object IAPV4Impl : BaseMarketAPI() {
         }
         isMarketConnecting = true
 
-        IAPV4Network.market("subscription", IAPV4ImplMarketConnect3(handler, listener))
+        IAPV4Network.market("subscription", MarketConnectCallback(handler, listener))
     }
 
     override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {

@@ -23,7 +23,7 @@ import com.galvivo.iapv4.xiaomi.XiaomiStore
  * Callback for the subscription market request; it then requests consumable markets and connects
  * each consumable market once both answers are in.
  */
-internal class IAPV4ImplMarketConnect3(private val handler: Handler, private val listener: IAPV4MarketInfoListener) : (ResultAPI, Market, ArrayList<IAPV4Impl.IAPV4Market>?, String?) -> Unit {
+internal class MarketConnectCallback(private val handler: Handler, private val listener: IAPV4MarketInfoListener) : (ResultAPI, Market, ArrayList<IAPV4Impl.IAPV4Market>?, String?) -> Unit {
     override fun invoke(subscriptionResultApi: ResultAPI, subscriptionMarket: Market, subscriptionMarketList: ArrayList<IAPV4Impl.IAPV4Market>?, subscriptionSelectUrl: String?) {
         // request consumable markets
         IAPV4Network.market("consumable") { consumableResultApi: ResultAPI, consumableMarket: Market, consumableMarketList: ArrayList<IAPV4Impl.IAPV4Market>?, selectUrl: String? ->
