@@ -25,7 +25,7 @@ class Protocol<out T : ProtocolRequest>(createT: () -> T) {
     /**
      * 网络协议请求实例
      */
-    private var x = createT.invoke()
+    private var protocolRequest = createT.invoke()
 
     companion object {
         /**
@@ -41,14 +41,14 @@ class Protocol<out T : ProtocolRequest>(createT: () -> T) {
      * 模块描述: 临时封装一次网络操作.
      */
     private fun innerRequest(): T {
-        // The same request instance x is sent and then filled with the response, so calling
+        // The same request instance protocolRequest is sent and then filled with the response, so calling
         // request again reuses its headers and params.
-        val response = mirrorUrl(x.toCoreRequest())
-        x.toResponse(response)
-        return x
+        val response = mirrorUrl(protocolRequest.toCoreRequest())
+        protocolRequest.toResponse(response)
+        return protocolRequest
     }
 
-    fun getProtocol() = x
+    fun getProtocol() = protocolRequest
 
     /// Function
 
@@ -58,7 +58,7 @@ class Protocol<out T : ProtocolRequest>(createT: () -> T) {
      * @param key 参数名称.
      * @return 是否包含该参数.
      */
-    fun hasParam(key: HiveKeys) = x.hasParam(key)
+    fun hasParam(key: HiveKeys) = protocolRequest.hasParam(key)
 
     /**
      * 模块名称: 判断参数为 null 值
@@ -66,7 +66,7 @@ class Protocol<out T : ProtocolRequest>(createT: () -> T) {
      * @param key 参数名称.
      * @return 参数是否为 null 值.
      */
-    fun isNull(key: HiveKeys) = x.isNull(key)
+    fun isNull(key: HiveKeys) = protocolRequest.isNull(key)
 
     /**
      * 模块名称: 发起协议请求
@@ -84,7 +84,7 @@ class Protocol<out T : ProtocolRequest>(createT: () -> T) {
      * @return 协议请求对象.
      */
     fun setHeader(key: HiveKeys, value: String): Protocol<T> {
-        x.setHeader(key, value)
+        protocolRequest.setHeader(key, value)
 
         return this
     }
@@ -98,7 +98,7 @@ class Protocol<out T : ProtocolRequest>(createT: () -> T) {
      * @return 协议请求对象.
      */
     fun setParam(key: HiveKeys, value: Any?): Protocol<T> {
-        x.setParam(key, value)
+        protocolRequest.setParam(key, value)
 
         return this
     }
@@ -109,7 +109,7 @@ class Protocol<out T : ProtocolRequest>(createT: () -> T) {
      * 模块描述: 转换 网络请求数据.
      * @return 网络请求参数.
      */
-    override fun toString() = x.toString()
+    override fun toString() = protocolRequest.toString()
 
     /// Open Explain [隐式开放接口] 不推荐使用
 
@@ -120,7 +120,7 @@ class Protocol<out T : ProtocolRequest>(createT: () -> T) {
      * @param name 参数名称.
      * @return 是否包含该参数.
      */
-    fun hasParam(name: String) = x.hasParam(name)
+    fun hasParam(name: String) = protocolRequest.hasParam(name)
 
     /**
      * [隐式开放接口]
@@ -129,7 +129,7 @@ class Protocol<out T : ProtocolRequest>(createT: () -> T) {
      * @param name 参数名称.
      * @return 参数是否为 null 值.
      */
-    fun isNull(name: String) = x.isNull(name)
+    fun isNull(name: String) = protocolRequest.isNull(name)
 
     /**
      * [隐式开放接口]
@@ -194,7 +194,7 @@ class Protocol<out T : ProtocolRequest>(createT: () -> T) {
      * @return 协议请求对象.
      */
     fun setHeader(name: String, value: String): Protocol<T> {
-        x.setHeader(name, value)
+        protocolRequest.setHeader(name, value)
 
         return this
     }
@@ -208,7 +208,7 @@ class Protocol<out T : ProtocolRequest>(createT: () -> T) {
      * @return 协议请求对象.
      */
     fun setParam(name: String, value: Any?): Protocol<T> {
-        x.setParam(name, value)
+        protocolRequest.setParam(name, value)
 
         return this
     }
