@@ -29,20 +29,20 @@ class LebiStoreChargeDialog(context: Context, balance : Int, listener: LebiCharg
 
         val builder = HiveDefaultPopupDialog.Builder(context)
 
-        var hin0: String
-        var hin1: String
+        var messageColor: String
+        var balanceColor: String
         when (Configuration.hiveTheme) {
             Configuration.HiveTheme.hiveLight -> {
-                hin0 = "#627793"
-                hin1 = "#E21212"
+                messageColor = "#627793"
+                balanceColor = "#E21212"
             }
             else -> {
-                hin0 = "#828FAB"
-                hin1 = "#F25A5A"
+                messageColor = "#828FAB"
+                balanceColor = "#F25A5A"
             }
         }
 
-        val msg :String = "<font color=\"" + hin0 + "\">" + textMessage + "</font><font color=\"" + hin1 + "\">" + balance + "<font>"
+        val msg :String = "<font color=\"" + messageColor + "\">" + textMessage + "</font><font color=\"" + balanceColor + "\">" + balance + "<font>"
 
         builder.setTitle(textTitle)
         builder.setHtmlMessage(msg)
