@@ -244,22 +244,22 @@ object HiveActivity {
     fun isActivityInitialized(): Boolean = this::recentActivity.isInitialized
 
     private class HiveActivityLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
-        override fun onActivityCreated(p0: Activity, p1: Bundle?) {
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         }
 
-        override fun onActivityStarted(p0: Activity) {
+        override fun onActivityStarted(activity: Activity) {
             // Any activity of the application reaching started state turns the concurrent-user log
             // on.
             AnalyticsImpl.activateConCurrentUserLog()
         }
 
-        override fun onActivityResumed(p0: Activity) {
+        override fun onActivityResumed(activity: Activity) {
         }
 
-        override fun onActivityPaused(p0: Activity) {
+        override fun onActivityPaused(activity: Activity) {
         }
 
-        override fun onActivityStopped(p0: Activity) {
+        override fun onActivityStopped(activity: Activity) {
             val appProcessInfo = ActivityManager.RunningAppProcessInfo()
             // getMyMemoryState fills the passed RunningAppProcessInfo in place; its importance
             // tells whether any activity of this process is still in the foreground.
@@ -272,10 +272,10 @@ object HiveActivity {
             }
         }
 
-        override fun onActivitySaveInstanceState(p0: Activity, p1: Bundle) {
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
         }
 
-        override fun onActivityDestroyed(p0: Activity) {
+        override fun onActivityDestroyed(activity: Activity) {
         }
     }
 }
