@@ -313,11 +313,10 @@ public class Mercury {
 			public void mercuryCallBackWithData(final int dCode, final String data) {
 				// The reply is posted to the surface view's event queue so the native notifier
 				// runs on that view's thread; viewEx is only set by the two-argument constructor.
-				final long lcb = lCB;
 				viewEx.queueEvent(new Runnable() {
 					@Override
 					public void run() {
-						jniRequestGetBannerInfoNotifier(lcb, dCode, data);
+						jniRequestGetBannerInfoNotifier(lCB, dCode, data);
 					}});
 			}
 		});
@@ -337,11 +336,10 @@ public class Mercury {
 			public void mercuryCallBackWithData(final int dCode, final String data) {
 				// As with banner info, this needs viewEx from the two-argument constructor to
 				// forward the reply to native code.
-				final long lcb = lCB;
 				viewEx.queueEvent(new Runnable() {
 					@Override
 					public void run() {
-						jniRequestUAInfoNotifier(lcb, dCode, data);
+						jniRequestUAInfoNotifier(lCB, dCode, data);
 					}});
 			}
 		});
