@@ -50,7 +50,7 @@ object HiveActivity {
         // Up to API 30 the base context is wrapped with the configured game language so resources
         // resolve in that locale; on newer levels a plain wrapper is returned and no language is
         // applied here.
-        return if (Build.VERSION.SDK_INT <= 30) {
+        return if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
             HiveContext.wrap(newBase, com.prilerex.hivecore.Configuration.gameLanguage)
         } else {
             ContextWrapper(newBase)

@@ -103,7 +103,7 @@ public class NavigationBarController {
 		}
 		
 		// Below API 19 the flags are built but never applied.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			currentView.setSystemUiVisibility(systemUI);
 		}
 	}

@@ -208,7 +208,7 @@ class LoginCenterSelectDialog {
 
         // In multi-window mode the app-window size is used instead of the physical display, so the
         // bar scales to the visible window.
-        realSize = if(Build.VERSION.SDK_INT >= 24 && activity.isInMultiWindowMode) {
+        realSize = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity.isInMultiWindowMode) {
             Android.getDisplaySize(activity)
         } else {
             Android.getRealDisplaySize(activity)

@@ -519,7 +519,7 @@ object Android {
         var drawable = ContextCompat.getDrawable(context, drawableId)
 
         // Before API 21, the drawable is wrapped and mutated so the compat drawable can draw.
-        if (Build.VERSION.SDK_INT < 21 && drawable != null)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && drawable != null)
             drawable = DrawableCompat.wrap(drawable).mutate()
 
         if (drawable == null)
@@ -750,7 +750,7 @@ object Android {
     fun getRealDisplaySize(activity: Activity): Point {
         var x = 0
         var y = 0
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
             val display = activity.windowManager.defaultDisplay
             val size = Point()

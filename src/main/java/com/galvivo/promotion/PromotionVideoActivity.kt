@@ -114,7 +114,7 @@ class PromotionVideoActivity : YouTubeBaseActivity() {
 			val metrics = DisplayMetrics()
 			// Below API 17 the metrics stay zeroed, so the centre is (0,0) and only taps near the
 			// top-left corner count.
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				//To get a display real metrics.
 				windowManager.defaultDisplay.getRealMetrics(metrics)
 			}

@@ -29,7 +29,7 @@ object Util {
 
         val point = Point()
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
             val display = activity.windowManager.currentWindowMetrics
             val insets = display.windowInsets.getInsetsIgnoringVisibility(
@@ -46,7 +46,7 @@ object Util {
             point.y = h
 
             // swap when the measured size does not match the current orientation
-            if (Build.VERSION.SDK_INT > 30) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                 val orientation = activity.resources.configuration.orientation
                 // Above API 30 the bounds can lag behind a rotation; the configuration orientation
                 // wins and width and height are swapped to match it.
@@ -84,7 +84,7 @@ object Util {
         var flags =
             if (systemUI == 0)
                 when {
-                    Build.VERSION.SDK_INT < 19 -> View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
+                    Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT -> View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
                     else -> View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
                 }
             else
@@ -115,7 +115,7 @@ object Util {
 
     fun setDisplayCutoutNever(rootView: View) {
 
-        if (Build.VERSION.SDK_INT < 28)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
             return
 
         // Black background fills the padded cutout area.
@@ -141,7 +141,7 @@ object Util {
     }
 
     fun setOnDisplayCutoutNever(rootView: View) {
-        if (Build.VERSION.SDK_INT < 28)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
             return
 
         rootView.setOnApplyWindowInsetsListener { view, insets ->
