@@ -67,7 +67,7 @@ class AuthV4GoogleTest {
 
     @Test
     fun signInWithGoogleThenHelperUnlocksAndShowsLeaderboards() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.signin", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE).edit()
             .putString("defaultGoogleSignInAccount", "1001")
             .putString("googleSignInAccount:1001", JSONObject().put("id", "1001").put("tokenId", "id-token")
                 .put("email", "u@example.com").put("serverAuthCode", "auth-code").put("obfuscatedIdentifier", "o1001")

@@ -1,6 +1,7 @@
 package com.galvivo.authv4
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import com.galvivo.AuthV4
 import com.galvivo.AuthV4.ProviderType
@@ -137,7 +138,7 @@ class AuthV4JobsTest {
     }
 
     /** The device's Google account, in the sign-in library's own store. */
-    private fun googleAccount(id: String) = RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.signin", 0).edit()
+    private fun googleAccount(id: String) = RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE).edit()
         .putString("defaultGoogleSignInAccount", id)
         .putString("googleSignInAccount:$id", JSONObject().put("id", id).put("tokenId", "t$id").put("email", "$id@example.com")
             .put("serverAuthCode", "code-$id").put("obfuscatedIdentifier", "o$id").put("expirationTime", (System.currentTimeMillis() / 1000 + 3600).toString())

@@ -2,6 +2,7 @@ package com.galvivo.ui
 
 import android.os.Looper
 import android.view.View
+import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import com.galvivo.ui.common.HiveUi
 import com.galvivo.ui.common.model.HiveFullscreenViewData
@@ -24,8 +25,7 @@ class HiveWebViewTest {
 
     @Test
     fun fullscreenViewLoadsThePageShowsItsSpinnerAndTheErrorPage() {
-        val app = RuntimeEnvironment.getApplication()
-        HiveCoreInitProvider.initContext = app
+        HiveCoreInitProvider.initContext = RuntimeEnvironment.getApplication()
         val url = stub.server.url("Page") + "/community"
         var closed = 0
         val host = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
@@ -44,7 +44,7 @@ class HiveWebViewTest {
         val client = shadowOf(webView).webViewClient
         client.onPageStarted(webView, url, null)
         assertEquals(View.VISIBLE, spinner.visibility)
-        client.onReceivedError(webView, -2, "unreachable", url)
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "unreachable", url)
         assertTrue(shadowOf(webView).lastLoadedUrl.startsWith("file:///android_res/raw/hive_error_embed.html?lang="))
         client.onPageFinished(webView, url)
         assertEquals(View.GONE, spinner.visibility)

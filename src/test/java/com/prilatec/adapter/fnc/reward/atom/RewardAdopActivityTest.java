@@ -1,7 +1,6 @@
 package com.prilatec.adapter.fnc.reward.atom;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -41,7 +40,7 @@ public class RewardAdopActivityTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
 
     private static Intent nextStarted() {
-        return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private RewardAdopActivity show(String zone) throws Exception {

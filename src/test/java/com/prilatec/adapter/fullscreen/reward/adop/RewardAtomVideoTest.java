@@ -1,7 +1,6 @@
 package com.prilatec.adapter.fullscreen.reward.adop;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -64,9 +62,8 @@ public class RewardAtomVideoTest {
         assertEquals("load", events.get(0));
 
         reward.show();
-        Intent started = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<RewardAtomActivity> controller = Robolectric.buildActivity(RewardAtomActivity.class, started).setup();
-        RewardAtomActivity activity = controller.get();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        RewardAtomActivity activity = Robolectric.buildActivity(RewardAtomActivity.class, started).setup().get();
         TextureView videoView = activity.findViewById(ViewIds.videoView);
         videoView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
         return activity;
