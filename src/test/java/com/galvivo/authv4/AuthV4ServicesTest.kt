@@ -40,7 +40,7 @@ import stubserver.AuthV4Endpoints
 
 /** Sign-in v4's customer centre, adult confirmation, permission data, the age gate and the provider-change listener. */
 @RunWith(RobolectricTestRunner::class)
-class AuthV4JobsTest {
+class AuthV4ServicesTest {
     @get:Rule val stub = StubServerRule()
     private val server get() = stub.server.module(AuthV4Endpoints::class.java)
 

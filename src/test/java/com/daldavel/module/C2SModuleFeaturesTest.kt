@@ -40,7 +40,7 @@ import stubserver.IapEndpoints
 
 /** The legacy module's jobs as the engine calls them; results are read where the native side gets them. */
 @RunWith(RobolectricTestRunner::class)
-class C2SModuleJobsTest {
+class C2SModuleFeaturesTest {
     @get:Rule val stub = StubServerRule()
     private lateinit var activity: Activity
     private val seen = StringBuilder()
