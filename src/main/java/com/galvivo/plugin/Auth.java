@@ -175,9 +175,7 @@ public class Auth {
             loginType = com.galvivo.Auth.LoginType.valueOf(jsonParam.optString("loginType").toUpperCase(Locale.US));
         } catch (IllegalArgumentException e) {
             com.galvivo.Logger.INSTANCE.e("Plugin", "Unknown loginType: " + jsonParam.optString("loginType"));
-            ResultAPI invalid = new ResultAPI(ResultAPI.Companion.getINVALID_PARAM(), ResultAPI.Code.AuthInvalidParamLoginType);
-            callEngine.callEngine(callbackScriptFunc, HivePlugin.createResponse(invalid, jsonParam).toString());
-            return "";
+            return HivePlugin.answerInvalidParam(callEngine, callbackScriptFunc, jsonParam, ResultAPI.Code.AuthInvalidParamLoginType);
         }
         com.galvivo.Auth.INSTANCE.login(loginType,
                 new com.galvivo.Auth.AuthLoginListener() {

@@ -42,6 +42,15 @@ public class HivePlugin {
     /**
      * The reply base: the request's handler, and the result when there is one.
      */
+    /**
+     * Answers target with INVALID_PARAM and code, for a request that names no known type; the
+     * plugin's call then returns "".
+     */
+    static String answerInvalidParam(ICallEngine callEngine, String target, JSONObject request, ResultAPI.Code code) {
+        callEngine.callEngine(target, createResponse(new ResultAPI(ResultAPI.Companion.getINVALID_PARAM(), code), request).toString());
+        return "";
+    }
+
     public static JSONObject createResponse(ResultAPI resultAPI, JSONObject request) {
         JSONObject response = new JSONObject();
         try {

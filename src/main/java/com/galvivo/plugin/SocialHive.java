@@ -139,9 +139,7 @@ public class SocialHive
         catch (IllegalArgumentException e)
         {
             Logger.INSTANCE.d("Plugin", "unknown friendType: " + friendTypeString);
-            ResultAPI invalid = new ResultAPI(ResultAPI.Companion.getINVALID_PARAM(), ResultAPI.Code.SocialHIVEInvalidParamFriendType);
-            callEngine.callEngine(targetObject, HivePlugin.createResponse(invalid, jsonParam).toString());
-            return "";
+            return HivePlugin.answerInvalidParam(callEngine, targetObject, jsonParam, ResultAPI.Code.SocialHIVEInvalidParamFriendType);
         }
         com.galvivo.SocialHive.INSTANCE.getFriends(friendType, new ProfileListener()
         {
@@ -368,9 +366,7 @@ public class SocialHive
         catch (IllegalArgumentException e)
         {
             Logger.INSTANCE.d("Plugin", "unknown hiveDialogType: " + hiveDialogTypeString);
-            ResultAPI invalid = new ResultAPI(ResultAPI.Companion.getINVALID_PARAM(), ResultAPI.Code.SocialInvalidParam);
-            callEngine.callEngine(targetObject, HivePlugin.createResponse(invalid, jsonParam).toString());
-            return "";
+            return HivePlugin.answerInvalidParam(callEngine, targetObject, jsonParam, ResultAPI.Code.SocialInvalidParam);
         }
         // The request key vid is passed as the dialog's uid. When it is missing it becomes "".
         String uid = jsonParam.optString("vid");

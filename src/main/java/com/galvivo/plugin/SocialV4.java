@@ -172,8 +172,6 @@ class SocialV4
     private String answerInvalidParam(final String targetObject, final JSONObject jsonParam, final String name)
     {
         Logger.INSTANCE.e("Plugin", "unknown type: " + name);
-        ResultAPI invalid = new ResultAPI(ResultAPI.Companion.getINVALID_PARAM(), ResultAPI.Code.SocialInvalidParam);
-        callEngine.callEngine(targetObject, HivePlugin.createResponse(invalid, jsonParam).toString());
-        return "";
+        return HivePlugin.answerInvalidParam(callEngine, targetObject, jsonParam, ResultAPI.Code.SocialInvalidParam);
     }
 }
