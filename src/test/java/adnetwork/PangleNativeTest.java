@@ -31,19 +31,8 @@ public class PangleNativeTest {
     public void fillsTheViewsAndReportsClicks() throws Exception {
         ads.server().zone("native-pangle", "waterfall",
                 AdServer.ad("640ab9f2-d8b8-11eb-8e02-021baddf8c08", "app-1", 1, 100).put("pubid", "code-1"));
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> events = new CopyOnWriteArrayList<>();
-        BaseNativeAd ad = new BaseNativeAd(activity);
-        activity.setContentView(ad);
-        // any layout of the app with the views a native ad needs
-        ad.setViewForInteraction(R.layout.adop_reward_activity_portrait, R.id.adop_ad_image, R.id.adop_sound_button,
-                R.id.adop_ad_desc, R.id.adop_ad_title, R.id.adop_link_button);
-        ad.setAdInfo("native-pangle");
-        ad.setNativeListener(new NativeListener() {
-            @Override public void onLoadAd() { events.add("load"); }
-            @Override public void onFailedAd() { events.add("fail"); }
-            @Override public void onClickAd() { events.add("click"); }
-        });
+        BaseNativeAd ad = nativeAd("native-pangle", events);
 
         ad.load();
         await(() -> !events.isEmpty());
@@ -59,21 +48,28 @@ public class PangleNativeTest {
         // An empty app id makes the Pangle SDK's init fail.
         ads.server().zone("native-pangle-noinit", "waterfall",
                 AdServer.ad("640ab9f2-d8b8-11eb-8e02-021baddf8c08", "", 1, 100).put("pubid", "code-1"));
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> events = new CopyOnWriteArrayList<>();
+        BaseNativeAd ad = nativeAd("native-pangle-noinit", events);
+
+        ad.load();
+        await(() -> !events.isEmpty());
+        assertEquals(Arrays.asList("fail"), events);
+    }
+
+    /** A native ad of the zone, shown in an activity, that adds each event it reports to events. */
+    private static BaseNativeAd nativeAd(String zone, List<String> events) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BaseNativeAd ad = new BaseNativeAd(activity);
         activity.setContentView(ad);
+        // any layout of the app with the views a native ad needs
         ad.setViewForInteraction(R.layout.adop_reward_activity_portrait, R.id.adop_ad_image, R.id.adop_sound_button,
                 R.id.adop_ad_desc, R.id.adop_ad_title, R.id.adop_link_button);
-        ad.setAdInfo("native-pangle-noinit");
+        ad.setAdInfo(zone);
         ad.setNativeListener(new NativeListener() {
             @Override public void onLoadAd() { events.add("load"); }
             @Override public void onFailedAd() { events.add("fail"); }
             @Override public void onClickAd() { events.add("click"); }
         });
-
-        ad.load();
-        await(() -> !events.isEmpty());
-        assertEquals(Arrays.asList("fail"), events);
+        return ad;
     }
 }

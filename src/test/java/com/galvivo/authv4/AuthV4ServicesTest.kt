@@ -58,23 +58,23 @@ class AuthV4ServicesTest {
         })
         closeCustomerCentre()
         assertTrue(await { mine }.isSuccess)
-        var chatbot: ResultAPI? = null
-        AuthV4.showChatbotInquiry("""{"topic":"payment"}""", object : AuthV4.AuthV4ShowChatbotInquiryListener {
-            override fun onAuthV4ShowChatbotInquiry(result: ResultAPI) { chatbot = result }
-        })
-        closeCustomerCentre()
-        assertTrue(await { chatbot }.isSuccess)
+        assertTrue(chatbotAnswer("""{"topic":"payment"}""").isSuccess)
     }
 
     @Test
     fun chatbotWithInfoThatIsNotJsonStillOpensAndAnswersWhenClosed() {
         guest()
+        assertTrue(chatbotAnswer("topic=payment").isSuccess)
+    }
+
+    /** Opens the chatbot inquiry with info, closes it, and gives its answer. */
+    private fun chatbotAnswer(info: String): ResultAPI {
         var chatbot: ResultAPI? = null
-        AuthV4.showChatbotInquiry("topic=payment", object : AuthV4.AuthV4ShowChatbotInquiryListener {
+        AuthV4.showChatbotInquiry(info, object : AuthV4.AuthV4ShowChatbotInquiryListener {
             override fun onAuthV4ShowChatbotInquiry(result: ResultAPI) { chatbot = result }
         })
         closeCustomerCentre()
-        assertTrue(await { chatbot }.isSuccess)
+        return await { chatbot }
     }
 
     @Test
