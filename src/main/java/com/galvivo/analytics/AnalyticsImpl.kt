@@ -68,6 +68,17 @@ internal object AnalyticsImpl {
             itemCount = 1
         }
 
+        /**
+         * NumberFormat.getInstance() follows the default locale, so under a comma-decimal locale
+         * "1,99" parses as 1.99 and "12.000" as 12000. A text the locale would not write back the
+         * same, such as "1.99" there, is read as a plain number.
+         */
+        private fun readPrice(text: String): Double {
+            val format = NumberFormat.getInstance()
+            val number = format.parse(text)
+            return if (format.format(number) == text) number.toDouble() else text.toDoubleOrNull() ?: number.toDouble()
+        }
+
         val priceFloat: Float
             get() {
                 // Tries price first, then amountMicros, then formattedString. For example,
@@ -75,13 +86,7 @@ internal object AnalyticsImpl {
                 // other two fields, even when parsing it fails.
                 return price?.let {
                     try {
-                        // NumberFormat.getInstance() follows the default locale, so under a
-                        // comma-decimal locale "1,99" parses as 1.99 and "12.000" as 12000. A text
-                        // the locale would not write back the same, such as "1.99" there, is read
-                        // as a plain number.
-                        val format = NumberFormat.getInstance()
-                        val number = format.parse(it)
-                        if (format.format(number) == it) number.toFloat() else it.toFloatOrNull() ?: number.toFloat()
+                        readPrice(it).toFloat()
                     } catch (e: Exception) {
                         // The fallback strips everything except digits and dots, so "$1.99"
                         // becomes "1.99". A string with no digits, or with two dots, still throws
@@ -101,10 +106,7 @@ internal object AnalyticsImpl {
             get() {
                 return price?.let {
                     try {
-                        // Read as in priceFloat, so "1.99" under a comma-decimal locale is 1.99.
-                        val format = NumberFormat.getInstance()
-                        val number = format.parse(it)
-                        if (format.format(number) == it) number.toDouble() else it.toDoubleOrNull() ?: number.toDouble()
+                        readPrice(it)
                     } catch (e: Exception) {
                         it.replace("[^0-9.]".toRegex(), "").toDouble()
                     }
