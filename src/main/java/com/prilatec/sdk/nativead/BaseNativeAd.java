@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.prilatec.sdk.AdEntry;
@@ -611,14 +610,12 @@ public class BaseNativeAd extends FrameLayout {
 
         if(getIconImage() != null) {
             // The house images go into the supplied icon and main image views.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             ImageView iconImage = getIconImage();
             iconImage.setScaleType(ImageView.ScaleType.FIT_XY);
             iconImage.setImageResource(getHouseIconImage());
         }
 
         if(getMainImage() != null) {
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             ImageView mainImage = getMainImage();
             mainImage.setAdjustViewBounds(false);
             mainImage.setScaleType(ImageView.ScaleType.FIT_XY);
