@@ -259,7 +259,7 @@ public class C2SModuleSocial extends C2SModule {
         }
 
         // The InappV4 module is created only when its arguments are present. Its presence later
-        // decides both the inappV4 step and whether initStatus reaches Initted.
+        // decides the inappV4 step.
         C2SModule.social.argInappV4 = (C2SModuleArgument)args.getObject("InappV4");
         if(C2SModule.social.argInappV4 != null) {
             if(C2SModule.inappV4 == null) {
@@ -1063,18 +1063,15 @@ public class C2SModuleSocial extends C2SModule {
                     }
                 }
 
-                // initStatus becomes Initted only on this path, when "InappV4" arguments were
-                // given. Without them the status stays at Progress after a successful run, and
-                // later initialize calls then return OperationPending.
-                if(argInappV4 != null){
-                    current.initStatus = C2SModuleSocialInitStatus.Initted;
-                    C2SModuleArgument authPushV4 = new C2SModuleArgument();
-                    authPushV4.put("isAuthorized", C2SModule.social.isAuthorized);
-                    authPushV4.put("autoLoginType", C2SModule.social.autoLoginType);
-                    authPushV4.put("did", ActiveUser.getDID());
+                // initStatus becomes Initted only on this path, with or without "InappV4"
+                // arguments, and the pending SocialInitialize handler gets the login state.
+                current.initStatus = C2SModuleSocialInitStatus.Initted;
+                C2SModuleArgument authPushV4 = new C2SModuleArgument();
+                authPushV4.put("isAuthorized", C2SModule.social.isAuthorized);
+                authPushV4.put("autoLoginType", C2SModule.social.autoLoginType);
+                authPushV4.put("did", ActiveUser.getDID());
 
-                    C2SModule.sns.PGSLoginProcInternal(authPushV4, null);
-                }
+                C2SModule.sns.PGSLoginProcInternal(authPushV4, null);
 
                 // argTracking is a static field that Initialize never assigns. The tracker built
                 // there from the "Tracking" argument is already non-null, so this block creates

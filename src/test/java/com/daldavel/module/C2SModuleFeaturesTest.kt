@@ -98,6 +98,15 @@ class C2SModuleFeaturesTest {
     }
 
     @Test
+    fun initializeWithoutInappV4ReportsSuccessAndMayRunAgain() {
+        val args = "{\"appId\":\"com.teldeza\",\"useSandbox\":true,\"showNotice\":false}"
+        C2SModuleSocial.Initialize(args)
+
+        assertTrue(nativeResult(C2SModuleApi.SocialInitialize).endsWith("errorCode=0, errorMessage=null)"))
+        assertEquals(C2SModuleError.Code.Success, C2SModuleSocial.Initialize(args).code)
+    }
+
+    @Test
     fun infoAndShowAnswerTheNativeSide() {
         assertEquals(C2SModuleError.Code.Success, C2SModuleSocial.Info("{\"type\":\"permission\"}").code)
         assertTrue(nativeResult(C2SModuleApi.SocialInfo).contains("\"type\":\"permission\""))
