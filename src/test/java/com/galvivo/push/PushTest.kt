@@ -11,6 +11,7 @@ import com.galvivo.Push
 import com.galvivo.ResultAPI
 import com.galvivo.authv4.AuthV4Impl
 import com.galvivo.base.Property
+import com.galvivo.push.adm.ADM
 import com.galvivo.push.fcm.MessagingService
 import com.galvivo.standalone.HiveLifecycle
 import org.json.JSONObject
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
 import stubserver.PushEndpoints
 
 @RunWith(RobolectricTestRunner::class)
@@ -114,6 +116,14 @@ class PushTest {
         await { alarms.scheduledAlarms.size == 2 }
         Push.unregisterLocalPushes(arrayListOf(8, 9))
         await { alarms.scheduledAlarms.isEmpty() }
+    }
+
+    @Test
+    fun admOnADeviceRegisteredAtAnEarlierLaunchUnregistersOnDestroy() {
+        ShadowBuild.setManufacturer("Amazon")
+        val device = com.amazon.device.messaging.ADM(app).apply { startRegister() }
+        ADM(app, PushImpl.RemotePushType.ADM).apply { initialize(null, null); onDestroy() }
+        assertNull(device.registrationId)
     }
 
     @Test

@@ -26,11 +26,10 @@ class ADM(context: Context, remotePushType: PushImpl.RemotePushType) : BaseRemot
                     if (adm.registrationId == null) {
                         LoggerImpl.d(Push.TAG, "AmazonPush adm startRegister")
                         adm.startRegister()
-                        // Marked initialized only when registration starts here; an
-                        // already-registered device leaves this false, so pause, resume and
-                        // destroy skip their work.
-                        isInitializedPush = true
                     }
+                    // Marked initialized whether registration starts here or the device is
+                    // already registered, so pause, resume and destroy do their work.
+                    isInitializedPush = true
                 }
             } catch (e: Exception) {
                 // Any failure disables push for this instance so later lifecycle calls do nothing.
