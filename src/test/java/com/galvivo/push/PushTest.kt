@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.os.Looper
+import android.os.SystemClock
 import com.google.firebase.messaging.RemoteMessage
 import com.prilerex.StubServerRule
 import com.galvivo.GoogleInitProvider
@@ -13,6 +14,9 @@ import com.galvivo.authv4.AuthV4Impl
 import com.galvivo.base.Property
 import com.galvivo.push.adm.ADM
 import com.galvivo.push.fcm.MessagingService
+import com.galvivo.push.local.LocalMessaging
+import com.galvivo.push.local.PushResource
+import com.galvivo.push.local.PushResourceHandler
 import com.galvivo.standalone.HiveLifecycle
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -116,6 +120,17 @@ class PushTest {
         await { alarms.scheduledAlarms.size == 2 }
         Push.unregisterLocalPushes(arrayListOf(8, 9))
         await { alarms.scheduledAlarms.isEmpty() }
+    }
+
+    @Test
+    fun storedLocalPushIsArmedAgainForItsOwnTimeAfterAReboot() {
+        // Registered an hour ahead, ten days into the boot before this one.
+        PushResourceHandler.add(app, "12", PushResource("12", "t", "m", "", "", "12", "", "", "", "", app.packageName, 864_000_000, System.currentTimeMillis(), 3_600_000, "", 0, 1, "", ""))
+        LocalMessaging::class.java.getDeclaredMethod("loadConfig").apply { isAccessible = true }.invoke(LocalMessaging)
+        val alarm = alarms.scheduledAlarms.last { shadowOf(it.operation).requestCode == 12 }
+        val now = if (alarm.type == AlarmManager.RTC_WAKEUP) System.currentTimeMillis() else SystemClock.elapsedRealtime()
+        assertEquals(3_600_000.0, (alarm.triggerAtTime - now).toDouble(), 60_000.0)
+        PushResourceHandler.remove(app, "12")
     }
 
     @Test

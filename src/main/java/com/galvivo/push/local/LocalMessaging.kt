@@ -68,10 +68,11 @@ object LocalMessaging {
             // existing alarm for that notice instead of adding a second one.
             val pendingIntent = PendingIntent.getBroadcast(context.applicationContext, pushResource.noticeID.toInt(), intent2, pFlag)
 
-            // elapsedTimeMillis를 기반으로 알람 등록
+            // The wall-clock time of registration plus the delay: the boot-relative clock starts
+            // again at a reboot, the wall clock does not.
             alarmManager.set(
-                AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                pushResource.elapsedRealtime + pushResource.triggerAtTime,
+                AlarmManager.RTC_WAKEUP,
+                pushResource.currentTimeMillis + pushResource.triggerAtTime,
                 pendingIntent
             )
         }
@@ -256,7 +257,7 @@ object LocalMessaging {
             )
 
             // Stores the resource before the alarm is armed, so loadConfig can re-arm it later
-            // using the saved elapsedRealtime and afterTimeMillis.
+            // using the saved currentTimeMillis and afterTimeMillis.
             PushResourceHandler.add(context.applicationContext, noticeID.toString(), pushResource)
             val intent1 = PushResourceHandler.putIntentExtra(intent, noticeID.toString())
 

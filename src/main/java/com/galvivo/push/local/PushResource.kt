@@ -4,7 +4,7 @@ import org.json.JSONObject
 
 /**
  * One registered local push: what its notification shows and when its alarm fires
- * (elapsedRealtime at registration plus triggerAtTime, in ms).
+ * (triggerAtTime ms after registration, which elapsedRealtime and currentTimeMillis both record).
  */
 class PushResource(
     val noticeID: String,
