@@ -12,7 +12,7 @@ import com.galvivo.base.Property
  */
 internal class AuthIdpHandler(private val callback : (result : ResultAPI, playerId : Long, idpUserId : String, idpId : String, player: AuthV4.PlayerInfo?) -> Unit) : (AuthIdp) -> Unit{
     override fun invoke(request: AuthIdp) {
-        val result = with(AuthV4Network) { request.response.toResultAPI() }
+        var result = with(AuthV4Network) { request.response.toResultAPI() }
         var playerId =0L
         var idpUserId =""
         var idpId =""
@@ -31,7 +31,7 @@ internal class AuthIdpHandler(private val callback : (result : ResultAPI, player
                 }
 
                 playerInfo.playerId = playerId
-                // A missing Authorization header throws, leaving a partly filled player.
+                // A missing Authorization header throws, and no player is reported.
                 val token =  request.response.header["Authorization"]  as String? ?: throw Exception ("player token is empty")
                 playerInfo.playerToken = token
                 playerInfo.did = Property.INSTANCE.getValue(AuthV4Keys.DID) ?: ""
@@ -45,14 +45,15 @@ internal class AuthIdpHandler(private val callback : (result : ResultAPI, player
                     playerInfo.customProviderInfoData[idpId] = AuthV4.ProviderInfo(idpId, idpUserId)
                 }
 
+                // Set only after every field is read, so a partly filled player never reaches
+                // the callback.
+                player = playerInfo
             } catch (e: Exception) {
-                // Unlike the other handlers, an exception only logs and the result keeps its
-                // original success code.
+                // As in the other handlers, a missing key or token turns the success into an
+                // AuthV4InvalidResponseData failure.
                 LoggerImpl.w(AuthV4.TAG, "[AuthV4Network] getAuthIdp response Exception: ${e}")
+                result = ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.AuthV4InvalidResponseData, "getAuthIdp invalid response data. $e")
             }
-            // Set even after an exception, so a non-null player may lack its token or provider
-            // info.
-            player = playerInfo
         }
         callback.invoke(result, playerId, idpUserId, idpId, player)
     }

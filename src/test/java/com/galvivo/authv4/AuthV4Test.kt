@@ -255,6 +255,17 @@ class AuthV4Test {
     }
 
     @Test
+    fun idpPlayerAnsweredWithoutItsTokenIsAFailure() {
+        val data = JSONObject().put("player_id", 7).put("idp_user_id", "apple-7").put("idp_id", "SIGNIN_APPLE")
+        stub.server.on("AuthCP", "/auth/idp") { it.reply(ProvisionEndpoints.ok().put("data", data)) }
+        var answer: Pair<ResultAPI, AuthV4.PlayerInfo?>? = null
+        AuthV4Network.getAuthIdp(ProviderType.SIGNIN_APPLE, "apple-7", "t", "") { result, _, _, _, player -> answer = result to player }
+        val (result, player) = await { answer }
+        assertTrue(result.toString(), result.isFailure)
+        assertNull(player)
+    }
+
+    @Test
     fun aSetupAfterASignInIsAutoSignInAndHelperSignInRestoresThatPlayer() {
         val me = guest()
         AuthV4Impl.memoryReset()
