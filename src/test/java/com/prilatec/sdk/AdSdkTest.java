@@ -179,6 +179,25 @@ public class AdSdkTest {
     }
 
     @Test
+    public void rewardLoadedFromFyberStillShowsAfterAPauseAndResume() throws Exception {
+        for (String type : new String[]{"waterfall", "bidding"}) {
+            heard.clear();
+            server.zone("zone-fyber-" + type, type, AdServer.ad("b0745bea-6069-11eb-8e02-021baddf8c08", "app-1", 1, 100)
+                    .put("pubid", "spot-1").put("adv_price", "100"));
+            com.prilatec.sdk.reward.BaseReward reward = new com.prilatec.sdk.reward.BaseReward(activity);
+            reward.setAdInfo("zone-fyber-" + type);
+            reward.setRewardListener(rewardListener());
+            reward.load();
+            awaitHeard("load");
+            reward.onPause();
+            reward.onResume();
+            reward.show();
+            awaitHeard("close");
+            assertEquals(type, List.of("load", "show", "open", "complete", "close"), heard);
+        }
+    }
+
+    @Test
     public void rewardPangleInitFailureFailsTheLoad() throws Exception {
         server.zone("zone-pangle", "waterfall", AdServer.ad("640ab9f2-d8b8-11eb-8e02-021baddf8c08", "", 1, 100).put("pubid", "code-1"));
         com.prilatec.sdk.reward.BaseReward reward = new com.prilatec.sdk.reward.BaseReward(activity);

@@ -596,12 +596,6 @@ public class BiddingReward {
             if (AdNetworkGoogleAdManager != null) {
                 AdNetworkGoogleAdManager.onPause();
             }
-            if (AdNetworkGoogleAdManager != null) {
-                AdNetworkGoogleAdManager.onDestroy();
-            }
-            if (AdNetworkFyber != null) {
-                AdNetworkFyber.destroy();
-            }
             if (AdNetworkAdop != null) {
                 AdNetworkAdop.pause();
             }

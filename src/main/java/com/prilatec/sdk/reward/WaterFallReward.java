@@ -719,20 +719,13 @@ public class WaterFallReward {
 	}
 	
 	/**
-	 * Forwards the pause to created adapters. For the Google Ad Manager and Fyber adapters it also
-	 * calls their destroy methods.
+	 * Forwards the pause to created adapters. None is destroyed, so a loaded ad can still be shown
+	 * after onResume.
 	 */
 	public void onPause() {
 		if (mActivity != null) {
 			if (AdNetworkGoogleAdManager != null) {
 				AdNetworkGoogleAdManager.onPause();
-			}
-			if (AdNetworkGoogleAdManager != null) {
-				AdNetworkGoogleAdManager.onDestroy();
-			}
-			
-			if (AdNetworkFyber != null) {
-				AdNetworkFyber.destroy();
 			}
 
 			if (AdNetworkAdop != null) {
