@@ -198,6 +198,24 @@ public class AdSdkTest {
     }
 
     @Test
+    public void rewardLoadedFromTapjoyAndLeftUnshownDoesNotRefuseTheNextScreensLoad() throws Exception {
+        server.zone("zone-tapjoy", "waterfall", AdServer.ad("6c470ac8-6069-11eb-8e02-021baddf8c08", "key-1", 1, 100).put("pubid", "placement-left"));
+        com.prilatec.sdk.reward.BaseReward left = new com.prilatec.sdk.reward.BaseReward(activity);
+        left.setAdInfo("zone-tapjoy");
+        left.setRewardListener(rewardListener());
+        left.load();
+        awaitHeard("load");
+        left.onPause();
+        heard.clear();
+        com.prilatec.sdk.reward.BaseReward next = new com.prilatec.sdk.reward.BaseReward(activity);
+        next.setAdInfo("zone-tapjoy");
+        next.setRewardListener(rewardListener());
+        next.load();
+        await(() -> !heard.isEmpty());
+        assertEquals(List.of("load"), heard);
+    }
+
+    @Test
     public void rewardPangleInitFailureFailsTheLoad() throws Exception {
         server.zone("zone-pangle", "waterfall", AdServer.ad("640ab9f2-d8b8-11eb-8e02-021baddf8c08", "", 1, 100).put("pubid", "code-1"));
         com.prilatec.sdk.reward.BaseReward reward = new com.prilatec.sdk.reward.BaseReward(activity);

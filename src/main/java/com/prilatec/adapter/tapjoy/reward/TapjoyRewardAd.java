@@ -25,7 +25,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class TapjoyRewardAd {
-    // Placement names whose ad is loaded and not yet dismissed
+    // Placement names whose ad is loaded and not yet dismissed, while its screen is not stopped
     private static HashMap<String, String> loadedZoneIds = new HashMap<>();
 
     private TJPlacement placement;
@@ -36,6 +36,8 @@ public class TapjoyRewardAd {
     private boolean videoCompleted = false;
     private String zoneId = "";
     private String pubId = "";
+    // Whether this instance's loaded ad put pubId in loadedZoneIds and is not yet dismissed
+    private boolean holdsPubId = false;
 
     private TimerTask timeoutTask;
     private Timer timeoutTimer;
@@ -89,7 +91,7 @@ public class TapjoyRewardAd {
         AdLogger.log(succesCode, "loadedZoneIdMap = " + (loadedZoneIds.get(pubId)!=null));
 
         // Refuses a second load while an ad for the same pubId is loaded and not yet dismissed in
-        // any instance, since the map is static.
+        // any instance whose screen is not stopped, since the map is static.
         if (loadedZoneIds.get(pubId) != null) {
             AdLogger.log(succesCode, "Tapjoy ad was loaded with the same ZoneID.");
             rewardListener.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
@@ -120,10 +122,19 @@ public class TapjoyRewardAd {
 
     public void onStart() {
         Tapjoy.onActivityStart(rewardListener.getCurrentActivity());
+        // A loaded ad that is not yet dismissed holds its pubId again when its screen comes back.
+        if (holdsPubId) {
+            loadedZoneIds.put(pubId, pubId);
+        }
     }
 
     public void onStop() {
         Tapjoy.onActivityStop(rewardListener.getCurrentActivity());
+        // The pubId is freed while the screen is stopped, so a screen that is left with its ad
+        // unshown does not refuse every later load for that placement.
+        if (holdsPubId) {
+            loadedZoneIds.remove(pubId);
+        }
     }
 
     public void showAd() {
@@ -211,6 +222,7 @@ public class TapjoyRewardAd {
                 // Recorded before the success callback so a load started from that callback is
                 // already refused.
                 loadedZoneIds.put(pubId, pubId);
+                holdsPubId = true;
                 rewardListener.getCurrentActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -258,6 +270,7 @@ public class TapjoyRewardAd {
             rewardListener.loadClosed(adEntry);
             // Frees the pubId for the next load only after the ad is closed.
             loadedZoneIds.remove(pubId);
+            holdsPubId = false;
         }
 
         @Override
