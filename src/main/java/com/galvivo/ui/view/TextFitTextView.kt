@@ -60,7 +60,8 @@ class TextFitTextView : AppCompatTextView {
         }
 
         expanded = true
-        if (lastLineHeight > viewHeight && currentTextSize >= 8f) {
+        // Only a size above 10 px takes another 10 px step, so the size never reaches zero or below.
+        if (lastLineHeight > viewHeight && currentTextSize > 10f) {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, currentTextSize - 10)
             return true
         }
