@@ -61,4 +61,13 @@ class TouchEffectTest {
         repeat(5) { view.draw(Canvas(bitmap)) }
         assertTrue("${view.textSize}", view.textSize > 0f && view.textSize < 9f)
     }
+
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    fun textFitTextViewPaintsOneSizePerDrawAndFitsOverLaterDraws() {
+        val (view, bitmap) = fitView("Fit", 10f, fit = true)
+        assertTrue(bitmap.sameAs(fitView("Fit", 10f, fit = false).second))
+        repeat(20) { view.draw(Canvas(bitmap)) }
+        assertTrue("${view.textSize}", view.textSize > 10f && view.getLineBounds(0, null) <= view.height)
+    }
 }

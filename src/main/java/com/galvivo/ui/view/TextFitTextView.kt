@@ -79,9 +79,9 @@ class TextFitTextView : AppCompatTextView {
         if (fit) {
             val resize = fit()
             if (resize) {
-                // Redraws at once with the new size; each pass changes size by one step until
-                // fit() returns false.
-                draw(canvas)
+                // Draws again in the next frame with the new size, not over this one; each pass
+                // changes size by one step until fit() returns false.
+                invalidate()
             }
         }
     }
