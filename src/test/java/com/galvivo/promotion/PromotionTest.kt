@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.prilerex.StubServerRule
 import com.galvivo.HiveActivity
 import com.galvivo.Promotion
@@ -23,9 +24,13 @@ import com.galvivo.ui.promotion.PromotionView
 import com.galvivo.ui.promotion.PromotionViewBanner
 import com.galvivo.ui.promotion.PromotionViewFullscreen
 import com.galvivo.ui.promotion.PromotionViewImageBanner
+import com.galvivo.ui.promotion.news.BannerList
+import com.galvivo.ui.promotion.news.Navigation
 import com.galvivo.ui.promotion.news.NewsV2Activity
 import com.galvivo.ui.promotion.news.NewsV2WebFragment
 import java.time.Duration
+import java.util.Base64
+import java.util.concurrent.CountDownLatch
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -43,6 +48,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.PromotionEndpoints
+import stubserver.StubServer
 import unnamed.PromotionDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -147,6 +153,26 @@ class PromotionTest {
             board.pause().stop().destroy()
             assertEquals(listOf("OPENED", "CLOSED"), events)
         }
+    }
+
+    @Test
+    fun aBannerTheRefreshDownloadsShowsOnceItsImageArrives() {
+        val release = CountDownLatch(1)
+        stub.server.on("PromotionV2", "/late.png") { release.await(); StubServer.Reply().apply {
+            body = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNoAAAAggCBd81ytgAAAABJRU5ErkJggg=="); contentType = "image/png" } }
+        NewsV2Activity.navigation = Navigation(JSONObject().put("menu_list", JSONArray().put(JSONObject().put("id", 7)
+            .put("contents", JSONObject().put("area", "native").put("accept", "banner")))))
+        NewsV2Activity.bannerLists[7] = BannerList(JSONObject().put("banner", JSONArray().put(JSONObject().put("pid", 31).put("image", stub.server.url("PromotionV2") + "/late.png"))))
+        val board = Robolectric.buildActivity(NewsV2Activity::class.java).setup()
+        val list = board.get().findViewById<RecyclerView>(R.id.promotion_news_banner_listView)
+        shadowOf(Looper.getMainLooper()).idle()
+        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.refreshButton).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals(0, list.findViewHolderForAdapterPosition(0)!!.itemView.height)
+        release.countDown()
+        await { list.findViewHolderForAdapterPosition(0)?.itemView?.height?.takeIf { it > 0 } }
+        board.pause().stop().destroy()
+        NewsV2Activity.navigation = null
     }
 
     @Test

@@ -205,7 +205,7 @@ internal class NewsV2BannerRecyclerViewAdapter(
 
                     holder.refreshButton.clearColorFilter()
                     // Each retry bypasses the memory cache and caches source data on disk. On
-                    // success it records the pid so later binds treat the banner as downloaded.
+                    // success it records the pid and binds its row again, now as downloaded.
                     notDownloadIndex.forEach { index ->
 
                         // 다시 다운로드
@@ -224,6 +224,9 @@ internal class NewsV2BannerRecyclerViewAdapter(
 
                                             // 배너 다운로드 완료한 것 기록 하기
                                             NewsV2Activity.downloadBannerList.put(mItemList[index].pid, mItemList[index].image)
+                                            // The load ends off the main thread, after the rebind below,
+                                            // so its row is bound again there.
+                                            activity.runOnUiThread { notifyItemChanged(index) }
                                             return false
                                         }
                                     }).submit()
