@@ -872,8 +872,8 @@ public class SocialFacebookImpl {
     public void queryWithParams(final JSONObject paramJSONObj, final SocialFacebook.SocialRequestListener listener){
         getPermissions();
         if(AuthImpl.INSTANCE.isInitialize()) {
-            // Only POST-style queries are run. Any other query ends below with NEED_INITIALIZE and
-            // a null JSON string.
+            // POST-style queries need publish_actions first; any other query runs as it is. Only a
+            // null query ends below with NEED_INITIALIZE and a null JSON string.
             if (isPublishQuery(paramJSONObj)) {
                 // publish_actions is looked up in the configured permission list, not in what the
                 // current token was granted.
@@ -1015,6 +1015,8 @@ public class SocialFacebookImpl {
                         });
                     }
                 }
+            } else if (paramJSONObj != null) {
+                runQueryWithParams(paramJSONObj, listener);
             } else {
                 if(listener != null) {
                     ResultAPI ret = new ResultAPI(ResultAPI.Companion.getNEED_INITIALIZE(), ResultAPI.Code.AuthV4NotInitialized, "");

@@ -96,6 +96,13 @@ class SocialFacebookTest {
         assertEquals(listOf("fb2"), await { friends }.map { it.uid })
     }
 
+    @Test
+    fun queryWithParamsRunsGraphQueries() {
+        var me: String? = null
+        SocialFacebookImpl.getInstance().queryWithParams(JSONObject().put("query", "/me").put("method", "GET")) { result, json -> assertTrue(result.toString(), result.isSuccess); me = json }
+        assertEquals("fb1", JSONObject(await { me }).getJSONObject("result").getString("id"))
+    }
+
     /** Answers the Facebook dialog the host screen started, as the dialog would. */
     private fun answerDialog(results: Bundle, screen: Activity = openScreen()) {
         val started = await { shadowOf(screen).nextStartedActivityForResult }
