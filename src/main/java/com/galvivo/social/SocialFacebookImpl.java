@@ -1142,7 +1142,7 @@ public class SocialFacebookImpl {
 
                             }
                         }
-                );
+                ).executeAsync();
             }
         });
 

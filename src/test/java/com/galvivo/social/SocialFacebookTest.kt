@@ -103,6 +103,13 @@ class SocialFacebookTest {
         assertEquals("fb1", JSONObject(await { me }).getJSONObject("result").getString("id"))
     }
 
+    @Test
+    fun invitationListAnswers() {
+        var list: String? = null
+        SocialFacebookImpl.getInstance().requestInvitationList { _, json -> list = json }
+        assertEquals("social/request_invitation_list", JSONObject(await { list }).getString("type"))
+    }
+
     /** Answers the Facebook dialog the host screen started, as the dialog would. */
     private fun answerDialog(results: Bundle, screen: Activity = openScreen()) {
         val started = await { shadowOf(screen).nextStartedActivityForResult }
