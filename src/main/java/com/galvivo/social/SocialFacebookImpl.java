@@ -253,7 +253,7 @@ public class SocialFacebookImpl {
                 AccessToken.getCurrentAccessToken(),
                 finalRequest,
                 params,
-                HttpMethod.GET,
+                methodFinal,
                 new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {

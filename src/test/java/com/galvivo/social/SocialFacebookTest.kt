@@ -44,14 +44,17 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["com.facebook"], shadows = [SocialFacebookTest.GraphConnection::class])
 class SocialFacebookTest {
-    /** The SDK's connections as it makes them, less chunked streaming, which the JDK's HttpURLConnection refuses on a GET. */
+    /** The SDK's connections as it makes them (kept in opened), less chunked streaming, which the JDK's HttpURLConnection refuses on a GET. */
     @Implements(className = "com.facebook.GraphRequest\$Companion", isInAndroidSdk = false)
     class GraphConnection {
         @Implementation
         fun createConnection(url: URL): HttpURLConnection = (url.openConnection() as HttpURLConnection).apply {
             setRequestProperty("User-Agent", "FBAndroidSDK")
             setRequestProperty("Accept-Language", java.util.Locale.getDefault().toString())
+            opened += this
         }
+
+        companion object { val opened = java.util.concurrent.CopyOnWriteArrayList<HttpURLConnection>() }
     }
 
     @get:Rule val stub = StubServerRule()
@@ -101,6 +104,11 @@ class SocialFacebookTest {
         var me: String? = null
         SocialFacebookImpl.getInstance().queryWithParams(JSONObject().put("query", "/me").put("method", "GET")) { result, json -> assertTrue(result.toString(), result.isSuccess); me = json }
         assertEquals("fb1", JSONObject(await { me }).getJSONObject("result").getString("id"))
+        SocialFacebookImpl.getInstance().setPermissions(listOf("publish_actions"))
+        var posted: String? = null
+        SocialFacebookImpl.getInstance().queryWithParams(JSONObject().put("query", "/me/feed").put("method", "POST").put("params", JSONObject().put("message", "hi"))) { _, json -> posted = json }
+        await { posted }
+        assertEquals("POST", GraphConnection.opened.last { it.url.path.endsWith("/me/feed") }.requestMethod)
     }
 
     @Test
