@@ -1560,10 +1560,6 @@ public class SocialFacebookImpl {
                                     if(error != null) {
                                         resultJSONObject.put("error_cdoe", 2003);
                                         resultJSONObject.put("error_msg", error.toString());
-                                    } else {
-                                        JSONArray jsonArray = response.getJSONObject().getJSONArray("data");
-                                        resultJSONObject.put("error_cdoe", 0);
-                                        resultJSONObject.put("data", jsonArray);
 
                                         FacebookException e = response.getError().getException();
                                         if(e != null) {
@@ -1571,6 +1567,10 @@ public class SocialFacebookImpl {
                                         } else {
                                             result = new ResultAPI(ResultAPI.Companion.getINVALID_PARAM(), ResultAPI.Code.AuthV4FacebookInvalidResponseData, response.getRawResponse());
                                         }
+                                    } else {
+                                        JSONArray jsonArray = response.getJSONObject().getJSONArray("data");
+                                        resultJSONObject.put("error_cdoe", 0);
+                                        resultJSONObject.put("data", jsonArray);
                                     }
                                 } catch(Exception e) {
                                     e.printStackTrace();

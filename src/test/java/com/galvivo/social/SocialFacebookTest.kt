@@ -20,6 +20,7 @@ import com.galvivo.auth.Drive.openScreen
 import com.prilerex.StubServerRule
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -116,6 +117,13 @@ class SocialFacebookTest {
         var list: String? = null
         SocialFacebookImpl.getInstance().requestInvitationList { _, json -> list = json }
         assertEquals("social/request_invitation_list", JSONObject(await { list }).getString("type"))
+    }
+
+    @Test
+    fun businessModelReportsAGraphError() {
+        var failed: ResultAPI? = null
+        SocialFacebookImpl.getInstance().sendBusinessModel { result, _ -> failed = result }
+        assertFalse(await { failed }.toString(), failed!!.isSuccess)
     }
 
     /** Answers the Facebook dialog the host screen started, as the dialog would. */
