@@ -1558,7 +1558,7 @@ public class SocialFacebookImpl {
 
                                     FacebookRequestError error = response.getError();
                                     if(error != null) {
-                                        resultJSONObject.put("error_cdoe", 2003);
+                                        resultJSONObject.put("error_code", 2003);
                                         resultJSONObject.put("error_msg", error.toString());
 
                                         FacebookException e = response.getError().getException();
@@ -1569,7 +1569,7 @@ public class SocialFacebookImpl {
                                         }
                                     } else {
                                         JSONArray jsonArray = response.getJSONObject().getJSONArray("data");
-                                        resultJSONObject.put("error_cdoe", 0);
+                                        resultJSONObject.put("error_code", 0);
                                         resultJSONObject.put("data", jsonArray);
                                     }
                                 } catch(Exception e) {

@@ -122,8 +122,10 @@ class SocialFacebookTest {
     @Test
     fun businessModelReportsAGraphError() {
         var failed: ResultAPI? = null
-        SocialFacebookImpl.getInstance().sendBusinessModel { result, _ -> failed = result }
+        var json: String? = null
+        SocialFacebookImpl.getInstance().sendBusinessModel { result, answer -> failed = result; json = answer }
         assertFalse(await { failed }.toString(), failed!!.isSuccess)
+        assertEquals(2003, JSONObject(json!!).getInt("error_code"))
     }
 
     /** Answers the Facebook dialog the host screen started, as the dialog would. */
