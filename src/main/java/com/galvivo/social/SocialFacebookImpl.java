@@ -295,13 +295,14 @@ public class SocialFacebookImpl {
     }
 
     /**
-     * Fields are copied in order. If one is missing, the ones after it are skipped and the partial
-     * object is still returned. "country" is always JSON null.
+     * Fields are copied in order; "uid", which Graph's entries do not carry, only when present. If
+     * another one is missing, the ones after it are skipped and the partial object is still
+     * returned. "country" is always JSON null.
      */
     private JSONObject userFromResult(JSONObject rawUser) {
         JSONObject user = new JSONObject();
         try {
-            user.put( "uid", rawUser.get("uid"));
+            user.put( "uid", rawUser.opt("uid"));
             user.put( "id", rawUser.get( "id"));
             user.put( "name", rawUser.get( "name"));
             JSONObject picture = rawUser.getJSONObject("picture");
