@@ -1266,6 +1266,7 @@ public class SocialFacebookImpl {
                         res.put("error_code", 2003);
                         res.put("error_msg", "'user_id' field is null");
                         listener.onComplete(new ResultAPI(ResultAPI.Companion.getNEED_INITIALIZE(), ResultAPI.Code.AuthV4NotInitialized, ""), res.toString());
+                        return 0;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -128,6 +128,18 @@ class SocialFacebookTest {
         assertEquals(2003, JSONObject(json!!).getInt("error_code"))
     }
 
+    @Test
+    fun profileImageWithoutUserIdAnswersOnce() {
+        // One SDK thread: the second request answers only after any the first one sent.
+        FacebookSdk.setExecutor(java.util.concurrent.Executors.newSingleThreadExecutor())
+        val answers = mutableListOf<String?>()
+        SocialFacebookImpl.getInstance().requestUserProfileImage(JSONObject().put("user_id", "")) { _, json -> answers += json }
+        var next: String? = null
+        SocialFacebookImpl.getInstance().requestUserProfileImage(JSONObject().put("user_id", "fb1")) { _, json -> next = json }
+        await { next }
+        assertEquals(1, answers.size)
+    }
+
     /** Answers the Facebook dialog the host screen started, as the dialog would. */
     private fun answerDialog(results: Bundle, screen: Activity = openScreen()) {
         val started = await { shadowOf(screen).nextStartedActivityForResult }
