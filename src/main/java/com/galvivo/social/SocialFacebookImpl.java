@@ -970,7 +970,14 @@ public class SocialFacebookImpl {
                                 // The callback is registered before the login call so the result
                                 // of this permission request reaches onRequestPerm.
                                 LoginManager.getInstance().registerCallback(callbackManager, onRequestPerm);
-                                LoginManager.getInstance().logInWithReadPermissions(activity, publishPermission);
+                                LoginManager.getInstance().logInWithPublishPermissions(activity, publishPermission);
+                            }
+
+                            @Override
+                            public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+                                isInProgress = false;
+                                callbackManager.onActivityResult(requestCode, resultCode, data);
+                                activity.finish();
                             }
 
                             @Override

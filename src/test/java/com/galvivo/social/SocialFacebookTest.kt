@@ -113,6 +113,16 @@ class SocialFacebookTest {
     }
 
     @Test
+    fun postQueryWithoutPublishPermissionAsksForIt() {
+        SocialFacebookImpl.getInstance().setPermissions(listOf("user_friends"))
+        var refused: String? = null
+        SocialFacebookImpl.getInstance().queryWithParams(JSONObject().put("query", "/me/feed").put("method", "POST")) { _, json -> refused = json }
+        val screen = openScreen()
+        shadowOf(screen).receiveResult(await { shadowOf(screen).nextStartedActivityForResult }.intent, Activity.RESULT_CANCELED, null)
+        assertEquals("user cancelled", JSONObject(await { refused }).getString("error_msg"))
+    }
+
+    @Test
     fun invitationListAnswers() {
         var list: String? = null
         SocialFacebookImpl.getInstance().requestInvitationList { _, json -> list = json }
