@@ -154,6 +154,14 @@ public class AdSdkTest {
         };
     }
 
+    /** A reward for the zone, telling its events to heard. */
+    com.prilatec.sdk.reward.BaseReward reward(String zone) {
+        com.prilatec.sdk.reward.BaseReward reward = new com.prilatec.sdk.reward.BaseReward(activity);
+        reward.setAdInfo(zone);
+        reward.setRewardListener(rewardListener());
+        return reward;
+    }
+
     @Test
     public void rewardWaterfallMovesPastAFailureAndCompletes() throws Exception {
         server.zone("zone-rw", "waterfall", AdServer.ad(ADMOB, "", 1, 100), AdServer.ad(ADMOB, "unit-rw", 2, 100));
@@ -169,9 +177,7 @@ public class AdSdkTest {
 
     @Test
     public void rewardLifecycleAndShowBeforeALoadDoNotCrash() {
-        com.prilatec.sdk.reward.BaseReward reward = new com.prilatec.sdk.reward.BaseReward(activity);
-        reward.setAdInfo("zone-none");
-        reward.setRewardListener(rewardListener());
+        com.prilatec.sdk.reward.BaseReward reward = reward("zone-none");
         reward.onPause();
         reward.onResume();
         reward.show();
@@ -184,9 +190,7 @@ public class AdSdkTest {
             heard.clear();
             server.zone("zone-fyber-" + type, type, AdServer.ad("b0745bea-6069-11eb-8e02-021baddf8c08", "app-1", 1, 100)
                     .put("pubid", "spot-1").put("adv_price", "100"));
-            com.prilatec.sdk.reward.BaseReward reward = new com.prilatec.sdk.reward.BaseReward(activity);
-            reward.setAdInfo("zone-fyber-" + type);
-            reward.setRewardListener(rewardListener());
+            com.prilatec.sdk.reward.BaseReward reward = reward("zone-fyber-" + type);
             reward.load();
             awaitHeard("load");
             reward.onPause();
@@ -200,16 +204,12 @@ public class AdSdkTest {
     @Test
     public void rewardLoadedFromTapjoyAndLeftUnshownDoesNotRefuseTheNextScreensLoad() throws Exception {
         server.zone("zone-tapjoy", "waterfall", AdServer.ad("6c470ac8-6069-11eb-8e02-021baddf8c08", "key-1", 1, 100).put("pubid", "placement-left"));
-        com.prilatec.sdk.reward.BaseReward left = new com.prilatec.sdk.reward.BaseReward(activity);
-        left.setAdInfo("zone-tapjoy");
-        left.setRewardListener(rewardListener());
+        com.prilatec.sdk.reward.BaseReward left = reward("zone-tapjoy");
         left.load();
         awaitHeard("load");
         left.onPause();
         heard.clear();
-        com.prilatec.sdk.reward.BaseReward next = new com.prilatec.sdk.reward.BaseReward(activity);
-        next.setAdInfo("zone-tapjoy");
-        next.setRewardListener(rewardListener());
+        com.prilatec.sdk.reward.BaseReward next = reward("zone-tapjoy");
         next.load();
         await(() -> !heard.isEmpty());
         assertEquals(List.of("load"), heard);
@@ -218,9 +218,7 @@ public class AdSdkTest {
     @Test
     public void rewardPangleInitFailureFailsTheLoad() throws Exception {
         server.zone("zone-pangle", "waterfall", AdServer.ad("640ab9f2-d8b8-11eb-8e02-021baddf8c08", "", 1, 100).put("pubid", "code-1"));
-        com.prilatec.sdk.reward.BaseReward reward = new com.prilatec.sdk.reward.BaseReward(activity);
-        reward.setAdInfo("zone-pangle");
-        reward.setRewardListener(rewardListener());
+        com.prilatec.sdk.reward.BaseReward reward = reward("zone-pangle");
         reward.load();
         awaitHeard("fail");
         assertEquals(List.of("fail"), heard);
@@ -231,9 +229,7 @@ public class AdSdkTest {
     public void rewardBiddingShowsTheHighestPrice() throws Exception {
         server.zone("zone-bid", "bidding", AdServer.ad(ADMOB, "unit-low", 1, 100).put("adv_price", "100"),
                 AdServer.ad(ADMANAGER, "unit-high", 2, 100).put("adv_price", "300"));
-        com.prilatec.sdk.reward.BaseReward reward = new com.prilatec.sdk.reward.BaseReward(activity);
-        reward.setAdInfo("zone-bid");
-        reward.setRewardListener(rewardListener());
+        com.prilatec.sdk.reward.BaseReward reward = reward("zone-bid");
         reward.load();
         awaitHeard("load");
         reward.show();
