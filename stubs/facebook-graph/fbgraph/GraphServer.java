@@ -29,6 +29,7 @@ public final class GraphServer {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> users = new ConcurrentHashMap<>();
     private final Map<String, List<String>> friends = new ConcurrentHashMap<>();
+    private volatile int pageSize = Integer.MAX_VALUE;
 
     private GraphServer(HttpsServer server) {
         this.server = server;
@@ -84,6 +85,12 @@ public final class GraphServer {
         return this;
     }
 
+    /** Serves /me/friends at most n a page, each page but the last naming the next one under paging.next, as Graph does. */
+    public GraphServer pageSize(int n) {
+        pageSize = n;
+        return this;
+    }
+
     private void handle(HttpExchange ex) throws java.io.IOException {
         String path = ex.getRequestURI().getPath().replaceFirst("^/v[0-9.]+", "").replaceAll("/+", "/");
         String token = AdServer.params(ex.getRequestURI().getRawQuery()).get("access_token");
@@ -94,9 +101,14 @@ public final class GraphServer {
             if (me != null && path.equals("/me")) {
                 body = users.get(me);
             } else if (me != null && path.equals("/me/friends")) {
+                List<String> all = friends.getOrDefault(me, List.of());
+                String after = AdServer.params(ex.getRequestURI().getRawQuery()).get("after");
+                int from = after == null ? 0 : Integer.parseInt(after), to = (int) Math.min(all.size(), (long) from + pageSize);
                 JSONArray data = new JSONArray();
-                for (String id : friends.getOrDefault(me, List.of())) data.put(new JSONObject().put("id", id));
+                for (String id : all.subList(from, to)) data.put(new JSONObject().put("id", id));
                 body = new JSONObject().put("data", data);
+                if (to < all.size()) body.put("paging", new JSONObject().put("next", "https://graph." + domain()
+                        + ex.getRequestURI().getRawPath() + "?access_token=" + java.net.URLEncoder.encode(token, StandardCharsets.UTF_8) + "&after=" + to));
             } else {
                 boolean badToken = me == null && path.startsWith("/me");
                 status = badToken ? 401 : 404;

@@ -459,7 +459,14 @@ public class SocialFacebookImpl {
                                             result = new ResultAPI(ResultAPI.Companion.getINVALID_PARAM(), ResultAPI.Code.SocialFacebookResponseFailGetFriends, response.getRawResponse());
                                         }
                                     }
-                                    listener.onProfile(result, listFacebook);
+                                    final ResultAPI finalResult = result;
+                                    final List<SocialFacebook.ProfileFacebook> finalListFacebook = listFacebook;
+                                    Android.INSTANCE.runOnMainThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            listener.onProfile(finalResult, finalListFacebook);
+                                        }
+                                    });
                                 }
                             }
                     );
@@ -470,10 +477,13 @@ public class SocialFacebookImpl {
                     parameters.putString("limit", "5000");
                     request.setParameters(parameters);
 
-                    Android.INSTANCE.runOnMainThread(new Runnable() {
+                    // Run and waited for on the SDK's executor, so the paging loop in the callback
+                    // fetches later pages off the main thread. The listener is still answered on
+                    // the main thread.
+                    FacebookSdk.getExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
-                            request.executeAsync();
+                            request.executeAndWait();
                         }
                     });
                 }

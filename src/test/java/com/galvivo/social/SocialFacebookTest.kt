@@ -53,9 +53,13 @@ class SocialFacebookTest {
             setRequestProperty("User-Agent", "FBAndroidSDK")
             setRequestProperty("Accept-Language", java.util.Locale.getDefault().toString())
             opened += this
+            if (android.os.Looper.getMainLooper().isCurrentThread) openedOnMain += this
         }
 
-        companion object { val opened = java.util.concurrent.CopyOnWriteArrayList<HttpURLConnection>() }
+        companion object {
+            val opened = java.util.concurrent.CopyOnWriteArrayList<HttpURLConnection>()
+            val openedOnMain = java.util.concurrent.CopyOnWriteArrayList<HttpURLConnection>()
+        }
     }
 
     @get:Rule val stub = StubServerRule()
@@ -98,6 +102,17 @@ class SocialFacebookTest {
         var friends: List<SocialFacebook.ProfileFacebook>? = null
         SocialFacebook.getFriends { result, list -> assertTrue(result.toString(), result.isSuccess); friends = list }
         assertEquals(listOf("fb2"), await { friends }.map { it.uid })
+    }
+
+    @Test
+    fun friendsPagesAreFetchedOffTheMainThread() {
+        graph.pageSize(1).friends("fb1", "fb3")
+        var friends: List<SocialFacebook.ProfileFacebook>? = null
+        var answeredOnMain = false
+        SocialFacebook.getFriends { result, list -> assertTrue(result.toString(), result.isSuccess); answeredOnMain = android.os.Looper.getMainLooper().isCurrentThread; friends = list }
+        assertEquals(listOf("fb2", "fb3"), await { friends }.map { it.uid })
+        assertTrue(answeredOnMain)
+        assertEquals(listOf<URL>(), GraphConnection.openedOnMain.map { it.url }.filter { it.path.endsWith("/me/friends") })
     }
 
     @Test
