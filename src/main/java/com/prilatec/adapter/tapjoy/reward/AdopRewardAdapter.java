@@ -61,6 +61,11 @@ public class AdopRewardAdapter {
                 }
 
                 @Override
+                public void onFailedAd() {
+                    reward.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), AdopRewardAdapter.this.adEntry);
+                }
+
+                @Override
                 public void onPlayStart() {
                     AdLogger.log(AD_RESULT, "onOpenAd" );
                     reward.loadOpened(AdopRewardAdapter.this.adEntry);

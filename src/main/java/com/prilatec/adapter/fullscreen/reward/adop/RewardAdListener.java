@@ -6,6 +6,9 @@ package com.prilatec.adapter.fullscreen.reward.adop;
 public interface RewardAdListener {
     void onLoadAd();
 
+    /** The image or the video could not be fetched or prepared; no onLoadAd follows. */
+    void onFailedAd();
+
     /** The video starts playing. */
     void onPlayStart();
 

@@ -38,7 +38,8 @@ public class RewardAtomAd {
 
     /**
      * Throws if the adcode cannot be parsed. The image and the video are fetched off the main
-     * thread; onLoadAd follows on the main thread once both are cached.
+     * thread; onLoadAd follows on the main thread once both are cached, onFailedAd when either
+     * cannot be fetched or prepared.
      */
     public void prepare() throws Exception {
         final RewardAtomEntry prepared = new Gson().fromJson(adEntry.getAdcode(), RewardAtomEntry.class);
@@ -53,6 +54,7 @@ public class RewardAtomAd {
                 new Handler(Looper.getMainLooper()).post(() -> listener.onLoadAd());
             } catch (Exception e) {
                 AdLogger.log(AD_RESULT, "RewardAtomAd prepare error : " + e.getMessage());
+                new Handler(Looper.getMainLooper()).post(() -> listener.onFailedAd());
             }
         }).start();
     }

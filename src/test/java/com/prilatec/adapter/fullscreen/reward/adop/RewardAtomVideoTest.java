@@ -19,7 +19,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -100,5 +102,19 @@ public class RewardAtomVideoTest {
         assertTrue(events.toString(), events.indexOf("skip") < events.indexOf("close"));
         assertTrue(!events.contains("complete"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void videoThatCannotBeFetchedFailsTheLoad() throws Exception {
+        String missing = "https://adop.cc/missing.mp4";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("404 Not Found"));
+        JSONObject video = new JSONObject().put("ui", "u1").put("ii", "i1").put("aimg", "https://adop.cc/image.html").put("avod", missing);
+        ads.server().zone("video-missing", "waterfall", AdServer.ad("ee5efa3b-6dd9-11ec-8e02-021baddf8c08", video.toString(), 1, 100));
+        BaseReward reward = new BaseReward(Robolectric.buildActivity(Activity.class).setup().get());
+        reward.setAdInfo("video-missing");
+        reward.setRewardListener(recorder(events));
+        reward.load();
+        await(() -> !events.isEmpty());
+        assertEquals(Arrays.asList("fail"), events);
     }
 }
