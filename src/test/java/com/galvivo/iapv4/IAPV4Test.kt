@@ -7,11 +7,21 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.PlayStoreStandIn
+import com.facebook.GraphRequest
+import com.facebook.GraphResponse
 import com.gaa.sdk.iap.OneStoreStandIn
 import com.galvivo.HiveActivity
 import com.galvivo.IAPV4
 import com.galvivo.IAPV4.IAPV4Type
 import com.galvivo.ResultAPI
+import com.galvivo.iapv4.facebook.FBCloudGameHelper
+import com.galvivo.iapv4.facebook.FBCloudGamePurchase
+import com.galvivo.iapv4.facebook.FBCloudGameProduct
+import com.galvivo.iapv4.facebook.FacebookCallbackL
+import com.galvivo.iapv4.facebook.FacebookCallbackP2
+import com.galvivo.iapv4.facebook.FacebookCallbackQ
+import com.galvivo.iapv4.facebook.FacebookCallbackQ2
+import com.galvivo.iapv4.facebook.FacebookPurchaseCallback
 import com.galvivo.iapv4.onestoreapi4.OneStoreApi4
 import com.galvivo.standalone.HiveLifecycle
 import com.galvivo.ui.HiveUiActivity
@@ -280,6 +290,24 @@ class IAPV4Test {
         OneStoreApi4.onDestroy(HiveActivity.getRecentActivity())
         val again = connectApi4()
         assertTrue(again.toString(), again.isSuccess)
+    }
+
+    @Test
+    fun facebookCloudGameCallbacksHandTheirAnswersToTheHelper() {
+        val helper = FBCloudGameHelper(HiveActivity.getRecentActivity())
+        val item = JSONObject().put("productID", "gem10").put("purchaseToken", "token-1")
+        val purchase = FBCloudGamePurchase(item)
+        val got = ArrayList<Any?>()
+        FacebookCallbackL(helper) { ok: Boolean -> got.add(ok) }.onCompleted(GraphResponse(GraphRequest(), null, "{}", JSONObject()))
+        FacebookCallbackP2(helper) { ok: Boolean, products: ArrayList<FBCloudGameProduct>? -> got.add(ok to products!!.single().marketPid) }
+            .onCompleted(GraphResponse(GraphRequest(), null, "[]", JSONArray().put(item)))
+        FacebookCallbackQ(helper) { ok: Boolean, _: Any?, purchases: ArrayList<FBCloudGamePurchase>? -> got.add(ok to purchases!!.single().purchaseToken) }
+            .onCompleted(GraphResponse(GraphRequest(), null, "[]", JSONArray().put(item)))
+        FacebookCallbackQ2(helper) { ok: Boolean, _: Any?, bought: FBCloudGamePurchase? -> got.add(ok to bought!!.productID) }
+            .onCompleted(GraphResponse(GraphRequest(), null, "{}", item))
+        FacebookPurchaseCallback(helper, { ok: Boolean, _: Any?, consumed: FBCloudGamePurchase? -> got.add(ok to consumed) }, purchase)
+            .onCompleted(GraphResponse(GraphRequest(), null, "{}", JSONObject()))
+        assertEquals(listOf(true, true to "gem10", true to "token-1", true to "gem10", true to purchase), got)
     }
 
     private companion object { val NONE = Any() }

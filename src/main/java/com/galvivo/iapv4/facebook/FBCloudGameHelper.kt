@@ -23,7 +23,7 @@ internal class FBCloudGameHelper(private val context: Context) {
         InAppPurchaseLibrary.onReady(context) { graphResponse -> handleReadyResponse(callback, graphResponse) }
     }
 
-    private fun handleReadyResponse(callback: (isSuccess: Boolean) -> Unit, graphResponse: GraphResponse?) {
+    fun handleReadyResponse(callback: (isSuccess: Boolean) -> Unit, graphResponse: GraphResponse?) {
         if (graphResponse == null) {
             LoggerImpl.w("[HiveIAP] FBCloudGameHelper onReady() graphResponse == null")
             callback(false)
@@ -59,7 +59,7 @@ internal class FBCloudGameHelper(private val context: Context) {
         InAppPurchaseLibrary.getCatalog(context) { graphResponse -> handleCatalogResponse(callback, graphResponse) }
     }
 
-    private fun handleCatalogResponse(callback: (isSuccess: Boolean, products: ArrayList<FBCloudGameProduct>?) -> Unit, graphResponse: GraphResponse?) {
+    fun handleCatalogResponse(callback: (isSuccess: Boolean, products: ArrayList<FBCloudGameProduct>?) -> Unit, graphResponse: GraphResponse?) {
         if (graphResponse == null) {
             LoggerImpl.w("[HiveIAP] FBCloudGameHelper getCatalog() graphResponse == null")
             callback(false, null)
@@ -113,7 +113,7 @@ internal class FBCloudGameHelper(private val context: Context) {
         InAppPurchaseLibrary.getPurchases(context) { graphResponse -> handlePurchasesResponse(callback, graphResponse) }
     }
 
-    private fun handlePurchasesResponse(callback: (isSuccess: Boolean, graphResponseError: FacebookRequestError?, purchases: ArrayList<FBCloudGamePurchase>?) -> Unit, graphResponse: GraphResponse?) {
+    fun handlePurchasesResponse(callback: (isSuccess: Boolean, graphResponseError: FacebookRequestError?, purchases: ArrayList<FBCloudGamePurchase>?) -> Unit, graphResponse: GraphResponse?) {
         if (graphResponse == null) {
             LoggerImpl.w("[HiveIAP] FBCloudGameHelper getPurchases() graphResponse == null")
             callback(false, null, null)
@@ -163,7 +163,7 @@ internal class FBCloudGameHelper(private val context: Context) {
             developerPayload) { graphResponse -> handlePurchaseResponse(callback, graphResponse) }
     }
 
-    private fun handlePurchaseResponse(callback: (isSuccess: Boolean, graphResponseError: FacebookRequestError?, purchase: FBCloudGamePurchase?) -> Unit, graphResponse: GraphResponse?) {
+    fun handlePurchaseResponse(callback: (isSuccess: Boolean, graphResponseError: FacebookRequestError?, purchase: FBCloudGamePurchase?) -> Unit, graphResponse: GraphResponse?) {
         if (graphResponse == null) {
             LoggerImpl.w("[HiveIAP] FBCloudGameHelper purchase() graphResponse == null")
             callback(false, null, null)
@@ -218,7 +218,7 @@ internal class FBCloudGameHelper(private val context: Context) {
         }
     }
 
-    private fun handleConsumeResponse(callback: (isSuccess: Boolean, graphResponseError: FacebookRequestError?, purchase: FBCloudGamePurchase?) -> Unit, purchase: FBCloudGamePurchase, graphResponse: GraphResponse?) {
+    fun handleConsumeResponse(callback: (isSuccess: Boolean, graphResponseError: FacebookRequestError?, purchase: FBCloudGamePurchase?) -> Unit, purchase: FBCloudGamePurchase, graphResponse: GraphResponse?) {
         if (graphResponse == null) {
             LoggerImpl.w("[HiveIAP] FBCloudGameHelper InAppPurchaseLibrary.consumePurchase() graphResponse == null")
             callback(false, null, null)

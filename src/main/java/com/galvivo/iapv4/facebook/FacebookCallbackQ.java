@@ -1,17 +1,25 @@
 package com.galvivo.iapv4.facebook;
 
+import com.facebook.GraphResponse;
 import com.facebook.gamingservices.cloudgaming.DaemonRequest;
 
 import kotlin.jvm.functions.Function3;
 
 /**
- * Holds a Function3 callback for a Facebook cloud-gaming daemon request; only the constructor is defined
- * here.
+ * Holds a Function3 callback for a Facebook cloud-gaming daemon request and hands the answer to the
+ * FBCloudGameHelper's handlePurchasesResponse, as getPurchases's lambda does.
  */
 public final class FacebookCallbackQ implements DaemonRequest.Callback {
+    public final FBCloudGameHelper helper;
     public final Function3 callback;
 
-    public FacebookCallbackQ(Function3 callback) {
+    public FacebookCallbackQ(FBCloudGameHelper helper, Function3 callback) {
+        this.helper = helper;
         this.callback = callback;
+    }
+
+    @Override
+    public void onCompleted(GraphResponse response) {
+        helper.handlePurchasesResponse(callback, response);
     }
 }
