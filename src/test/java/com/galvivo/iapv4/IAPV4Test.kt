@@ -22,10 +22,29 @@ import com.galvivo.iapv4.facebook.FacebookCallbackP2
 import com.galvivo.iapv4.facebook.FacebookCallbackQ
 import com.galvivo.iapv4.facebook.FacebookCallbackQ2
 import com.galvivo.iapv4.facebook.FacebookPurchaseCallback
+import com.galvivo.iapv4.huawei.HuaweiFailureCallback
+import com.galvivo.iapv4.huawei.HuaweiFailureHelperListener
+import com.galvivo.iapv4.huawei.HuaweiFailureListener
+import com.galvivo.iapv4.huawei.HuaweiFailureListenerP
+import com.galvivo.iapv4.huawei.HuaweiFailureWithHelper
+import com.galvivo.iapv4.huawei.HuaweiOwnedPurchasesListener
+import com.galvivo.iapv4.huawei.HuaweiStoreHelper
+import com.galvivo.iapv4.huawei.HuaweiSuccessCallback
+import com.galvivo.iapv4.huawei.HuaweiSuccessCallbackP
+import com.galvivo.iapv4.huawei.HuaweiSuccessHelperCallback
+import com.galvivo.iapv4.huawei.HuaweiSuccessHelperListener
 import com.galvivo.iapv4.onestoreapi4.OneStoreApi4
 import com.galvivo.standalone.HiveLifecycle
 import com.galvivo.ui.HiveUiActivity
 import com.huawei.hms.iap.IapClient
+import com.huawei.hms.iap.entity.ConsumeOwnedPurchaseResult
+import com.huawei.hms.iap.entity.IsEnvReadyResult
+import com.huawei.hms.iap.entity.OwnedPurchasesReq
+import com.huawei.hms.iap.entity.OwnedPurchasesResult
+import com.huawei.hms.iap.entity.ProductInfo
+import com.huawei.hms.iap.entity.ProductInfoResult
+import com.huawei.hms.iap.entity.PurchaseIntentResult
+import com.huawei.hms.support.api.client.Status
 import com.samsung.android.sdk.iap.lib.helper.IapHelper
 import com.prilerex.StubServerRule
 import com.skplanet.dodo.IapPlugin
@@ -308,6 +327,29 @@ class IAPV4Test {
         FacebookPurchaseCallback(helper, { ok: Boolean, _: Any?, consumed: FBCloudGamePurchase? -> got.add(ok to consumed) }, purchase)
             .onCompleted(GraphResponse(GraphRequest(), null, "{}", JSONObject()))
         assertEquals(listOf(true, true to "gem10", true to "token-1", true to "gem10", true to purchase), got)
+    }
+
+    @Test
+    fun huaweiTaskListenersAnswerTheirCallbacksAsTheLambdasDo() {
+        val helper = HuaweiStoreHelper()
+        val got = mutableListOf<Any?>()
+        val down = Exception("down")
+        HuaweiSuccessHelperListener(helper) { ok: Boolean -> got += ok }.onSuccess(IsEnvReadyResult().apply { accountFlag = 1 })
+        HuaweiFailureHelperListener(helper) { ok: Boolean -> got += ok }.onFailure(down)
+        val owned = { ok: Boolean, _: String, list: List<Triple<String, String, String>> -> got += ok to list }
+        HuaweiOwnedPurchasesListener(owned, helper, OwnedPurchasesReq())
+            .onSuccess(OwnedPurchasesResult().apply { itemList = listOf("gem10"); inAppPurchaseDataList = listOf("{}"); inAppSignature = listOf("sig") })
+        HuaweiFailureWithHelper(owned, helper).onFailure(down)
+        HuaweiSuccessCallbackP(helper) { ok: Boolean, _: String -> got += ok }.onSuccess(ConsumeOwnedPurchaseResult())
+        HuaweiFailureListenerP(helper) { ok: Boolean, _: String -> got += ok }.onFailure(down)
+        val product = ProductInfo()
+        HuaweiSuccessCallback(helper) { list: List<ProductInfo> -> got.add(list) }.onSuccess(ProductInfoResult().apply { productInfoList = listOf(product) })
+        HuaweiFailureCallback(helper) { list: List<ProductInfo> -> got.add(list) }.onFailure(down)
+        HuaweiSuccessHelperCallback(helper) { ok: Boolean, _: String, info: Any? -> got += ok to info }.onSuccess(PurchaseIntentResult().apply { status = Status(0, "ok", null) })
+        HuaweiFailureListener(helper) { ok: Boolean, _: String, info: Any? -> got += ok to info }.onFailure(down)
+        val item = Triple("gem10", "{}", "sig")
+        assertEquals(listOf(true, false, true to listOf(item), false to listOf(item), true, false, listOf(product), listOf<ProductInfo>(), false to null, false to null), got)
+        assertEquals(1, helper.accountFlag)
     }
 
     private companion object { val NONE = Any() }

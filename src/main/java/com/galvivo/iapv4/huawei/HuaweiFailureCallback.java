@@ -5,12 +5,19 @@ import com.huawei.hmf.tasks.OnFailureListener;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Huawei task failure listener that holds only a Function1 callback.
+ * Huawei task failure listener that keeps the HuaweiStoreHelper together with a Function1 callback.
  */
 public final class HuaweiFailureCallback implements OnFailureListener {
+    public final HuaweiStoreHelper storeHelper;
     public final Function1 callback;
 
-    public HuaweiFailureCallback(Function1 callback) {
+    public HuaweiFailureCallback(HuaweiStoreHelper storeHelper, Function1 callback) {
+        this.storeHelper = storeHelper;
         this.callback = callback;
+    }
+
+    @Override
+    public void onFailure(Exception e) {
+        storeHelper.innerGetProductFailure(callback, e);
     }
 }

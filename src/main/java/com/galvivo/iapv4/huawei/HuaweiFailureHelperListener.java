@@ -15,4 +15,9 @@ public final class HuaweiFailureHelperListener implements OnFailureListener {
         this.storeHelper = storeHelper;
         this.callback = callback;
     }
+
+    @Override
+    public void onFailure(Exception e) {
+        storeHelper.isHuaweiEnvReadyFailure(storeHelper, callback, e);
+    }
 }

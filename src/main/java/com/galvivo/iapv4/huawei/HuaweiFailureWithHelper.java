@@ -16,4 +16,9 @@ public final class HuaweiFailureWithHelper implements OnFailureListener {
         this.callback = callback;
         this.storeHelper = storeHelper;
     }
+
+    @Override
+    public void onFailure(Exception e) {
+        storeHelper.internalObtainOwnedPurchasesFailure(callback, storeHelper, e);
+    }
 }

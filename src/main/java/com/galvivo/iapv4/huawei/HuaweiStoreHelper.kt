@@ -60,7 +60,7 @@ internal class HuaweiStoreHelper {
             }
     }
 
-    private fun isHuaweiEnvReadySuccess(helper: HuaweiStoreHelper, listener: ((isSuccess: Boolean) -> Unit), result: IsEnvReadyResult) {
+    fun isHuaweiEnvReadySuccess(helper: HuaweiStoreHelper, listener: ((isSuccess: Boolean) -> Unit), result: IsEnvReadyResult) {
         LoggerImpl.d("[Huawei] isHuaweiEnvReady - success\n    accountFlag - ${result.accountFlag}}\n    carrierId - ${result.carrierId}\n    country - ${result.country}")
 
         helper.accountFlag = result.accountFlag
@@ -72,7 +72,7 @@ internal class HuaweiStoreHelper {
         listener.invoke(true)
     }
 
-    private fun isHuaweiEnvReadyFailure(helper: HuaweiStoreHelper, listener: ((isSuccess: Boolean) -> Unit), e: Exception) {
+    fun isHuaweiEnvReadyFailure(helper: HuaweiStoreHelper, listener: ((isSuccess: Boolean) -> Unit), e: Exception) {
         if (e is IapApiException) {
             // 60050: the user is not signed in; let the user resolve it
             if (e.statusCode == 60050 && e.status.hasResolution()) {
@@ -149,7 +149,7 @@ internal class HuaweiStoreHelper {
             }
     }
 
-    private fun internalObtainOwnedPurchasesSuccess(listener: (isSuccess: Boolean, errMsg: String, purchases: List<Triple<String, String, String>>) -> Unit, helper: HuaweiStoreHelper, req: OwnedPurchasesReq, result: OwnedPurchasesResult?) {
+    fun internalObtainOwnedPurchasesSuccess(listener: (isSuccess: Boolean, errMsg: String, purchases: List<Triple<String, String, String>>) -> Unit, helper: HuaweiStoreHelper, req: OwnedPurchasesReq, result: OwnedPurchasesResult?) {
         result?.let { ownedPurchasesResult ->
             ownedPurchasesResult.inAppPurchaseDataList?.forEachIndexed { index, _ ->
                 helper.ownedPurchases.add(Triple(ownedPurchasesResult.itemList[index], ownedPurchasesResult.inAppPurchaseDataList[index], ownedPurchasesResult.inAppSignature[index]))
@@ -165,7 +165,7 @@ internal class HuaweiStoreHelper {
         }
     }
 
-    private fun internalObtainOwnedPurchasesFailure(listener: (isSuccess: Boolean, errMsg: String, purchases: List<Triple<String, String, String>>) -> Unit, helper: HuaweiStoreHelper, e: Exception) {
+    fun internalObtainOwnedPurchasesFailure(listener: (isSuccess: Boolean, errMsg: String, purchases: List<Triple<String, String, String>>) -> Unit, helper: HuaweiStoreHelper, e: Exception) {
         val errMsg = if (e is IapApiException) {
             "obtainOwnedPurchases - failed(IapApiException):\n ${e.status}"
         } else {
@@ -190,7 +190,7 @@ internal class HuaweiStoreHelper {
             }
     }
 
-    private fun consumeOwnedPurchaseSuccess(listener: ((isSuccess: Boolean, errMsg: String) -> Unit), result: ConsumeOwnedPurchaseResult) {
+    fun consumeOwnedPurchaseSuccess(listener: ((isSuccess: Boolean, errMsg: String) -> Unit), result: ConsumeOwnedPurchaseResult) {
         // The consume call counts as successful only when returnCode is 0; any other code is
         // passed on as a failure along with the message and status.
         if (result.returnCode == 0) {
@@ -200,7 +200,7 @@ internal class HuaweiStoreHelper {
         }
     }
 
-    private fun consumeOwnedPurchaseFailure(listener: ((isSuccess: Boolean, errMsg: String) -> Unit), e: Exception) {
+    fun consumeOwnedPurchaseFailure(listener: ((isSuccess: Boolean, errMsg: String) -> Unit), e: Exception) {
         // Unexpected exception handling.
         val errMsg = if (e is IapApiException) {
             "consumeOwnedPurchase - failed(IapApiException):\n ${e.status}"
@@ -291,11 +291,11 @@ internal class HuaweiStoreHelper {
             }
     }
 
-    private fun innerGetProductSuccess(listener: ((List<ProductInfo>) -> Unit), result: ProductInfoResult) {
+    fun innerGetProductSuccess(listener: ((List<ProductInfo>) -> Unit), result: ProductInfoResult) {
         listener.invoke(result.productInfoList.toMutableList())
     }
 
-    private fun innerGetProductFailure(listener: ((List<ProductInfo>) -> Unit), e: Exception) {
+    fun innerGetProductFailure(listener: ((List<ProductInfo>) -> Unit), e: Exception) {
         // On failure an empty list is passed on, so the paging in internalObtainProductInfo
         // continues; the failure is recorded and reported when the last page calls back.
         LoggerImpl.w("[Huawei] innerGetProductData - failed:\n $e")
@@ -321,7 +321,7 @@ internal class HuaweiStoreHelper {
             }
     }
 
-    private fun createPurchaseIntentSuccess(listener: ((isSuccess: Boolean, errMsg: String, purchaseResultInfo: PurchaseResultInfo?) -> Unit), result: PurchaseIntentResult) {
+    fun createPurchaseIntentSuccess(listener: ((isSuccess: Boolean, errMsg: String, purchaseResultInfo: PurchaseResultInfo?) -> Unit), result: PurchaseIntentResult) {
         // A successful purchase-intent result still needs its resolution started to show the
         // payment screen. Without a resolution the purchase is reported as failed.
         result.status.takeIf { it.hasResolution() }?.let { status ->
@@ -335,7 +335,7 @@ internal class HuaweiStoreHelper {
         }
     }
 
-    private fun createPurchaseIntentFailure(listener: ((isSuccess: Boolean, errMsg: String, purchaseResultInfo: PurchaseResultInfo?) -> Unit), e: Exception) {
+    fun createPurchaseIntentFailure(listener: ((isSuccess: Boolean, errMsg: String, purchaseResultInfo: PurchaseResultInfo?) -> Unit), e: Exception) {
         val errMsg = if (e is IapApiException) {
             "obtainOwnedPurchases - failed(IapApiException):\n ${e.status}"
         } else {
