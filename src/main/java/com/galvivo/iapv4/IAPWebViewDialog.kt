@@ -382,7 +382,7 @@ class IAPWebViewDialog(val activity: Activity, val actionType: ACTION_TYPE, val 
 		 * If the return URL is null or empty, nothing is loaded. The page then stays wherever
 		 * Alipay left it.
 		 */
-		private fun onH5PayResult(scheme: Scheme, dialog: IAPWebViewDialog, view: WebView, model: H5PayResultModel) {
+		fun onH5PayResult(scheme: Scheme, dialog: IAPWebViewDialog, view: WebView, model: H5PayResultModel) {
 			val returnUrl = model.returnUrl
 			LoggerImpl.d("[HiveIAP] IAPWebViewDialog schemeEvent isIntercepted return url : " + returnUrl + ", "
 					+ "resultCode : " + model.resultCode.toString())

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import com.android.billingclient.api.BillingClient
+import com.alipay.sdk.util.H5PayResultModel
 import com.android.billingclient.api.PlayStoreStandIn
 import com.facebook.GraphRequest
 import com.facebook.GraphResponse
@@ -34,8 +35,18 @@ import com.galvivo.iapv4.huawei.HuaweiSuccessCallbackP
 import com.galvivo.iapv4.huawei.HuaweiSuccessHelperCallback
 import com.galvivo.iapv4.huawei.HuaweiSuccessHelperListener
 import com.galvivo.iapv4.onestoreapi4.OneStoreApi4
+import com.galvivo.iapv4.samsung.SamsungConsumeCallback
+import com.galvivo.iapv4.samsung.SamsungOwnedListCallback
+import com.galvivo.iapv4.samsung.SamsungPaymentCallback
+import com.galvivo.iapv4.samsung.SamsungProductsDetailsCallback
+import com.galvivo.iapv4.vivo.VivoMissOrderHandler
+import com.galvivo.iapv4.vivo.VivoPayCallbackImpl
+import com.galvivo.iapv4.vivo.VivoStore
+import com.galvivo.iapv4.vivo.VivoStorePurchaseInfo
+import com.galvivo.iapv4.vivo.VivoStoreReceipt
 import com.galvivo.standalone.HiveLifecycle
 import com.galvivo.ui.HiveUiActivity
+import com.galvivo.ui.Scheme
 import com.huawei.hms.iap.IapClient
 import com.huawei.hms.iap.entity.ConsumeOwnedPurchaseResult
 import com.huawei.hms.iap.entity.IsEnvReadyResult
@@ -46,8 +57,13 @@ import com.huawei.hms.iap.entity.ProductInfoResult
 import com.huawei.hms.iap.entity.PurchaseIntentResult
 import com.huawei.hms.support.api.client.Status
 import com.samsung.android.sdk.iap.lib.helper.IapHelper
+import com.samsung.android.sdk.iap.lib.vo.ErrorVo
+import com.samsung.android.sdk.iap.lib.vo.OwnedProductVo
+import com.samsung.android.sdk.iap.lib.vo.ProductVo
+import com.samsung.android.sdk.iap.lib.vo.PurchaseVo
 import com.prilerex.StubServerRule
 import com.skplanet.dodo.IapPlugin
+import com.vivo.unionsdk.open.OrderResultInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -350,6 +366,42 @@ class IAPV4Test {
         val item = Triple("gem10", "{}", "sig")
         assertEquals(listOf(true, false, true to listOf(item), false to listOf(item), true, false, listOf(product), listOf<ProductInfo>(), false to null, false to null), got)
         assertEquals(1, helper.accountFlag)
+    }
+
+    @Test
+    fun storeCallbackClassesReachTheHandlersOfTheirLambdas() {
+        IapHelper.reset()
+        IapHelper.addProduct("gem10", "item", "10 Gems", 1.99, "USD")
+        IapHelper.payNextPurchase()
+        val samsung = IapHelper.getInstance(HiveActivity.getRecentActivity())
+        val details = await<ArrayList<ProductVo>?> { done -> samsung.getProductsDetails("gem10", SamsungProductsDetailsCallback { _: ErrorVo, l: ArrayList<ProductVo>? -> done(l) }) }
+        assertEquals("gem10", details!!.single().itemId)
+        val paid = await<PurchaseVo?> { done -> samsung.startPayment("gem10", "", SamsungPaymentCallback { _: ErrorVo, p: PurchaseVo? -> done(p) }) }
+        val owned = await<ArrayList<OwnedProductVo>?> { done -> samsung.getOwnedList("all", SamsungOwnedListCallback { _: ErrorVo, l: ArrayList<OwnedProductVo>? -> done(l) }) }
+        assertEquals(paid!!.purchaseId, owned!!.single().purchaseId)
+        val consumed = await<OwnedProductVo?> { done -> samsung.consumePurchasedItems(paid.purchaseId, SamsungConsumeCallback({ _: ErrorVo, o: OwnedProductVo? -> done(o) }, owned)) }
+        assertEquals(owned.single(), consumed)
+
+        val vivo = IAPV4Type.VIVO_APPSTORE.value
+        val product = IAPV4.IAPV4Product().apply { marketPid = "gem10"; title = "10 Gems"; price = 1.99 }
+        val (result, receipt) = await<Pair<ResultAPI, IAPV4.IAPV4Receipt?>> { done ->
+            VivoPayCallbackImpl("cp-1", "199", product, "gem10", object : IAPV4.IAPV4PurchaseListener {
+                override fun onIAPV4Purchase(result: ResultAPI, iapV4Receipt: IAPV4.IAPV4Receipt?) = done(result to iapV4Receipt)
+            }, "info").onVivoPayResult(0, OrderResultInfo("cp-1", "T1", "199"))
+        }
+        assertTrue(result.toString(), result.isSuccess)
+        with(receipt as VivoStoreReceipt) { assertEquals(listOf("gem10", "cp-1", "199", "T1", "info"), listOf(productId, cpOrderNumber, productPrice, transNo, additionalInfo)) }
+        VivoStore.saveVivoPurchaseConfig("cp-2", JSONObject().put("marketPid", "gem50").put("price", "499").toString())
+        VivoMissOrderHandler.INSTANCE.process(listOf(OrderResultInfo("cp-2", "T2", "499")))
+        with(VivoStorePurchaseInfo(IAPV4Impl.TransactionInfo.get(vivo, "gem50")!!.receipt)) { assertEquals(listOf("T2", "cp-2", "499"), listOf(transNo, cpOrderNumber, productPrice)) }
+        IAPV4Impl.TransactionInfo.remove(vivo, "gem10")
+        IAPV4Impl.TransactionInfo.remove(vivo, "gem50")
+
+        val dialog = IAPWebViewDialog(HiveActivity.getRecentActivity(), IAPWebViewDialog.ACTION_TYPE.ACTION_PAYMENT, "", "") {}
+        IAPWebPayCallback(dialog.WebViewCallBack(), Scheme("https://mclient.alipay.com/cashier"), dialog, dialog.mWebView)
+            .onPayResult(H5PayResultModel("9000", "https://shop.example/paid"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("https://shop.example/paid", shadowOf(dialog.mWebView).lastLoadedUrl)
     }
 
     private companion object { val NONE = Any() }

@@ -93,7 +93,7 @@ class GalaxyStoreHelper(context: Context) {
     }
 
     companion object {
-        private fun handleProductsDetails(
+        fun handleProductsDetails(
             callback: (errorVo: ErrorVo, productVos: ArrayList<ProductVo>?) -> Unit,
             vo: ErrorVo?,
             list: ArrayList<ProductVo>?
@@ -103,7 +103,7 @@ class GalaxyStoreHelper(context: Context) {
             if (vo != null) callback.invoke(vo, list) else callback.invoke(ErrorVo(), null)
         }
 
-        private fun handlePayment(
+        fun handlePayment(
             callback: (errorVo: ErrorVo, purchaseVo: PurchaseVo?) -> Unit,
             vo: ErrorVo?,
             vo1: PurchaseVo?
@@ -111,7 +111,7 @@ class GalaxyStoreHelper(context: Context) {
             if (vo != null) callback.invoke(vo, vo1) else callback.invoke(ErrorVo(), null)
         }
 
-        private fun handleOwnedList(
+        fun handleOwnedList(
             callback: (errorVo: ErrorVo, purchaseVoList: ArrayList<OwnedProductVo>?) -> Unit,
             vo: ErrorVo?,
             list: ArrayList<OwnedProductVo>?
@@ -119,7 +119,7 @@ class GalaxyStoreHelper(context: Context) {
             if (vo != null) callback.invoke(vo, list) else callback.invoke(ErrorVo(), null)
         }
 
-        private fun handleConsumeResult(
+        fun handleConsumeResult(
             callback: (errorVo: ErrorVo, ownedProductVo: OwnedProductVo?) -> Unit,
             list: List<OwnedProductVo>,
             vo: ErrorVo?,

@@ -1,7 +1,10 @@
 package com.galvivo.iapv4.samsung;
 
 import com.samsung.android.sdk.iap.lib.listener.OnConsumePurchasedItemsListener;
+import com.samsung.android.sdk.iap.lib.vo.ConsumeVo;
+import com.samsung.android.sdk.iap.lib.vo.ErrorVo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.jvm.functions.Function2;
@@ -17,5 +20,10 @@ public final class SamsungConsumeCallback implements OnConsumePurchasedItemsList
     public SamsungConsumeCallback(Function2 callback, List items) {
         this.callback = callback;
         this.items = items;
+    }
+
+    @Override
+    public void onConsumePurchasedItems(ErrorVo errorVo, ArrayList<ConsumeVo> consumeList) {
+        GalaxyStoreHelper.Companion.handleConsumeResult(callback, items, errorVo, consumeList);
     }
 }

@@ -1,6 +1,10 @@
 package com.galvivo.iapv4.samsung;
 
 import com.samsung.android.sdk.iap.lib.listener.OnGetProductsDetailsListener;
+import com.samsung.android.sdk.iap.lib.vo.ErrorVo;
+import com.samsung.android.sdk.iap.lib.vo.ProductVo;
+
+import java.util.ArrayList;
 
 import kotlin.jvm.functions.Function2;
 
@@ -12,5 +16,10 @@ public final class SamsungProductsDetailsCallback implements OnGetProductsDetail
 
     public SamsungProductsDetailsCallback(Function2 callback) {
         this.callback = callback;
+    }
+
+    @Override
+    public void onGetProducts(ErrorVo errorVo, ArrayList<ProductVo> productList) {
+        GalaxyStoreHelper.Companion.handleProductsDetails(callback, errorVo, productList);
     }
 }

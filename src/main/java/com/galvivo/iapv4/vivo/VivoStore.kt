@@ -253,7 +253,7 @@ internal object VivoStore : BaseMarketAPI() {
         LoggerImpl.i("[HiveIAP] VivoStore purchase callbackUrl: ${callbackUrl.vivo}")
     }
 
-    private fun onPayResult(
+    fun onPayResult(
         marketPid: String,
         orderAmount: String,
         product: IAPV4.IAPV4Product,
@@ -520,7 +520,7 @@ internal object VivoStore : BaseMarketAPI() {
         IAPV4Impl.onTransactionFinish(result, marketPid, purchasedItem, listener)
     }
 
-    private fun handleMissOrderList(list: List<*>?) {
+    fun handleMissOrderList(list: List<*>?) {
         // A null or empty list from the SDK means there are no missed orders to process.
         if (list == null || list.isEmpty()) return
 
