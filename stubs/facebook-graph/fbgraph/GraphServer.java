@@ -93,7 +93,8 @@ public final class GraphServer {
 
     private void handle(HttpExchange ex) throws java.io.IOException {
         String path = ex.getRequestURI().getPath().replaceFirst("^/v[0-9.]+", "").replaceAll("/+", "/");
-        String token = AdServer.params(ex.getRequestURI().getRawQuery()).get("access_token");
+        Map<String, String> query = AdServer.params(ex.getRequestURI().getRawQuery());
+        String token = query.get("access_token");
         String me = token == null ? null : tokens.get(token);
         int status = 200;
         JSONObject body;
@@ -102,7 +103,7 @@ public final class GraphServer {
                 body = users.get(me);
             } else if (me != null && path.equals("/me/friends")) {
                 List<String> all = friends.getOrDefault(me, List.of());
-                String after = AdServer.params(ex.getRequestURI().getRawQuery()).get("after");
+                String after = query.get("after");
                 int from = after == null ? 0 : Integer.parseInt(after), to = (int) Math.min(all.size(), (long) from + pageSize);
                 JSONArray data = new JSONArray();
                 for (String id : all.subList(from, to)) data.put(new JSONObject().put("id", id));
